@@ -1,0 +1,254 @@
+package com.milatec.untax.billreceivebookmanage.ui;
+
+import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FComboBox;
+import com.milatec.pf.control.FPanel;
+import com.milatec.pf.control.MessageBox;
+import com.milatec.pf.control.RefMouseAdapter;
+import com.milatec.pf.control.UIControlFactory;
+import com.milatec.pf.control.ValueChangeEvent;
+import com.milatec.pf.framework.systemmanager.FModulePanel;
+import com.milatec.pf.framework.systemmanager.FToolBarPanel;
+import com.milatec.pf.gl.viewer.FListPanel;
+import com.milatec.pf.gl.viewer.FQueryPanel;
+import com.milatec.pf.util.Global;
+import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.interfaces.LogClient;
+import com.milatec.untax.billreceivebookmanage.operation.BillReciveCetificate_Operation;
+import com.milatec.untax.util.ConfigUtil;
+import com.milatec.untax.util.RefValueChange;
+
+import java.awt.Cursor;
+import java.awt.Toolkit;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.springframework.beans.BeansException;
+
+/**
+ * Year-check screen: same flow as the rectify screen, but reading and writing through the
+ * year-check operations.
+ */
+public class UI_BillReceiveYearCheck_Main extends FModulePanel {
+	private FQueryPanel qTable;
+	public FListPanel lTable;
+	public String sSeach = "";
+	public FComboBox cmbxstatus;
+	/**
+	 * Static, so all instances share the view ids last loaded by initize.
+	 */
+	private static String Billrectify_top;
+	private static String Billrectify_qry;
+
+	/**
+	 * Button codes, mapped to this module's toolbar button ids in setButtonVisable.
+	 */
+	private static final String BUTTON_SEARCH = "400005005007001";
+
+	private static final String BUTTON_MOD = "400005005007002";
+	private static final String BUTTON_UNMOD = "400005005007003";
+
+	private BillReciveCetificate_Operation op = new BillReciveCetificate_Operation();
+
+	public UI_BillReceiveYearCheck_Main() {
+
+	}
+
+	/**
+	 * Any exception is only printed and leaves the panel partly built.
+	 */
+	public void initize() {
+
+		try {
+			// Uses the rectify layout file and the rectify_id list view; only the query view key
+			// differs.
+			UIControlFactory factory = new UIControlFactory(
+					"com/milatec/untax/billreceivebookmanage/xml/UI_BillReceiveRectify_Main.xml");
+			FPanel panel = (FPanel) factory.createControlById("panel_main");
+
+			Billrectify_top = ConfigUtil.getStrViewObject("receivebook",
+					"rectify_id");
+
+			Billrectify_qry = ConfigUtil.getStrViewObject("receivebook",
+					"yearcheckqry_id");
+
+			qTable = new FQueryPanel();
+			qTable.create(Billrectify_qry);
+			FPanel panelQTable = (FPanel) panel.getSubControl("qTable");
+			panelQTable.add(qTable);
+
+			// Looked up only after qTable has been added to the container it comes from.
+			cmbxstatus = (FComboBox) panelQTable.getSubControl("cmbxstatus");
+			cmbxstatus.addValueChangeListener(new RefValueChange(this));
+			lTable = new FListPanel();
+			lTable.create(Billrectify_top);
+			FPanel panelOutTable = (FPanel) panel.getSubControl("up");
+			panelOutTable.add(lTable);
+
+			add(panel);
+
+			// The toolbar must exist before toolBarChange, which looks its buttons up.
+			createToolBar();
+			this.setSize(Toolkit.getDefaultToolkit().getScreenSize());
+
+			refreshDb();
+
+			toolBarChange("0");
+
+			lTable.addMouseListener(new RefMouseAdapter(this));
+
+			this.setVisible(true);
+		} catch (Exception err) {
+			System.out.println("err : " + err.toString());
+		}
+	}
+
+	/**
+	 * Any value change reloads the list, and a change from cmbxstatus also switches the toolbar.
+	 * If the source has no getId, nothing is reloaded.
+	 */
+	public void valueChanged(ValueChangeEvent e) {
+		String id = "";
+		String status = "";
+		status = cmbxstatus.getValue().toString();
+		try {
+			Method m = e.getSource().getClass().getMethod("getId", null);
+			id = (String) m.invoke(e.getSource(), null);
+		} catch (Exception e1) {
+			LogClient.error(e1.getMessage());
+			return;
+		}
+		try {
+			if (id.equalsIgnoreCase("cmbxstatus")) {
+				toolBarChange(status);
+			}
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		}
+		refreshDb();
+	}
+
+	public void refreshDb() {
+		try {
+			XMLData xmlQuery = qTable.getData();
+			Global.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			String tree = "";
+			// Filters by ien_id only when it is non-empty; otherwise an empty string is passed.
+			if (xmlQuery.get("ien_id") != null
+					&& !xmlQuery.get("ien_id").toString().equals("")) {
+				tree = xmlQuery.get("ien_id").toString();
+			}
+
+			List lstData = op.findBillReceiveYearCheckByStatus(
+					cmbxstatus.getValue().toString(), tree);
+
+			if (lstData == null || lstData.size() < 1) {
+				lTable.removeData();
+			}
+			lTable.setData(lstData);
+		} catch (BeansException e) {
+
+			System.out.println("err : " + e.toString());
+		} catch (Exception e) {
+			System.out.println("err : " + e.toString());
+		} finally {
+			// Restores the cursor even when the query fails.
+			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		}
+	}
+
+	/**
+	 * Sets every checked row to year-check status "1", one call per row. A failure stops the loop
+	 * with earlier rows changed, and the message and refresh still follow.
+	 */
+	public void doMod() {
+
+		if (lTable.getSelectedDataByCheckBox().size() > 0) {
+			try {
+				List list = null;
+				list = lTable.getSelectedDataByCheckBox();
+				XMLData temp = null;
+
+				for (int i = 0; i < list.size(); i++) {
+					temp = (XMLData) list.get(i);
+					op.YearCheck(temp.get("chr_id").toString(), "1");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			MessageBox mesg = new MessageBox("操作成功", 2, 1);
+			mesg.setVisible(true);
+			refreshDb();
+		} else {
+			MessageBox msg = new MessageBox("请选择单位项目！", 2, 1);
+			msg.setVisible(true);
+		}
+	}
+
+	/**
+	 * Sets exactly one checked row back to "0"; on failure there is no message and no refresh.
+	 */
+	public void doUnMod() {
+		if (lTable.getSelectedDataByCheckBox().size() == 1) {
+			XMLData temp = null;
+			temp = (XMLData) lTable.getSelectedDataByCheckBox().get(0);
+			try {
+				op.YearCheck(temp.get("chr_id").toString(), "0");
+				MessageBox mesg = new MessageBox("操作成功", 2, 1);
+				mesg.setVisible(true);
+				refreshDb();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		} else if (lTable.getSelectedDataByCheckBox().size() > 1) {
+			MessageBox msg = new MessageBox("一次只能撤销一个单位！", 2, 1);
+			msg.setVisible(true);
+		} else {
+			MessageBox msg = new MessageBox("请选择单位！", 2, 1);
+			msg.setVisible(true);
+		}
+	}
+
+	/**
+	 * "0" shows MOD and hides UNMOD, "1" the reverse; other values change nothing.
+	 */
+	public void toolBarChange(String status) throws Exception {
+		if (status.equals("0")) {
+			setButtonVisable(getModuleID(), this.getToolbarPanel(),
+					UI_BillReceiveYearCheck_Main.BUTTON_SEARCH, true);
+			setButtonVisable(getModuleID(), this.getToolbarPanel(),
+					UI_BillReceiveYearCheck_Main.BUTTON_UNMOD, false);
+			setButtonVisable(getModuleID(), this.getToolbarPanel(),
+					UI_BillReceiveYearCheck_Main.BUTTON_MOD, true);
+
+		}
+		if (status.equals("1")) {
+			setButtonVisable(getModuleID(), this.getToolbarPanel(),
+					UI_BillReceiveYearCheck_Main.BUTTON_SEARCH, true);
+			setButtonVisable(getModuleID(), this.getToolbarPanel(),
+					UI_BillReceiveYearCheck_Main.BUTTON_UNMOD, true);
+			setButtonVisable(getModuleID(), this.getToolbarPanel(),
+					UI_BillReceiveYearCheck_Main.BUTTON_MOD, false);
+		}
+	}
+
+	/**
+	 * If no button id or button is found for the code, the code is printed and nothing changes.
+	 */
+	public void setButtonVisable(String sModuleID, FToolBarPanel pnlBtn,
+			String sBtnCode, boolean isShow) throws Exception {
+		String buttonId = op.getButtonIDByCodeAndMID(sBtnCode, sModuleID);
+		if (buttonId == null) {
+			System.out.println(sBtnCode);
+			return;
+		}
+		FButton setButton = (FButton) pnlBtn.getSubControl(buttonId);
+		if (setButton == null) {
+			System.out.println(sBtnCode);
+			return;
+		}
+		setButton.setVisible(isShow);
+	}
+}
