@@ -1,0 +1,556 @@
+package com.milatec.pf.util.dao.springdao;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Part of the platform's data access stand-in: rewrites, at run time, the Oracle forms of the
+ * project's SQL that H2 in Oracle mode does not take, and only those:
+ * <ul>
+ * <li>{@code table@dblink}: the link is dropped (one database here);</li>
+ * <li>{@code a.x = b.y(+)} outer joins in a FROM list: the optional table becomes a LEFT JOIN
+ * with those conditions as its ON clause;</li>
+ * <li>{@code START WITH ... CONNECT BY [PRIOR] ...} over one table or subquery: a recursive
+ * common table expression walks the hierarchy, and the query's WHERE, ORDER BY etc. apply to
+ * the rows it finds (as Oracle applies them after the walk); a row reached twice comes twice,
+ * as in Oracle;</li>
+ * <li>{@code rownum} in a select list beside an analytic function (H2 then numbers every row
+ * with the count): {@code row_number() over ()}.</li>
+ * </ul>
+ * The SQL is split into tokens and parenthesised groups; each query block is rewritten after the
+ * groups inside it, and text without these forms comes back as it was.
+ */
+class SqlBridge {
+
+	private static final Pattern DBLINK = Pattern.compile("([\\p{L}_][\\p{L}\\p{N}_$#]*(?:\\.[\\p{L}_][\\p{L}\\p{N}_$#]*)?)@[\\p{L}_][\\p{L}\\p{N}_$#.]*");
+
+	private static final int WS = 0, STR = 1, WORD = 2, SYM = 3, GROUP = 4;
+
+	private static class Item {
+		int type;
+		String text; // for a group: its content, already rewritten
+
+		Item(int type, String text) {
+			this.type = type;
+			this.text = text;
+		}
+
+		boolean is(String word) {
+			return type == WORD && text.equalsIgnoreCase(word);
+		}
+
+		boolean isOuterMark() {
+			return type == GROUP && text.trim().equals("+");
+		}
+
+		public String toString() {
+			return type == GROUP ? "(" + text + ")" : text;
+		}
+	}
+
+	private final Connection conn;
+	private int cteCount;
+	private int pos;
+	private String sql;
+
+	private SqlBridge(Connection conn, String sql) {
+		this.conn = conn;
+		this.sql = sql;
+	}
+
+	/** sql with the Oracle forms above rewritten; conn reads the columns a hierarchy walks. */
+	static String rewrite(String sql, Connection conn) throws SQLException {
+		String lower = sql.toLowerCase();
+		boolean link = sql.indexOf('@') >= 0, outer = lower.matches("(?s).*\\(\\s*\\+\\s*\\).*");
+		boolean tree = lower.matches("(?s).*\\bconnect\\s+by\\b.*");
+		boolean rownum = lower.indexOf("rownum") >= 0 && lower.matches("(?s).*\\bover\\s*\\(.*");
+		if (!link && !outer && !tree && !rownum)
+			return sql;
+		if (link)
+			sql = dropLinks(sql);
+		if (!outer && !tree && !rownum)
+			return sql;
+		SqlBridge b = new SqlBridge(conn, sql);
+		return b.level(b.parse());
+	}
+
+	/** Drops @link after table names, outside string literals. */
+	private static String dropLinks(String sql) {
+		StringBuffer out = new StringBuffer();
+		int i = 0;
+		while (i < sql.length()) {
+			int q = sql.indexOf('\'', i);
+			String part = q < 0 ? sql.substring(i) : sql.substring(i, q);
+			out.append(DBLINK.matcher(part).replaceAll("$1"));
+			if (q < 0)
+				break;
+			int end = q + 1;
+			while (end < sql.length()) {
+				if (sql.charAt(end) == '\'') {
+					if (end + 1 < sql.length() && sql.charAt(end + 1) == '\'') {
+						end += 2;
+						continue;
+					}
+					break;
+				}
+				end++;
+			}
+			out.append(sql, q, Math.min(end + 1, sql.length()));
+			i = end + 1;
+		}
+		return out.toString();
+	}
+
+	/** Tokens up to the closing parenthesis of the current group (or the end). */
+	private List parse() throws SQLException {
+		List items = new ArrayList();
+		while (pos < sql.length()) {
+			char c = sql.charAt(pos);
+			int start = pos;
+			if (c == ')') {
+				pos++;
+				return items;
+			} else if (c == '(') {
+				pos++;
+				items.add(new Item(GROUP, level(parse())));
+			} else if (Character.isWhitespace(c)) {
+				while (pos < sql.length() && Character.isWhitespace(sql.charAt(pos)))
+					pos++;
+				items.add(new Item(WS, sql.substring(start, pos)));
+			} else if (c == '-' && sql.startsWith("--", pos)) {
+				while (pos < sql.length() && sql.charAt(pos) != '\n')
+					pos++;
+				items.add(new Item(WS, sql.substring(start, pos)));
+			} else if (c == '\'' || c == '"') {
+				pos++;
+				while (pos < sql.length()) {
+					if (sql.charAt(pos) == c) {
+						if (pos + 1 < sql.length() && sql.charAt(pos + 1) == c) {
+							pos += 2;
+							continue;
+						}
+						break;
+					}
+					pos++;
+				}
+				pos = Math.min(pos + 1, sql.length());
+				items.add(new Item(c == '\'' ? STR : WORD, sql.substring(start, pos)));
+			} else if (isWordChar(c)) {
+				while (pos < sql.length() && isWordChar(sql.charAt(pos)))
+					pos++;
+				items.add(new Item(WORD, sql.substring(start, pos)));
+			} else {
+				pos++;
+				items.add(new Item(SYM, String.valueOf(c)));
+			}
+		}
+		return items;
+	}
+
+	private static boolean isWordChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#' || c == '.';
+	}
+
+	/** The text of one level: its query blocks (split at set operators) rewritten. */
+	private String level(List items) throws SQLException {
+		StringBuffer out = new StringBuffer();
+		int from = 0;
+		for (int i = 0; i <= items.size(); i++) {
+			boolean op = i < items.size() && (((Item) items.get(i)).is("union") || ((Item) items.get(i)).is("intersect")
+					|| ((Item) items.get(i)).is("minus") || ((Item) items.get(i)).is("except"));
+			if (op || i == items.size()) {
+				out.append(block(items.subList(from, i)));
+				if (op)
+					out.append(((Item) items.get(i)).text);
+				from = i + 1;
+			}
+		}
+		return out.toString();
+	}
+
+	private String block(List items) throws SQLException {
+		if (find(items, "select", 0) < 0)
+			return text(items, 0, items.size());
+		items = new ArrayList(items);
+		fixRownum(items);
+		String s = outerJoins(items);
+		if (s == null && find(items, "connect", 0) >= 0)
+			s = connectBy(items);
+		return s != null ? s : text(items, 0, items.size());
+	}
+
+	// ---------------------------------------------------------------- rownum beside analytics
+
+	private void fixRownum(List items) {
+		int sel = find(items, "select", 0), fromAt = find(items, "from", sel);
+		int end = fromAt < 0 ? items.size() : fromAt;
+		boolean analytic = false;
+		for (int i = sel; i < end; i++)
+			if (((Item) items.get(i)).is("over") && nextGroup(items, i) >= 0)
+				analytic = true;
+		if (!analytic)
+			return;
+		for (int i = sel; i < end; i++)
+			if (((Item) items.get(i)).is("rownum"))
+				items.set(i, new Item(WORD, "row_number() over ()"));
+	}
+
+	// ---------------------------------------------------------------- (+) outer joins
+
+	private String outerJoins(List items) {
+		int sel = find(items, "select", 0);
+		int fromAt = find(items, "from", sel);
+		int whereAt = find(items, "where", fromAt);
+		if (fromAt < 0 || whereAt < 0)
+			return null;
+		int fromEnd = whereAt;
+		int whereEnd = clauseEnd(items, whereAt + 1);
+		boolean marked = false;
+		for (int i = whereAt; i < whereEnd; i++)
+			if (((Item) items.get(i)).isOuterMark())
+				marked = true;
+		if (!marked)
+			return null;
+
+		// the FROM items and their names
+		List tables = split(items, fromAt + 1, fromEnd, ",");
+		List names = new ArrayList();
+		for (int t = 0; t < tables.size(); t++)
+			names.add(names((List) tables.get(t)));
+
+		// the WHERE conditions: those with (+) go to the ON clause of their optional table
+		List conds = conjuncts(items, whereAt + 1, whereEnd);
+		if (conds == null)
+			return null;
+		List[] on = new List[tables.size()];
+		List rest = new ArrayList();
+		for (int k = 0; k < conds.size(); k++) {
+			List cond = (List) conds.get(k);
+			String alias = null;
+			List clean = new ArrayList();
+			for (int i = 0; i < cond.size(); i++) {
+				Item it = (Item) cond.get(i);
+				if (!it.isOuterMark()) {
+					clean.add(it);
+					continue;
+				}
+				Item w = previousWord(cond, i);
+				String a = w == null ? null : qualifier(w.text);
+				if (a == null || (alias != null && !alias.equalsIgnoreCase(a)))
+					return null;
+				alias = a;
+			}
+			if (alias == null) {
+				rest.add(text(cond, 0, cond.size()).trim());
+				continue;
+			}
+			int t = tableOf(names, alias);
+			if (t < 0)
+				return null;
+			if (on[t] == null)
+				on[t] = new ArrayList();
+			on[t].add(clean);
+		}
+
+		// required tables first, then each optional one once the tables its ON names are in
+		StringBuffer from = new StringBuffer();
+		Set placed = new HashSet();
+		for (int t = 0; t < tables.size(); t++) {
+			if (on[t] != null)
+				continue;
+			from.append(from.length() == 0 ? " " : " cross join ").append(text((List) tables.get(t), 0, ((List) tables.get(t)).size()).trim());
+			placed.add(new Integer(t));
+		}
+		boolean progress = true;
+		while (progress && placed.size() < tables.size()) {
+			progress = false;
+			for (int t = 0; t < tables.size(); t++) {
+				if (placed.contains(new Integer(t)))
+					continue;
+				boolean ready = true;
+				StringBuffer cond = new StringBuffer();
+				for (int k = 0; k < on[t].size(); k++) {
+					List c = (List) on[t].get(k);
+					for (int i = 0; i < c.size(); i++) {
+						Item it = (Item) c.get(i);
+						String q = it.type == WORD ? qualifier(it.text) : null;
+						int other = q == null ? -1 : tableOf(names, q);
+						if (other >= 0 && other != t && !placed.contains(new Integer(other)))
+							ready = false;
+					}
+					cond.append(k == 0 ? "" : " and ").append(text(c, 0, c.size()).trim());
+				}
+				if (!ready)
+					continue;
+				from.append(" left join ").append(text((List) tables.get(t), 0, ((List) tables.get(t)).size()).trim()).append(" on ").append(cond);
+				placed.add(new Integer(t));
+				progress = true;
+			}
+		}
+		if (placed.size() < tables.size())
+			return null;
+
+		StringBuffer out = new StringBuffer(text(items, 0, fromAt + 1));
+		out.append(from);
+		if (!rest.isEmpty()) {
+			out.append(" where ");
+			for (int k = 0; k < rest.size(); k++)
+				out.append(k == 0 ? "" : " and ").append(rest.get(k));
+		}
+		out.append(" ").append(text(items, whereEnd, items.size()));
+		return out.toString();
+	}
+
+	/** The names a FROM item goes by: its alias, or its table name (with and without schema). */
+	private static List names(List table) {
+		List words = new ArrayList();
+		for (int i = 0; i < table.size(); i++) {
+			Item it = (Item) table.get(i);
+			if (it.type == WORD && !it.is("as"))
+				words.add(it.text);
+		}
+		List names = new ArrayList();
+		if (words.isEmpty())
+			return names;
+		String last = (String) words.get(words.size() - 1);
+		names.add(last);
+		if (words.size() == 1 && last.indexOf('.') >= 0)
+			names.add(last.substring(last.lastIndexOf('.') + 1));
+		return names;
+	}
+
+	private static int tableOf(List names, String alias) {
+		for (int t = 0; t < names.size(); t++) {
+			List n = (List) names.get(t);
+			for (int i = 0; i < n.size(); i++)
+				if (((String) n.get(i)).equalsIgnoreCase(alias))
+					return t;
+		}
+		return -1;
+	}
+
+	/** The AND-ed conditions of a WHERE clause; null when it has a top-level OR. */
+	private static List conjuncts(List items, int from, int to) {
+		List conds = new ArrayList();
+		List cur = new ArrayList();
+		boolean between = false;
+		for (int i = from; i < to; i++) {
+			Item it = (Item) items.get(i);
+			if (it.is("or"))
+				return null;
+			if (it.is("between"))
+				between = true;
+			if (it.is("and")) {
+				if (between) {
+					between = false;
+				} else {
+					conds.add(cur);
+					cur = new ArrayList();
+					continue;
+				}
+			}
+			cur.add(it);
+		}
+		conds.add(cur);
+		List out = new ArrayList();
+		for (int k = 0; k < conds.size(); k++)
+			if (text((List) conds.get(k), 0, ((List) conds.get(k)).size()).trim().length() > 0)
+				out.add(conds.get(k));
+		return out;
+	}
+
+	// ---------------------------------------------------------------- START WITH / CONNECT BY
+
+	private String connectBy(List items) throws SQLException {
+		int sel = find(items, "select", 0);
+		int fromAt = find(items, "from", sel);
+		if (fromAt < 0)
+			return null;
+		int fromEnd = clauseEnd(items, fromAt + 1);
+		int whereAt = -1, whereEnd = -1, startAt = -1, startEnd = -1, connAt = -1, connEnd = -1;
+		int i = fromEnd;
+		int restAt = items.size();
+		while (i < items.size()) {
+			Item it = (Item) items.get(i);
+			int end = clauseEnd(items, i + 1);
+			if (it.is("where")) {
+				whereAt = i;
+				whereEnd = end;
+			} else if (it.is("start")) {
+				startAt = nextWord(items, i, "with");
+				startEnd = end;
+			} else if (it.is("connect")) {
+				connAt = nextWord(items, i, "by");
+				connEnd = end;
+			} else if (it.type != WS) {
+				restAt = i;
+				break;
+			}
+			i = end;
+		}
+		if (connAt < 0 || split(items, fromAt + 1, fromEnd, ",").size() != 1)
+			return null;
+
+		String fromText = text(items, fromAt + 1, fromEnd).trim();
+		List names = names(items.subList(fromAt + 1, fromEnd));
+		String q = (String) names.get(0);
+		if (q.indexOf('.') >= 0)
+			q = q.substring(q.lastIndexOf('.') + 1);
+		// a bare table name gets its own name as alias, so both parts of the walk can name it
+		String self = onlyWord(items, fromAt + 1, fromEnd) ? fromText + " " + q : fromText;
+
+		// the columns the walk carries
+		List cols = new ArrayList();
+		Statement st = conn.createStatement();
+		try {
+			ResultSet rs = st.executeQuery("select " + q + ".* from " + self + " where 1=0");
+			ResultSetMetaData md = rs.getMetaData();
+			for (int c = 1; c <= md.getColumnCount(); c++)
+				cols.add("\"" + md.getColumnLabel(c) + "\"");
+			rs.close();
+		} finally {
+			st.close();
+		}
+		String cte = "connect_by_" + (++cteCount);
+
+		// the link condition: PRIOR x names the parent row (the walk so far), the rest the child
+		StringBuffer link = new StringBuffer();
+		List cond = new ArrayList(items.subList(connAt + 1, connEnd));
+		for (int k = 0; k < cond.size(); k++) {
+			Item it = (Item) cond.get(k);
+			if (it.is("nocycle"))
+				continue;
+			if (it.is("prior")) {
+				Item w = null;
+				for (k++; k < cond.size() && (w = (Item) cond.get(k)).type == WS; k++)
+					;
+				if (w == null || w.type != WORD)
+					return null;
+				String col = w.text.substring(w.text.lastIndexOf('.') + 1);
+				link.append(cte).append('.').append(col);
+			} else if (it.type == WORD && qualifier(it.text) == null && !isKeyword(it.text) && !Character.isDigit(it.text.charAt(0))
+					&& nextGroup(cond, k) < 0) {
+				link.append(q).append('.').append(it.text);
+			} else {
+				link.append(it.toString());
+			}
+		}
+		String start = startAt < 0 ? "1=1" : text(items, startAt + 1, startEnd).trim();
+
+		StringBuffer out = new StringBuffer(text(items, 0, fromAt + 1));
+		out.append(" (with recursive ").append(cte).append('(');
+		for (int c = 0; c < cols.size(); c++)
+			out.append(c == 0 ? "" : ",").append(cols.get(c));
+		out.append(") as (select ").append(q).append(".* from ").append(self).append(" where ").append(start);
+		out.append(" union all select ").append(q).append(".* from ").append(self).append(", ").append(cte);
+		out.append(" where ").append(link.toString().trim()).append(") select * from ").append(cte).append(") ").append(q).append(' ');
+		if (whereAt >= 0)
+			out.append(text(items, whereAt, whereEnd)).append(' ');
+		out.append(text(items, restAt, items.size()));
+		return out.toString();
+	}
+
+	private static boolean onlyWord(List items, int from, int to) {
+		int words = 0;
+		for (int i = from; i < to; i++) {
+			Item it = (Item) items.get(i);
+			if (it.type == WORD)
+				words++;
+			else if (it.type != WS)
+				return false;
+		}
+		return words == 1;
+	}
+
+	private static boolean isKeyword(String w) {
+		String k = w.toLowerCase();
+		return k.equals("and") || k.equals("or") || k.equals("not") || k.equals("null") || k.equals("is") || k.equals("in")
+				|| k.equals("like") || k.equals("between") || k.equals("exists") || k.equals("nocycle");
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Index of the top-level word at or after from (-1 when from is -1 or there is none). */
+	private static int find(List items, String word, int from) {
+		if (from < 0)
+			return -1;
+		for (int i = from; i < items.size(); i++)
+			if (((Item) items.get(i)).is(word))
+				return i;
+		return -1;
+	}
+
+	/** Where the clause starting at from ends: at the next clause keyword, or the end. */
+	private static int clauseEnd(List items, int from) {
+		for (int i = from; i < items.size(); i++) {
+			Item it = (Item) items.get(i);
+			if (it.is("where") || it.is("group") || it.is("order") || it.is("having") || it.is("connect") || it.is("start"))
+				return i;
+		}
+		return items.size();
+	}
+
+	private static int nextWord(List items, int i, String word) {
+		for (int k = i + 1; k < items.size(); k++) {
+			Item it = (Item) items.get(k);
+			if (it.type != WS)
+				return it.is(word) ? k : -1;
+		}
+		return -1;
+	}
+
+	private static int nextGroup(List items, int i) {
+		for (int k = i + 1; k < items.size(); k++) {
+			Item it = (Item) items.get(k);
+			if (it.type != WS)
+				return it.type == GROUP ? k : -1;
+		}
+		return -1;
+	}
+
+	private static Item previousWord(List items, int i) {
+		for (int k = i - 1; k >= 0; k--) {
+			Item it = (Item) items.get(k);
+			if (it.type != WS)
+				return it.type == WORD ? it : null;
+		}
+		return null;
+	}
+
+	/** The part of a.b before the last dot, or null. */
+	private static String qualifier(String word) {
+		int dot = word.lastIndexOf('.');
+		return dot > 0 ? word.substring(0, dot) : null;
+	}
+
+	private static List split(List items, int from, int to, String sym) {
+		List parts = new ArrayList();
+		List cur = new ArrayList();
+		for (int i = from; i < to; i++) {
+			Item it = (Item) items.get(i);
+			if (it.type == SYM && it.text.equals(sym)) {
+				parts.add(cur);
+				cur = new ArrayList();
+			} else {
+				cur.add(it);
+			}
+		}
+		parts.add(cur);
+		return parts;
+	}
+
+	private static String text(List items, int from, int to) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = from; i < to; i++)
+			sb.append(items.get(i).toString());
+		return sb.toString();
+	}
+}

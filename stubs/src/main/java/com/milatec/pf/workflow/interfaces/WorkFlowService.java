@@ -1,0 +1,129 @@
+package com.milatec.pf.workflow.interfaces;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import com.milatec.pf.rule.FVoucherDTO;
+import com.milatec.pf.util.UUIDRandom;
+import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.pf.util.sessionmanager.SessionUtil;
+import com.milatec.pf.workflow.dto.FWFLogDTO;
+import com.milatec.pf.workflow.dto.FWFSqlDTO;
+
+/**
+ * Stand-in for the platform's workflow engine (sys.workFlowService): a plain one-step flow.
+ * A record (entity_id) in progress has a row in sys_wf_current_tasks, an ended one in
+ * sys_wf_end_tasks, with its status:
+ * <ul>
+ * <li>001 to do: after INPUT, EDIT of a new record, RECALL;</li>
+ * <li>002 done (the end of the flow): after NEXT;</li>
+ * <li>004 returned: after BACK;</li>
+ * <li>103 discarded (ended): after DISCARD.</li>
+ * </ul>
+ * DELETE takes the record out of the flow; EDIT (and any other action) keeps its status.
+ */
+public class WorkFlowService implements IWorkFlowNew {
+
+	public static final String TODO = "001", DONE = "002", RETURNED = "004", DISCARDED = "103";
+
+	private GeneralDAO dao = new GeneralDAO();
+
+	public void setDao(GeneralDAO dao) {
+		this.dao = dao;
+	}
+
+	public List doBatchAllProcessReturnObj(String moduleId, String roleId, String actionTypeCode, String operationName,
+			String operationDate, String remark, String tableName, String tableNameList, List vouchers,
+			boolean sendMessage, boolean checkRight, boolean buildRcid) throws Exception {
+		for (int i = 0; vouchers != null && i < vouchers.size(); i++) {
+			String id = ((FVoucherDTO) vouchers.get(i)).getVou_id();
+			String[] task = { moduleId, tableName, actionTypeCode, operationName, roleId, remark };
+			if ("INPUT".equals(actionTypeCode)) {
+				move(id, "sys_wf_current_tasks", TODO, task);
+			} else if ("NEXT".equals(actionTypeCode)) {
+				move(id, "sys_wf_end_tasks", DONE, task);
+			} else if ("BACK".equals(actionTypeCode)) {
+				move(id, "sys_wf_current_tasks", RETURNED, task);
+			} else if ("RECALL".equals(actionTypeCode)) {
+				move(id, "sys_wf_current_tasks", TODO, task);
+			} else if ("DISCARD".equals(actionTypeCode)) {
+				move(id, "sys_wf_end_tasks", DISCARDED, task);
+			} else if ("DELETE".equals(actionTypeCode)) {
+				move(id, null, null, task);
+			} else if (status(id) == null) {
+				move(id, "sys_wf_current_tasks", TODO, task);
+			} else {
+				Object[] p = { moduleId, actionTypeCode, operationName, now(), id };
+				String set = " set module_id = ?, action_type_code = ?, operation_name = ?, create_date = ? where entity_id = ?";
+				dao.executeBySql("update sys_wf_current_tasks" + set, p);
+				dao.executeBySql("update sys_wf_end_tasks" + set, p);
+			}
+		}
+		return vouchers;
+	}
+
+	/** Takes the record out of both tables and, with a table, puts it there in the status. */
+	private void move(String entityId, String table, String status, String[] task) {
+		dao.executeBySql("delete from sys_wf_current_tasks where entity_id = ?", new Object[] { entityId });
+		dao.executeBySql("delete from sys_wf_end_tasks where entity_id = ?", new Object[] { entityId });
+		if (table == null)
+			return;
+		dao.executeBySql("insert into " + table + " (task_id, entity_id, module_id, table_name, status_code, action_type_code,"
+				+ " operation_name, role_id, remark, create_user, create_date) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { UUIDRandom.generate(), entityId, task[0], task[1], status, task[2], task[3], task[4], task[5],
+						SessionUtil.getUserInfoContext().getUserID(), now() });
+	}
+
+	/** The record's status, or null when it is not in the flow. */
+	private String status(String entityId) {
+		List rows = dao.findBySql("select status_code from sys_wf_current_tasks where entity_id = ? union all"
+				+ " select status_code from sys_wf_end_tasks where entity_id = ?", new Object[] { entityId, entityId });
+		return rows.isEmpty() ? null : (String) ((XMLData) rows.get(0)).get("status_code");
+	}
+
+	public boolean isEnd(String tableName, String entityId) throws Exception {
+		return DONE.equals(status(entityId));
+	}
+
+	public String getTasksBySql(String tableName, String tableId, String roleId, String moduleId, String status,
+			String alias) throws Exception {
+		String column = alias == null || alias.trim().length() == 0 ? tableId : alias.trim() + "." + tableId;
+		StringBuffer codes = new StringBuffer();
+		String[] s = status == null ? new String[0] : status.split("\\|");
+		for (int i = 0; i < s.length; i++)
+			codes.append(i == 0 ? "'" : ", '").append(s[i].trim().replace("'", "''")).append("'");
+		if (codes.length() == 0)
+			codes.append("null");
+		return " and " + column + " in (select entity_id from sys_wf_current_tasks where status_code in (" + codes
+				+ ") union select entity_id from sys_wf_end_tasks where status_code in (" + codes + "))";
+	}
+
+	public List getModuleAllTasksStatInfo(String userId, String roleId, String moduleId) throws Exception {
+		List rows = dao.findBySql("select status_code, count(*) num from (select status_code from sys_wf_current_tasks"
+				+ " where module_id = ? union all select status_code from sys_wf_end_tasks where module_id = ?) t"
+				+ " group by status_code", new Object[] { moduleId, moduleId });
+		List list = new ArrayList();
+		for (int i = 0; i < rows.size(); i++) {
+			XMLData row = (XMLData) rows.get(i);
+			FWFLogDTO dto = new FWFLogDTO();
+			dto.setStatus_code((String) row.get("status_code"));
+			dto.setNum((String) row.get("num"));
+			list.add(dto);
+		}
+		return list;
+	}
+
+	public FWFSqlDTO getTasksWithRightBySqlByJoin(String userId, String roleId, String moduleId, String status,
+			String joinAlias) throws Exception {
+		FWFSqlDTO dto = new FWFSqlDTO();
+		dto.setWhere_clause(getTasksBySql(null, "id", roleId, moduleId, status, joinAlias));
+		return dto;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
