@@ -1,0 +1,118 @@
+package mappingfiles.untax;
+
+import java.io.Serializable;
+
+/**
+ * One row of untax_0_billdistribute, bill distributions.
+ */
+public class UntaxBillDistribute implements Serializable {
+
+	private String chrId;
+	private long setYear;
+	private String createDate;
+	private String createUser;
+	private String latestOpDate;
+	private long isDeleted;
+	private String rgCode;
+	private String billserialNo;
+	private String enId;
+	private String billdistributer;
+	private String distributeDate;
+	private String remark;
+
+	public String getChrId() {
+		return this.chrId;
+	}
+
+	public void setChrId(String chrId) {
+		this.chrId = chrId;
+	}
+
+	public long getSetYear() {
+		return this.setYear;
+	}
+
+	public void setSetYear(long setYear) {
+		this.setYear = setYear;
+	}
+
+	public String getCreateDate() {
+		return this.createDate;
+	}
+
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
+	}
+
+	public String getCreateUser() {
+		return this.createUser;
+	}
+
+	public void setCreateUser(String createUser) {
+		this.createUser = createUser;
+	}
+
+	public String getLatestOpDate() {
+		return this.latestOpDate;
+	}
+
+	public void setLatestOpDate(String latestOpDate) {
+		this.latestOpDate = latestOpDate;
+	}
+
+	public long getIsDeleted() {
+		return this.isDeleted;
+	}
+
+	public void setIsDeleted(long isDeleted) {
+		this.isDeleted = isDeleted;
+	}
+
+	public String getRgCode() {
+		return this.rgCode;
+	}
+
+	public void setRgCode(String rgCode) {
+		this.rgCode = rgCode;
+	}
+
+	public String getBillserialNo() {
+		return this.billserialNo;
+	}
+
+	public void setBillserialNo(String billserialNo) {
+		this.billserialNo = billserialNo;
+	}
+
+	public String getEnId() {
+		return this.enId;
+	}
+
+	public void setEnId(String enId) {
+		this.enId = enId;
+	}
+
+	public String getBilldistributer() {
+		return this.billdistributer;
+	}
+
+	public void setBilldistributer(String billdistributer) {
+		this.billdistributer = billdistributer;
+	}
+
+	public String getDistributeDate() {
+		return this.distributeDate;
+	}
+
+	public void setDistributeDate(String distributeDate) {
+		this.distributeDate = distributeDate;
+	}
+
+	public String getRemark() {
+		return this.remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+}
