@@ -288,7 +288,6 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 	 * @return
 	 * @throws Exception
 	 */
-	@Override
 	public List getAllAreaInfoAll(String rg_code, String billType_id,
 			String tableName, String bgn, String end,String canusedate) throws Exception {
 		List list_allAreaInfo = null;
@@ -302,7 +301,6 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 		return list_allAreaInfo;
 	}
 
-	@Override
 	public String getRgcodeByUserID() throws Exception {
 		String str_rgcode = "";
 		try {
@@ -389,7 +387,6 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 
 	}
 
-	@Override
 	public List getUntax(String sql, String countSql) throws Exception {
 		List data = new ArrayList();
 		List rs = null;
@@ -775,7 +772,6 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 	/** 根据地区主键guid得到地区code
     *
     */
-   @Override
 	public String getRgCodeByGuid(String guid) {
        String str_rgcode = "";
        try {
@@ -916,7 +912,6 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 		 * @return
 		 * @throws Exception
 		 */
-		@Override
 		public XMLData findPrinteryAndIsProvinceById(XMLData xmlDb)
 				throws Exception {
 			try {

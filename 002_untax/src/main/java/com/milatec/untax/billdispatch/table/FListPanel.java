@@ -9,6 +9,7 @@ import com.milatec.pf.control.ValueChangeEvent;
 import com.milatec.pf.control.ValueChangeListener;
 import com.milatec.pf.control.dto.FControlDTO;
 import com.milatec.pf.control.table.FBaseTableColumn;
+import com.milatec.pf.control.table.FTable;
 import com.milatec.pf.dictionary.client.CDD_Relation;
 import com.milatec.pf.dictionary.control.DefaultFAssistComboBoxModel;
 import com.milatec.pf.dictionary.control.DefaultTreeAssistRefModel;

@@ -1,5 +1,7 @@
 package com.milatec.untax.incomepay.conf;
 
+import com.milatec.untax.conf.ExceptionMessage;
+
 /**
  * 例外信息对象。
  *  

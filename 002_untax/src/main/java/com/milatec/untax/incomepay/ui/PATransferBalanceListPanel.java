@@ -181,17 +181,14 @@ public class PATransferBalanceListPanel extends JPanel implements Rollable {
 		});
 	}
 
-	@Override
 	public void onFirst() {
 		this.fprRoller.onFirst();
 	}
 
-	@Override
 	public void onLast() {
 		this.fprRoller.onLast();
 	}
 
-	@Override
 	public void onJumpCurrentPage() {
 		this.fprRoller.onJump(this.fprRoller.getCurrentPageIndex());
 	}

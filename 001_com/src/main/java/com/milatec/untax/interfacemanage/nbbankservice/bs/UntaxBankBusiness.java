@@ -411,6 +411,60 @@ public class UntaxBankBusiness {
 	}
 
 	/**
+	 * 申请确认
+	 * @param xbankData 银行报文数据
+	 * @return 返回给银行的XML报文
+	 * @throws Exception
+	 */
+	private String RequisitionConfirm(XMLData xbankData) throws Exception {
+		XMLData xmlHead = (XMLData) xbankData.get("head");
+		List lstBody = (List)xbankData.get("body");
+		XMLData xmlBody= (XMLData) lstBody.get(0);
+		XMLData main = (XMLData)xmlBody.get("main");
+		String ori_datatype_code = Util.UIValueToDBValue(xmlHead.get("dataType"), "");
+		String ori_send_orgcode = Util.UIValueToDBValue(xmlHead.get("src"), "");
+		String ori_entrust_date = Util.UIValueToDBValue(xmlHead.get("workDate"), "");
+		String chr_id = Util.UIValueToDBValue(main.get("chr_id"), "");
+		String billtype_code = Util.UIValueToDBValue(main.get("billtype_code"), "");
+		String bill_no = Util.UIValueToDBValue(main.get("bill_no"), "");
+		String req_billtype_code = Util.UIValueToDBValue(main.get("req_billtype_code"), "");
+		String req_bill_no = Util.UIValueToDBValue(main.get("req_bill_no"), "");
+		String set_year = Util.UIValueToDBValue(main.get("set_year"), "");
+		StringBuffer sbResult = new StringBuffer();
+		sbResult.append(serviceUtil.getXMLHeader());
+		Map headbody = getUntaxToBankXMLHead(xbankData);
+		sbResult.append(serviceUtil.getHeadContent(headbody));
+		sbResult.append(serviceUtil.getXMLHeaderFoot());
+		String result = banserivce.RequisitionConfirm(xbankData);
+		List errData = new ArrayList();
+		XMLData rowdata = new XMLData();
+		XMLData maindata = new XMLData();
+		if( result.startsWith("1404")) {
+			rowdata.put("ori_datatype_code", ori_datatype_code);
+			rowdata.put("ori_send_orgcode", ori_send_orgcode);
+			rowdata.put("ori_entrust_date", ori_entrust_date);
+			String[] spresult = StringUtil.split(result, "|");
+			rowdata.put("result", spresult[0]);
+			rowdata.put("add_word", spresult[1]);
+		}
+		else {
+			rowdata.put("chr_id", chr_id);
+			rowdata.put("billtype_code", billtype_code);
+			rowdata.put("bill_no", bill_no);
+			rowdata.put("req_billtype_code", req_billtype_code);
+			rowdata.put("req_bill_no", req_bill_no);
+			rowdata.put("set_year", set_year);
+			rowdata.put("succ_code", "OK");
+		}
+		maindata.put("main", rowdata);
+		errData.add(maindata);
+		result = serviceUtil.getMain(errData);
+		sbResult.append(result);
+		sbResult.append(serviceUtil.getXMLFooter());
+		return sbResult.toString();
+	}
+
+	/**
 	 * 获取补充信息
 	 * @param xbankData 银行报文数据
 	 * @return 返回给银行的XML报文
