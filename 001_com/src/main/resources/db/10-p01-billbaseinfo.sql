@@ -181,6 +181,9 @@ create table untax_billname (
 	ismanage varchar2(100)
 );
 
+-- The managing region that BS_BillName_BO.judgeBillToChange compares a managed (ismanage) bill name's region with.
+merge into sys_userpara (chr_code, chr_name, chr_value) key (chr_code) values ('untax_manage_rgcode', '票据管理区划', '000000');
+
 -- The bill names as the element source UNTAX_BILLTYPE that the screens hand to FTreeAssistInput.setSource.
 create view ele_untax_billtype as select * from untax_billname where is_deleted = 0;
 

@@ -66,9 +66,11 @@ public class FPageRoller extends FPanel {
 		add(button);
 	}
 
+	/** Wires the Rollable and asks it at once for the current page, as the screens expect. */
 	public void setRollable(Rollable rollable) {
 		rollables.clear();
 		rollables.add(rollable);
+		onJump(currentPage);
 	}
 
 	public void addRollable(Rollable rollable) {
