@@ -380,7 +380,7 @@ public class BillEndReportAction extends CommonAction {
 					// 判断票据区间是否已被使用
 					for (int j = 0; j < checkList.size(); j++) {
 						XMLData mxdata = (XMLData) checkList.get(j);
-						if (beanBillEndReport.verdictcheckAreaIsUsed(mxdata.get("untax_billname_id").toString(), mxdata.get("bgn_bill_no")
+						if (beanBillEndReport.verdictcheckAreaIsUsed(mxdata.get("untax_billtype_id").toString(), mxdata.get("bgn_bill_no")
 								.toString(), mxdata.get("end_bill_no").toString())) {
 							new MessageBox("第" + (i + 1) + "行票据区间已经被使用！", 2, 1).show();
 							return;

@@ -336,12 +336,12 @@ public class BillInLossApplyAction extends CommonAction {
 				.getBean("UnTax.BillInLossApply_Service");
 
 		try {
-			List selectData = ((UI_BillEndReport_Main) this
+			List selectData = ((UI_BillInLossApply_Main) this
 					.getModulePanel()).lTable.getSelectedDataByCheckBox();
 			for (int i = 0; i < selectData.size(); i++) {
 				XMLData xmlTemp = (XMLData) selectData.get(i);
 				xmlTemp.put("ModuleID",
-						((UI_BillEndReport_Main) this.getModulePanel())
+						((UI_BillInLossApply_Main) this.getModulePanel())
 								.getModuleID());
 
 				BeanFactory factory6 = BeanFactoryUtil

@@ -2,6 +2,7 @@ package com.milatec.untax.action;
 
 import com.milatec.pf.control.FTree;
 import com.milatec.pf.control.MessageBox;
+import com.milatec.pf.control.excelexport.FTableExcelExport;
 import com.milatec.pf.framework.systemmanager.CommonAction;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.UUIDRandom;
@@ -62,6 +63,7 @@ public class IncomeUnitManageAction extends CommonAction {
 
 	private void Export() {
 		System.out.println("导出");
+		new FTableExcelExport(parentMain.pageRoller, parentMain.fTable).ftableExportWithView();
 
 	}
 

@@ -120,7 +120,8 @@ public class Client {
 
     public static void main(String[] args) {
         try {
-            Client cc = new Client("203.0.113.10", 6000);
+            Client cc = new Client(com.milatec.pf.util.Settings.get("bank.socket.host", "127.0.0.1"),
+                    Integer.parseInt(com.milatec.pf.util.Settings.get("bank.socket.port", "6000")));
             System.out.println(cc.Trade("00A3201001|801|3210880010000000028|8|李四|中信银行|1000000000000000001|示例市非税资金财政专户|中信银行|1000000000000000002|2008-12-04 12:24:24|5|1||820002|1|2481|2009|"));
         } catch (Exception e) {
             e.printStackTrace();

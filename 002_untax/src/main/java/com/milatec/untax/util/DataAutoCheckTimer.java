@@ -7,7 +7,7 @@ import java.util.Date;
 
 public  class DataAutoCheckTimer implements Runnable{
 
-	public static String Auto_CheckCollection_Time = "15:30:00";
+	public static String Auto_CheckCollection_Time = GlobalPara.Auto_CheckCollection_Time;
 
 	public void init(){
 	    if("1".equals(SessionUtil.getParaMap().get("untax_automatic_chkdiv"))) {

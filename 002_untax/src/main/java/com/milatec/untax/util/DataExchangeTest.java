@@ -6,8 +6,8 @@ import gov.mof.exchange.client.bs.ClientConfig;
 import java.util.List;
 
 public class DataExchangeTest {
-	private static String ip = "192.168.52.18";
-	private static int port = 8088;
+	private static String ip = com.milatec.pf.util.Settings.get("para.EXCHANGE_IP", "127.0.0.1");
+	private static int port = Integer.parseInt(com.milatec.pf.util.Settings.get("para.EXCHANGE_PORT", "7001"));
 	
 	private static String downFilePath = "d:/exchange/notax/";
 	private static String downAppCode = "601";

@@ -65,7 +65,7 @@ public class UnTaxXMLUtil {
 			}
 			// filePath is joined to the name with no separator, so it must end with one, e.g.
 			// "/out/" + "a.xml" gives "/out/a.xml".
-			filewriter = new FileWriter(new File(filePath + fileXML));
+			filewriter = new FileWriter(new File(filePath + fileXML), java.nio.charset.Charset.forName(format.getEncoding()));
 			writer = new XMLWriter(filewriter, format);
 			// The assembled string is parsed before writing, so markup that is not well-formed
 			// throws here and the exception is rethrown to the caller.

@@ -157,7 +157,12 @@ public class AbstractDataField extends JPanel implements Control {
 		ValueChangeEvent event = new ValueChangeEvent(this, old, now);
 		Object[] all = listeners.toArray();
 		for (int i = 0; i < all.length; i++) {
-			((ValueChangeListener) all[i]).valueChanged(event);
+			try {
+				((ValueChangeListener) all[i]).valueChanged(event);
+			} catch (RuntimeException e) {
+				// as for a user's edit: a listener's fault is printed, the value stays set
+				e.printStackTrace();
+			}
 		}
 	}
 

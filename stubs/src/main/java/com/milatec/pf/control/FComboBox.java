@@ -30,6 +30,13 @@ public class FComboBox extends AbstractDataField {
 		setEditorComponent(combo, combo);
 	}
 
+	/** Not editable means no typed text (the screens' status filters): the choices stay selectable. */
+	public void setEditable(boolean editable) {
+		super.setEditable(editable);
+		if (!editable)
+			combo.setEnabled(true);
+	}
+
 	/** One choice: the code is the value, the text is shown. */
 	static class Item {
 		String code;

@@ -27,8 +27,9 @@ public class FLabel extends JLabel implements Control {
 		setText(title);
 	}
 
+	/** An RGB hex colour, with or without its leading #. */
 	public void setTitleColor(String color) {
-		setForeground(Color.decode(color));
+		setForeground(Color.decode(color.startsWith("#") || color.startsWith("0x") ? color : "#" + color));
 	}
 
 	public void setFontSize(int size) {

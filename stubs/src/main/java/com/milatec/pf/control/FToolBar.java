@@ -18,6 +18,25 @@ public class FToolBar extends FPanel {
 		setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
 	}
 
+	/** As many rows as the buttons need in the width the bar is given (FlowLayout asks for one). */
+	public Dimension getPreferredSize() {
+		Dimension one = super.getPreferredSize();
+		int width = getParent() == null ? 0 : getParent().getWidth() - getInsets().left - getInsets().right;
+		if (width <= 0 || one.width <= width)
+			return one;
+		int x = 0, rows = 1, rowHeight = 0;
+		for (int i = 0; i < getComponentCount(); i++) {
+			Dimension c = getComponent(i).getPreferredSize();
+			if (x > 0 && x + c.width + 2 > width) {
+				rows++;
+				x = 0;
+			}
+			x += c.width + 2;
+			rowHeight = Math.max(rowHeight, c.height + 2);
+		}
+		return new Dimension(width, rows * rowHeight + 2 + getInsets().top + getInsets().bottom);
+	}
+
 	/**
 	 * A vertical line between groups of buttons.
 	 */

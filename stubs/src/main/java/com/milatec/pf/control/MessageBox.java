@@ -75,6 +75,19 @@ public class MessageBox {
 			result = Integer.getInteger("untax.messagebox.answer", 1).intValue();
 			return;
 		}
+		if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+			// a worker thread (the modules save in threads) waits while the event thread shows the box
+			try {
+				javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						show();
+					}
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return;
+		}
 		int type = kind == 1 ? JOptionPane.ERROR_MESSAGE : kind == 2 ? JOptionPane.WARNING_MESSAGE
 				: kind == 3 ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.PLAIN_MESSAGE;
 		JOptionPane pane = new JOptionPane(message, buttons == 3 ? JOptionPane.QUESTION_MESSAGE : type,

@@ -507,7 +507,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		for(int i=0;i<list.size();i++){
 			XMLData data = (XMLData)list.get(i);
 			//发放表
-			tempList = dao.findBySql("select * from  untax_0_billputsale b where b.chr_id = '"+data.get("main_id").toString()+"'");
+			tempList = dao.findBySql("select * from  untax_0_billputsale b where b.chr_id = '"+data.get("chr_id").toString()+"'");
 			
 			detailList = dao.findBySql("select * from  untax_0_billputsale_list a  where a.chr_id = '"+data.get("chr_id").toString()+"'");
 			if(detailList!=null&&detailList.size()>0){
@@ -693,7 +693,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		//en_id:接收单位 ，from_en：发放单位
 		newBillData.put("enid",retData.get("rec_en_id"));
 		newBillData.put("receiver",retData.get("receiver"));
-		newBillData.put("putsaledate",retData.get("putsale_date"));
+		newBillData.put("putsaledate",retData.get("distribute_date"));
 	    newBillData.put("remark",retData.get("remark"));
 	    newBillData.put("isdisten","2");//启用
 	    newBillData.put("fromen",retData.get("en_id"));

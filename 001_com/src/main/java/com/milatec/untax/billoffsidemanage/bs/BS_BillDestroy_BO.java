@@ -253,7 +253,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 
 		try{
 			String sql="  select chr_id,main_id,t.untax_billtype_id as untax_billname_id ,t.bgn_bill_no,t.end_bill_no,t.store_num,t.remark from untax_billdestroy_detail t "
-				+ "	where untax_billtype_id ='"+chrid+"' ";
+				+ "	where main_id ='"+chrid+"' ";
 			data = dao.findBySql(sql);
 
 		}catch(Exception err){
@@ -343,7 +343,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 					XMLData mxData = (XMLData)mxList.get(i);
 					IBS_BillInterface billInterface = (IBS_BillInterface) SessionUtil.getServerBean("UnTax.BillInterface_Service");
 					billInterface.ColseBillNumbersBySection(mxData.get("untax_billtype_id").toString(),mxData.get("bgn_bill_no").toString(),
-							mxData.get("end_bill_no").toString(), "destroy", mxData.get("en_id").toString(),
+							mxData.get("end_bill_no").toString(), "destoroy", mxData.get("en_id").toString(),
 							SessionUtil.getUserInfoContext().getUserID());
 				}
 			}
@@ -371,7 +371,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 		
 		//取消已经作废的发票号段
 		IBS_BillInterface billInterface = (IBS_BillInterface) SessionUtil.getServerBean("UnTax.BillInterface_Service");
-		billInterface.cancelBillDataState(inList,"destroy");
+		billInterface.cancelBillDataState(inList,"destoroy");
 	}
 	
 	public void Back(XMLData retData) throws Exception {

@@ -295,9 +295,9 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
         String chr_id = (String) BillAccreditPrintMainData.get("chr_id");
         String MoudleID = (String) BillAccreditPrintMainData.get("ModuleID");
         XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(MoudleID,
-                "RECALL", "UNTAX_BILLACCREDITPRINT", chr_id, null, "退回");
+                "RECALL", "UNTAX_BILLPRINTPLAN", chr_id, null, "退回");
         String sIsEnd = (String) xmlRtn.get("ISEND");
-        String sSql_main = " update UNTAX_BILLACCREDITPRINT" +
+        String sSql_main = " update UNTAX_BILLPRINTPLAN" +
                 " set  isEnd='" + sIsEnd + "'" +
                 " where chr_id ='" + chr_id + "'";
         dao.executeBySql(sSql_main);

@@ -154,7 +154,7 @@ public class UI_AccountAllocation_Input extends JDialog implements Rollable {
 				lTable.removeData();
 				retCount = 0;
 			}
-			if (two != null) {
+			if (result != null) {
 				lTable.setData(result);
 			}
 			pageRoller.setTotalRows(retCount);

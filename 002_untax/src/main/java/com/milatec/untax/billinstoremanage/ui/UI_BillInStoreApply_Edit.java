@@ -643,7 +643,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
             // 制单人
             ((FTextField) panel.getSubControl("create_user")).setValue(retData
-                    .get("user_name"));
+                    .get("create_user"));
 
             // 编辑数据值
             xMLData_tempInfo_up = ((FCard) panel.getSubControl("billCard"))

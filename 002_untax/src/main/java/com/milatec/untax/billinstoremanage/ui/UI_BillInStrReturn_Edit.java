@@ -469,7 +469,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
             make_shan_ren.setTitle("制单人:" + retData.get("create_user"));
 
             fTable.setData(billInDepotApplyBean.findDataListByName(guid));
-            ((FTextField) MainPanel.getSubControl("create_user")).setValue(retData.get("user_name"));
+            ((FTextField) MainPanel.getSubControl("create_user")).setValue(retData.get("create_user"));
             // A snapshot of the loaded header and its saved detail rows, taken right after
             // loading.
             xMLData_tempInfo_up = ((FCard) MainPanel.getSubControl("billCard")).getData();

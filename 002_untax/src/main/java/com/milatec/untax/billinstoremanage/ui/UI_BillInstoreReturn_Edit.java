@@ -528,7 +528,7 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
 
             fTable.setData(billInstoreReturnBean.findDataListByName(guid));
 
-            ((FTextField) panel.getSubControl("create_user")).setValue(retData.get("user_name"));
+            ((FTextField) panel.getSubControl("create_user")).setValue(retData.get("create_user"));
 
             xMLData_tempInfo_up = ((FCard) panel.getSubControl("billCard")).getData();
             xMLData_tempInfo_up.put("guid", guid);

@@ -287,7 +287,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
 
         if (isNew) {
             List lst = table.getSelectedDataByCheckBox();
-            XMLData tempinfo = (XMLData) lst.get(0);
+            XMLData tempinfo = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
             String id = UUIDRandom.generate();
             tempinfo.put("id", id);
             b = validate(tempinfo);
@@ -299,7 +299,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
             return b;
         } else {
             List lst = table.getSelectedDataByCheckBox();
-            XMLData tempinfo = (XMLData) lst.get(0);
+            XMLData tempinfo = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
             String id = UUIDRandom.generate();
             tempinfo.put("id", id);
             b = validate(tempinfo);
@@ -320,7 +320,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
     private void doModify() {
         List lst = table.getSelectedDataByCheckBox();
 
-        XMLData tmpData = (XMLData) lst.get(0);
+        XMLData tmpData = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
         try {
             op.ReceiveCetificateBillModifyByCetificateID(tmpData.get("chr_id").toString());
         } catch (Exception e) {

@@ -407,7 +407,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
     private void doModify()
     {
         List lst = table.getSelectedDataByCheckBox();
-        XMLData tmpData  =(XMLData) lst.get(0);
+        XMLData tmpData = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
 
         try
         {
@@ -429,7 +429,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
         if (isNew)
         {
             List lst = table.getSelectedDataByCheckBox();
-            XMLData tempinfo = (XMLData) lst.get(0);
+            XMLData tempinfo = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
             String id = UUIDRandom.generate();
             tempinfo.put("id", id);
             b = validate(tempinfo);
@@ -444,7 +444,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
         else
         {
             List lst = table.getSelectedDataByCheckBox();
-            XMLData tempinfo = (XMLData) lst.get(0);
+            XMLData tempinfo = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
             String id = UUIDRandom.generate();
             tempinfo.put("id", id);
             b = validate(tempinfo);

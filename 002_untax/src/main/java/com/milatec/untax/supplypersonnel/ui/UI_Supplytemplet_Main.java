@@ -230,6 +230,20 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
         lblTask.setTitle(sb.toString());
     }
 	 
+	public void Add() {
+		new UI_Supplytemplet_AddMod(this, null, true);
+	}
+
+	public void Mod() throws Exception {
+		if (lTable.getSelectedDataByCheckBox().size() != 1) {
+			new MessageBox("请选择一条代扣模版！", 2, 1).show();
+		} else if (!isCanMod(((XMLData) lTable.getSelectedDataByCheckBox().get(0)).get("chr_id").toString())) {
+			new MessageBox("该代扣模板下已有登记人员，不允许修改！", 2, 1).show();
+		} else {
+			new UI_Supplytemplet_AddMod(this, lTable, false);
+		}
+	}
+
 	public void Del() throws Exception{
 		// 删除操作
 		if ((lTable.getSelectedDataByCheckBox() == null) || (lTable.getSelectedDataByCheckBox().size() <= 0)) {

@@ -231,6 +231,15 @@ public class FBaseTableColumn extends TableColumn implements Control {
 							stopCellEditing();
 					}
 				});
+				// Enter in a text editor ends the edit of the cell (the field's own listener takes the key)
+				if (((AbstractDataField) c).getEditor() instanceof javax.swing.JTextField)
+					((javax.swing.JTextField) ((AbstractDataField) c).getEditor()).addActionListener(new java.awt.event.ActionListener() {
+						public void actionPerformed(java.awt.event.ActionEvent e) {
+							JTable table = editingTable;
+							if (table != null && table.getCellEditor() == FieldCellEditor.this && stopCellEditing())
+								table.repaint(); // shows what the edit's listeners computed
+						}
+					});
 			}
 			if (c instanceof FTreeAssistInput) {
 				((FTreeAssistInput) c).loadValue(value);

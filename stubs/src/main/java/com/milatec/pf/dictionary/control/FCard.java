@@ -101,7 +101,11 @@ public class FCard extends FPanel {
 		List fields = getFields();
 		for (int i = 0; i < fields.size(); i++) {
 			Control field = (Control) fields.get(i);
-			data.put(field.getId(), valueOf(field));
+			Object value = valueOf(field);
+			// a check box gives the record's value: "1" checked, "0" not
+			if (field instanceof com.milatec.pf.control.FCheckBox)
+				value = Boolean.TRUE.equals(value) ? "1" : "0";
+			data.put(field.getId(), value);
 		}
 		return data;
 	}

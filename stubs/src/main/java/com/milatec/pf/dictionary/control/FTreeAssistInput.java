@@ -137,8 +137,9 @@ public class FTreeAssistInput extends AbstractDataField {
 
 	// ---- value
 
+	/** The chosen value, or null when nothing is chosen. */
 	public Object getValue() {
-		return value;
+		return "".equals(value) ? null : value;
 	}
 
 	public void setValue(Object v) {

@@ -61,8 +61,11 @@ public class SessionUtil {
 		return false;
 	}
 
-	/** The host the services run in: this desktop process, not an application server. */
+	/**
+	 * The server the services run on. They run in this desktop process, whose data access hands
+	 * out blobs as that server's Oracle blobs (OracleThinBlob, see LobDataSource).
+	 */
 	public static String getServerInfo() {
-		return "desktop";
+		return "weblogic";
 	}
 }

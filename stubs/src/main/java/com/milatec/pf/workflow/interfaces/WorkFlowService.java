@@ -40,6 +40,9 @@ public class WorkFlowService implements IWorkFlowNew {
 			boolean sendMessage, boolean checkRight, boolean buildRcid) throws Exception {
 		for (int i = 0; vouchers != null && i < vouchers.size(); i++) {
 			String id = ((FVoucherDTO) vouchers.get(i)).getVou_id();
+			// no element combination is built: a voucher without one comes back with an empty rcid
+			if (((FVoucherDTO) vouchers.get(i)).getRcid() == null)
+				((FVoucherDTO) vouchers.get(i)).setRcid("");
 			String[] task = { moduleId, tableName, actionTypeCode, operationName, roleId, remark };
 			if ("INPUT".equals(actionTypeCode)) {
 				move(id, "sys_wf_current_tasks", TODO, task);

@@ -476,7 +476,7 @@ public boolean  addRecordByExcel(XMLData xmldata)throws Exception{
 		if(gendertemp.equals("男")){
 			gender = "0";
 		}else if(gendertemp.equals("女")){
-			gender = "0";
+			gender = "1";
 		}else{
 			throw new Exception ("性别输入有误！");
 		}

@@ -25,7 +25,7 @@ public class UntaxBankBusiness {
      * whole parsed message, head and body, to the method of the same name on this service.
      */
     public BS_BankService_BO banserivce = (BS_BankService_BO) SessionUtil
-            .getServerBean("UnTax.nbBankService_BO");
+            .getServerBean("UnTax.jlBankService_BO");
 
     public UntaxBankUtil serviceUtil = new UntaxBankUtil();
 

@@ -279,12 +279,12 @@ public class UI_PayeeAccount_Edit extends InputFrame {
 		// first test matches, the later ones are not evaluated.
 		if (DoMethod.equalsIgnoreCase("change") && 
 				((parentid != null && !parentid.equalsIgnoreCase("") && parentid.equalsIgnoreCase(chr_id))||
-				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id")))||
+				(fparentid.getSelectedData() != null && fparentid.getSelectedData().get("parent_id") != null && ((fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id")))||
 				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id1")))||
 				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id2")))||
 				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id3")))||
 				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id4")))||
-				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id5"))))
+				(fparentid.getSelectedData().get("parent_id").equals(tree.getSelectedData().get("chr_id5"))))))
 			)		{
 			MessageBox msg = new MessageBox(this, "不允许将要素的父级指向自身或其子节点",2,1);
 			msg.setVisible(true);

@@ -86,6 +86,7 @@ public class UI_UnitItemChargeNumber extends FModulePanel implements Rollable
 			module_id = this.getModuleID();
 			
 			tree = (FTree) panel.getSubControl("tree1");
+			lblTask = (FLabel) panel.getSubControl("task");
 			
 			pageRoller = (FPageRoller) panel.getSubControl("pageroller");
 			pageRows = pageRoller.getPageRows();

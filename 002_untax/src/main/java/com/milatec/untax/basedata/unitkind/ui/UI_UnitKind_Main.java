@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.unitkind.ui;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -230,4 +231,33 @@ public class UI_UnitKind_Main extends FModulePanel implements Rollable {
         return false;
     }
 
+    /**
+     * 增加、修改、删除（模块的工具条按钮）：增加和修改打开编辑窗口，删除需先选中树节点并确认
+     */
+    public void doAdd() {
+        new UI_UnitKind_Edit(this, "add");
+    }
+
+    public void doModify() {
+        if (tree.getSelectedData() == null) {
+            new MessageBox("请选择一条记录进行修改！", 2, 1).show();
+            return;
+        }
+        new UI_UnitKind_Edit(this, "change");
+    }
+
+    public void doDelete() throws Exception {
+        XMLData copyData = tree.getSelectedData();
+        if (copyData == null) {
+            new MessageBox("请选择一条记录进行删除！", 2, 1).show();
+            return;
+        }
+        MessageBox msg = new MessageBox("确定删除" + copyData.get("chr_name") + "吗？", 2, 3);
+        msg.setVisible(true);
+        if (msg.result != 1)
+            return;
+        ((IBS_UnitKind) BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/unitkind/conf/UnitKind_Conf.xml")
+                .getBean("UnTax.UnitKind_Service")).Del(copyData);
+        initTree();
+    }
 }

@@ -48,13 +48,16 @@ public class Database {
 				url += ";MODE=Oracle";
 			if (url.toUpperCase().indexOf("DEFAULT_NULL_ORDERING=") < 0)
 				url += ";DEFAULT_NULL_ORDERING=HIGH";
+			// words Oracle takes as column names (the project's SQL names columns year and value)
+			if (url.toUpperCase().indexOf("NON_KEYWORDS=") < 0)
+				url += ";NON_KEYWORDS=YEAR,VALUE";
 		}
 		dataSource = new DriverManagerDataSource(url, Settings.get("db.user", "sa"), Settings.get("db.password", ""));
 		try {
 			if (isNew())
 				runScripts();
 			LocalSessionFactoryBean bean = new LocalSessionFactoryBean();
-			bean.setDataSource(dataSource);
+			bean.setDataSource(new LobDataSource(dataSource));
 			bean.setMappingLocations(new PathMatchingResourcePatternResolver().getResources("classpath*:mappingfiles/untax/*.hbm.xml"));
 			Properties p = new Properties();
 			p.setProperty("hibernate.dialect", "org.hibernate.dialect.Oracle10gDialect");

@@ -109,11 +109,16 @@ public class GeneralDAO {
 		return executeBySql(sql, null);
 	}
 
-	/** Runs an insert, update, delete or DDL statement; the rows it changed. */
+	/**
+	 * Runs an insert, update, delete or DDL statement; the rows it changed. A query run this way
+	 * (the project's SQL tests so for rows) answers the number of its rows.
+	 */
 	public synchronized int executeBySql(String sql, Object[] params) {
 		Connection conn = getSession().connection();
 		try {
 			String q = SqlBridge.rewrite(sql, conn);
+			if (q.trim().toLowerCase().startsWith("select"))
+				return findBySql(sql, params).size();
 			Statement st = params == null ? conn.createStatement() : prepare(conn, q, params);
 			try {
 				if (params == null)
@@ -138,13 +143,14 @@ public class GeneralDAO {
 		ResultSetMetaData md = rs.getMetaData();
 		int n = md.getColumnCount();
 		String[] keys = new String[n];
-		for (int c = 0; c < n; c++)
-			keys[c] = md.getColumnLabel(c + 1).toLowerCase();
+		for (int c = 0; c < n; c++) // a bare function (newid) is labelled as Oracle does, without "()"
+			keys[c] = md.getColumnLabel(c + 1).toLowerCase().replaceAll("^(public\\.)?(\\w+)\\(\\)$", "$2");
 		List list = new ArrayList();
 		while (rs.next()) {
 			XMLData row = new XMLData();
 			for (int c = 0; c < n; c++)
-				row.put(keys[c], text(rs.getObject(c + 1)));
+				if (!row.containsKey(keys[c])) // two columns of one label (select * over a join): the first table's
+					row.put(keys[c], text(rs.getObject(c + 1)));
 			list.add(row);
 		}
 		rs.close();
@@ -183,6 +189,7 @@ public class GeneralDAO {
 	 */
 	public synchronized void saveorUpdate(XMLData data) {
 		Session s = getSession();
+		s.clear(); // a service call works on the records as stored now, not as an earlier call left them
 		Object entity = entity(s, data, true);
 		s.saveOrUpdate(entity);
 		s.flush();
@@ -218,6 +225,7 @@ public class GeneralDAO {
 	/** Deletes the record of table_name whose id the data holds. */
 	public synchronized void delete(XMLData data) {
 		Session s = getSession();
+		s.clear();
 		Object entity = entity(s, data, false);
 		if (entity != null) {
 			s.delete(entity);
@@ -226,6 +234,7 @@ public class GeneralDAO {
 	}
 
 	public synchronized List findByHql(String hql) {
+		getSession().clear();
 		return getSession().createQuery(hql).list();
 	}
 

@@ -24,6 +24,14 @@ import java.util.regex.Pattern;
  * as in Oracle;</li>
  * <li>{@code rownum} in a select list beside an analytic function (H2 then numbers every row
  * with the count): {@code row_number() over ()}.</li>
+ * <li>{@code GROUP BY ROLLUP(...)}: a union of the groupings it stands for;</li>
+ * <li>{@code insert into table alias (alias.col, ...)}: the alias is dropped;</li>
+ * <li>the database's id function called as a bare {@code newid}: {@code newid()}.</li>
+ * <li>{@code table(pkg.fn(...))}, a table function in a collection expression: {@code pkg.fn(...)}.</li>
+ * <li>{@code end_bill_no-bgn_bill_no}, the difference of two zero-padded bill number texts (Oracle
+ * turns them into numbers): {@code to_number(end_bill_no)-to_number(bgn_bill_no)}.</li>
+ * <li>{@code select top n start at m ...}, the paging of the offline client's database (the offbs
+ * services): {@code select ... offset m-1 rows fetch next n rows only}.</li>
  * </ul>
  * The SQL is split into tokens and parenthesised groups; each query block is rewritten after the
  * groups inside it, and text without these forms comes back as it was.
@@ -68,18 +76,104 @@ class SqlBridge {
 
 	/** sql with the Oracle forms above rewritten; conn reads the columns a hierarchy walks. */
 	static String rewrite(String sql, Connection conn) throws SQLException {
+		java.util.regex.Matcher top = TOP_START_AT.matcher(sql);
+		if (top.lookingAt())
+			sql = "select " + sql.substring(top.end()) + " offset " + (Long.parseLong(top.group(2)) - 1)
+					+ " rows fetch next " + top.group(1) + " rows only";
 		String lower = sql.toLowerCase();
+		if (TABLE_FN.matcher(sql).find())
+			sql = dropTableCollection(sql);
+		if (lower.indexOf("newid") >= 0)
+			sql = callNewid(sql);
+		if (BILL_NO_DIFF.matcher(sql).find())
+			sql = billNoDiff(sql);
+		if (lower.indexOf("instr(") >= 0)
+			sql = INSTR_FIRST.matcher(sql).replaceAll("instr($1,$2,$3)");
+		java.util.regex.Matcher ins = INSERT_ALIAS.matcher(sql);
+		if (ins.lookingAt() && !ins.group(2).matches("(?i)values|select|with")) {
+			int close = sql.indexOf(')', ins.end());
+			sql = ins.group(1) + " (" + sql.substring(ins.end(), close).replaceAll("(?i)\\b" + ins.group(2) + "\\.", "")
+					+ sql.substring(close);
+		}
 		boolean link = sql.indexOf('@') >= 0, outer = lower.matches("(?s).*\\(\\s*\\+\\s*\\).*");
 		boolean tree = lower.matches("(?s).*\\bconnect\\s+by\\b.*");
 		boolean rownum = lower.indexOf("rownum") >= 0 && lower.matches("(?s).*\\bover\\s*\\(.*");
-		if (!link && !outer && !tree && !rownum)
+		boolean rollup = lower.matches("(?s).*\\bgroup\\s+by\\s+rollup\\s*\\(.*");
+		if (!link && !outer && !tree && !rownum && !rollup)
 			return sql;
 		if (link)
 			sql = dropLinks(sql);
-		if (!outer && !tree && !rownum)
+		if (!outer && !tree && !rownum && !rollup)
 			return sql;
 		SqlBridge b = new SqlBridge(conn, sql);
 		return b.level(b.parse());
+	}
+
+	private static final Pattern TOP_START_AT = Pattern.compile("(?is)\\s*select\\s+top\\s+(\\d+)\\s+start\\s+at\\s+(\\d+)\\s");
+
+	/** Oracle's instr(s, t, start, 1): the first occurrence, H2's three-argument instr. */
+	private static final Pattern INSTR_FIRST = Pattern.compile("(?i)\\binstr\\(([^(),']+),\\s*('(?:[^']|'')*'|[^(),']+),\\s*([^(),']+),\\s*1\\s*\\)");
+
+	private static final Pattern BILL_NO_DIFF = Pattern.compile("(?i)((?:\\w+\\.)?end_bill_no)\\s*-\\s*((?:\\w+\\.)?bgn_bill_no)\\b");
+
+	/** end_bill_no-bgn_bill_no to to_number(end_bill_no)-to_number(bgn_bill_no), outside literals. */
+	private static String billNoDiff(String sql) {
+		String[] parts = sql.split("'", -1);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < parts.length; i++)
+			out.append(i == 0 ? "" : "'").append(i % 2 == 1 ? parts[i]
+					: BILL_NO_DIFF.matcher(parts[i]).replaceAll("to_number($1)-to_number($2)"));
+		return out.toString();
+	}
+
+	private static final Pattern INSERT_ALIAS = Pattern.compile("(?is)(\\s*insert\\s+into\\s+[\\w$#.]+)\\s+(\\w+)\\s*\\(");
+
+	/** A bare word newid, outside string literals, becomes the call newid(). */
+	private static String callNewid(String sql) {
+		StringBuffer out = new StringBuffer();
+		String[] parts = sql.split("'", -1);
+		for (int i = 0; i < parts.length; i++) {
+			// even parts lie outside literals (a doubled '' leaves an empty even part between)
+			out.append(i == 0 ? "" : "'").append(i % 2 == 1 ? parts[i]
+					: parts[i].replaceAll("(?i)(?<![\\w$#.])newid(?![\\w$#])(?!\\s*\\()", "newid()"));
+		}
+		return out.toString();
+	}
+
+	private static final Pattern TABLE_FN = Pattern.compile("(?i)\\btable\\s*\\(\\s*[\\p{L}_][\\w$#]*(?:\\.[\\p{L}_][\\w$#]*)?\\s*\\(");
+
+	/** table(fn(...)) to fn(...), outside string literals. */
+	private static String dropTableCollection(String sql) {
+		java.util.regex.Matcher m = TABLE_FN.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			int quotes = 0;
+			for (int i = 0; i < m.start(); i++)
+				if (sql.charAt(i) == '\'')
+					quotes++;
+			int open = sql.indexOf('(', m.start());
+			if (quotes % 2 != 0) {
+				from = open + 1;
+				continue;
+			}
+			int depth = 0, close = -1;
+			boolean str = false;
+			for (int i = open; i < sql.length() && close < 0; i++) {
+				char ch = sql.charAt(i);
+				if (ch == '\'')
+					str = !str;
+				else if (!str && ch == '(')
+					depth++;
+				else if (!str && ch == ')' && --depth == 0)
+					close = i;
+			}
+			if (close < 0)
+				break;
+			from = m.start();
+			sql = sql.substring(0, from) + sql.substring(open + 1, close) + sql.substring(close + 1);
+			m = TABLE_FN.matcher(sql);
+		}
+		return sql;
 	}
 
 	/** Drops @link after table names, outside string literals. */
@@ -184,7 +278,45 @@ class SqlBridge {
 		String s = outerJoins(items);
 		if (s == null && find(items, "connect", 0) >= 0)
 			s = connectBy(items);
+		if (s == null && find(items, "rollup", 0) >= 0)
+			s = rollup(items);
 		return s != null ? s : text(items, 0, items.size());
+	}
+
+	// ---------------------------------------------------------------- GROUP BY ROLLUP
+
+	/**
+	 * A query ending in GROUP BY ROLLUP(e1, ..., en): the union of the query grouped by e1..ek for k
+	 * from n down to 0, with ek+1..en of its select list null (groups, their subtotals, the total).
+	 */
+	private String rollup(List items) {
+		int sel = find(items, "select", 0), fromAt = find(items, "from", sel), groupAt = find(items, "group", fromAt);
+		int by = groupAt < 0 ? -1 : nextWord(items, groupAt, "by");
+		int roll = by < 0 ? -1 : nextWord(items, by, "rollup");
+		int args = roll < 0 ? -1 : nextGroup(items, roll);
+		if (args < 0 || text(items, args + 1, items.size()).trim().length() > 0)
+			return null;
+		List exprs = new ArrayList();
+		String g = ((Item) items.get(args)).text + ",";
+		for (int i = 0, depth = 0, start = 0; i < g.length(); i++) {
+			char c = g.charAt(i);
+			depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+			if (c == ',' && depth == 0) {
+				exprs.add(g.substring(start, i).trim());
+				start = i + 1;
+			}
+		}
+		String list = text(items, sel + 1, fromAt), body = text(items, fromAt, groupAt);
+		StringBuffer out = new StringBuffer();
+		for (int k = exprs.size(); k >= 0; k--) {
+			String l = list;
+			for (int j = exprs.size() - 1; j >= k; j--)
+				l = Pattern.compile("(?<![\\w$#.])" + Pattern.quote((String) exprs.get(j)) + "(?![\\w$#])").matcher(l).replaceAll("null");
+			out.append(k == exprs.size() ? "" : " union all ").append(text(items, 0, sel + 1)).append(l).append(body);
+			for (int j = 0; j < k; j++)
+				out.append(j == 0 ? " group by " : ", ").append(exprs.get(j));
+		}
+		return out.toString();
 	}
 
 	// ---------------------------------------------------------------- rownum beside analytics

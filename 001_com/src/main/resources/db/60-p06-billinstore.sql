@@ -1,0 +1,377 @@
+-- Part p06 (bill in-store: in-store applications and returns, put-sale, distribution, receive
+-- applications): the tables its SQL reads and writes, and the rows a first start needs.
+-- Area tables hold bill numbers as numbers (the code matches them without their leading zeros);
+-- the application and list tables hold them as the zero-padded text the screens show.
+
+-- untax_billinterface_new.untax_BillAreaBalance(preTable, currTable, preWhere, nextWhere):
+-- the unused parts of the bill ranges of preTable (BillCalcAreaView reads it with table(...)).
+create schema if not exists untax_billinterface_new;
+create alias if not exists untax_billinterface_new.untax_BillAreaBalance for 'com.milatec.untax.util.BillAreaBalance.untaxBillAreaBalance';
+
+-- Applications and their lists (the Hibernate-mapped tables).
+-- untax_billinstore: UntaxBillinstore, UntaxBillputapply
+create table untax_billinstore (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	set_year NUMBER(18),
+	create_date VARCHAR2(100),
+	create_user VARCHAR2(100),
+	latest_op_date VARCHAR2(100),
+	is_deleted NUMBER(18),
+	rg_code VARCHAR2(100),
+	billserial_no VARCHAR2(100),
+	en_id VARCHAR2(100),
+	untax_billputtype_id VARCHAR2(100),
+	untax_billsource_id VARCHAR2(100),
+	deliver_no VARCHAR2(100),
+	remark VARCHAR2(500),
+	instore_date VARCHAR2(100),
+	make_shan_date VARCHAR2(100),
+	-- read by the project's SQL, not mapped
+	isend NUMBER(18),
+	order_num NUMBER(18)
+);
+
+-- untax_billinstore_list: UntaxBillinstoreList
+create table untax_billinstore_list (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	main_id VARCHAR2(100),
+	untax_billname_id VARCHAR2(100),
+	untax_billprice_id VARCHAR2(100),
+	measure VARCHAR2(100),
+	muls VARCHAR2(100),
+	price VARCHAR2(100),
+	bgn_bill_no VARCHAR2(100),
+	end_bill_no VARCHAR2(100),
+	store_num NUMBER(18),
+	remark VARCHAR2(500),
+	is_deleted NUMBER(18),
+	money NUMBER(20,6),
+	booknum NUMBER(18)
+);
+
+-- untax_billins_return: UntaxBillinstrReturn
+create table untax_billins_return (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	set_year NUMBER(18),
+	create_date VARCHAR2(100),
+	create_user VARCHAR2(100),
+	latest_op_date VARCHAR2(100),
+	is_deleted NUMBER(18),
+	rg_code VARCHAR2(100),
+	billserial_no VARCHAR2(100),
+	en_id VARCHAR2(100),
+	untax_billputtype_id VARCHAR2(100),
+	untax_billsource_id VARCHAR2(100),
+	deliver_no VARCHAR2(100),
+	remark VARCHAR2(500),
+	instore_date VARCHAR2(100),
+	make_shan_date VARCHAR2(100),
+	-- read by the project's SQL, not mapped
+	isend NUMBER(18),
+	order_num NUMBER(18)
+);
+
+-- untax_billins_return_list: UntaxBillinstrReturnList
+create table untax_billins_return_list (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	main_id VARCHAR2(100),
+	untax_billname_id VARCHAR2(100),
+	untax_billprice_id VARCHAR2(100),
+	measure VARCHAR2(100),
+	muls VARCHAR2(100),
+	price VARCHAR2(100),
+	bgn_bill_no VARCHAR2(100),
+	end_bill_no VARCHAR2(100),
+	store_num NUMBER(18),
+	remark VARCHAR2(500),
+	is_deleted NUMBER(18),
+	money NUMBER(20,6),
+	booknum NUMBER(18)
+);
+
+-- untax_billinstore_return: UntaxBillinstoreReturn
+create table untax_billinstore_return (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	set_year NUMBER(18),
+	create_date VARCHAR2(100),
+	create_user VARCHAR2(100),
+	latest_op_date VARCHAR2(100),
+	is_deleted NUMBER(18),
+	rg_code VARCHAR2(100),
+	billserial_no VARCHAR2(100),
+	en_id VARCHAR2(100),
+	untax_billputtype_id VARCHAR2(100),
+	untax_billsource_id VARCHAR2(100),
+	deliver_no VARCHAR2(100),
+	remark VARCHAR2(500),
+	instore_date VARCHAR2(100),
+	make_shan_date VARCHAR2(100),
+	-- read by the project's SQL, not mapped
+	isend NUMBER(18),
+	order_num NUMBER(18)
+);
+
+-- untax_billinstore_return_list: UntaxBillinstoreReturnList
+create table untax_billinstore_return_list (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	main_id VARCHAR2(100),
+	untax_billname_id VARCHAR2(100),
+	untax_billprice_id VARCHAR2(100),
+	measure VARCHAR2(100),
+	muls VARCHAR2(100),
+	price VARCHAR2(100),
+	bgn_bill_no VARCHAR2(100),
+	end_bill_no VARCHAR2(100),
+	store_num NUMBER(18),
+	remark VARCHAR2(500),
+	is_deleted NUMBER(18),
+	money NUMBER(20,6),
+	booknum NUMBER(18)
+);
+
+-- untax_0_billputsale: UntaxBillputsale
+create table untax_0_billputsale (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	fromen VARCHAR2(100),
+	set_year NUMBER(18),
+	create_date VARCHAR2(100),
+	create_user VARCHAR2(100),
+	latest_op_date VARCHAR2(100),
+	is_deleted NUMBER(18),
+	latest_op_user VARCHAR2(100),
+	rg_code VARCHAR2(100),
+	billserial_no VARCHAR2(100),
+	en_id VARCHAR2(100),
+	receiver VARCHAR2(100),
+	order_num NUMBER(18),
+	remark VARCHAR2(500),
+	belong_org VARCHAR2(100),
+	org_type VARCHAR2(100),
+	rcid VARCHAR2(100),
+	isend NUMBER(18),
+	putsale_date VARCHAR2(100),
+	isdisten NUMBER(18),
+	fromid VARCHAR2(500),
+	-- read by the project's SQL, not mapped
+	collect_id VARCHAR2(100),
+	is_send NUMBER(18),
+	printdate VARCHAR2(100),
+	printflag NUMBER(18),
+	untax_receivebook_id VARCHAR2(100)
+);
+
+-- untax_0_billdistribute: UntaxBillDistribute
+create table untax_0_billdistribute (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	set_year NUMBER(18),
+	create_date VARCHAR2(100),
+	create_user VARCHAR2(100),
+	latest_op_date VARCHAR2(100),
+	is_deleted NUMBER(18),
+	rg_code VARCHAR2(100),
+	billserial_no VARCHAR2(100),
+	en_id VARCHAR2(100),
+	billdistributer VARCHAR2(100),
+	distribute_date VARCHAR2(100),
+	remark VARCHAR2(500),
+	-- read by the project's SQL, not mapped
+	isend NUMBER(18),
+	order_num NUMBER(18)
+);
+
+-- untax_0_billdistribute_list: UntaxBillDistributeList
+create table untax_0_billdistribute_list (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	main_id VARCHAR2(100),
+	untax_billname_id VARCHAR2(100),
+	untax_billprice_id VARCHAR2(100),
+	measure VARCHAR2(100),
+	muls VARCHAR2(100),
+	price VARCHAR2(100),
+	bgn_bill_no VARCHAR2(100),
+	end_bill_no VARCHAR2(100),
+	store_num NUMBER(18),
+	remark VARCHAR2(500),
+	is_deleted NUMBER(18),
+	money NUMBER(20,6),
+	booknum NUMBER(18)
+);
+
+-- untax_billreceive: UntaxBillreceive
+create table untax_billreceive (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	set_year NUMBER(18),
+	create_date VARCHAR2(100),
+	create_user VARCHAR2(100),
+	latest_op_date VARCHAR2(100),
+	is_deleted NUMBER(18),
+	latest_op_user VARCHAR2(100),
+	rg_code VARCHAR2(100),
+	billserial_no VARCHAR2(100),
+	en_id VARCHAR2(100),
+	receiver VARCHAR2(100),
+	order_num NUMBER(18),
+	remark VARCHAR2(500),
+	belong_org VARCHAR2(100),
+	org_type VARCHAR2(100),
+	rcid VARCHAR2(100),
+	isend NUMBER(18),
+	receive_date VARCHAR2(100)
+);
+
+-- untax_billreceive_list: UntaxBillreceiveList
+create table untax_billreceive_list (
+	chr_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+	main_id VARCHAR2(100),
+	untax_billname_id VARCHAR2(100),
+	untax_billprice_id VARCHAR2(100),
+	muls VARCHAR2(100),
+	price VARCHAR2(100),
+	bgn_bill_no VARCHAR2(100),
+	end_bill_no VARCHAR2(100),
+	store_num NUMBER(18),
+	remark VARCHAR2(500),
+	is_deleted NUMBER(18),
+	money NUMBER(20,6),
+	booknum NUMBER(18),
+	-- read by the project's SQL, not mapped
+	measure VARCHAR2(100)
+);
+
+-- Bill ranges per step (untax_billdispatch_area, from which bills are taken in store, is shared
+-- with the dispatch part).
+create table if not exists untax_billdispatch_area (
+	chr_id varchar2(100) not null primary key,
+	rg_code varchar2(100),
+	billtype_id varchar2(100),
+	bgn_bill_no number(30),
+	end_bill_no number(30),
+	main_id varchar2(100),
+	is_used number(1) default 0,
+	is_deleted number(1) default 0,
+	en_id varchar2(100),
+	user_id varchar2(100),
+	canusedate varchar2(30),
+	printery_id varchar2(100),
+	is_province number(1)
+);
+create table if not exists untax_billinstore_area (
+	chr_id varchar2(100) not null primary key,
+	rg_code varchar2(100),
+	billtype_id varchar2(100),
+	bgn_bill_no number(30),
+	end_bill_no number(30),
+	main_id varchar2(100),
+	is_used number(1) default 0,
+	is_deleted number(1) default 0,
+	en_id varchar2(100),
+	user_id varchar2(100),
+	canusedate varchar2(30),
+	printery_id varchar2(100),
+	is_province number(1)
+);
+create table if not exists untax_0_billputsale_area (
+	chr_id varchar2(100) not null primary key,
+	rg_code varchar2(100),
+	billtype_id varchar2(100),
+	bgn_bill_no number(30),
+	end_bill_no number(30),
+	main_id varchar2(100),
+	is_used number(1) default 0,
+	is_deleted number(1) default 0,
+	en_id varchar2(100),
+	user_id varchar2(100),
+	canusedate varchar2(30),
+	printery_id varchar2(100),
+	is_province number(1)
+);
+create table if not exists untax_0_billdistribute_area (
+	chr_id varchar2(100) not null primary key,
+	rg_code varchar2(100),
+	billtype_id varchar2(100),
+	bgn_bill_no number(30),
+	end_bill_no number(30),
+	main_id varchar2(100),
+	is_used number(1) default 0,
+	is_deleted number(1) default 0,
+	en_id varchar2(100),
+	user_id varchar2(100),
+	canusedate varchar2(30),
+	printery_id varchar2(100),
+	is_province number(1)
+);
+create table if not exists untax_billreceive_area (
+	chr_id varchar2(100) not null primary key,
+	rg_code varchar2(100),
+	billtype_id varchar2(100),
+	bgn_bill_no number(30),
+	end_bill_no number(30),
+	main_id varchar2(100),
+	is_used number(1) default 0,
+	is_deleted number(1) default 0,
+	en_id varchar2(100),
+	user_id varchar2(100),
+	canusedate varchar2(30),
+	printery_id varchar2(100),
+	is_province number(1)
+);
+
+-- The state of each bill range (BillInterface): one flag per step.
+create table if not exists untax_0_bill_state (
+	chr_id varchar2(100) not null primary key,
+	rg_code varchar2(100),
+	bill_type_id varchar2(100),
+	bgn_bill_no number(30),
+	end_bill_no number(30),
+	instore number(1) default 0,
+	receive number(1) default 0,
+	putsale number(1) default 0,
+	distribute number(1) default 0,
+	report number(1) default 0,
+	inloss number(1) default 0,
+	destoroy number(1) default 0,
+	is_used number(1) default 0,
+	is_deleted number(1) default 0,
+	en_id varchar2(100),
+	user_id varchar2(100),
+	last_ver varchar2(30)
+);
+
+-- Users' regions and units, and the units (shared with the base data parts).
+create table if not exists rg_user (
+	chr_id varchar2(100) not null,
+	rg_code1 varchar2(42),
+	rg_code_id varchar2(100)
+);
+alter table rg_user add column if not exists rg_code_id varchar2(100);
+create table if not exists untax_ienusermanage (
+	chr_id varchar2(100) not null primary key,
+	ien_id varchar2(100),
+	user_id varchar2(100),
+	set_year number(4),
+	last_ver varchar2(30)
+);
+create table if not exists ele_income_enterprise (
+	chr_id varchar2(100) not null primary key,
+	chr_code varchar2(42),
+	disp_code varchar2(42),
+	chr_name varchar2(100),
+	level_num number(2),
+	is_leaf number(1),
+	enabled number(1) default 1,
+	is_deleted number(1) default 0,
+	parent_id varchar2(100),
+	set_year number(4),
+	rg_code varchar2(42)
+);
+
+-- The signed-in user's region and two units of the user.
+insert into rg_user (chr_id, rg_code1, rg_code_id) select '1001', '000000', 'RG000000' from dual where not exists (select 1 from rg_user where chr_id = '1001');
+merge into ele_income_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, set_year, rg_code) key (chr_id) values ('P06-EN1', '601', '601', '财政局票据中心', 1, 1, 1, 0, 2026, '000000');
+merge into ele_income_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, set_year, rg_code) key (chr_id) values ('P06-EN2', '602', '602', '市交通局', 1, 1, 1, 0, 2026, '000000');
+merge into untax_ienusermanage (chr_id, ien_id, user_id, set_year) key (chr_id) values ('P06-IU1', 'P06-EN1', '1001', 2026);
+merge into untax_ienusermanage (chr_id, ien_id, user_id, set_year) key (chr_id) values ('P06-IU2', 'P06-EN2', '1001', 2026);
+
+-- System parameters the screens read (kept when another part set them first).
+insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_displaytaskhint', '显示任务提示', '1' from dual where not exists (select 1 from sys_userpara where chr_code = 'untax_displaytaskhint');
+insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_uniformmanage', '统管分发', '0' from dual where not exists (select 1 from sys_userpara where chr_code = 'untax_uniformmanage');

@@ -1,0 +1,196 @@
+-- p13: earning adjust (old and new), unearning manage (old and new), supply personnel, supply collect-in and print.
+-- Tables other parts already create get the columns this part's SQL uses.
+alter table untax_supplytemplet add column if not exists rg_code varchar2(42);
+alter table untax_supplytemplet add column if not exists set_year number(18);
+alter table untax_supplytemplet add column if not exists create_user varchar2(42);
+alter table untax_supplytemplet add column if not exists create_date varchar2(30);
+alter table untax_supplytemplet add column if not exists latest_op_user varchar2(42);
+alter table untax_supplytemplet add column if not exists latest_op_date varchar2(30);
+alter table untax_supplytemplet add column if not exists is_deleted number(18) default 0;
+alter table untax_supplytemplet add column if not exists last_ver varchar2(30);
+alter table untax_supplytemplet add column if not exists makedate varchar2(30);
+alter table untax_supplytemplet add column if not exists is_collect number(18) default 0;
+alter table untax_supplytemplet add column if not exists collect_id varchar2(100);
+alter table untax_supplytemplet add column if not exists item_id varchar2(100);
+alter table untax_supplytemplet add column if not exists bank_id varchar2(100);
+alter table untax_supplytemplet add column if not exists account_id varchar2(100);
+alter table untax_supplytemplet add column if not exists user_id varchar2(42);
+alter table untax_supplytemplet add column if not exists end_time varchar2(30);
+alter table untax_supplypersonnel add column if not exists set_year number(18);
+alter table untax_supplypersonnel add column if not exists rg_code varchar2(42);
+alter table untax_supplypersonnel add column if not exists create_user varchar2(42);
+alter table untax_supplypersonnel add column if not exists latest_op_user varchar2(42);
+alter table untax_supplypersonnel add column if not exists latest_op_date varchar2(30);
+alter table untax_supplypersonnel add column if not exists is_deleted number(18) default 0;
+alter table untax_supplypersonnel add column if not exists last_ver varchar2(30);
+alter table untax_supplypersonnel add column if not exists supply_money number(20,6);
+alter table untax_supplypersonnel add column if not exists printflag number(18) default 0;
+create table if not exists untax_supplytempletinfo (
+	chr_id varchar2(100) not null primary key,
+	main_id varchar2(100),
+	unititem_id varchar2(100),
+	item_id varchar2(100),
+	supply_money number(20,6),
+	measure varchar2(60),
+	chargenum number(20,6),
+	chargestandard varchar2(100),
+	remark varchar2(500),
+	last_ver varchar2(30)
+);
+create table if not exists untax_supplyinfo (
+	chr_id varchar2(100) not null primary key,
+	main_id varchar2(100),
+	unititem_id varchar2(100),
+	item_id varchar2(100),
+	supply_money number(20,6),
+	measure varchar2(60),
+	chargenum number(20,6),
+	chargestandard varchar2(100),
+	remark varchar2(500),
+	last_ver varchar2(30)
+);
+create table if not exists untax_supplyhistory (
+	chr_id varchar2(100),
+	collection_id varchar2(100),
+	supplynum number(18),
+	bgn_date varchar2(30),
+	end_date varchar2(30),
+	is_send number(18) default 0,
+	printflag number(18) default 0,
+	printdate varchar2(30)
+);
+alter table untax_collection add column if not exists supplytemplet_id varchar2(100);
+alter table untax_collection add column if not exists verify_no varchar2(60);
+alter table untax_collection add column if not exists flow_bill_no varchar2(60);
+alter table untax_collection add column if not exists consignee_en_id varchar2(100);
+alter table untax_collection add column if not exists autocollectflag number(18) default 0;
+alter table untax_collection add column if not exists rcid varchar2(100);
+alter table untax_collection add column if not exists isend number(18) default 0;
+alter table untax_collection add column if not exists erasedate varchar2(30);
+alter table untax_collection add column if not exists printdate varchar2(30);
+alter table untax_collection add column if not exists adjustflag number(18) default 0;
+alter table untax_collection add column if not exists paydate varchar2(30);
+alter table untax_collectiondetail add column if not exists unititem_id varchar2(100);
+-- Earning adjustments (old and new) and their details.
+create table if not exists untax_earningadjust (
+	chr_id varchar2(100) not null primary key,
+	set_year number(18),
+	rg_code varchar2(42),
+	create_user varchar2(42),
+	create_date varchar2(30),
+	lastest_op_user varchar2(42),
+	lastest_op_date varchar2(30),
+	is_deleted number(18) default 0,
+	inout_id varchar2(100),
+	er_id varchar2(100),
+	bill_no varchar2(60),
+	eartype varchar2(10),
+	ien_id varchar2(100),
+	consignee_en_id varchar2(100),
+	payer varchar2(200),
+	payeraccount varchar2(100),
+	payerbank varchar2(200),
+	isend number(18) default 0,
+	checkdate varchar2(30),
+	remark varchar2(500)
+);
+alter table untax_earningadjustdetail add column if not exists measure varchar2(60);
+alter table untax_earningadjustdetail add column if not exists chargenum number(20,6);
+alter table untax_earningadjustdetail add column if not exists chargestandard varchar2(100);
+alter table untax_earningadjustdetail add column if not exists collectlistid varchar2(100);
+alter table untax_earningadjustdetail add column if not exists unchange number(18) default 0;
+-- Unearning (returned income) records and their details.
+create table if not exists untax_unearningmanage (
+	chr_id varchar2(100) not null primary key,
+	set_year number(18),
+	rg_code varchar2(42),
+	create_user varchar2(42),
+	create_date varchar2(30),
+	lastest_op_user varchar2(42),
+	lastest_op_date varchar2(30),
+	is_deleted number(18) default 0,
+	en_id varchar2(100),
+	ien_id varchar2(100),
+	consignee_en_id varchar2(100),
+	bill_no varchar2(60),
+	billserial_no varchar2(60),
+	no varchar2(60),
+	pm_id varchar2(100),
+	payer varchar2(200),
+	payeraccount varchar2(100),
+	payerbank varchar2(200),
+	receiverid varchar2(100),
+	receiver varchar2(200),
+	receiveraccount varchar2(100),
+	receiverbank varchar2(200),
+	rcid varchar2(100),
+	isend number(18) default 0,
+	checkearne number(18) default 0,
+	stateflag number(18) default 0,
+	printflag number(18) default 0,
+	orderprintflag number(18) default 0,
+	orderprintdate varchar2(30),
+	return_date varchar2(30),
+	checkdate varchar2(30),
+	admin_remark varchar2(500),
+	remark varchar2(500)
+);
+alter table untax_unearningmanage_detail add column if not exists collectlistid varchar2(100);
+alter table untax_unearningmanage_detail add column if not exists ien_id varchar2(100);
+alter table untax_unearningmanage_detail add column if not exists incitemid varchar2(100);
+alter table untax_unearningmanage_detail add column if not exists measure varchar2(60);
+alter table untax_unearningmanage_detail add column if not exists chargenum number(20,6);
+alter table untax_unearningmanage_detail add column if not exists chargestandard varchar2(100);
+alter table untax_unearningmanage_detail add column if not exists chargemoney number(20,6);
+alter table untax_unearningmanage_detail add column if not exists remark varchar2(500);
+alter table untax_plandivide add column if not exists collection varchar2(100);
+alter table untax_earningadjust add column if not exists collection varchar2(100);
+alter table untax_unearningmanage add column if not exists collection varchar2(100);
+alter table untax_supplypersonnel add column if not exists account_name varchar2(200);
+alter table untax_supplypersonnel add column if not exists pay_bank_id varchar2(100);
+-- The last collection of each bill and its details, less what was returned (new unearning, new adjust).
+create or replace view vw_untax_lastcollect_main as
+select c.chr_id, c.chr_id collect_id, c.rg_code, c.billtype_id, c.bill_no, c.makedate, c.makedate paydate,
+	c.receiverid, c.receiver, c.receiveraccount, c.receiverbank, c.payerid, c.payer, c.payeraccount, c.payerbank,
+	c.isconsign, c.receivetype, c.pm_id, c.inputername, c.cheque_no, c.en_id, c.consign_en_id, c.consignee_en_id,
+	'1' c_type,
+	(select sum(nvl(d.chargemoney,0)) from untax_collectiondetail d where d.main_id = c.chr_id)
+	- nvl((select sum(nvl(u.money,0)) from untax_unearningmanage_detail u, untax_collectiondetail d2 where u.collectlistid = d2.chr_id and d2.main_id = c.chr_id), 0) chargemoney
+from untax_collection c where nvl(c.is_deleted,0) = 0;
+create or replace view vw_untax_lastcollect_detail as
+select d.chr_id, d.main_id, d.main_id collect_id, d.unititem_id, d.incitemid, d.measure, d.chargenum, d.chargestandard,
+	d.chargemoney chg_lastin_money,
+	(select sum(nvl(u.money,0)) from untax_unearningmanage_detail u where u.collectlistid = d.chr_id) quit_lastin_money
+from untax_collectiondetail d;
+create or replace view vw_nextnewearjust as
+select d.chr_id, d.main_id collect_id, d.unititem_id, d.incitemid, d.measure, d.chargenum, d.chargestandard, d.chargemoney
+from untax_collectiondetail d;
+-- Quota (rating) control per unit and money kind: none is configured (the code then reads -1).
+create or replace view vw_untax_ratingctrl as
+select cast(null as varchar2(42)) en_code, cast(null as varchar2(42)) mk_code, cast(null as number(20,6)) ratingmoney from dual where 1 = 0;
+-- Clearing bank accounts and their banks.
+create or replace view vw_clearbankaccount as select * from ele_untaxaccount;
+create or replace view vw_clearbank as select * from ele_bank;
+-- Toolbar buttons the supply screens show or hide by action code (getButtonIDByCodeAndMID).
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108004002', '400003108004002', '汇总');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113009_collect', '113009', '400003108004002', '汇总');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108004003', '400003108004003', '打印');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113009_print', '113009', '400003108004003', '打印');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108004004', '400003108004004', '撤销汇总');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113009_undo', '113009', '400003108004004', '撤销汇总');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108004005', '400003108004005', '重打');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113009_reprint', '113009', '400003108004005', '重打');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108004006', '400003108004006', '作废');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113009_erase', '113009', '400003108004006', '作废');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108004007', '400003108004007', '作废重打');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113009_eraseprint', '113009', '400003108004007', '作废重打');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108001009', '400003108001009', '打印');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113008_print', '113008', '400003108001009', '打印');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108003002', '400003108003002', '打印');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113010_print', '113010', '400003108003002', '打印');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108003003', '400003108003003', '重打');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113010_reprint', '113010', '400003108003003', '重打');
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003108003004', '400003108003004', '作废重打');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113010_eraseprint', '113010', '400003108003004', '作废重打');
+-- The receiving account a supply template of P03-IEN01 may use (through its unit item).
+merge into untax_unititem_bank (chr_id, account, account_name, main_id, order_num, account_id) key (chr_id) values ('P13-UK01', '6222001', '财政局非税收入汇缴户', 'P03-UI01', '1', 'P03-AC01');

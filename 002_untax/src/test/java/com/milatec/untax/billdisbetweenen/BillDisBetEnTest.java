@@ -1,0 +1,141 @@
+package com.milatec.untax.billdisbetweenen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.milatec.pf.control.FButton;
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.ibs.IBS_BillDistributeToEn;
+import com.milatec.untax.billdisbetweenen.ibs.IBS_BillInStoreApply;
+import com.milatec.untax.billdisbetweenen.ui.UI_BillDistribute_Main;
+import com.milatec.untax.util.BillCalcAreaView;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Bill distribution between units (UI_BillDistribute_Main, BillDisBetEnAction) through its bean files, BO and screen. */
+public class BillDisBetEnTest {
+
+	private static final String CONF = "com/milatec/untax/billdisbetweenen/conf/";
+
+	private final IBS_BillDistributeToEn bo = (IBS_BillDistributeToEn) BeanFactoryUtil
+			.getSpringBeanFactory(CONF + "BillDistribute_Conf.xml").getBean("UnTax.BillDistributeToEn_Service");
+
+	private final IBS_BillInStoreApply list = (IBS_BillInStoreApply) BeanFactoryUtil
+			.getSpringBeanFactory(CONF + "BillInDepotApply_Conf.xml").getBean("UnTax.BillDisEn_Service");
+
+	/** A row as the range dialog hands it over: the source row's ids with the part to distribute. */
+	private List line(String source, String bgn, String end, int books) {
+		String[] v = { "chr_id", source + "-L", "main_id", source, "untax_billname_id", P07Data.BILL, "untax_billprice_id",
+				"P07T-PR", "price", "5", "bgn_bill_no", bgn, "end_bill_no", end, "booknum", "" + books, "store_num", "" + books * 50 };
+		XMLData row = new XMLData();
+		for (int i = 0; i < v.length; i += 2)
+			row.put(v[i], v[i + 1]);
+		List rows = new ArrayList();
+		rows.add(row);
+		return rows;
+	}
+
+	private void distribute(String serial, List rows) throws Exception {
+		XMLData card = new XMLData();
+		card.put("billserial_no", serial);
+		card.put("en_id", P07Data.EN1);
+		card.put("rec_en_id", P07Data.EN2);
+		card.put("receiver", "李四");
+		card.put("distribute_date", "2026-03-01");
+		bo.saveOrUpdateDisToEn(card, "add", rows, null, "107001", null);
+	}
+
+	/** The listed distribution with this serial number (status 002: in use). */
+	private XMLData listed(String serial) throws Exception {
+		List rows = (List) list.findDataByName(1, 500, "", "", P07Data.EN2, "", "107001", "002", null, "and 1=1").get(1);
+		for (int i = 0; i < rows.size(); i++)
+			if (serial.equals(((XMLData) rows.get(i)).get("billserial_no")))
+				return (XMLData) rows.get(i);
+		return null;
+	}
+
+	private XMLData source(String id) {
+		return P07Data.row("select * from untax_0_billputsale_list where chr_id = ?", new Object[] { id + "-L" });
+	}
+
+	@Test
+	public void distributeAdjustAndWithdraw() throws Exception {
+		P07Data.source("P07T-A", "7001", "00000001", "00000200", 4);
+		List free = P07Data.DAO.findBySql("select * from (" + BillCalcAreaView.findCanDistributeAreaByPara(P07Data.EN1, null)
+				+ ") r where chr_id = 'P07T-A-L'");
+		assertEquals("the range dialog offers the unused range", "1-200",
+				((XMLData) free.get(0)).get("bgn_bill_no") + "-" + ((XMLData) free.get(0)).get("end_bill_no"));
+
+		distribute("7002", line("P07T-A", "00000001", "00000100", 2));
+		XMLData rec = listed("7002");
+		assertEquals(P07Data.EN1, rec.get("fromen"));
+		assertEquals("2026-03-01", rec.get("putsale_date"));
+		XMLData given = (XMLData) bo.findDataListByName((String) rec.get("chr_id"), "shi").get(0);
+		assertEquals("00000001-00000100", given.get("bgn_bill_no") + "-" + given.get("end_bill_no"));
+		assertEquals("the source keeps the rest", "0000000101-00000200/2/1", source("P07T-A").get("bgn_bill_no") + "-"
+				+ source("P07T-A").get("end_bill_no") + "/" + source("P07T-A").get("booknum") + "/" + source("P07T-A").get("isdisten"));
+
+		given.put("booknum", "3");
+		given.put("end_bill_no", "00000150");
+		given.put("store_num", "150");
+		List rows = new ArrayList();
+		rows.add(given);
+		bo.saveOrUpdateDisToEn(new XMLData(), "distoenedit", rows, null, "107001", null);
+		assertEquals("0000000151/1", source("P07T-A").get("bgn_bill_no") + "/" + source("P07T-A").get("booknum"));
+
+		bo.backArea(rec, "del");
+		assertEquals("withdrawn, the source is whole again", "00000001-00000200/4", source("P07T-A").get("bgn_bill_no") + "-"
+				+ source("P07T-A").get("end_bill_no") + "/" + source("P07T-A").get("booknum"));
+		assertNull(listed("7002"));
+	}
+
+	private String refusal(List rows) {
+		try {
+			distribute("7012", rows);
+			return null;
+		} catch (Exception e) {
+			return e.getMessage();
+		}
+	}
+
+	@Test
+	public void refusesRangesOutsideTheSourceOrNotWholeBooks() throws Exception {
+		P07Data.source("P07T-B", "7011", "00000001", "00000100", 2);
+		assertEquals("单号不在可分配范围，请改正后再分配！", refusal(line("P07T-B", "00000051", "00000150", 2)));
+		assertEquals("新分配的票据单号总数不是整数本数！", refusal(line("P07T-B", "00000001", "00000030", 1)));
+		assertEquals("未获取原始明细单据，请检查原始记录是否已被使用！", refusal(line("P07T-NONE", "00000001", "00000050", 1)));
+		assertEquals("00000001-00000100", source("P07T-B").get("bgn_bill_no") + "-" + source("P07T-B").get("end_bill_no"));
+	}
+
+	private void press(UI_BillDistribute_Main main, String serial, String button) {
+		main.setTableData(1, 500);
+		for (int i = 0; i < main.lTable.getData().size(); i++)
+			main.lTable.setCheckBoxSelectedAtRow(i, serial.equals(main.lTable.getDataByIndex(i).get("billserial_no")));
+		Component[] buttons = main.getToolbarPanel().getComponents();
+		for (int i = 0; i < buttons.length; i++)
+			if (buttons[i] instanceof FButton && button.equals(((FButton) buttons[i]).getText()))
+				((FButton) buttons[i]).doClick(0);
+	}
+
+	@Test
+	public void screenButtonsMoveTheFlowAndWithdraw() throws Exception {
+		P07Data.source("P07T-C", "7021", "00000001", "00000100", 2);
+		distribute("7022", line("P07T-C", "00000051", "00000100", 1));
+		String id = (String) listed("7022").get("chr_id");
+		UI_BillDistribute_Main main = (UI_BillDistribute_Main) P07Data.open("107001");
+		press(main, "7022", "送审");
+		assertEquals("002", P07Data.status(id));
+		press(main, "7022", "退回");
+		assertEquals("004", P07Data.status(id));
+		press(main, "7022", "撤销审核");
+		assertEquals("001", P07Data.status(id));
+		press(main, "7022", "删除");
+		assertEquals("00000001-00000100", source("P07T-C").get("bgn_bill_no") + "-" + source("P07T-C").get("end_bill_no"));
+		assertNull(listed("7022"));
+	}
+}

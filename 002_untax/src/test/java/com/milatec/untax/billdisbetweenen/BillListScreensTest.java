@@ -1,0 +1,127 @@
+package com.milatec.untax.billdisbetweenen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.control.AbstractDataField;
+import com.milatec.pf.framework.systemmanager.FModulePanel;
+import com.milatec.pf.gl.viewer.FListPanel;
+import com.milatec.pf.gl.viewer.FQueryPanel;
+import com.milatec.untax.billdisbetweenen.ui.UI_BillReport;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+/**
+ * The list screens of the part (opened from the menu as the desktop opens them): the records of
+ * the chosen workflow status, and the details of a clicked record.
+ */
+public class BillListScreensTest {
+
+	/** Two records of table (the first returned, the second done), one list row for the first. */
+	private static void records(String table, String dateColumn, String prefix) {
+		for (int i = 1; i <= 2; i++) {
+			String id = prefix + i;
+			P07Data.DAO.executeBySql("insert into " + table + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code,"
+					+ " billserial_no, en_id, remark, isend, " + dateColumn + ") values (?, 2026, '2026-02-0" + i + " 09:00:00',"
+					+ " '1001', 0, '000000', ?, ?, ?, 0, '2026-02-0" + i + "')", new Object[] { id, "80" + i, P07Data.EN1, id });
+			P07Data.DAO.executeBySql("insert into " + (i == 1 ? "sys_wf_current_tasks" : "sys_wf_end_tasks")
+					+ " (task_id, entity_id, status_code) values (?, ?, ?)", new Object[] { id + "-T", id, i == 1 ? "004" : "002" });
+		}
+		P07Data.DAO.executeBySql("insert into " + table + "_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no,"
+				+ " store_num, booknum, is_deleted) values (?, ?, ?, '00009001', '00009050', 50, 1, 0)",
+				new Object[] { prefix + "1-L", prefix + "1", P07Data.BILL });
+	}
+
+	private static List remarks(FListPanel table, String prefix) {
+		List found = new ArrayList();
+		for (int i = 0; i < table.getData().size(); i++) {
+			Object remark = table.getDataByIndex(i).get("remark");
+			if (remark != null && remark.toString().startsWith(prefix))
+				found.add(remark);
+		}
+		return found;
+	}
+
+	/** Opens the module, checks both records under all statuses, one under 004, and its details; then removes them. */
+	private static void check(String moduleId, String table, String statusField, String prefix) throws Exception {
+		try {
+			check(moduleId, statusField, prefix);
+		} finally {
+			String[] tables = { table, table + "_list", "sys_wf_current_tasks", "sys_wf_end_tasks" };
+			String[] ids = { "chr_id", "main_id", "entity_id", "entity_id" };
+			for (int i = 0; i < tables.length; i++)
+				P07Data.DAO.executeBySql("delete from " + tables[i] + " where " + ids[i] + " like ?", new Object[] { prefix + "%" });
+		}
+	}
+
+	private static void check(String moduleId, String statusField, String prefix) throws Exception {
+		FModulePanel main = P07Data.open(moduleId);
+		FQueryPanel query = (FQueryPanel) main.getClass().getField("qTable").get(main);
+		FListPanel list = (FListPanel) main.getClass().getField("lTable").get(main);
+		FListPanel detail = (FListPanel) main.getClass().getField("mxTable").get(main);
+		assertEquals(2, remarks(list, prefix).size());
+		((AbstractDataField) query.getSubControl(statusField)).setValue("004");
+		assertEquals("[" + prefix + "1]", remarks(list, prefix).toString());
+		for (int i = 0; i < list.getData().size(); i++)
+			if ((prefix + "1").equals(list.getDataByIndex(i).get("chr_id")))
+				list.setRowSelectionInterval(i, i);
+		JTable grid = list.getRightActiveTable();
+		main.mouseClicked(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		assertEquals("00009001", detail.getDataByIndex(0).get("bgn_bill_no"));
+	}
+
+	@Test
+	public void inStoreApplications() throws Exception {
+		records("untax_billinstore", "instore_date", "P07T-IS");
+		check("107002", "untax_billinstore", "pjrk_zt", "P07T-IS");
+	}
+
+	@Test
+	public void inStoreReturns() throws Exception {
+		records("untax_billins_return", "instore_date", "P07T-IR");
+		check("107003", "untax_billins_return", "pjrk_zt", "P07T-IR");
+	}
+
+	@Test
+	public void storeReturns() throws Exception {
+		records("untax_billinstore_return", "instore_date", "P07T-RT");
+		check("107004", "untax_billinstore_return", "pjrk_zt", "P07T-RT");
+	}
+
+	@Test
+	public void putSales() throws Exception {
+		records("untax_0_billputsale", "putsale_date", "P07T-PS");
+		check("107005", "untax_0_billputsale", "pjly_zt", "P07T-PS");
+	}
+
+	@Test
+	public void receiveApplications() throws Exception {
+		records("untax_billreceive", "receive_date", "P07T-RC");
+		check("107006", "untax_billreceive", "pjly_zt", "P07T-RC");
+	}
+
+	private static JTable table(Container c) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component child = c.getComponent(i);
+			JTable found = child instanceof JTable ? (JTable) child : child instanceof Container ? table((Container) child) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void reportListsTheUsersUnits() throws Exception {
+		assertTrue(P07Data.row("select ien_id from untax_ienusermanage where chr_id = 'P07T-IU2'", null) != null);
+		JTable report = table(new UI_BillReport());
+		assertTrue(String.valueOf(report.getValueAt(0, 0)).indexOf(P07Data.EN2) >= 0);
+	}
+}

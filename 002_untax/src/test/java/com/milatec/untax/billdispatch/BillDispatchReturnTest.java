@@ -1,0 +1,65 @@
+package com.milatec.untax.billdispatch;
+
+import static com.milatec.untax.billdispatch.P05Data.find;
+import static com.milatec.untax.billdispatch.P05Data.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdispatch.ibs.IBS_BillDispatchReturn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Returns of dispatched bills through the bean file and BO that UI_BillDispatchReturn_Main and
+ * its actions use: saving takes the range out of the region's dispatched ranges; once audited
+ * (审核 NEXT) it is back among the accredited print ranges.
+ */
+public class BillDispatchReturnTest {
+
+	private static final String[] ALL = { "000", "001", "002", "004" };
+
+	private final IBS_BillDispatchReturn bo = (IBS_BillDispatchReturn) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billdispatch/conf/BillDispatchReturn_Conf.xml")
+			.getBean("UnTax.BillDispatchReturn_Service");
+
+	private XMLData listed(String status) throws Exception {
+		return find((List) bo.findDataByName(1, 50, "", "", "000002", "", "105002", status, ALL).get(1),
+				"billserial_no", "P05-R0001");
+	}
+
+	@Test
+	public void returnAuditAndSendBack() throws Exception {
+		P05Data.billName();
+		P05Data.DAO.executeBySql("insert into untax_billdispatch_area (chr_id, rg_code, billtype_id, bgn_bill_no,"
+				+ " end_bill_no, main_id, is_used, is_deleted, canusedate) values ('P05-RA', '000002', 'P05-BN', 201, 400,"
+				+ " 'P05-X', 0, 0, '2027-12-31')");
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-R0001");
+		head.put("editor_id", "000002");
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00000201", "00000300") }),
+				new ArrayList(), "105002", new ArrayList());
+		assertEquals("the rest stays dispatched", "301", value("select bgn_bill_no from untax_billdispatch_area"
+				+ " where billtype_id='P05-BN' and rg_code='000002' and is_deleted=0"));
+		XMLData row = listed("001");
+		assertNotNull(row);
+		assertEquals("00000201", ((XMLData) bo.findDataListByName((String) row.get("chr_id")).get(0)).get("bgn_bill_no"));
+
+		List one = Arrays.asList(new Object[] { row });
+		bo.audit(one, "105002", "NEXT", "审核", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
+		assertNotNull(listed("002"));
+		assertEquals("1", value("select isend from untax_billdispatch_return where billserial_no='P05-R0001'"));
+		assertEquals("back among the printed ranges", "0", value("select is_used from untax_billaccreditprint_area"
+				+ " where billtype_id='P05-BN' and rg_code='000002' and bgn_bill_no=201 and end_bill_no=300"));
+
+		bo.audit(one, "105002", "BACK", "退回", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
+		assertNull(listed("002"));
+		assertNotNull(listed("004"));
+	}
+}

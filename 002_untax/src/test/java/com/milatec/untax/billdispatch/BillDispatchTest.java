@@ -1,0 +1,71 @@
+package com.milatec.untax.billdispatch;
+
+import static com.milatec.untax.billdispatch.P05Data.find;
+import static com.milatec.untax.billdispatch.P05Data.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdispatch.ibs.IBS_BillDispatch;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Bill dispatches through the bean file and BO that UI_BillDispatch_Main and its actions use:
+ * saving takes the range out of the accredited print ranges, and the workflow moves (送审 NEXT,
+ * 退回 BACK) decide which status lists the dispatch and whether its range becomes dispatched.
+ */
+public class BillDispatchTest {
+
+	private static final String[] ALL = { "000", "001", "002", "004" };
+
+	private final IBS_BillDispatch bo = (IBS_BillDispatch) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billdispatch/conf/BillDispatch_Conf.xml")
+			.getBean("UnTax.BillDispatch_Service");
+
+	private XMLData listed(String status) throws Exception {
+		return find((List) bo.findDataByName(1, 50, "", "", "000001", "", "105001", status, ALL).get(1),
+				"billserial_no", "P05-D0001");
+	}
+
+	@Test
+	public void addSendBackAndDelete() throws Exception {
+		P05Data.billName();
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-D0001");
+		head.put("editor_id", "000001");
+		head.put("receiver", "1001");
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00000001", "00000100") }),
+				new ArrayList(), "105001", new ArrayList());
+		assertEquals("1", value("select is_used from untax_billaccreditprint_area where billtype_id='P05-BN'"
+				+ " and is_deleted=0 and bgn_bill_no='1' and end_bill_no='100'"));
+		XMLData row = listed("001");
+		assertNotNull("a new dispatch waits to be sent", row);
+		assertEquals("000001", value("select rg_code from untax_billdispatch where billserial_no='P05-D0001'"));
+		XMLData detail = (XMLData) bo.findDataListByName((String) row.get("chr_id")).get(0);
+		assertEquals("P05PT 第五印刷厂", detail.get("printery_id_chr"));
+
+		List one = Arrays.asList(new Object[] { row });
+		bo.audit(one, "105001", "NEXT", "送审", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+		assertNull(listed("001"));
+		assertNotNull(listed("002"));
+		assertEquals("1", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
+		assertEquals("the range is dispatched to the region", "000001", value("select rg_code from untax_billdispatch_area"
+				+ " where billtype_id='P05-BN' and bgn_bill_no=1 and end_bill_no=100 and is_used=0"));
+
+		bo.audit(one, "105001", "BACK", "退回", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+		assertNotNull(listed("004"));
+		assertEquals("0", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
+
+		bo.deleteByName(row);
+		assertNull(listed("000"));
+		assertEquals("the range is free again", "0", value("select is_used from untax_billaccreditprint_area"
+				+ " where billtype_id='P05-BN' and is_deleted=0 and bgn_bill_no='1'"));
+	}
+}

@@ -1,0 +1,58 @@
+package com.milatec.untax.billinstoremanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillDistribute;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Bill distribution through the bean file and BO that UI_BillDistribute_Main uses. */
+public class BillDistributeTest {
+
+	private final IBS_BillDistribute bo = (IBS_BillDistribute) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillDistribute_Conf.xml")
+			.getBean("UnTax.BillDistribute_Service");
+
+	@Test
+	public void distributeFromPutSaleAndQuery() throws Exception {
+		String bn = "P06-DIS";
+		P06Data.billName(bn);
+		P06Data.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS0', 'P06-EN1', '000000', 1, 0)");
+		P06Data.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('P06-PS0L', 'P06-PS0', '" + bn + "', '00000001', '00001000', 0)");
+		P06Data.area("untax_0_billputsale_area", "P06-PS0A", bn, 1, 1000, "P06-EN1", null);
+
+		// the put-sale range not yet distributed
+		assertTrue(bo.getBillTypeNumIsUsed(bn, "00000101", "00000200", "P06-EN1", ""));
+		assertFalse(bo.getBillTypeNumIsUsed(bn, "00000901", "00001100", "P06-EN1", ""));
+
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-D1");
+		card.put("en_id", "P06-EN1");
+		card.put("billdistributer", "1001");
+		card.put("distribute_date", "2026-01-05");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106001", new ArrayList()));
+
+		List page = bo.findDataByName(1, 20, "", "", "P06-EN1", "", "106001", "000", P06Data.ALL);
+		XMLData head = (XMLData) ((List) page.get(1)).get(0);
+		assertEquals("P06-D1", head.get("billserial_no"));
+		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+		assertEquals("1", ((XMLData) P06Data.DAO.findBySql("select isend from untax_0_billdistribute where chr_id = ?",
+				new Object[] { head.get("chr_id") }).get(0)).get("isend"));
+		assertEquals(1, bo.findDataListByName((String) head.get("chr_id")).size());
+		// the distributed part left the put-sale ranges and went to the unit's distribution ranges
+		assertEquals("101-1000", P06Data.free("untax_0_billputsale_area", bn));
+		assertEquals("1-100", P06Data.free("untax_0_billdistribute_area", bn));
+		assertFalse(bo.getBillTypeNumIsUsed(bn, "00000001", "00000100", "P06-EN1", ""));
+		assertTrue(bo.findDataById("P06-D1"));
+	}
+}

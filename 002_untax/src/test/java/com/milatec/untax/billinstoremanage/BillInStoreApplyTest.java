@@ -1,0 +1,60 @@
+package com.milatec.untax.billinstoremanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillInStoreApply;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Bill in-store applications through the bean file and BO that UI_BillInStoreApply_Main uses. */
+public class BillInStoreApplyTest {
+
+	private final IBS_BillInStoreApply bo = (IBS_BillInStoreApply) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillInDepotApply_Conf.xml")
+			.getBean("UnTax.BillInStoreApply_Service");
+
+	private XMLData add(String serial, String bn, String bgn, String end) throws Exception {
+		XMLData card = new XMLData();
+		card.put("billserial_no", serial);
+		card.put("deliver_no", "D-" + serial);
+		card.put("instore_date", "2026-01-05");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, bgn, end));
+		bo.saveorUpdateKindData(card, "add", lines, null, "106002", new ArrayList(), "0");
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106002", "000", P06Data.ALL, new XMLData()).get(1);
+		for (int i = 0; i < rows.size(); i++)
+			if (serial.equals(((XMLData) rows.get(i)).get("billserial_no")))
+				return (XMLData) rows.get(i);
+		throw new AssertionError(serial + " not listed");
+	}
+
+	@Test
+	public void addAuditReturnAndDelete() throws Exception {
+		String bn = "P06-INS";
+		P06Data.billName(bn);
+		XMLData one = add("P06-I1", bn, "00000001", "00000100");
+		XMLData two = add("P06-I2", bn, "00000101", "00000200");
+		String id = (String) one.get("chr_id");
+		// the confirmed application ends the flow: its bills are in store, the ranges joined
+		assertEquals("002", P06Data.status(id));
+		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
+		assertEquals("00000001", ((XMLData) bo.findDataListByName(id).get(0)).get("bgn_bill_no"));
+		assertTrue(bo.findDataById("P06-I1"));
+
+		// returned, it leaves the flow's end and can be deleted
+		List sel = new ArrayList();
+		sel.add(two);
+		bo.audit(sel, "106002", "BACK", "退回", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
+		assertEquals("004", P06Data.status((String) two.get("chr_id")));
+		assertEquals(1, ((List) bo.findDataByName(1, 20, "", "", "", "", "106002", "004", P06Data.ALL, new XMLData()).get(1)).size());
+		bo.deleteByName(two);
+		assertEquals(0, bo.findDataListByName((String) two.get("chr_id")).size());
+		assertEquals(false, bo.findDataById("P06-I2"));
+	}
+}

@@ -1,0 +1,48 @@
+package com.milatec.untax.billinstoremanage;
+
+import static org.junit.Assert.assertEquals;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillInStrReturn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Returns of received bills to the store through the bean file and BO that UI_BillInStrReturn_Main uses. */
+public class BillInStrReturnTest {
+
+	private final IBS_BillInStrReturn bo = (IBS_BillInStrReturn) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillInStrReturn_Conf.xml")
+			.getBean("UnTax.BillInStrReturn_Service");
+
+	@Test
+	public void returnReceivedBillsToTheStore() throws Exception {
+		String bn = "P06-ISR";
+		P06Data.billName(bn);
+		P06Data.accredit(bn);
+		P06Data.area("untax_billreceive_area", "P06-ISR-A", bn, 1, 1000, null, "1001");
+
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-R1");
+		card.put("instore_date", "2026-01-06");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		bo.saveorUpdateKindData(card, "add", lines, null, "106003", new ArrayList());
+		// the returned range leaves the user's received bills at once
+		assertEquals("101-1000", P06Data.free("untax_billreceive_area", bn));
+
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106003", "001", P06Data.ALL, new XMLData()).get(1);
+		assertEquals(1, rows.size());
+		XMLData head = (XMLData) rows.get(0);
+		assertEquals("P06-R1", head.get("billserial_no"));
+		assertEquals("2099-12-31", ((XMLData) bo.findDataListByName((String) head.get("chr_id")).get(0)).get("canusedate"));
+
+		// approved, it is back in store
+		bo.audit(rows, "106003", "NEXT", "送审", "UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
+		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+		assertEquals("1-100", P06Data.free("untax_billinstore_area", bn));
+	}
+}

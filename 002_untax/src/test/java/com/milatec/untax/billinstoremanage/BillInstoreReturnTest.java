@@ -1,0 +1,48 @@
+package com.milatec.untax.billinstoremanage;
+
+import static org.junit.Assert.assertEquals;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillInstoreReturn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Returns of stored bills to dispatch through the bean file and BO that UI_BillInstoreReturn_Main uses. */
+public class BillInstoreReturnTest {
+
+	private final IBS_BillInstoreReturn bo = (IBS_BillInstoreReturn) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillInstoreReturn_Conf.xml")
+			.getBean("UnTax.BillInstoreReturn_Service");
+
+	@Test
+	public void returnStoredBillsToDispatch() throws Exception {
+		String bn = "P06-IRT";
+		P06Data.billName(bn);
+		P06Data.accredit(bn);
+		P06Data.area("untax_billinstore_area", "P06-IRT-A", bn, 1, 1000, null, null);
+
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-RT1");
+		card.put("instore_date", "2026-01-06");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		bo.saveorUpdateKindData(card, "add", lines, null, "106004", new ArrayList());
+		// the returned range leaves the store at once
+		assertEquals("101-1000", P06Data.free("untax_billinstore_area", bn));
+
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106004", "001", P06Data.ALL, new XMLData()).get(1);
+		assertEquals(1, rows.size());
+		XMLData head = (XMLData) rows.get(0);
+		assertEquals("P06-RT1", head.get("billserial_no"));
+		assertEquals("2099-12-31", ((XMLData) bo.findDataListByName((String) head.get("chr_id")).get(0)).get("canusedate"));
+
+		// approved, it is back with the dispatched bills
+		bo.audit(rows, "106004", "NEXT", "送审", "UNTAX_BILLINSTORE_RETURN", "UNTAX_BILLINSTORE_RETURN");
+		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+		assertEquals("1-100", P06Data.free("untax_billdispatch_area", bn));
+	}
+}

@@ -1,0 +1,50 @@
+package com.milatec.untax.billinstoremanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillPutSaleApply;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Bill put-sale to units through the bean file and BO that UI_BillPutSaleApply_Main uses. */
+public class BillPutSaleApplyTest {
+
+	private final IBS_BillPutSaleApply bo = (IBS_BillPutSaleApply) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillPutSaleApply_Conf.xml")
+			.getBean("UnTax.BillPutSaleApply_Service");
+
+	@Test
+	public void sellReceivedBillsToAUnit() throws Exception {
+		String bn = "P06-PUT";
+		P06Data.billName(bn);
+		P06Data.area("untax_billreceive_area", "P06-PUT-A", bn, 1, 1000, null, "1001");
+
+		XMLData card = new XMLData();
+		card.put("billserial_no", "6060001");
+		card.put("en_id", "P06-EN2");
+		card.put("receiver", "1001");
+		card.put("putsale_date", "2026-01-07");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000201", "00000300"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106005", new ArrayList()));
+
+		// the sold range is taken out of the user's received bills, the rest stays
+		assertEquals("1-200,301-1000", P06Data.free("untax_billreceive_area", bn));
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106005", "000", P06Data.ALL, "and 1=1").get(1);
+		XMLData head = null;
+		for (int i = 0; i < rows.size(); i++)
+			if ("6060001".equals(((XMLData) rows.get(i)).get("billserial_no")))
+				head = (XMLData) rows.get(i);
+		assertEquals("P06-EN2", head.get("en_id"));
+		assertEquals("未打印", head.get("status"));
+		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+		assertEquals("00000300", ((XMLData) bo.findDataListByName((String) head.get("chr_id"), "shi").get(0)).get("end_bill_no"));
+		assertTrue(bo.verdictAreaIsUsed("00000250", "00000260", "other", bn));
+	}
+}

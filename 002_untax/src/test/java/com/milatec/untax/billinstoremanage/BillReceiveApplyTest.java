@@ -1,0 +1,50 @@
+package com.milatec.untax.billinstoremanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillReceiveApply;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Bill receive applications through the bean file and BO that UI_BillReceiveApply_Main uses. */
+public class BillReceiveApplyTest {
+
+	private final IBS_BillReceiveApply bo = (IBS_BillReceiveApply) BeanFactoryUtil
+			.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillReceiveApply_Conf.xml")
+			.getBean("UnTax.BillReceiveApply_Service");
+
+	@Test
+	public void receiveStoredBills() throws Exception {
+		String bn = "P06-REC";
+		P06Data.billName(bn);
+		P06Data.accredit(bn);
+		P06Data.area("untax_billinstore_area", "P06-REC-A", bn, 1, 1000, null, null);
+
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-L1");
+		card.put("receiver", "1001");
+		card.put("receive_date", "2026-01-08");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106006", new ArrayList()));
+
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106006", "000", P06Data.ALL).get(1);
+		XMLData head = null;
+		for (int i = 0; i < rows.size(); i++)
+			if ("P06-L1".equals(((XMLData) rows.get(i)).get("billserial_no")))
+				head = (XMLData) rows.get(i);
+		assertEquals("1001", head.get("receiver"));
+		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+		assertEquals("00000001", ((XMLData) bo.findDataListByName((String) head.get("chr_id")).get(0)).get("bgn_bill_no"));
+		// the received range left the store and belongs to the receiver
+		assertEquals("101-1000", P06Data.free("untax_billinstore_area", bn));
+		assertEquals("1-100", P06Data.free("untax_billreceive_area", bn));
+		assertTrue(bo.findDataById("P06-L1"));
+	}
+}

@@ -1,0 +1,65 @@
+package com.milatec.untax.billprintmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billprintmanage.ibs.IBS_BillDepositaryApply;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Depositary applications through the bean file and BO that UI_BillDepositaryApply_Main uses. */
+public class BillDepositaryApplyTest {
+
+	private final IBS_BillDepositaryApply bo = (IBS_BillDepositaryApply) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillDepositaryApply_Conf.xml").getBean("UnTax.BillDepositaryApply_Service");
+
+	private List detail(String bgn, String end, String books) {
+		List rows = new ArrayList();
+		rows.add(P04Data.data(new String[] { "billtype_id", P04Data.BILL, "bgn_bill_no", bgn, "end_bill_no", end, "print_num", books,
+				"booknum", "1", "make_date", "2030-02-01", "billterm", "2030-12-31", "price", "5", "money", "0.05" }));
+		return rows;
+	}
+
+	private XMLData row(String serial, String status) throws Exception {
+		List rows = bo.getBillDepositaryApplyList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104005",
+				"Status", status, "Condition", "billserial_no = '" + serial + "'" }));
+		if (rows.isEmpty())
+			return null;
+		XMLData row = (XMLData) rows.get(0);
+		row.put("ModuleID", "104005");
+		return row;
+	}
+
+	@Test
+	public void depositAuditAndReverse() throws Exception {
+		XMLData main = P04Data.data(new String[] { "billserial_no", "P04-DA1", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+				"remark", "托管", "ModuleID", "104005" });
+		bo.Add(main, detail("00003001", "00003050", "50"));
+		main.put("billserial_no", "P04-DA2");
+		bo.Add(main, detail("00003051", "00003060", "10"));
+		XMLData first = row("P04-DA1", "001");
+		XMLData line = (XMLData) bo.getBillDepositaryApplyDetail(P04Data.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" })).get(0);
+		assertEquals("1", line.get("is_finance"));
+		assertEquals("50", line.get("print_num"));
+		assertTrue(bo.verdictAreaIsUsed("00003040", "00003055", "none", P04Data.BILL));
+		assertFalse(bo.verdictcheckAreaIsUsed(P04Data.BILL, "00003001", "00003050"));
+
+		bo.Audited(first);
+		assertEquals("已审核", row("P04-DA1", "002").get("checked"));
+		assertEquals("1", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
+		bo.unAudited(first);
+		assertEquals("未审核", row("P04-DA1", "001").get("checked"));
+
+		XMLData second = row("P04-DA2", "001");
+		bo.Back(second);
+		assertEquals("P04-DA2", row("P04-DA2", "004").get("billserial_no"));
+		bo.Del(second);
+		assertEquals(null, row("P04-DA2", "000"));
+	}
+}

@@ -1,0 +1,77 @@
+package com.milatec.untax.collectdeal;
+
+import static org.junit.Assert.assertEquals;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Gathering (UI_CollectGather_Main) and build collect (UI_BuildCollect) through CollectGather_conf.xml
+ * and BS_CollectGather_BO: gathered bills are entered and printed, then built into one collection.
+ */
+public class CollectGatherTest {
+
+	private final IBS_CollectGather bo = (IBS_CollectGather) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/collectdeal/conf/CollectGather_conf.xml").getBean("UnTax.CollectGather_Service");
+
+	private String gather(String remark, String payer, String money, String billNo) throws Exception {
+		XMLData m = CollectInTest.row(new String[][] { { "savetype", "add" }, { "billtype_id", "P09-BN01" },
+				{ "bill_no", "" }, { "flow_bill_no", "" }, { "verify_no", "-1" }, { "en_id", "P09-IEN01" },
+				{ "consign_en_id", "P09-IEN01" }, { "pm_id", "P09-PM01" }, { "cheque_no", "" }, { "makedate", "2026-05-06" },
+				{ "payerid", "" }, { "payer", payer }, { "payeraccount", "" }, { "payerbank", "" },
+				{ "receiverid", "P09-AC01" }, { "receiver", "汇缴户" }, { "receiveraccount", "62220099001" },
+				{ "receiverbank", "工行" }, { "isconsign", "0" }, { "inputername", "P09" }, { "remark", remark } });
+		List det = new ArrayList();
+		det.add(CollectInTest.row(new String[][] { { "unititem_id", "P09-UI01" }, { "incitemid", "P09-IT01" },
+				{ "measure", "次" }, { "chargenum", "1" }, { "chargestandard", "" }, { "chargemoney", money } }));
+		String id = bo.SaveCollectDb(m, det);
+		bo.PrintCollect(CollectInTest.row(new String[][] { { "main_id", id }, { "ModuleID", "109004" },
+				{ "en_id", "P09-IEN01" }, { "billtype_id", "P09-BN01" }, { "bill_no", billNo }, { "flow_bill_no", billNo } }));
+		return id;
+	}
+
+	private List gathered(String remark, String status) throws Exception {
+		return bo.getCollectionList(CollectInTest.row(new String[][] { { "pageIndex", "1" }, { "pageRows", "50" },
+				{ "Status", status }, { "flowstatus", "录入" }, { "remark", remark } }));
+	}
+
+	@Test
+	public void gatherEnterPrintAndErase() throws Exception {
+		String a = gather("P09-GE", "P09-GE甲", "12", "00000071");
+		gather("P09-GE", "P09-GE乙", "8", "00000072");
+		assertEquals(2, gathered("P09-GE", "002").size());
+		assertEquals("城市占道费", ((XMLData) bo.getCollectDetailList(a).get(0)).get("incitemname"));
+		bo.EraseCollectList(CollectInTest.row(new String[][] { { "main_id", a }, { "ModuleID", "109004" } }));
+		assertEquals(1, gathered("P09-GE", "103").size());
+		assertEquals(1, gathered("P09-GE", "002").size());
+	}
+
+	@Test
+	public void buildOneCollectionAndReturnIt() throws Exception {
+		String a = gather("P09-GA", "P09-GA甲", "10", "00000081");
+		String b = gather("P09-GA", "P09-GA乙", "15", "00000082");
+
+		Vector ids = new Vector();
+		ids.add(a);
+		ids.add(b);
+		assertEquals(1, bo.BuildTotalCollect("109005", ids, "P09-BN01", false));
+		List built = gathered("P09-GA", "002");
+		assertEquals("true", ((XMLData) built.get(0)).get("collectflag"));
+		List sums = bo.getCanSumList(CollectInTest.row(new String[][] { { "Status", "002" }, { "receiveType", "2" }, { "remark", "P09-GA" } }));
+		String collectId = (String) ((XMLData) sums.get(0)).get("collect_id");
+		assertEquals(collectId, ((XMLData) sums.get(1)).get("collect_id"));
+		XMLData collection = (XMLData) bo.getCollect(CollectInTest.row(new String[][] { { "main_id", collectId } })).get(0);
+		assertEquals(25, Double.parseDouble(collection.get("chargemoney").toString()), 0.001);
+
+		bo.returnCollect(CollectInTest.row(new String[][] { { "chr_id", collectId } }));
+		assertEquals("false", ((XMLData) gathered("P09-GA", "002").get(0)).get("collectflag"));
+		assertEquals(0, bo.getCollect(CollectInTest.row(new String[][] { { "main_id", collectId } })).size());
+	}
+}

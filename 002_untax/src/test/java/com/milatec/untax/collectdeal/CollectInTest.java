@@ -1,0 +1,69 @@
+package com.milatec.untax.collectdeal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.collectdeal.ibs.IBS_CollectIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Collection entry (UI_CollectIn_Main, CollectDealAction) through CollectIn_conf.xml and BS_CollectIn_BO. */
+public class CollectInTest {
+
+	private final IBS_CollectIn bo = (IBS_CollectIn) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/collectdeal/conf/CollectIn_conf.xml").getBean("UnTax.CollectDeal_Service");
+
+	static XMLData row(String[][] kv) {
+		XMLData d = new XMLData();
+		for (int i = 0; i < kv.length; i++)
+			d.put(kv[i][0], kv[i][1]);
+		return d;
+	}
+
+	private String save(String payer, String money) throws Exception {
+		XMLData m = row(new String[][] { { "savetype", "add" }, { "billtype_id", "P09-BN01" }, { "bill_no", "" },
+				{ "flow_bill_no", "" }, { "verify_no", "-1" }, { "en_id", "P09-IEN01" }, { "consign_en_id", "P09-IEN01" },
+				{ "pm_id", "P09-PM01" }, { "cheque_no", "" }, { "makedate", "2026-04-02" }, { "payerid", "" },
+				{ "payer", payer }, { "payeraccount", "" }, { "payerbank", "" }, { "receiverid", "P09-AC01" },
+				{ "receiver", "汇缴户" }, { "receiveraccount", "62220099001" }, { "receiverbank", "工行" },
+				{ "isconsign", "0" }, { "receivetype", "2" }, { "inputername", "P09" }, { "remark", "" } });
+		List det = new ArrayList();
+		det.add(row(new String[][] { { "unititem_id", "P09-UI01" }, { "incitemid", "P09-IT01" }, { "measure", "次" },
+				{ "chargenum", "1" }, { "chargemoney", money } }));
+		List bills = new ArrayList();
+		bills.add(row(new String[][] { { "billtype_id", "P09-BN01" }, { "bg_bill_no", "00000051" },
+				{ "en_bill_no", "00000052" }, { "bill_money", money } }));
+		return bo.SaveCollectDb(m, det, bills);
+	}
+
+	private List list(String status) throws Exception {
+		return bo.getCollectionList(row(new String[][] { { "pageIndex", "1" }, { "pageRows", "50" },
+				{ "Status", status }, { "receivetype", "2" }, { "flowstatus", "录入" }, { "payer", "P09-IN" } }));
+	}
+
+	@Test
+	public void addListBillsPrintAndErase() throws Exception {
+		String a = save("P09-IN甲", "300");
+		save("P09-IN乙", "45");
+		assertEquals(2, list("001").size());
+		assertEquals("00000051", ((XMLData) bo.getCollectBillAllotListforShow(a).get(0)).get("bg_bill_no"));
+		assertEquals(1, bo.getCollectDetailList(a).size());
+
+		bo.PrintCollect(row(new String[][] { { "main_id", a }, { "ModuleID", "109003" }, { "en_id", "P09-IEN01" },
+				{ "billtype_id", "P09-BN01" }, { "bill_no", "00000060" }, { "flow_bill_no", "00000060" } }));
+		assertEquals(1, list("002").size());
+		try {
+			bo.SaveCollectDb(row(new String[][] { { "savetype", "del" }, { "main_id", a } }), null, null);
+			fail("a printed bill stays");
+		} catch (Exception e) {
+			assertEquals("当前缴款单据已经打印，您不可以删除", e.getMessage());
+		}
+		bo.EraseCollectList(row(new String[][] { { "main_id", a }, { "ModuleID", "109003" }, { "en_id", "P09-IEN01" } }));
+		assertEquals(1, list("103").size());
+	}
+}

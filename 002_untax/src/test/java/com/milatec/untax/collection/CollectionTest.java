@@ -1,0 +1,61 @@
+package com.milatec.untax.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.collection.ibs.IBS_Collection;
+import com.milatec.untax.straightdeal.ImmeInTest;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The collection frame's own services (UI_CollectionFrame: bill type, print template, erase and
+ * print again) and the load of UI_UntaxCollection_View, through Collection_Conf.xml and BS_Collection_BO.
+ */
+public class CollectionTest {
+
+	private final IBS_Collection bo = (IBS_Collection) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/collection/conf/Collection_Conf.xml").getBean("UnTax.Collection_Service");
+
+	private static XMLData flags(String id) {
+		XMLData x = new XMLData();
+		x.put("main_id", id);
+		x.put("ModuleID", "109001");
+		x.put("en_id", "P09-IEN01");
+		x.put("billtype_id", "P09-BN01");
+		return x;
+	}
+
+	@Test
+	public void billTypeTemplateAndDefaultUnit() throws Exception {
+		XMLData type = bo.getBillTypeInfo("P09-BN01");
+		assertEquals(8, Integer.parseInt(type.get("bill_totallen").toString()));
+		assertTrue(bo.CheckReportExists("P09-R01"));
+		assertFalse(bo.CheckReportExists("P09-NONE"));
+		assertEquals("P09-IEN01", bo.getDefaultUserEnterprise().get("chr_id"));
+		assertTrue(bo.getMeasure().contains("平方米"));
+	}
+
+	@Test
+	public void erasePrintGivesANewPrintedBillAndTheViewLoadsIt() throws Exception {
+		String old = ImmeInTest.save("P09-EP甲", "66");
+		XMLData p = flags(old);
+		p.put("bill_no", "00000091");
+		p.put("flow_bill_no", "00000091");
+		ImmeInTest.bo.PrintCollect(p);
+
+		String renewed = bo.ErasePrintCollect(flags(old), "00000092", "00000092");
+		XMLData was = (XMLData) bo.queryCollectInfoById(old).get(0);
+		assertEquals("1", String.valueOf(was.get("eraseflag")));
+		List now = bo.queryCollectInfoById(renewed);
+		XMLData row = (XMLData) now.get(0);
+		assertEquals("00000092", row.get("bill_no"));
+		assertEquals(66, Double.parseDouble(row.get("chargemoney").toString()), 0.001);
+		assertEquals(1, ImmeInTest.bo.getDetailList(renewed).size());
+	}
+}

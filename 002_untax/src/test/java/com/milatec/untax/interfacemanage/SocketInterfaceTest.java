@@ -1,0 +1,75 @@
+package com.milatec.untax.interfacemanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.stub.bank.BankSocketServer;
+import com.milatec.untax.util.SocketInterface;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+/** SocketInterface sends the signed-in user's payments to its bank's host (Client over a socket). */
+public class SocketInterfaceTest {
+
+	@Test
+	public void payTwo() throws Exception {
+		GeneralDAO dao = new GeneralDAO();
+		SocketInterface si = new SocketInterface();
+		si.setDao(dao);
+		String bank = si.getuserbankcode();
+		if (bank.equals("")) {
+			dao.executeBySql("merge into untax_exc_banktoien (chr_id, ien_id, bank_code) key (chr_id) values ('P11-EB', 'P11-IEN1', 'P11-BK')");
+			dao.executeBySql("merge into untax_ienusermanage (chr_id, ien_id, user_id) key (chr_id) values ('P11-IU', 'P11-IEN1', '1001')");
+			bank = si.getuserbankcode();
+		}
+		List old = dao.findBySql("select bank_ip, bank_port from untax_bk_ip where bank_code='" + bank + "'");
+		File dir = Files.createTempDirectory("p11-run").toFile();
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getPath());
+		System.setProperty("bank.socket.dir", dir.getPath() + "/cib");
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		BankSocketServer server = BankSocketServer.start(port);
+		try {
+			dao.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('" + bank + "', '127.0.0.1', '" + port + "')");
+			dao.executeBySql("merge into untax_billname (chr_id, chr_code, chr_name, is_deleted) key (chr_id) values ('P11-BN', 'P11', '缴款书', 0)");
+			dao.executeBySql("merge into ele_untaxpaymode (chr_id, chr_code, chr_name, is_cash) key (chr_id) values ('P11-PM', 'P11', '现金', '1')");
+			XMLData form = new XMLData();
+			form.put("bill_no", "");
+			form.put("enrol", "");
+			for (int i = 1; i <= 2; i++) {
+				dao.executeBySql("merge into untax_collection (chr_id, set_year, rg_code, billtype_id, bill_no, pm_id, payer, receiver, receiverbank,"
+						+ " receiveraccount, incomestatus, is_deleted) key (chr_id) values ('P11-COL" + i + "', 2026, '000000', 'P11-BN', '0000" + i
+						+ "', 'P11-PM', '张三', '执收单位', '示例银行', '6220002', '1', 0)");
+				dao.executeBySql("merge into untax_collectiondetail (chr_id, main_id, chargemoney) key (chr_id) values ('P11-CD" + i
+						+ "', 'P11-COL" + i + "', " + (i * 100) + ")");
+				assertEquals("0000|201001|" + bank + "|000000P110000" + i + "|ok|", si.endCollection("P11-COL" + i, form));
+			}
+			String ledger = new String(Files.readAllBytes(new File(dir, "cib/" + bank + "/ledger.txt").toPath()));
+			assertTrue(ledger, ledger.contains("000000P1100001|100|张三|") && ledger.contains("000000P1100002|200|张三|"));
+			try {
+				si.endCollection("P11-NONE", form);
+				fail();
+			} catch (Exception e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("未找到当前缴款书信息"));
+			}
+		} finally {
+			server.stop();
+			System.setProperty("user.dir", userDir);
+			System.clearProperty("bank.socket.dir");
+			dao.executeBySql("delete from untax_bk_ip where bank_code='" + bank + "'");
+			if (old.size() > 0)
+				dao.executeBySql("insert into untax_bk_ip (bank_code, bank_ip, bank_port) values ('" + bank + "', '"
+						+ ((XMLData) old.get(0)).get("bank_ip") + "', '" + ((XMLData) old.get(0)).get("bank_port") + "')");
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.milatec.untax.search.baseinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.search.baseinfo.ibs.IBS_UnitItemSelect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The two searches of approved unit items (UI_SelectByItem_Main, UI_SelectByUnit_Main) through UnitItemSelect_Conf.xml. */
+public class UnitItemSelectTest {
+
+	private final IBS_UnitItemSelect bo = (IBS_UnitItemSelect) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/search/baseinfo/conf/UnitItemSelect_Conf.xml")
+			.getBean("UnTax.UnitItemSelect_Service");
+
+	private List ids(String id) {
+		XMLData d = new XMLData();
+		d.put("chr_id", id);
+		List l = new ArrayList();
+		l.add(d);
+		return l;
+	}
+
+	@Test
+	public void unitsOfAnItem() throws Exception {
+		List page = bo.findUnitbyItem(1, 20, ids("P03-IT01"));
+		assertEquals("1", page.get(0));
+		XMLData row = (XMLData) ((List) page.get(1)).get(0);
+		assertEquals("P03001 市水务局收费处", row.get("iichr_name"));
+		assertEquals("否", row.get("onlybillunit"));
+		assertEquals("no item: every unit item of the user's units", "1", bo.findUnitbyItem(0, 20, new ArrayList()).get(0));
+	}
+
+	@Test
+	public void itemsOfAUnit() throws Exception {
+		List units = bo.findIenByUserID("1001");
+		assertTrue(units.size() >= 2);
+		List page = bo.findItembyUnit(1, 20, ids("P03-IEN01"));
+		assertEquals("1", page.get(0));
+		assertEquals("P03-IT01", ((XMLData) ((List) page.get(1)).get(0)).get("item_id"));
+		XMLData all = (XMLData) ((List) bo.findItembyUnit(1, 20, null).get(1)).get(0);
+		assertEquals("城市道路占用费", all.get("chr_name"));
+	}
+}

@@ -1,0 +1,94 @@
+package com.milatec.untax.supplypersonnel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.supplypersonnel.ibs.IBS_SupplyPersonnel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Supply templates and the people under them, through the bean file the supply screens use. */
+public class SupplyPersonnelTest {
+
+	static final IBS_SupplyPersonnel bo = (IBS_SupplyPersonnel) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/supplypersonnel/conf/SupplyPersonnel_Conf.xml")
+			.getBean("UnTax.SupplyPersonnel_Service");
+
+	static XMLData find(List rows, String key, String value) {
+		for (int i = 0; rows != null && i < rows.size(); i++)
+			if (value.equals(((XMLData) rows.get(i)).get(key)))
+				return (XMLData) rows.get(i);
+		return null;
+	}
+
+	/** Saves a template of one fee line for P03-IEN01 and returns it as the template list shows it. */
+	static XMLData templet(String info) throws Exception {
+		XMLData t = new XMLData();
+		t.put("ien_id", "P03-IEN01");
+		t.put("supplytempletinfo", info);
+		t.put("receiverid", "P03-AC01");
+		t.put("summoney", "30");
+		t.put("bgn_date", "2026-01-01");
+		t.put("end_date", "2099-12-31");
+		XMLData line = new XMLData();
+		line.put("item_id", "P03-IT01");
+		line.put("supply_money", "30");
+		line.put("chargenum", "1");
+		List lines = new ArrayList();
+		lines.add(line);
+		bo.saveSupplyTemplet(t, lines);
+		XMLData where = new XMLData();
+		where.put("pageIndex", "1");
+		where.put("pageRows", "1000");
+		return find(bo.getAllSupplyTempletbyUserID(where), "supplytempletinfo", info);
+	}
+
+	static XMLData person(String templetId, String code) throws Exception {
+		XMLData p = new XMLData();
+		p.put("ModuleID", "113008");
+		p.put("supplytemplet_id", templetId);
+		p.put("chr_code", code);
+		p.put("chr_name", "张" + code);
+		p.put("payer", "张" + code);
+		p.put("payeraccount", "6222" + code);
+		p.put("supply_money", "30");
+		bo.saveSupplyPersonnel(p);
+		XMLData where = new XMLData();
+		where.put("module_id", "113008");
+		where.put("status", "000");
+		where.put("user_id", "1001");
+		where.put("pagerows", "1000");
+		return find(bo.getSupplyPersonnelList(where), "chr_code", code);
+	}
+
+	@Test
+	public void templetsAndPeople() throws Exception {
+		XMLData t1 = templet("P13-T1");
+		assertNotNull(templet("P13-T2"));
+		assertNotNull(t1);
+		String tid = (String) t1.get("chr_id");
+		assertEquals(1, bo.getSupplyTempletDetail(tid).size());
+
+		XMLData p1 = person(tid, "P13-S1");
+		assertNotNull(person(tid, "P13-S2"));
+		assertNotNull(p1);
+		assertTrue(bo.hasPerson(tid));
+		List sel = new ArrayList();
+		sel.add(p1);
+		bo.audit(sel, "113008");
+		assertEquals("1", "" + ((XMLData) bo.getSupplyPersonnelbyID((String) p1.get("chr_id")).get(0)).get("isend"));
+
+		XMLData t3 = templet("P13-T3");
+		bo.deleteSupplyTemplet((String) t3.get("chr_id"));
+		XMLData where = new XMLData();
+		where.put("pageRows", "1000");
+		assertNull(find(bo.getAllSupplyTempletbyUserID(where), "supplytempletinfo", "P13-T3"));
+	}
+}
