@@ -357,3 +357,12 @@ alter table untax_billname alter column verify_length set default 0;
 update untax_billname set verify_length = 0 where verify_length is null;
 -- Days a payment notice stays valid for the bank to collect it (BS_BankGathering_BO).
 merge into sys_userpara (chr_code, chr_name, chr_value) key (chr_code) values ('untax_collection_validtime', '缴款书有效天数', '30');
+-- The bank element (the collation screen's bank chooser asks for element IB).
+merge into sys_element (ele_code, ele_name, ele_source, set_year) key (ele_code) values ('IB', '银行', 'ele_bank', 2026);
+-- What the finance side sends to the bank (BS_BankInterface_BO packs these rows into exchange files).
+create view if not exists vw_untax_bk_collection as select * from untax_collection;
+create view if not exists vw_untax_bk_collectiondetail as select * from untax_collectiondetail;
+create view if not exists vw_untax_bk_billputsale as select * from untax_0_billputsale;
+create view if not exists vw_untax_bk_billputsale_list as select * from untax_0_billputsale_list;
+-- Exchange files sent to the bank are named without a sequence number.
+merge into sys_userpara (chr_code, chr_name, chr_value) key (chr_code) values ('untax_sendfile_sequences', '发送文件序列号命名', '0');

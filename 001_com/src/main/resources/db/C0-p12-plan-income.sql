@@ -307,9 +307,9 @@ create table if not exists untax_poundagerelation (
 -- untax_getelevalue(ele_value, code): the value of one element in a regulation's "CODE:value,..." list.
 create alias if not exists untax_getelevalue for 'com.milatec.untax.incomeregulate.bs.UntaxGetEleValue.getEleValue';
 -- The elements a business type may ask for (untax_inputelement.data_source is the element code).
-merge into sys_element (ele_code, ele_name, ele_source) key (ele_code) values ('MK', '资金性质', 'ele_money_kind');
-merge into sys_element (ele_code, ele_name, ele_source) key (ele_code) values ('EN', '预算单位', 'ele_enterprise');
-merge into sys_element (ele_code, ele_name, ele_source) key (ele_code) values ('MB', '管理处室', 'ele_manage_branch');
+merge into sys_element (ele_code, ele_name, ele_source, set_year) key (ele_code) values ('MK', '资金性质', 'ele_money_kind', 2026);
+merge into sys_element (ele_code, ele_name, ele_source, set_year) key (ele_code) values ('EN', '预算单位', 'ele_enterprise', 2026);
+merge into sys_element (ele_code, ele_name, ele_source, set_year) key (ele_code) values ('MB', '管理处室', 'ele_manage_branch', 2026);
 merge into ele_manage_branch (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf) key (chr_id) values ('P12-MB01', 'P1201', 'P1201', '综合处', 1, 1);
 merge into ele_manage_branch (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf) key (chr_id) values ('P12-MB02', 'P1202', 'P1202', '非税收入管理处', 1, 1);
 
@@ -329,3 +329,6 @@ create view if not exists ele_whole_allot as select * from ele_topdown_allot;
 
 -- The print style of the account allocation bill (AccountAllocationAction print, report_id P12-R01).
 merge into reportcy_manager (report_id, report_name, enable) key (report_id) values ('P12-R01', '专户调拨单', 1);
+-- Account allocation hides its recall button (action code 400003206010) for printed, audited rows.
+merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003206010', '400003206010', '撤销审核');
+merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('112001_unaudit', '112001', '400003206010', '撤销审核');

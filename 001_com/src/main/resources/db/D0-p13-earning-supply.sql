@@ -194,3 +194,10 @@ merge into sys_action (action_id, action_code, action_name) key (action_id) valu
 merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('113010_eraseprint', '113010', '400003108003004', '作废重打');
 -- The receiving account a supply template of P03-IEN01 may use (through its unit item).
 merge into untax_unititem_bank (chr_id, account, account_name, main_id, order_num, account_id) key (chr_id) values ('P13-UK01', '6222001', '财政局非税收入汇缴户', 'P03-UI01', '1', 'P03-AC01');
+merge into untax_unititem_userinfo (chr_id, main_id, user_id, order_num) key (chr_id) values ('P13-UU01', 'P03-UI01', '1001', 1);
+-- The print list of supply withholding filters the people by the day they were made.
+alter table untax_supplypersonnel add column if not exists makedate varchar2(30) default to_char(sysdate, 'yyyy-mm-dd');
+-- The bank accounts the account chooser offers (data source UNTAX_BAC of Account_tableModel).
+create view if not exists untax_bac as select * from ele_untaxaccount;
+alter table untax_unearningmanage add column if not exists clearno varchar2(60);
+alter table untax_earningadjust add column if not exists clearno varchar2(60);

@@ -2,3 +2,6 @@
 -- alter a table that has a synonym, so these come after every script's alter table.
 create synonym if not exists bank_collection for untax_collection;
 create synonym if not exists bank_collectiondetail for untax_collectiondetail;
+-- The bank client's exchange user (EXC_BANK_USERCODE of nontax_client.properties) is bank 102's
+-- (the table is p11's script's, which runs after A0).
+merge into untax_exc_usertobank (user_code, bank_code, bank_name) key (user_code) values ('bank', '102', '中国工商银行');

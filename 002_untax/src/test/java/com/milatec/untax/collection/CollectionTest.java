@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.collection.ibs.IBS_Collection;
 import com.milatec.untax.straightdeal.ImmeInTest;
 
@@ -37,7 +38,9 @@ public class CollectionTest {
 		assertEquals(8, Integer.parseInt(type.get("bill_totallen").toString()));
 		assertTrue(bo.CheckReportExists("P09-R01"));
 		assertFalse(bo.CheckReportExists("P09-NONE"));
-		assertEquals("P09-IEN01", bo.getDefaultUserEnterprise().get("chr_id"));
+		// other parts give the user units too: the default is one of the user's units
+		Object unit = bo.getDefaultUserEnterprise().get("chr_id");
+		assertEquals(1, new GeneralDAO().findBySql("select 1 from untax_ienusermanage where user_id='1001' and ien_id='" + unit + "'").size());
 		assertTrue(bo.getMeasure().contains("平方米"));
 	}
 

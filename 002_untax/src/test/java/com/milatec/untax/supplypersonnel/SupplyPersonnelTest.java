@@ -1,6 +1,7 @@
 package com.milatec.untax.supplypersonnel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,17 @@ public class SupplyPersonnelTest {
 		where.put("status", "000");
 		where.put("user_id", "1001");
 		where.put("pagerows", "1000");
-		return find(bo.getSupplyPersonnelList(where), "chr_code", code);
+		XMLData row = find(bo.getSupplyPersonnelList(where), "chr_code", code);
+		XMLData line = new XMLData();
+		line.put("item_id", "P03-IT01");
+		line.put("unititem_id", "P03-UI01");
+		line.put("supply_money", "30");
+		line.put("chargenum", "1");
+		List lines = new ArrayList();
+		lines.add(line);
+		row.put("ModuleID", "113008");
+		bo.updateSupplyPersonnel(row, lines);
+		return row;
 	}
 
 	@Test
@@ -90,5 +101,32 @@ public class SupplyPersonnelTest {
 		XMLData where = new XMLData();
 		where.put("pageRows", "1000");
 		assertNull(find(bo.getAllSupplyTempletbyUserID(where), "supplytempletinfo", "P13-T3"));
+	}
+
+	@Test
+	public void collectRegisteredPeopleIntoOneBill() throws Exception {
+		String tid = (String) templet("P13-T4").get("chr_id");
+		person(tid, "P13-S4");
+		person(tid, "P13-S5");
+		assertFalse("people still to withhold before the deadline", bo.canBuildCollect(tid));
+		com.milatec.pf.util.dao.springdao.GeneralDAO dao = new com.milatec.pf.util.dao.springdao.GeneralDAO();
+		dao.executeBySql("update untax_supplypersonnel set register_flag=1, isend=1 where supplytemplet_id='" + tid + "'");
+		assertTrue(bo.canBuildCollect(tid));
+
+		XMLData build = new XMLData();
+		build.put("supplytemplet_id", tid);
+		build.put("billtye_id", "P09-BN01");
+		bo.BuildTotalCollect(build);
+		XMLData where = new XMLData();
+		where.put("pageIndex", "1");
+		where.put("pageRows", "1000");
+		XMLData bill = find(bo.getCollection(where), "remark", "P13-T4");
+		assertNotNull(bill);
+		assertEquals(60.0, Double.parseDouble(bill.get("summoney").toString()), 0.001);
+
+		List undo = new ArrayList();
+		undo.add(bill);
+		bo.unDoCollect(undo);
+		assertNull(find(bo.getCollection(where), "remark", "P13-T4"));
 	}
 }

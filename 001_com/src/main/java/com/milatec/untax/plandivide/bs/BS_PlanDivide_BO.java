@@ -211,7 +211,7 @@ public class BS_PlanDivide_BO implements IBS_PlanDivide {
 		// row.
 		xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID")
 				.toString(), "BACK", "UNTAX_PLANDIVIDE", retData.get("chr_id")
-				.toString(), retData.get("ien_id").toString(), "退回");
+				.toString(), (String) retData.get("ien_id"), "退回");
 		String sIsEnd = (String) xmlRtn.get("ISEND");
 		String sSql_main = " update UNTAX_PLANDIVIDE set "
 				+ " isEnd='" + sIsEnd + "' where chr_id ='"

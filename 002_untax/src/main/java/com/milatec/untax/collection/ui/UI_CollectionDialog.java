@@ -93,7 +93,7 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 	protected FTreeAssistInput tree_EN_Name;	//执收单位
 	protected FLabel lbl_EN_Code;				//执收单位编码
 	protected FCheckBox chk_IsConsign;
-	public String field_Consign_EN_Id;
+	public String field_Consign_EN_Id = "";
 	protected String field_Consign_EN_Code;
 	protected String field_Consign_EN_Name;
 	private int IsNotice = 0;

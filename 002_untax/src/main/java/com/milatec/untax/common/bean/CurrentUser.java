@@ -78,6 +78,10 @@ public class CurrentUser implements Serializable {
         this.operationName = operationName;
     }
 
+    public String getActionType() {
+        return actionType;
+    }
+
     public void setActionType(String actionType) {
         this.actionType = actionType;
     }

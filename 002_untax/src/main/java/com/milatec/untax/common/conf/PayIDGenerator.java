@@ -1,12 +1,11 @@
 package com.milatec.untax.common.conf;
 
 /**
- * Holds only the static generate(), which keeps no state between calls.
+ * Holds only the static generate(), which gives a new unique id on each call.
  */
 public class PayIDGenerator {
-	// 未生成ID，始终返回null
 	public static synchronized String generate() {
-		String ret = null;
+		String ret = com.milatec.pf.util.UUIDRandom.generate();
 		return ret;
 	}
 }

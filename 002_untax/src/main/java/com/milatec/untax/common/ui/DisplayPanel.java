@@ -294,6 +294,8 @@ public abstract class DisplayPanel extends FModulePanel implements
 	private void initArg()
 	{
 		if (payArg == null)
+			payArg = getParameter("PayArg");
+		if (payArg == null)
 			return;
 
 		try

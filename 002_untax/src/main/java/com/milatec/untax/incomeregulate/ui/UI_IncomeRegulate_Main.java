@@ -204,6 +204,7 @@ public class UI_IncomeRegulate_Main extends FModulePanel implements Rollable {
 
             // 注册列表
             mxTable = new FListPanel();
+            lTable = mxTable; // the workflow log (IncomeRegulateAction wflog) reads the list as lTable
 
             // 设置多选
             mxTable.setIsCheck(true);

@@ -7,6 +7,7 @@ import com.milatec.untax.common.dao.BaseDAO;
 import com.milatec.untax.common.util.WhereObject;
 import com.milatec.untax.incomepay.common.bean.PayIncomeParam;
 import com.milatec.untax.incomepay.dao.IPayIncomeBalDAO;
+import com.milatec.untax.incomepay.domain.PayIncomeBalDTO;
 
 import java.util.List;
 
@@ -78,6 +79,15 @@ public class PayIncomeBalDAO extends BaseDAO implements IPayIncomeBalDAO {
         return buffer.toString();
     }
     public boolean doSaveOrUpdateBal(List list){
+        for (int i = 0; i < list.size(); i++) {
+            PayIncomeBalDTO d = (PayIncomeBalDTO) list.get(i);
+            executeBySql("merge into pay_income_balance (ctrl_id, ien_id, ien_code, ien_name, in_bis_id, in_bis_code,"
+                    + " in_bis_name, old_income_money, income_money, old_pay_money, pay_avi_money, use_money)"
+                    + " key (ctrl_id) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{d.getCtrl_id(),
+                    d.getIen_id(), d.getIen_code(), d.getIen_name(), d.getIn_bis_id(), d.getIn_bis_code(),
+                    d.getIn_bis_name(), d.getOld_income_money(), d.getIncome_money(), d.getOld_pay_money(),
+                    d.getPay_avi_money(), d.getUse_money()});
+        }
         return true;
     }
     public List loadPayTransferSettledAccountBalance(String book_set,

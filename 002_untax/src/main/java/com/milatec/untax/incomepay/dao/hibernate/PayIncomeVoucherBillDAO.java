@@ -242,10 +242,12 @@ public class PayIncomeVoucherBillDAO extends BaseDAO implements IPayIncomeVouche
     private String figureLoadPayIncomeVoucherBillCountSql(WhereObject sql) {
         StringBuffer sb = new StringBuffer();
         if (sql != null) {
-            sb.append("select ").append(sql.getAlias().trim()).append(".*")
+            sb.append("select distinct ").append(sql.getAlias().trim()).append(".*")
                     .append(" from pay_income_voucher_bill ").append(sql.getAlias())
+                    .append(",untax_income_paybill_detail ").append(sql.getDetailAlias())
                     .append(sql.getRelatingAlias())
-                    .append(" where 1=1 ").append(sql.getSpecialSql());
+                    .append(" where ").append(sql.getAlias().trim()).append(".id = ")
+                    .append(sql.getDetailAlias().trim()).append(".income_voucher_bill_id ").append(sql.getSpecialSql());
         }
         return sb.toString();
     }

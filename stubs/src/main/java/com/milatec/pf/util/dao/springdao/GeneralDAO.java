@@ -203,6 +203,7 @@ public class GeneralDAO {
 	/** Saves mapped objects. */
 	public synchronized void saveOrUpdateAll(List entities) {
 		Session s = getSession();
+		s.clear(); // as saveorUpdate: objects an earlier call left in the session are not these
 		for (int i = 0; i < entities.size(); i++)
 			s.saveOrUpdate(entities.get(i));
 		s.flush();

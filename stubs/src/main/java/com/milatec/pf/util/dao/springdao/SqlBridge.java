@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
  * <li>{@code table(pkg.fn(...))}, a table function in a collection expression: {@code pkg.fn(...)}.</li>
  * <li>{@code end_bill_no-bgn_bill_no}, the difference of two zero-padded bill number texts (Oracle
  * turns them into numbers): {@code to_number(end_bill_no)-to_number(bgn_bill_no)}.</li>
+ * <li>{@code a FULL JOIN b}: the union of {@code a LEFT JOIN b} and {@code a RIGHT JOIN b}.</li>
  * <li>{@code select top n start at m ...}, the paging of the offline client's database (the offbs
  * services): {@code select ... offset m-1 rows fetch next n rows only}.</li>
  * </ul>
@@ -87,6 +88,8 @@ class SqlBridge {
 			sql = callNewid(sql);
 		if (BILL_NO_DIFF.matcher(sql).find())
 			sql = billNoDiff(sql);
+		if (FULL_JOIN.matcher(sql).find())
+			sql = fullJoin(sql);
 		if (lower.indexOf("instr(") >= 0)
 			sql = INSTR_FIRST.matcher(sql).replaceAll("instr($1,$2,$3)");
 		java.util.regex.Matcher ins = INSERT_ALIAS.matcher(sql);
@@ -138,6 +141,54 @@ class SqlBridge {
 					: parts[i].replaceAll("(?i)(?<![\\w$#.])newid(?![\\w$#])(?!\\s*\\()", "newid()"));
 		}
 		return out.toString();
+	}
+
+	private static final Pattern FULL_JOIN = Pattern.compile("(?i)\\bfull\\s+(?:outer\\s+)?join\\b");
+
+	/**
+	 * a FULL JOIN b (H2 has none): the select holding it becomes the union of its LEFT JOIN and its
+	 * RIGHT JOIN, outside string literals; a select with its own ORDER BY stays as it is.
+	 */
+	private static String fullJoin(String sql) {
+		java.util.regex.Matcher m = FULL_JOIN.matcher(sql);
+		int from = 0;
+		while (m.find(from)) {
+			int depth = 0, start = 0, end = sql.length();
+			boolean str = false;
+			int[] open = new int[sql.length() + 1];
+			for (int i = 0; i < m.start(); i++) {
+				char ch = sql.charAt(i);
+				if (ch == '\'')
+					str = !str;
+				else if (!str && ch == '(')
+					open[++depth] = i + 1;
+				else if (!str && ch == ')')
+					depth--;
+			}
+			from = m.end();
+			if (str)
+				continue;
+			start = depth > 0 ? open[depth] : 0;
+			for (int i = m.end(), d = 0; i < sql.length() && end == sql.length(); i++) {
+				char ch = sql.charAt(i);
+				if (ch == '\'')
+					str = !str;
+				else if (!str && ch == '(')
+					d++;
+				else if (!str && ch == ')' && d-- == 0)
+					end = i;
+			}
+			String scope = sql.substring(start, end);
+			if (!scope.trim().toLowerCase().startsWith("select") || scope.toLowerCase().matches("(?s).*\\border\\s+by\\b[^)]*"))
+				continue;
+			int at = m.start() - start, len = m.end() - m.start();
+			String union = scope.substring(0, at) + "left join" + scope.substring(at + len) + " union "
+					+ scope.substring(0, at) + "right join" + scope.substring(at + len);
+			sql = sql.substring(0, start) + union + sql.substring(end);
+			m = FULL_JOIN.matcher(sql);
+			from = 0;
+		}
+		return sql;
 	}
 
 	private static final Pattern TABLE_FN = Pattern.compile("(?i)\\btable\\s*\\(\\s*[\\p{L}_][\\w$#]*(?:\\.[\\p{L}_][\\w$#]*)?\\s*\\(");

@@ -1,0 +1,89 @@
+package com.milatec.untax.bankbusiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.bankinterface.bankgetcollectdata.ibs.IBS_BankGetCollectionData;
+import com.milatec.untax.collection.ibs.IBS_BankInterface;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Notices through the exchange, both ways: the finance side's send reaches the bank's receive screen
+ * (UI_BankGetCollectionData), the bank's send of a paid notice reaches the finance side's receive screen
+ * (UI_UntaxGetCollectData).
+ */
+public class BankReceiveTest {
+
+	private static IBS_BankInterface exchange() {
+		return (IBS_BankInterface) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/collection/conf/BankInterface_Conf.xml").getBean("UnTax.BankInterface_Service");
+	}
+
+	@Test
+	public void bankSendsPaidNoticeToFinance() throws Exception {
+		String center = java.nio.file.Files.createTempDirectory("p10-exchange").toString();
+		System.setProperty("exchange.upload.dir", center);
+		System.setProperty("exchange.download.dir", center);
+		try {
+			P10Data.payment("P10-RC2", "00001002", "P10吕二", 77, 1, 1, 5, 1);
+			int before = exchange().getAllDownFileList_Untax(0).size();
+			exchange().BankSendToUntax_Single("820201", Collections.singletonList("P10-RC2"));
+			List files = exchange().getAllDownFileList_Untax(0);
+			assertEquals(before + 1, files.size());
+			List lstFiles = exchange().UntaxReceiveFromBank(Collections.singletonList(((XMLData) files.get(files.size() - 1)).get("data_url")));
+			assertEquals(1, lstFiles.size());
+			try {
+				exchange().UntaxXMLFileParseTable_Single((XMLData) lstFiles.get(0));
+				fail("one database: the finance side already holds the paid notice");
+			} catch (Exception e) {
+				assertEquals("该缴款书已经接收过，若内容有所改变，请先撤销！", e.getMessage());
+			}
+		} finally {
+			System.clearProperty("exchange.upload.dir");
+			System.clearProperty("exchange.download.dir");
+		}
+	}
+
+	@Test
+	public void sentNoticeIsListedAndReceived() throws Exception {
+		// the exchange center delivers what the finance side uploads to the bank's download folder
+		String center = java.nio.file.Files.createTempDirectory("p10-exchange").toString();
+		System.setProperty("exchange.upload.dir", center);
+		System.setProperty("exchange.download.dir", center);
+		try {
+			sendAndReceive();
+		} finally {
+			System.clearProperty("exchange.upload.dir");
+			System.clearProperty("exchange.download.dir");
+		}
+	}
+
+	private void sendAndReceive() throws Exception {
+		IBS_BankInterface exchange = exchange();
+		IBS_BankGetCollectionData bank = (IBS_BankGetCollectionData) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/bankinterface/bankgetcollectdata/conf/BankGetCollectionData_conf.xml")
+				.getBean("UnTax.BGCD_Service");
+		P10Data.payment("P10-RC1", "00001001", "P10何一", 66, 1, 1, 5, 0);
+		int before = exchange.getAllDownFileList_Bank(0).size();
+		exchange.UntaxSendToBank_Single("820101", Collections.singletonList("P10-RC1"));
+		List files = exchange.getAllDownFileList_Bank(0);
+		assertEquals(before + 1, files.size());
+
+		List urls = new ArrayList();
+		urls.add(((XMLData) files.get(files.size() - 1)).get("data_url"));
+		exchange.BankReceiveFromUntax_All(urls);
+		List received = bank.getCollectionList();
+		boolean found = false;
+		for (int i = 0; i < received.size(); i++)
+			found |= "P10-RC1".equals(((XMLData) received.get(i)).get("chr_id"));
+		assertTrue(found);
+	}
+}

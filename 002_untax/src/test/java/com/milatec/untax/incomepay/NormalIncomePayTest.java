@@ -1,0 +1,81 @@
+package com.milatec.untax.incomepay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.untax.centerpay.exception.CenterPayException;
+import com.milatec.untax.common.bean.CurrentUser;
+import com.milatec.untax.incomepay.conf.BusinessFactory;
+import com.milatec.untax.incomepay.domain.PayIncomeVoucherBillDTO;
+import com.milatec.untax.incomepay.domain.PayIncomeVoucherDTO;
+import com.milatec.untax.incomepay.ibs.IPayIncomeBusiness;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Normal income pay input, modify and delete (PANormalIncomePayInputDialog, PANormalIncomePayDeleteAction). */
+public class NormalIncomePayTest {
+
+	static final GeneralDAO dao = new GeneralDAO();
+	static final IPayIncomeBusiness bo = BusinessFactory.getPayIncomeBusiness();
+
+	static CurrentUser user(String action) {
+		CurrentUser user = IncomePayBillTest.user("115005", action, "录入");
+		user.setBilltype_code("P15-DETAIL");
+		user.setBusbilltype_code("P15-BILL");
+		return user;
+	}
+
+	static PayIncomeVoucherDTO pay(String money, String summary) {
+		PayIncomeVoucherDTO dto = new PayIncomeVoucherDTO();
+		dto.setIen_id("P15-IEN");
+		dto.setIen_name("P15 unit");
+		dto.setPay_summary_name(summary);
+		dto.setPayee_account_no("P15-6222");
+		dto.setPay_money(new BigDecimal(money));
+		return dto;
+	}
+
+	static List bills(String summary) {
+		return dao.findBySql("select b.id, b.bill_no, b.pay_money, d.id detail_id from untax_income_paybill b,"
+				+ " untax_income_paybill_detail d where b.id = d.income_voucher_bill_id and d.pay_summary_name = ?",
+				new Object[] { summary });
+	}
+
+	@Test
+	public void inputModifyAndDelete() {
+		IncomePayBillTest.accounts();
+		assertTrue(bo.insertPayIncomeVoucher(new ArrayList(List.of(pay("70", "P15-S1"), pay("30", "P15-S1"))), user("INPUT")));
+		List rows = bills("P15-S1");
+		assertEquals(2, rows.size());
+		XMLData bill = (XMLData) rows.get(0);
+		assertTrue(bill.get("bill_no") != null);
+		assertTrue(IncomePayBillTest.ids("001").contains(bill.get("id")));
+
+		PayIncomeVoucherBillDTO old = IncomePayBillTest.bill((String) bill.get("id"));
+		old.setBill_no((String) bill.get("bill_no"));
+		XMLData detail = new XMLData();
+		detail.put("id", bill.get("detail_id"));
+		detail.put("voucher_no", "P15-V");
+		old.setDetails(new ArrayList(List.of(detail)));
+		assertTrue(bo.modifyPayReq(new ArrayList(List.of(old)), new ArrayList(List.of(pay("75", "P15-S1"))), user("EDIT")));
+		assertEquals(0, new BigDecimal("75").compareTo(new BigDecimal(IncomePayBillTest.column(
+				"select pay_money from untax_income_paybill_detail where id = '" + bill.get("detail_id") + "'").toString())));
+
+		for (int i = 0; i < rows.size(); i++)
+			assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(rows.get(i))), user("DELETE")));
+		assertEquals(0, bills("P15-S1").size());
+		try {
+			bo.deletePayIncomeVoucher(Collections.EMPTY_LIST, user("DELETE"));
+			fail("an empty selection is refused");
+		} catch (CenterPayException e) {
+		}
+	}
+}

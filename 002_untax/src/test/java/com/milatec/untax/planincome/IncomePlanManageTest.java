@@ -1,0 +1,73 @@
+package com.milatec.untax.planincome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
+import com.milatec.untax.incomeplanmanage.ibs.IBS_IncomePlanManage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Income plans and their monthly details through the bean file and BO of UI_IncomePlanManage_Main. */
+public class IncomePlanManageTest {
+
+	static final String MODULE = "112004";
+
+	private final IBS_IncomePlanManage bo = (IBS_IncomePlanManage) BeanFactoryUtil
+			.getBeanFactory("com/milatec/untax/incomeplanmanage/conf/IncomePlanManage_Conf.xml")
+			.getBean("UnTax.IncomePlanManage_Service");
+
+	private XMLData plan(String serialNo, String status) throws Exception {
+		XMLData where = new XMLData();
+		where.put("ModuleID", MODULE);
+		where.put("Status", status);
+		where.put("pageIndex", "1");
+		where.put("pageRows", "500");
+		where.put("Condition", " serial_no='" + serialNo + "'");
+		List rows = bo.getIncomePlanList(where);
+		return rows.isEmpty() ? null : (XMLData) rows.get(0);
+	}
+
+	private List details(String mainId) throws Exception {
+		XMLData where = new XMLData();
+		where.put("Condition", " main_id='" + mainId + "'");
+		return bo.getIncomePlanDetailList(where);
+	}
+
+	@Test
+	public void planWithMonthsGoesThroughTheFlow() throws Exception {
+		XMLData main = new XMLData();
+		main.put("ModuleID", MODULE);
+		main.put("serial_no", "P12-IP01");
+		main.put("en_id", "P03-IEN01");
+		main.put("remark", "");
+		main.put("is_deleted", "0");
+		List rows = new ArrayList();
+		XMLData d = new XMLData();
+		d.put("item_id", "P12-IT01");
+		d.put("estimate_year", "1200");
+		for (int i = 1; i <= 12; i++)
+			d.put("month" + i, "100");
+		d.put("adjusted", "0");
+		d.put("remark", "");
+		rows.add(d);
+		bo.Add(main, rows);
+
+		XMLData p = plan("P12-IP01", "001");
+		assertEquals("P03001  市水务局收费处", p.get("en_name"));
+		assertEquals("1200", ((XMLData) details((String) p.get("chr_id")).get(0)).get("monthsum"));
+		p.put("ModuleID", MODULE);
+		bo.Audited(p);
+		assertEquals("已审核", plan("P12-IP01", "002").get("checked"));
+		bo.unAudited(p);
+		bo.Back(p);
+		assertEquals(p.get("chr_id"), plan("P12-IP01", "004").get("chr_id"));
+		bo.Del(p);
+		assertNull(plan("P12-IP01", "000"));
+		assertEquals(0, details((String) p.get("chr_id")).size());
+	}
+}
