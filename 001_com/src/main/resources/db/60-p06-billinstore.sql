@@ -375,3 +375,26 @@ merge into untax_ienusermanage (chr_id, ien_id, user_id, set_year) key (chr_id) 
 -- System parameters the screens read (kept when another part set them first).
 insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_displaytaskhint', '显示任务提示', '1' from dual where not exists (select 1 from sys_userpara where chr_code = 'untax_displaytaskhint');
 insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_uniformmanage', '统管分发', '0' from dual where not exists (select 1 from sys_userpara where chr_code = 'untax_uniformmanage');
+
+-- The put-sale screen's switch to non-tax income (UI_SwitchToCollectionNew): the bills' sale income is
+-- collected by the finance unit (sys_userpara untax_finance_unit, the chr_code of the bill centre), through
+-- its unit item of the bills' income item, with a collection bill type, a receiving account and bills
+-- 201..300 of that bill type distributed to it; two audited sales of a bill name of that income item.
+alter table untax_0_billputsale add column if not exists receivetype varchar2(100);
+insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_finance_unit', '财政单位', '601' from dual where not exists (select 1 from sys_userpara where chr_code = 'untax_finance_unit');
+merge into untax_itemsort (chr_id, set_year, chr_code, chr_name, disp_code, level_num, is_leaf, enabled, is_deleted, rg_code, agentflag) key (chr_id) values ('P06-IS01', 2026, 'P0601', '票据工本费类', 'P0601', 1, 1, 1, 0, '000000', '0');
+merge into untax_item (chr_id, set_year, chr_code, chr_name, disp_code, level_num, is_leaf, enabled, is_deleted, measure, itemsort_id) key (chr_id) values ('P06-IT01', 2026, '9601', '票据工本费', '9601', 1, 1, 1, 0, '本', 'P06-IS01');
+merge into ele_income_item (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, set_year, measure, itemsort_id) key (chr_id) values ('P06-IT01', '9601', '9601', '票据工本费', 1, 1, 1, 0, 2026, '本', 'P06-IS01');
+merge into untax_unit_item (chr_id, set_year, is_deleted, item_id, ien_id, begin_time, end_time, uplimit, lowlimit, enabled, isend, feestandardtype) key (chr_id) values ('P06-UI01', 2026, 0, 'P06-IT01', 'P06-EN1', '2026-01-01', '2036-01-01', 0, 0, 1, 1, 0);
+merge into untax_unititem_userinfo (chr_id, main_id, user_id, order_num) key (chr_id) values ('P06-UU01', 'P06-UI01', '1001', 1);
+merge into untax_unititem_billform (chr_id, main_id, billtype_id, order_num) key (chr_id) values ('P06-UB01', 'P06-UI01', 'P09-BN01', 1);
+merge into untax_unititem_bank (chr_id, account, account_name, main_id, order_num, account_id) key (chr_id) values ('P06-UK01', '62220099001', '市财政局非税收入汇缴户', 'P06-UI01', '1', 'P09-AC01');
+merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend) key (chr_id) values ('P06-BDS1', 2026, 0, '000000', 'P06-S001', 'P06-EN1', '1001', '2026-01-01', 1);
+merge into untax_0_billdistribute_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted) key (chr_id) values ('P06-BDSL1', 'P06-BDS1', 'P09-BN01', '201', '300', 100, 0);
+merge into untax_billname (chr_id, set_year, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, bill_length, verify_length, isnotice, direct, inforows, incitemid, rg_code) key (chr_id) values ('P06-BNS', 2026, 'P06S', 'P06S', '行政事业性收费票据', 1, 1, 1, 0, 8, 0, '0', 0, 5, 'P06-IT01', '000000');
+merge into untax_0_billputsale (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no, en_id, isend, putsale_date, printflag) key (chr_id) values ('P06-PSS1', 2026, '2026-03-01 10:00:00', '1001', 0, '000000', '9001', 'P06-EN2', 1, '2026-03-01', 0);
+merge into untax_0_billputsale (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no, en_id, isend, putsale_date, printflag) key (chr_id) values ('P06-PSS2', 2026, '2026-03-02 10:00:00', '1001', 0, '000000', '9002', 'P06-EN2', 1, '2026-03-02', 0);
+merge into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, price, bgn_bill_no, end_bill_no, store_num, is_deleted, money) key (chr_id) values ('P06-PSSL1', 'P06-PSS1', 'P06-BNS', '0.5', '00000001', '00000100', 100, 0, 50);
+merge into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, price, bgn_bill_no, end_bill_no, store_num, is_deleted, money) key (chr_id) values ('P06-PSSL2', 'P06-PSS2', 'P06-BNS', '0.5', '00000101', '00000260', 160, 0, 80);
+merge into sys_wf_end_tasks (task_id, entity_id, module_id, table_name, status_code, action_type_code, operation_name, create_user, create_date) key (task_id) values ('P06-WFS1', 'P06-PSS1', '106005', 'UNTAX_0_BILLPUTSALE', '002', 'NEXT', '确认', '1001', '2026-03-01 10:00:00');
+merge into sys_wf_end_tasks (task_id, entity_id, module_id, table_name, status_code, action_type_code, operation_name, create_user, create_date) key (task_id) values ('P06-WFS2', 'P06-PSS2', '106005', 'UNTAX_0_BILLPUTSALE', '002', 'NEXT', '确认', '1001', '2026-03-02 10:00:00');

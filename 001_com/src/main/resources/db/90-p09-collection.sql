@@ -108,6 +108,9 @@ create table if not exists untax_collection_gather (
 	end_bill_no varchar2(100),
 	endtype varchar2(100)
 );
+-- The put-sale switch (BS_SwitchToCollection_BO.BillSwitchCollect) marks a gathered bill with its sale.
+alter table untax_collection_gather add column if not exists switch_id varchar2(100);
+alter table untax_collection_gather add column if not exists switch_type number(18) default 0;
 create table if not exists untax_collection_gather_detail (
 	chr_id varchar2(100) not null primary key,
 	chargemoney number(20,6),

@@ -29,9 +29,10 @@ create table if not exists bankcheck_history (
 	create_date varchar2(30),
 	bank_code varchar2(42)
 );
--- A payment with its pay number (region + bill type code + bill number).
+-- A payment with its pay number (region + bill type code + bill number), bill type code and sum.
 create view if not exists vw_bankcheck_collection as
-	select c.*, c.rg_code || b.chr_code || c.bill_no pay_no
+	select c.*, c.rg_code || b.chr_code || c.bill_no pay_no, b.chr_code,
+		(select sum(d.chargemoney) from untax_collectiondetail d where d.main_id = c.chr_id) summoney
 	from untax_collection c left join untax_billname b on c.billtype_id = b.chr_id;
 
 -- The signed-in user's income units are served by bank 102.
@@ -317,9 +318,7 @@ create table if not exists untax_plandivide (
 	bill_no varchar2(60),
 	set_year number(18),
 	checkdate varchar2(30),
-	remark varchar2(500),
-	cmt_flag number(18) default 0,
-	negative_flag number(18) default 0
+	remark varchar2(500)
 );
 create table if not exists untax_plandivide_detail (
 	chr_id varchar2(100) not null primary key,
@@ -330,7 +329,9 @@ create table if not exists untax_plandivide_detail (
 	uplimit number(20,6),
 	lowlimit number(20,6),
 	unititem_id varchar2(100),
-	no number(18)
+	no number(18),
+	cmt_flag number(18) default 0,
+	negative_flag number(18) default 0
 );
 create table if not exists untax_earningadjustdetail (
 	chr_id varchar2(100) not null primary key,

@@ -90,16 +90,6 @@ create table if not exists untax_income_paybill_detail (
 	mk_id VARCHAR2(100),
 	mk_name VARCHAR2(500)
 );
-alter table untax_income_paybill add column if not exists mk_id varchar2(100);
-alter table untax_income_paybill add column if not exists mk_code varchar2(100);
-alter table untax_income_paybill add column if not exists mk_name varchar2(500);
-alter table untax_income_paybill add column if not exists bai_id varchar2(100);
-alter table untax_income_paybill add column if not exists set_month number(18);
-alter table untax_income_paybill add column if not exists coa_id varchar2(100);
-alter table untax_income_paybill_detail add column if not exists bill_detail_id varchar2(100);
-alter table untax_income_paybill_detail add column if not exists set_month number(18);
-alter table untax_income_paybill_detail add column if not exists coa_id varchar2(100);
-alter table untax_income_paybill_detail add column if not exists is_busincrease number(18);
 
 -- Income pay balance (quota) per income unit (flag 1) or budget income item (flag 2).
 create table if not exists pay_income_balance (

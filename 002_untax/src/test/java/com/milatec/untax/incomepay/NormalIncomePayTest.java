@@ -69,8 +69,9 @@ public class NormalIncomePayTest {
 		assertEquals(0, new BigDecimal("75").compareTo(new BigDecimal(IncomePayBillTest.column(
 				"select pay_money from untax_income_paybill_detail where id = '" + bill.get("detail_id") + "'").toString())));
 
-		for (int i = 0; i < rows.size(); i++)
-			assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(rows.get(i))), user("DELETE")));
+		// the input screen deletes bill DTOs, the detail check screen its rows
+		assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(IncomePayBillTest.bill((String) bill.get("id")))), user("DELETE")));
+		assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(rows.get(1))), user("DELETE")));
 		assertEquals(0, bills("P15-S1").size());
 		try {
 			bo.deletePayIncomeVoucher(Collections.EMPTY_LIST, user("DELETE"));

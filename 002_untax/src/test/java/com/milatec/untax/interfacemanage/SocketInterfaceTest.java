@@ -56,6 +56,13 @@ public class SocketInterfaceTest {
 			}
 			String ledger = new String(Files.readAllBytes(new File(dir, "cib/" + bank + "/ledger.txt").toPath()));
 			assertTrue(ledger, ledger.contains("000000P1100001|100|张三|") && ledger.contains("000000P1100002|200|张三|"));
+			// the day's check file names both payments: each is booked into bankcheck_return with its sum and bill type
+			dao.executeBySql("delete from bankcheck_return where collect_id like 'P11-COL%'");
+			si.checkAccount(ledger.split("\\|")[8]);
+			List back = dao.findBySql("select chargemoney, billtype_code from bankcheck_return where collect_id like 'P11-COL%' order by collect_id");
+			assertEquals(2, back.size());
+			assertEquals(200, Double.parseDouble(String.valueOf(((XMLData) back.get(1)).get("chargemoney"))), 0.001);
+			assertEquals("P11", ((XMLData) back.get(1)).get("billtype_code"));
 			try {
 				si.endCollection("P11-NONE", form);
 				fail();

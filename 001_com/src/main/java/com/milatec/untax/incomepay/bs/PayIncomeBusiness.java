@@ -343,8 +343,7 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
         }
         try {
             for (int i = 0; i < incomeData.size(); i++) {
-                XMLData xmldata = (XMLData) incomeData.get(i);
-                String id = xmldata.get("id").toString();
+                String id = BeanUtils.getProperty(incomeData.get(i), "id");
 
                 sql = "select null from untax_income_paybill where id=" + sqlLiteral(id);
                 List rs = generalDAO.findBySql(sql);

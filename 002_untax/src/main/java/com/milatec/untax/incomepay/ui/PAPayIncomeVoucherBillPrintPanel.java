@@ -87,15 +87,15 @@ public class PAPayIncomeVoucherBillPrintPanel extends DisplayPanel {
                     if (xmlData == null)
                         return;
                     // The first selection of a bill fetches its details and caches them under
-                    // "details" on the row. Later selections reuse the cached list.
-                    if (xmlData.get("details") == null) {
+                    // "paybill_details" on the row. Later selections reuse the cached list.
+                    if (xmlData.get("paybill_details") == null) {
                         String id = (String) xmlData.get("id");
                         WhereObject where = new WhereObject();
                         where.and("income_voucher_bill_id", "=", "'" + id + "'");
                         list = PAPayIncomeVoucherBillPrintPanel.this.payIncomeBusiness.getPaybillDetail(xmlData);
-                        xmlData.put("details", list);
+                        xmlData.put("paybill_details", list);
                     } else {
-                        list = (List) xmlData.get("details");
+                        list = (List) xmlData.get("paybill_details");
                     }
                     PAPayIncomeVoucherBillPrintPanel.this.showPayIncomeVoucherData(list);
                 }

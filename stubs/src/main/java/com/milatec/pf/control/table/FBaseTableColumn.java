@@ -228,16 +228,23 @@ public class FBaseTableColumn extends TableColumn implements Control {
 								&& (getEditControl() instanceof FTreeAssistInput
 										|| getEditControl() instanceof FTableAssistInput
 										|| getEditControl() instanceof FAssistComboBox))
-							stopCellEditing();
+							stopAndShow();
 					}
 				});
 				// Enter in a text editor ends the edit of the cell (the field's own listener takes the key)
 				if (((AbstractDataField) c).getEditor() instanceof javax.swing.JTextField)
 					((javax.swing.JTextField) ((AbstractDataField) c).getEditor()).addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) {
-							JTable table = editingTable;
-							if (table != null && table.getCellEditor() == FieldCellEditor.this && stopCellEditing())
-								table.repaint(); // shows what the edit's listeners computed
+							// Swing tells the field's own listener (added before this one) last: a tree
+							// assist input takes its typed code first, then the edit ends
+							if (getEditControl() instanceof FTreeAssistInput)
+								javax.swing.SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										stopAndShow();
+									}
+								});
+							else
+								stopAndShow();
 						}
 					});
 			}
@@ -253,6 +260,12 @@ public class FBaseTableColumn extends TableColumn implements Control {
 			if (c instanceof AbstractDataField && ((AbstractDataField) c).getEditor() != null)
 				return ((AbstractDataField) c).getEditor();
 			return (Component) c;
+		}
+
+		private void stopAndShow() {
+			JTable table = editingTable;
+			if (table != null && table.getCellEditor() == this && stopCellEditing())
+				table.repaint(); // shows what the edit's listeners computed
 		}
 	}
 }
