@@ -41,6 +41,7 @@ public class AbstractDataField extends JPanel implements Control {
 	private Object lastValue;
 
 	private List listeners = new ArrayList();
+	private boolean silent;
 
 	public AbstractDataField() {
 		setLayout(null);
@@ -153,7 +154,19 @@ public class AbstractDataField extends JPanel implements Control {
 		listeners.add(listener);
 	}
 
+	/** Shows a stored value without telling the listeners (a table cell starts editing). */
+	public void loadValue(Object v) {
+		silent = true;
+		try {
+			setValue(v);
+		} finally {
+			silent = false;
+		}
+	}
+
 	protected void fireValueChange(Object old, Object now) {
+		if (silent)
+			return;
 		ValueChangeEvent event = new ValueChangeEvent(this, old, now);
 		Object[] all = listeners.toArray();
 		for (int i = 0; i < all.length; i++) {

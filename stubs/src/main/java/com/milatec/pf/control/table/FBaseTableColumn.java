@@ -248,14 +248,12 @@ public class FBaseTableColumn extends TableColumn implements Control {
 						}
 					});
 			}
-			if (c instanceof FTreeAssistInput) {
-				((FTreeAssistInput) c).loadValue(value);
+			if (c instanceof FTreeAssistInput || c instanceof FTableAssistInput)
+				((AbstractDataField) c).loadValue(value);
+			if (c instanceof FTreeAssistInput)
 				return ((FTreeAssistInput) c).getCellEditorComponent();
-			}
-			if (c instanceof FTableAssistInput) {
-				((FTableAssistInput) c).loadValue(value);
+			if (c instanceof FTableAssistInput)
 				return ((FTableAssistInput) c).getCellEditorComponent();
-			}
 			writeValue(c, value);
 			if (c instanceof AbstractDataField && ((AbstractDataField) c).getEditor() != null)
 				return ((AbstractDataField) c).getEditor();

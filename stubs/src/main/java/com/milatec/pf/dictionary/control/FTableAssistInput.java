@@ -42,7 +42,6 @@ public class FTableAssistInput extends AbstractDataField {
 
 	private XMLData selected;
 
-	private boolean silent;
 
 	/** The rows of the source, read on first use. */
 	private List rows;
@@ -117,21 +116,6 @@ public class FTableAssistInput extends AbstractDataField {
 	public String getDisplayText(Object v) {
 		XMLData record = DictionaryService.find(rows(), v);
 		return record == null ? v.toString() : DictionaryService.displayText(record);
-	}
-
-	/** Shows a stored value without telling the listeners (a table cell starts editing). */
-	public void loadValue(Object v) {
-		silent = true;
-		try {
-			setValue(v);
-		} finally {
-			silent = false;
-		}
-	}
-
-	protected void fireValueChange(Object old, Object now) {
-		if (!silent)
-			super.fireValueChange(old, now);
 	}
 
 	/** The text field with the choice button, for a table cell. */

@@ -54,7 +54,6 @@ public class FTreeAssistInput extends AbstractDataField {
 
 	private boolean actualValue;
 
-	private boolean silent;
 
 	private String shown = "";
 
@@ -192,21 +191,6 @@ public class FTreeAssistInput extends AbstractDataField {
 	public String getDisplayText(Object v) {
 		XMLData record = DictionaryService.find(refModel.getData(), v);
 		return record == null ? v.toString() : DictionaryService.displayText(record);
-	}
-
-	/** Shows a stored value without telling the listeners (a table cell starts editing). */
-	public void loadValue(Object v) {
-		silent = true;
-		try {
-			setValue(v);
-		} finally {
-			silent = false;
-		}
-	}
-
-	protected void fireValueChange(Object old, Object now) {
-		if (!silent)
-			super.fireValueChange(old, now);
 	}
 
 	/** The text field with the choice button, for a table cell. */
