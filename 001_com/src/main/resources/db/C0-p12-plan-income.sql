@@ -332,3 +332,19 @@ merge into reportcy_manager (report_id, report_name, enable) key (report_id) val
 -- Account allocation hides its recall button (action code 400003206010) for printed, audited rows.
 merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003206010', '400003206010', '撤销审核');
 merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('112001_unaudit', '112001', '400003206010', '撤销审核');
+
+-- Payers kept for the pick list of account type UNTAX_PAYACCOUNT (down divide's payer; the list can add and delete).
+create table if not exists ele_untax_payaccount (
+	chr_id varchar2(100) not null primary key,
+	chr_code varchar2(42),
+	chr_name varchar2(200),
+	parent_id varchar2(100),
+	is_deleted number(1) default 0,
+	set_year number(4),
+	rg_code varchar2(42),
+	account_no varchar2(50),
+	account_name varchar2(200),
+	bank_name varchar2(200)
+);
+merge into ele_untax_payaccount (chr_id, chr_code, chr_name, account_no, account_name, bank_name) key (chr_id)
+	values ('P12-PA01', 'P12PA01', '市财政局', '6222112100', '市财政局非税收入专户', '工商银行');

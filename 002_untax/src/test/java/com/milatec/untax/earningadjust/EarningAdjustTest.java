@@ -76,5 +76,10 @@ public class EarningAdjustTest {
 		XMLData plus = find(adjusted, "payer", "P13-调整后");
 		assertNotNull(plus);
 		assertEquals(80.0, Double.parseDouble(plus.get("summoney").toString()), 0.001);
+		// the flags UI_OldEarningAdjust_Edit reads from this row on a double click
+		assertEquals("1", plus.get("receivetype").toString());
+		assertEquals("0", plus.get("lateflag1").toString());
+		assertEquals("0", plus.get("bank_supply_flag").toString());
+		assertEquals("P13-EA1", plus.get("collection"));
 	}
 }
