@@ -126,6 +126,7 @@ public class UI_PlanDivide_Main extends FModulePanel implements Rollable{
 					.getSubControl("mk_id");
 	        time_BgnDate = (FTimeChooser) panel.getSubControl("bgn_date");
 	        time_EndDate = (FTimeChooser) panel.getSubControl("end_date");
+	        task = (FLabel) panel.getSubControl("task");
 	        // Changing the status filter reloads the list at the stored page and page size through
 	        // valueChanged.
 	        audited_type.addValueChangeListener(new RefValueChange(this));
