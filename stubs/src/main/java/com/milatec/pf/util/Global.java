@@ -33,7 +33,7 @@ public class Global {
 	}
 
 	public static String getUserName() {
-		return Settings.get("user.name", "");
+		return Settings.get("user.fullname", "");
 	}
 
 	public static String getCurrRegion() {
