@@ -611,7 +611,7 @@ public class UI_InPutInfo_Edit extends JDialog implements Runnable {
 				sheetout.addCell(labelbiino);
 				Label labelien = new Label(2, i + 1, xmlTemp.get("errinfo").toString());		    
 				sheetout.addCell(labelien);
-				mTable.setValueAt(xmlTemp.get("errinfo").toString(), Integer.parseInt(xmlTemp.get("rowno").toString()), "WRONG_INFO");
+				mTable.setValueAt(xmlTemp.get("errinfo").toString(), Integer.parseInt(xmlTemp.get("rowno").toString())-1, "WRONG_INFO");
 			}
 				workbook.write();
 				workbook.close();
