@@ -289,11 +289,14 @@ public class UI_UpDownDivide_DownEdit extends JDialog {
 			UpDownDivideData.put("divideflag","1");
 			UpDownDivideData.put("ModuleID",ModuleID);
 			UpDownDivideData.put("billserial_no",s_billserial_no);
+			UpDownDivideData.put("allotobj","");
 				// Compared case-insensitively here, unlike the constructor. Any value other than
 				// "downAdd" gets the modification message.
 				if(method.equalsIgnoreCase("downAdd")){
+					beanUpDownDivide.Add(UpDownDivideData, new java.util.ArrayList());
 					new MessageBox("该下级财政分成增加成功！",3,1).show();
 				}else{
+					beanUpDownDivide.Mod(UpDownDivideData, new java.util.ArrayList());
 					new MessageBox("该下级财政分成修改成功！",3,1).show();
 				}
 				// Refresh the parent on its current page and page size before closing.
