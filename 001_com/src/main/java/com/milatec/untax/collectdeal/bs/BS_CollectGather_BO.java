@@ -1620,7 +1620,29 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 		 }
 
 	}
-	public void insertData(){}
+	//删除临时表的数据
+	private void deleteImp(String sessionguid) throws Exception
+	{
+		String sql = "delete from untax_collection_gather_imp where sessionguid='"+sessionguid+"'";
+		dao.executeBySql(sql);
+		sql = "delete from collection_gather_detail_imp where sessionguid='"+sessionguid+"'";
+		dao.executeBySql(sql);
+	}
+	//Excel导入（doInPut）批次的标识，由CheckDealRelation给出，insertData使用
+	private String impSessionguid;
+	//将通过校验的导入数据写入正式表，并清空中间表
+	public void insertData()
+	{
+		try
+		{
+			newInsertData(impSessionguid);
+			deleteImp(impSessionguid);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
 	/**
 	 * @param sessionguid 缴款单导入批次
 		* @param  flowstatus 缴款单状态
@@ -1629,6 +1651,17 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 	 */
 	//缴款单导入数据校验，无错误时写入正式表
 	public List newCheckDealRelation(String sessionguid,String flowstatus) throws Exception
+	{
+		List errdata = checkImpRelation(sessionguid, flowstatus);
+		if(errdata==null || errdata.size()<=0)
+		{
+			newInsertData(sessionguid);
+		}
+		deleteImp(sessionguid);
+		return errdata;
+	}
+	//校验中间表中该批次的缴款数据，返回错误数据列表
+	private List checkImpRelation(String sessionguid,String flowstatus) throws Exception
 	{
 		String sql = null;
 		try
@@ -1905,15 +1938,6 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			}
 		}
 
-			if(errdata==null || errdata.size()<=0)
-			{
-				newInsertData(sessionguid);
-			}
-			//删除临时表的数据
-			sql = "delete from untax_collection_gather_imp where sessionguid='"+sessionguid+"'";
-				dao.executeBySql(sql);
-			sql = "delete from collection_gather_detail_imp where sessionguid='"+sessionguid+"'";
-			dao.executeBySql(sql);
 		return errdata;
 		}
 		catch (Exception e)
@@ -3135,9 +3159,21 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 		}
 	}
 
+//doInPut写入中间表的数据没有批次，标上批次后按缴款单导入的规则校验
 public List CheckDealRelation(String flowstatus)
   {
-	  return null;
+	  try
+	  {
+		  impSessionguid = UUIDRandom.generate();
+		  Object[] params = new Object[] { impSessionguid };
+		  dao.executeBySql("update untax_collection_gather_imp set sessionguid=? where sessionguid is null", params);
+		  dao.executeBySql("update collection_gather_detail_imp set sessionguid=? where sessionguid is null", params);
+		  return checkImpRelation(impSessionguid, flowstatus);
+	  }
+	  catch (Exception e)
+	  {
+		  throw new RuntimeException(e);
+	  }
   }
 
 
