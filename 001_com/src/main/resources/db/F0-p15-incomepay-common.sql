@@ -91,6 +91,9 @@ create table if not exists untax_income_paybill_detail (
 	mk_name VARCHAR2(500)
 );
 
+-- A paybill's pay account (bai_id, which the must-check reads) is the account it pays from, kept as payee_account_id.
+alter table untax_income_paybill add column if not exists bai_id varchar2(100) generated always as (payee_account_id);
+
 -- Income pay balance (quota) per income unit (flag 1) or budget income item (flag 2).
 create table if not exists pay_income_balance (
 	ctrl_id varchar2(100) not null primary key,
@@ -187,3 +190,7 @@ create view if not exists vw_untax_payincomegroup as
 	from vw_untax_payincomedetail
 	group by ien_id, ien_code, ien_name, in_bis_id, in_bis_code, in_bis_name, in_bs_id, in_bs_code, in_bs_name,
 		mk_id, mk_code, mk_name, en_id, account_id, bank_code;
+
+-- The paybill's print (CommonPrintDialog, report 401007 by bill_no) for bill type P15-BILL.
+merge into sys_billtype_print (id, billtype_code, report_id, report_name, report_title, display_order) key (id)
+	values ('P15-PRINT-BILL', 'P15-BILL', '401007', '收入缴款书', '收入缴款书', '1');

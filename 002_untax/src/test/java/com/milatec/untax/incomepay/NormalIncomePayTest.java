@@ -12,6 +12,7 @@ import com.milatec.untax.incomepay.conf.BusinessFactory;
 import com.milatec.untax.incomepay.domain.PayIncomeVoucherBillDTO;
 import com.milatec.untax.incomepay.domain.PayIncomeVoucherDTO;
 import com.milatec.untax.incomepay.ibs.IPayIncomeBusiness;
+import com.milatec.untax.incomepay.ui.PANormalIncomePayInputPanel;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class NormalIncomePayTest {
 		dto.setIen_name("P15 unit");
 		dto.setPay_summary_name(summary);
 		dto.setPayee_account_no("P15-6222");
+		dto.setPayee_account_id("P15-ACC");
 		dto.setPay_money(new BigDecimal(money));
 		return dto;
 	}
@@ -58,6 +60,10 @@ public class NormalIncomePayTest {
 		XMLData bill = (XMLData) rows.get(0);
 		assertTrue(bill.get("bill_no") != null);
 		assertTrue(IncomePayBillTest.ids("001").contains(bill.get("id")));
+		// the input screen's lower table shows the detail of the row picked above
+		assertEquals(1, new PANormalIncomePayInputPanel().loadPayIncomeVoucher(bill).size());
+		// the bill check's must-check reads the pay account as bai_id
+		assertEquals("P15-ACC", IncomePayBillTest.column("select bai_id from untax_income_paybill where id = '" + bill.get("id") + "'"));
 
 		PayIncomeVoucherBillDTO old = IncomePayBillTest.bill((String) bill.get("id"));
 		old.setBill_no((String) bill.get("bill_no"));
@@ -69,7 +75,7 @@ public class NormalIncomePayTest {
 		assertEquals(0, new BigDecimal("75").compareTo(new BigDecimal(IncomePayBillTest.column(
 				"select pay_money from untax_income_paybill_detail where id = '" + bill.get("detail_id") + "'").toString())));
 
-		// the input screen deletes bill DTOs, the detail check screen its rows
+		// the input screen deletes bill DTOs, the bill check screen its rows
 		assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(IncomePayBillTest.bill((String) bill.get("id")))), user("DELETE")));
 		assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(rows.get(1))), user("DELETE")));
 		assertEquals(0, bills("P15-S1").size());

@@ -95,6 +95,6 @@ public class PANormalIncomePayInputPanel extends PAIncomeBasePanel {
 
     @Override
     public List loadPayIncomeVoucher(XMLData xmldata) {
-        return null;
+        return getPayIncomeBusiness().getPaybillDetail(xmldata);
     }
 }
