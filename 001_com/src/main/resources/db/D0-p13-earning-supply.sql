@@ -201,3 +201,27 @@ alter table untax_supplypersonnel add column if not exists makedate varchar2(30)
 create view if not exists untax_bac as select * from ele_untaxaccount;
 alter table untax_unearningmanage add column if not exists clearno varchar2(60);
 alter table untax_earningadjust add column if not exists clearno varchar2(60);
+-- Supply personnel as the bank send (820102) and its results (820202) read them: each person with its template's receiver and amount, and the person's fee lines.
+create or replace view vw_untax_supplypersonnel as
+select a.chr_id, a.chr_code, a.chr_name, a.gender, a.idcard_no, a.payer, a.payeraccount, a.payerbank, a.supply_money,
+	a.supplytemplet_id, a.rg_code, a.set_year, a.remark, b.ien_id, b.receiverid, b.receiver, b.receiveraccount, b.receiverbank,
+	b.supplytempletinfo, b.bgn_date, b.end_date, nvl(a.supply_money, b.supplymoney) supplymoney
+from untax_supplypersonnel a, untax_supplytemplet b where a.supplytemplet_id = b.chr_id and nvl(a.is_deleted,0) = 0;
+create or replace view vw_untax_supplypersonneldetail as
+select chr_id, main_id, item_id, unititem_id, measure, chargenum, chargestandard, supply_money, remark from untax_supplyinfo;
+-- The exchange bank of the receiving account the supply templates take (send and recall read excbank_code).
+update ele_untaxaccount set excbank_code = bank_code where chr_id = 'P03-AC01' and excbank_code is null;
+-- The bill style the supply print offers for the unit item of the templates, and bill numbers given out to the unit for it.
+merge into untax_unititem_billform (chr_id, main_id, billtype_id, order_num) key (chr_id) values ('P13-UB01', 'P03-UI01', 'P09-BN01', 1);
+merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend) key (chr_id)
+	values ('P13-BD01', 2026, 0, '000000', 'P13-0001', 'P03-IEN01', '1001', '2026-01-01', 1);
+merge into untax_0_billdistribute_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted, is_use_over) key (chr_id)
+	values ('P13-BDL01', 'P13-BD01', 'P09-BN01', '1001', '1100', 100, 0, 0);
+-- The bank's deduction results (820202) write these columns of the supply history.
+alter table untax_supplyhistory add column if not exists supply_id varchar2(100);
+alter table untax_supplyhistory add column if not exists supplydate varchar2(30);
+alter table untax_supplyhistory add column if not exists supplymoney number(20,6);
+alter table untax_supplyhistory add column if not exists rg_code varchar2(42);
+alter table untax_supplyhistory add column if not exists iscollection number(18) default 0;
+-- The refund notice report the new unearning screen's 退付通知书 button names (menu parameter report_id).
+merge into reportcy_manager (report_id, report_name, enable) key (report_id) values ('113006', '退付通知书', 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -128,5 +129,57 @@ public class SupplyPersonnelTest {
 		undo.add(bill);
 		bo.unDoCollect(undo);
 		assertNull(find(bo.getCollection(where), "remark", "P13-T4"));
+	}
+
+	/** Send audited people to the bank (820102), take the bank's deduction results (820202), recall one sent person. */
+	@Test
+	public void sendToBankAndTakeItsResults() throws Exception {
+		String tid = (String) templet("P13-T6").get("chr_id");
+		XMLData p6 = person(tid, "P13-S6");
+		XMLData p7 = person(tid, "P13-S7");
+		assertEquals(1, bo.getSupplyPersonDetail((String) p6.get("chr_id")).size());
+		List sel = new ArrayList();
+		sel.add(p6);
+		sel.add(p7);
+		bo.audit(sel, "113008");
+		com.milatec.untax.collection.ibs.IBS_BankInterface bank = (com.milatec.untax.collection.ibs.IBS_BankInterface) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/collection/conf/BankInterface_Conf.xml").getBean("UnTax.BankInterface_Service");
+		bank.UntaxSendToBank_Supply();
+		assertEquals("1", "" + ((XMLData) bo.getSupplyPersonnelbyID((String) p6.get("chr_id")).get(0)).get("is_send"));
+
+		XMLData head = new XMLData();
+		head.put("dataType", "820202");
+		head.put("sender", "bank");
+		List body = new ArrayList();
+		for (int i = 0; i < sel.size(); i++) {
+			String id = (String) ((XMLData) sel.get(i)).get("chr_id");
+			XMLData main = new XMLData();
+			main.put("chr_id", id);
+			main.put("supply_id", id);
+			main.put("supplydate", "2026-12-17");
+			main.put("supplymoney", "30");
+			main.put("rg_code", "000000");
+			main.put("periodic_date", "2026-12-01|2026-12-31");
+			XMLData rec = new XMLData();
+			rec.put("main", main);
+			body.add(rec);
+		}
+		XMLData file = new XMLData();
+		file.put("header", head);
+		file.put("body", body);
+		List files = new ArrayList();
+		files.add(file);
+		bank.UntaxXMLFileParseTable_More(files);
+		assertEquals("1", "" + ((XMLData) bo.getSupplyPersonnelbyID((String) p7.get("chr_id")).get(0)).get("register_flag"));
+		assertTrue(bo.canBuildCollect(tid));
+
+		List one = new ArrayList();
+		one.add(p6);
+		try {
+			bo.unaudit(one, "113008");
+			fail("a withheld person cannot be recalled");
+		} catch (Exception e) {
+			assertEquals("当前代扣人员已经扣款，不可以撤销！", e.getMessage());
+		}
 	}
 }

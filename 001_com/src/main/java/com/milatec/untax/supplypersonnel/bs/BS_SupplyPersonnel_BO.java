@@ -700,6 +700,16 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 					+")";
 				
 					dao.executeBySql(sql);
+					// 收费明细取自代扣模板（同批量增加），修改和汇总按明细计算
+					List tempInfoList = getSupplyTempletDetail(supplytemplet_id);
+					for (int j = 0; j < tempInfoList.size(); j++) {
+						XMLData infodata = (XMLData) tempInfoList.get(j);
+						dao.executeBySql("insert into untax_supplyinfo (chr_id, main_id, unititem_id, item_id, supply_money, measure,"
+								+ " chargenum, chargestandard, remark, last_ver) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
+								UUIDRandom.generate(), chr_id, infodata.get("unititem_id"), infodata.get("item_id"),
+								infodata.get("supply_money"), infodata.get("measure"), infodata.get("chargenum"),
+								infodata.get("chargestandard"), infodata.get("remark"), date });
+					}
 				} catch (Exception e) {
 					e.printStackTrace(); 
 				}

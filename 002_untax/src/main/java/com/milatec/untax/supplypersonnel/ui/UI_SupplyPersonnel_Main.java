@@ -10,6 +10,8 @@ import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.ValueChangeEvent;
 import com.milatec.pf.dictionary.control.FTreeAssistInput;
+import com.milatec.pf.framework.desktop.Desktop;
+import com.milatec.pf.framework.desktop.MenuFile;
 import com.milatec.pf.framework.systemmanager.FModulePanel;
 import com.milatec.pf.framework.systemmanager.FToolBarPanel;
 import com.milatec.pf.gl.viewer.FListPanel;
@@ -361,7 +363,8 @@ public class UI_SupplyPersonnel_Main extends FModulePanel implements Rollable {
    }
 
   public void doSupplytemplet() {
-      
+      // 打开代扣模板功能（菜单参数 templetModule 为其功能号）
+      ((Desktop) Global.mainFrame).openModule(MenuFile.findModule(getParameter("templetModule")));
   }
 
   /**

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * <li>{@code rownum} in a select list beside an analytic function (H2 then numbers every row
  * with the count): {@code row_number() over ()}.</li>
  * <li>{@code GROUP BY ROLLUP(...)}: a union of the groupings it stands for;</li>
+ * <li>{@code min(a.x) x ... group by x}: {@code group by a.x} (H2 would take the aggregate's alias);</li>
  * <li>{@code insert into table alias (alias.col, ...)}: the alias is dropped;</li>
  * <li>the database's id function called as a bare {@code newid}: {@code newid()}.</li>
  * <li>{@code table(pkg.fn(...))}, a table function in a collection expression: {@code pkg.fn(...)}.</li>
@@ -92,6 +93,8 @@ class SqlBridge {
 			sql = fullJoin(sql);
 		if (lower.indexOf("instr(") >= 0)
 			sql = INSTR_FIRST.matcher(sql).replaceAll("instr($1,$2,$3)");
+		if (lower.indexOf("group") >= 0)
+			sql = groupByAggregateAlias(sql);
 		java.util.regex.Matcher ins = INSERT_ALIAS.matcher(sql);
 		if (ins.lookingAt() && !ins.group(2).matches("(?i)values|select|with")) {
 			int close = sql.indexOf(')', ins.end());
@@ -110,6 +113,26 @@ class SqlBridge {
 			return sql;
 		SqlBridge b = new SqlBridge(conn, sql);
 		return b.level(b.parse());
+	}
+
+	private static final Pattern GROUP_BY = Pattern.compile("(?is)\\bgroup\\s+by\\s+");
+
+	private static final Pattern AGGREGATE_ALIAS = Pattern.compile("(?i)\\b(?:max|min|sum|avg|count)\\s*\\(\\s*(\\w+)\\.(\\w+)\\s*\\)\\s+(?:as\\s+)?(\\w+)");
+
+	/**
+	 * min(a.x) x ... group by x: Oracle groups by the column x, H2 takes x for the alias of the
+	 * aggregate and refuses it; the group by names the column with its table (a.x).
+	 */
+	private static String groupByAggregateAlias(String sql) {
+		java.util.regex.Matcher g = GROUP_BY.matcher(sql);
+		if (!g.find())
+			return sql;
+		String tail = sql.substring(g.end());
+		java.util.regex.Matcher m = AGGREGATE_ALIAS.matcher(sql.substring(0, g.start()));
+		while (m.find())
+			if (m.group(2).equalsIgnoreCase(m.group(3)))
+				tail = tail.replaceFirst("(?i)(^|[\\s,])" + m.group(3) + "\\b(?![.(])", "$1" + m.group(1) + "." + m.group(3));
+		return sql.substring(0, g.end()) + tail;
 	}
 
 	private static final Pattern TOP_START_AT = Pattern.compile("(?is)\\s*select\\s+top\\s+(\\d+)\\s+start\\s+at\\s+(\\d+)\\s");
