@@ -62,6 +62,12 @@ public class FViewTools {
 	}
 
 	private static void build(Container target, Document doc) throws ControlException {
+		// A list made from a view answers getId with the view's id (screens tell their lists apart by it).
+		if (target instanceof Control && ((Control) target).getId() == null)
+			((Control) target).setId(doc.getRootElement().attributeValue("id"));
+		// A view's cols lays its fields out that many a row (the platform's input cards put two a row).
+		if (doc.getRootElement().attributeValue("cols") != null)
+			target.setLayout(new java.awt.GridLayout(0, Integer.parseInt(doc.getRootElement().attributeValue("cols").trim()), 8, 4));
 		for (Iterator it = doc.getRootElement().elementIterator("control"); it.hasNext();) {
 			Control control;
 			try {
