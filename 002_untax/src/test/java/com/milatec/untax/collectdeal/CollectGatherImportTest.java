@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 
 import java.util.ArrayList;
@@ -31,8 +32,18 @@ public class CollectGatherImportTest {
 
 	@Test
 	public void importChecksRelationsThenMovesRows() throws Exception {
+		importRows(bo, "P09-IMP甲");
+	}
+
+	/** Offline (Global.loginmode != 0): doInPut stages into the temp tables. */
+	@Test
+	public void offlineImportChecksRelationsThenMovesRows() throws Exception {
+		importRows((IBS_CollectGather) SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service"), "P09-OFF甲");
+	}
+
+	private void importRows(IBS_CollectGather bo, String payer) throws Exception {
 		List sheet = new ArrayList();
-		sheet.add(sheetRow(1, "P0901", "P09-IMP甲"));
+		sheet.add(sheetRow(1, "P0901", payer));
 		sheet.add(sheetRow(2, "P09-NOPM", "P09-IMP乙"));
 		bo.doInPut(sheet, "录入");
 		List err = bo.CheckDealRelation("录入");
@@ -46,7 +57,7 @@ public class CollectGatherImportTest {
 		bo.insertData();
 		GeneralDAO dao = new GeneralDAO();
 		List rows = dao.findBySql("select d.chargemoney from untax_collection_gather g, untax_collection_gather_detail d"
-				+ " where d.main_id = g.chr_id and g.payer = ? and g.en_id = 'P09-IEN01'", new Object[] { "P09-IMP甲" });
+				+ " where d.main_id = g.chr_id and g.payer = ? and g.en_id = 'P09-IEN01'", new Object[] { payer });
 		assertEquals(1, rows.size());
 		assertEquals(30, Double.parseDouble(((XMLData) rows.get(0)).get("chargemoney").toString()), 0.001);
 		assertEquals(0, dao.findBySql("select chr_id from untax_collection_gather_imp").size());

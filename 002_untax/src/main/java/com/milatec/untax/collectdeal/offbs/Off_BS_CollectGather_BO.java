@@ -5,6 +5,7 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.pf.util.service.Log;
 import com.milatec.pf.util.sessionmanager.SessionUtil;
+import com.milatec.untax.collectdeal.bs.BS_CollectGather_BO;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 import com.milatec.untax.util.BackgroundUtil;
 import com.milatec.untax.util.DateTimeUtils;
@@ -948,6 +949,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 	}
 
     public void SwitchData(Vector v_Ids,String billTypeId) throws Exception {
+		online().SwitchData(v_Ids, billTypeId);
 	}
 
 	public void doInPut(List lstReceiveData,String flowstatus) throws Exception{
@@ -1352,11 +1354,32 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
         public XMLData getDefaultUserEnterprise() {return null;}
         public List getSqlValue(String sql) { return null;}
 		public XMLData getDefaultSqlValue(String sql) { return null;}
-        public List getCanSumListForUncollect(XMLData xmlWhere) throws Exception { return null;}
-        public List newCheckDealRelation(String sessionguid, String flowstatus) throws Exception { return null;}
-        public void newInsertData(String sessionguid)throws Exception{}
-        public List CheckDealRelation(String flowstatus) { return null;}
-        public void insertData() {}
+        public List getCanSumListForUncollect(XMLData xmlWhere) throws Exception { return online().getCanSumListForUncollect(xmlWhere);}
+        //与联网版相同的处理（导入的校验与写入、汇缴转直接缴库），用本服务的dao
+        private BS_CollectGather_BO onlineBO;
+        private BS_CollectGather_BO online() {
+            if (onlineBO == null) {
+                onlineBO = new BS_CollectGather_BO();
+                onlineBO.setDao(dao);
+            }
+            return onlineBO;
+        }
+        public List newCheckDealRelation(String sessionguid, String flowstatus) throws Exception { return online().newCheckDealRelation(sessionguid, flowstatus);}
+        public void newInsertData(String sessionguid)throws Exception{ online().newInsertData(sessionguid);}
+        //doInPut写入临时表，转入联网版校验所读的中间表（先清空，同联网版doInPut）后校验
+        public List CheckDealRelation(String flowstatus) {
+            dao.executeBySql("truncate table untax_collection_gather_imp");
+            dao.executeBySql("truncate table collection_gather_detail_imp");
+            String cols = "chr_id, belong_org, bill_no, billtype_id, cheque_no, consign_en_id, create_date, create_user, en_id, eraseflag,"
+                + " inputername, inputflag, isconsign, last_ver, lastest_op_date, lastest_op_user, lateflag, makedate, org_type, payer,"
+                + " payeraccount, payerbank, payerid, pm_id, printflag, receiver, receiveraccount, receiverbank, receiverid, remark,"
+                + " rg_code, rowno, set_year, flow_bill_no, receivetype";
+            dao.executeBySql("insert into untax_collection_gather_imp (" + cols + ") select " + cols + " from temp_untax_collection_gather");
+            cols = "chr_id, chargemoney, chargenum, incitemid, last_ver, main_id, measure, unititem_id, chargestandard";
+            dao.executeBySql("insert into collection_gather_detail_imp (" + cols + ") select " + cols + " from temp_collection_gather_detail");
+            return online().CheckDealRelation(flowstatus);
+        }
+        public void insertData() { online().insertData();}
         public String doInPutVerify(XMLData data,List lstReceiveData,String flowstatus)throws Exception { return null;}
 
 		public List doInPutFineData(List lstReceiveData) throws Exception{return null;}

@@ -5,6 +5,7 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.pf.util.service.Log;
 import com.milatec.pf.util.sessionmanager.SessionUtil;
+import com.milatec.untax.collection.bs.BS_Collection_BO;
 import com.milatec.untax.collection.ibs.IBS_Collection;
 import com.milatec.untax.util.BackgroundUtil;
 import com.milatec.untax.util.DateTimeUtils;
@@ -700,7 +701,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      * @param recevietype
      */
     public void ContinuePrintCollect(List data, List bill_nos, XMLData xmlBillType, int recevietype) throws Exception {
-
+        online().ContinuePrintCollect(data, bill_nos, xmlBillType, recevietype);
     }
 
     /**
@@ -709,7 +710,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      * @throws Exception
      */
     public void CloseBillno(List data, List bill_nos, XMLData xmlBillType, int recevietype) throws Exception {
-
+        online().CloseBillno(data, bill_nos, xmlBillType, recevietype);
     }
 
     /**
@@ -718,7 +719,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      * @return
      */
     public String getEnId() {
-        return null;
+        return online().getEnId();
     }
 
     /**
@@ -727,7 +728,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      * @return
      */
     public String getBankEnterpriseSql() {
-        return null;
+        return online().getBankEnterpriseSql();
     }
 
     /**
@@ -751,7 +752,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      * @return
      */
     public XMLData getBillTypeBillValueInfo() {
-        return null;
+        return online().getBillTypeBillValueInfo();
     }
 
     /**
@@ -760,6 +761,16 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      * @return
      */
     public String getNowDate() {
-        return null;
+        return online().getNowDate();
+    }
+
+    //与联网版相同的处理，用本服务的dao
+    private BS_Collection_BO onlineBO;
+    private BS_Collection_BO online() {
+        if (onlineBO == null) {
+            onlineBO = new BS_Collection_BO();
+            onlineBO.setDao(dao);
+        }
+        return onlineBO;
     }
 }
