@@ -6,8 +6,14 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.stub.bank.BankSocketServer;
 import com.milatec.untax.bankbusiness.banknosource.ibs.IBS_BankNosource;
+import com.milatec.untax.util.ibs.IBS_SocketInterface;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,6 +53,22 @@ public class BankNosourceTest {
 		return list.isEmpty() ? null : (XMLData) list.get(0);
 	}
 
+	/** 发送 of the no-source screen: the bank sends the row to the finance side through the exchange. */
+	@Test
+	public void sendsNoSourceToFinance() throws Exception {
+		P10Data.base();
+		bo.SaveDb(form("P10孙五", "66"), "add", null);
+		String id = (String) row("P10孙五").get("nosource_id");
+		System.setProperty("exchange.upload.dir", Files.createTempDirectory("p10-exchange").toString());
+		try {
+			((com.milatec.untax.collection.ibs.IBS_BankInterface) BeanFactoryUtil.getBeanFactory("com/milatec/untax/collection/conf/BankInterface_Conf.xml")
+					.getBean("UnTax.BankInterface_Service")).BankSendToUntax_Single("820203", java.util.Collections.singletonList(id));
+		} finally {
+			System.clearProperty("exchange.upload.dir");
+		}
+		assertEquals("1", ((XMLData) bo.getIsSendFromChrid(id).get(0)).get("is_send").toString());
+	}
+
 	@Test
 	public void addModifyDelete() throws Exception {
 		P10Data.base();
@@ -69,6 +91,38 @@ public class BankNosourceTest {
 			fail();
 		} catch (Exception e) {
 			assertEquals("修改失败,请刷新数据后再操作!", e.getMessage());
+		}
+	}
+
+	/** 获取待查收入: the bank host's list of the day (its stand-in over a socket) comes back as listed rows. */
+	@Test
+	public void getDataFromTheBankHost() throws Exception {
+		P10Data.base();
+		P10Data.DAO.executeBySql("update ele_untaxaccount set bank_name = '工商银行' where chr_id = 'P10-AC'");
+		P10Data.DAO.executeBySql("delete from untax_nosource where chr_id = 'P10-NSB1'");
+		IBS_SocketInterface socket = (IBS_SocketInterface) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/util/conf/SocketInterface_cof.xml").getBean("UnTax.SocketInterface_Service");
+		File dir = Files.createTempDirectory("p10-bank").toFile();
+		new File(dir, "cib/102").mkdirs();
+		Files.write(new File(dir, "cib/102/incoming.txt").toPath(), ("P10-NSB1|P10何一|建设银行|6217001|财政非税汇缴户|工商银行|6222100|"
+				+ P10Data.TODAY + "|柜台|1|现金|300|\n").getBytes(Charset.defaultCharset()));
+		String userDir = System.getProperty("user.dir");
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		System.setProperty("user.dir", dir.getPath());
+		System.setProperty("bank.socket.dir", dir.getPath() + "/cib");
+		BankSocketServer server = BankSocketServer.start(port);
+		try {
+			P10Data.DAO.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('102', '127.0.0.1', '" + port + "')");
+			assertEquals("0000|202001|102|nosource_" + P10Data.TODAY + ".txt|", socket.reqNoSourceList(P10Data.TODAY));
+			assertEquals(300.0, Double.parseDouble(row("P10何一").get("checkmoney").toString()), 0.001);
+			assertEquals("P10-AC", row("P10何一").get("receiverid"));
+		} finally {
+			server.stop();
+			System.setProperty("user.dir", userDir);
+			System.clearProperty("bank.socket.dir");
+			P10Data.DAO.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('102', '127.0.0.1', '6000')");
 		}
 	}
 }

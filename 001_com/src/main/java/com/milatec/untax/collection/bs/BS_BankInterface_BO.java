@@ -1676,7 +1676,14 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 					} else if (sDataType.equals("820223")) {// 银行票据销毁信息
 						xmlCollectMain = getSendUntaxBillDestroy(tab_chr_id);
 						lstCollectDetail = getSendUntaxBillDestroyInfo(tab_chr_id);
-					} 
+					} else if (sDataType.equals("820203")) {// 银行待查收入数据（接收方 createNoSource_Untax）
+						List lstNoSource = dao.findBySql("select * from untax_nosource where chr_id = ?", new Object[] { tab_chr_id });
+						if (lstNoSource.size() > 0) {
+							xmlCollectMain = (XMLData) lstNoSource.get(0);
+							lstCollectDetail = new ArrayList();
+							xmlBank = getSendBankCode_Collect(Util.UIValueToDBValue(xmlCollectMain.get("receiverid"),""));
+						}
+					}
 					
 					if (null == xmlCollectMain)
 						throw new Exception("业务数据类型不对，没有找到相应的业务数据，请开发员检查传入的参数！");
@@ -1724,7 +1731,9 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						setInLossToUntaxSendFlag(tab_chr_id);
 					} else if (sDataType.equals("820223")) {// 银行票据销毁信息
 						setDestroyUntaxSendFlag(tab_chr_id);
-					} 
+					} else if (sDataType.equals("820203")) {// 银行待查收入数据
+						dao.executeBySql("update untax_nosource set is_send = 1 where chr_id = ?", new Object[] { tab_chr_id });
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw e;
