@@ -367,3 +367,13 @@ create view if not exists vw_untax_bk_billputsale as select * from untax_0_billp
 create view if not exists vw_untax_bk_billputsale_list as select * from untax_0_billputsale_list;
 -- Exchange files sent to the bank are named without a sequence number.
 merge into sys_userpara (chr_code, chr_name, chr_value) key (chr_code) values ('untax_sendfile_sequences', '发送文件序列号命名', '0');
+-- Bank 102's receiving account (excbank_code: the bank screens list only the units whose unit items
+-- collect into an account of the signed-in user's bank): unit P09-IEN01 collects into it, and bank
+-- 102 serves that unit.
+merge into ele_untaxaccount (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, account_no, account_name, bank_code, bank_name, excbank_code, payorreceive) key (chr_id) values ('P10-AC01', 'P10AC01', 'P10AC01', '工行非税汇缴户', 1, 1, 1, 0, '6222102', '财政局非税收入汇缴户（工行）', '102', '中国工商银行', '102', 0);
+merge into untax_unititem_bank (chr_id, account, account_name, main_id, order_num, account_id) key (chr_id) values ('P10-UK01', '6222102', '财政局非税收入汇缴户（工行）', 'P09-UI01', '2', 'P10-AC01');
+merge into untax_exc_banktoien (chr_id, ien_id, bank_code) key (chr_id) values ('P10-EB03', 'P09-IEN01', '102');
+-- Bills 1001..1100 of P09-BN01 handed to the bank's own unit (the first of its units, P03-IEN01) and
+-- its operator: bank collect input prints and checks its bill numbers against them.
+merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend) key (chr_id) values ('P10-BD01', 2026, 0, '000000', 'P10-0001', 'P03-IEN01', '1001', '2026-01-01', 1);
+merge into untax_0_billdistribute_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted, is_use_over) key (chr_id) values ('P10-BDL01', 'P10-BD01', 'P09-BN01', '1001', '1100', 100, 0, 0);
