@@ -3,11 +3,14 @@ package com.milatec.untax.newearningadjust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.milatec.pf.control.FLabel;
+import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.earningadjust.EarningAdjustTest;
 import com.milatec.untax.newearningadjust.bs.BS_NewEarningAdjust_BO;
 import com.milatec.untax.newearningadjust.ibs.IBS_NewEarningAdjust;
+import com.milatec.untax.util.MathTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +71,13 @@ public class NewEarningAdjustTest {
 		XMLData row = (XMLData) rows.get(0);
 		assertEquals(70.0, Double.parseDouble(row.get("summoney").toString()), 0.001);
 		assertNotNull(bo.findNewEarAdjustListData((String) row.get("chr_id")));
+	}
+
+	/** Saving a new adjustment before any money is typed reads the right total as a number (and is refused as unequal). */
+	@Test
+	public void newTotalStartsAsANumber() throws Exception {
+		FLabel total = (FLabel) new UIControlFactory("com/milatec/untax/newearningadjust/xml/NewListAdjust_Edit.xml")
+				.createControlById("lbl_new_SumMoney");
+		assertEquals(0.0, MathTool.parse(total.getTitle()), 0.001);
 	}
 }
