@@ -44,8 +44,7 @@ public class BS_EndYear_BO implements IBS_EndYear {
 
 	/** The balance rows of a kind, filtered by bill type and income unit when given; params gets their values. */
 	private String balanceSql(int kind, String billtype, String incomeunite, List params) throws Exception {
-		String link = searchDblinkString();
-		link = "".equals(link) ? "" : "@" + link;
+		String link = link();
 		boolean print = kind >= 7;
 		boolean hasUnit = kind <= 5;
 		String billcol = print ? "d.billtype_id" : "d.untax_billname_id";
