@@ -36,6 +36,7 @@ public class SupplyPersonnelTest {
 		t.put("ien_id", "P03-IEN01");
 		t.put("supplytempletinfo", info);
 		t.put("receiverid", "P03-AC01");
+		t.put("receiverbank", "工商银行");
 		t.put("summoney", "30");
 		t.put("bgn_date", "2026-01-01");
 		t.put("end_date", "2099-12-31");
@@ -60,6 +61,7 @@ public class SupplyPersonnelTest {
 		p.put("chr_name", "张" + code);
 		p.put("payer", "张" + code);
 		p.put("payeraccount", "6222" + code);
+		p.put("payerbank", "工行");
 		p.put("supply_money", "30");
 		bo.saveSupplyPersonnel(p);
 		XMLData where = new XMLData();
@@ -131,7 +133,7 @@ public class SupplyPersonnelTest {
 		assertNull(find(bo.getCollection(where), "remark", "P13-T4"));
 	}
 
-	/** Send audited people to the bank (820102), take the bank's deduction results (820202), recall one sent person. */
+	/** Send audited people to the bank (820102), take the bank's deduction results (820202) with a bill per person, print one, recall one sent person. */
 	@Test
 	public void sendToBankAndTakeItsResults() throws Exception {
 		String tid = (String) templet("P13-T6").get("chr_id");
@@ -172,6 +174,23 @@ public class SupplyPersonnelTest {
 		bank.UntaxXMLFileParseTable_More(files);
 		assertEquals("1", "" + ((XMLData) bo.getSupplyPersonnelbyID((String) p7.get("chr_id")).get(0)).get("register_flag"));
 		assertTrue(bo.canBuildCollect(tid));
+		List bills = bo.getCollectionList((String) p7.get("chr_id"));
+		assertEquals(1, bills.size());
+		assertEquals(30.0, Double.parseDouble(((XMLData) bills.get(0)).get("summoney").toString()), 0.001);
+		XMLData printRow = find(bo.getSupplyPrintList(new XMLData()), "chr_id", (String) p7.get("chr_id"));
+		assertEquals("1", "" + printRow.get("supplynum"));
+		// 批量代扣打印: the print dialog writes the bill number on the person's bill
+		printRow.put("collection_id", ((XMLData) bills.get(0)).get("chr_id"));
+		printRow.put("bill_no", "00001001");
+		printRow.put("billtype_id", "P09-BN01");
+		printRow.put("flow_bill_no", "0000100");
+		printRow.put("inputname", "系统管理员");
+		printRow.put("pm_id", "0");
+		printRow.put("cheque_no", "");
+		bo.updateCollection(printRow);
+		XMLData printed = new XMLData();
+		printed.put("printflag", "1");
+		assertEquals("00001001", find(bo.getSupplyPrintList(printed), "chr_id", (String) p7.get("chr_id")).get("bill_no"));
 
 		List one = new ArrayList();
 		one.add(p6);

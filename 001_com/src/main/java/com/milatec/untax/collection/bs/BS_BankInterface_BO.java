@@ -3606,7 +3606,11 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				//更新【输入代扣人员表】中相应标志
 				sql = "update untax_supplypersonnel set register_flag=1 where chr_id='"+sqlText(data.get("supply_id").toString())+"'";
 				dao.executeBySql(sql);
-				
+				// 生成该代扣人员的缴款书，供代扣打印
+				String collection_id = UUIDRandom.generate();
+				updateCollection(data.get("supply_id").toString(), collection_id);
+				dao.executeBySql("update untax_supplyhistory set collection_id = ?, supplynum = (select count(*) from untax_supplyhistory where supply_id = ?) where chr_id = ? and collection_id is null",
+						new Object[] { collection_id, data.get("supply_id"), data.get("chr_id") });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -331,6 +331,12 @@ public class UI_CollectionPrint_Edit extends JDialog {
     		infodata.put("billtype_id", billtype_id);
     		infodata.put("flow_bill_no", s_Flow_bill_no);
     		infodata.put("verify_bill_no", s_Verify_bill_no);
+    		// 该代扣人员的缴款书
+    		XMLData bill = (XMLData) op.getCollectionList(infodata.get("chr_id").toString()).get(0);
+    		infodata.put("collection_id", bill.get("chr_id"));
+    		infodata.put("inputname", Global.getUserName());
+    		infodata.put("pm_id", bill.get("pm_id"));
+    		infodata.put("cheque_no", Util.UIValueToDBValue(bill.get("cheque_no"), ""));
     			//验证
     			if (!verifyBillNO(en_id, billtype_id, s_Bill_no)) {
     	            txt_Bill_NO.setFocus();
@@ -339,7 +345,7 @@ public class UI_CollectionPrint_Edit extends JDialog {
     			//更新缴款书
     			op.updateCollection(infodata);
     	        //打印缴款书
-    	        printCollectData(infodata.get("chr_id").toString(),s_Bill_no,report_id);
+    	        printCollectData(infodata.get("collection_id").toString(),s_Bill_no,report_id);
 	            new MessageBox("当前缴款书打印完毕！",3,1).show();
 	            // The dialog is disposed before the parent list is refreshed.
 	            this.dispose();
