@@ -191,6 +191,15 @@ public class SupplyPersonnelTest {
 		XMLData printed = new XMLData();
 		printed.put("printflag", "1");
 		assertEquals("00001001", find(bo.getSupplyPrintList(printed), "chr_id", (String) p7.get("chr_id")).get("bill_no"));
+		// 作废重打: the person's row follows to the new bill
+		XMLData flags = new XMLData();
+		flags.put("main_id", printRow.get("collection_id"));
+		flags.put("billtype_id", "P09-BN01");
+		flags.put("ModuleID", "113010");
+		flags.put("en_id", "P03-IEN01");
+		((com.milatec.untax.collection.ibs.IBS_Collection) BeanFactoryUtil.getBeanFactory("com/milatec/untax/collection/conf/Collection_Conf.xml")
+				.getBean("UnTax.Collection_Service")).ErasePrintCollect(flags, "00001002", "0000100");
+		assertEquals("00001002", find(bo.getSupplyPrintList(printed), "chr_id", (String) p7.get("chr_id")).get("bill_no"));
 
 		List one = new ArrayList();
 		one.add(p6);

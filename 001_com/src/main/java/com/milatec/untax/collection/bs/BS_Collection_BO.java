@@ -547,6 +547,7 @@ public class BS_Collection_BO implements IBS_Collection
 					{
 						sql = "update untax_supplytemplet set collect_id='" + guidNew + "' where collect_id='" + guidMain + "'";
 						dao.executeBySql(sql);
+						dao.executeBySql("update untax_supplyhistory set collection_id = ? where collection_id = ?", new Object[] { guidNew, guidMain });
 					}
 				}
 				sql = "update untax_collection\n" + "   set EraseFlag=1,EraseDate='" + DateTimeUtils.getNowStrTime() + "',ERASEAFTERID='" + guidNew
