@@ -43,7 +43,7 @@ create table sys_userpara (
 );
 
 -- Workflow statuses (WorkFlowService): a record (entity_id) in progress, and one whose flow ended.
--- status_code: 001 to do, 002 done, 004 returned, 103 discarded.
+-- status_code: 001 to do, 002 done, 004 returned, 103 discarded; step_no: the forward steps the record has taken.
 create table sys_wf_current_tasks (
 	task_id varchar2(38) not null primary key,
 	entity_id varchar2(38) not null,
@@ -55,7 +55,8 @@ create table sys_wf_current_tasks (
 	role_id varchar2(38),
 	remark varchar2(500),
 	create_user varchar2(42),
-	create_date varchar2(30)
+	create_date varchar2(30),
+	step_no number(3) default 0
 );
 create index sys_wf_current_tasks_entity on sys_wf_current_tasks (entity_id);
 create table sys_wf_end_tasks (
@@ -69,7 +70,8 @@ create table sys_wf_end_tasks (
 	role_id varchar2(38),
 	remark varchar2(500),
 	create_user varchar2(42),
-	create_date varchar2(30)
+	create_date varchar2(30),
+	step_no number(3) default 0
 );
 create index sys_wf_end_tasks_entity on sys_wf_end_tasks (entity_id);
 create sequence seq_sys_wf_id start with 1;

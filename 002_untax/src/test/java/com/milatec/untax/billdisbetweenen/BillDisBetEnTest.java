@@ -129,7 +129,7 @@ public class BillDisBetEnTest {
 		String id = (String) listed("7022").get("chr_id");
 		UI_BillDistribute_Main main = (UI_BillDistribute_Main) P07Data.open("107001");
 		press(main, "7022", "送审");
-		assertEquals("002", P07Data.status(id));
+		assertEquals("the first of 107001's three steps", "001", P07Data.status(id));
 		press(main, "7022", "退回");
 		assertEquals("004", P07Data.status(id));
 		press(main, "7022", "撤销审核");

@@ -52,6 +52,7 @@ public class BillDispatchReturnTest {
 		assertEquals("00000201", ((XMLData) bo.findDataListByName((String) row.get("chr_id")).get(0)).get("bgn_bill_no"));
 
 		List one = Arrays.asList(new Object[] { row });
+		bo.audit(one, "105002", "NEXT", "送审", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
 		bo.audit(one, "105002", "NEXT", "审核", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
 		assertNotNull(listed("002"));
 		assertEquals("1", value("select isend from untax_billdispatch_return where billserial_no='P05-R0001'"));

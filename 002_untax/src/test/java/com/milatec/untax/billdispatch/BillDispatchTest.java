@@ -18,8 +18,9 @@ import org.junit.Test;
 
 /**
  * Bill dispatches through the bean file and BO that UI_BillDispatch_Main and its actions use:
- * saving takes the range out of the accredited print ranges, and the workflow moves (送审 NEXT,
- * 退回 BACK) decide which status lists the dispatch and whether its range becomes dispatched.
+ * saving takes the range out of the accredited print ranges, and the workflow moves (送审 and 审核
+ * NEXT, 退回 BACK) decide which status lists the dispatch and whether its range becomes dispatched:
+ * 105001 takes two forward steps, and the range is dispatched once, after the second.
  */
 public class BillDispatchTest {
 
@@ -35,7 +36,7 @@ public class BillDispatchTest {
 	}
 
 	@Test
-	public void addSendBackAndDelete() throws Exception {
+	public void addSendAuditBackAndDelete() throws Exception {
 		P05Data.billName();
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-D0001");
@@ -52,12 +53,18 @@ public class BillDispatchTest {
 		assertEquals("P05PT 第五印刷厂", detail.get("printery_id_chr"));
 
 		List one = Arrays.asList(new Object[] { row });
+		String dispatched = "select count(*) from untax_billdispatch_area where billtype_id='P05-BN' and rg_code='000001'"
+				+ " and bgn_bill_no=1 and end_bill_no=100 and is_used=0";
 		bo.audit(one, "105001", "NEXT", "送审", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+		assertNotNull("sent, it waits for 审核", listed("001"));
+		assertNull(listed("002"));
+		assertEquals("0", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
+		assertEquals("0", value(dispatched));
+		bo.audit(one, "105001", "NEXT", "审核", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
 		assertNull(listed("001"));
 		assertNotNull(listed("002"));
 		assertEquals("1", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
-		assertEquals("the range is dispatched to the region", "000001", value("select rg_code from untax_billdispatch_area"
-				+ " where billtype_id='P05-BN' and bgn_bill_no=1 and end_bill_no=100 and is_used=0"));
+		assertEquals("the range is dispatched to the region once", "1", value(dispatched));
 
 		bo.audit(one, "105001", "BACK", "退回", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
 		assertNotNull(listed("004"));

@@ -45,6 +45,11 @@ public class BillDistributeTest {
 		List page = bo.findDataByName(1, 20, "", "", "P06-EN1", "", "106001", "000", P06Data.ALL);
 		XMLData head = (XMLData) ((List) page.get(1)).get(0);
 		assertEquals("P06-D1", head.get("billserial_no"));
+		List sel = new ArrayList();
+		sel.add(head);
+		String[] steps = { "送审", "审核", "确认" }; // after the save's own step, the last three of 106001's four
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("1", ((XMLData) P06Data.DAO.findBySql("select isend from untax_0_billdistribute where chr_id = ?",
 				new Object[] { head.get("chr_id") }).get(0)).get("isend"));

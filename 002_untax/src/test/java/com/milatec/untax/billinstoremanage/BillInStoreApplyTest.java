@@ -29,8 +29,12 @@ public class BillInStoreApplyTest {
 		bo.saveorUpdateKindData(card, "add", lines, null, "106002", new ArrayList(), "0");
 		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106002", "000", P06Data.ALL, new XMLData()).get(1);
 		for (int i = 0; i < rows.size(); i++)
-			if (serial.equals(((XMLData) rows.get(i)).get("billserial_no")))
+			if (serial.equals(((XMLData) rows.get(i)).get("billserial_no"))) {
+				// 送审 and 审核 after the save's confirmation: 106002 takes three steps
+				bo.audit(rows.subList(i, i + 1), "106002", "NEXT", "送审", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
+				bo.audit(rows.subList(i, i + 1), "106002", "NEXT", "审核", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
 				return (XMLData) rows.get(i);
+			}
 		throw new AssertionError(serial + " not listed");
 	}
 
@@ -41,7 +45,7 @@ public class BillInStoreApplyTest {
 		XMLData one = add("P06-I1", bn, "00000001", "00000100");
 		XMLData two = add("P06-I2", bn, "00000101", "00000200");
 		String id = (String) one.get("chr_id");
-		// the confirmed application ends the flow: its bills are in store, the ranges joined
+		// the audited application ends the flow: its bills are in store, the ranges joined
 		assertEquals("002", P06Data.status(id));
 		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
 		assertEquals("00000001", ((XMLData) bo.findDataListByName(id).get(0)).get("bgn_bill_no"));

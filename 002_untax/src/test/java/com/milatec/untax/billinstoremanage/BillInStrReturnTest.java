@@ -42,6 +42,7 @@ public class BillInStrReturnTest {
 
 		// approved, it is back in store
 		bo.audit(rows, "106003", "NEXT", "送审", "UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
+		bo.audit(rows, "106003", "NEXT", "审核", "UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("1-100", P06Data.free("untax_billinstore_area", bn));
 	}

@@ -42,6 +42,7 @@ public class BillInstoreReturnTest {
 
 		// approved, it is back with the dispatched bills
 		bo.audit(rows, "106004", "NEXT", "送审", "UNTAX_BILLINSTORE_RETURN", "UNTAX_BILLINSTORE_RETURN");
+		bo.audit(rows, "106004", "NEXT", "审核", "UNTAX_BILLINSTORE_RETURN", "UNTAX_BILLINSTORE_RETURN");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("1-100", P06Data.free("untax_billdispatch_area", bn));
 	}

@@ -43,6 +43,11 @@ public class BillPutSaleApplyTest {
 				head = (XMLData) rows.get(i);
 		assertEquals("P06-EN2", head.get("en_id"));
 		assertEquals("未打印", head.get("status"));
+		List sel = new ArrayList();
+		sel.add(head);
+		String[] steps = { "送审", "审核", "确认" }; // after the save's own step, the last three of 106005's four
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(sel, "106005", "NEXT", steps[i], "UNTAX_0_BILLPUTSALE", "UNTAX_0_BILLPUTSALE");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("00000300", ((XMLData) bo.findDataListByName((String) head.get("chr_id"), "shi").get(0)).get("end_bill_no"));
 		assertTrue(bo.verdictAreaIsUsed("00000250", "00000260", "other", bn));

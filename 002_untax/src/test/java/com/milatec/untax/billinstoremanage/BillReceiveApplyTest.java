@@ -40,6 +40,11 @@ public class BillReceiveApplyTest {
 			if ("P06-L1".equals(((XMLData) rows.get(i)).get("billserial_no")))
 				head = (XMLData) rows.get(i);
 		assertEquals("1001", head.get("receiver"));
+		List sel = new ArrayList();
+		sel.add(head);
+		String[] steps = { "送审", "审核", "确认" }; // after the save's own step, the last three of 106006's four
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(sel, "106006", "NEXT", steps[i], "UNTAX_BILLRECEIVE", "UNTAX_BILLRECEIVE");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("00000001", ((XMLData) bo.findDataListByName((String) head.get("chr_id")).get(0)).get("bgn_bill_no"));
 		// the received range left the store and belongs to the receiver

@@ -71,6 +71,7 @@ public class BillAccreditPrintTest {
 				bo.verdictAreaIsUsed("00002050", "00002060", (String) first.get("chr_id"), P04Data.BILL));
 
 		bo.Audited(first);
+		bo.Audited(first); // 终审, the second of 104004's two steps
 		assertEquals("已审核", row("P04-AC1", "002").get("checked"));
 		assertEquals("the audited range becomes usable", "1", areas(first));
 

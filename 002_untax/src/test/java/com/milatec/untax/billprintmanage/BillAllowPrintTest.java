@@ -58,6 +58,7 @@ public class BillAllowPrintTest {
 		assertEquals("100", bo.getPackNumByBillType("P04BN2"));
 
 		bo.Audited(first);
+		bo.Audited(first); // 终审, the second of 104002's two steps
 		assertEquals("已审核", row("P04-AP1", "002").get("checked"));
 		bo.Back(second);
 		assertEquals("P04-AP2", row("P04-AP2", "004").get("billserial_no"));

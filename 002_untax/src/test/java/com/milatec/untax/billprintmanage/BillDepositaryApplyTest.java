@@ -51,6 +51,7 @@ public class BillDepositaryApplyTest {
 		assertFalse(bo.verdictcheckAreaIsUsed(P04Data.BILL, "00003001", "00003050"));
 
 		bo.Audited(first);
+		bo.Audited(first); // 终审, the second of 104005's two steps
 		assertEquals("已审核", row("P04-DA1", "002").get("checked"));
 		assertEquals("1", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
 		bo.unAudited(first);

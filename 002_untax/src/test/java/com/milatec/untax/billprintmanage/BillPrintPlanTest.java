@@ -49,6 +49,7 @@ public class BillPrintPlanTest {
 
 		first.put("ModuleID", "104001");
 		bo.Audited(first);
+		bo.Audited(first); // 终审, the second of 104001's two steps
 		assertEquals("已审核", row("P04-PP1", "002").get("checked"));
 		assertEquals(null, row("P04-PP1", "001"));
 		bo.unAudited(first);

@@ -62,6 +62,7 @@ public class AccountAllocationTest {
 		bo.SaveDb(form("P12-AA01", "150.5"), "mod", id);
 		assertEquals("150.5", row("P12-AA01", "001").get("checkmoney"));
 
+		bo.doConfirm(MODULE, new ArrayList(Arrays.asList(new String[] { id }))); // 送审, the first of 112001's two steps
 		bo.setConfirmFlag(MODULE, new ArrayList(Arrays.asList(new String[] { id })));
 		assertNull("audited, no longer to do", row("P12-AA01", "001"));
 		assertEquals("1", bo.getConfirmFromChrid(id).get(0) instanceof XMLData

@@ -62,6 +62,7 @@ public class IncomePlanManageTest {
 		assertEquals("1200", ((XMLData) details((String) p.get("chr_id")).get(0)).get("monthsum"));
 		p.put("ModuleID", MODULE);
 		bo.Audited(p);
+		bo.Audited(p); // 终审, the second of 112004's two steps
 		assertEquals("已审核", plan("P12-IP01", "002").get("checked"));
 		bo.unAudited(p);
 		bo.Back(p);

@@ -79,6 +79,7 @@ public class IncomeRegulateTest {
 		List one = new ArrayList();
 		one.add(r);
 		bo.audit(one);
+		bo.audit(one); // 审核 after 送审: 112005 takes two steps
 		assertEquals("P12-IR01", regulation(type, "P12-IRB01", "002").get("chr_id"));
 		bo.back(one);
 		assertEquals("recalled", "P12-IR01", regulation(type, "P12-IRB01", "001").get("chr_id"));

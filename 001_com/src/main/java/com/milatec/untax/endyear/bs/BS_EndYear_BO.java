@@ -386,8 +386,11 @@ public class BS_EndYear_BO implements IBS_EndYear {
 		workflow(chrId, moduleId, actionType, operationName, tableName, tableNameList);
 	}
 
+	/** A carried record is done: it takes the module's forward steps until its flow has ended. */
 	public void audit(String chrId, String moduleId, String actionType, String operationName, String tableName, String tableNameList) throws Exception {
-		workflow(chrId, moduleId, actionType, operationName, tableName, tableNameList);
+		do
+			workflow(chrId, moduleId, actionType, operationName, tableName, tableNameList);
+		while (!dao.findBySql("select 1 from sys_wf_current_tasks where entity_id = ?", new Object[] { chrId }).isEmpty());
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.dom4j.io.SAXReader;
  * <pre>
  * &lt;menu&gt;
  *   &lt;group title=".."&gt;                                   (groups may nest)
- *     &lt;module id=".." title=".." class=".."&gt;
+ *     &lt;module id=".." title=".." class=".." steps=".."&gt;   steps: forward steps (NEXT) to the end of its workflow, 1 unless given
  *       &lt;param name=".." value=".."/&gt;                    FModulePanel.getParameter
  *       &lt;status code=".." title=".."/&gt;                   findModuleStatus: status_code, display_title
  *       &lt;view type="002" order="1" id=".."/&gt;             getUiID(type, order)
@@ -55,6 +55,7 @@ public class MenuFile {
 		public String id;
 		public String title;
 		public String className;
+		public int steps;
 		public Map params = new LinkedHashMap();
 		public List statuses = new ArrayList();
 		public Map views = new LinkedHashMap();
@@ -143,6 +144,7 @@ public class MenuFile {
 		m.id = e.attributeValue("id");
 		m.title = e.attributeValue("title");
 		m.className = e.attributeValue("class");
+		m.steps = Integer.parseInt(e.attributeValue("steps", "1"));
 		readParams(e, m.params);
 		for (Iterator it = e.elementIterator("status"); it.hasNext();) {
 			Element s = (Element) it.next();

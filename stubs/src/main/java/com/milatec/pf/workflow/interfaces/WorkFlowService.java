@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.milatec.pf.framework.desktop.MenuFile;
 import com.milatec.pf.rule.FVoucherDTO;
 import com.milatec.pf.util.UUIDRandom;
 import com.milatec.pf.util.XMLData;
@@ -14,16 +15,19 @@ import com.milatec.pf.workflow.dto.FWFLogDTO;
 import com.milatec.pf.workflow.dto.FWFSqlDTO;
 
 /**
- * Stand-in for the platform's workflow engine (sys.workFlowService): a plain one-step flow.
- * A record (entity_id) in progress has a row in sys_wf_current_tasks, an ended one in
- * sys_wf_end_tasks, with its status:
+ * Stand-in for the platform's workflow engine (sys.workFlowService): a plain flow of as many
+ * forward steps as the module's entry in the menu file states (steps, 1 unless given). A record
+ * (entity_id) in progress has a row in sys_wf_current_tasks with the steps it has taken (step_no),
+ * an ended one a row in sys_wf_end_tasks, with its status:
  * <ul>
- * <li>001 to do: after INPUT, EDIT of a new record, RECALL;</li>
- * <li>002 done (the end of the flow): after NEXT;</li>
- * <li>004 returned: after BACK;</li>
+ * <li>001 to do: after INPUT (step 0), EDIT of a new record, a NEXT before the last step, RECALL
+ * (one step back);</li>
+ * <li>002 done (the end of the flow): after the NEXT of the module's last step (a NEXT on an ended
+ * record leaves it ended);</li>
+ * <li>004 returned: after BACK (one step back);</li>
  * <li>103 discarded (ended): after DISCARD.</li>
  * </ul>
- * DELETE takes the record out of the flow; EDIT (and any other action) keeps its status.
+ * DELETE takes the record out of the flow; EDIT (and any other action) keeps its status and step.
  */
 public class WorkFlowService implements IWorkFlowNew {
 
@@ -38,6 +42,8 @@ public class WorkFlowService implements IWorkFlowNew {
 	public List doBatchAllProcessReturnObj(String moduleId, String roleId, String actionTypeCode, String operationName,
 			String operationDate, String remark, String tableName, String tableNameList, List vouchers,
 			boolean sendMessage, boolean checkRight, boolean buildRcid) throws Exception {
+		MenuFile.Module module = MenuFile.findModule(moduleId);
+		int steps = module == null ? 1 : module.steps;
 		for (int i = 0; vouchers != null && i < vouchers.size(); i++) {
 			String id = ((FVoucherDTO) vouchers.get(i)).getVou_id();
 			// no element combination is built: a voucher without one comes back with an empty rcid
@@ -45,19 +51,20 @@ public class WorkFlowService implements IWorkFlowNew {
 				((FVoucherDTO) vouchers.get(i)).setRcid("");
 			String[] task = { moduleId, tableName, actionTypeCode, operationName, roleId, remark };
 			if ("INPUT".equals(actionTypeCode)) {
-				move(id, "sys_wf_current_tasks", TODO, task);
+				move(id, "sys_wf_current_tasks", TODO, 0, task);
 			} else if ("NEXT".equals(actionTypeCode)) {
-				move(id, "sys_wf_end_tasks", DONE, task);
+				int step = Math.min(step(id, steps) + 1, steps);
+				move(id, step == steps ? "sys_wf_end_tasks" : "sys_wf_current_tasks", step == steps ? DONE : TODO, step, task);
 			} else if ("BACK".equals(actionTypeCode)) {
-				move(id, "sys_wf_current_tasks", RETURNED, task);
+				move(id, "sys_wf_current_tasks", RETURNED, Math.max(step(id, steps) - 1, 0), task);
 			} else if ("RECALL".equals(actionTypeCode)) {
-				move(id, "sys_wf_current_tasks", TODO, task);
+				move(id, "sys_wf_current_tasks", TODO, Math.max(step(id, steps) - 1, 0), task);
 			} else if ("DISCARD".equals(actionTypeCode)) {
-				move(id, "sys_wf_end_tasks", DISCARDED, task);
+				move(id, "sys_wf_end_tasks", DISCARDED, step(id, steps), task);
 			} else if ("DELETE".equals(actionTypeCode)) {
-				move(id, null, null, task);
+				move(id, null, null, 0, task);
 			} else if (status(id) == null) {
-				move(id, "sys_wf_current_tasks", TODO, task);
+				move(id, "sys_wf_current_tasks", TODO, 0, task);
 			} else {
 				Object[] p = { moduleId, actionTypeCode, operationName, now(), id };
 				String set = " set module_id = ?, action_type_code = ?, operation_name = ?, create_date = ? where entity_id = ?";
@@ -68,16 +75,24 @@ public class WorkFlowService implements IWorkFlowNew {
 		return vouchers;
 	}
 
-	/** Takes the record out of both tables and, with a table, puts it there in the status. */
-	private void move(String entityId, String table, String status, String[] task) {
+	/** Takes the record out of both tables and, with a table, puts it there in the status at the step. */
+	private void move(String entityId, String table, String status, int step, String[] task) {
 		dao.executeBySql("delete from sys_wf_current_tasks where entity_id = ?", new Object[] { entityId });
 		dao.executeBySql("delete from sys_wf_end_tasks where entity_id = ?", new Object[] { entityId });
 		if (table == null)
 			return;
 		dao.executeBySql("insert into " + table + " (task_id, entity_id, module_id, table_name, status_code, action_type_code,"
-				+ " operation_name, role_id, remark, create_user, create_date) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				+ " operation_name, role_id, remark, create_user, create_date, step_no) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { UUIDRandom.generate(), entityId, task[0], task[1], status, task[2], task[3], task[4], task[5],
-						SessionUtil.getUserInfoContext().getUserID(), now() });
+						SessionUtil.getUserInfoContext().getUserID(), now(), Integer.valueOf(step) });
+	}
+
+	/** The forward steps the record has taken: steps once its flow ended, 0 when it is not in the flow. */
+	private int step(String entityId, int steps) {
+		List rows = dao.findBySql("select step_no from sys_wf_current_tasks where entity_id = ?", new Object[] { entityId });
+		if (!rows.isEmpty())
+			return Integer.parseInt(String.valueOf(((XMLData) rows.get(0)).get("step_no")));
+		return dao.findBySql("select 1 from sys_wf_end_tasks where entity_id = ?", new Object[] { entityId }).isEmpty() ? 0 : steps;
 	}
 
 	/** The record's status, or null when it is not in the flow. */
