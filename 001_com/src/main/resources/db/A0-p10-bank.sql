@@ -124,7 +124,6 @@ merge into sys_button (button_id, module_id, action_id, button_name) key (button
 merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003202004', '400003202004', '确认');
 merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('110006_confirm', '110006', '400003202004', '确认');
 -- Bank collation: the bank's check file rows per payment detail, and the rows that did not match.
-alter table untax_collection add column if not exists checkflag number(18) default 0;
 create table if not exists untax_bankcheck_gather (
 	bank_code varchar2(42),
 	checkdate varchar2(30),
@@ -137,7 +136,11 @@ create table if not exists untax_bankcheck_gather (
 	incitemid varchar2(100),
 	chargemoney number(20,6),
 	collate_no varchar2(100),
-	check_flag number(18) default 0
+	check_flag number(18) default 0,
+	receivetype number(18),
+	receiverid varchar2(100),
+	incomestatus number(18),
+	remark varchar2(500)
 );
 create table if not exists untax_bankcheck_return (
 	bank_code varchar2(42),
@@ -297,6 +300,39 @@ create table if not exists bank_billallotbranchlist (
 	main_id varchar2(100),
 	bgn_bill_no varchar2(60),
 	end_bill_no varchar2(60)
+);
+-- The bank side's check totals and check history, which its timer job excbanksend sends on
+-- (DataExchangeBO.ExcBankSend, BS_BankInterface_BO.BankSendToUntax_CheckTotal / _CheckRight).
+create table if not exists bank_collectcheck_gather (
+	bank_code varchar2(42),
+	checkdate varchar2(30),
+	checknum number(18),
+	collect_id varchar2(100),
+	collectinfo_id varchar2(100),
+	receivetype number(18),
+	billtype_id varchar2(100),
+	bill_no varchar2(60),
+	ien_id varchar2(100),
+	receiverid varchar2(100),
+	incomestatus number(18),
+	incitemid varchar2(100),
+	chargemoney number(20,6),
+	remark varchar2(500),
+	send_flag number(18) default 0
+);
+create table if not exists bank_checkhistory (
+	opera_code varchar2(100),
+	key_id1 varchar2(100),
+	key_id2 varchar2(100),
+	key_id3 varchar2(100),
+	key_id4 varchar2(100),
+	key_id5 varchar2(100),
+	info_flag number(18),
+	remark varchar2(500),
+	typeflag number(18),
+	create_date varchar2(100),
+	bank_code varchar2(100),
+	is_send number(18) default 0
 );
 -- Division of checked income between levels (fact-accept audit), its adjustments and unearned
 -- details, and the voucher link of a divided row (the columns BS_CheckDivide_BO uses).

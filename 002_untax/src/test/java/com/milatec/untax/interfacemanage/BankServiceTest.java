@@ -54,6 +54,17 @@ public class BankServiceTest {
 	}
 
 	@Test
+	public void billTypeInfoAnswersFromItsReplyDefinitions() throws Exception {
+		Object business = new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness();
+		String asked = request("2432", "P09001").replace("</ien_code>", "</ien_code><billtype_code>P0901</billtype_code>");
+		Map reply = ask(business, asked);
+		assertEquals("1432", reply.get("data_type"));
+		assertTrue((String) reply.get("xml"), reply.get("xml").toString().contains("非税收入一般缴款书"));
+		String xml = ask(business, asked.replace("P0901<", "P0999<")).get("xml").toString();
+		assertTrue(xml, xml.contains("getBilltypeInfo002") && !xml.contains("非税收入一般缴款书"));
+	}
+
+	@Test
 	public void requestWithoutBusinessTypeIsRefused() throws Exception {
 		try {
 			ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), request(null, "P11-IEN1"));

@@ -64,7 +64,7 @@ public class IntegrationServer {
 		SimpleAxisServer server = new SimpleAxisServer();
 		server.setMyConfig(new XMLStringProvider(WSDD));
 		server.setServerSocket(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
-		server.start(true);
+		server.start(false); // not a daemon: main's server keeps listening
 		return server;
 	}
 

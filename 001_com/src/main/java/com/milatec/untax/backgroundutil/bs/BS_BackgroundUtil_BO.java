@@ -1,13 +1,20 @@
 package com.milatec.untax.backgroundutil.bs;
 
+import com.milatec.pf.util.UUIDRandom;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.backgroundutil.ibs.IBS_BackgroundUtil;
+import com.milatec.untax.interfacemanage.integrationservice.bs.UntaxIntegrationUtil;
+import com.milatec.untax.uniformmanage.initemuniform.bs.BS_InItemUniform_BO;
+import com.milatec.untax.util.DateTimeUtils;
+import com.milatec.untax.util.GlobalPara;
+import com.milatec.untax.util.IndexHashMap;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Session;
@@ -173,10 +180,30 @@ public class BS_BackgroundUtil_BO implements IBS_BackgroundUtil {
 		
 	}
 
+	// 系统报数据定义：统管设置的收入项目及其上下级分成，按接口报文格式（head、body下object/record）
 	public String getItem() {
-		String item ="";
-		return item;
-		
+		UntaxIntegrationUtil util = new UntaxIntegrationUtil();
+		BS_InItemUniform_BO uniform = new BS_InItemUniform_BO();
+		uniform.setDao(dao);
+		try {
+			List items = uniform.qryInItemdata();
+			List records = new ArrayList();
+			for (int i = 0; i < items.size(); i++) {
+				XMLData item = (XMLData) items.get(i);
+				XMLData record = new XMLData();
+				record.put("main", item);
+				record.put("detaillist", new ArrayList(uniform.qrySetUpDownData(item.get("chr_id").toString())));
+				records.add(record);
+			}
+			IndexHashMap head = new IndexHashMap();
+			head.put("src", GlobalPara.Exc_Untax_UserCode);
+			head.put("msgId", UUIDRandom.generate());
+			head.put("workDate", DateTimeUtils.getNowStrDate());
+			return util.getXMLHeader() + util.getHeadContent(head) + util.getXMLHeaderFoot()
+					+ util.getMain(records) + util.getXMLFooter();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 }

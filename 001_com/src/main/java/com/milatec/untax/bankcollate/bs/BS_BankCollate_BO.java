@@ -270,7 +270,7 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
             dao.executeBySql(sql);
             // A collection is flagged only when none of its details are still 0. This must
             // therefore run after the detail update above.
-            sql = " update untax_collection a set checkflag=1,checkdate='" + sqlText(date) +
+            sql = " update untax_collection a set check_flag=1,checkdate='" + sqlText(date) +
                     "' where payflag=1 and paydate<='" + sqlText(date) + "' and checkearne=0 and incomestatus=5 " +
                     " and not exists(select null from untax_collectiondetail" +
                     " where main_id=a.chr_id and check_flag=0)";

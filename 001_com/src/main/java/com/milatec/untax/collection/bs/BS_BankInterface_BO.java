@@ -1836,6 +1836,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				if (sDataType.equals("820291")) {// 查错补正
 					xmlMain = (XMLData) lstRecno.get(i);
 					lstDetail = null;
+					ExcUserCode = getUsercodeFromBankcode(sBankcode);
 				}
 				if (null == xmlMain)
 					throw new Exception("业务数据类型不对，没有找到相应的业务数据，请开发员检查传入的参数！");

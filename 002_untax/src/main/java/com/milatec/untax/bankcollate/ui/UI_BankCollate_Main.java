@@ -1061,6 +1061,8 @@ public class UI_BankCollate_Main extends FModulePanel
 	try
 	{
 	    XMLData xmlTypeflag = null;
+	    if (bankCollateInter == null)
+		initBO();
 	    // Unlike the paging queries, this passes the bank control's raw value (not chr_code) and
 	    // passes the bank before the date.
 	    List inforList = bankCollateInter.findCheckSuccDate(

@@ -1,9 +1,11 @@
 package com.milatec.pf.util.sessionmanager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.Settings;
@@ -37,7 +39,7 @@ public class SessionUtil {
 
 	/**
 	 * The system parameters: chr_code to chr_value of table sys_userpara, the region as RG_CODE
-	 * and App_Curr_Region, and each setting para.NAME as NAME.
+	 * and App_Curr_Region, and each setting or -D system property para.NAME as NAME.
 	 */
 	public static Map getParaMap() {
 		Map map = new HashMap();
@@ -48,7 +50,9 @@ public class SessionUtil {
 		}
 		map.put("RG_CODE", context.getCurrRegion());
 		map.put("App_Curr_Region", context.getCurrRegion());
-		for (Iterator it = Settings.load().keySet().iterator(); it.hasNext();) {
+		Set keys = new HashSet(Settings.load().keySet());
+		keys.addAll(System.getProperties().keySet());
+		for (Iterator it = keys.iterator(); it.hasNext();) {
 			String key = (String) it.next();
 			if (key.startsWith("para."))
 				map.put(key.substring(5), Settings.get(key, null));

@@ -130,7 +130,7 @@ public class BS_BankCheckAccount_BO implements IBS_BankCheckAccount {
 			sSql = " update untax_collection a set " + " a.PAYFLAG="
 					+ "1, a.INCOMESTATUS="
 					+ "5, is_get="
-					+ "1, PAYDATE='" + DateTimeUtils.getNowStrTime()
+					+ "1, PAYDATE='" + DateTimeUtils.getNowStrDate()
 					+ "', " + " printdate='" + DateTimeUtils.getNowStrTime()
 					+ "', " + " bank_indate='" + DateTimeUtils.getNowStrDate()
 					+ "', " + " bank_accdate='" + DateTimeUtils.getNowStrDate()

@@ -10,6 +10,7 @@ import com.milatec.untax.util.BackgroundUtil;
 import com.milatec.untax.util.BillInterface;
 import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.GlobalPara;
+import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
 import gov.mof.exchange.exception.BaseDataExchangeException;
@@ -442,7 +443,7 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
 	}
 	
 	public XMLData getTask(XMLData xmlDb) throws Exception {
-		return null;
+		return UnTaxWorkFlow.getTask((String) xmlDb.get("ModuleID"));
 	}
 
 	//设为失效

@@ -8,6 +8,7 @@ import com.milatec.untax.bankbusiness.bankgathering.ibs.IBS_BankGathering;
 import com.milatec.untax.util.BackgroundUtil;
 import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.GlobalPara;
+import com.milatec.untax.util.UnTaxWorkFlow;
 
 import gov.mof.exchange.exception.BaseDataExchangeException;
 import gov.mof.exchange.util.ConstantsUtil;
@@ -361,7 +362,7 @@ public class BS_BankGathering_BO implements IBS_BankGathering {
 
     @SuppressWarnings("rawtypes")
     public XMLData getTask(XMLData xmlDb) throws Exception {
-        return null;
+        return UnTaxWorkFlow.getTask((String) xmlDb.get("ModuleID"));
     }
 
     /**

@@ -10,6 +10,7 @@ import com.milatec.untax.util.BackgroundUtil;
 import com.milatec.untax.util.BillInterface;
 import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.GlobalPara;
+import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
 import gov.mof.exchange.exception.BaseDataExchangeException;
@@ -445,9 +446,8 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
       }
   }
   public XMLData getTask(XMLData xmlDb)throws Exception{
-
-
-    return null;}
+    return UnTaxWorkFlow.getTask((String) xmlDb.get("ModuleID"));
+  }
   public void EraseList(XMLData xmlDb)throws Exception{
     String sql=null;
 

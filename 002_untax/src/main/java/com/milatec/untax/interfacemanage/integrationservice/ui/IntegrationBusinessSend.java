@@ -1,5 +1,6 @@
 package com.milatec.untax.interfacemanage.integrationservice.ui;
 
+import com.milatec.pf.framework.systemmanager.CommonAction;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.untax.backgroundutil.ibs.IBS_BackgroundUtil;
 
@@ -12,7 +13,7 @@ import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.springframework.beans.factory.BeanFactory;
 
-public class IntegrationBusinessSend {
+public class IntegrationBusinessSend extends CommonAction {
 
     private static final long serialVersionUID = 1L;
 

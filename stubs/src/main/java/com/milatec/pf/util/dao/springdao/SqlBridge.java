@@ -170,7 +170,8 @@ class SqlBridge {
 
 	/**
 	 * a FULL JOIN b (H2 has none): the select holding it becomes the union of its LEFT JOIN and its
-	 * RIGHT JOIN, outside string literals; a select with its own ORDER BY stays as it is.
+	 * RIGHT JOIN, outside string literals (the select of an INSERT ... SELECT too); a select with its
+	 * own ORDER BY stays as it is.
 	 */
 	private static String fullJoin(String sql) {
 		java.util.regex.Matcher m = FULL_JOIN.matcher(sql);
@@ -193,6 +194,8 @@ class SqlBridge {
 				continue;
 			start = depth > 0 ? open[depth] : 0;
 			for (int i = m.end(), d = 0; i < sql.length() && end == sql.length(); i++) {
+	private static final Pattern INSERT_SELECT = Pattern.compile("(?is)\\s*insert\\s+into\\s+[\\w.$#]+\\s*(?:\\([^()]*\\))?\\s*(?=select\\b)");
+
 				char ch = sql.charAt(i);
 				if (ch == '\'')
 					str = !str;
@@ -217,6 +220,9 @@ class SqlBridge {
 	private static final Pattern TABLE_FN = Pattern.compile("(?i)\\btable\\s*\\(\\s*[\\p{L}_][\\w$#]*(?:\\.[\\p{L}_][\\w$#]*)?\\s*\\(");
 
 	/** table(fn(...)) to fn(...), outside string literals. */
+			java.util.regex.Matcher ins = INSERT_SELECT.matcher(sql);
+			if (depth == 0 && ins.lookingAt())
+				start = ins.end();
 	private static String dropTableCollection(String sql) {
 		java.util.regex.Matcher m = TABLE_FN.matcher(sql);
 		int from = 0;
