@@ -33,7 +33,7 @@ create view sys_user as select * from sys_usermanage;
 
 -- The signed-in user of the settings file (user.id, user.code, user.name, belong.org).
 insert into sys_usermanage (user_id, user_code, user_name, enabled, is_audit, user_type, org_type, level_num, belong_org, is_leaf)
-	values ('1001', '001', '系统管理员', 1, 1, '0', '002', 1, '001', 1);
+	values ('1001', '001001', '系统管理员', 1, 1, '0', '002', 2, '001', 1);
 
 -- System parameters (SessionUtil.getParaMap: chr_code -> chr_value).
 create table sys_userpara (

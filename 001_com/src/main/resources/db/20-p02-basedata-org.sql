@@ -386,9 +386,11 @@ create table untax_staffinfo (
 );
 
 -- A unit administrator (code under the system administrator's): the unit user screen lists the
--- users whose codes extend the signed-in user's parent code (sign in with -Duser.id=1002).
+-- users whose codes extend the signed-in user's parent code, with the users above it, and gives a
+-- new user the next code of that level (sign in with -Duser.id=1002; the administrator's code,
+-- 001001, has a parent level too, so the users it adds are listed).
 insert into sys_usermanage (user_id, user_code, user_name, enabled, is_audit, user_type, org_type, level_num, belong_org, is_leaf)
-	values ('1002', '001001', '单位管理员', 1, 1, '0', '002', 2, '001', 1);
+	values ('1002', '001001001', '单位管理员', 1, 1, '0', '002', 3, '001', 1);
 insert into sys_user_role_rule (user_id, role_id, is_defined, set_year) values ('1002', 'R101', 1, 2026);
 
 -- Items, the items of units and their users (the tables of the items part, as mapped); the unit

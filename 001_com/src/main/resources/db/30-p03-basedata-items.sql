@@ -500,14 +500,17 @@ insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_uniformma
 insert into sys_userpara (chr_code, chr_name, chr_value) select 'untax_manage_rgcode', '统管区划', '000000' from dual
 	where not exists (select 1 from sys_userpara where chr_code = 'untax_manage_rgcode');
 
--- Element values a first start needs: two collecting units of the signed-in user, item sorts,
--- charge kinds, share levels, receiving accounts, budget subjects, fund kinds, booking units.
+-- Element values a first start needs: two collecting units of the signed-in user (level 1, so
+-- their level-1 id and code are their own, as 102006 saves them; the first also of unit
+-- administrator 1002, whose unit user screen offers its items), item sorts, charge kinds,
+-- share levels, receiving accounts, budget subjects, fund kinds, booking units.
 insert into ele_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf) values ('P03-EN01', 'P03001', 'P03001', '市水务局', 1, 1);
 insert into ele_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf) values ('P03-EN02', 'P03002', 'P03002', '市环境保护局', 1, 1);
-insert into ele_income_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, en_id, onlybillunit) values ('P03-IEN01', 'P03001', 'P03001', '市水务局收费处', 1, 1, 'P03-EN01', 0);
-insert into ele_income_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, en_id, onlybillunit) values ('P03-IEN02', 'P03002', 'P03002', '市环境保护局收费处', 1, 1, 'P03-EN02', 0);
+insert into ele_income_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, en_id, onlybillunit, chr_id1, chr_code1) values ('P03-IEN01', 'P03001', 'P03001', '市水务局收费处', 1, 1, 'P03-EN01', 0, 'P03-IEN01', 'P03001');
+insert into ele_income_enterprise (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, en_id, onlybillunit, chr_id1, chr_code1) values ('P03-IEN02', 'P03002', 'P03002', '市环境保护局收费处', 1, 1, 'P03-EN02', 0, 'P03-IEN02', 'P03002');
 insert into untax_ienusermanage (chr_id, ien_id, user_id, set_year) values ('P03-IU01', 'P03-IEN01', '1001', 2026);
 insert into untax_ienusermanage (chr_id, ien_id, user_id, set_year) values ('P03-IU02', 'P03-IEN02', '1001', 2026);
+insert into untax_ienusermanage (chr_id, ien_id, user_id, set_year) values ('P03-IU03', 'P03-IEN01', '1002', 2026);
 insert into untax_itemsort (chr_id, set_year, chr_code, chr_name, disp_code, level_num, is_leaf, enabled, is_deleted) values ('P03-IS01', 2026, '001', '行政事业性收费', '001', 0, 1, 1, 0);
 insert into untax_itemsort (chr_id, set_year, chr_code, chr_name, disp_code, level_num, is_leaf, enabled, is_deleted) values ('P03-IS02', 2026, '002', '政府性基金', '002', 0, 1, 1, 0);
 insert into untax_chargekind (chr_id, set_year, chr_code, chr_name, disp_code, level_num, is_leaf, enabled, is_deleted) values ('P03-CK01', 2026, '01', '行政性收费', '01', 1, 1, 1, 0);

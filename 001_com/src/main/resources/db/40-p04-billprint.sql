@@ -117,7 +117,7 @@ create table if not exists untax_billaccreditprint_area (
 -- Bill dispatches: the balance screens list them (untax_billdispatch, with is_balance, comes
 -- with the dispatch part's script) with the dispatch list p01 made.
 
--- Receive-buy books (BS_BillRecBuyBook_BO); status null or 0 normal, 1 lost, 2 void, 3 taken back.
+-- Receive-buy books (BS_BillRecBuyBook_BO); status 0 normal, 1 lost, 2 void, 3 taken back.
 create table untax_billrecbuybook (
 	chr_id varchar2(100) not null primary key,
 	rg_code varchar2(42),
@@ -130,7 +130,7 @@ create table untax_billrecbuybook (
 	bill_manage varchar2(100),
 	phone varchar2(60),
 	year varchar2(4),
-	status number(2),
+	status number(2) default 0,
 	remark varchar2(500),
 	create_date varchar2(30),
 	create_user varchar2(42),

@@ -23,7 +23,7 @@ create table untax_billdispatch (
 	rcid varchar2(100),
 	isend number(18),
 	last_ver varchar2(100),
-	is_balance number(18)
+	is_balance number(18) default 0
 );
 create table untax_billdispatch_return (
 	chr_id varchar2(100) not null primary key,

@@ -411,5 +411,5 @@ merge into untax_unititem_bank (chr_id, account, account_name, main_id, order_nu
 merge into untax_exc_banktoien (chr_id, ien_id, bank_code) key (chr_id) values ('P10-EB03', 'P09-IEN01', '102');
 -- Bills 1001..1100 of P09-BN01 handed to the bank's own unit (the first of its units, P03-IEN01) and
 -- its operator: bank collect input prints and checks its bill numbers against them.
-merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend) key (chr_id) values ('P10-BD01', 2026, 0, '000000', 'P10-0001', 'P03-IEN01', '1001', '2026-01-01', 1);
+merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend, create_user) key (chr_id) values ('P10-BD01', 2026, 0, '000000', 'P10-0001', 'P03-IEN01', '1001', '2026-01-01', 1, '1001');
 merge into untax_0_billdistribute_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted, is_use_over) key (chr_id) values ('P10-BDL01', 'P10-BD01', 'P09-BN01', '1001', '1100', 100, 0, 0);

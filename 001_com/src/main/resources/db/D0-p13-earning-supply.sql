@@ -213,8 +213,8 @@ select chr_id, main_id, item_id, unititem_id, measure, chargenum, chargestandard
 update ele_untaxaccount set excbank_code = bank_code where chr_id = 'P03-AC01' and excbank_code is null;
 -- The bill style the supply print offers for the unit item of the templates, and bill numbers given out to the unit for it.
 merge into untax_unititem_billform (chr_id, main_id, billtype_id, order_num) key (chr_id) values ('P13-UB01', 'P03-UI01', 'P09-BN01', 1);
-merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend) key (chr_id)
-	values ('P13-BD01', 2026, 0, '000000', 'P13-0001', 'P03-IEN01', '1001', '2026-01-01', 1);
+merge into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend, create_user) key (chr_id)
+	values ('P13-BD01', 2026, 0, '000000', 'P13-0001', 'P03-IEN01', '1001', '2026-01-01', 1, '1001');
 merge into untax_0_billdistribute_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted, is_use_over) key (chr_id)
 	values ('P13-BDL01', 'P13-BD01', 'P09-BN01', '1001', '1100', 100, 0, 0);
 -- The bank's deduction results (820202) write these columns of the supply history.

@@ -15,7 +15,10 @@ import com.milatec.pf.dictionary.control.FTreeAssistInput;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.basedata.ienusermanage.ibs.IBS_IenUserManage;
 import com.milatec.untax.basedata.staffinfo.ibs.IBS_StaffInfo;
+import com.milatec.untax.basedata.staffinfo.ui.UI_StaffInfo_Main;
 import com.milatec.untax.basedata.stafforganization.ibs.IBS_StaffOrganization;
+import com.milatec.untax.basedata.stafforganization.ui.UI_StaffOrganization_Main;
+import com.milatec.untax.billdisbetweenen.P07Data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +92,17 @@ public class StaffTest {
 		assertEquals("征收管理组", groups.getSingRecordByKey(parent).get("chr_name"));
 		groups.deleteRecord(xml("chr_id", parent));
 		assertNull(row(groups.getOrganizationInfo(1, 500, xml("chr_id", "all")), "chr_code", "P02-G1"));
+	}
+
+	/** 查询 on the two screens before a node is chosen (or on the root 全部, which holds no record) lists all. */
+	@Test
+	public void theScreensListAllWithNoNodeChosen() throws Exception {
+		groups.saveRecord(group("P02-G3", "巡查组", ""), "add");
+		staff.saveRecord(xml("chr_id", "", "chr_code", "P02-S3", "chr_name", "赵亮", "gender", "1", "idcard_no", "3",
+				"payer", "赵亮", "payeraccount", "6228003", "payerbank", "", "organization_id", groupId("P02-G3"),
+				"remark", ""), "add");
+		assertTrue(((UI_StaffOrganization_Main) P07Data.open("102011")).doRefresh() >= 1);
+		assertTrue(((UI_StaffInfo_Main) P07Data.open("102012")).doRefresh() >= 1);
 	}
 
 	@Test

@@ -96,13 +96,13 @@ public class UserOrgTest {
 		dao.executeBySql("insert into untax_unititem_userinfo (chr_id, main_id, user_id, order_num) values ('P02-UU1', 'P02-UI1', '1002', 1)");
 		System.setProperty("user.id", "1002");
 		try {
-			List items = bo.queryOrgItemList("0");
+			List items = list(row(bo.queryOrgItemList("0"), "chr_id", "P02-UI1"));
 			assertEquals("P02-803_P02-I1", row(items, "chr_id", "P02-UI1").get("chr_code"));
 			assertEquals(2, bo.querRoleList("0").size());
 			assertEquals(-1, bo.saveUserInfo(xml("user_name", "无单位"), list()));
 
 			String code = bo.getNextUserCode();
-			assertTrue(code, code.startsWith("001") && code.length() == 6);
+			assertTrue(code, code.startsWith("001001") && code.length() == 9);
 			XMLData info = xml("user_code", code, "user_name", "收费员", "password1", EncryptUtil.EncryptString("123"),
 					"role", "101", "gender", "1", "bankflag", "0");
 			assertTrue(bo.saveUserInfo(info, items) > 0);

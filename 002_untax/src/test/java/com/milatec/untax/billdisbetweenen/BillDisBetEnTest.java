@@ -138,4 +138,20 @@ public class BillDisBetEnTest {
 		assertEquals("00000001-00000100", source("P07T-C").get("bgn_bill_no") + "-" + source("P07T-C").get("end_bill_no"));
 		assertNull(listed("7022"));
 	}
+
+	@Test
+	public void distributesFromTheSeededSale() throws Exception {
+		// 60-p06-billinstore.sql's sold range P06-PSSL2: 00000101-00000260 of P06-BNS, 8 books of 20
+		String[] v = { "chr_id", "P06-PSSL2", "main_id", "P06-PSS2", "untax_billname_id", "P06-BNS", "price", "0.5",
+				"bgn_bill_no", "00000101", "end_bill_no", "00000140", "booknum", "2", "store_num", "40" };
+		XMLData row = new XMLData();
+		for (int i = 0; i < v.length; i += 2)
+			row.put(v[i], v[i + 1]);
+		List rows = new ArrayList();
+		rows.add(row);
+		distribute("7031", rows);
+		XMLData left = P07Data.row("select * from untax_0_billputsale_list where chr_id = 'P06-PSSL2'", new Object[0]);
+		assertEquals("0000000141-00000260/6", left.get("bgn_bill_no") + "-" + left.get("end_bill_no") + "/" + left.get("booknum"));
+		assertEquals("7031", listed("7031").get("billserial_no"));
+	}
 }

@@ -77,4 +77,24 @@ public class BillInLossApplyTest {
 		bo.deleteByName(row);
 		assertNull(listed("000"));
 	}
+
+	@Test
+	public void typedRangeOfAStrictBillLeavesTheStore() throws Exception {
+		P05Data.billName();
+		P05Data.DAO.executeBySql("insert into untax_billinstore_area (chr_id, rg_code, billtype_id, bgn_bill_no, end_bill_no,"
+				+ " main_id, is_used, is_deleted, canusedate) values ('P05-IB', '000000', 'P05-BN', 6001, 6200, 'x', 0, 0,"
+				+ " '2027-12-31')");
+		// the row as the dialog's grid holds it once bill type and numbers are typed: no term
+		XMLData typed = new XMLData();
+		String[] v = { "untax_billname_id", "P05-BN", "bgn_bill_no", "00006001", "end_bill_no", "00006050", "store_num", "50",
+				"bill_length", "8" };
+		for (int i = 0; i < v.length; i += 2)
+			typed.put(v[i], v[i + 1]);
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-L0002");
+		head.put("ModuleID", "105006");
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { typed }), new ArrayList(), new ArrayList());
+		assertFalse("out of the store", bo.getBillTypeNumIsUsed("P05-BN", "00006001", "00006050", null, null));
+		assertTrue("the rest stays", bo.getBillTypeNumIsUsed("P05-BN", "00006051", "00006200", null, null));
+	}
 }

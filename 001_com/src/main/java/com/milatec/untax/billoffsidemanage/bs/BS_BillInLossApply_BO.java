@@ -215,7 +215,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
 
                 }else{
                     fList=getAllAreaInfo("", lData.get("untax_billname_id").toString(), "untax_billinstore_area",
-                            lData.get("bgn_bill_no").toString(), lData.get("end_bill_no").toString(), lData.get("canusedate").toString());
+                            lData.get("bgn_bill_no").toString(), lData.get("end_bill_no").toString(), Util.UIValueToDBValue(lData.get("canusedate"), ""));
                     //经确认不在本部门内的，
                     List tList=(List) fList.get(1);
                     for(int j=0;j<tList.size();j++){

@@ -515,9 +515,10 @@ public FListPanel parentTable;
 					xmlData.put("direct_", direct);
 					// usage_way code "0" shows as computer use. Every other code shows as manual.
 					xmlData.put("usage_way_", xmlData.get("usage_way").toString().equals("0")?"电脑":"手工");
-					// Puts the id back under cchrid so the replaced row can be picked up again by
-					// updateData() for a later edit.
+					// Puts the id back under cchrid and chr_id, which a later edit (updateData())
+					// and a delete (deleteData()) of the replaced row read.
 					xmlData.put("cchrid", this.guid);
+					xmlData.put("chr_id", this.guid);
 				    bgMain.lTable.addRow(xmlData,row);
 			    }else if(method.equals("add")){
 	    			// A new record is not inserted locally. The main table reloads its current

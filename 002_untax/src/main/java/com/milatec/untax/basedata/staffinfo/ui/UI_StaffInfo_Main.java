@@ -561,6 +561,11 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 		int i_count = 0;
 		try {
 			XMLData xmldata = (XMLData) tree.getSelectedData();
+			// No node or the root chosen (no record) means "all", which the service reads.
+			if (null == xmldata) {
+				xmldata = new XMLData();
+				xmldata.put("chr_id", "all");
+			}
 			List data = staffInfoOp.getStaffInfo(pageIndex, pageRows, xmldata);
 
 			// The total row count is read from "countnum" on the first returned row. An empty page

@@ -238,9 +238,12 @@ public class UI_StaffOrganization_Main extends FModulePanel implements Rollable 
 		int i_count = 0;
 		try {
 
-			// A null selection is passed through here, unlike setDataDisplayTable, which
-			// substitutes "all".
+			// No node or the root chosen (no record) means "all", as in setDataDisplayTable.
 			XMLData xmldata = (XMLData) tree.getSelectedData();
+			if (null == xmldata) {
+				xmldata = new XMLData();
+				xmldata.put("chr_id", "all");
+			}
 
 			List data = StaffOrganizationOp.getOrganizationInfo(pageIndex,
 					pageRows, xmldata);

@@ -163,6 +163,9 @@ public class UI_InItemUniform_Main extends FModulePanel implements Rollable
 				div_mode.setValue("");
 
 			is_auto = (FCheckBox) panel.getSubControl("is_auto");
+			fcusedate = (FCheckBox) panel.getSubControl("enable_usedate");
+			chargescale = (FComboBox) panel.getSubControl("chargescale");
+			updowndivide = (FCheckBox) panel.getSubControl("updowndivide");
 
 			info = (FLabel) panel.getSubControl("info");
 			info.setForeground(Color.RED); // 文字颜色
