@@ -8,6 +8,9 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.centerpay.exception.CenterPayException;
 import com.milatec.untax.common.bean.CurrentUser;
+import com.milatec.untax.common.exception.PlatformException;
+import com.milatec.untax.common.util.PlatformTools;
+import com.milatec.untax.common.util.WhereObject;
 import com.milatec.untax.incomepay.conf.BusinessFactory;
 import com.milatec.untax.incomepay.domain.PayIncomeVoucherBillDTO;
 import com.milatec.untax.incomepay.domain.PayIncomeVoucherDTO;
@@ -84,5 +87,48 @@ public class NormalIncomePayTest {
 			fail("an empty selection is refused");
 		} catch (CenterPayException e) {
 		}
+	}
+
+	static String used() {
+		return new BigDecimal(IncomePayBillTest.column("select use_money from pay_income_balance where ien_id = 'P15-IEN'")
+				.toString()).stripTrailingZeros().toPlainString();
+	}
+
+	/** 115005 with PayArg flag@1: the unit's quota of 115001 controls input, modify and delete. */
+	@Test
+	public void quotaOfTheUnitControlsInputModifyAndDelete() {
+		IncomePayBillTest.accounts();
+		dao.executeBySql("merge into ele_income_enterprise (chr_id, chr_code, chr_name) key (chr_id) values ('P15-IEN', 'P15-E', 'P15 unit')");
+		XMLData quota = IncomeBalanceTest.row("P15-IEN");
+		quota.put("pay_avi_money", "300");
+		bo.saveOrUpdateBalance(List.of(quota), 1);
+		PayIncomeVoucherDTO over = pay("900", "P15-S2");
+		over.setInput_module(1);
+		try {
+			bo.insertPayIncomeVoucher(new ArrayList(List.of(over)), user("INPUT"));
+			fail("an entry over the quota is refused");
+		} catch (PlatformException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("额度不足无法入帐可用金额为300"));
+		}
+		PayIncomeVoucherDTO within = pay("200", "P15-S2");
+		within.setInput_module(1);
+		assertTrue(bo.insertPayIncomeVoucher(new ArrayList(List.of(within)), user("INPUT")));
+		assertEquals("200", used());
+
+		// 修改: the list row carries display details only, the dialog reads the bill's own by its id
+		XMLData row = (XMLData) bills("P15-S2").get(0);
+		PayIncomeVoucherBillDTO old = IncomePayBillTest.bill((String) row.get("id"));
+		old.setBill_no((String) row.get("bill_no"));
+		WhereObject where = new WhereObject();
+		where.and("income_voucher_bill_id", "=", "'" + row.get("id") + "'");
+		old.setDetails(bo.loadPayIncomeVoucherNoWf(user("EDIT"), where, null));
+		PayIncomeVoucherDTO changed = new PayIncomeVoucherDTO();
+		PlatformTools.populate(changed, (XMLData) old.getDetails().get(0));
+		changed.setPay_money(new BigDecimal("250"));
+		assertTrue(bo.modifyPayReq(new ArrayList(List.of(old)), new ArrayList(List.of(changed)), user("EDIT")));
+		assertEquals("250", used());
+
+		assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(old)), user("DELETE")));
+		assertEquals("0", used());
 	}
 }

@@ -351,6 +351,11 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
                     throw new Exception("内部数据错误，没有找到相关单据！");
                 }
 
+                //回退明细占用的额度
+                List details = loadPayIncomeVoucherDetail(id);
+                for (int j = 0; j < details.size(); j++)
+                    deleteBalance(details.get(j));
+
                 //还原领款数据合并标志
                 sql = " update untax_collectiondetail c set paybill_id='',is_pay=0 "
                         + "where exists (select null from untax_income_paybill a ,"

@@ -79,6 +79,9 @@ public class PayIncomeVoucherDTO extends FVoucherDTO implements Serializable {
 	// 录入模块
 	private int input_module;
 
+	// 额度控制表ID(saveBalance写入，修改、删除时回退额度用)
+	private String fromctrlid;
+
 	private String untax_item_id;
 
 	private String untax_item_code;
@@ -519,6 +522,14 @@ public class PayIncomeVoucherDTO extends FVoucherDTO implements Serializable {
 
 	public void setInput_module(int input_module) {
 		this.input_module = input_module;
+	}
+
+	public String getFromctrlid() {
+		return fromctrlid;
+	}
+
+	public void setFromctrlid(String fromctrlid) {
+		this.fromctrlid = fromctrlid;
 	}
 
 	public String getUntax_item_code() {

@@ -1,6 +1,6 @@
 package com.milatec.untax.incomepay.ui;
 
-import com.milatec.pf.util.FPaginationDTO;
+import com.milatec.pf.dictionary.control.FTreeAssistInput;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.common.exception.BaseException;
 import com.milatec.untax.common.exception.ExceptionHandler;
@@ -87,17 +87,14 @@ public class PANormalIncomePayInputDialog extends PayInputDialog {
 	}
 
 	/**
-	 * 修改时原凭证的明细(含id、voucher_no及要素)，未带明细时按凭证ID读取
+	 * 修改时原凭证的明细(含id、voucher_no及要素)。列表行上的明细只供显示(无id)，此时按凭证ID读取
 	 */
 	private XMLData getOldDetail() {
 		List details = billDto.getDetails();
-		if (details == null || details.size() == 0) {
+		if (details == null || details.size() == 0 || ((Map) details.get(0)).get("id") == null) {
 			WhereObject where = new WhereObject();
 			where.and("income_voucher_bill_id", "=", "'" + String.valueOf(billDto.getId()).replace("'", "''") + "'");
-			FPaginationDTO pageSet = new FPaginationDTO();
-			pageSet.setCurrpage(1);
-			pageSet.setPagecount(10000);
-			details = payIncomeBusiness.loadPayIncomeVoucher(panel.getUser(), where, panel.getCurrentState(), pageSet);
+			details = payIncomeBusiness.loadPayIncomeVoucherNoWf(panel.getUser(), where, null);
 			billDto.setDetails(details);
 		}
 		if (details == null || details.size() == 0)
@@ -105,6 +102,16 @@ public class PANormalIncomePayInputDialog extends PayInputDialog {
 		XMLData detail = new XMLData();
 		detail.putAll((Map) details.get(0));
 		return detail;
+	}
+
+	/**
+	 * 把按来源找到的要素所选记录的值写入data，keys成对给出：data的键、记录的键
+	 */
+	private void putChosen(XMLData data, String source, String[] keys) {
+		FTreeAssistInput input = getTreeCom(source);
+		XMLData chosen = input == null ? null : input.getSelectedData();
+		for (int i = 0; chosen != null && i < keys.length; i += 2)
+			data.put(keys[i], chosen.get(keys[i + 1]));
 	}
 
 	/**
@@ -132,7 +139,16 @@ public class PANormalIncomePayInputDialog extends PayInputDialog {
 				}
 				PlatformTools.populate(dto, oldDetail);
 			} else {
-				PlatformTools.populate(dto, treeCard.getData());
+				// 要素及付款人账户的编码、名称取自所选的单位、项目和账户(同划解录入)
+				XMLData data = treeCard.getData();
+				putChosen(data, "IEN", new String[] { "ien_code", "chr_code", "ien_name", "chr_name" });
+				putChosen(data, "IN_BIS", new String[] { "in_bis_code", "chr_code", "in_bis_name", "chr_name" });
+				putChosen(data, "BAI", new String[] { "payee_account_no", "account_no", "payee_account_name",
+						"account_name", "payee_account_bank", "bank_name" });
+				PlatformTools.populate(dto, data);
+				// 额度控制按界面参数flag(同额度录入界面：1执收单位，2收入项目)，未配置不控制
+				if (panel.getArg("flag") != null)
+					dto.setInput_module(Integer.parseInt(panel.getArg("flag")));
 			}
 			dto.setPay_money(payMoney);
 			XMLData summary = summaryInput.getValue();
