@@ -82,4 +82,24 @@ public class FundAdjustTest {
 		assertNull(row("P12-FA01", "000"));
 		assertNotNull(PlanIncomeData.find(details(""), "listchr_id", d1));
 	}
+
+	@Test
+	public void aModifyWithoutANewCountKeepsTheLinksAndOneWithItTakesTheNewOnes() throws Exception {
+		String d1 = PlanIncomeData.collection("P12-FC11", "P12缴款人丙", "300");
+		String d2 = PlanIncomeData.collection("P12-FC12", "P12缴款人丁", "50");
+		List chosen = new ArrayList();
+		chosen.add(PlanIncomeData.find(details(""), "listchr_id", d1));
+		bo.Add(form("P12-FA11", "300"), chosen);
+		XMLData edit = form("P12-FA11", "300");
+		edit.put("chr_id", row("P12-FA11", "000").get("chr_id"));
+		edit.put("adjustmoney", "120");
+		bo.Mod(edit, new ArrayList());
+		assertNull("kept", PlanIncomeData.find(details(""), "listchr_id", d1));
+
+		List counted = new ArrayList();
+		counted.add(PlanIncomeData.find(details(""), "listchr_id", d2));
+		bo.Mod(edit, counted);
+		assertNotNull("freed", PlanIncomeData.find(details(""), "listchr_id", d1));
+		assertNull("taken", PlanIncomeData.find(details(""), "listchr_id", d2));
+	}
 }

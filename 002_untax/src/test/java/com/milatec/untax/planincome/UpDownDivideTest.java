@@ -47,6 +47,7 @@ public class UpDownDivideTest {
 	@Test
 	public void handsTheUpperShareOfCollectionsUpOnce() throws Exception {
 		String d1 = PlanIncomeData.collection("P12-UC01", "P12缴款人戊", "1000");
+		String d2 = PlanIncomeData.collection("P12-UC02", "P12缴款人己", "500");
 		PlanIncomeData.DAO.executeBySql("merge into untax_unititem_level_div (chr_id, main_id, div_mode) key (chr_id) values ('P12-UD01', 'P12-UI01', 1)");
 		PlanIncomeData.DAO.executeBySql("merge into untax_unititem_level_detail (chr_id, parent_id, td_allot_id, value) key (chr_id) values ('P12-UL01', 'P12-UI01', 'P03-TD01', '0.3')");
 		XMLData c = PlanIncomeData.find(collections(""), "listchr_id", d1);
@@ -68,6 +69,7 @@ public class UpDownDivideTest {
 		chosen.add(c);
 		bo.Add(form, chosen);
 		assertNull("a handed-up detail is not offered again", PlanIncomeData.find(collections(""), "listchr_id", d1));
+		assertNotNull("one not handed up is offered to a new bill", PlanIncomeData.find(collections(""), "listchr_id", d2));
 
 		XMLData r = row("P12-UD01", "001");
 		assertEquals("上级财政", r.get("divflg"));

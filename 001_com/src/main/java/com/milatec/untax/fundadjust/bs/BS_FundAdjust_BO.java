@@ -171,8 +171,9 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 				+" where chr_id='"+escapeSql(chr_id)+"' ";
 			Log.debug(sSql);
 			dao.executeBySql(sSql);
+			// a modify without a new 测算 hands an empty list: the bill keeps its 测算 and its links
 			sSql=" delete untax_fundadjustrelation where fundadjust_id='"+escapeSql(chr_id)+"' ";
-			dao.executeBySql(sSql);			
+			if (list.size() > 0) dao.executeBySql(sSql);
 			for(int i=0;i<list.size();i++){
 				XMLData lData = (XMLData)list.get(i);
 				String sCollect_id = escapeSql(lData.get("chr_id").toString());

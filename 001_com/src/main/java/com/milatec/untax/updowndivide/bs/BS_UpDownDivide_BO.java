@@ -159,9 +159,9 @@ public class BS_UpDownDivide_BO
             sSql = " update untax_updowndivide a set  divide_date='" + divide_date + "', " + " latest_op_date='" + latest_op_date + "', " + " latest_op_user='" + latest_op_user + "', " + " mid='" + mid + "', " + " payer='" + payer + "', " + " payeraccount='" + payeraccount + "', " + " payerbank='" + payerbank + "'," + " receiver='" + receiver + "', " + " receiveraccount='" + receiveraccount + "', " + " receiverbank='" + receiverbank + "'," + " countmoney='" + countmoney + "', " + " dividemoney='" + dividemoney + "', " + " remark='" + remark + "', " + " billserial_no='" + billserial_no + "', " + " allotobj='" + allotobj + "'" + " where chr_id='" + sqlText(chr_id) + "' ";
             Log.debug(sSql);
             dao.executeBySql(sSql);
-            // rebuild the links to the collection details
+            // rebuild the links to the collection details; a modify without a new 测算 hands an empty list and keeps them
             sSql = " delete untax_updownrelation where updown_id='" + sqlText(chr_id) + "' ";
-            dao.executeBySql(sSql);
+            if(list.size() > 0) dao.executeBySql(sSql);
             for(int i = 0; i < list.size(); i++)
             {
                 XMLData lData = (XMLData)list.get(i);

@@ -32,6 +32,8 @@ import java.util.regex.Pattern;
  * <li>{@code end_bill_no-bgn_bill_no}, the difference of two zero-padded bill number texts (Oracle
  * turns them into numbers): {@code to_number(end_bill_no)-to_number(bgn_bill_no)}.</li>
  * <li>{@code a FULL JOIN b}: the union of {@code a LEFT JOIN b} and {@code a RIGHT JOIN b}.</li>
+ * <li>{@code (a, b, '') not in (select x, y, z ...)}: Oracle takes {@code ''} for null and answers
+ * true where a or b matches no row (H2 answers unknown): {@code (a, b) not in (select x, y ...)}.</li>
  * <li>{@code select top n start at m ...}, the paging of the offline client's database (the offbs
  * services): {@code select ... offset m-1 rows fetch next n rows only}.</li>
  * </ul>
@@ -91,6 +93,8 @@ class SqlBridge {
 			sql = billNoDiff(sql);
 		if (FULL_JOIN.matcher(sql).find())
 			sql = fullJoin(sql);
+		if (sql.indexOf("''") >= 0)
+			sql = nullInRowNotIn(sql);
 		if (lower.indexOf("instr(") >= 0)
 			sql = INSTR_FIRST.matcher(sql).replaceAll("instr($1,$2,$3)");
 		if (lower.indexOf("group") >= 0)
@@ -166,7 +170,30 @@ class SqlBridge {
 		return out.toString();
 	}
 
+	private static final Pattern ROW_NOT_IN = Pattern.compile("(?i)\\(([^()']*''[^()']*)\\)(\\s*not\\s+in\\s*\\(\\s*select\\s+)([^()']*?)(\\s+from\\b)");
+
+	/** (a, b, '') not in (select x, y, z from ...): the null element and its column are left out. */
+	private static String nullInRowNotIn(String sql) {
+		java.util.regex.Matcher m = ROW_NOT_IN.matcher(sql);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			String[] row = m.group(1).split(","), cols = m.group(3).split(",");
+			StringBuilder r = new StringBuilder(), c = new StringBuilder();
+			for (int i = 0; row.length == cols.length && i < row.length; i++)
+				if (!row[i].trim().equals("''")) {
+					r.append(r.length() == 0 ? "" : ",").append(row[i]);
+					c.append(c.length() == 0 ? "" : ",").append(cols[i]);
+				}
+			m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(r.length() == 0 ? m.group()
+					: "(" + r + ")" + m.group(2) + c + m.group(4)));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
+
 	private static final Pattern FULL_JOIN = Pattern.compile("(?i)\\bfull\\s+(?:outer\\s+)?join\\b");
+
+	private static final Pattern INSERT_SELECT = Pattern.compile("(?is)\\s*insert\\s+into\\s+[\\w.$#]+\\s*(?:\\([^()]*\\))?\\s*(?=select\\b)");
 
 	/**
 	 * a FULL JOIN b (H2 has none): the select holding it becomes the union of its LEFT JOIN and its
@@ -193,9 +220,10 @@ class SqlBridge {
 			if (str)
 				continue;
 			start = depth > 0 ? open[depth] : 0;
+			java.util.regex.Matcher ins = INSERT_SELECT.matcher(sql);
+			if (depth == 0 && ins.lookingAt())
+				start = ins.end();
 			for (int i = m.end(), d = 0; i < sql.length() && end == sql.length(); i++) {
-	private static final Pattern INSERT_SELECT = Pattern.compile("(?is)\\s*insert\\s+into\\s+[\\w.$#]+\\s*(?:\\([^()]*\\))?\\s*(?=select\\b)");
-
 				char ch = sql.charAt(i);
 				if (ch == '\'')
 					str = !str;
@@ -220,9 +248,6 @@ class SqlBridge {
 	private static final Pattern TABLE_FN = Pattern.compile("(?i)\\btable\\s*\\(\\s*[\\p{L}_][\\w$#]*(?:\\.[\\p{L}_][\\w$#]*)?\\s*\\(");
 
 	/** table(fn(...)) to fn(...), outside string literals. */
-			java.util.regex.Matcher ins = INSERT_SELECT.matcher(sql);
-			if (depth == 0 && ins.lookingAt())
-				start = ins.end();
 	private static String dropTableCollection(String sql) {
 		java.util.regex.Matcher m = TABLE_FN.matcher(sql);
 		int from = 0;
