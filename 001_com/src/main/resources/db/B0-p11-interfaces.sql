@@ -21,6 +21,8 @@ create table if not exists untax_exc_fileparse_err (
 	err_text varchar2(2000),
 	occur_date varchar2(30)
 );
+-- the number a sent exchange file's name starts with when untax_sendfile_sequences is 1 (BS_BankInterface_BO.getFileNo)
+create sequence if not exists seq_untax_sendfile start with 1;
 -- the bank hosts the socket client trades with (SocketInterface.getSocketInfo)
 create table if not exists untax_bk_ip (
 	bank_code varchar2(42) not null primary key,

@@ -66,6 +66,30 @@ public class BankReceiveTest {
 		}
 	}
 
+	@Test
+	public void twoNoticesSentTogetherArriveAsTwoFiles() throws Exception {
+		java.io.File center = java.nio.file.Files.createTempDirectory("p10-exchange").toFile();
+		System.setProperty("exchange.upload.dir", center.getPath());
+		try {
+			P10Data.payment("P10-RC3", "00001003", "P10张三", 10, 1, 0, 1, 0);
+			P10Data.payment("P10-RC4", "00001004", "P10李四", 20, 1, 0, 1, 0);
+			exchange().UntaxSendToBank_Single("820101", List.of("P10-RC3", "P10-RC4"));
+			java.io.File[] files = new java.io.File(center, "2026").listFiles();
+			assertEquals(2, files.length);
+			String both = java.nio.file.Files.readString(files[0].toPath(), java.nio.charset.Charset.forName("GBK"))
+					+ java.nio.file.Files.readString(files[1].toPath(), java.nio.charset.Charset.forName("GBK"));
+			assertTrue(both.contains("00001003") && both.contains("00001004"));
+			// the other naming: a number from sequence SEQ_UNTAX_SENDFILE before the name
+			System.setProperty("para.untax_sendfile_sequences", "1");
+			P10Data.payment("P10-RC5", "00001005", "P10王五", 30, 1, 0, 1, 0);
+			exchange().UntaxSendToBank_Single("820101", List.of("P10-RC5"));
+			assertTrue(List.of(new java.io.File(center, "2026").list()).stream().anyMatch(n -> n.matches("\\d+_.*_820101_.*")));
+		} finally {
+			System.clearProperty("exchange.upload.dir");
+			System.clearProperty("para.untax_sendfile_sequences");
+		}
+	}
+
 	private void sendAndReceive() throws Exception {
 		IBS_BankInterface exchange = exchange();
 		IBS_BankGetCollectionData bank = (IBS_BankGetCollectionData) BeanFactoryUtil

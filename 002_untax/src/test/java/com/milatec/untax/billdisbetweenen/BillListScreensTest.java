@@ -25,15 +25,15 @@ import org.junit.Test;
  */
 public class BillListScreensTest {
 
-	/** Two records of table (the first returned, the second done), one list row for the first. */
-	private static void records(String table, String dateColumn, String prefix) {
+	/** Two records of table made in module (the first returned, the second done), one list row for the first. */
+	private static void records(String table, String dateColumn, String prefix, String module) {
 		for (int i = 1; i <= 2; i++) {
 			String id = prefix + i;
 			P07Data.DAO.executeBySql("insert into " + table + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code,"
 					+ " billserial_no, en_id, remark, isend, " + dateColumn + ") values (?, 2026, '2026-02-0" + i + " 09:00:00',"
 					+ " '1001', 0, '000000', ?, ?, ?, 0, '2026-02-0" + i + "')", new Object[] { id, "80" + i, P07Data.EN1, id });
 			P07Data.DAO.executeBySql("insert into " + (i == 1 ? "sys_wf_current_tasks" : "sys_wf_end_tasks")
-					+ " (task_id, entity_id, status_code) values (?, ?, ?)", new Object[] { id + "-T", id, i == 1 ? "004" : "002" });
+					+ " (task_id, entity_id, status_code, module_id) values (?, ?, ?, ?)", new Object[] { id + "-T", id, i == 1 ? "004" : "002", module });
 		}
 		P07Data.DAO.executeBySql("insert into " + table + "_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no,"
 				+ " store_num, booknum, is_deleted) values (?, ?, ?, '00009001', '00009050', 50, 1, 0)",
@@ -80,31 +80,31 @@ public class BillListScreensTest {
 
 	@Test
 	public void inStoreApplications() throws Exception {
-		records("untax_billinstore", "instore_date", "P07T-IS");
+		records("untax_billinstore", "instore_date", "P07T-IS", "106002");
 		check("107002", "untax_billinstore", "pjrk_zt", "P07T-IS");
 	}
 
 	@Test
 	public void inStoreReturns() throws Exception {
-		records("untax_billins_return", "instore_date", "P07T-IR");
+		records("untax_billins_return", "instore_date", "P07T-IR", "106003");
 		check("107003", "untax_billins_return", "pjrk_zt", "P07T-IR");
 	}
 
 	@Test
 	public void storeReturns() throws Exception {
-		records("untax_billinstore_return", "instore_date", "P07T-RT");
+		records("untax_billinstore_return", "instore_date", "P07T-RT", "106004");
 		check("107004", "untax_billinstore_return", "pjrk_zt", "P07T-RT");
 	}
 
 	@Test
 	public void putSales() throws Exception {
-		records("untax_0_billputsale", "putsale_date", "P07T-PS");
+		records("untax_0_billputsale", "putsale_date", "P07T-PS", "106005");
 		check("107005", "untax_0_billputsale", "pjly_zt", "P07T-PS");
 	}
 
 	@Test
 	public void receiveApplications() throws Exception {
-		records("untax_billreceive", "receive_date", "P07T-RC");
+		records("untax_billreceive", "receive_date", "P07T-RC", "106006");
 		check("107006", "untax_billreceive", "pjly_zt", "P07T-RC");
 	}
 

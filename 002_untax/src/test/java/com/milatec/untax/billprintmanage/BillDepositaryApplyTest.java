@@ -3,9 +3,11 @@ package com.milatec.untax.billprintmanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billprintmanage.ibs.IBS_BillAccreditPrint;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillDepositaryApply;
 
 import java.util.ArrayList;
@@ -62,5 +64,24 @@ public class BillDepositaryApplyTest {
 		assertEquals("P04-DA2", row("P04-DA2", "004").get("billserial_no"));
 		bo.Del(second);
 		assertEquals(null, row("P04-DA2", "000"));
+	}
+
+	@Test
+	public void theAccreditModuleOfTheSameTableNeitherListsNorAuditsADeposit() throws Exception {
+		IBS_BillAccreditPrint accredit = (IBS_BillAccreditPrint) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillAccreditPrint_Conf.xml").getBean("UnTax.BillAccreditPrint_Service");
+		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-DA3", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+				"remark", "托管", "ModuleID", "104005" }), detail("00003101", "00003110", "10"));
+		XMLData deposit = row("P04-DA3", "001");
+		assertTrue(accredit.getBillAccreditPrintList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104004",
+				"Status", "000", "Condition", "billserial_no = 'P04-DA3'" })).isEmpty());
+		deposit.put("ModuleID", "104004");
+		try {
+			accredit.Audited(deposit);
+			fail("104004 audits a record of 104005");
+		} catch (Exception e) {
+		}
+		assertEquals("P04-DA3", row("P04-DA3", "001").get("billserial_no"));
+		assertEquals("104005", P04Data.value("select module_id from sys_wf_current_tasks where entity_id = '" + deposit.get("chr_id") + "'", "module_id"));
 	}
 }

@@ -127,6 +127,15 @@ public class NormalIncomePayTest {
 		changed.setPay_money(new BigDecimal("250"));
 		assertTrue(bo.modifyPayReq(new ArrayList(List.of(old)), new ArrayList(List.of(changed)), user("EDIT")));
 		assertEquals("250", used());
+		// a 修改 over the quota is refused as one service call: the old amount it gave back stays used
+		changed.setPay_money(new BigDecimal("400"));
+		try {
+			bo.modifyPayReq(new ArrayList(List.of(old)), new ArrayList(List.of(changed)), user("EDIT"));
+			fail("a modify over the quota is refused");
+		} catch (PlatformException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("额度不足无法入帐可用金额为300"));
+		}
+		assertEquals("250", used());
 
 		assertTrue(bo.deletePayIncomeVoucher(new ArrayList(List.of(old)), user("DELETE")));
 		assertEquals("0", used());

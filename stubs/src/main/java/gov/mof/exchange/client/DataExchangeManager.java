@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
@@ -27,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the data exchange center's client. The center is replaced by two folders of this
- * machine named in settings: an uploaded file is put in exchange.upload.dir/<year>/, and the files
+ * machine named in settings: an uploaded file is put in exchange.upload.dir/<year>/ (each upload
+ * kept: one whose name an earlier upload holds becomes name_2.xml, name_3.xml, ...), and the files
  * waiting for this client are taken from exchange.download.dir/<year>/ (state 0) and moved to its
  * done/ folder once downloaded (state 1). A file's data type is the second part of its name,
  * sender_datatype_time.xml, as the project names the files it sends. User, password and
@@ -66,7 +68,7 @@ public class DataExchangeManager {
 				+ "/.untax/exchange/download"));
 	}
 
-	/** Sends a local file: it is copied to the upload folder of the year. */
+	/** Sends a local file: it is copied to the upload folder of the year, beside the earlier uploads. */
 	public String uploadFile(String usercode, String pwd, String localFile, String receivers,
 			boolean isCrypted, int year) {
 		File src = new File(localFile);
@@ -75,9 +77,16 @@ public class DataExchangeManager {
 		try {
 			File dir = uploadDir(year);
 			dir.mkdirs();
-			Files.copy(src.toPath(), new File(dir, src.getName()).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
-			return OK;
+			String name = src.getName();
+			int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
+			for (int n = 1;; n++) {
+				try {
+					Files.copy(src.toPath(), new File(dir, n == 1 ? name : name.substring(0, dot) + "_" + n
+							+ name.substring(dot)).toPath());
+					return OK;
+				} catch (FileAlreadyExistsException e) {
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "ws_Error_200";

@@ -21,6 +21,7 @@ import org.dom4j.io.SAXReader;
  * &lt;menu&gt;
  *   &lt;group title=".."&gt;                                   (groups may nest)
  *     &lt;module id=".." title=".." class=".." steps=".."&gt;   steps: forward steps (NEXT) to the end of its workflow, 1 unless given
+ *                                                     flow: the module whose workflow records it lists and moves, its own id unless given
  *       &lt;param name=".." value=".."/&gt;                    FModulePanel.getParameter
  *       &lt;status code=".." title=".."/&gt;                   findModuleStatus: status_code, display_title
  *       &lt;view type="002" order="1" id=".."/&gt;             getUiID(type, order)
@@ -56,6 +57,7 @@ public class MenuFile {
 		public String title;
 		public String className;
 		public int steps;
+		public String flow;
 		public Map params = new LinkedHashMap();
 		public List statuses = new ArrayList();
 		public Map views = new LinkedHashMap();
@@ -145,6 +147,7 @@ public class MenuFile {
 		m.title = e.attributeValue("title");
 		m.className = e.attributeValue("class");
 		m.steps = Integer.parseInt(e.attributeValue("steps", "1"));
+		m.flow = e.attributeValue("flow", m.id);
 		readParams(e, m.params);
 		for (Iterator it = e.elementIterator("status"); it.hasNext();) {
 			Element s = (Element) it.next();

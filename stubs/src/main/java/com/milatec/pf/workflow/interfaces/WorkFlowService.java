@@ -28,6 +28,9 @@ import com.milatec.pf.workflow.dto.FWFSqlDTO;
  * <li>103 discarded (ended): after DISCARD.</li>
  * </ul>
  * DELETE takes the record out of the flow; EDIT (and any other action) keeps its status and step.
+ * A record belongs to the module of its task (module_id): a module lists and moves only the records
+ * of the modules of its flow (menu file: flow, the module's own id unless given); only INPUT takes a
+ * record of another flow over.
  */
 public class WorkFlowService implements IWorkFlowNew {
 
@@ -46,6 +49,11 @@ public class WorkFlowService implements IWorkFlowNew {
 		int steps = module == null ? 1 : module.steps;
 		for (int i = 0; vouchers != null && i < vouchers.size(); i++) {
 			String id = ((FVoucherDTO) vouchers.get(i)).getVou_id();
+			List owner = dao.findBySql("select module_id from sys_wf_current_tasks where entity_id = ? union all"
+					+ " select module_id from sys_wf_end_tasks where entity_id = ?", new Object[] { id, id });
+			if (!owner.isEmpty() && !"INPUT".equals(actionTypeCode)
+					&& !flow(moduleId).contains(((XMLData) owner.get(0)).get("module_id")))
+				throw new Exception("record " + id + " is not in the workflow of module " + moduleId);
 			// no element combination is built: a voucher without one comes back with an empty rcid
 			if (((FVoucherDTO) vouchers.get(i)).getRcid() == null)
 				((FVoucherDTO) vouchers.get(i)).setRcid("");
@@ -115,8 +123,13 @@ public class WorkFlowService implements IWorkFlowNew {
 			codes.append(i == 0 ? "'" : ", '").append(s[i].trim().replace("'", "''")).append("'");
 		if (codes.length() == 0)
 			codes.append("null");
-		return " and " + column + " in (select entity_id from sys_wf_current_tasks where status_code in (" + codes
-				+ ") union select entity_id from sys_wf_end_tasks where status_code in (" + codes + "))";
+		StringBuffer modules = new StringBuffer();
+		List flow = flow(moduleId);
+		for (int i = 0; i < flow.size(); i++)
+			modules.append(i == 0 ? "'" : ", '").append(String.valueOf(flow.get(i)).replace("'", "''")).append("'");
+		String module = "module_id in (" + modules + ") and status_code in (" + codes + ")";
+		return " and " + column + " in (select entity_id from sys_wf_current_tasks where " + module
+				+ " union select entity_id from sys_wf_end_tasks where " + module + ")";
 	}
 
 	public List getModuleAllTasksStatInfo(String userId, String roleId, String moduleId) throws Exception {
@@ -139,6 +152,25 @@ public class WorkFlowService implements IWorkFlowNew {
 		FWFSqlDTO dto = new FWFSqlDTO();
 		dto.setWhere_clause(getTasksBySql(null, "id", roleId, moduleId, status, joinAlias));
 		return dto;
+	}
+
+	/** The ids of the modules of moduleId's flow: the module the flow is named after and every module naming it. */
+	private static List flow(String moduleId) {
+		MenuFile.Module module = MenuFile.findModule(moduleId);
+		List ids = new ArrayList();
+		ids.add(module == null ? moduleId : module.flow);
+		flow(MenuFile.getMenu(), ids);
+		return ids;
+	}
+
+	private static void flow(MenuFile.Group group, List ids) {
+		for (int i = 0; i < group.modules.size(); i++) {
+			MenuFile.Module m = (MenuFile.Module) group.modules.get(i);
+			if (m.flow.equals(ids.get(0)) && !ids.contains(m.id))
+				ids.add(m.id);
+		}
+		for (int i = 0; i < group.groups.size(); i++)
+			flow((MenuFile.Group) group.groups.get(i), ids);
 	}
 
 	private static String now() {

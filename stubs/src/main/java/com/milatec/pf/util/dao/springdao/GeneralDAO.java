@@ -26,7 +26,9 @@ import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.persister.entity.AbstractEntityPersister;
 import org.springframework.dao.DataAccessResourceFailureException;
 import org.springframework.jdbc.UncategorizedSQLException;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import com.milatec.pf.util.DTO;
 import com.milatec.pf.util.XMLData;
@@ -55,13 +57,25 @@ public class GeneralDAO {
 	}
 
 	public HibernateTemplate getHibernateTemplate() {
-		if (template == null)
+		if (template == null) {
 			template = new HibernateTemplate(getSessionFactory());
+			template.setFlushMode(HibernateTemplate.FLUSH_EAGER); // written at once, as the SQL after it reads
+		}
 		return template;
 	}
 
-	/** The DAO's session, opened when there is none (or it was closed). */
+	/**
+	 * The session of the service call running on this thread (see BeanFactoryUtil), as one whose
+	 * close() leaves it open for the rest of the call; outside a call the DAO's own session, opened
+	 * when there is none (or it was closed).
+	 */
 	public synchronized Session getSession() {
+		if (TransactionSynchronizationManager.hasResource(getSessionFactory()))
+			return (Session) getHibernateTemplate().execute(new HibernateCallback() {
+				public Object doInHibernate(Session s) {
+					return s;
+				}
+			});
 		if (session == null || !session.isOpen())
 			session = getSessionFactory().openSession();
 		return session;

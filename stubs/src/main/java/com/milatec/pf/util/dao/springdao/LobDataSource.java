@@ -24,8 +24,7 @@ import weblogic.jdbc.vendor.oracle.OracleThinBlob;
  * Part of the platform's data access stand-in: the connections the sessions work on, as the
  * application server hands them to the services. A blob read from a result set is the server's
  * Oracle blob (OracleThinBlob): the services write its content through getBinaryOutputStream and
- * store it back with setBlob. The work of a service call is committed as the server's container
- * does: a service's setAutoCommit(false) leaves the connection committing.
+ * store it back with setBlob.
  */
 public class LobDataSource extends DelegatingDataSource {
 
@@ -44,8 +43,6 @@ public class LobDataSource extends DelegatingDataSource {
 	private static Object wrap(final Object target, Class type) {
 		return Proxy.newProxyInstance(LobDataSource.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-				if (m.getName().equals("setAutoCommit") && Boolean.FALSE.equals(args[0]))
-					return null;
 				Object result;
 				try {
 					result = m.invoke(target, args);
