@@ -7,11 +7,15 @@ create table if not exists untax_exc_usertobank (
 	bank_code varchar2(42) not null,
 	bank_name varchar2(200)
 );
--- which exchange user a unit sends as (DataExchangeBO.Exc820601/Exc820691)
+-- which exchange user a unit sends as (DataExchangeBO.Exc820601/Exc820691), and the agency code
+-- its files are headed with (BS_UnitInterface_BO.getagencyCode)
 create table if not exists untax_exc_unittouser (
 	unit_code varchar2(42) not null,
-	user_code varchar2(42)
+	user_code varchar2(42),
+	agency_code varchar2(42)
 );
+-- what the finance side sends to the units (BS_UnitInterface_BO.getSendUnitCollection)
+create view if not exists vw_untax_unit_collection as select * from untax_collection;
 -- exchange files that failed to parse (BS_BankInterface_BO.recordErrHis)
 create table if not exists untax_exc_fileparse_err (
 	exc_type number(2),

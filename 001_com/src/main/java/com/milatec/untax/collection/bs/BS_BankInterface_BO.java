@@ -3163,8 +3163,8 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 					+ "' RG_CODE,OPERA_CODE, KEY_ID1, KEY_ID2, KEY_ID3, KEY_ID4, KEY_ID5, INFO_FLAG, REMARK "
 					+ " from bank_checkhistory "
 					+ " where typeflag=2 and OPERA_CODE='" + com.milatec.untax.util.Util.UIValueToDBValue(sBusiType,"")
-					+ "' and bank_code='" + com.milatec.untax.util.Util.UIValueToDBValue(sBankCode,"") + "' and key_id1='"
-					+ com.milatec.untax.util.Util.UIValueToDBValue(sKey,"") + "' ";
+					+ "' and bank_code='" + com.milatec.untax.util.Util.UIValueToDBValue(sBankCode,"") + "'"
+					+ (sKey.equals("") ? "" : " and key_id1='" + com.milatec.untax.util.Util.UIValueToDBValue(sKey,"") + "' ");
 			List result = dao.findBySql(sql);
 			if (result.size() <= 0)
 				return null;
@@ -3323,7 +3323,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 		// Only rows with typeflag=2 are marked as sent.
 		String sql = "update bank_checkhistory set is_send=1 \n" +
 					 " where typeflag=2 and OPERA_CODE='"+sqlText(sBusiType)+"'" +
-					 	" and bank_code='"+sqlText(sBankCode)+"' and key_id1='"+sqlText(sKey)+"'";
+					 	" and bank_code='"+sqlText(sBankCode)+"'" + (sKey.equals("") ? "" : " and key_id1='"+sqlText(sKey)+"'");
 		dao.executeBySql(sql);					
 	}
 	

@@ -78,16 +78,6 @@ public class UI_ImmeIn_Main extends UI_CollectionFrame implements Rollable {
 	 */
 	public void initize() {
 		try {
-      //直接进入缴款书录入界面
-      if(getParameter("isDirect") != null && getParameter("isDirect").equals("1"))
-      {
-        // Direct entry opens the editor in paytobank mode and returns before any table or bean is
-        // built, so this frame must not be refreshed.
-        new UI_ImmeIn_Edit(this,
-            XMLEditPath, "paytobank");
-        return;
-      }
-
       // The passed-in status is sent with every query; it stays empty when no parameter was given.
       if(getParameter("flowstatus") != null && !getParameter("flowstatus").equals(""))
       {
@@ -182,6 +172,16 @@ public class UI_ImmeIn_Main extends UI_CollectionFrame implements Rollable {
 
 			//刷新列表
 			refreshDb();
+
+      //直接进入缴款书录入界面
+      if(getParameter("isDirect") != null && getParameter("isDirect").equals("1"))
+      {
+        // Direct entry opens the editor in paytobank mode once the lists are built (the editor
+        // refreshes this frame after each payment); the frame itself is not shown.
+        new UI_ImmeIn_Edit(this,
+            XMLEditPath, "paytobank");
+        return;
+      }
 
 			//监听
 			qTable.addMouseListener(new RefMouseAdapter(this));
