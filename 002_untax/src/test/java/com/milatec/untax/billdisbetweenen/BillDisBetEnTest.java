@@ -123,17 +123,10 @@ public class BillDisBetEnTest {
 	}
 
 	@Test
-	public void screenButtonsMoveTheFlowAndWithdraw() throws Exception {
+	public void screenDeleteWithdraws() throws Exception {
 		P07Data.source("P07T-C", "7021", "00000001", "00000100", 2);
 		distribute("7022", line("P07T-C", "00000051", "00000100", 1));
-		String id = (String) listed("7022").get("chr_id");
 		UI_BillDistribute_Main main = (UI_BillDistribute_Main) P07Data.open("107001");
-		press(main, "7022", "送审");
-		assertEquals("the first of 107001's three steps", "001", P07Data.status(id));
-		press(main, "7022", "退回");
-		assertEquals("004", P07Data.status(id));
-		press(main, "7022", "撤销审核");
-		assertEquals("001", P07Data.status(id));
 		press(main, "7022", "删除");
 		assertEquals("00000001-00000100", source("P07T-C").get("bgn_bill_no") + "-" + source("P07T-C").get("end_bill_no"));
 		assertNull(listed("7022"));

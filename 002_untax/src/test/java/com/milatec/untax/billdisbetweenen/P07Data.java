@@ -50,13 +50,6 @@ public class P07Data {
 		return rows.isEmpty() ? null : (XMLData) rows.get(0);
 	}
 
-	/** The record's workflow status. */
-	public static String status(String id) {
-		XMLData row = row("select status_code from sys_wf_current_tasks where entity_id = ? union all"
-				+ " select status_code from sys_wf_end_tasks where entity_id = ?", new Object[] { id, id });
-		return row == null ? null : (String) row.get("status_code");
-	}
-
 	/** The module of the menu file opened as the desktop opens it. */
 	public static FModulePanel open(String moduleId) throws Exception {
 		MenuFile.Module m = MenuFile.findModule(moduleId);

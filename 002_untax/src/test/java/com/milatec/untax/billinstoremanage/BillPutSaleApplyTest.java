@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billinstoremanage.ibs.IBS_BillDistribute;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillPutSaleApply;
 
 import java.util.ArrayList;
@@ -51,5 +52,57 @@ public class BillPutSaleApplyTest {
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("00000300", ((XMLData) bo.findDataListByName((String) head.get("chr_id"), "shi").get(0)).get("end_bill_no"));
 		assertTrue(bo.verdictAreaIsUsed("00000250", "00000260", "other", bn));
+	}
+
+	@Test
+	public void aConfirmedSaleIsRecordedAndDistributedFrom() throws Exception {
+		String bn = "P06-PSD";
+		P06Data.billName(bn);
+		P06Data.area("untax_billreceive_area", "P06-PSD-A", bn, 1, 1000, null, "1001");
+		P06Data.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no, instore, receive, en_id)"
+				+ " values ('P06-PSD-S', '000000', ?, 1, 1000, 1, 1, '')", new Object[] { bn });
+		XMLData card = new XMLData();
+		card.put("billserial_no", "6060002");
+		card.put("en_id", "P06-EN3");
+		card.put("receiver", "1001");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000201", "00000300"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106005", new ArrayList()));
+		List sel = new ArrayList();
+		sel.add(card);
+		String[] steps = { "送审", "审核", "确认" };
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(sel, "106005", "NEXT", steps[i], "UNTAX_0_BILLPUTSALE", "UNTAX_0_BILLPUTSALE");
+
+		// the end of the sale records the sold range for the buying unit, in the bill state and its area
+		assertEquals("201-300:P06-EN3", state(bn, "putsale"));
+		assertEquals("201-300", P06Data.free("untax_0_billputsale_area", bn));
+
+		// so 106001 can distribute from it
+		IBS_BillDistribute dis = (IBS_BillDistribute) BeanFactoryUtil
+				.getSpringBeanFactory("com/milatec/untax/billinstoremanage/conf/BillDistribute_Conf.xml").getBean("UnTax.BillDistribute_Service");
+		XMLData dcard = new XMLData();
+		dcard.put("billserial_no", "P06-D2");
+		dcard.put("en_id", "P06-EN3");
+		dcard.put("billdistributer", "1001");
+		lines.set(0, P06Data.line(bn, "00000201", "00000250"));
+		assertTrue(dis.saveorUpdateKindData(dcard, "add", lines, null, "106001", new ArrayList()));
+		sel.set(0, dcard);
+		for (int i = 0; i < steps.length; i++)
+			dis.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
+		assertEquals("201-250:P06-EN3", state(bn, "distribute"));
+		assertEquals("251-300", P06Data.free("untax_0_billputsale_area", bn));
+	}
+
+	/** The ranges of the bill state whose flag is set, as "bgn-end:unit". */
+	private static String state(String billName, String flag) {
+		List rows = P06Data.DAO.findBySql("select bgn_bill_no, end_bill_no, en_id from untax_0_bill_state where bill_type_id = ? and "
+				+ flag + " = 1 order by bgn_bill_no", new Object[] { billName });
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < rows.size(); i++) {
+			XMLData r = (XMLData) rows.get(i);
+			sb.append(i == 0 ? "" : ",").append(r.get("bgn_bill_no")).append("-").append(r.get("end_bill_no")).append(":").append(r.get("en_id"));
+		}
+		return sb.toString();
 	}
 }

@@ -652,6 +652,7 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
                     List mxData = this.dao.findBySql("select b.chr_id, b.untax_billname_id," +
                             "b.bgn_bill_no,b.end_bill_no,a.en_id from UNTAX_0_BILLPUTSALE a, UNTAX_0_BILLPUTSALE_list b " +
                             "where a.chr_id=b.main_id and main_id = '" + data.get("chr_id").toString() + "'");
+                    ((IBS_BillInterface) SessionUtil.getServerBean("UnTax.BillInterface_Service")).setBillDataState(mxData, "putsale");
 
                     String listSql = " select b.chr_id, b.untax_billname_id, b.bgn_bill_no, b.end_bill_no, c.billterm as canusedate from " +
                             " UNTAX_0_BILLPUTSALE_list b,untax_billaccreditprint_detail c  " +
@@ -665,6 +666,15 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
                                 "where b.is_deleted=0    and   b.main_id='" + data.get("chr_id").toString() + "' and b.is_deleted=0";
                         mxData = this.dao.findBySql(listSql);
                     }
+                    //售出的区域写入UNTAX_0_BILLPUTSALE_area
+                    for (int j = 0; j < mxData.size(); j++) {
+                        XMLData mxxm = (XMLData) mxData.get(j);
+                        this.dao.executeBySql("insert into UNTAX_0_BILLPUTSALE_area (CHR_ID,RG_CODE,BILLTYPE_ID,BGN_BILL_NO,END_BILL_NO,"
+                                + "MAIN_ID,IS_USED,IS_DELETED,EN_ID,CANUSEDATE) values (?,?,?,?,?,?,0,0,?,?)", new Object[]{UUIDRandom.generate(),
+                                getRgcodeByUserID(), mxxm.get("untax_billname_id"), mxxm.get("bgn_bill_no"), mxxm.get("end_bill_no"),
+                                data.get("chr_id"), data.get("en_id"), Util.UIValueToDBValue(mxxm.get("canusedate"), " ")});
+                    }
+                    UnTaxBillAreaVerdict.joinBillArea("UNTAX_0_BILLPUTSALE_area", mxData, dao, getRgcodeByUserID(), data.get("en_id").toString(), null);
                 }
             }
         } catch (Exception e) {

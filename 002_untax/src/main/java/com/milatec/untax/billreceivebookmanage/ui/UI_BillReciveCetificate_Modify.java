@@ -21,6 +21,7 @@ import com.milatec.untax.util.ConfigUtil;
 import com.milatec.untax.util.DefaultValue;
 import com.milatec.untax.util.ProgressFrame;
 import com.milatec.untax.util.RefAdapter;
+import com.milatec.untax.util.Util;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -248,7 +249,8 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 
 					bascinfoinputPanel.setData(temp);
 
-					fTable.setData(op.findBillReceiveProjectByCetificateID(schr_id));
+					// stored rows hold the item as income_id, the item column and the save read in_bis_id
+					fTable.setData(Util.XMLDataKeyToOtherKey(op.findBillReceiveProjectByCetificateID(schr_id), "income_id", "in_bis_id"));
 
 				}
 
@@ -363,7 +365,7 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 
 	private void doModify(String id) {
 		List lst = table.getSelectedDataByCheckBox();
-		XMLData tmpData = (XMLData) lst.get(0);
+		XMLData tmpData = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
 		try {
 			op.ReceiveCetificateModifyByCetificateID(tmpData.get("chr_id")
 					.toString(), id);
@@ -415,15 +417,15 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 
 			XMLData tempinfo = itemselectPanel.getData();
 
-			// chr_id is always taken from the checked row in the main table, never from the input
-			// panel.
+			// chr_id is always taken from the row checked when the dialog opened, never from the
+			// input panel.
 			if (baicinfo.containsKey("chr_id")) {
 				baicinfo.remove("chr_id");
 			}
 
 			String id = UUIDRandom.generate();
 			List lst = table.getSelectedDataByCheckBox();
-			XMLData tmp = (XMLData) lst.get(0);
+			XMLData tmp = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
 
 			baicinfo.put("chr_id", tmp.get("chr_id").toString());
 
