@@ -197,8 +197,8 @@ merge into ele_untaxreceivebook (chr_id, chr_code, disp_code, chr_name, level_nu
 	key (chr_id) values ('P08-RB1', '01', '01', '发售领购证', 1, 1, 1, 0, '1', '1', '1', '20', '0');
 merge into ele_untaxreceivebook (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, use_type, print_style, print_start, print_total, print_eject)
 	key (chr_id) values ('P08-RB2', '02', '02', '结报领购证', 1, 1, 1, 0, '2', '1', '1', '20', '0');
-merge into untax_billname (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, bill_length, packnum, usage_way)
-	key (chr_id) values ('P08-BN1', '801', '801', '卫生收费票据', 1, 1, 1, 0, 7, 50, '0');
+merge into untax_billname (chr_id, set_year, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, bill_length, packnum, usage_way, rg_code, direct, strict, isnotice, ismanage, billkind, inforows, unit_number, unit_couplet, bill_value, stock_upper, stock_lower, canusemonths)
+	key (chr_id) values ('P08-BN1', 2026, '801', '801', '卫生收费票据', 1, 1, 1, 0, 7, 50, '0', '000000', 0, '0', '0', '0', 'BK002', 5, 0, 3, 0, 10000, 100, 24);
 
 -- Toolbar buttons by action code (getButtonIDByCodeAndMID): button_id is the button's id in menu.xml.
 merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400005005002001', '400005005002001', '查询');

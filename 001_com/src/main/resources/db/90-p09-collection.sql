@@ -283,8 +283,8 @@ insert into untax_unititem_userinfo (chr_id, main_id, user_id, order_num) values
 insert into untax_unititem_billform (chr_id, main_id, billtype_id, order_num) values ('P09-UB01', 'P09-UI01', 'P09-BN01', 1);
 insert into ele_untaxpaymode (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, set_year, is_cash) values ('P09-PM01', 'P0901', 'P0901', '现金', 1, 1, 1, 0, 2026, 1);
 insert into ele_untaxpaymode (chr_id, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, set_year, is_cash) values ('P09-PM02', 'P0902', 'P0902', '支票', 1, 1, 1, 0, 2026, 0);
-insert into untax_billname (chr_id, set_year, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, bill_length, verify_length, report_id, isnotice, direct, inforows, strict, rg_code, billkind, ismanage, packnum)
-	values ('P09-BN01', 2026, 'P0901', 'P0901', '非税收入一般缴款书', 1, 1, 1, 0, 8, 0, 'P09-R01', '0', 0, 5, '1', '000000', 'BK001001', '0', 50);
+insert into untax_billname (chr_id, set_year, chr_code, disp_code, chr_name, level_num, is_leaf, enabled, is_deleted, bill_length, verify_length, report_id, isnotice, direct, inforows, strict, rg_code, billkind, ismanage, packnum, unit_number, unit_couplet, bill_value, stock_upper, stock_lower, canusemonths)
+	values ('P09-BN01', 2026, 'P0901', 'P0901', '非税收入一般缴款书', 1, 1, 1, 0, 8, 0, 'P09-R01', '0', 0, 5, '1', '000000', 'BK001001', '0', 50, 0, 3, 0, 10000, 100, 24);
 insert into reportcy_manager (report_id, report_name, enable) values ('P09-R01', '非税收入一般缴款书', 1);
 insert into untax_0_billdistribute (chr_id, set_year, is_deleted, rg_code, billserial_no, en_id, billdistributer, distribute_date, isend, create_user)
 	values ('P09-BD01', 2026, 0, '000000', 'P09-0001', 'P09-IEN01', '1001', '2026-01-01', 1, '1001');

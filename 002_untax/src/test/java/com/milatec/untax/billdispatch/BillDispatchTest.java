@@ -75,4 +75,18 @@ public class BillDispatchTest {
 		assertEquals("the range is free again", "0", value("select is_used from untax_billaccreditprint_area"
 				+ " where billtype_id='P05-BN' and is_deleted=0 and bgn_bill_no='1'"));
 	}
+
+	@Test
+	public void typedRangeWithoutPrinteryIsListed() throws Exception {
+		P05Data.billName();
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-D0002");
+		head.put("editor_id", "000001");
+		XMLData typed = P05Data.line("00000401", "00000500");
+		typed.remove("printery_id"); // typed numbers, not taken with 选取额度
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { typed }), new ArrayList(), "105001", new ArrayList());
+		List detail = bo.findDataListByName(value("select chr_id from untax_billdispatch where billserial_no='P05-D0002'"));
+		assertEquals("the detail, 修改 and 作废's check read the row", 1, detail.size());
+		assertEquals("2027-12-31", ((XMLData) detail.get(0)).get("canusedate"));
+	}
 }

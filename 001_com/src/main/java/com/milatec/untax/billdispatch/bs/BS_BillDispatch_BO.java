@@ -285,7 +285,7 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
                     +" from UNTAX_BILLDISPATCH_LIST A ,UNTAX_BILLNAME B ,untax_billaccreditprint_detail c ,UNTAX_BILLPRINTERY d where A.MAIN_ID='"+ quoteLiteral(chrid) + "' and  A.is_deleted=0 "
                     +" and A.UNTAX_BILLNAME_ID = B.CHR_ID "
                     +" and   A.bgn_bill_no between c.bgn_bill_no and c.end_bill_no and c.is_deleted=0  " +
-                    "  and   A.untax_billname_id = c.billtype_id and a.printery_id = d.chr_id";
+                    "  and   A.untax_billname_id = c.billtype_id and a.printery_id = d.chr_id (+)";
             data = dao.findBySql(sql);
             return data;
         }catch(Exception err){
