@@ -338,6 +338,9 @@ create view if not exists vw_untax_collect_incomebank as
 -- The bank link mode (GlobalPara.getsocketMode): 0 = through the data exchange, 1 = bank sockets.
 insert into sys_userpara (chr_code, chr_name, chr_value) select 'SOCKET_MODE', '银行接口方式', '0' from dual
 	where not exists (select 1 from sys_userpara where chr_code = 'SOCKET_MODE');
+-- Whether the bank host's raw answer is shown in the remark (GlobalPara.getsocketDebug): 0 = no, 1 = yes.
+insert into sys_userpara (chr_code, chr_name, chr_value) select 'SOCKET_DEBUG', '银行接口调试', '0' from dual
+	where not exists (select 1 from sys_userpara where chr_code = 'SOCKET_DEBUG');
 
 -- The Excel import of gathered bills (BS_CollectGather_BO.doInPutFineData): the used bill ranges it
 -- checks against (filled by position from vw_untax_billalreadyused_list) and the rows it refused.

@@ -7,6 +7,7 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.untax.bankbusiness.bankgathering.ibs.IBS_BankGathering;
 import com.milatec.untax.bankbusiness.bankgathering.ui.UI_BankGathering_Edit;
 import com.milatec.untax.bankbusiness.bankgathering.ui.UI_BankGathering_Main;
+import com.milatec.untax.straightdeal.ibs.IBS_ImmeIn;
 
 import java.awt.event.ActionEvent;
 
@@ -100,6 +101,8 @@ public class BankGatheringAction extends CommonAction {
 				XMLData xmlDb = new XMLData();
 				xmlDb.put("savetype", "del");
 				xmlDb.put("main_id", xmlTmp.get("chr_id").toString());
+				((IBS_ImmeIn) BeanFactoryUtil.getBeanFactory("com/milatec/untax/straightdeal/conf/ImmeIn_conf.xml")
+						.getBean("UnTax.StraightDeal_Service")).SaveDb(xmlDb, null);
 				new MessageBox("您选择的直接缴款单据删除成功！",
 						3, 1)
 						.show();

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.milatec.pf.control.FButton;
+import com.milatec.pf.framework.desktop.MenuFile;
+import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.bankbusiness.bankgathering.ibs.IBS_BankGathering;
+import com.milatec.untax.bankbusiness.bankgathering.ui.UI_BankGathering_Main;
+import com.milatec.untax.util.ConfigUtil;
 
+import java.awt.Component;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,5 +71,29 @@ public class BankGatheringTest {
 		} catch (Exception e) {
 			assertEquals("当前缴款书信息不存在，请检查！", e.getMessage());
 		}
+	}
+
+	/** 删除 on the screen: its action hands the checked notice to the direct-entry service, which removes it with its detail. */
+	@Test
+	public void deleteRemovesTheCheckedNotice() throws Exception {
+		P10Data.payment("P10-BG3", "00000303", "P10吴九", 30, 1, 0, 1, 0);
+		P10Data.DAO.executeBySql("update untax_collection set lateflag = 1 where chr_id = 'P10-BG3'");
+		UI_BankGathering_Main panel = new UI_BankGathering_Main() {
+			public int refreshDb() { // headless there is no main frame; the list is set below
+				return 0;
+			}
+		};
+		panel.setMenuModule(MenuFile.findModule("110003"));
+		panel.createToolBar();
+		panel.lTable = new FListPanel();
+		panel.lTable.create(ConfigUtil.getStrViewObject("straightdeal", "main_top"));
+		panel.lTable.setData(Collections.singletonList(row("0", "P10-BG3")));
+		panel.lTable.setCheckBoxSelectedAtRow(0, true);
+		Component[] c = panel.getToolbarPanel().getComponents();
+		for (int i = 0; i < c.length; i++)
+			if ("删除".equals(((FButton) c[i]).getText()))
+				((FButton) c[i]).doClick();
+		assertEquals(0, P10Data.DAO.findBySql("select chr_id from untax_collection where chr_id = 'P10-BG3'").size());
+		assertEquals(0, P10Data.DAO.findBySql("select chr_id from untax_collectiondetail where main_id = 'P10-BG3'").size());
 	}
 }
