@@ -194,3 +194,13 @@ create view if not exists vw_untax_payincomegroup as
 -- The paybill's print (CommonPrintDialog, report 401007 by bill_no) for bill type P15-BILL.
 merge into sys_billtype_print (id, billtype_code, report_id, report_name, report_title, display_order) key (id)
 	values ('P15-PRINT-BILL', 'P15-BILL', '401007', '收入缴款书', '收入缴款书', '1');
+
+-- 资金用途 (element PAY_SUMMARY) of the pay input: each user's own summaries, coded from seq_pay_summary_order.
+create table if not exists ele_pay_summary (
+	chr_id varchar2(100) not null primary key,
+	chr_code varchar2(42),
+	chr_name varchar2(500),
+	enabled number(1) default 1,
+	create_user varchar2(100)
+);
+create sequence if not exists seq_pay_summary_order;

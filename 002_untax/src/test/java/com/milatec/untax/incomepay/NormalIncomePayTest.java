@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.milatec.pf.ServiceFactory;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.centerpay.exception.CenterPayException;
+import com.milatec.untax.centerpay.ibs.IPayNormalBusiness;
 import com.milatec.untax.common.bean.CurrentUser;
 import com.milatec.untax.common.exception.PlatformException;
+import com.milatec.untax.common.ui.PayeeSummaryAssistInput;
 import com.milatec.untax.common.util.PlatformTools;
 import com.milatec.untax.common.util.WhereObject;
 import com.milatec.untax.incomepay.conf.BusinessFactory;
@@ -87,6 +90,28 @@ public class NormalIncomePayTest {
 			fail("an empty selection is refused");
 		} catch (CenterPayException e) {
 		}
+	}
+
+	/** 资金用途: a summary added as the summary dialog adds it is found by its typed name and saved with the detail. */
+	@Test
+	public void typedSummaryIsTheStoredOne() {
+		IncomePayBillTest.accounts();
+		IPayNormalBusiness normal = com.milatec.untax.conf.BusinessFactory.getPayNormalBusiness();
+		XMLData added = new XMLData();
+		added.put("chr_id", normal.generate());
+		added.put("chr_code", ((XMLData) normal.getPaySeq("seq_pay_summary_order").get(0)).get("nextval").toString());
+		added.put("chr_name", "P15-S3");
+		added.put("enabled", "1");
+		ServiceFactory.getDictionary().insertValue("PAY_SUMMARY", added);
+		PayeeSummaryAssistInput input = new PayeeSummaryAssistInput();
+		input.setText("P15-S3");
+		XMLData summary = input.getValue();
+		PayIncomeVoucherDTO dto = pay("10", (String) summary.get("chr_name"));
+		dto.setPay_summary_id((String) summary.get("chr_id"));
+		dto.setPay_summary_code((String) summary.get("chr_code"));
+		assertTrue(bo.insertPayIncomeVoucher(new ArrayList(List.of(dto)), user("INPUT")));
+		assertEquals(added.get("chr_code"), IncomePayBillTest.column("select pay_summary_code from untax_income_paybill_detail"
+				+ " where pay_summary_id = '" + added.get("chr_id") + "'"));
 	}
 
 	static String used() {
