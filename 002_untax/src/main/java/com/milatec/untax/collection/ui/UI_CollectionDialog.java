@@ -33,6 +33,7 @@ import com.milatec.untax.collection.ibs.IBS_CollectAccount;
 import com.milatec.untax.collection.ibs.IBS_Collection;
 import com.milatec.untax.collection.operation.Account_tableModel;
 import com.milatec.untax.frame.UT_UntaxDialog;
+import com.milatec.untax.straightdeal.ibs.IBS_ImmeIn;
 import com.milatec.untax.util.CollectVerify;
 import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.MathTool;
@@ -63,6 +64,7 @@ import javax.swing.JComponent;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 
+import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.BeanFactory;
 
 /**
@@ -2021,4 +2023,199 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 		}
 	}
 	
+	/**
+	 * Refreshes the screen this dialog was opened from after a save or print; false when there is
+	 * none. The direct-entry dialogs override it.
+	 */
+	protected boolean refreshParent() {
+		return false;
+	}
+
+	/**
+	 * Prints a saved direct-entry bill (收款书) through the direct-entry service.
+	 */
+	protected void Print(IBS_ImmeIn beanStraightDeal) {
+		// 判断字段为 -1 说明没有保存
+		if ("-1".equals(field_Main_Id)) {
+			new MessageBox("没有任何缴款书信息，请确认！", 3, 1).show();
+			return;
+		} else if (xmlBillType == null) {
+			new MessageBox("没有任何票据样式信息，请确认！", 3, 1).show();
+			return;
+		}
+		// The window is locked while printing. The finally block unlocks it on every path,
+		// including the early return after a failed number check.
+		setEnabled(false);
+		setCursor(new Cursor(Cursor.WAIT_CURSOR));
+
+		try {
+			String billtype_id = (String) xmlBillType.get("chr_id");
+			String report_id = (String) xmlBillType.get("report_id");
+			String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
+
+			// 校验票据号码
+			if (!verifyBillNO(field_EN_Id, billtype_id, s_Bill_no)) {
+				txt_Bill_NO.setFocus();
+				return;
+			}
+			String main_id = field_Main_Id;
+			String sIen_id = field_EN_Id;
+
+
+			XMLData xmlFlag = new XMLData();
+			xmlFlag.put("main_id", main_id);
+			xmlFlag.put("billtype_id", billtype_id);
+			xmlFlag.put("bill_no", s_Bill_no);
+
+			// The flow bill number is the first BILL_NO_LENGTH - BILL_NO_CHKLEN characters of the
+			// bill number. For example, with length 10 and check length 2, the first 8 are kept. A
+			// shorter bill number throws StringIndexOutOfBoundsException.
+			xmlFlag.put("flow_bill_no", s_Bill_no
+					.substring(0, BILL_NO_LENGTH - BILL_NO_CHKLEN));
+			xmlFlag.put("ModuleID", getModuleID());
+			xmlFlag.put("en_id", sIen_id);
+			// The print flag is recorded on the server before the report is produced. If
+			// printCollectData then fails, the bill is already marked printed.
+			beanStraightDeal.PrintCollect(xmlFlag);
+
+			printCollectData(main_id, s_Bill_no, report_id);
+			new MessageBox("当前缴款书打印完毕！", 3, 1).show();
+
+			// 重新刷新父窗口
+			if (refreshParent()) {
+				// Only a newly added bill enables moving on to the next one after printing.
+				if (sSaveType.equalsIgnoreCase("add")) {
+					setAfterClickNextEnabled();
+				}
+			}
+		} catch (BeansException e) {
+			System.out.println("err : " + e.toString());
+		} catch (Exception e) {
+			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
+		} finally {
+			// 恢复窗口状态
+			setEnabled(true);
+			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+
+		}
+	}
+
+	/**
+	 * Saves the bill through the direct-entry service with the dialog's save type (add, renew, mod).
+	 */
+	protected void SaveDb(IBS_ImmeIn beanStraightDeal) {
+		setEnabled(false);
+		setCursor(new Cursor(Cursor.WAIT_CURSOR));
+
+		try {
+			try {
+				// Commits any open cell edit so that lTable.getData includes it.
+				lTable.stopEditing();
+
+			} catch (Exception err) {
+				System.out.println("lTable.stopEditing -> "
+						+ err.getMessage());
+			}
+
+			// 首先进行数据有效性的检查
+			if (!DataCheck()) {
+				return;
+			}
+
+			String billtype_id = xmlBillType == null ? "" : (String) xmlBillType
+					.get("chr_id");
+			String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
+
+			XMLData xmlMain = new XMLData();
+			xmlMain.put("savetype", sSaveType);
+			xmlMain.put("main_id",  field_Main_Id);
+			xmlMain.put("billtype_id", xmlBillType.get("chr_id"));
+			xmlMain.put("bill_no", s_Bill_no);
+
+			// 流向票据号默认为空
+			xmlMain.put("flow_bill_no", "");
+
+			// 判断票据号码是否是在补录或者已打印状态下修改的
+			if (sSaveType.equalsIgnoreCase("renew")
+					|| sPrintFlag.equals("true")) {
+				if (!(sOldBillNo.equals(s_Bill_no) && sOldBillType
+						.equals(billtype_id))) {
+					if (!verifyBillNO(field_EN_Id, billtype_id,
+							s_Bill_no)) {
+						txt_Bill_NO.setFocus();
+						return;
+					}
+				}
+				xmlMain.put("flow_bill_no", s_Bill_no
+						.substring(0, BILL_NO_LENGTH - BILL_NO_CHKLEN));
+			}
+
+			// verify_no is always sent as "-1".
+			xmlMain.put("verify_no", "-1");
+
+			// 缴款单位
+			xmlMain.put("en_id", field_EN_Id);
+			xmlMain.put("consign_en_id", field_Consign_EN_Id);
+
+			// 支付方式
+			xmlMain.put("pm_id", cbx_PM_Name.getValue());
+			xmlMain.put("cheque_no", txt_Cheque_NO.getValue().toString().trim());
+			// 日期
+			xmlMain.put("makedate", time_MakeDate.getValue().toString());
+
+			// 缴款人信息
+			xmlMain.put("payerid", txt_PayerID.getValue());
+			xmlMain.put("payer", txt_Payer.getValue());
+			xmlMain.put("payeraccount", txt_PayerAccount.getValue().toString());
+			xmlMain.put("payerbank", txt_PayerBank.getValue().toString());
+			xmlMain.put("receiverid", txt_ReceiverID.getValue());
+			xmlMain.put("receiver", txt_Receiver.getValue());
+			xmlMain.put("receiveraccount", txt_ReceiverAccount.getValue());
+			xmlMain.put("receiverbank", txt_ReceiverBank.getValue());
+			// isconsign is stored as "1" or "0".
+			xmlMain.put("isconsign",
+					((Boolean) this.chk_IsConsign.getValue()).booleanValue() ? "1"
+							: "0");
+
+			// 业务类型
+			xmlMain.put("receivetype", field_ReceiveType);
+			xmlMain.put("inputername", field_UserName);
+
+			// 备注
+			xmlMain.put("remark", txt_Remark.getValue().toString().trim());
+
+			// 模块ID
+			xmlMain.put("ModuleID", getModuleID());
+
+			// The service returns the main id, which replaces "-1". A later Print then works on
+			// the saved bill.
+			field_Main_Id = beanStraightDeal.SaveDb(xmlMain, lTable.getData());
+			// 保存缴款人的信息
+			this.savePayerInfo();
+
+			// Mode names are compared ignoring case. Any mode other than add or renew reports a
+			// modification.
+			if (sSaveType.equalsIgnoreCase("Add")) {
+				new MessageBox("该缴款单据增加成功！", 3, 1).show();
+
+			} else if (sSaveType.equalsIgnoreCase("Renew")) {
+				new MessageBox("该缴款单据补录成功！", 3, 1).show();
+
+			} else {
+				new MessageBox("该缴款单据修改成功！", 3, 1).show();
+
+			}
+			setAfterClickSaveEnabled();
+			// 重新刷新父窗口
+			refreshParent();
+		} catch (Exception err) {
+			new MessageBox(err.getMessage(), 1, 1).show();
+		} finally {
+			// 恢复窗口状态
+			setEnabled(true);
+			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+
+		}
+	}
 }

@@ -342,9 +342,9 @@ public class UI_BankGathering_Edit extends UI_CollectionDialog implements
 						.show();
 			}
 		} else if (id.equalsIgnoreCase("btn_save")) {
-			SaveDb();
+			SaveDb(beanStraightDeal);
 		} else if (id.equalsIgnoreCase("btn_print")) {
-			Print();
+			Print(beanStraightDeal);
 		} else if (id.equalsIgnoreCase("btn_pay")) {
 			PayToBank();
 		} else if (id.equalsIgnoreCase("btn_enrol")) {
@@ -357,135 +357,12 @@ public class UI_BankGathering_Edit extends UI_CollectionDialog implements
 		}
 	}
 
-	/**
-	 * 保存缴款书：新增、补录、修改都以打开方式为 savetype 交直接解缴的服务保存
-	 */
-	private void SaveDb() {
-		this.setEnabled(false);
-		this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-
-		try {
-			try {
-				lTable.stopEditing();
-			} catch (Exception err) {
-				System.out.println("lTable.stopEditing -> "
-						+ err.getMessage());
-			}
-
-			if (!super.DataCheck()) {
-				return;
-			}
-
-			String billtype_id = (String) xmlBillType.get("chr_id");
-			String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
-
-			XMLData xmlMain = new XMLData();
-			xmlMain.put("savetype", sSaveType);
-			xmlMain.put("main_id", field_Main_Id);
-			xmlMain.put("billtype_id", billtype_id);
-			xmlMain.put("bill_no", s_Bill_no);
-			xmlMain.put("flow_bill_no", "");
-
-			// 补录或已打印的缴款书带流水号，改过的票号先校验
-			if (sSaveType.equalsIgnoreCase("renew") || sPrintFlag.equals("true")) {
-				if (!(sOldBillNo.equals(s_Bill_no) && sOldBillType.equals(billtype_id))
-						&& !super.verifyBillNO(field_EN_Id, billtype_id, s_Bill_no)) {
-					txt_Bill_NO.setFocus();
-					return;
-				}
-				xmlMain.put("flow_bill_no", s_Bill_no.substring(0, BILL_NO_LENGTH - BILL_NO_CHKLEN));
-			}
-
-			xmlMain.put("verify_no", "-1");
-			xmlMain.put("en_id", field_EN_Id);
-			xmlMain.put("consign_en_id", field_Consign_EN_Id);
-			xmlMain.put("pm_id", cbx_PM_Name.getValue());
-			xmlMain.put("cheque_no", txt_Cheque_NO.getValue().toString().trim());
-			xmlMain.put("makedate", time_MakeDate.getValue().toString());
-			xmlMain.put("payerid", txt_PayerID.getValue());
-			xmlMain.put("payer", txt_Payer.getValue());
-			xmlMain.put("payeraccount", txt_PayerAccount.getValue().toString());
-			xmlMain.put("payerbank", txt_PayerBank.getValue().toString());
-			xmlMain.put("receiverid", txt_ReceiverID.getValue());
-			xmlMain.put("receiver", txt_Receiver.getValue());
-			xmlMain.put("receiveraccount", txt_ReceiverAccount.getValue());
-			xmlMain.put("receiverbank", txt_ReceiverBank.getValue());
-			xmlMain.put("isconsign", ((Boolean) chk_IsConsign.getValue()).booleanValue() ? "1" : "0");
-			xmlMain.put("receivetype", field_ReceiveType);
-			xmlMain.put("inputername", field_UserName);
-			xmlMain.put("remark", txt_Remark.getValue().toString().trim());
-			xmlMain.put("ModuleID", this.getModuleID());
-
-			field_Main_Id = beanStraightDeal.SaveDb(xmlMain, lTable.getData());
-			this.savePayerInfo();
-
-			if (sSaveType.equalsIgnoreCase("add")) {
-				new MessageBox("该缴款单据增加成功！", 3, 1).show();
-			} else if (sSaveType.equalsIgnoreCase("renew")) {
-				new MessageBox("该缴款单据补录成功！", 3, 1).show();
-			} else {
-				new MessageBox("该缴款单据修改成功！", 3, 1).show();
-			}
-			super.setAfterClickSaveEnabled();
-
-			if (par_Main != null)
-				par_Main.refreshDb();
-		} catch (Exception err) {
-			new MessageBox(err.getMessage(), 1, 1).show();
-		} finally {
-			this.setEnabled(true);
-			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-		}
-	}
-
-	/**
-	 * 打印已保存的缴款书：校验票号，由直接解缴的服务记下打印，再出缴款书
-	 */
-	private void Print() {
-		if ("-1".equals(field_Main_Id)) {
-			new MessageBox("没有任何缴款书信息，请确认！", 3, 1).show();
-			return;
-		} else if (xmlBillType == null) {
-			new MessageBox("没有任何票据样式信息，请确认！", 3, 1).show();
-			return;
-		}
-		this.setEnabled(false);
-		this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-
-		try {
-			String billtype_id = (String) xmlBillType.get("chr_id");
-			String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
-
-			if (!super.verifyBillNO(field_EN_Id, billtype_id, s_Bill_no)) {
-				txt_Bill_NO.setFocus();
-				return;
-			}
-
-			XMLData xmlFlag = new XMLData();
-			xmlFlag.put("main_id", field_Main_Id);
-			xmlFlag.put("billtype_id", billtype_id);
-			xmlFlag.put("bill_no", s_Bill_no);
-			xmlFlag.put("flow_bill_no", s_Bill_no.substring(0, BILL_NO_LENGTH - BILL_NO_CHKLEN));
-			xmlFlag.put("ModuleID", this.getModuleID());
-			xmlFlag.put("en_id", field_EN_Id);
-			beanStraightDeal.PrintCollect(xmlFlag);
-
-			super.printCollectData(field_Main_Id, s_Bill_no, (String) xmlBillType.get("report_id"));
-			new MessageBox("当前缴款书打印完毕！", 3, 1).show();
-
-			if (par_Main != null) {
-				par_Main.refreshDb();
-
-				if (sSaveType.equalsIgnoreCase("add")) {
-					super.setAfterClickNextEnabled();
-				}
-			}
-		} catch (Exception err) {
-			new MessageBox(err.getMessage(), 1, 1).show();
-		} finally {
-			this.setEnabled(true);
-			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-		}
+	/** The list this dialog was opened from is refreshed after a save or print. */
+	protected boolean refreshParent() {
+		if (par_Main == null)
+			return false;
+		par_Main.refreshDb();
+		return true;
 	}
 
 	/**
