@@ -3165,6 +3165,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 					+ " where typeflag=2 and OPERA_CODE='" + com.milatec.untax.util.Util.UIValueToDBValue(sBusiType,"")
 					+ "' and bank_code='" + com.milatec.untax.util.Util.UIValueToDBValue(sBankCode,"") + "'"
 					+ (sKey.equals("") ? "" : " and key_id1='" + com.milatec.untax.util.Util.UIValueToDBValue(sKey,"") + "' ");
+			sql = sql + " and is_send=0";
 			List result = dao.findBySql(sql);
 			if (result.size() <= 0)
 				return null;
