@@ -3,6 +3,7 @@ package com.milatec.untax.billprintmanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -74,6 +75,12 @@ public class BillAccreditPrintTest {
 		bo.Audited(first); // 终审, the second of 104004's two steps
 		assertEquals("已审核", row("P04-AC1", "002").get("checked"));
 		assertEquals("the audited range becomes usable", "1", areas(first));
+		try {
+			bo.Audited(first); // 审核 again on the ended record
+			fail("a step on an ended record is refused");
+		} catch (Exception e) {
+			assertEquals("and writes no second area", "1", areas(first));
+		}
 
 		XMLData second = row("P04-AC2", "001");
 		bo.Back(second);

@@ -70,9 +70,9 @@ public class IncomeTest {
 		assertEquals("P03-河道采砂管理费", listed("001", a).get("chr_name"));
 
 		bo.audit(one(listed("001", a)));
-		// 审核 (doAudit2): the second of 103002's two steps ends the flow, then the audit marks the item
-		assertTrue(bo.isEnd(listed("001", a), MODULE));
-		bo.audit(one(listed("002", a)));
+		// 审核 (doAudit2, Income_Operation.isEnd answers true unasked): the audit takes the second of
+		// 103002's two steps, which ends the flow, and marks the item
+		bo.audit(one(listed("001", a)));
 		assertEquals("null", "" + listed("001", a));
 		assertEquals("1", listed("002", a).get("isend"));
 		assertTrue(Integer.parseInt((String) bo.getTask(MODULE).get("002")) >= 1);
