@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.control.AbstractDataField;
+import com.milatec.pf.control.FLabel;
 import com.milatec.pf.framework.systemmanager.FModulePanel;
 import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.gl.viewer.FQueryPanel;
@@ -12,8 +13,11 @@ import com.milatec.untax.billdisbetweenen.ui.UI_BillReport;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 
@@ -76,6 +80,22 @@ public class BillListScreensTest {
 		JTable grid = list.getRightActiveTable();
 		main.mouseClicked(new MouseEvent(grid, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
 		assertEquals("00009001", detail.getDataByIndex(0).get("bgn_bill_no"));
+		// the status counts hold the records of the flow (made in another module): one fewer of each once they leave it
+		int returned = count(main, "被退回"), done = count(main, "已审核");
+		P07Data.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like ?", new Object[] { prefix + "%" });
+		P07Data.DAO.executeBySql("delete from sys_wf_end_tasks where entity_id like ?", new Object[] { prefix + "%" });
+		assertEquals(returned - 1, count(main, "被退回"));
+		assertEquals(done - 1, count(main, "已审核"));
+	}
+
+	/** The count that the screen's task label shows for the status title, refreshed as the list does. */
+	private static int count(FModulePanel main, String title) throws Exception {
+		main.getClass().getMethod("setTask").invoke(main);
+		Field task = main.getClass().getDeclaredField("task");
+		task.setAccessible(true);
+		Matcher m = Pattern.compile(title + ": (\\d+)条").matcher(((FLabel) task.get(main)).getTitle());
+		assertTrue(m.find());
+		return Integer.parseInt(m.group(1));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.untax.earningadjust.EarningAdjustTest;
 import com.milatec.untax.newunearningmanage.bs.BS_NewUnEarningManage_BO;
 import com.milatec.untax.newunearningmanage.ibs.IBS_NewUnEarningManage;
+import com.milatec.untax.unearningmanage.ibs.IBS_UnEarningManage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +59,17 @@ public class NewUnEarningManageTest {
 		assertNotNull(bo.getDetailList((String) row.get("chr_id")));
 		XMLData left = (XMLData) bo.findNewEarningList("P13-NU1", "").get(0);
 		assertEquals("60 yuan are left to return", 60.0, Double.parseDouble(left.get("chargemoney").toString()), 0.001);
+
+		// 113005 退付管理 lists the refunds that 113006 makes
+		IBS_UnEarningManage list = (IBS_UnEarningManage) BeanFactoryUtil
+				.getSpringBeanFactory("com/milatec/untax/unearningmanage/conf/UnEarningManage_Conf.xml")
+				.getBean("UnTax.UnEarningManage_Service");
+		XMLData q = new XMLData();
+		q.put("pageIndex", "1");
+		q.put("pageRows", "1000");
+		q.put("ModuleID", "113005");
+		q.put("Status", "000");
+		q.put("payer", "P13-退付人");
+		assertEquals(1, ((List) list.findDataByName(q).get(1)).size());
 	}
 }

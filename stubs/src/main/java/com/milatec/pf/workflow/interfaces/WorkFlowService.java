@@ -134,9 +134,13 @@ public class WorkFlowService implements IWorkFlowNew {
 	}
 
 	public List getModuleAllTasksStatInfo(String userId, String roleId, String moduleId) throws Exception {
+		List flow = flow(moduleId);
+		String in = "module_id in (?" + ", ?".repeat(flow.size() - 1) + ")";
+		List params = new ArrayList(flow);
+		params.addAll(flow);
 		List rows = dao.findBySql("select status_code, count(*) num from (select status_code from sys_wf_current_tasks"
-				+ " where module_id = ? union all select status_code from sys_wf_end_tasks where module_id = ?) t"
-				+ " group by status_code", new Object[] { moduleId, moduleId });
+				+ " where " + in + " union all select status_code from sys_wf_end_tasks where " + in + ") t"
+				+ " group by status_code", params.toArray());
 		List list = new ArrayList();
 		for (int i = 0; i < rows.size(); i++) {
 			XMLData row = (XMLData) rows.get(i);
