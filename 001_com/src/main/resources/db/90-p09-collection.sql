@@ -252,13 +252,18 @@ create table if not exists reportcy_manager (
 );
 
 -- The available bill ranges are the distributed ranges not used up (BillCalcAreaView.findCanUseArea)
--- less the numbers already used by printed collections.
+-- less the numbers already used by printed collections and notices (a notice's number is its req_ one).
 alter table untax_0_billdistribute_list add column if not exists is_use_over number(18) default 0;
 create or replace view vw_untax_billalreadyused_list as
 	select chr_id, chr_id main_id, billtype_id untax_billname_id, en_id, cast(flow_bill_no as number(18)) bgn_bill_no,
 		cast(flow_bill_no as number(18)) end_bill_no, eraseflag, isnotice, autocollectflag, makedate usedate,
 		lastest_op_date occur_time, 0 endtype, cast(null as varchar2(100)) itemsort_id, is_deleted
 	from untax_collection where flow_bill_no is not null
+	union all
+	select chr_id, chr_id main_id, req_billtype_id untax_billname_id, consignee_en_id en_id, cast(req_flow_bill_no as number(18)) bgn_bill_no,
+		cast(req_flow_bill_no as number(18)) end_bill_no, eraseflag, isnotice, autocollectflag, makedate usedate,
+		lastest_op_date occur_time, 0 endtype, cast(null as varchar2(100)) itemsort_id, is_deleted
+	from untax_collection where isnotice = 1 and req_flow_bill_no is not null
 	union all
 	select chr_id, chr_id main_id, billtype_id untax_billname_id, en_id, cast(flow_bill_no as number(18)) bgn_bill_no,
 		cast(flow_bill_no as number(18)) end_bill_no, eraseflag, isnotice, autocollectflag, makedate usedate,

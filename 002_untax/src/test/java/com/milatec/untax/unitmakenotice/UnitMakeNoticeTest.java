@@ -1,13 +1,18 @@
 package com.milatec.untax.unitmakenotice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.Global;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.untax.billpubmanage.ibs.IBS_BillPubManage;
+import com.milatec.untax.collection.ibs.IBS_Collection;
 import com.milatec.untax.unitmakenotice.ibs.IBS_UnitMakeNotice;
+import com.milatec.untax.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +67,12 @@ public class UnitMakeNoticeTest {
 	}
 
 	private List list(String status, String flowstatus) throws Exception {
+		return list("P14-N", status, flowstatus);
+	}
+
+	private List list(String payer, String status, String flowstatus) throws Exception {
 		XMLData w = new XMLData();
-		w.put("payer", "P14-N");
+		w.put("payer", payer);
 		w.put("receivetype", "1");
 		w.put("flowstatus", flowstatus);
 		w.put("Status", status);
@@ -122,6 +131,48 @@ public class UnitMakeNoticeTest {
 		del.put("main_id", b);
 		bo.SaveDb(del, null);
 		assertEquals(0, list("001", "录入").size());
+	}
+
+	/** The first number of the notice form that no printed collection or notice has used, as the print dialogs propose it. */
+	private String proposedNumber() throws Exception {
+		IBS_BillPubManage bills = (IBS_BillPubManage) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service");
+		return StringUtil.lPad((String) bills.getCanUseBillNo("P14-BN01", "P09-IEN01", Global.getUserId(), 1).get(0), "0", 8);
+	}
+
+	@Test
+	public void erasePrintKeepsTheNoticeUnderItsNewNumber() throws Exception {
+		dao.executeBySql("delete from untax_collection where payer like 'P14-E%'");
+		String id = bo.SaveDb(notice("add", "P14-E戊"), items("30"));
+		XMLData print = new XMLData();
+		print.put("main_id", id);
+		print.put("billtype_id", "P14-BN01");
+		print.put("bill_no", proposedNumber());
+		print.put("flow_bill_no", print.get("bill_no"));
+		bo.PrintCollect(print);
+		// as UI_CollectionFrame.ErasePrintCollect hands the notice row to the collection service
+		XMLData flag = new XMLData();
+		flag.put("main_id", id);
+		flag.put("billtype_id", "P14-BN01");
+		flag.put("ModuleID", "114005");
+		flag.put("en_id", "P09-IEN01");
+		IBS_Collection collection = (IBS_Collection) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/collection/conf/Collection_Conf.xml").getBean("UnTax.Collection_Service");
+		// the dialog proposes the next unused number (UI_CollectionFrame.getDefaultBillno)
+		String number = proposedNumber();
+		assertNotEquals(print.get("bill_no"), number);
+		String copy = collection.ErasePrintCollect(flag, number, number);
+		List printed = list("P14-E", "002", "录入");
+		assertEquals(1, printed.size());
+		assertEquals(copy, ((XMLData) printed.get(0)).get("chr_id"));
+		assertEquals(number, ((XMLData) printed.get(0)).get("bill_no"));
+		XMLData pay = new XMLData();
+		pay.put("bill_no", number);
+		pay.put("receivetype", "1");
+		List found = bo.getCollectionList(pay);
+		assertEquals(1, found.size());
+		assertEquals("false", ((XMLData) found.get(0)).get("eraseflag"));
+		dao.executeBySql("delete from untax_collection where payer like 'P14-E%'"); // frees the numbers the other tests name
 	}
 
 	@Test

@@ -617,6 +617,11 @@ public class BS_Collection_BO implements IBS_Collection
 							+ " where chr_id='" + guidNew + "'";
 				Log.debug(sql);
 				dao.executeBySql(sql);
+				// 作废重打的是通知单时，新单仍是通知单，新号记在通知单号上（同通知单的打印）
+				dao.executeBySql("update untax_collection set req_bill_no = ?, req_flow_bill_no = ?, (isnotice, req_billtype_id, bill_no, flow_bill_no) ="
+						+ " (select isnotice, req_billtype_id, bill_no, flow_bill_no from untax_collection where chr_id = ?)"
+						+ " where chr_id = ? and exists (select null from untax_collection where chr_id = ? and isnotice = 1)",
+						new Object[] { sNewBillNo, sNewFlowBillNo, guidMain, guidNew, guidMain });
 
 				BillInterface bo_Interface = new BillInterface();
 				bo_Interface.setDao(dao);
