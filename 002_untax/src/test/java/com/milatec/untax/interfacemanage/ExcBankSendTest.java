@@ -26,35 +26,18 @@ public class ExcBankSendTest {
 		System.setProperty("exchange.upload.dir", dir.getPath());
 		GeneralDAO dao = new GeneralDAO();
 		dao.executeBySql("merge into sys_userpara (chr_code, chr_value) key (chr_code) values ('untax_exchange_path', '" + dir.getPath() + "')");
-		dao.executeBySql("insert into bank_checkhistory (opera_code, key_id1, info_flag, typeflag, bank_code, is_send) values"
+		dao.executeBySql("insert into bank_checkhistory (opera_code, key_id1, info_flag, typeflag, bank_code, is_send) values ('820201', 'P11-CH0', 0, 2, '102', 1),"
 				+ " ('820201', 'P11-CH1', 0, 2, '102', 0), ('820201', 'P11-CH2', 0, 2, '102', 0)");
 
 		DataExchangeBO job = (DataExchangeBO) SessionUtil.getServerBean("UnTax.DataExchangeTimer_Service");
 		job.setBankInterface();
 		job.ExcBankSend();
 		assertEquals(0, dao.findBySql("select 1 from bank_checkhistory where key_id1 like 'P11-CH%' and is_send = 0").size());
-		String[] sent = new File(dir, "bk_send/" + DateTimeUtils.getNowStrDate()).list();
-		assertTrue(sent != null && sent.length == 1 && sent[0].contains("_820291_"));
-		System.clearProperty("exchange.upload.dir");
-	}
-
-	@Test
-	public void laterBatchSendsOnlyItsNewHistoryRows() throws Exception {
-		File dir = Files.createTempDirectory("p11-banksend2").toFile();
-		System.setProperty("exchange.upload.dir", dir.getPath());
-		GeneralDAO dao = new GeneralDAO();
-		dao.executeBySql("merge into sys_userpara (chr_code, chr_value) key (chr_code) values ('untax_exchange_path', '" + dir.getPath() + "')");
-		dao.executeBySql("insert into bank_checkhistory (opera_code, key_id1, info_flag, typeflag, bank_code, is_send) values"
-				+ " ('820201', 'P11-OLD1', 2, 2, '103', 1), ('820201', 'P11-NEW1', 2, 2, '103', 0), ('820201', 'P11-NEW2', 2, 2, '103', 0)");
-
-		DataExchangeBO job = (DataExchangeBO) SessionUtil.getServerBean("UnTax.DataExchangeTimer_Service");
-		job.setBankInterface();
-		job.ExcBankSend();
 		File[] sent = new File(dir, "bk_send/" + DateTimeUtils.getNowStrDate()).listFiles();
-		assertEquals(1, sent.length);
+		assertTrue(sent != null && sent.length == 1 && sent[0].getName().contains("_820291_"));
 		String text = new String(Files.readAllBytes(sent[0].toPath()), "GBK");
-		assertTrue(text.contains("P11-NEW1") && text.contains("P11-NEW2"));
-		assertFalse(text.contains("P11-OLD1"));
+		assertTrue(text.contains("P11-CH1") && text.contains("P11-CH2"));
+		assertFalse("a row sent in an earlier batch is not sent again", text.contains("P11-CH0"));
 		System.clearProperty("exchange.upload.dir");
 	}
 }
