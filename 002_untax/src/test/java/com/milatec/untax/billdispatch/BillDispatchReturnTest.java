@@ -4,7 +4,6 @@ import static com.milatec.untax.billdispatch.P05Data.find;
 import static com.milatec.untax.billdispatch.P05Data.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -53,14 +52,13 @@ public class BillDispatchReturnTest {
 
 		List one = Arrays.asList(new Object[] { row });
 		bo.audit(one, "105002", "NEXT", "送审", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
+		bo.audit(one, "105002", "BACK", "退回", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
+		assertNotNull(listed("004"));
+		bo.audit(one, "105002", "NEXT", "送审", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
 		bo.audit(one, "105002", "NEXT", "审核", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
 		assertNotNull(listed("002"));
 		assertEquals("1", value("select isend from untax_billdispatch_return where billserial_no='P05-R0001'"));
 		assertEquals("back among the printed ranges", "0", value("select is_used from untax_billaccreditprint_area"
 				+ " where billtype_id='P05-BN' and rg_code='000002' and bgn_bill_no=201 and end_bill_no=300"));
-
-		bo.audit(one, "105002", "BACK", "退回", "UNTAX_BILLDISPATCH_RETURN", "UNTAX_BILLDISPATCH_RETURN");
-		assertNull(listed("002"));
-		assertNotNull(listed("004"));
 	}
 }

@@ -60,15 +60,14 @@ public class BillDispatchTest {
 		assertNull(listed("002"));
 		assertEquals("0", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
 		assertEquals("0", value(dispatched));
+		bo.audit(one, "105001", "BACK", "退回", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+		assertNotNull(listed("004"));
+		bo.audit(one, "105001", "NEXT", "送审", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
 		bo.audit(one, "105001", "NEXT", "审核", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
 		assertNull(listed("001"));
 		assertNotNull(listed("002"));
 		assertEquals("1", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
 		assertEquals("the range is dispatched to the region once", "1", value(dispatched));
-
-		bo.audit(one, "105001", "BACK", "退回", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
-		assertNotNull(listed("004"));
-		assertEquals("0", value("select isend from untax_billdispatch where billserial_no='P05-D0001'"));
 
 		bo.deleteByName(row);
 		assertNull(listed("000"));

@@ -3,6 +3,7 @@ package com.milatec.untax.billinstoremanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -59,5 +60,13 @@ public class BillDistributeTest {
 		assertEquals("1-100", P06Data.free("untax_0_billdistribute_area", bn));
 		assertFalse(bo.getBillTypeNumIsUsed(bn, "00000001", "00000100", "P06-EN1", ""));
 		assertTrue(bo.findDataById("P06-D1"));
+
+		// an ended distribution is not returned: 撤销审核 (RECALL) is its way back
+		try {
+			bo.audit(sel, "106001", "BACK", "退回", "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
+			fail("退回 of an ended distribution is refused");
+		} catch (Exception e) {
+		}
+		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 	}
 }

@@ -51,9 +51,10 @@ public class BillInStoreApplyTest {
 		assertEquals("00000001", ((XMLData) bo.findDataListByName(id).get(0)).get("bgn_bill_no"));
 		assertTrue(bo.findDataById("P06-I1"));
 
-		// returned, it leaves the flow's end and can be deleted
+		// 撤销 takes it back from the flow's end; returned, it can be deleted
 		List sel = new ArrayList();
 		sel.add(two);
+		bo.audit(sel, "106002", "RECALL", "撤销", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
 		bo.audit(sel, "106002", "BACK", "退回", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
 		assertEquals("004", P06Data.status((String) two.get("chr_id")));
 		assertEquals(1, ((List) bo.findDataByName(1, 20, "", "", "", "", "106002", "004", P06Data.ALL, new XMLData()).get(1)).size());

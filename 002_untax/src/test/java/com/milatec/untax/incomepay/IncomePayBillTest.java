@@ -139,7 +139,11 @@ public class IncomePayBillTest {
 		assertTrue(detailIds("001").contains("P15-B1-D"));
 		bo.doCheckPayIncomeVoucher(List.of(detail), "审核通过", user("115004", "NEXT", "审核"));
 		assertTrue(detailIds("002").contains("P15-B1-D") && !detailIds("001").contains("P15-B1-D"));
+		// 115002's 审核 of the bill leaves out its reviewed detail, whose flow has ended
+		bo.doCheckPayIncomeVoucherBill(new ArrayList(List.of(bill("P15-B1"))), "送审", user("115002", "NEXT", "审核"));
+		assertTrue(ids("002").contains("P15-B1"));
 		bo.doSendbackPayIncomeVoucher(List.of(detail), "撤销审核", user("115004", "RECALL", "撤销审核"));
 		assertTrue(detailIds("001").contains("P15-B1-D"));
+		bo.doCancelCheckPayIncomeVoucherBill(new ArrayList(List.of(bill("P15-B1"))), "撤销", user("115002", "RECALL", "撤销审核"));
 	}
 }

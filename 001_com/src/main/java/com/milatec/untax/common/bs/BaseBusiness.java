@@ -38,23 +38,28 @@ public class BaseBusiness implements IBaseBusiness
 
     /**
      * Runs the user's current action (the button's actionType: INPUT, NEXT, RECALL, BACK ...) on
-     * each voucher of the list and on the details it carries, in the user's module; a voucher
-     * without vou_id is taken by its id. Gives back the list it was given.
+     * each voucher of the list and on the details it carries, in the user's module; a NEXT leaves
+     * out the details whose flow has ended. A voucher without vou_id is taken by its id. Gives back
+     * the list it was given.
      */
     public List doWorkFlow(CurrentUser user, String operation, List dataList, boolean flag1, boolean flag2)
     {
         try
         {
+            String action = user.getActionType() == null ? "INPUT" : user.getActionType();
+            IWorkFlowNew workFlow = (IWorkFlowNew) SessionUtil.getServerBean("sys.workFlowService");
             List vouchers = new ArrayList();
             for (int i = 0; i < dataList.size(); i++)
             {
                 FVoucherDTO dto = (FVoucherDTO) dataList.get(i);
                 vouchers.add(voucher(dto));
                 for (int j = 0; dto.getDetails() != null && j < dto.getDetails().size(); j++)
-                    vouchers.add(voucher(dto.getDetails().get(j)));
+                {
+                    FVoucherDTO detail = voucher(dto.getDetails().get(j));
+                    if (!"NEXT".equals(action) || !workFlow.isEnd(tableName, detail.getVou_id()))
+                        vouchers.add(detail);
+                }
             }
-            String action = user.getActionType() == null ? "INPUT" : user.getActionType();
-            IWorkFlowNew workFlow = (IWorkFlowNew) SessionUtil.getServerBean("sys.workFlowService");
             workFlow.doBatchAllProcessReturnObj(user.getModuleId(), user.getRoleId(), action,
                     user.getOperationName(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
                     operation, tableName, tableName, vouchers, flag1, flag2, false);

@@ -77,10 +77,11 @@ public class IncomeTest {
 		assertEquals("1", listed("002", a).get("isend"));
 		assertTrue(Integer.parseInt((String) bo.getTask(MODULE).get("002")) >= 1);
 
-		bo.back(one(listed("002", a)));
-		assertEquals("0", listed("004", a).get("isend"));
-		assertTrue(bo.unAudited((XMLData) one(listed("004", a)).get(0)));
-		assertTrue(listed("001", a) != null);
+		// 反审 takes the ended item one step back, 退回 returns it from there
+		assertTrue(bo.unAudited((XMLData) one(listed("002", a)).get(0)));
+		assertEquals("0", listed("001", a).get("isend"));
+		bo.back(one(listed("001", a)));
+		assertTrue(listed("004", a) != null);
 
 		bo.deleteIncItem(one(listed("001", b)));
 		assertEquals("null", "" + listed("000", b));

@@ -23,13 +23,14 @@ import com.milatec.pf.workflow.dto.FWFSqlDTO;
  * <li>001 to do: after INPUT (step 0), EDIT of a new record, a NEXT before the last step, RECALL
  * (one step back);</li>
  * <li>002 done (the end of the flow): after the NEXT of the module's last step;</li>
- * <li>004 returned: after BACK (one step back);</li>
+ * <li>004 returned: after BACK (one step back) of a record in progress;</li>
  * <li>103 discarded (ended): after DISCARD.</li>
  * </ul>
  * DELETE takes the record out of the flow; EDIT (and any other action) keeps its status and step.
  * A record belongs to the module of its task (module_id): a module lists and moves only the records
  * of the modules of its flow (menu file: flow, the module's own id unless given); only INPUT takes a
- * record of another flow over. A NEXT on an ended record (done or discarded) is refused.
+ * record of another flow over. A NEXT or BACK on an ended record (done or discarded) is refused:
+ * RECALL takes an ended record back.
  */
 public class WorkFlowService implements IWorkFlowNew {
 
@@ -57,11 +58,12 @@ public class WorkFlowService implements IWorkFlowNew {
 			if (((FVoucherDTO) vouchers.get(i)).getRcid() == null)
 				((FVoucherDTO) vouchers.get(i)).setRcid("");
 			String[] task = { moduleId, tableName, actionTypeCode, operationName, roleId, remark };
+			if (("NEXT".equals(actionTypeCode) || "BACK".equals(actionTypeCode))
+					&& !dao.findBySql("select 1 from sys_wf_end_tasks where entity_id = ?", new Object[] { id }).isEmpty())
+				throw new Exception("record " + id + " has ended its workflow in module " + moduleId);
 			if ("INPUT".equals(actionTypeCode)) {
 				move(id, "sys_wf_current_tasks", TODO, 0, task);
 			} else if ("NEXT".equals(actionTypeCode)) {
-				if (!dao.findBySql("select 1 from sys_wf_end_tasks where entity_id = ?", new Object[] { id }).isEmpty())
-					throw new Exception("record " + id + " has ended its workflow in module " + moduleId);
 				int step = Math.min(step(id, steps) + 1, steps);
 				move(id, step == steps ? "sys_wf_end_tasks" : "sys_wf_current_tasks", step == steps ? DONE : TODO, step, task);
 			} else if ("BACK".equals(actionTypeCode)) {
