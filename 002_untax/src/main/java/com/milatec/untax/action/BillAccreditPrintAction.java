@@ -384,21 +384,8 @@ public class BillAccreditPrintAction extends CommonAction
             {
                 err.printStackTrace();
             }
-            for(int i = 0; i < selectedData.size(); i++)
-            {
-                XMLData xmlTemp = (XMLData)selectedData.get(i);
-                xmlTemp.put("ModuleID", parentMain.getModuleID());
-                // Bills for which judgeBillIsEnd is true are unaudited. All other bills are sent
-                // back through Back.
-                if(((IBS_BillPubManage)BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service")).judgeBillIsEnd("untax_billaccreditprint", xmlTemp.get("chr_id").toString()))
-                    beanBillAccreditPrint.unAudited(xmlTemp);
-                else
-                    beanBillAccreditPrint.Back(xmlTemp);
-            }
-
-            // This loop runs after the status changes above, so judgeBillIsEnd is evaluated again
-            // against the updated bills. Bill-number ranges are handled only for bills where it is
-            // still true.
+            // The ranges of the ended bills are given back before their status changes, as in
+            // unAudited.
             for(int i = 0; i < selectedData.size(); i++)
             {
                 XMLData xmldata = (XMLData)selectedData.get(i);
@@ -417,6 +404,18 @@ public class BillAccreditPrintAction extends CommonAction
                     }
 
                 }
+            }
+
+            for(int i = 0; i < selectedData.size(); i++)
+            {
+                XMLData xmlTemp = (XMLData)selectedData.get(i);
+                xmlTemp.put("ModuleID", parentMain.getModuleID());
+                // Bills for which judgeBillIsEnd is true are unaudited. All other bills are sent
+                // back through Back.
+                if(((IBS_BillPubManage)BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service")).judgeBillIsEnd("untax_billaccreditprint", xmlTemp.get("chr_id").toString()))
+                    beanBillAccreditPrint.unAudited(xmlTemp);
+                else
+                    beanBillAccreditPrint.Back(xmlTemp);
             }
 
             parentMain.refreshDb();

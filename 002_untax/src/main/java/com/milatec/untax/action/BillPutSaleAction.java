@@ -291,6 +291,9 @@ public class BillPutSaleAction extends CommonAction {
 									return;
 								}
 							}
+							// 退还作废区间
+							bgMain.billPutSaleApplyBean.gobackDataThis("UNTAX_0_BILLPUTSALE_Area", checkList,
+									xmldata.get("en_id").toString());
 							// 回收库存表
 							List temList = new ArrayList();
 							temList.add(xmldata);

@@ -3,7 +3,6 @@ package com.milatec.untax.billdisbetweenen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.milatec.pf.control.FButton;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.billdisbetweenen.ibs.IBS_BillDistributeToEn;
@@ -11,7 +10,6 @@ import com.milatec.untax.billdisbetweenen.ibs.IBS_BillInStoreApply;
 import com.milatec.untax.billdisbetweenen.ui.UI_BillDistribute_Main;
 import com.milatec.untax.util.BillCalcAreaView;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,12 +112,7 @@ public class BillDisBetEnTest {
 
 	private void press(UI_BillDistribute_Main main, String serial, String button) {
 		main.setTableData(1, 500);
-		for (int i = 0; i < main.lTable.getData().size(); i++)
-			main.lTable.setCheckBoxSelectedAtRow(i, serial.equals(main.lTable.getDataByIndex(i).get("billserial_no")));
-		Component[] buttons = main.getToolbarPanel().getComponents();
-		for (int i = 0; i < buttons.length; i++)
-			if (buttons[i] instanceof FButton && button.equals(((FButton) buttons[i]).getText()))
-				((FButton) buttons[i]).doClick(0);
+		P07Data.press(main, main.lTable, serial, button);
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.milatec.untax.billdisbetweenen;
 
+import com.milatec.pf.control.FButton;
 import com.milatec.pf.framework.desktop.MenuFile;
 import com.milatec.pf.framework.systemmanager.FModulePanel;
+import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 
+import java.awt.Component;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,5 +63,15 @@ public class P07Data {
 		panel.setMenuModule(m);
 		panel.initize();
 		return panel;
+	}
+
+	/** Checks the rows of the screen's list with the serial number (billserial_no) and presses its tool bar button. */
+	public static void press(FModulePanel main, FListPanel list, String serial, String button) {
+		for (int i = 0; i < list.getData().size(); i++)
+			list.setCheckBoxSelectedAtRow(i, serial.equals(list.getDataByIndex(i).get("billserial_no")));
+		Component[] buttons = main.getToolbarPanel().getComponents();
+		for (int i = 0; i < buttons.length; i++)
+			if (buttons[i] instanceof FButton && button.equals(((FButton) buttons[i]).getText()))
+				((FButton) buttons[i]).doClick(0);
 	}
 }

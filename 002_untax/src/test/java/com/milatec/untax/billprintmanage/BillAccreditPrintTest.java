@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillAccreditPrint;
+import com.milatec.untax.billprintmanage.ui.UI_BillAccreditPrint_Main;
 import com.milatec.untax.billpubmanage.ibs.IBS_SearchCheckBill;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -90,5 +93,22 @@ public class BillAccreditPrintTest {
 		bo.Del(second);
 		assertEquals(null, row("P04-AC2", "000"));
 		assertEquals(null, P04Data.value("select chr_id from untax_billaccreditprint_detail where main_id = '" + second.get("chr_id") + "'", "chr_id"));
+	}
+
+	@Test
+	public void screenBackOfAnEndedAccreditGivesItsRangeBack() throws Exception {
+		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-AC3", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+				"ModuleID", "104004" }), detail("00003001", "00003100"));
+		XMLData main = row("P04-AC3", "001");
+		bo.Audited(main);
+		bo.Audited(main);
+		assertEquals("1", areas(main));
+		// 退回 of an ended 授权 is its 反审: the range goes back before the status, so 终审 writes it once
+		UI_BillAccreditPrint_Main screen = (UI_BillAccreditPrint_Main) P07Data.open("104004");
+		screen.lTable.setData(Collections.singletonList(main)); // headless the list cannot load itself
+		P07Data.press(screen, screen.lTable, "P04-AC3", "退回");
+		assertEquals("0", areas(main));
+		bo.Audited(main);
+		assertEquals("1", areas(main));
 	}
 }
