@@ -54,6 +54,15 @@ public class BillPutSaleApplyTest {
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("00000300", ((XMLData) bo.findDataListByName((String) head.get("chr_id"), "shi").get(0)).get("end_bill_no"));
 		assertTrue(bo.verdictAreaIsUsed("00000250", "00000260", "other", bn));
+		assertEquals("201-300", P06Data.free("untax_0_billputsale_area", bn));
+
+		// 作废送审 of the ended sale gives its sold range back, so 确认 records it once
+		UI_BillPutSaleApply_Main screen = (UI_BillPutSaleApply_Main) P07Data.open("106005");
+		screen.lTable.setData(sel); // headless the list cannot load itself
+		P07Data.press(screen, screen.lTable, "6060001", "作废送审");
+		assertEquals("", P06Data.free("untax_0_billputsale_area", bn));
+		bo.audit(sel, "106005", "NEXT", "确认", "UNTAX_0_BILLPUTSALE", "UNTAX_0_BILLPUTSALE");
+		assertEquals("201-300", P06Data.free("untax_0_billputsale_area", bn));
 	}
 
 	@Test
@@ -94,34 +103,6 @@ public class BillPutSaleApplyTest {
 			dis.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
 		assertEquals("201-250:P06-EN3", state(bn, "distribute"));
 		assertEquals("251-300", P06Data.free("untax_0_billputsale_area", bn));
-	}
-
-	@Test
-	public void screenRecallOfAnEndedSaleGivesItsRangeBack() throws Exception {
-		String bn = "P06-PSR";
-		P06Data.billName(bn);
-		P06Data.area("untax_billreceive_area", "P06-PSR-A", bn, 1, 1000, null, "1001");
-		XMLData card = new XMLData();
-		card.put("billserial_no", "6060003");
-		card.put("en_id", "P06-EN4");
-		card.put("receiver", "1001");
-		List lines = new ArrayList();
-		lines.add(P06Data.line(bn, "00000201", "00000300"));
-		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106005", new ArrayList()));
-		List sel = new ArrayList();
-		sel.add(card);
-		String[] steps = { "送审", "审核", "确认" };
-		for (int i = 0; i < steps.length; i++)
-			bo.audit(sel, "106005", "NEXT", steps[i], "UNTAX_0_BILLPUTSALE", "UNTAX_0_BILLPUTSALE");
-		assertEquals("201-300", P06Data.free("untax_0_billputsale_area", bn));
-
-		// 作废送审 of the ended sale gives its sold range back, so 确认 records it once
-		UI_BillPutSaleApply_Main screen = (UI_BillPutSaleApply_Main) P07Data.open("106005");
-		screen.lTable.setData(sel); // headless the list cannot load itself
-		P07Data.press(screen, screen.lTable, "6060003", "作废送审");
-		assertEquals("", P06Data.free("untax_0_billputsale_area", bn));
-		bo.audit(sel, "106005", "NEXT", "确认", "UNTAX_0_BILLPUTSALE", "UNTAX_0_BILLPUTSALE");
-		assertEquals("201-300", P06Data.free("untax_0_billputsale_area", bn));
 	}
 
 	/** The ranges of the bill state whose flag is set, as "bgn-end:unit". */
