@@ -414,20 +414,7 @@ public class BillDepositaryApplyAction extends CommonAction {
 			BeanFactory factory=BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillDepositaryApply_Conf.xml");
 			IBS_BillDepositaryApply beanBillDepositaryApply = (IBS_BillDepositaryApply) factory.getBean("UnTax.BillDepositaryApply_Service");
 
-			for (int i = 0; i < selectedData.size(); i++) {
-				XMLData xmlTemp = (XMLData) selectedData.get(i);
-				xmlTemp.put("ModuleID", parentMain.getModuleID());
-				
-				IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service");
-				// Final-audited rows are unaudited, and the rest are sent back.
-				if(billPubManage.judgeBillIsEnd("untax_billaccreditprint", xmlTemp.get("chr_id").toString())){
-					beanBillDepositaryApply.unAudited(xmlTemp); 
-				}else{
-					beanBillDepositaryApply.Back(xmlTemp);
-				}
-			}
-			// The final-audit test here runs after the loop above has changed each row's state, so
-			// it sees the updated status.
+			// The ranges of the final-audited rows are given back before their state changes, as in 反审.
 			for(int i=0;i<selectedData.size();i++){
 				XMLData xmldata=(XMLData) selectedData.get(i);
 				IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service");
@@ -443,6 +430,18 @@ public class BillDepositaryApplyAction extends CommonAction {
 						}
 						beanBillDepositaryApply.gobackDataThis("untax_billaccreditprint_AREA", checkList);
 					}
+				}
+			}
+			for (int i = 0; i < selectedData.size(); i++) {
+				XMLData xmlTemp = (XMLData) selectedData.get(i);
+				xmlTemp.put("ModuleID", parentMain.getModuleID());
+				
+				IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service");
+				// Final-audited rows are unaudited, and the rest are sent back.
+				if(billPubManage.judgeBillIsEnd("untax_billaccreditprint", xmlTemp.get("chr_id").toString())){
+					beanBillDepositaryApply.unAudited(xmlTemp); 
+				}else{
+					beanBillDepositaryApply.Back(xmlTemp);
 				}
 			}
 			

@@ -88,27 +88,16 @@ public class BillAccreditPrintTest {
 		XMLData second = row("P04-AC2", "001");
 		bo.Back(second);
 		assertEquals("P04-AC2", row("P04-AC2", "004").get("billserial_no"));
-		bo.unAudited(first);
+		// 退回 of the ended 授权 is its 反审: the range goes back before the status, so 终审 writes it once
+		UI_BillAccreditPrint_Main screen = (UI_BillAccreditPrint_Main) P07Data.open("104004");
+		screen.lTable.setData(Collections.singletonList(first)); // headless the list cannot load itself
+		P07Data.press(screen, screen.lTable, "P04-AC1", "退回");
 		assertEquals("未审核", row("P04-AC1", "001").get("checked"));
+		assertEquals("0", areas(first));
+		bo.Audited(first);
+		assertEquals("1", areas(first));
 		bo.Del(second);
 		assertEquals(null, row("P04-AC2", "000"));
 		assertEquals(null, P04Data.value("select chr_id from untax_billaccreditprint_detail where main_id = '" + second.get("chr_id") + "'", "chr_id"));
-	}
-
-	@Test
-	public void screenBackOfAnEndedAccreditGivesItsRangeBack() throws Exception {
-		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-AC3", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
-				"ModuleID", "104004" }), detail("00003001", "00003100"));
-		XMLData main = row("P04-AC3", "001");
-		bo.Audited(main);
-		bo.Audited(main);
-		assertEquals("1", areas(main));
-		// 退回 of an ended 授权 is its 反审: the range goes back before the status, so 终审 writes it once
-		UI_BillAccreditPrint_Main screen = (UI_BillAccreditPrint_Main) P07Data.open("104004");
-		screen.lTable.setData(Collections.singletonList(main)); // headless the list cannot load itself
-		P07Data.press(screen, screen.lTable, "P04-AC3", "退回");
-		assertEquals("0", areas(main));
-		bo.Audited(main);
-		assertEquals("1", areas(main));
 	}
 }

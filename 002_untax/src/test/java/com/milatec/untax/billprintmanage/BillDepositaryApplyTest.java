@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillAccreditPrint;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillDepositaryApply;
+import com.milatec.untax.billprintmanage.ui.UI_BillDepositaryApply_Main;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,8 +59,12 @@ public class BillDepositaryApplyTest {
 		bo.Audited(first); // 终审, the second of 104005's two steps
 		assertEquals("已审核", row("P04-DA1", "002").get("checked"));
 		assertEquals("1", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
-		bo.unAudited(first);
+		// 退回 of the ended deposit is its 反审: the range goes back before the status
+		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) P07Data.open("104005");
+		screen.lTable.setData(Collections.singletonList(first)); // headless the list cannot load itself
+		P07Data.press(screen, screen.lTable, "P04-DA1", "退回");
 		assertEquals("未审核", row("P04-DA1", "001").get("checked"));
+		assertEquals("0", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
 
 		XMLData second = row("P04-DA2", "001");
 		bo.Back(second);
