@@ -58,8 +58,7 @@ public class WorkFlowService implements IWorkFlowNew {
 			if (((FVoucherDTO) vouchers.get(i)).getRcid() == null)
 				((FVoucherDTO) vouchers.get(i)).setRcid("");
 			String[] task = { moduleId, tableName, actionTypeCode, operationName, roleId, remark };
-			if (("NEXT".equals(actionTypeCode) || "BACK".equals(actionTypeCode))
-					&& !dao.findBySql("select 1 from sys_wf_end_tasks where entity_id = ?", new Object[] { id }).isEmpty())
+			if (("NEXT".equals(actionTypeCode) || "BACK".equals(actionTypeCode)) && ended(id))
 				throw new Exception("record " + id + " has ended its workflow in module " + moduleId);
 			if ("INPUT".equals(actionTypeCode)) {
 				move(id, "sys_wf_current_tasks", TODO, 0, task);
@@ -103,7 +102,12 @@ public class WorkFlowService implements IWorkFlowNew {
 		List rows = dao.findBySql("select step_no from sys_wf_current_tasks where entity_id = ?", new Object[] { entityId });
 		if (!rows.isEmpty())
 			return Integer.parseInt(String.valueOf(((XMLData) rows.get(0)).get("step_no")));
-		return dao.findBySql("select 1 from sys_wf_end_tasks where entity_id = ?", new Object[] { entityId }).isEmpty() ? 0 : steps;
+		return ended(entityId) ? steps : 0;
+	}
+
+	/** Whether the record's flow has ended (done or discarded). */
+	private boolean ended(String entityId) {
+		return !dao.findBySql("select 1 from sys_wf_end_tasks where entity_id = ?", new Object[] { entityId }).isEmpty();
 	}
 
 	/** The record's status, or null when it is not in the flow. */
