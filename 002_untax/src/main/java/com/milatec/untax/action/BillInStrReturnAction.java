@@ -234,28 +234,8 @@ public class BillInStrReturnAction extends CommonAction {
 					// UNTAX_BILLINSTORE_Area. A used range on row i stops the loop after earlier
 					// rows have already been returned, and audit then runs for no row.
 					for (int i = 0; i < tempList.size(); i++) {
-						XMLData xmldata = (XMLData) tempList.get(i);
-						List checkList = this.bgMain.billInstrReturn
-								.findDataListByName(xmldata.get("chr_id")
-										.toString());
-
-						for (int j = 0; j < checkList.size(); j++) {
-							XMLData mxdata = (XMLData) checkList.get(j);
-							if (this.bgMain.billInstrReturn
-									.verdictcheckAreaIsUsed(mxdata.get(
-											"untax_billname_id").toString(),
-											mxdata.get("bgn_bill_no").toString(),
-											mxdata.get("end_bill_no").toString())) {
-								MessageBox msg1 = new MessageBox(
-										"第" + (i + 1) + "行票据区间已经被使用！", 2, 1);
-
-								msg1.show();
-								return;
-							}
-						}
-
-						this.bgMain.billInstrReturn.gobackDataThis(
-								"UNTAX_BILLINSTORE_Area", checkList);
+						if (!gobackRanges(i, (XMLData) tempList.get(i)))
+							return;
 					}
 					// RECALL runs only after the ranges of every row were returned;
 					// comebackBillStateList follows on the same list.
@@ -305,8 +285,22 @@ public class BillInStrReturnAction extends CommonAction {
 						e.printStackTrace();
 						throw e;
 					}
-					// unAudited sends the same RECALL audit as discard, but it returns no ranges
-					// and does not call comebackBillStateList.
+					// Rows that passed final audit give their ranges back and have their bill
+					// states restored, as in discard, before the RECALL audit of all rows.
+					IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+							.getBeanFactory(
+									"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
+							.getBean("UnTax.BillPubManage_Service");
+					for (int i = 0; i < tempList.size(); i++) {
+						XMLData xmldata = (XMLData) tempList.get(i);
+						if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
+								xmldata.get("chr_id").toString())) {
+							if (!gobackRanges(i, xmldata))
+								return;
+							this.bgMain.billInstrReturn.comebackBillStateList(tempList
+									.subList(i, i + 1));
+						}
+					}
 					this.bgMain.billInstrReturn.audit(tempList,
 							this.bgMain.moduleID, "RECALL", "撤销",
 							"UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
@@ -337,6 +331,32 @@ public class BillInStrReturnAction extends CommonAction {
 			MessageBox msgBox = new MessageBox(er.toString(), 2, 1);
 			msgBox.show();
 		}
+	}
+
+	/** Gives row i's ranges back to UNTAX_BILLINSTORE_Area; false, with a message, when one is already used. */
+	private boolean gobackRanges(int i, XMLData xmldata) throws Exception {
+		List checkList = this.bgMain.billInstrReturn
+				.findDataListByName(xmldata.get("chr_id")
+						.toString());
+
+		for (int j = 0; j < checkList.size(); j++) {
+			XMLData mxdata = (XMLData) checkList.get(j);
+			if (this.bgMain.billInstrReturn
+					.verdictcheckAreaIsUsed(mxdata.get(
+							"untax_billname_id").toString(),
+							mxdata.get("bgn_bill_no").toString(),
+							mxdata.get("end_bill_no").toString())) {
+				MessageBox msg1 = new MessageBox(
+						"第" + (i + 1) + "行票据区间已经被使用！", 2, 1);
+
+				msg1.show();
+				return false;
+			}
+		}
+
+		this.bgMain.billInstrReturn.gobackDataThis(
+				"UNTAX_BILLINSTORE_Area", checkList);
+		return true;
 	}
 
 	/**

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillInStrReturn;
+import com.milatec.untax.billinstoremanage.ui.UI_BillInStrReturn_Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +47,11 @@ public class BillInStrReturnTest {
 		bo.audit(rows, "106003", "NEXT", "审核", "UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("1-100", P06Data.free("untax_billinstore_area", bn));
+
+		// 撤销审核 takes the range out of store again, so the next 审核 stores it once
+		UI_BillInStrReturn_Main screen = (UI_BillInStrReturn_Main) P07Data.open("106003");
+		screen.lTable.setData(rows); // headless the list cannot load itself
+		P07Data.press(screen, screen.lTable, "P06-R1", "撤销审核");
+		assertEquals("", P06Data.free("untax_billinstore_area", bn));
 	}
 }
