@@ -205,8 +205,10 @@ public class BillInDepotApplyAction extends CommonAction {
 						  return;
 						}
 					}
-					// Each row's ranges go back to the area table before the RECALL audit below.
+					// Each row's ranges go back to the area tables before the RECALL audit below.
 					bgMain.billInDepotApplyBean.gobackDataThis("UNTAX_BILLINSTORE_Area", checkList);
+					if(Util.getUntaxReceiveParm().equals("0"))
+						bgMain.billInDepotApplyBean.gobackDataThis("untax_billreceive_area", checkList);
 	            }
 				XMLData xmlBillData = (XMLData) billData.get(0);
 				String strict = bgMain.billInDepotApplyBean.findBillStrictByDetailId(xmlBillData.get("chr_id").toString());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillInStoreApply;
+import com.milatec.untax.billinstoremanage.ui.UI_BillInStoreApply_Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +63,18 @@ public class BillInStoreApplyTest {
 		bo.deleteByName(two);
 		assertEquals(0, bo.findDataListByName((String) two.get("chr_id")).size());
 		assertEquals(false, bo.findDataById("P06-I2"));
+
+		// with untax_receiveflag 0 the end also records the range as received; 作废 gives it back there too
+		System.setProperty("para.untax_receiveflag", "0");
+		try {
+			sel.set(0, add("P06-I3", bn, "00000201", "00000300"));
+			assertEquals("201-300", P06Data.free("untax_billreceive_area", bn));
+			UI_BillInStoreApply_Main screen = (UI_BillInStoreApply_Main) P07Data.open("106002");
+			screen.lTable.setData(sel); // headless the list cannot load itself
+			P07Data.press(screen, screen.lTable, "P06-I3", "作废");
+			assertEquals("", P06Data.free("untax_billreceive_area", bn));
+		} finally {
+			System.clearProperty("para.untax_receiveflag");
+		}
 	}
 }
