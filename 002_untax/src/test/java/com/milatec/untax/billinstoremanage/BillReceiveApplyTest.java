@@ -25,6 +25,7 @@ public class BillReceiveApplyTest {
 		P06Data.billName(bn);
 		P06Data.accredit(bn);
 		P06Data.area("untax_billinstore_area", "P06-REC-A", bn, 1, 1000, null, null);
+		P06Data.DAO.executeBySql("update untax_billinstore_area set canusedate = null where chr_id = 'P06-REC-A'"); // as 106002 stores strict-0 bills
 
 		XMLData card = new XMLData();
 		card.put("billserial_no", "P06-L1");

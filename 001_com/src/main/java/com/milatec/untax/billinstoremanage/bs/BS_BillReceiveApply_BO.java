@@ -207,8 +207,8 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
                                 "untax_billname_id").toString(),
                                 "UNTAX_BILLINSTORE_AREA", lData.get(
                                         "bgn_bill_no").toString(), lData.get(
-                                        "end_bill_no").toString(), lData.get(
-                                        "canusedate").toString());
+                                        "end_bill_no").toString(), Util.UIValueToDBValue(lData.get(
+                                        "canusedate"), ""));
                         
                         /**
                          * 删除使用过的赋值段的部分
@@ -240,7 +240,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
                                     + " 'main_id',"
                                     + " 1,0,"
                                     + " '"
-                                    + tData.get("canusedate").toString()
+                                    + Util.UIValueToDBValue(tData.get("canusedate"), "")
                                     + "')";
                             dao.executeBySql(t_sql_update);
                             dao.executeBySql(t_sql_insert);
@@ -273,7 +273,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
                                     + " 'main_id',"
                                     + " 0,0,"
                                     + " '"
-                                    + wData.get("canusedate").toString() + "')";
+                                    + Util.UIValueToDBValue(wData.get("canusedate"), "") + "')";
                             dao.executeBySql(w_sql_insert);
                         }
                     }
