@@ -172,6 +172,9 @@ public class UI_BankLateGathering_Edit extends UI_CollectionDialog implements IM
                 
         }
         super.setBillTypeData((String)xmlDb.get("billtype_id"));
+        // 修改时保存所比较的原票据类型与票号
+        sOldBillType = xmlDb.get("billtype_id").toString();
+        sOldBillNo = xmlDb.get("bill_no") == null ? "" : xmlDb.get("bill_no").toString();
         super.cardList.setData(xmlDb);
 
         this.field_Main_Id=(String) xmlDb.get("chr_id");
@@ -452,8 +455,9 @@ public class UI_BankLateGathering_Edit extends UI_CollectionDialog implements IM
             // throw on a short number.
             xmlMain.put("flow_bill_no", "");
 
-            //对单位票据关联关系的验证，验证不通过则返回票据号码处
-            if (!super.verifyBillNO(field_EN_Id,billtype_id ,s_Bill_no)){
+            //票据类型或票号有改动时，对单位票据关联关系的验证，验证不通过则返回票据号码处
+            if (!(sOldBillNo.equals(s_Bill_no) && sOldBillType.equals(billtype_id))
+                    && !super.verifyBillNO(field_EN_Id,billtype_id ,s_Bill_no)){
                         txt_Bill_NO.setFocus();
                         return;
                    }
