@@ -69,6 +69,7 @@ public class CollectGatherTest {
 		assertEquals(collectId, ((XMLData) sums.get(1)).get("collect_id"));
 		XMLData collection = (XMLData) bo.getCollect(CollectInTest.row(new String[][] { { "main_id", collectId } })).get(0);
 		assertEquals(25, Double.parseDouble(collection.get("chargemoney").toString()), 0.001);
+		assertEquals(0, bo.getCollect(CollectInTest.row(new String[][] { { "main_id", collectId }, { "receiveType", "1" } })).size());
 
 		bo.returnCollect(CollectInTest.row(new String[][] { { "chr_id", collectId } }));
 		assertEquals("false", ((XMLData) gathered("P09-GA", "002").get(0)).get("collectflag"));

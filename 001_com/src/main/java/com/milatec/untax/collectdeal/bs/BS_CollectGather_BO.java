@@ -452,11 +452,16 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 
 			if (!sWhere.equals(""))
 				str_Sql = str_Sql + " and " + sWhere;
+			Object[] params = null;
+			if (xmlWhere.get("receiveType") != null) {
+				str_Sql = str_Sql + " and receivetype=?\n";
+				params = new Object[] { xmlWhere.get("receiveType") };
+			}
 			//分页处理
 			str_Sql = str_Sql + ") f where recno>" + String.valueOf(iBgnNum)
 							+ " and recno<=" + String.valueOf(iEndNum);
 		 Log.debug(str_Sql);
-			return this.dao.findBySql(str_Sql);
+			return this.dao.findBySql(str_Sql, params);
 		} catch (Exception e)
 		{
 			throw e;
