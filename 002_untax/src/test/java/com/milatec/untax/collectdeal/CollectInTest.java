@@ -3,12 +3,18 @@ package com.milatec.untax.collectdeal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.milatec.pf.control.FButton;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectIn;
+import com.milatec.untax.collectdeal.ui.UI_CollectIn_Main;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -25,20 +31,27 @@ public class CollectInTest {
 		return d;
 	}
 
-	private String save(String payer, String money) throws Exception {
-		XMLData m = row(new String[][] { { "savetype", "add" }, { "billtype_id", "P09-BN01" }, { "bill_no", "" },
+	private XMLData head(String payer) {
+		return row(new String[][] { { "savetype", "add" }, { "billtype_id", "P09-BN01" }, { "bill_no", "" },
 				{ "flow_bill_no", "" }, { "verify_no", "-1" }, { "en_id", "P09-IEN01" }, { "consign_en_id", "P09-IEN01" },
 				{ "pm_id", "P09-PM01" }, { "cheque_no", "" }, { "makedate", "2026-04-02" }, { "payerid", "" },
 				{ "payer", payer }, { "payeraccount", "" }, { "payerbank", "" }, { "receiverid", "P09-AC01" },
 				{ "receiver", "汇缴户" }, { "receiveraccount", "62220099001" }, { "receiverbank", "工行" },
 				{ "isconsign", "0" }, { "receivetype", "2" }, { "inputername", "P09" }, { "remark", "" } });
+	}
+
+	private List detail(String money) {
 		List det = new ArrayList();
 		det.add(row(new String[][] { { "unititem_id", "P09-UI01" }, { "incitemid", "P09-IT01" }, { "measure", "次" },
 				{ "chargenum", "1" }, { "chargemoney", money } }));
+		return det;
+	}
+
+	private String save(String payer, String money) throws Exception {
 		List bills = new ArrayList();
 		bills.add(row(new String[][] { { "billtype_id", "P09-BN01" }, { "bg_bill_no", "00000051" },
 				{ "en_bill_no", "00000052" }, { "bill_money", money } }));
-		return bo.SaveCollectDb(m, det, bills);
+		return bo.SaveCollectDb(head(payer), detail(money), bills);
 	}
 
 	private List list(String status) throws Exception {
@@ -65,5 +78,36 @@ public class CollectInTest {
 		}
 		bo.EraseCollectList(row(new String[][] { { "main_id", a }, { "ModuleID", "109003" }, { "en_id", "P09-IEN01" } }));
 		assertEquals(1, list("103").size());
+	}
+
+	/** A collection 109005 built from gathered bills is listed, printed and voided (作废(汇总)) in the module 生成打印. */
+	@Test
+	public void generatedCollectionIsVoidedInItsModule() throws Exception {
+		IBS_CollectGather gather = (IBS_CollectGather) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/collectdeal/conf/CollectGather_conf.xml").getBean("UnTax.CollectGather_Service");
+		Vector ids = new Vector();
+		for (int i = 1; i <= 2; i++) {
+			String id = gather.SaveCollectDb(head("P09-GP" + i), detail("5"));
+			gather.PrintCollect(row(new String[][] { { "main_id", id }, { "ModuleID", "109004" }, { "en_id", "P09-IEN01" },
+					{ "billtype_id", "P09-BN01" }, { "bill_no", "0000006" + i }, { "flow_bill_no", "0000006" + i } }));
+			ids.add(id);
+		}
+		gather.BuildTotalCollect("109005", ids, "P09-BN01", false);
+		String main = (String) ((XMLData) P07Data.row("select collect_id from untax_collection_gather where chr_id = ?",
+				new Object[] { ids.get(0) })).get("collect_id");
+		bo.PrintCollect(row(new String[][] { { "main_id", main }, { "ModuleID", "109007" }, { "en_id", "P09-IEN01" },
+				{ "billtype_id", "P09-BN01" }, { "bill_no", "00000063" }, { "flow_bill_no", "00000063" } }));
+
+		UI_CollectIn_Main screen = (UI_CollectIn_Main) P07Data.open("109007");
+		// headless the list cannot load itself (no main frame): it is read with the module's parameters
+		screen.lTable.setData(bo.getCollectionList(row(new String[][] { { "main_id", main }, { "Status", "002" },
+				{ "receivetype", screen.ReceiveType }, { "flowstatus", screen.getParameter("flowstatus") } })));
+		screen.lTable.setCheckBoxSelectedAtRow(0, true);
+		screen.createToolBar();
+		Component[] c = screen.getToolbarPanel().getComponents();
+		for (int i = 0; i < c.length; i++)
+			if ("作废(汇总)".equals(((FButton) c[i]).getText()))
+				((FButton) c[i]).doClick();
+		assertEquals("1", P07Data.row("select eraseflag from untax_collection where chr_id = ?", new Object[] { main }).get("eraseflag").toString());
 	}
 }
