@@ -69,6 +69,11 @@ public class P07Data {
 	public static void press(FModulePanel main, FListPanel list, String serial, String button) {
 		for (int i = 0; i < list.getData().size(); i++)
 			list.setCheckBoxSelectedAtRow(i, serial.equals(list.getDataByIndex(i).get("billserial_no")));
+		click(main, button);
+	}
+
+	/** Presses the screen's tool bar button. */
+	public static void click(FModulePanel main, String button) {
 		Component[] buttons = main.getToolbarPanel().getComponents();
 		for (int i = 0; i < buttons.length; i++)
 			if (buttons[i] instanceof FButton && button.equals(((FButton) buttons[i]).getText()))

@@ -3,7 +3,6 @@ package com.milatec.untax.collectdeal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.milatec.pf.control.FButton;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.billdisbetweenen.P07Data;
@@ -11,7 +10,6 @@ import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectIn;
 import com.milatec.untax.collectdeal.ui.UI_CollectIn_Main;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -104,10 +102,7 @@ public class CollectInTest {
 				{ "receivetype", screen.ReceiveType }, { "flowstatus", screen.getParameter("flowstatus") } })));
 		screen.lTable.setCheckBoxSelectedAtRow(0, true);
 		screen.createToolBar();
-		Component[] c = screen.getToolbarPanel().getComponents();
-		for (int i = 0; i < c.length; i++)
-			if ("作废(汇总)".equals(((FButton) c[i]).getText()))
-				((FButton) c[i]).doClick();
+		P07Data.click(screen, "作废(汇总)");
 		assertEquals("1", P07Data.row("select eraseflag from untax_collection where chr_id = ?", new Object[] { main }).get("eraseflag").toString());
 	}
 }
