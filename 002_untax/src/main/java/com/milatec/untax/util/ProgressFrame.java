@@ -31,7 +31,7 @@ public class ProgressFrame {
 	public ProgressFrame(final Component owner, final String message, final boolean modal) {
 		if (GraphicsEnvironment.isHeadless())
 			return;
-		Window window = owner instanceof Window ? (Window) owner : SwingUtilities.getWindowAncestor(owner);
+		final Window window = owner instanceof Window ? (Window) owner : SwingUtilities.getWindowAncestor(owner);
 		dialog = new JDialog(window, message, modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
 		JPanel panel = new JPanel(new BorderLayout(0, 8));
 		panel.setBorder(BorderFactory.createEmptyBorder(12, 16, 12, 16));
@@ -42,9 +42,10 @@ public class ProgressFrame {
 		dialog.getContentPane().add(panel);
 		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		dialog.pack();
-		dialog.setLocationRelativeTo(window);
+		// placed on the event thread, where the owner is either still showing or already disposed
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				dialog.setLocationRelativeTo(window);
 				dialog.setVisible(true);
 			}
 		});
