@@ -77,6 +77,25 @@ public class AccountAllocationTest {
 	}
 
 	@Test
+	public void firstPageHoldsTheNewestAllocation() throws Exception {
+		XMLData older = form("P12-AA05", "10");
+		older.put("payer", "P12分页付款人");
+		bo.SaveDb(older, "add", null);
+		XMLData newer = form("P12-AA06", "20");
+		newer.put("payer", "P12分页付款人");
+		bo.SaveDb(newer, "add", null);
+		new GeneralDAO().executeBySql("update untax_accountallocation set create_date = '2026-01-0'"
+				+ " || substr(billserial_no, 8) where billserial_no in ('P12-AA05', 'P12-AA06')");
+		XMLData where = new XMLData();
+		where.put("module_id", MODULE);
+		where.put("status", "000");
+		where.put("payer", "P12分页付款人");
+		where.put("pageIndex", "1");
+		where.put("pageRows", "1");
+		assertEquals("P12-AA06", ((XMLData) bo.getAccountAllocationList(where).get(0)).get("billserial_no"));
+	}
+
+	@Test
 	public void receivesAnIncomingAllocationOnce() throws Exception {
 		new GeneralDAO().executeBySql("insert into vw_untax_inputallocation (allocation_bill_no, allocation_date, allocation_money,"
 				+ " allocation_payer, allocation_payaccount, allocation_paybank, allocation_receiverid, allocation_receiver,"

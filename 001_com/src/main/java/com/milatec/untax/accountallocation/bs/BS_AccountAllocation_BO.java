@@ -106,7 +106,8 @@ public class BS_AccountAllocation_BO implements IBS_AccountAllocation {
         try {
 
             str_Sql = "select * from (\n"
-                + "select count(*) over(order by 1) countnum,rownum recno,n.chr_id,\n"
+                + "select count(*) over(order by 1) countnum,rownum recno,s.* from (\n"
+                + "select n.chr_id,\n"
                 + "       n.payer,\n"
                 + "       n.payerbank,\n"
                 + "       n.payeraccount,\n"
@@ -145,7 +146,7 @@ public class BS_AccountAllocation_BO implements IBS_AccountAllocation {
             }
             str_Sql += sWorkWhere;
 
-            str_Sql += " order by n.create_date desc) t where recno>"
+            str_Sql += " order by n.create_date desc) s) t where recno>"
                 + String.valueOf(iBgnNum) + " and recno<="
                 + String.valueOf(iEndNum);
 
