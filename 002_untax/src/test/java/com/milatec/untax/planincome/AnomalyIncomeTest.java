@@ -76,6 +76,29 @@ public class AnomalyIncomeTest {
 	}
 
 	@Test
+	public void remarkWithAnApostropheIsStoredAsTyped() throws Exception {
+		XMLData qc = form("P12-AI05", "EN001", "50", "0");
+		qc.put("remark", "张三's opening");
+		bo.Add_Adjust(qc);
+		XMLData edit = form("P12-AI05", "EN001", "50", "0");
+		edit.put("chr_id", row("P12-AI05", "001").get("chr_id"));
+		edit.put("remark", "O'Brien");
+		bo.Mod_Adjust(edit);
+		assertEquals("O'Brien", row("P12-AI05", "001").get("remark"));
+
+		XMLData tj = form("P12-AI06", "", "10", "2");
+		tj.put("out_eid", "EN002");
+		tj.put("out_mid", "P03-MK01");
+		tj.put("out_did", "P12-MB01");
+		tj.put("in_eid", "EN001");
+		tj.put("in_mid", "P03-MK01");
+		tj.put("in_did", "P12-MB02");
+		tj.put("remark", "O'Brien");
+		bo.Add_Relief(tj);
+		assertEquals("O'Brien", row("P12-AI06", "001").get("remark"));
+	}
+
+	@Test
 	public void transferLowersWhatTheOutUnitMayStillTransfer() throws Exception {
 		bo.Add_Adjust(form("P12-AI03", "P03-EN01", "1000", "0"));
 		bo.Audited(one(row("P12-AI03", "001")), MODULE);

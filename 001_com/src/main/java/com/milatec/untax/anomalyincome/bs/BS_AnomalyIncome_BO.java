@@ -61,7 +61,7 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 		if (xmlWhere.get("Status") != null) {
 			sStatus = xmlWhere.get("Status").toString();
 		}
-		if (sStatus.equals("000")) {
+		if ("000".equals(sStatus)) {
 			sStatus = "001|002|003|004|101|102|103";
 		}
 		String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_ANOMALYINCOME", "CHR_ID", "a");
@@ -76,30 +76,29 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 				+ " ) a where 1=1 ";
 		if (xmlWhere.get("eid") != null) {
 			sEid = xmlWhere.get("eid").toString();
-			sql_p += " and a.eid='" + sEid + "' ";
+			sql_p += " and a.eid='" + sqlStr(sEid) + "' ";
 		}
 		if (xmlWhere.get("mid") != null) {
 			sMid = xmlWhere.get("mid").toString();
-			sql_p += " and a.mid='" + sMid + "' ";
+			sql_p += " and a.mid='" + sqlStr(sMid) + "' ";
 		}
 		if ((xmlWhere.get("fundtype") != null)
 				&& (!xmlWhere.get("fundtype").equals("9"))) {
 			sFundType = xmlWhere.get("fundtype").toString();
-			sql_p += " and a.fundtype='" + sFundType + "' ";
+			sql_p += " and a.fundtype='" + sqlStr(sFundType) + "' ";
 		}
 		sql_p += " " + sWorkWhere + " ";
 		
 		sql_p += "and a.mid in (select chr_id from ele_money_kind where 1=1 " + sQueryWhere + ")";
 		sql_p += "and a.eid in (select chr_id from ele_enterprise where 1=1 " + sEnQueryWhere + ")";
 		
+		if (pageIndex == 0) {
+			pageIndex = 1;
+		}
 		String sql = "select q.* from (" + sql_p + " order by a.chr_code, billserial_no) p) q"
 				+ " where q.id>" + (pageIndex - 1) * pageRows + " and q.id<="
 				+ pageIndex * pageRows;
 		String countSql = "select count(*) from (" + sql_p + " ) p) q";
-
-		if (pageIndex == 0) {
-			pageIndex = 1;
-		}
 		System.out.println("sql -> " + sql);
 		System.out.println("countSql ->" + countSql);
 		data = getUntax(sql, countSql);
@@ -118,12 +117,12 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 			String rg_code = SessionUtil.getUserInfoContext().getCurrRegion();
 			String create_date = DateTimeUtils.getNowStrDate();
 			String create_user = SessionUtil.getUserInfoContext().getUserID();
-			String eid = retData.get("eid").toString();
-			String mid = retData.get("mid").toString();
-			String money = retData.get("money").toString();
-			String fundtype = retData.get("fundtype").toString();
-			String remark = retData.get("remark").toString();
-			String billserial_no = retData.get("billserial_no").toString();
+			String eid = sqlStr(retData.get("eid").toString());
+			String mid = sqlStr(retData.get("mid").toString());
+			String money = sqlStr(retData.get("money").toString());
+			String fundtype = sqlStr(retData.get("fundtype").toString());
+			String remark = sqlStr(retData.get("remark").toString());
+			String billserial_no = sqlStr(retData.get("billserial_no").toString());
 			String RCID = null;
 			String sIsEnd = null;
 			XMLData xmlRtn = null;
@@ -205,8 +204,8 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 			String plus_money = retData.get("money").toString();
 			String negative_money = String.valueOf(Double.parseDouble((plus_money == null) ? "0.00" : plus_money) * -1.0D);
 			String fundtype = retData.get("fundtype").toString();
-			String remark = retData.get("remark").toString();
-			String billserial_no = retData.get("billserial_no").toString();
+			String remark = sqlStr(retData.get("remark").toString());
+			String billserial_no = sqlStr(retData.get("billserial_no").toString());
 
 			XMLData xmlRtn = null;
 			xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"INPUT", "UNTAX_ANOMALYINCOME", plus_id, null, "新增");
@@ -337,11 +336,11 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 			sSql = " update untax_anomalyincome a set "
 					+ " latest_op_date='" + latest_op_date + "', "
 					+ " latest_op_user='" + latest_op_user + "', "
-					+ " eid='" + eid + "', " + " mid='" + mid + "', "
-					+ " money='" + money + "', "
-					+ " fundtype='" + fundtype + "', "
-					+ " remark='" + remark + "' "
-					+ " where chr_id='" + chr_id + "' ";
+					+ " eid='" + sqlStr(eid) + "', " + " mid='" + sqlStr(mid) + "', "
+					+ " money='" + sqlStr(money) + "', "
+					+ " fundtype='" + sqlStr(fundtype) + "', "
+					+ " remark='" + sqlStr(remark) + "' "
+					+ " where chr_id='" + sqlStr(chr_id) + "' ";
 			this.dao.executeBySql(sSql);
 
 			this.state = "1";
@@ -387,8 +386,8 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 			String plus_money = retData.get("money").toString();
 			String negative_money = String.valueOf(Double.parseDouble((plus_money == null) ? "0.00" : plus_money) * -1.0D);
 			String fundtype = retData.get("fundtype").toString();
-			String remark = retData.get("remark").toString();
-			String billserial_no = retData.get("billserial_no").toString();
+			String remark = sqlStr(retData.get("remark").toString());
+			String billserial_no = sqlStr(retData.get("billserial_no").toString());
 
 			XMLData xmlRtn = null;
 			xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"EDIT", "UNTAX_ANOMALYINCOME", chr_id, null,"修改");
@@ -464,7 +463,7 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 				bo_DataToGl.untaxDataToGl(listout);
 			}
 			sql = " delete  from untax_anomalyincome where chr_id='"
-					+ retData.get("chr_id").toString() + "' ";
+					+ sqlStr(retData.get("chr_id").toString()) + "' ";
 			this.dao.executeBySql(sql);
 		} catch (Exception err) {
 			System.out.println(err.toString());
@@ -919,5 +918,9 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 			throw e;
 		}
 		return xmlRtn;
+	}
+
+	private static String sqlStr(String s) {
+		return (s == null) ? null : s.replaceAll("'", "''");
 	}
 }
