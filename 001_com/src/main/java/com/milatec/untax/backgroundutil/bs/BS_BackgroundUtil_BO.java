@@ -77,16 +77,22 @@ public class BS_BackgroundUtil_BO implements IBS_BackgroundUtil {
 	
 	
 	public boolean executeUpDownData(String FunName) throws Exception {
+		CallableStatement proc = null;
 		try {
 			Session session = dao.getSession();
             Connection connection = session.connection();
-            CallableStatement proc = connection.prepareCall("{ call "+FunName+" }");
+            proc = connection.prepareCall("{ call "+FunName+" }");
             proc.execute();
 		} catch(SQLException ex){
 			ex.printStackTrace();
+			return false;
 		} catch (Exception err) {
 			System.out.println(err.toString());
 			throw err;
+		} finally {
+			if (proc != null) {
+				proc.close();
+			}
 		}
 		return true;
 	}
