@@ -37,6 +37,21 @@ public class BankCheckAccountTest {
 	}
 
 	@Test
+	public void secondPageListsTheRowsAfterTheFirst() throws Exception {
+		P10Data.payment("P10-CK3", "00000103", "王五", 10, 0, 0, 1, 1);
+		P10Data.payment("P10-CK4", "00000104", "赵六", 20, 0, 0, 1, 1);
+		P10Data.DAO.executeBySql("delete from bankcheck_return where collect_id in ('P10-CK3', 'P10-CK4')");
+		P10Data.DAO.executeBySql("insert into bankcheck_return (collect_id, checkdate, bank_code, check_flag) values"
+				+ " ('P10-CK3', '2026-11-30', '102', 3), ('P10-CK4', '2026-11-30', '102', 3)");
+		XMLData where = new XMLData();
+		where.put("bgndate", "2026-11-30");
+		where.put("checkflag", "3");
+		where.put("pageIndex", "2");
+		where.put("pageRows", "1");
+		assertEquals(1, bo.getCollectionList(where).size());
+	}
+
+	@Test
 	public void witnessAndCancel() throws Exception {
 		P10Data.payment("P10-CK1", "00000101", "张三", 30, 0, 0, 1, 1);
 		P10Data.payment("P10-CK2", "00000102", "李四", 45, 0, 0, 1, 1);

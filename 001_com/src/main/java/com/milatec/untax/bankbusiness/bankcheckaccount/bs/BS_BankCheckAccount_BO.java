@@ -77,8 +77,9 @@ public class BS_BankCheckAccount_BO implements IBS_BankCheckAccount {
 				+ ") and set_year=" + year + " "
 				+ " and c.is_deleted=" + "0 and c.ERASEFLAG="
 				+ "0 \n ";
-			str_Sql += " and RowNum>" + String.valueOf(iBgnNum)
-					+ " and RowNum<=" + String.valueOf(iEndNum);
+			str_Sql = "select * from (select t.*, RowNum rn from (" + str_Sql
+					+ ") t where RowNum<=" + String.valueOf(iEndNum)
+					+ ") where rn>" + String.valueOf(iBgnNum);
 			rs = dao.findBySql(str_Sql);
 		} catch (Exception e) {
 			e.printStackTrace();
