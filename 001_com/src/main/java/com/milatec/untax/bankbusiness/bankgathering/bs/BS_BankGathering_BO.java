@@ -293,8 +293,8 @@ public class BS_BankGathering_BO implements IBS_BankGathering {
                         + "  '" + DateTimeUtils.getNowStrDate() + "','" + getuserbankcode() + "','" + codedata.get("summoney") + "',\n"
                         + "  0,'" + SessionUtil.getUserInfoContext().getCurrRegion() + "',\n"
                         + "  '" + sqlText(xmlFlag.get("bill_no").toString()) + "',\n"
-                        + "  '" + codedata.get("chr_code").toString() + "')";
-                dao.executeBySql(sql);
+                        + "  '" + String.valueOf(codedata.get("chr_code")) + "')";
+                if (codes.size() > 0) dao.executeBySql(sql);
             }
             sql = "update untax_collection\n" + "   set ";
             if (xmlFlag.get("flagfield") != null) {
@@ -426,7 +426,8 @@ public class BS_BankGathering_BO implements IBS_BankGathering {
                 //暂不考虑数字类型、日期类型都按字符类型处理
                 sField.append(fieldName);
                 sField.append(",");
-                sValue.append("'" + sqlText(recordMap.get(fieldName)) + "'");
+                Object fieldValue = recordMap.get(fieldName);
+                sValue.append(fieldValue == null ? "null" : "'" + sqlText(fieldValue) + "'");
                 sValue.append(",");
             }
             sField.replace(sField.length() - 1, sField.length(), ")");
@@ -658,6 +659,7 @@ public class BS_BankGathering_BO implements IBS_BankGathering {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return user_code;
     }
