@@ -16,6 +16,7 @@ import com.milatec.untax.util.Util;
 import gov.mof.exchange.exception.BaseDataExchangeException;
 import gov.mof.exchange.util.ConstantsUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,6 +28,9 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
   public BS_BankLateGathering_BO(){}
   public void setDao(GeneralDAO dao) {
         this.dao = dao;
+  }
+  private static String esc(String s) {
+    return s == null ? null : s.replaceAll("'", "''");
   }
   public String SaveDb(XMLData data, List info)throws Exception {
     String s_Result="-1";
@@ -60,7 +64,7 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
     String guidMain = data.get("main_id").toString();
     sql="select printflag from bank_collection where chr_id='"+guidMain+"'";
     List rs=this.dao.findBySql(sql);
-    if(rs==null&&rs.size()!=1) throw new Exception("内部数据错误，没有找到相关单据！");
+    if(rs==null||rs.size()!=1) throw new Exception("内部数据错误，没有找到相关单据！");
     sql="delete from untax_collectiondetail where main_id='"+guidMain+"'";
     this.dao.executeBySql(sql);
     sql="delete from untax_collection where chr_id='"+guidMain+"'";
@@ -89,31 +93,31 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
     sql= "update untax_collection\n"+
 "   set lastest_op_user = '"+SessionUtil.getUserInfoContext().getUserID()+"',\n"+
 "       lastest_op_date = '"+DateTimeUtils.getNowStrTime()+"',\n"+
-"       billtype_id = '"+data.get("billtype_id").toString()+"',\n"+
-"       bill_no = '"+data.get("bill_no").toString()+"',\n"+
-"       flow_bill_no = '"+data.get("flow_bill_no").toString()+"',\n"+
-"       verify_no = '"+data.get("verify_no").toString()+"',\n"+
-"       en_id = '"+data.get("en_id").toString()+"',\n"+
+"       billtype_id = '"+esc(data.get("billtype_id").toString())+"',\n"+
+"       bill_no = '"+esc(data.get("bill_no").toString())+"',\n"+
+"       flow_bill_no = '"+esc(data.get("flow_bill_no").toString())+"',\n"+
+"       verify_no = '"+esc(data.get("verify_no").toString())+"',\n"+
+"       en_id = '"+esc(data.get("en_id").toString())+"',\n"+
 "       consign_en_id = '"+ Util.UIValueToDBValue(data.get("consign_en_id"),"")+"',\n"+
-"       consignee_en_id='"+data.get("en_id").toString()+"',\n"+
-"       pm_id = '"+data.get("pm_id").toString()+"',\n"+
-"       cheque_no = '"+data.get("cheque_no").toString()+"',\n"+
-"       makedate = '"+data.get("makedate").toString()+"',\n"+
-"       payerid = '"+data.get("payerid").toString()+"',\n"+
-"       payer = '"+data.get("payer").toString()+"',\n"+
-"       payeraccount = '"+data.get("payeraccount").toString()+"',\n"+
-"       payerbank = '"+data.get("payerbank").toString()+"',\n"+
-"       receiverid = '"+data.get("receiverid").toString()+"',\n"+
-"       receiver = '"+data.get("receiver").toString()+"',\n"+
-"       receiveraccount = '"+data.get("receiveraccount").toString()+"',\n"+
-"       receiverbank = '"+data.get("receiverbank").toString()+"',\n"+
-"       isconsign = '"+data.get("isconsign").toString()+"',\n"+
-"       receivetype = '"+data.get("receivetype").toString()+"',\n"+
-"       inputername = '"+data.get("inputername").toString()+"',\n"+
-"       remark = '"+data.get("remark").toString()+"',\n"+
+"       consignee_en_id='"+esc(data.get("en_id").toString())+"',\n"+
+"       pm_id = '"+esc(data.get("pm_id").toString())+"',\n"+
+"       cheque_no = '"+esc(data.get("cheque_no").toString())+"',\n"+
+"       makedate = '"+esc(data.get("makedate").toString())+"',\n"+
+"       payerid = '"+esc(data.get("payerid").toString())+"',\n"+
+"       payer = '"+esc(data.get("payer").toString())+"',\n"+
+"       payeraccount = '"+esc(data.get("payeraccount").toString())+"',\n"+
+"       payerbank = '"+esc(data.get("payerbank").toString())+"',\n"+
+"       receiverid = '"+esc(data.get("receiverid").toString())+"',\n"+
+"       receiver = '"+esc(data.get("receiver").toString())+"',\n"+
+"       receiveraccount = '"+esc(data.get("receiveraccount").toString())+"',\n"+
+"       receiverbank = '"+esc(data.get("receiverbank").toString())+"',\n"+
+"       isconsign = '"+esc(data.get("isconsign").toString())+"',\n"+
+"       receivetype = '"+esc(data.get("receivetype").toString())+"',\n"+
+"       inputername = '"+esc(data.get("inputername").toString())+"',\n"+
+"       remark = '"+esc(data.get("remark").toString())+"',\n"+
 "       org_type = '"+SessionUtil.getUserInfoContext().getOrgType()+"',\n"+
 "       belong_org = '"+SessionUtil.getUserInfoContext().getBelongOrg()+"',\n"+
-"       INCOMESTATUS='"+data.get("incomestatus").toString()+"',\n"+
+"       INCOMESTATUS='"+esc(data.get("incomestatus").toString())+"',\n"+
 "       rcid = '',\n"+
 "       isend = 0\n"+
 " where chr_id='"+guidMain+"'";
@@ -167,18 +171,18 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
 "  '" + guidMain + "', '" + SessionUtil.getUserInfoContext().getCurrRegion() + "',\n" +
 "  '" + SessionUtil.getUserInfoContext().getUserID() + "','"+DateTimeUtils.getNowStrTime()+"'," +
 "  '" + SessionUtil.getUserInfoContext().getUserID() + "','"+DateTimeUtils.getNowStrTime()+"',\n" +
-"  '" + data.get("billtype_id").toString() + "', '" + data.get("bill_no").toString() + "',\n" +
-"  '" + data.get("flow_bill_no").toString() + "', '" + data.get("verify_no").toString() + "',\n" +
-"  '" + sENID + "','"+sENID+"','"+Util.UIValueToDBValue(data.get("consign_en_id"),"")+"', '" + data.get("pm_id").toString() + "',\n" +
-"  '" + data.get("cheque_no").toString() + "', '" + data.get("makedate").toString() + "',\n" +
-"  '" + data.get("payerid").toString() + "', '" + data.get("payer").toString() + "',\n" +
-"  '" + data.get("payeraccount").toString() + "', '" + data.get("payerbank").toString() + "'," +
-"  '" + data.get("receiverid").toString() + "', '" + data.get("receiver").toString() + "',\n" +
-"  '" + data.get("receiveraccount").toString() + "', '" + data.get("receiverbank").toString() + "'," +
-"  '" + data.get("isconsign").toString() + "', '" + data.get("receivetype").toString() + "',\n" +
+"  '" + esc(data.get("billtype_id").toString()) + "', '" + esc(data.get("bill_no").toString()) + "',\n" +
+"  '" + esc(data.get("flow_bill_no").toString()) + "', '" + esc(data.get("verify_no").toString()) + "',\n" +
+"  '" + esc(sENID) + "','"+esc(sENID)+"','"+Util.UIValueToDBValue(data.get("consign_en_id"),"")+"', '" + esc(data.get("pm_id").toString()) + "',\n" +
+"  '" + esc(data.get("cheque_no").toString()) + "', '" + esc(data.get("makedate").toString()) + "',\n" +
+"  '" + esc(data.get("payerid").toString()) + "', '" + esc(data.get("payer").toString()) + "',\n" +
+"  '" + esc(data.get("payeraccount").toString()) + "', '" + esc(data.get("payerbank").toString()) + "'," +
+"  '" + esc(data.get("receiverid").toString()) + "', '" + esc(data.get("receiver").toString()) + "',\n" +
+"  '" + esc(data.get("receiveraccount").toString()) + "', '" + esc(data.get("receiverbank").toString()) + "'," +
+"  '" + esc(data.get("isconsign").toString()) + "', '" + esc(data.get("receivetype").toString()) + "',\n" +
 "  '" + DateTimeUtils.getNowStrDate()+ "', '" + DateTimeUtils.getNowStrDate()+ "','"+DateTimeUtils.getNowStrDate()+ "',\n" +
-"  '" + data.get("inputername").toString() + "', 1, 0, 0, 1,1,"+sPrintFlag+",\n" +
-"  '" + SessionUtil.getUserInfoContext().getOrgType() + "', '" + data.get("remark").toString() + "','"+data.get("incomestatus").toString()+"'," +
+"  '" + esc(data.get("inputername").toString()) + "', 1, 0, 0, 1,1,"+sPrintFlag+",\n" +
+"  '" + SessionUtil.getUserInfoContext().getOrgType() + "', '" + esc(data.get("remark").toString()) + "','"+esc(data.get("incomestatus").toString())+"'," +
 "  '" + SessionUtil.getUserInfoContext().getBelongOrg() + "','',0)";
     this.dao.executeBySql(sql);
 
@@ -240,8 +244,8 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
 "  '"+DateTimeUtils.getNowStrDate()+"','"+getuserbankcode()+"','"+codedata.get("summoney")+"',\n"+
 "  0,'"+SessionUtil.getUserInfoContext().getCurrRegion()+"',\n"+
 "  '"+data.get("bill_no").toString()+"',\n"+
-"  '"+codedata.get("chr_code").toString()+"')";
-        this.dao.executeBySql(sql);
+"  '"+String.valueOf(codedata.get("chr_code"))+"')";
+        if(codes.size()>0) this.dao.executeBySql(sql);
     }
     sql="update untax_collection\n"+
 "   set lastest_op_user = '"+SessionUtil.getUserInfoContext().getUserID()+"',\n"+
@@ -339,11 +343,11 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
       }
       if(xmlWhere.get("inputername")!=null&&!xmlWhere.get("inputername").equals(""))
       {
-        str_Sql+=" and c.inputername like '%"+xmlWhere.get("inputername")+"%'\n";
+        str_Sql+=" and c.inputername like '%"+esc(xmlWhere.get("inputername").toString())+"%'\n";
       }
       if(xmlWhere.get("payer")!=null&&!xmlWhere.get("payer").equals(""))
       {
-        str_Sql+=" and c.payer like '%"+xmlWhere.get("payer")+"%'\n";
+        str_Sql+=" and c.payer like '%"+esc(xmlWhere.get("payer").toString())+"%'\n";
       }
       if(xmlWhere.get("incitemid")!=null&&!xmlWhere.get("incitemid").equals(""))
       {
@@ -354,9 +358,9 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
         str_Sql+=" and c.bill_no="+"\'"+xmlWhere.get("bill_no")+"\'"+"\n";
       else if(xmlWhere.get("bgnbillno")!=null&&xmlWhere.get("endbillno")!=null)      {
         if(!xmlWhere.get("bgnbillno").equals(""))
-          str_Sql+=" and to_number(nvl(flow_bill_no,999999999999999999))>="+xmlWhere.get("bgnbillno").toString()+"\n";
+          str_Sql+=" and to_number(nvl(flow_bill_no,999999999999999999))>="+new BigDecimal(xmlWhere.get("bgnbillno").toString().trim()).toString()+"\n";
         if(!xmlWhere.get("endbillno").equals(""))
-          str_Sql+=" and to_number(nvl(flow_bill_no,0))<="+xmlWhere.get("endbillno").toString()+"\n";
+          str_Sql+=" and to_number(nvl(flow_bill_no,0))<="+new BigDecimal(xmlWhere.get("endbillno").toString().trim()).toString()+"\n";
       }
       if(xmlWhere.get("bgndate")!=null&&xmlWhere.get("enddate")!=null)
       {
@@ -806,6 +810,7 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
 		  }
 	  }catch (Exception e) {
 		e.printStackTrace();
+		throw new RuntimeException(e);
 	}
 	 return user_code;
   }
