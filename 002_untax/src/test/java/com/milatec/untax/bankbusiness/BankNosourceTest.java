@@ -94,6 +94,23 @@ public class BankNosourceTest {
 		}
 	}
 
+	@Test
+	public void firstPageHoldsTheLatestIncome() throws Exception {
+		P10Data.base();
+		P10Data.DAO.executeBySql("delete from untax_nosource where payer like 'P10分页%'");
+		XMLData older = form("P10分页一", "5");
+		older.put("eventtime", P10Data.TODAY + " 09:00:00");
+		bo.SaveDb(older, "add", null);
+		XMLData newer = form("P10分页二", "6");
+		newer.put("eventtime", P10Data.TODAY + " 11:00:00");
+		bo.SaveDb(newer, "add", null);
+		XMLData where = new XMLData();
+		where.put("pageIndex", "1");
+		where.put("pageRows", "1");
+		where.put("payer", "P10分页");
+		assertEquals("P10分页二", ((XMLData) bo.getNosourceList(where).get(0)).get("payer"));
+	}
+
 	/** 获取待查收入: the bank host's list of the day (its stand-in over a socket) comes back as listed rows. */
 	@Test
 	public void getDataFromTheBankHost() throws Exception {

@@ -55,7 +55,7 @@ public class BS_BankNosource_BO implements IBS_BankNosource {
         int iEndNum = iRows * iCurIndex;
         try {
             str_Sql = "select * from (\n" +
-                    "select count(*) over(order by 1) countnum,rownum recno,n.chr_id nosource_id,\n" +
+                    "select count(*) over(order by 1) countnum,row_number() over(order by n.eventtime desc) recno,n.chr_id nosource_id,\n" +
                     "       n.payer,\n" +
                     "       n.payerbank,\n" +
                     "       n.payeraccount,\n" +
@@ -293,7 +293,7 @@ public class BS_BankNosource_BO implements IBS_BankNosource {
         int iEndNum = iRows * iCurIndex;
         try {
             str_Sql = "select * from (\n" +
-                    "select count(*) over(order by 1) countnum,rownum recno,c.chr_id,\n" +
+                    "select count(*) over(order by 1) countnum,row_number() over(order by c.makedate desc) recno,c.chr_id,\n" +
                     "       c.set_year,\n" +
                     "       c.rg_code,\n" +
                     "       c.create_user,\n" +
@@ -332,7 +332,7 @@ public class BS_BankNosource_BO implements IBS_BankNosource {
                     " and exists (select null from vw_untax_exc_banktoien e,untax_ienusermanage f where e.ien_id=f.ien_id and d.excbank_code=e.bank_code and f.user_id='" + SessionUtil.getUserInfoContext().getUserID() + "')\n";
             //如果主键存在，则查表头表中的所有信息
             if (xmlWhere.get("main_id") != null && !xmlWhere.get("main_id").equals("")) {
-                str_Sql += " and chr_id='" + sqlText(xmlWhere.get("main_id")) + "'\n";
+                str_Sql += " and c.chr_id='" + sqlText(xmlWhere.get("main_id")) + "'\n";
             }
             if (xmlWhere.get("bgndate") != null && xmlWhere.get("enddate") != null) {
                 str_Sql += " and c.makedate between '" + sqlText(xmlWhere.get("bgndate").toString()) + "' and '" + sqlText(xmlWhere.get("enddate").toString()) + "'\n";
@@ -411,9 +411,9 @@ public class BS_BankNosource_BO implements IBS_BankNosource {
                             "  ('" + sqlText(main_id) + "',\n" +
                             "  '" + DateTimeUtils.getNowStrDate() + "','" + sqlText(getuserbankcode()) + "','" + sqlText(codedata.get("summoney")) + "',\n" +
                             "  0,'" + SessionUtil.getUserInfoContext().getCurrRegion() + "',\n" +
-                            "  '" + sqlText(codedata.get("bill_no").toString()) + "',\n" +
-                            "  '" + sqlText(codedata.get("chr_code").toString()) + "')";
-                    dao.executeBySql(sql);
+                            "  '" + sqlText(codedata.get("bill_no")) + "',\n" +
+                            "  '" + sqlText(codedata.get("chr_code")) + "')";
+                    if (codes.size() > 0) dao.executeBySql(sql);
                 }
 
                 sql = "update untax_collection\n" +
@@ -512,6 +512,7 @@ public class BS_BankNosource_BO implements IBS_BankNosource {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return user_code;
     }
