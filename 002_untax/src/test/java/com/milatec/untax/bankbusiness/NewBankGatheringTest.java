@@ -33,6 +33,18 @@ public class NewBankGatheringTest {
 	}
 
 	@Test
+	public void secondPageListsTheRowsAfterTheFirst() throws Exception {
+		P10Data.payment("P10-NG3", "00000603", "P10陈三", 10, 1, 0, 1, 0);
+		P10Data.payment("P10-NG4", "00000604", "P10褚四", 20, 1, 0, 1, 0);
+		XMLData where = new XMLData();
+		where.put("pageIndex", "2");
+		where.put("pageRows", "1");
+		where.put("incomestatus", "0");
+		where.put("en_id", "P03-IEN01");
+		assertEquals(1, bo.getCollectionList(where).size());
+	}
+
+	@Test
 	public void chequeGatherAndConfirm() throws Exception {
 		P10Data.payment("P10-NG1", "00000601", "P10郑一", 10, 1, 0, 1, 0);
 		P10Data.payment("P10-NG2", "00000602", "P10冯二", 90, 1, 0, 1, 0);

@@ -577,8 +577,8 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
 			    "  '"+DateTimeUtils.getNowStrDate()+"','"+getuserbankcode()+"','"+codedata.get("summoney")+"',\n"+
 			    "  0,'"+SessionUtil.getUserInfoContext().getCurrRegion()+"',\n"+
 			    "  '"+xmlDb.get("bill_no").toString()+"',\n"+
-			    "  '"+codedata.get("chr_code").toString()+"')";
-				dao.executeBySql(sql);
+			    "  '"+String.valueOf(codedata.get("chr_code"))+"')";
+				if(codes.size()>0) dao.executeBySql(sql);
 			}        
 			
 			sql = "update untax_collection\n"+
@@ -896,6 +896,7 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
             }
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return user_code;
     }

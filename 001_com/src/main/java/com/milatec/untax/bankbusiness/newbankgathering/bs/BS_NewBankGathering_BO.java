@@ -145,7 +145,7 @@ public class BS_NewBankGathering_BO implements IBS_NewBankGathering
 			if(en_id != null && !en_id.equalsIgnoreCase("")){
 				str_Sql=str_Sql+" and c.en_id='"+escapeSql(en_id)+"'\n";
 			}
-			str_Sql = str_Sql + " and RowNum>"+String.valueOf(iBgnNum)+" and RowNum<="+String.valueOf(iEndNum);
+			str_Sql = "select * from (select t.*,RowNum rn from ("+str_Sql+") t where RowNum<="+String.valueOf(iEndNum)+") where rn>"+String.valueOf(iBgnNum);
 			Log.debug(str_Sql);
 			return dao.findBySql(str_Sql);
 		}
@@ -218,9 +218,9 @@ public class BS_NewBankGathering_BO implements IBS_NewBankGathering
   			"  '"+DateTimeUtils.getNowStrDate()+"','"+getuserbankcode()+"','"+codedata.get("summoney")+"',\n"+
   			"  0,'"+SessionUtil.getUserInfoContext().getCurrRegion()+"',\n"+
   			"  '"+escapeSql(xmlTmp.get("bill_no").toString())+"',\n"+
-  			"  '"+codedata.get("chr_code").toString()+"')";
+  			"  '"+String.valueOf(codedata.get("chr_code"))+"')";
 					
-				dao.executeBySql(sSql);					
+				if(codes.size() > 0) dao.executeBySql(sSql);					
 			}			
 			//更新状态
 			sSql= " update untax_collection a set  a.PAYFLAG=1, a.INCOMESTATUS=3, is_get=1," +
@@ -275,9 +275,9 @@ public class BS_NewBankGathering_BO implements IBS_NewBankGathering
      			"  '"+DateTimeUtils.getNowStrDate()+"','"+getuserbankcode()+"','"+codedata.get("summoney")+"',\n"+
      			"  0,'"+SessionUtil.getUserInfoContext().getCurrRegion()+"',\n"+
      			"  '"+escapeSql(xmlTmp.get("bill_no").toString())+"',\n"+
-     			"  '"+codedata.get("chr_code").toString()+"')";
+     			"  '"+String.valueOf(codedata.get("chr_code"))+"')";
 						
-					dao.executeBySql(sSql);					
+					if(codes.size() > 0) dao.executeBySql(sSql);					
 				}			
 				// 确认和对账同步标识
 				sSql= " update untax_collection a set  a.PAYFLAG=1, a.INCOMESTATUS=5, is_get=1,";
@@ -339,6 +339,7 @@ public class BS_NewBankGathering_BO implements IBS_NewBankGathering
 				}
 			} catch (Exception e) {				
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 			return user_code;
