@@ -46,6 +46,16 @@ public class BankCollateTest {
 		assertEquals("3", ((XMLData) P10Data.DAO.findBySql("select wrong_type from untax_bankcheck_return where collect_id = 'P10-BC2'").get(0)).get("wrong_type").toString());
 	}
 
+	@Test
+	public void mismatchListKeepsToItsDate() throws Exception {
+		P10Data.payment("P10-BD1", "00000721", "P10杨五", 50, 1, 1, 5, 0);
+		P10Data.DAO.executeBySql("delete from untax_bankcheck_return where collect_id = 'P10-BD1'");
+		P10Data.DAO.executeBySql("insert into untax_bankcheck_return (bank_code, checkdate, checknum, collect_id, collectinfo_id,"
+				+ " chargemoney, wrong_type, send_flag) values ('102', '2025-12-30', 1, 'P10-BD1', 'P10-BD1-D', 50, 2, 0)");
+		assertEquals(1, bo.queryCollateDataIncSuccUnSucc("2025-12-30", "102", "", "0").size());
+		assertEquals("missing from another day's bank file", 0, bo.queryCollateDataIncSuccUnSucc("2025-12-31", "102", "", "0").size());
+	}
+
 	/** Bank-file rows of bank code for today, one per notice: id's detail with money. */
 	private static void bankRows(String bank, String[] ids, int[] money) {
 		for (int i = 0; i < ids.length; i++)

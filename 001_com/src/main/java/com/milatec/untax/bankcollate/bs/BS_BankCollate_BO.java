@@ -530,7 +530,8 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
         // 对帐文件中缺失的数据（wrong_type=2）
         String sql2 = "select m.BILL_NO,m.BILLTYPE_ID,s.INCITEMID,m.EN_ID ien_id,r.WRONG_TYPE ,s.CHARGEMONEY from untax_collection m ,"
                 + "untax_collectiondetail s ,untax_bankcheck_return r where r.WRONG_TYPE=2 and r.COLLECT_ID=s.main_id "
-                + "and r.COLLECTINFO_ID = s.chr_id  and m.chr_id = s.main_id and r.SEND_FLAG ='" + sqlText(states) + "'";
+                + "and r.COLLECTINFO_ID = s.chr_id  and m.chr_id = s.main_id and r.SEND_FLAG ='" + sqlText(states) + "'"
+                + " and r.CHECKDATE='" + sqlText(date) + "'";
         if (null != collatebankcode && collatebankcode.length() > 0) {
             // 验证国库
             sql2 = sql2 + " AND r.BANK_CODE='" + sqlText(collatebankcode) + "' ";
@@ -771,7 +772,7 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
         int retCode = -1;
         String sql = "select count(1) count from vw_untax_collect_incomebank m "
                 + ",untax_collectiondetail s  "
-                + " where m.BANK_INDATE " + "='" + sqlText(date) + "' AND M.EXCBANK_CODE=" + "'"
+                + " where m.CHR_ID = s.MAIN_ID AND m.BANK_INDATE " + "='" + sqlText(date) + "' AND M.EXCBANK_CODE=" + "'"
                 + sqlText(collatebankcode) + "' AND S.CHECK_FLAG=0";
         List countList = dao.findBySql(sql);
         if (countList.size() > 0) {
