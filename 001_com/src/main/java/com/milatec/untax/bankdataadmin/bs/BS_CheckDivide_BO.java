@@ -151,6 +151,7 @@ public class BS_CheckDivide_BO  implements IBS_CheckDivide {
     public List checkEarne(XMLData retData) throws Exception {
         // The alternation must start at the proportional row for every call.
         blCount = false;
+        sUnearing = "0";
         String sEnId = (String) retData.get("en_id"); // 纵向经席ID
         String sChr_Id = (String) retData.get("chr_id"); // 总收缴单ID
         String sModuleID = (String) retData.get("ModuleID");
@@ -511,7 +512,7 @@ public class BS_CheckDivide_BO  implements IBS_CheckDivide {
                         }
                     }else if (sFlag.equals("1")) {
                         // sUnearing is assigned only on the sFlag "2" path, so here it still holds
-                        // the value from the last refund detail processed by this instance.
+                        // the "0" set at the start of checkEarne.
                         if(sType.equals("+") || sUnearing.equals("1"))
                         {
                             // 由于浮点型计算结果的误差，当金额小于0.00001时，直接过滤掉
@@ -1118,9 +1119,9 @@ public class BS_CheckDivide_BO  implements IBS_CheckDivide {
         sSql = sSql + " and exists(select 1 from untax_unearningmanage_detail k where a.collectinfo_id=k.chr_id)";
      // 去掉零汇总
     if(sDelZero.equals("1"))
-        sSql = sSql + " group by a.en_id, a.item_id ";
+        sSql = sSql + " group by a.en_id, a.item_id having sum(b.allotmoney) <> 0 ";
     else
-        sSql = sSql + " group by a.en_id, a.item_id having sum(b.allotmoney) > 0 ";
+        sSql = sSql + " group by a.en_id, a.item_id ";
    sSql = sSql + " order by a.item_id ";
      return dao.findBySql(sSql);
    } catch (Exception err) {
