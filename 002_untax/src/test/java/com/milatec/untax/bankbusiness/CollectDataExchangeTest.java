@@ -44,6 +44,21 @@ public class CollectDataExchangeTest {
 	}
 
 	@Test
+	public void bankListShowsPageTwo() throws Exception {
+		IBS_BankPutCollectionData bo = (IBS_BankPutCollectionData) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/bankinterface/bankputcollectdata/conf/BankPutCollectionData_Conf.xml")
+				.getBean("UnTax.BPCD_Service");
+		P10Data.payment("P10-EX5", "00000905", "P10许五", 15, 1, 1, 5, 1);
+		P10Data.payment("P10-EX6", "00000906", "P10何六", 15, 1, 1, 5, 1);
+		XMLData where = where("");
+		where.put("pageRows", "1");
+		assertEquals("the roller's total counts every page", String.valueOf(bo.getCollectionList(where("")).size()),
+				((XMLData) bo.getCollectionList(where).get(0)).get("countnum").toString());
+		where.put("pageIndex", "2");
+		assertEquals(1, bo.getCollectionList(where).size());
+	}
+
+	@Test
 	public void financeSendsPrintedNotices() throws Exception {
 		IBS_UntaxPutCollectData bo = (IBS_UntaxPutCollectData) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/bankinterface/untaxputcollectdata/conf/UntaxPutCollectData_Conf.xml")

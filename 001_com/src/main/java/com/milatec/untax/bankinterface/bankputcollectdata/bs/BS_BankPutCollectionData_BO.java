@@ -65,7 +65,7 @@ public class BS_BankPutCollectionData_BO  implements IBS_BankPutCollectionData
 		      // Only rows with payflag=1, printflag=1 and is_deleted=0 are listed. Unlike the
 		      // other list, the flags come back as raw values, and only isconsign becomes
 		      // 'true'/'false'. countnum is the count of rows passing the whole WHERE clause,
-		      // including the RowNum bounds appended below.
+		      // before the page bounds wrapped around it below.
 		      str_Sql = "select count(*) over(order by 1) countnum,c.chr_id,\n"
 		                + "       c.set_year,\n"
 		                + "       c.rg_code,\n"
@@ -153,10 +153,10 @@ public class BS_BankPutCollectionData_BO  implements IBS_BankPutCollectionData
 										  }
 				
 				
-			      // The RowNum bounds must stay last, so every other condition is already in the
-			      // WHERE clause.
-			      str_Sql += " and RowNum>" + String.valueOf(iBgnNum) +
-			          " and RowNum<=" +
+			      // The page bounds must wrap the query last, so every other condition is already in
+			      // its WHERE clause.
+			      str_Sql = "select * from (select rownum recno,t.* from (" + str_Sql + ") t) where recno>" + String.valueOf(iBgnNum) +
+			          " and recno<=" +
 			          String.valueOf(iEndNum);
 			      return dao.findBySql(str_Sql);
 					
@@ -283,8 +283,8 @@ public class BS_BankPutCollectionData_BO  implements IBS_BankPutCollectionData
 				        escape(checkearne) + "\'" +
 				        "\n";
 				  }
-			      str_Sql += " and RowNum>" + String.valueOf(iBgnNum) +
-			          " and RowNum<=" +
+			      str_Sql = "select * from (select rownum recno,t.* from (" + str_Sql + ") t) where recno>" + String.valueOf(iBgnNum) +
+			          " and recno<=" +
 			          String.valueOf(iEndNum);
 			      return dao.findBySql(str_Sql);
 					
@@ -352,8 +352,8 @@ public class BS_BankPutCollectionData_BO  implements IBS_BankPutCollectionData
 				        escape(checkearne) + "\'" +
 				        "\n";
 				  }
-			      str_Sql += " and RowNum>" + String.valueOf(iBgnNum) +
-			          " and RowNum<=" +
+			      str_Sql = "select * from (select rownum recno,t.* from (" + str_Sql + ") t) where recno>" + String.valueOf(iBgnNum) +
+			          " and recno<=" +
 			          String.valueOf(iEndNum);
 			      return dao.findBySql(str_Sql);
 					
@@ -422,8 +422,8 @@ public class BS_BankPutCollectionData_BO  implements IBS_BankPutCollectionData
 				        escape(checkearne) + "\'" +
 				        "\n";
 				  }
-			      str_Sql += " and RowNum>" + String.valueOf(iBgnNum) +
-			          " and RowNum<=" +
+			      str_Sql = "select * from (select rownum recno,t.* from (" + str_Sql + ") t) where recno>" + String.valueOf(iBgnNum) +
+			          " and recno<=" +
 			          String.valueOf(iEndNum);
 			      return dao.findBySql(str_Sql);
 					
