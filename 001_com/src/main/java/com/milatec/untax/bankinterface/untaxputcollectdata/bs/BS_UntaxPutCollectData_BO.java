@@ -161,7 +161,7 @@ public class BS_UntaxPutCollectData_BO implements IBS_UntaxPutCollectData{
 							 " and a.chr_id=b.main_id and a.is_deleted=0 " +
 							 " and exists(select null from vw_untax_exc_banktoien where ien_id=a.en_id)";
 			if (xmlWhere.get("main_id") != null) {
-				str_Sql += " and chr_id='" + escapeSql(xmlWhere.get("main_id")) + "'\n" ;
+				str_Sql += " and a.chr_id='" + escapeSql(xmlWhere.get("main_id")) + "'\n" ;
 			}
 			if (xmlWhere.get("bgndate") != null && xmlWhere.get("enddate") != null) {
 				// Unlike getCollectionList, the dates are compared as given, without time
