@@ -254,11 +254,14 @@ public class BS_BankSubsection_BO implements IBS_BankSubsection {
         if (xmlWhere.get("pageRows") !=null) {
             pageRows = Integer.parseInt(xmlWhere.get("pageRows").toString());
         }
-        String sql_p = " select rownum id,a.chr_id,a.chr_code,a.disp_code,a.chr_name,a.level_num,a.parent_id, "
+        if(pageIndex == 0){
+            pageIndex = 1;
+        }
+        String sql_p = " select rownum id,t.* from (select a.chr_id,a.chr_code,a.disp_code,a.chr_name,a.level_num,a.parent_id, "
 							+ "a.create_date, a.create_user,a.latest_op_date,a.latest_op_user, "
 							+ "a.rg_code,a.exchange_code,a.relation_tel,a.address,a.remark, "
 							+ "(select chr_name from ele_bank where chr_id=a.bank_id) bank_id "
-							+ "from ele_banksubsection a where a.is_deleted=0 ";
+							+ "from ele_banksubsection a where a.is_deleted=0 order by a.chr_code,a.chr_id) t ";
 
         String sql = "select p.* from ("+sql_p+" ) p"
             +" where p.id>"+ (pageIndex-1)*pageRows +" and p.id<="+(pageIndex)*pageRows
@@ -268,9 +271,6 @@ public class BS_BankSubsection_BO implements IBS_BankSubsection {
         // regardless of the page.
         String countSql = "select count(*) from ("+sql_p+" ) p";
 
-        if(pageIndex == 0){
-            pageIndex = 1;
-        }
         System.out.println("sql ->  "+ sql);
         System.out.println("countSql ->  "+ countSql);
         data = getUntax(sql, countSql);
@@ -286,8 +286,8 @@ public class BS_BankSubsection_BO implements IBS_BankSubsection {
     {
         try
         {
-            // Level is recomputed from the new parent. set_year, rg_code, the create fields and
-            // is_leaf keep their stored values.
+            // Level is recomputed from the new parent. set_year, rg_code and the create fields
+            // keep their stored values; is_leaf flags are recomputed after the update.
             String chr_id = xmlBankSubsection.get("chr_id").toString();
             String chr_code = xmlBankSubsection.get("chr_code").toString();
             String disp_code = xmlBankSubsection.get("chr_code").toString();
@@ -335,6 +335,9 @@ public class BS_BankSubsection_BO implements IBS_BankSubsection {
                 + " where chr_id='" + escapeSql(chr_id) + "'";
             System.out.println(">>>>>>>>>>"+sSql);
             dao.executeBySql(sSql);
+            UpdateIs_Leaf(chr_id,"1");
+            if(!parentid.equals(""))
+                UpdateIs_Leaf(parentid,"0");
         }
         catch(Exception e)
         {
