@@ -64,6 +64,8 @@ public class BS_FileByManageOb_BO implements IBS_FileByManageOb {
 				while (offset < iLength && (read = input.read(result, offset, iLength - offset)) != -1) {
 					offset += read;
 				}
+				input.close();
+				input = null;
 				data.put("ob", result);
 				rs.add(data);
 			}
@@ -157,6 +159,10 @@ public class BS_FileByManageOb_BO implements IBS_FileByManageOb {
 									.getBinaryOutputStream();
 						}
 						out.write(bytes);
+						out.close();
+						out = null;
+						rt.close();
+						pstmt.close();
 						pstmt = conn
 								.prepareStatement("update untax_filebymanage_ob set ob=? where ob_id=?");
 						// The written locator is stored back. If no row is updated, an exception
