@@ -31,6 +31,15 @@ public class BS_FileByManage_BO implements IBS_FileByManage {
 	}
 
 	/**
+	 * Returns "1" when the node has no non-deleted child (matched by parent_id), otherwise "0".
+	 */
+	private String getIsLeafByChrId(String chrId) throws Exception {
+		List rows = dao.findBySql("select 1 from untax_filebymanage b where b.parent_id='"
+				+ escapeLiteral(chrId) + "' and b.is_deleted=0");
+		return rows.size() > 0 ? "0" : "1";
+	}
+
+	/**
 	 * 
 	 * 增加档案明细对照信息
 	 * 
@@ -147,8 +156,8 @@ public class BS_FileByManage_BO implements IBS_FileByManage {
 		String s_sidate = (String) FileByManageData.get("si_date");
 
 		Integer iLevel_Num = new Integer(sChr_Code.length() / 3 - 1);
-		// Computed before the update, against the rows as they are now, using the incoming code.
-		String sIs_Leaf =  GeIs_Leaf(sChr_Code);
+		// Computed before the update, from the node's non-deleted children matched by parent_id.
+		String sIs_Leaf =  getIsLeafByChrId((String) FileByManageData.get("chr_id"));
 		String sParent_id = (String) FileByManageData.get("parentid");// 父节点chr_id
 		String sDisp_Code = (String) FileByManageData.get("file_id");
 
@@ -213,6 +222,7 @@ public class BS_FileByManage_BO implements IBS_FileByManage {
 
 			// 处理父节点状态
 			UpdateIs_Leaf(sChr_Code, "0");
+			UpdateIs_Leaf(sChr_Code, "1");
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sSql : " + sSql);
