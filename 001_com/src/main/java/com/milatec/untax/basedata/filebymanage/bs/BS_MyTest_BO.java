@@ -8,6 +8,7 @@ import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.basedata.filebymanage.ibs.IBS_MyTest;
 import com.milatec.untax.util.DateTimeUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -35,10 +36,11 @@ public class BS_MyTest_BO implements IBS_MyTest {
 	public List getOBByFileId(String file_id)throws Exception{
 		List rs = new ArrayList();
 		InputStream input=null;
+		PreparedStatement pstmt = null;
 		try{
 			Connection conn = dao.getSession().connection();
             conn.setAutoCommit(false);
-			PreparedStatement pstmt = conn.prepareStatement("select ob,ob_name,ob_type,ob_id from untax_filebymanage_ob where file_id= ?");
+			pstmt = conn.prepareStatement("select ob,ob_name,ob_type,ob_id from untax_filebymanage_ob where file_id= ?");
 			pstmt.setString(1,file_id);
 			ResultSet rt = pstmt.executeQuery();
 			while(rt.next()){
@@ -52,7 +54,9 @@ public class BS_MyTest_BO implements IBS_MyTest {
 			  int iLength = (int) blob.length();
 			  byte[] result = new byte[iLength];
 			  input = blob.getBinaryStream();
-			  input.read(result);
+			  new DataInputStream(input).readFully(result);
+			  input.close();
+			  input = null;
 			  data.put("ob",result);
 			  rs.add(data);
 			}
@@ -64,6 +68,11 @@ public class BS_MyTest_BO implements IBS_MyTest {
 			if(input!=null){
 				try{
 					input.close();
+				}catch(Exception e){}
+			}
+			if(pstmt!=null){
+				try{
+					pstmt.close();
 				}catch(Exception e){}
 			}
 			// Closes the DAO session after every call, whether or not the read succeeded.
@@ -139,6 +148,8 @@ public class BS_MyTest_BO implements IBS_MyTest {
 						
 					    
 						out.write(bytes);
+						out.close();
+						out = null;
 						pstmt = conn.prepareStatement("update untax_filebymanage_ob set ob=? where ob_id=?");
 						pstmt.setBlob(1,blob);
 						pstmt.setString(2,ob_id);
@@ -148,6 +159,7 @@ public class BS_MyTest_BO implements IBS_MyTest {
 							throw new  Exception("ddddd");
 						pstmt.close();		
 					}			    
+					rt.getStatement().close();
 				}
 				
 				
@@ -201,7 +213,7 @@ public class BS_MyTest_BO implements IBS_MyTest {
 			  int iLength = (int) blob.length();
 			  byte[] result = new byte[iLength];
 			  input = blob.getBinaryStream();
-			  input.read(result);
+			  new DataInputStream(input).readFully(result);
 			  data.put("ob",result);
 			}
 			pstmt.close();
