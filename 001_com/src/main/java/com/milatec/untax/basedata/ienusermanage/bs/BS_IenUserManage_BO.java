@@ -51,7 +51,7 @@ public class BS_IenUserManage_BO implements IBS_IenUserManage {
     
     /**
      * Replaces one enterprise's user list: all its mappings are deleted, then each entry is
-     * inserted again. Errors are printed and absorbed, so this always returns true.
+     * inserted again. Errors are printed and thrown on to the caller.
      */
     public boolean SaveData(XMLData xmlCondition, List list) throws Exception {
     	String sSql=null;
@@ -94,6 +94,7 @@ public class BS_IenUserManage_BO implements IBS_IenUserManage {
     		
     	} catch (Exception e) {
     		System.out.println("执收单位对应的用户添加 保存 :" + e.toString());
+    		throw e;
     	}
 
     	return true;
