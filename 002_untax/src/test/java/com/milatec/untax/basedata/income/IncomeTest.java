@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.Global;
 import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.basedata.income.ibs.IBS_Income;
 
 import java.util.ArrayList;
@@ -85,6 +86,16 @@ public class IncomeTest {
 
 		bo.deleteIncItem(one(listed("001", b)));
 		assertEquals("null", "" + listed("000", b));
+	}
+
+	@Test
+	public void confirmAnApplicationWithARemarkAndNoLevels() throws Exception {
+		XMLData row = listed("001", (String) apply("P03-证书工本费").get("chr_id"));
+		row.put("chr_code", "P03T7");
+		row.put("remark", "按'本'收取");
+		row.put("level_list", new ArrayList());
+		assertTrue(bo.doConfirm(row, MODULE));
+		assertEquals("按'本'收取", ((XMLData) new GeneralDAO().findBySql("select remark from ele_income_item where chr_code='P03T7'").get(0)).get("remark"));
 	}
 
 	@Test

@@ -25,6 +25,10 @@ public class BS_Income_BO implements IBS_Income {
 	}
 
 	private GeneralDAO dao = null;
+
+	private static String sqlText(Object value) {
+		return String.valueOf(value).replace("'", "''");
+	}
 	
 	public boolean saveorUpdateIncomeData(XMLData retData, String method,String module_id) throws Exception {
 		if (null != retData){
@@ -186,16 +190,16 @@ public class BS_Income_BO implements IBS_Income {
 		try
 		{
 		 String sSql = "insert into ele_income_item (set_year,chr_id,chr_code,chr_name,create_date,create_user,latest_op_date,is_deleted,itemsort_id,chargekind_id,begin_time,end_time,rg_code,enabled,level_num,is_leaf,parent_id,disp_code,keyword,uplimit,lowlimit,measure,remark,FEESTANDARDTYPE,enable_usedate,in_bs_id)" +
-		 		"  values ('"+set_year+"','"+chr_id+"','"+chr_code+"','"
-		 		+data.get("chr_name")+"','"+create_date+"','"+create_user+"','"+latest_op_date+"','"+"0"+"','"
-		 		+data.get("itemsort_id")+"','"+data.get("chargekind_id")+"','"+data.get("begin_time")+"','"+data.get("end_time")+"','"
-		 		+rg_code+"','"+"1"+"',"+"(select nvl(level_num,1)+1 from ele_income_item a where is_deleted=0 and chr_id='"+data.get("parent_id")+"')" +",'"+
+		 		"  values ('"+set_year+"','"+sqlText(chr_id)+"','"+sqlText(chr_code)+"','"
+		 		+sqlText(data.get("chr_name"))+"','"+create_date+"','"+create_user+"','"+latest_op_date+"','"+"0"+"','"
+		 		+sqlText(data.get("itemsort_id"))+"','"+sqlText(data.get("chargekind_id"))+"','"+sqlText(data.get("begin_time"))+"','"+sqlText(data.get("end_time"))+"','"
+		 		+rg_code+"','"+"1"+"',"+"(select nvl(level_num,1)+1 from ele_income_item a where is_deleted=0 and chr_id='"+sqlText(data.get("parent_id"))+"')" +",'"+
 		 		"1"+"','"
-		 		+data.get("parent_id")+"','"+chr_code+"','"+(data.get("keyword")==null?" ":data.get("keyword"))+"','"+data.get("uplimit")+"','"+data.get("lowlimit")+"','"+
-		 		(data.get("measure")==null?" ":data.get("measure"))+"','"+(data.get("remark")==null?" ":data.get("remark"))+
-		 		"','"+data.get("feestandardtype")+"','"+data.get("enable_usedate")+"','"+data.get("in_bs_id")+"')";
+		 		+sqlText(data.get("parent_id"))+"','"+sqlText(chr_code)+"','"+sqlText(data.get("keyword")==null?" ":data.get("keyword"))+"','"+sqlText(data.get("uplimit"))+"','"+sqlText(data.get("lowlimit"))+"','"+
+		 		sqlText(data.get("measure")==null?" ":data.get("measure"))+"','"+sqlText(data.get("remark")==null?" ":data.get("remark"))+
+		 		"','"+sqlText(data.get("feestandardtype"))+"','"+sqlText(data.get("enable_usedate"))+"','"+sqlText(data.get("in_bs_id"))+"')";
 		dao.executeBySql(sSql);
-		String sql2 = "update untax_incitem t set t.chr_code ='"+chr_code+"' where t.chr_id ='"+data.get("chr_id")+"'";
+		String sql2 = "update untax_incitem t set t.chr_code ='"+sqlText(chr_code)+"' where t.chr_id ='"+sqlText(data.get("chr_id"))+"'";
 		dao.executeBySql(sql2);
 		doUpdateItemdata();
 		return chr_code;
@@ -245,13 +249,13 @@ public class BS_Income_BO implements IBS_Income {
 			 new_end_time+"' where chr_id ='"+data.get("ancestor_id")+"'";
 			dao.executeBySql(sSql);
 			String sql3 = "insert into ele_income_item (set_year,chr_id,chr_code,chr_name,create_date,create_user,latest_op_date,is_deleted,itemsort_id,chargekind_id,begin_time,end_time,rg_code,enabled,level_num,is_leaf,parent_id,disp_code,keyword,uplimit,lowlimit,ancestor_id,measure,remark,feestandardtype,enable_usedate)" +
- 		      "  values ('"+set_year+"','"+chr_id+"','"+data.get("chr_code")+"','"
- 		       +data.get("chr_name")+"','"+create_date+"','"+create_user+"','"+latest_Op_Date+"','"+"0"+"','"+
+ 		      "  values ('"+set_year+"','"+chr_id+"','"+sqlText(data.get("chr_code"))+"','"
+ 		       +sqlText(data.get("chr_name"))+"','"+create_date+"','"+create_user+"','"+latest_Op_Date+"','"+"0"+"','"+
  		       data.get("itemsort_id")+"','"+data.get("chargekind_id")+"','"+data.get("begin_time")+"','"+data.get("end_time")+"','"+
  		       rg_code+"','"+"1"+"',(select nvl((select nvl(level_num,1)+1 from ele_income_item a where is_deleted=0 and chr_id='"+data.get("parent_id")+"'),1)" +" from dual" +"),'"+
  		      "1"+"','"
- 		       +data.get("parent_id")+"','"+data.get("chr_code")+"','"+(data.get("keyword")==null?"":data.get("keyword"))+"','"+data.get("uplimit")+"','"+data.get("lowlimit")+"','"+
- 		       data.get("ancestor_id")+"','"+(data.get("measure")==null?"":data.get("measure"))+"','"+(data.get("remark")==null?" ":data.get("remark"))+"','"+data.get("feestandardtype")+"','"+data.get("enable_usedate")+"')";
+ 		       +data.get("parent_id")+"','"+sqlText(data.get("chr_code"))+"','"+sqlText(data.get("keyword")==null?"":data.get("keyword"))+"','"+data.get("uplimit")+"','"+data.get("lowlimit")+"','"+
+ 		       data.get("ancestor_id")+"','"+sqlText(data.get("measure")==null?"":data.get("measure"))+"','"+sqlText(data.get("remark")==null?" ":data.get("remark"))+"','"+data.get("feestandardtype")+"','"+data.get("enable_usedate")+"')";
  		     dao.executeBySql(sql3);
  		     doUpdateItemdata();
  		     XMLData temp = new XMLData();
@@ -261,7 +265,7 @@ public class BS_Income_BO implements IBS_Income {
  		    	if(temp.get("end_time").toString()!=null)
  		    	{
  		    		Date end_time =DateFormat.getDateInstance().parse(temp.get("end_time").toString());
- 		    		Date begin_time =DateFormat.getDateInstance().parse(data.get("begin_time").toString());
+ 		    		Date begin_time =DateFormat.getDateInstance().parse(bg_time);
  		    		if(end_time.compareTo(begin_time)<0)
  		    		{
  		    			return;
@@ -738,7 +742,7 @@ public class BS_Income_BO implements IBS_Income {
 	
 	private void doCreatelevedivinfo(String id,List list,XMLData data) throws Exception
 	{
-	  if(null!=id&&null!=list&&null!=data)
+	  if(null!=id&&null!=list&&list.size()>0&&null!=data)
 	  {
 		  String insertsql1 = " insert into untax_unititem_level_div(chr_id,main_id,is_auto,div_mode,last_ver) "+
 		    "select newid,'"+id+"','"+data.get("is_auto")+"','"+data.get("div_mode")+"','"+DateTimeUtils.getNowStrTime()+"'"+" from dual";
