@@ -67,6 +67,14 @@ public class ItemTest {
 	}
 
 	@Test
+	public void aParentWhoseChildrenAreDeletedHasNoChild() throws Exception {
+		item("P03-T-IT5", "P03T5", "P03-考试费", "");
+		item("P03-T-IT6", "P03T501", "P03-驾驶员考试费", "P03-T-IT5");
+		bo.deleteItem(bo.getItemDataByID("P03-T-IT6"));
+		assertFalse(bo.hasChild(bo.getItemDataByID("P03-T-IT5")));
+	}
+
+	@Test
 	public void anItemInUseIsKeptAndStopsItsUnitItems() throws Exception {
 		assertTrue(bo.isUsed(bo.getItemDataByID("P03-IT01")));
 		assertTrue(bo.judgeItemIsUsed("P03-IT01"));

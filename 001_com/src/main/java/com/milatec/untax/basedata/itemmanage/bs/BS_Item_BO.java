@@ -22,6 +22,10 @@ public class BS_Item_BO implements IBS_Item{
 		this.dao = dao;
 	}
 
+	private static String q(String s) {
+		return s == null ? "null" : "'" + s.replace("'", "''") + "'";
+	}
+
 
 
 	public int getPageIndex() {
@@ -449,7 +453,7 @@ public class BS_Item_BO implements IBS_Item{
 
 		if(null !=date){
 
-			String sql = "select * from untax_item where parent_id ='" + date.get("chr_id").toString() + "'";
+			String sql = "select * from untax_item where parent_id ='" + date.get("chr_id").toString() + "' and is_deleted=0";
 
 			List list = new ArrayList();
 
@@ -599,12 +603,12 @@ public List OutputItemByID(String chr_id) throws Exception{
 					+ "create_user,latest_op_date,latest_op_user,last_ver,itemsort_id,"
 					+ "chargekind_id,managebranch,begin_time,end_time,remark,"
 					+ "keyword,attachs,uplimit,lowlimit,ancestor_id,"
-					+ "measure,feestandardtype,enable_usedate,file_no,in_bs_id) values ( "+" "+sset_year+""+","+"'"+schr_id+"'"+","+"'"+schr_code+"'"+","+"'"+schr_name+"'"+","
-					+ slevel_num+","+" "+ sis_leaf+""+","+sis_deleted+""+","+senabled+""+","+"'"+srg_code+"'"+","
-					+ "'"+sdisp_code+"'"+","+" "+"'"+sparent_id+"'"+","+"'"+schr_code1+"'"+","+"'"+schr_code2+"'"+","+"'"+schr_code3+"'"+","+"'"+schr_code4+"'"+","+" "+"'"+schr_code5+"'"+","+"'"+schr_code6+"'"+","+"'"+schr_code7+"'"+","+"'"+schr_code8+"'"+","
-					+ "'"+schr_code9+"'"+","+" "+"'"+schr_id1+"'"+","+"'"+schr_id2+"'"+","+"'"+schr_id3+"'"+","+"'"+schr_id4+"'"+","+"'"+schr_id5+"'"+","+"'"+schr_id6+"'"+","+" "+"'"+schr_id7+"'"+","+"'"+schr_id8+"'"+","+"'"+schr_id9+"'"+","+"'"+screate_date+"'"+","
-					+ "'"+screate_user+"'"+","+" "+"'"+slatest_op_date+"'"+","+"'"+slatest_op_user+"'"+","+"'"+slast_ver+"'"+","+"'"+sitemsort_id+"'"+","+"'"+schargekind_id+"'"+","+" "+"'"+smanagebranch+"'"+","+"'"+sbegin_time+"'"+","+"'"+send_time+"'"+","+"'"+sremark+"'"+","
-					+ "'"+skeyword+"'"+","+" "+" null"+","+suplimit+""+","+slowlimit+""+","+"'"+sancestor_id+"'"+","+"'"+smeasure+"'"+","+" "+sfeestandardtype+""+","+senable_usedate+""+","+"'"+sfile_no+"'"+","+"'"+sin_bs_id+"'"+")";
+					+ "measure,feestandardtype,enable_usedate,file_no,in_bs_id) values ( "+" "+sset_year+""+","+q(schr_id)+","+q(schr_code)+","+q(schr_name)+","
+					+ slevel_num+","+" "+ sis_leaf+""+","+sis_deleted+""+","+senabled+""+","+q(srg_code)+","
+					+ q(sdisp_code)+","+" "+q(sparent_id)+","+q(schr_code1)+","+q(schr_code2)+","+q(schr_code3)+","+q(schr_code4)+","+" "+q(schr_code5)+","+q(schr_code6)+","+q(schr_code7)+","+q(schr_code8)+","
+					+ q(schr_code9)+","+" "+q(schr_id1)+","+q(schr_id2)+","+q(schr_id3)+","+q(schr_id4)+","+q(schr_id5)+","+q(schr_id6)+","+" "+q(schr_id7)+","+q(schr_id8)+","+q(schr_id9)+","+q(screate_date)+","
+					+ q(screate_user)+","+" "+q(slatest_op_date)+","+q(slatest_op_user)+","+q(slast_ver)+","+q(sitemsort_id)+","+q(schargekind_id)+","+" "+q(smanagebranch)+","+q(sbegin_time)+","+q(send_time)+","+q(sremark)+","
+					+ q(skeyword)+","+" "+" null"+","+suplimit+""+","+slowlimit+""+","+q(sancestor_id)+","+q(smeasure)+","+" "+sfeestandardtype+""+","+senable_usedate+""+","+q(sfile_no)+","+q(sin_bs_id)+")";
 
 			dao.executeBySql(sSql);
 
@@ -711,6 +715,7 @@ public List OutputItemByID(String chr_id) throws Exception{
 				}
 			}catch(Exception e){
 	            e.printStackTrace();
+	            throw e;
 	         }
 
            }
