@@ -113,6 +113,14 @@ public class BS_ItemSort_BO implements IBS_ItemSort  {
         
         // chr_id must be present; toString on a missing value throws.
         dao.executeBySql(sql, new Object[]{ xmldata.get("chr_id").toString() });
+        // The parent is recomputed because it may become a leaf again after losing its last child.
+        List deleted = findItemSortByChrId(xmldata.get("chr_id").toString());
+        if (deleted != null && !deleted.isEmpty()) {
+            String code = (String) ((Map) deleted.get(0)).get("chr_code");
+            if (code != null && code.length() > 3) {
+                updateIsLeaf(code.substring(0, code.length() - 3));
+            }
+        }
         } catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -131,9 +139,9 @@ public class BS_ItemSort_BO implements IBS_ItemSort  {
     }
        
     public Integer isLeaf( String chr_code ) throws Exception {
-        // The LIKE prefix match returns the item itself as well as its descendants; getIsLeaf
+        // The LIKE prefix match returns the item itself as well as its live descendants; getIsLeaf
         // tells them apart by length.
-        String hql = "from UntaxItemsort as it where it.chr_code like '"+ escapeLiteral(chr_code) +"%' ";
+        String hql = "from UntaxItemsort as it where it.chr_code like '"+ escapeLiteral(chr_code) +"%' and it.isDeleted=0 ";
         List itemsorts = null;
         try {
             itemsorts = dao.findByHql( hql );
