@@ -125,4 +125,25 @@ public class UserOrgTest {
 			System.clearProperty("user.id");
 		}
 	}
+
+	@Test
+	public void aUnitTakenFromAUserIsGone() throws Exception {
+		IBS_OrgUser bo = (IBS_OrgUser) bean("orguser/conf/OrgUser_Conf.xml", "UnTax.OrgUser_Service");
+		UnitDataTest.units().Add(UnitDataTest.unit("P02-OU3", "P02-804", "交警执收处", ""));
+		UnitDataTest.units().Add(UnitDataTest.unit("P02-OU4", "P02-805", "消防执收处", ""));
+		ienUsers.SaveData(xml("ien_id", "P02-OU3"), list(xml("user_id", "1002")));
+		ienUsers.SaveData(xml("ien_id", "P02-OU4"), list(xml("user_id", "1002")));
+		System.setProperty("user.id", "1002");
+		try {
+			List units = bo.queryOrgItemList("1");
+			XMLData info = xml("user_code", bo.getNextUserCode(), "user_name", "银行收费员", "role", "101", "bankflag", "1");
+			bo.saveUserInfo(info, list(row(units, "ien_id", "P02-OU3"), row(units, "ien_id", "P02-OU4")));
+			String id = (String) row(bo.queryUser(), "user_name", "银行收费员").get("user_id");
+			info.put("user_id", id);
+			bo.updateUserInfo(info, list(row(units, "ien_id", "P02-OU3")));
+			assertEquals(1, bo.queryOrgList(id).size());
+		} finally {
+			System.clearProperty("user.id");
+		}
+	}
 }

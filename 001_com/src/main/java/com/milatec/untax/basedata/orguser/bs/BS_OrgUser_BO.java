@@ -19,7 +19,7 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         this.dao = dao;
     }
 
-    //1.用户编码查不到计数时，取下一个可用用户编码
+    //1.用户编码已存在或查不到计数时，取下一个可用用户编码
     //2.向 sys_usermanage 表中插入数据 ....包含xml中所带入信息
     //3.配置角色、单位、辖区及单位项目关系
     public int saveUserInfo(XMLData userInfo, List orgList) throws Exception {
@@ -50,7 +50,7 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         String sql = "select count(1) count from sys_usermanage where USER_CODE='" + escapeLiteral(userCode) + "'";
         List existList = dao.findBySql(sql);
         String count = BS_BackgroundUtil_BO.getStr(existList, "count");
-        if (null == count || count.length() == 0) {
+        if (null == count || count.length() == 0 || !"0".equals(count.trim())) {
             userCode = this.getNextUserCode();
         }
         //3 --拼装插入用户信息SQL---------------------------------------------------------
@@ -79,12 +79,17 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         if (orgList.size() > 0) {
             int index = 0;
             String[] ienStr = new String[orgList.size()];
-            String ien = ((XMLData) orgList.get(0)).get("ien_id").toString().trim();
+            Object ienObj = ((XMLData) orgList.get(0)).get("ien_id");
+            String ien = null == ienObj ? null : ienObj.toString().trim();
             ienStr[index] = ien;
             index++;
             for (int i = 1; i < orgList.size(); i++) {
                 XMLData ienData = (XMLData) orgList.get(i);
-                String s = ienData.get("ien_id").toString().trim();
+                Object sObj = ienData.get("ien_id");
+                if (null == sObj) {
+                    continue;
+                }
+                String s = sObj.toString().trim();
                 boolean isExist = false;
                 for (int j = 0; j < ienStr.length; j++) {
                     if (null != ienStr[j] && ienStr[j].equals(s)) {
@@ -169,7 +174,7 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         String maxNum = "";
         List list = dao.findBySql(sql);
         maxNum = BS_BackgroundUtil_BO.getStr(list, "num");
-        String nextNum = stringAddOne(maxNum);
+        String nextNum = stringAddOne(null == maxNum || maxNum.length() == 0 ? "0" : maxNum);
 
         return nextNum;
 
@@ -355,22 +360,22 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         }
 
         //5 --更新用户关联的机构信息-----------------------------------------------------
+        String delAllStr = "delete from UNTAX_IENUSERMANAGE where user_id = '" + escapeLiteral(user_id) + "'";
+        this.dao.executeBySql(delAllStr);
         for (int i = 0; i < orgList.size(); i++) {
             XMLData ienData = (XMLData) orgList.get(i);
             //判断是否有必要填写  单位和预算
-            String ien = ienData.get("ien_id").toString();
 
 
             if (null == ienData || null == ienData.get("ien_id")) {
                 //不填写，此处不退出
             } else {
-                    String selStr = "select  b.item_id from untax_unit_item b  where  b.ien_id in (\n" +
-                            "      select '" + escapeLiteral(ien) + "'  from untax_ienusermanage a\n" +
-                            "      where a.user_id = '" + escapeLiteral(user_id) + "'\n" +
-                            "      )";
-                    retCode = dao.executeBySql(selStr);
+                    String ien = ienData.get("ien_id").toString();
+                    String selStr = "select null from UNTAX_IENUSERMANAGE a where a.user_id = '" + escapeLiteral(user_id) + "' " +
+                            " and a.ien_id = '" + escapeLiteral(ien) + "'";
+                    List lstIen = dao.findBySql(selStr);
                     //已有该单位关系时先删除
-                    if (retCode > 0) {
+                    if (null != lstIen && lstIen.size() > 0) {
                         String delStr = "delete from UNTAX_IENUSERMANAGE a where a.user_id =  '" + escapeLiteral(user_id) + "' " +
                                 " and a.ien_id = '" + escapeLiteral(ien) + "'";
                         this.dao.executeBySql(delStr);
