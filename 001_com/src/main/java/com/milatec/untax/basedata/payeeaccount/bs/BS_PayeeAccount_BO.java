@@ -245,9 +245,9 @@ public class BS_PayeeAccount_BO implements IBS_PayeeAccount {
      */
     public void Mod(XMLData payeeAccountData) throws Exception {
         try {
-            // Only the columns listed in the update change. is_leaf, set_year, rg_code and the
-            // create fields keep their stored values, and children's level_num is not
-            // recalculated.
+            // Only the columns listed in the update change, and is_leaf is refreshed afterwards.
+            // set_year, rg_code and the create fields keep their stored values, and children's
+            // level_num is not recalculated.
             String chr_id = payeeAccountData.get("chr_id").toString();
             String chr_code = payeeAccountData.get("chr_code").toString();
             String disp_code = payeeAccountData.get("chr_code").toString();
@@ -291,6 +291,10 @@ public class BS_PayeeAccount_BO implements IBS_PayeeAccount {
             System.out.println(">>>>>>>>>>" + sSql);
 
             dao.executeBySql(sSql);
+            if (!parentid.equals("")) {
+                UpdateIs_Leaf(parentid, "0");
+            }
+            UpdateIs_Leaf(chr_id, "1");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -316,6 +320,7 @@ public class BS_PayeeAccount_BO implements IBS_PayeeAccount {
             pageIndex = Integer.parseInt(xmlWhere.get("pageIndex").toString());
 
         if (xmlWhere.get("pageRows") != null) pageRows = Integer.parseInt(xmlWhere.get("pageRows").toString());
+        if (pageIndex == 0) pageIndex = 1;
 
         //取数据
         String sql_p = " select rownum id,a.* from ele_untaxaccount a where a.is_deleted=0 and payorreceive=0 ";
@@ -329,7 +334,6 @@ public class BS_PayeeAccount_BO implements IBS_PayeeAccount {
         // pages.
         String countSql = "select count(*) from (" + sql_p + " ) p";
 
-        if (pageIndex == 0) pageIndex = 1;
         data = getUntax(sql, countSql);
         return data;
     }
