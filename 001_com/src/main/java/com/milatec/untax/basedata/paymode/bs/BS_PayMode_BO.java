@@ -210,11 +210,12 @@ public class BS_PayMode_BO implements IBS_PayMode {
         sChr_id = (String) payModeData.get("chr_id");
         String sSql = null;
         try {
-            // This soft delete also sets enabled=0 and moves last_ver to now. It runs no leaf
-            // pass, so the parent keeps is_leaf=0.
+            // This soft delete also sets enabled=0 and moves last_ver to now. It then runs the
+            // leaf pass, so a parent left without children becomes a leaf again.
             sSql = "update  ele_untaxpaymode set enabled=0,is_deleted=1 ,last_ver='"+ DateTimeUtils.getNowStrTime()+"' where chr_id='" + escapeSql(sChr_id) + "'";
             Log.debug(sSql);
             dao.executeBySql(sSql);
+            UpdateIs_Leaf(sChr_id, "1");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -234,8 +235,8 @@ public class BS_PayMode_BO implements IBS_PayMode {
             String chr_code = payModeData.get("chr_code").toString();
             String disp_code = payModeData.get("chr_code").toString();
             String chr_name = payModeData.get("chr_name").toString();
-            // Only the listed columns change; is_leaf, set_year and rg_code keep their stored
-            // values.
+            // The update changes only the listed columns; set_year and rg_code keep their stored
+            // values, and leaf flags are recalculated afterwards.
             String is_cash = payModeData.get("is_cash").toString();
             //先判断当前记录的父id 是否有父级，并查询
             int iLevel_Num = 1;
@@ -264,6 +265,10 @@ public class BS_PayMode_BO implements IBS_PayMode {
                     " where chr_id='" + escapeSql(chr_id) + "'";
             System.out.println(">>>>>>>>>>" + sSql);
             dao.executeBySql(sSql);
+            if (!parentid.equals("")) {
+                UpdateIs_Leaf(parentid, "0");
+            }
+            UpdateIs_Leaf(chr_id, "1");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -292,12 +297,11 @@ public class BS_PayMode_BO implements IBS_PayMode {
         String sql_p = " select rownum id,a.set_year,a.chr_id,a.chr_code,a.chr_name,decode(is_cash,0,'否',1,'是') is_cash ,  a.parent_id from ele_untaxpaymode a where a.is_deleted=0 ";
         // Rows (pageIndex-1)*pageRows+1 through pageIndex*pageRows. For example, page 2 of 10
         // gives ids 11 to 20. With the default pageRows of 0 the page is empty.
+        if (pageIndex == 0) pageIndex = 1;
         String sql = "select p.* from (" + sql_p + " ) p"
                 + " where p.id>" + (pageIndex - 1) * pageRows
                 + " and p.id<=" + pageIndex * pageRows + " ";
         String countSql = "select count(*) from (" + sql_p + " ) p";
-
-        if (pageIndex == 0) pageIndex = 1;
         data = getUntax(sql, countSql);
         return data;
     }
