@@ -47,14 +47,14 @@ public class BS_PoundageSet_BO implements IBS_PoundageSet {
 			sql_p += " and a.paytype='"+spaytype+"' ";
 		}
 		
+		if (pageIndex == 0) {
+			pageIndex = 1;
+		}
+		
 		// page through the rownum-numbered rows
 		String sql = "select p.* from (" + sql_p + " ) p" +
                      " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows + " ";
 		String countSql = "select count(*) from (" + sql_p + " ) p";
-		
-		if (pageIndex == 0) {
-			pageIndex = 1;
-		}
 		System.out.println("sql -> "+sql);
 		System.out.println("countSql ->"+countSql);
 		data = this.getUntax(sql, countSql);
@@ -132,6 +132,7 @@ public class BS_PoundageSet_BO implements IBS_PoundageSet {
 			dao.executeBySql(sql);
 		} catch (Exception err) {
 			System.out.println(err.toString());
+			throw err;
 		}
 	}
 
