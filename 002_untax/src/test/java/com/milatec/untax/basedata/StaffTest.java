@@ -143,4 +143,19 @@ public class StaffTest {
 		staff.deleteRecords(staff.getStaffInfo(1, 20, xml("chr_id", groupId)));
 		assertEquals(0, staff.getStaffInfo(1, 20, xml("chr_id", groupId)).size());
 	}
+
+	/** A page of the group and staff lists is a slice of them in code order. */
+	@Test
+	public void pagesFollowTheCodeOrder() throws Exception {
+		groups.saveRecord(group("P02-A2", "二组", ""), "add");
+		groups.saveRecord(group("P02-A1", "一组", ""), "add");
+		assertEquals("P02-A1", ((XMLData) groups.getOrganizationInfo(1, 1, xml("chr_id", "P02-SU2")).get(0)).get("chr_code"));
+		assertEquals("P02-A2", ((XMLData) groups.getOrganizationInfo(2, 1, xml("chr_id", "P02-SU2")).get(0)).get("chr_code"));
+		String groupId = groupId("P02-A1");
+		for (String code : new String[] { "P02-S62", "P02-S61" })
+			staff.saveRecord(xml("chr_id", "", "chr_code", code, "chr_name", "孙丽", "gender", "1", "idcard_no", code,
+					"payer", "孙丽", "payeraccount", "", "payerbank", "", "organization_id", groupId, "remark", ""), "add");
+		assertEquals("P02-S61", ((XMLData) staff.getStaffInfo(1, 1, xml("chr_id", groupId)).get(0)).get("chr_code"));
+		assertEquals("P02-S62", ((XMLData) staff.getStaffInfo(2, 1, xml("chr_id", groupId)).get(0)).get("chr_code"));
+	}
 }

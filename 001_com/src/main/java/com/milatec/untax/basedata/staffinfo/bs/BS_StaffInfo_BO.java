@@ -235,13 +235,13 @@ public List getStaffOrinazation() throws Exception {
 					chr_id+ "' or "+"b.chr_id1='" + chr_id+ "' or "+
 					"b.chr_id2='" +chr_id+ "' or "+"b.chr_id3='" +chr_id+ "'"+")";
 			}
-		String sql = "select count(*) over(order by 1) countnum, rownum as id,chr_id,chr_code,chr_name,idcard_no, organization_id," +
+		String sql = "select count(*) over(order by 1) countnum, chr_id,chr_code,chr_name,idcard_no, organization_id," +
 				"payer,payeraccount,payerbank,gender,remark from untax_staffinfo a  where 1=1 "+tempSql
 				+" and exists (select null from untax_ienusermanage where ien_id "
 				+"in (select ien from untax_organizationstaff c where c.chr_id=a.organization_id)"+
 				" and user_id='" +user_id+ "')"+" and a.is_deleted=0";
 					
-			sql = "select p.* from (" + sql + " order by a.chr_code" + " ) p"
+			sql = "select p.* from (select rownum as id, t.* from (" + sql + " order by a.chr_code" + " ) t) p"
 			+ " where p.id>" + ((pageIndex - 1) * pageCount) + " and p.id<="+ (pageIndex * pageCount);
 			
 			System.out.println(sql);
@@ -251,6 +251,7 @@ public List getStaffOrinazation() throws Exception {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw new Exception("读数据异常");
 		}
 		
 		return tempLst;
@@ -623,7 +624,7 @@ public boolean  addRecordByExcel(XMLData xmldata)throws Exception{
     				chr_id+ "' or "+"b.chr_id1='" + chr_id+ "' or "+
     				"b.chr_id2='" +chr_id+ "' or "+"b.chr_id3='" +chr_id+ "'"+")";
     		}
-    	String sql = "select count(*) over(order by 1) countnum, rownum as id,chr_id,chr_code,chr_name,idcard_no, organization_id," +
+    	String sql = "select count(*) over(order by 1) countnum, chr_id,chr_code,chr_name,idcard_no, organization_id," +
     			"payer,payeraccount,payerbank,gender,remark from untax_staffinfo a  where 1=1 "+tempSql
     			+" and exists (select null from untax_ienusermanage where ien_id "
     			+"in (select ien from untax_organizationstaff c where c.chr_id=a.organization_id)"+
@@ -631,7 +632,7 @@ public boolean  addRecordByExcel(XMLData xmldata)throws Exception{
     					" (select null from untax_supplypersonnel where outerid=a.chr_id" +
     					" and supplytemplet_id='" + escapeSql(supplytemplet_id) + "' and is_deleted=0 )";
     				
-    		sql = "select p.* from (" + sql + " order by a.chr_code" + " ) p"
+    		sql = "select p.* from (select rownum as id, t.* from (" + sql + " order by a.chr_code" + " ) t) p"
     		+ " where p.id>" + ((pageIndex - 1) * pageCount) + " and p.id<="+ (pageIndex * pageCount);
     		
     		System.out.println(sql);
@@ -641,6 +642,7 @@ public boolean  addRecordByExcel(XMLData xmldata)throws Exception{
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    		throw new Exception("读数据异常");
     	}
     	
     	return tempLst;
