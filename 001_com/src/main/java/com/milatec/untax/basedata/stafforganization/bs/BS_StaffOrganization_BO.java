@@ -67,7 +67,7 @@ public class BS_StaffOrganization_BO implements IBS_StaffOrganization {
 	        if(chr_id==null) throw new Exception("删除记录失败");
 			String sql="update untax_organizationstaff set is_deleted=1 where is_deleted=0  and chr_id='"+quote(chr_id)+"'";
 			dao.executeBySql(sql);
-			is_Succ=false;
+			is_Succ=true;
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -92,9 +92,9 @@ public class BS_StaffOrganization_BO implements IBS_StaffOrganization {
 			}
 		
 		
-	       String sql="select count(*) over(order by 1) countnum, rownum as id,chr_id,chr_code,chr_name,ien from untax_organizationstaff a  where   exists (select null from untax_ienusermanage where ien_id=a.ien and user_id='"+user_id+"')" 				     
+	       String sql="select count(*) over(order by 1) countnum, chr_id,chr_code,chr_name,ien from untax_organizationstaff a  where   exists (select null from untax_ienusermanage where ien_id=a.ien and user_id='"+user_id+"')" 				     
 	        +" and a.is_deleted=0 "+sqlCondition;
-	       sql="select p.* from ("+sql+" order by a.chr_code"+" ) p"+" where p.id>"+(pageIndex-1)*pageCount+" and p.id<="+pageIndex*pageCount;
+	       sql="select p.* from (select q.countnum, rownum as id, q.chr_id, q.chr_code, q.chr_name, q.ien from ("+sql+" order by a.chr_code"+" ) q) p"+" where p.id>"+(pageIndex-1)*pageCount+" and p.id<="+pageIndex*pageCount;
 
 		   System.out.println(sql);
 		    tempLst=dao.findBySql(sql);
