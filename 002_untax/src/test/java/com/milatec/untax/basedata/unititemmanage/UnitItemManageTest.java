@@ -90,6 +90,25 @@ public class UnitItemManageTest {
 		assertEquals(1, items("000").size());
 	}
 
+	/** 修改 saves the record the dialog shows back, with the function class set by the batch change. */
+	@Test
+	public void aModifiedItemKeepsItsFunctionClass() throws Exception {
+		String a = create("P03-IT03");
+		XMLData item = new XMLData();
+		item.put("chr_id", "P03-IT03");
+		List items = new ArrayList();
+		items.add(item);
+		bo.bacthBsByItem(items, "P03-BS01", 0);
+		XMLData shown = bo.getBasicInfoByUnititemID(a);
+		shown.put("uplimit", "60");
+		bo.updateBaseInfo(shown, "103006");
+		assertEquals("P03-BS01", bo.getBasicInfoByUnititemID(a).get("bs_id"));
+		XMLData del = new XMLData();
+		del.put("chr_id", a);
+		del.put("isend", "0");
+		bo.deleteUnitItem(del, "103006");
+	}
+
 	@Test
 	public void destroyStopsAnAuditedItemAndKeepsAHistory() throws Exception {
 		XMLData row = new XMLData();

@@ -242,7 +242,7 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 			String lastest_op_user = SessionUtil.getUserInfoContext().getUserID();
 			String ien_id = (String) xmldata.get("ien_id");
 			String lowlimit = Util.UIValueToDBValue(xmldata.get("lowlimit"), "0");
-			String bs_id = "";
+			String bs_id = (String) xmldata.get("bs_id");
 			String end_time = (String) xmldata.get("end_time");
 			String begin_time = (String) xmldata.get("begin_time");
 			String in_bs_id = (String) xmldata.get("in_bs_id");
@@ -264,7 +264,7 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 			
 			sql = " Update untax_unit_item set ien_id ='" + sqlValue(ien_id)
 					+ "', " + "lowlimit ='" + sqlValue(lowlimit)
-					+ "', " + "bs_id ='" + bs_id
+					+ "', " + "bs_id ='" + sqlValue(bs_id)
 					+ "', " + "end_time ='" + sqlValue(end_time)
 					+ "', " + "begin_time ='" + sqlValue(begin_time)
 					+ "', " + "in_bs_id ='" + sqlValue(in_bs_id)
@@ -927,7 +927,7 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
                      return true;
 	 			}
 				
-	 			if(alldata.containsKey("level_list")){
+	 			if(alldata.containsKey("level_list") && ((List)alldata.get("level_list")).size() > 0){
 	 				List levediv = (List)alldata.get("level_list");
                      batchSetlevedivinfo(ien,levediv,alldata);
                      //细化控制/自动细化控制 level_detail
@@ -981,7 +981,7 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();	
-			return false;
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -1180,12 +1180,12 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 	}
 	
 	private String sqlValue(Object value){
-		return String.valueOf(value).replace("'", "''");
+		return value == null ? "" : String.valueOf(value).replace("'", "''");
 	}
 	
 	private String List2insql(List list,String chr_id){
 		StringBuffer sb = new StringBuffer("'");
-		if(null != list && list.size() > 0 && list.size() < 1000){
+		if(null != list && list.size() > 0){
 			if(null == chr_id){
 				for(int i = 0;i<list.size()-1;i++){
 					sb.append(sqlValue(list.get(i).toString())).append("','");			
@@ -1197,6 +1197,8 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 				}
 				sb.append(sqlValue(((XMLData)list.get(list.size()-1)).get(chr_id).toString())).append("'");
 			}
+		}else{
+			sb.append("'");
 		}
 		return sb.toString();
 	}
@@ -1453,7 +1455,7 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 		manage_rgcode = (String) SessionUtil.getParaMap().get(
 				"untax_manage_rgcode");
 		rg_code = (String) SessionUtil.getParaMap().get("App_Curr_Region");
-		if (manage_rgcode.equals(rg_code)) {
+		if (manage_rgcode != null && manage_rgcode.equals(rg_code)) {
 			return "0"; // 统一管理
 		} else {
 			return "1"; // 分散管理
