@@ -56,6 +56,20 @@ public class UnitDataTest {
 		assertEquals("是", row(bo.qrydata(), "chr_id", "P02-UK1").get("leaf"));
 	}
 
+	/** A kind moved under another one makes its new parent a branch and its old one a leaf again. */
+	@Test
+	public void aMovedUnitKindUpdatesBothParents() throws Exception {
+		IBS_UnitKind bo = (IBS_UnitKind) bean("unitkind/conf/UnitKind_Conf.xml", "UnTax.UnitKind_Service");
+		bo.Add(xml("chr_id", "P02-UK3", "chr_code", "P02-K3", "chr_name", "事业单位", "parentid", ""));
+		bo.Add(xml("chr_id", "P02-UK4", "chr_code", "P02-K4", "chr_name", "企业单位", "parentid", ""));
+		XMLData child = xml("chr_id", "P02-UK5", "chr_code", "P02-K301", "chr_name", "全额拨款单位", "parentid", "P02-UK3");
+		bo.Add(child);
+		child.put("parentid", "P02-UK4");
+		bo.Mod(child);
+		assertEquals("是", row(bo.qrydata(), "chr_id", "P02-UK3").get("leaf"));
+		assertEquals("否", row(bo.qrydata(), "chr_id", "P02-UK4").get("leaf"));
+	}
+
 	@Test
 	public void incomeUnitsAreAddedQueriedMovedImportedAndDeleted() throws Exception {
 		IBS_IncomeUnitManage bo = units();

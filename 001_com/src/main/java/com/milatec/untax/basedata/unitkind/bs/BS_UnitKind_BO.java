@@ -80,8 +80,8 @@ public class BS_UnitKind_BO implements IBS_UnitKind{
 			
 			String user = SessionUtil.getUserInfoContext().getUserID();
 			String date = DateTimeUtils.getNowStrTime();
-			// parentid must be present here. The null checks above do not guard this call.
-			String parentid = xmlUnitKind.get("parentid").toString();
+			// An absent parentid is stored as an empty value, as for a root node.
+			String parentid = xmlUnitKind.get("parentid") == null ? "" : xmlUnitKind.get("parentid").toString();
 			//..保存数据
 			String sSql = "insert into ele_unitkind (set_year,chr_id,chr_code,disp_code,chr_name,level_num,is_leaf," +
 			"create_date,create_user,latest_op_date,latest_op_user,last_ver,rg_code,parent_id) values (" +
@@ -175,12 +175,17 @@ public class BS_UnitKind_BO implements IBS_UnitKind{
 	                  .parseInt(xmlWhere.get("pageRows").toString());
 	      }
 
-	      // No order by is applied before rownum is assigned, so row numbers follow whatever order
-	      // the database returns.
+	      // Rows are ordered by chr_code and chr_id before rownum is assigned, so row numbers are
+	      // stable between requests.
 	      String sql_p = " select rownum id,a.set_year,a.chr_id,a.chr_code,a.disp_code," +
 			"a.chr_name, a.level_num,decode(a.is_leaf,1,'是','否') leaf,a.parent_id, " +
 			"a.create_date, a.create_user,a.latest_op_date,a.latest_op_user " +
-			"from ele_unitkind a where a.is_deleted=0 ";
+			"from (select * from ele_unitkind where is_deleted=0 order by chr_code, chr_id) a ";
+	      
+	      if (pageIndex == 0)
+	      {
+	          pageIndex = 1;
+	      }
 	      
 	      // Pages by rownum: the window is (pageIndex-1)*pageRows < id <= pageIndex*pageRows. For
 	      // example, pageIndex 3 with pageRows 20 returns ids 41 to 60. If pageRows is absent it
@@ -189,11 +194,6 @@ public class BS_UnitKind_BO implements IBS_UnitKind{
 	              + " where p.id>" + ((pageIndex - 1) * pageRows)
 	              + " and p.id<=" + (pageIndex * pageRows) + " ";
 	      String countSql = "select count(*) from (" + sql_p + " ) p";
-	      
-	      if (pageIndex == 0)
-	      {
-	          pageIndex = 1;
-	      }
 
 	      System.out.println("sql ->  " + sql);
 	      System.out.println("countSql ->  " + countSql);
@@ -270,7 +270,7 @@ public class BS_UnitKind_BO implements IBS_UnitKind{
 				List lstDb = this.FindCurrentParentId(xmlBankSubsection.get("parentid").toString());
 				if( lstDb != null){
 					// The level is recomputed from the new parent. The is_leaf flags of the old
-					// and new parents are not touched here.
+					// and new parents are refreshed after the update.
 					iLevel_Num = Integer.valueOf(((HashMap)lstDb.get(0)).get("level_num").toString()).intValue() + 1;
 				}
 			} else {
@@ -280,7 +280,7 @@ public class BS_UnitKind_BO implements IBS_UnitKind{
 			String date = DateTimeUtils.getNowStrTime();
 			String user = SessionUtil.getUserInfoContext().getUserID();
 			
-			String parentid = xmlBankSubsection.get("parentid").toString();
+			String parentid = xmlBankSubsection.get("parentid") == null ? "" : xmlBankSubsection.get("parentid").toString();
 			//..modify
 			String sSql = "update ele_unitkind set  chr_code='"+sqlLiteral(chr_code)+"',"+
 			" disp_code='"+sqlLiteral(disp_code)+"',"+
@@ -295,6 +295,10 @@ public class BS_UnitKind_BO implements IBS_UnitKind{
 			System.out.println(">>>>>>>>>>"+sSql);
 			
 			this.dao.executeBySql(sSql);
+			
+			this.UpdateIs_Leaf(chr_id,"1");
+			if(!parentid.equals(""))
+				this.UpdateIs_Leaf(parentid,"0");
 
 		} catch(Exception e){
 			e.printStackTrace();
