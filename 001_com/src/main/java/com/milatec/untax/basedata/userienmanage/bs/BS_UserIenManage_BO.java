@@ -49,8 +49,7 @@ public class BS_UserIenManage_BO implements IBS_UserIenManage {
 	
 	/**
 	 * Replaces every user link for one ien_id: all existing links are deleted, then the listed
-	 * ones are inserted. Errors are printed and swallowed, so the method always returns true, even
-	 * if the delete already ran.
+	 * ones are inserted. Errors are printed and rethrown to the caller.
 	 */
 	public boolean SaveDatapri(XMLData xmlCondition, List list)throws Exception {
 		String sSql = null;
@@ -87,6 +86,7 @@ public class BS_UserIenManage_BO implements IBS_UserIenManage {
 			
 		} catch (Exception e) {
 			System.out.println("执收单位对应的用户添加 保存 :"+e.toString());
+			throw e;
 		}
 
 		return true;
@@ -132,7 +132,7 @@ public class BS_UserIenManage_BO implements IBS_UserIenManage {
 	
 	/**
 	 * Replaces every enterprise link for one user by deleting, then inserting. Errors are printed
-	 * and swallowed, so the method always returns true.
+	 * and rethrown to the caller.
 	 */
 	public boolean SaveData(String userid, List ienList) throws Exception{
 			String sSql = null;
@@ -158,6 +158,7 @@ public class BS_UserIenManage_BO implements IBS_UserIenManage {
 				}
 			} catch (Exception e) {
 				System.out.println("执收单位对应的用户添加 保存 :"+e.toString());
+				throw e;
 			}
 			return true;
 		}
