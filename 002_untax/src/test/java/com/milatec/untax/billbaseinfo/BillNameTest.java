@@ -84,4 +84,16 @@ public class BillNameTest {
 			found |= "N03".equals(((XMLData) offered.get(i)).get("chr_code"));
 		assertTrue(found);
 	}
+
+	/** 查询 by a bill kind lists the live styles of the kind and of the kinds below it. */
+	@Test
+	public void searchByKindLeavesDeletedStylesOut() throws Exception {
+		XMLData style = form("N05", "通用票据（旧）");
+		style.put("billkind", "BK001002");
+		bo.saveorUpdateKindData(style, "add");
+		bo.deleteByName(row("N05"));
+		List found = (List) bo.findDataByName(1, 500, "", "BK001", "").get(1);
+		for (int i = 0; i < found.size(); i++)
+			assertFalse("N05".equals(((XMLData) found.get(i)).get("chr_code")));
+	}
 }

@@ -22,6 +22,10 @@ public class BS_BillName_BO implements IBS_BillName {
 	private GeneralDAO dao = null;
 	private final static String UNTAX_BILLKIND_CLASS = "mappingfiles.untax.UntaxBillname";
 
+	private static String sqlEscape(String s) {
+		return s == null ? null : s.replaceAll("'", "''");
+	}
+
 
 	public boolean saveorUpdateKindData(XMLData retData, String method) throws Exception {
 		try {
@@ -43,7 +47,9 @@ public class BS_BillName_BO implements IBS_BillName {
 					: retData.get("chr_code").toString());
 			billData.put("chrname", retData.get("chr_name") == null ? ""
 					: retData.get("chr_name").toString());
-			billData.put("createdate", DateTimeUtils.getNowStrDate());
+			billData.put("createdate", method.equals("updata") ? ((XMLData) dao.findBySql(
+					"select create_date from untax_billname where chr_id = ?", new Object[] { guid }).get(0))
+					.get("create_date") : DateTimeUtils.getNowStrDate());
 			billData.put("latestopdate", DateTimeUtils.getNowStrDate());
 			billData.put("rgcode", SessionUtil.getUserInfoContext()
 					.getCurrRegion());
@@ -73,7 +79,7 @@ public class BS_BillName_BO implements IBS_BillName {
 					: retData.get("bill_value"));
 			billData.put("billlength", retData.get("bill_length") == null ? "0"
 					 : Integer.parseInt(retData.get("bill_length").toString())
-					- Integer.parseInt(retData.get("verify_length").toString())
+					- (retData.get("verify_length") == null ? 0 : Integer.parseInt(retData.get("verify_length").toString()))
 					+ "");
 			billData.put("verifylength",
 					retData.get("verify_length") == null ? "0" : retData.get(
@@ -133,6 +139,7 @@ public class BS_BillName_BO implements IBS_BillName {
 			dao.saveorUpdate(billData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return true;
 	}
@@ -143,10 +150,10 @@ public class BS_BillName_BO implements IBS_BillName {
 		String str_BillUse = "";
 		if(!(billName == null||billName.equals(""))){
 			List dataList = dao.findBySql("select chr_name from UnTax_BILLNAME where chr_id ='"+billName+"'");
-			str_BillName = (String)((XMLData)dataList.get(0)).get("chr_name");
+			str_BillName = sqlEscape((String)((XMLData)dataList.get(0)).get("chr_name"));
 		}
 		str_BillUse=billUse;
-		String sql_p = "select rownum as id,A.*, A.chr_id as cchrid,decode(direct,0,'\u5168\u90e8',1,'\u76f4\u63a5\u89e3\u7f34',2,'\u96c6\u4e2d\u6c47\u7f34',3,'\u5176\u4ed6') DIRECT_ " +
+		String sql_p = "select row_number() over (order by A.chr_code) as id,A.*, A.chr_id as cchrid,decode(direct,0,'\u5168\u90e8',1,'\u76f4\u63a5\u89e3\u7f34',2,'\u96c6\u4e2d\u6c47\u7f34',3,'\u5176\u4ed6') DIRECT_ " +
 				",decode(USAGE_WAY,0,'\u7535\u8111',1,'\u624b\u5de5') USAGE_WAY_ " +
 				",(select (B.chr_code ||' ' || B.chr_name)  " +
 				"from untax_billprintery B where B.chr_id=A.printery_id) printery " +
@@ -158,13 +165,13 @@ public class BS_BillName_BO implements IBS_BillName {
 		}
 		if(!(billKind==null||billKind.equals("")))
 		{
-			sql_p +=" and A.BILLKIND like '%"+billKind+"%' " +
+			sql_p +=" and (A.BILLKIND like '%"+billKind+"%' " +
 					"or A.BILLKIND in (select chr_id from ele_billkind  where parent_id ='"+billKind+"') " +
 					" or A.BILLKIND in (select chr_id from ele_billkind  where chr_id1 ='"+billKind+"')" +
 					" or A.BILLKIND in (select chr_id from ele_billkind  where chr_id2 ='"+billKind+"') " +
 					" or A.BILLKIND in (select chr_id from ele_billkind  where chr_id3 ='"+billKind+"') " +
 					" or A.BILLKIND in (select chr_id from ele_billkind  where chr_id4 ='"+billKind+"') " +
-					" or A.BILLKIND in (select chr_id from ele_billkind  where chr_id5 ='"+billKind+"') ";
+					" or A.BILLKIND in (select chr_id from ele_billkind  where chr_id5 ='"+billKind+"')) ";
 		}
 
 		if(!(billUse == null || billUse.equals("") || billUse.equals("3")))
@@ -231,7 +238,7 @@ public class BS_BillName_BO implements IBS_BillName {
 	public boolean findDataById(String codeid,String chrid)
 	throws Exception {
 		try {
-			String sql = "select CHR_CODE from UnTax_BILLNAME where CHR_CODE ='"+codeid+"' and is_deleted=0";
+			String sql = "select CHR_CODE from UnTax_BILLNAME where CHR_CODE ='"+sqlEscape(codeid)+"' and is_deleted=0";
 			if(chrid != null){
 				sql += " and chr_id <> '"+chrid+"'";
 			}
@@ -249,9 +256,9 @@ public class BS_BillName_BO implements IBS_BillName {
 	/**
 	 * Checks whether the bill type is referenced by any dispatch list entry.
 	 * @param billType  bill type id
-	 * @return true if it is used, false otherwise or on error
+	 * @return true if it is used, false otherwise
 	 */
-	public boolean findBillTypeIsUsed(String billType){
+	public boolean findBillTypeIsUsed(String billType) throws Exception {
 		try {
 			String sql = "select * from untax_billdispatch_list where untax_billname_id='"+billType+"'";
 			List data = dao.findBySql(sql);
@@ -262,7 +269,7 @@ public class BS_BillName_BO implements IBS_BillName {
 			}
 		} catch (Exception err) {
 			System.out.println("findBillTypeIsUsed err: " + err.toString());
-			return false;
+			throw err;
 		}
 	}
 	
@@ -321,7 +328,7 @@ public boolean judgeBillToChange(String chr_id)throws Exception{
 	    if(!ismanage.equals("1")){
 	    	return true;
 	    }else{
-	    	if(!untax_manage_rgcode.equals(rg_code)){
+	    	if(!rg_code.equals(untax_manage_rgcode)){
 	    		return false;
 	    	}else{
 	    		return true;
@@ -382,7 +389,7 @@ public boolean judgeBillToChange(String chr_id)throws Exception{
 			return true;
 		}catch (Exception e){
 			e.printStackTrace();
-		  return false;
+		  throw e;
 		}
 	}
 }
