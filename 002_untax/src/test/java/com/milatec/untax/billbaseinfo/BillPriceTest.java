@@ -55,4 +55,10 @@ public class BillPriceTest {
 		bo.Del(row);
 		assertEquals(0, page("chr_code='P01'", 1, 10).size());
 	}
+
+	@Test
+	public void anApostropheIsStoredAsTyped() throws Exception {
+		bo.Add(price("P04", "Children's price", "2"));
+		assertEquals("Children's price", ((XMLData) page("chr_code='P04'", 1, 10).get(0)).get("chr_name"));
+	}
 }

@@ -18,13 +18,18 @@ public class BS_BillPrice_BO implements IBS_BillPrice {
 	{
 		this.dao = dao;
 	}
+
+	private static String quoteText(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
+	}
 	public void Add(XMLData BillPriceData) throws Exception  {
 		
 		String sBillprice_id = UUIDRandom.generate();
-		String sId = (String)BillPriceData.get("id");
-		String sName = (String)BillPriceData.get("name");
+		String sId = quoteText((String)BillPriceData.get("id"));
+		String sName = quoteText((String)BillPriceData.get("name"));
 		String sPrice = (String)BillPriceData.get("price");
-		String sRemark = (String)BillPriceData.get("remark");
+		String sRemark = quoteText((String)BillPriceData.get("remark"));
 		String sRe_code = SessionUtil.getUserInfoContext().getCurrRegion();
 		String sSet_year = SessionUtil.getUserInfoContext().getSetYear();
 		String sUserid =SessionUtil.getUserInfoContext().getUserID();
@@ -52,10 +57,10 @@ public class BS_BillPrice_BO implements IBS_BillPrice {
 	public void Mod(XMLData BillPriceData) throws Exception  {
 		
 		String sBillprice_id = (String)BillPriceData.get("chr_id");
-		String sId = (String)BillPriceData.get("id");
-		String sName = (String)BillPriceData.get("name");
+		String sId = quoteText((String)BillPriceData.get("id"));
+		String sName = quoteText((String)BillPriceData.get("name"));
 		String sPrice = (String)BillPriceData.get("price");
-		String sRemark = (String)BillPriceData.get("remark");
+		String sRemark = quoteText((String)BillPriceData.get("remark"));
 		String sUserid =SessionUtil.getUserInfoContext().getUserID();
 		String sSql= null;
 		try{
