@@ -54,4 +54,17 @@ public class BillPrinteryTest {
 		assertEquals(0, list("Y01").size());
 		assertFalse(bo.IsCodeExists(null, "Y01"));
 	}
+
+	@Test
+	public void anApostropheIsStoredAsTyped() throws Exception {
+		XMLData printery = printery("Y03", "第三印刷厂");
+		printery.put("address", "St John's Road 3");
+		bo.Add(printery);
+		printery.put("chr_id", ((XMLData) list("Y03").get(0)).get("chr_id"));
+		printery.put("remark", "O'Brien");
+		bo.Mod(printery);
+		XMLData row = (XMLData) list("Y03").get(0);
+		assertEquals("St John's Road 3", row.get("address"));
+		assertEquals("O'Brien", row.get("remark"));
+	}
 }

@@ -18,6 +18,10 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
         this.dao = dao;
     }
 
+    private static String sqlStr(Object value) {
+        return String.valueOf(value).replace("'", "''");
+    }
+
     public List getBillPrinteryList(XMLData xmlWhere) throws Exception {
         String sSql = "";
         List rs = null;
@@ -49,7 +53,7 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
         String sRg_Code = SessionUtil.getUserInfoContext().getCurrRegion();
         String sLastDate = DateTimeUtils.getNowStrDate();
         String sLastUserID = SessionUtil.getUserInfoContext().getUserID();
-        String sDisp_Code = BillPrinteryData.get("chr_code").toString();
+        String sDisp_Code = sqlStr(BillPrinteryData.get("chr_code").toString());
         String sSql = null;
 
         try {
@@ -90,8 +94,8 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
                     "values " +
                     " (" + SessionUtil.getUserInfoContext().getSetYear() + "," +
                     "   '" + sGUID + "'," +
-                    "   '" + BillPrinteryData.get("chr_code") + "'," +
-                    "   '" + BillPrinteryData.get("chr_name") + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("chr_code")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("chr_name")) + "'," +
                     "   1," +
                     "   1," +
                     "   1," +
@@ -99,7 +103,7 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
                     "   '" + DateTimeUtils.getNowStrDate() + "'," +
                     "   '" + SessionUtil.getUserInfoContext().getUserID() + "'," +
                     "   '" + DateTimeUtils.getNowStrDate() + "','" +
-                    BillPrinteryData.get("chr_code") + "'," +
+                    sqlStr(BillPrinteryData.get("chr_code")) + "'," +
                     "   null," +
                     "   null," +
                     "   null," +
@@ -110,13 +114,13 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
                     "   null," +
                     "   null," +
                     "   null," +
-                    "   '" + BillPrinteryData.get("linkman") + "'," +
-                    "   '" + BillPrinteryData.get("linktel") + "'," +
-                    "   '" + BillPrinteryData.get("corporation") + "'," +
-                    "   '" + BillPrinteryData.get("corporationtel") + "'," +
-                    "   '" + BillPrinteryData.get("postcode") + "'," +
-                    "   '" + BillPrinteryData.get("address") + "'," +
-                    "   '" + BillPrinteryData.get("remark") + "','" + sRg_Code + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("linkman")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("linktel")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("corporation")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("corporationtel")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("postcode")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("address")) + "'," +
+                    "   '" + sqlStr(BillPrinteryData.get("remark")) + "','" + sRg_Code + "'," +
                     " '" + sLastDate + "','" + sLastUserID + "','" + sDisp_Code + "')";
             Log.debug(sSql);
             dao.executeBySql(sSql);
@@ -132,19 +136,19 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
 
         try {
             sSql = "update untax_billprintery\n" +
-                    "   set chr_code = '" + billPrinteryData.get("chr_code") + "',\n" +
-                    "       chr_code1 = '" + billPrinteryData.get("chr_code") + "',\n" +
-                    "       chr_name = '" + billPrinteryData.get("chr_name") + "',\n" +
+                    "   set chr_code = '" + sqlStr(billPrinteryData.get("chr_code")) + "',\n" +
+                    "       chr_code1 = '" + sqlStr(billPrinteryData.get("chr_code")) + "',\n" +
+                    "       chr_name = '" + sqlStr(billPrinteryData.get("chr_name")) + "',\n" +
                     "       latest_op_date = '" + DateTimeUtils.getNowStrDate() + "',\n" +
                     "       latest_op_user = '" + SessionUtil.getUserInfoContext().getUserID() + "',\n" +
                     "       last_ver = '" + DateTimeUtils.getNowStrDate() + "',\n" +
-                    "       linkman = '" + billPrinteryData.get("linkman") + "',\n" +
-                    "       linktel = '" + billPrinteryData.get("linktel") + "',\n" +
-                    "       corporation = '" + billPrinteryData.get("corporation") + "',\n" +
-                    "       corporationtel = '" + billPrinteryData.get("corporationtel") + "',\n" +
-                    "       postcode = '" + billPrinteryData.get("postcode") + "',\n" +
-                    "       address = '" + billPrinteryData.get("address") + "',\n" +
-                    "       remark = '" + billPrinteryData.get("remark") + "'\n" +
+                    "       linkman = '" + sqlStr(billPrinteryData.get("linkman")) + "',\n" +
+                    "       linktel = '" + sqlStr(billPrinteryData.get("linktel")) + "',\n" +
+                    "       corporation = '" + sqlStr(billPrinteryData.get("corporation")) + "',\n" +
+                    "       corporationtel = '" + sqlStr(billPrinteryData.get("corporationtel")) + "',\n" +
+                    "       postcode = '" + sqlStr(billPrinteryData.get("postcode")) + "',\n" +
+                    "       address = '" + sqlStr(billPrinteryData.get("address")) + "',\n" +
+                    "       remark = '" + sqlStr(billPrinteryData.get("remark")) + "'\n" +
                     " where chr_id = '" + billPrinteryData.get("chr_id") + "'";
             Log.debug(sSql);
             dao.executeBySql(sSql);
@@ -176,7 +180,7 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
         try {
             String sSql = "Select 1 from UnTax_BillPrintery " +
                     "where chr_id<>'" + (guid == null ? "-1" : guid) +
-                    "' and is_deleted=0 and chr_code='" + s_code + "'";
+                    "' and is_deleted=0 and chr_code='" + sqlStr(s_code) + "'";
             List rs = dao.findBySql(sSql);
             if (rs == null)
                 return false;
@@ -191,7 +195,7 @@ public class BS_BillPrintery_BO implements IBS_BillPrintery {
         try {
             String sSql = "Select 1 from UnTax_BillPrintery " +
                     "where chr_id<>'" + (guid == null ? "-1" : guid) +
-                    "' and is_deleted=0 and chr_name='" + s_name + "'";
+                    "' and is_deleted=0 and chr_name='" + sqlStr(s_name) + "'";
             List rs = dao.findBySql(sSql);
             if (rs == null)
                 return false;
