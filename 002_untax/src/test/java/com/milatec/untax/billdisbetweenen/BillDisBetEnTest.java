@@ -92,6 +92,23 @@ public class BillDisBetEnTest {
 		assertNull(listed("7002"));
 	}
 
+	@Test
+	public void adjustsInsideAWhollyDistributedRange() throws Exception {
+		P07Data.source("P07T-E", "7041", "00000001", "00000200", 4);
+		distribute("7042", line("P07T-E", "00000001", "00000200", 4));
+		XMLData given = (XMLData) bo.findDataListByName((String) listed("7042").get("chr_id"), "shi").get(0);
+		given.put("bgn_bill_no", "00000051");
+		given.put("end_bill_no", "00000150");
+		given.put("booknum", "2");
+		given.put("store_num", "100");
+		List rows = new ArrayList();
+		rows.add(given);
+		bo.saveOrUpdateDisToEn(new XMLData(), "distoenedit", rows, null, "107001", null);
+		List left = P07Data.DAO.findBySql("select to_number(bgn_bill_no) || '-' || to_number(end_bill_no) r from untax_0_billputsale_list"
+				+ " where main_id = 'P07T-E' order by 1");
+		assertEquals("the source keeps both ends", "1-50 151-200", ((XMLData) left.get(0)).get("r") + " " + ((XMLData) left.get(1)).get("r"));
+	}
+
 	private String refusal(List rows) {
 		try {
 			distribute("7012", rows);

@@ -53,7 +53,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		str_date2 = date2;
 		str_en = en;
 		str_audit = audit;
-		String sql_p = " select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.ORDER_NUM,A.REMARK ,A.BILLDISTRIBUTER,A.distribute_date,B.user_name as create_user  "
+		String sql_p = " select row_number() over(order by A.billserial_no desc, A.create_date desc) as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.ORDER_NUM,A.REMARK ,A.BILLDISTRIBUTER,A.distribute_date,B.user_name as create_user  "
 				+ " from UNTAX_0_BILLDISTRIBUTE A ,sys_user B where A.create_user=B.user_id  and A.IS_DELETED =0 and rg_code='"
 				+ getRgcodeByUserID() + "' "
 				+ "and en_id in (select ien_id from untax_ienusermanage where user_id='"
@@ -93,6 +93,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			dao.executeBySql(sql);
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw err;
 		}
 		return true;
 	}
@@ -877,6 +878,9 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		StringBuffer fromids=new StringBuffer("is_deleted=0 and (");
 		for(int i=0;i<chgList.size();i++){
 			XMLData chgXml = (XMLData)chgList.get(i);
+			isSaveOrgXml2 = false;
+			isDelOrgXml2 = false;
+			orgXml2 = null;
 			/**
 			 * 验证
 			 */
@@ -1010,14 +1014,14 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 					throw new Exception("来源票据总本数为"+num+"，不能高于总数量"+(num+ Integer.parseInt(curXml.get("booknum").toString()))+"！");
 				}
 				boolean isorgXml2Used = verAreaIsUsed(String.valueOf(
-						orgXml2.get("billType_id")),String.valueOf(orgXml2.get("bgn_bill_no")),
-						String.valueOf(orgXml2.get("end_bill_no")),"");
+						orgXml2.get("untaxbillnameid")),String.valueOf(orgXml2.get("bgnbillno")),
+						String.valueOf(orgXml2.get("endbillno")),"");
 				if(isorgXml2Used){
-					if(Integer.parseInt(chgXml.get("bgn_bill_no").toString())>=Integer.parseInt(orgXml2.get("bgn_bill_no").toString())
-							&& Integer.parseInt(chgXml.get("bgn_bill_no").toString())<=Integer.parseInt(orgXml2.get("end_bill_no").toString()))
+					if(Integer.parseInt(chgXml.get("bgn_bill_no").toString())>=Integer.parseInt(orgXml2.get("bgnbillno").toString())
+							&& Integer.parseInt(chgXml.get("bgn_bill_no").toString())<=Integer.parseInt(orgXml2.get("endbillno").toString()))
 						throw new Exception("来源票据数据已被使用，不能更改！");
-					if(Integer.parseInt(chgXml.get("end_bill_no").toString())>=Integer.parseInt(orgXml2.get("bgn_bill_no").toString())
-							&& Integer.parseInt(chgXml.get("end_bill_no").toString())<=Integer.parseInt(orgXml2.get("end_bill_no").toString()))
+					if(Integer.parseInt(chgXml.get("end_bill_no").toString())>=Integer.parseInt(orgXml2.get("bgnbillno").toString())
+							&& Integer.parseInt(chgXml.get("end_bill_no").toString())<=Integer.parseInt(orgXml2.get("endbillno").toString()))
 						throw new Exception("来源票据数据已被使用，不能更改！");
 				}
 			}else{
@@ -1429,7 +1433,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				orgXml2 = new XMLData();
 				orgXml2.put("chrid",UUIDRandom.generate());
 				orgXml2.put("bgnbillno",changeNum(String.valueOf(chgXml.get("end_bill_no")), 1));
-				orgXml2.put("endbillno",orgXml1.get("endbillno"));
+				orgXml2.put("endbillno",curXml.get("endbillno"));
 				orgXml2.put("mainid",orgXml1.get("mainid"));
 				tempStore = Integer.parseInt(orgXml2.get("endbillno").toString())-Integer.parseInt(orgXml2.get("bgnbillno").toString())+1;
 				if((tempStore<Integer.parseInt(tempData.get("packnum").toString()))||(tempStore%(Integer.parseInt(tempData.get("packnum").toString()))!=0))
@@ -1768,11 +1772,11 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		if (str_date1 != null && !str_date1.equals("")
 				&& str_date2 != null && !str_date2.equals("")) {
 			sql_p = sql_p + "and substr(A.CREATE_DATE,1,10) between  '"
-					+ str_date1 + "' and '" + str_date2 + "' ";
+					+ str_date1.replace("'", "''") + "' and '" + str_date2.replace("'", "''") + "' ";
 		} else if (str_date1 != null && !str_date1.equals("")) {
-			sql_p = sql_p + "and A.CREATE_DATE >'" + str_date1 + "' ";
+			sql_p = sql_p + "and A.CREATE_DATE >'" + str_date1.replace("'", "''") + "' ";
 		} else if (str_date2 != null && !str_date2.equals("")) {
-			sql_p = sql_p + "and A.CREATE_DATE <'" + str_date2 + "' ";
+			sql_p = sql_p + "and A.CREATE_DATE <'" + str_date2.replace("'", "''") + "' ";
 		}
 
 		// 根据单位方式
@@ -1780,7 +1784,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			sql_p = sql_p + "and A.EN_ID ='" + str_en + "'  ";
 		}
 		sql_p=sql_p+Util.UIValueToDBValue(whereSql, "");
-		String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>=" 
+		String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>" 
 			+ (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows;
 		String countSql = "select count(*) from (" + sql_p + " ) p"; //取得所有记录的条数
 		if (pageIndex == 0) {
@@ -1797,7 +1801,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				" (to_number(bgn_bill_no)<"+bill_bgn+" and to_number(end_bill_no)>"+bill_end+")) " +
 				"and untax_billname_id='"+billType_id+"'";
 		List list = dao.findBySql(judgeStr);
-		if(list ==null&&list.size()>=1)
+		if(list !=null&&list.size()>=1)
 			return true;
 		else
 			return false;
@@ -1846,6 +1850,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		String[] fromid=null;
 		StringBuffer fromids=new StringBuffer();
 		for(i=0;i<chgDetailList.size();i++){
+			detailXmlData2 = null;
 			fromids.delete(0, fromids.length());
 			fromids.append("is_deleted=0 and (");
 		
