@@ -797,8 +797,8 @@ public class BS_BillInStoreApply_BO implements IBS_BillInStoreApply {
 					"untax_billinstore_list ", whereSql, dao);
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw err;
 		}
-		return false;
 	}
 
 	/**
@@ -1124,7 +1124,7 @@ public class BS_BillInStoreApply_BO implements IBS_BillInStoreApply {
 					getRgcodeByUserID(), billType_id, tableName, bgn, end,
 					null, canusedate, dao);
 		} catch (Exception err) {
-
+			throw err;
 		}
 		return list_allAreaInfo;
 	}
