@@ -187,7 +187,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 						dao.saveorUpdate(pData);
 
 						//从领用库中取出本次区间的拆分情况
-						List fList = getAllAreaInfo("", lData.get("untax_billname_id").toString(), "untax_billreceive_AREA", lData.get("bgn_bill_no").toString(),lData.get("end_bill_no").toString(),lData.get("canusedate").toString());
+						List fList = getAllAreaInfo("", lData.get("untax_billname_id").toString(), "untax_billreceive_AREA", lData.get("bgn_bill_no").toString(),lData.get("end_bill_no").toString(),Util.UIValueToDBValue(lData.get("canusedate"),""));
 						//得到重叠的部分。
 						List tList = (List)fList.get(1);
 						for(int j =0;j<tList.size();j++){
@@ -379,7 +379,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 		str_billType = billType;
 		str_audit = audit;
 		String sql_p =
-				"select rownum as id, " + "  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID" +
+				"select " + "  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID" +
 				",A.UNTAX_BILLPUTTYPE_ID,A.UNTAX_BILLSOURCE_ID,A.DELIVER_NO," +
 				"A.ORDER_NUM,A.REMARK ,A.instore_date ,B.user_name as create_user " +
 				" from UNTAX_BILLINS_RETURN A ,sys_user B " +
@@ -389,16 +389,16 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 			!str_date2.equals("")) {
 			sql_p = sql_p +
 					"and A.MAKE_SHAN_DATE between  " +
-					"'" + str_date1 + "' and '" + str_date2 + "' ";
+					"'" + str_date1.replace("'", "''") + "' and '" + str_date2.replace("'", "''") + "' ";
 		}
 		else if (str_date1 != null && !str_date1.equals("")) {
-			sql_p = sql_p + "and A.MAKE_SHAN_DATE >'" + str_date1 + "' ";
+			sql_p = sql_p + "and A.MAKE_SHAN_DATE >'" + str_date1.replace("'", "''") + "' ";
 		}
 		else if (str_date2 != null && !str_date2.equals("")) {
-			sql_p = sql_p + "and A.MAKE_SHAN_DATE <'" + str_date2 + "' ";
+			sql_p = sql_p + "and A.MAKE_SHAN_DATE <'" + str_date2.replace("'", "''") + "' ";
 		}
 		if (billType != null && !billType.equals("")) {
-			sql_p = sql_p + "and A.UNTAX_BILLPUTTYPE_ID ='" + billType + "' ";
+			sql_p = sql_p + "and A.UNTAX_BILLPUTTYPE_ID ='" + billType.replace("'", "''") + "' ";
 		}
 		String ret = UnTaxWorkFlow.getTaskWithRightBySql(module_id, status, all_status,"UNTAX_BILLINS_RETURN", "chr_id", "A");
 		sql_p += ret;
@@ -407,8 +407,8 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 		if (pageIndex == 0) {
 			pageIndex = 1;
 		}
-		String sql = "select p.* from (" + sql_p +
-					 " ) p" + " where p.id>" +
+		String sql = "select p.* from (select rownum as id, q.* from (" + sql_p +
+					 " ) q) p" + " where p.id>" +
 					 (pageIndex - 1) * pageRows + " and p.id<=" +
 					 pageIndex * pageRows;
 		String countSql = "select count(*) from (" + sql_p + " ) p";
@@ -492,7 +492,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 	 */
 	public boolean findDataById(String chrid) throws Exception {
 			String sql = "select BILLSERIAL_NO from UNTAX_BILLINS_RETURN where BILLSERIAL_NO ='"
-						 + chrid + "' and is_deleted=0";
+						 + String.valueOf(chrid).replace("'", "''") + "' and is_deleted=0";
 			List data;
 			try {
 				data = dao.findBySql(sql);
@@ -591,8 +591,8 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 			}
 			catch (Exception err) {
 				err.printStackTrace();
+				throw err;
 			}
-			return false;
 	}
 
 	/**
@@ -738,6 +738,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 		}
 		catch (Exception err) {
 			err.printStackTrace();
+			throw new RuntimeException(err);
 		}
     }
 
@@ -1026,7 +1027,11 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 				pageIndex = 1;
 			}
 			String countSql = "select count(*) from (" + sqlWhere + " ) p";
-			data = getUntax(sqlWhere, countSql);
+			String sql = "select p.* from (select rownum as id, q.* from (" + sqlWhere +
+						 " ) q) p" + " where p.id>" +
+						 (pageIndex - 1) * pageRows + " and p.id<=" +
+						 pageIndex * pageRows;
+			data = getUntax(sql, countSql);
 		}
 		catch (Exception err) {
 			throw err;
