@@ -318,12 +318,12 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
 		}			
 	
 		if ((str_date1 != null && !str_date1.equals("")) && (str_date2 != null && !str_date2.equals(""))) {
-			sql_p = sql_p + "and substr(A.CREATE_DATE,1,10) between  '" + str_date1 + "' and '" + str_date2 + "' ";
+			sql_p = sql_p + "and substr(A.CREATE_DATE,1,10) between  '" + escSql(str_date1) + "' and '" + escSql(str_date2) + "' ";
 	
 		} else if (str_date1 != null && !str_date1.equals("")) {
-			sql_p = sql_p + "and A.CREATE_DATE >'" + str_date1 + "' ";
+			sql_p = sql_p + "and A.CREATE_DATE >'" + escSql(str_date1) + "' ";
 		} else if (str_date2 != null && !str_date2.equals("")) {
-			sql_p = sql_p + "and A.CREATE_DATE <'" + str_date2 + "' ";
+			sql_p = sql_p + "and A.CREATE_DATE <'" + escSql(str_date2) + "' ";
 		}
 	
 		if (str_en != null && !str_en.equals("")) {
@@ -333,12 +333,12 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
 			// 以下是工作流的条件组合
 		sql_p = sql_p + UnTaxWorkFlow.getTaskWithRightBySql(module_id, status, all_status, "UNTAX_0_BILLPUTSALE",  "chr_id", "A");
 		
-		sql = "select p.* from (" + sql_p + " ) p" + " where p.id>=" + ((pageIndex - 1) * pageRows) + " and p.id<=" + (pageIndex * pageRows);
-		countSql =  "select count(*) from (" + sql_p + " ) p";
 // 获取当前页数
 		if (pageIndex == 0) {
 			pageIndex = 1;
 		}
+		sql = "select p.* from (" + sql_p + " ) p" + " where p.id>" + ((pageIndex - 1) * pageRows) + " and p.id<=" + (pageIndex * pageRows);
+		countSql =  "select count(*) from (" + sql_p + " ) p";
 		data = getUntax(sql, countSql);// 调用方法查找当前页数据
 
 		return data;
@@ -410,7 +410,7 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
 	 */
 	public boolean findDataById(String chrid) throws Exception {
 		try {
-			String sql = "select * from UNTAX_0_BILLPUTSALE where chr_id ='" + chrid + "' and is_deleted=0";
+			String sql = "select * from UNTAX_0_BILLPUTSALE where chr_id ='" + escSql(chrid) + "' and is_deleted=0";
 			List data = dao.findBySql(sql);
 			if (data == null || data.size() <= 0)
 				return false;
@@ -836,7 +836,7 @@ public String getRgcodeByUserID() throws Exception{
 			return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, "UNTAX_0_BILLPUTSALE_list ", whereSql, dao);
 		} catch (Exception err) {
 			err.printStackTrace();
-			return false;
+			throw err;
 		}
 	}
 
@@ -860,6 +860,10 @@ public String getRgcodeByUserID() throws Exception{
 
 	public GeneralDAO getDao() {
 		return dao;
+	}
+
+	private static String escSql(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 
 	public void setDao(GeneralDAO dao) {
@@ -889,7 +893,7 @@ public String getRgcodeByUserID() throws Exception{
 			String sWhere = (String)retData.get("where");
 			String sSql = " select 1 from untax_billname k where 1=1 "+sWhere+" "+
 			" and chr_id in (select b.billtype_id from untax_unit_item a,untax_unititem_billform b "+
-			" where a.chr_id=b.main_id and a.ien_id='"+sIen_Id+"') and k.chr_id='"+sBillName_Id+"' ";
+			" where a.chr_id=b.main_id and a.ien_id='"+escSql(sIen_Id)+"') and k.chr_id='"+escSql(sBillName_Id)+"' ";
 			
 			rs = dao.findBySql(sSql);
 			if(rs!=null){
@@ -1010,7 +1014,7 @@ public String getRgcodeByUserID() throws Exception{
 			if(lstPos!=null&&lstPos.size()>0){
 				xmldata=(XMLData)lstPos.get(0);
 			}
-			return xmldata.get("printflag").toString();
+			return xmldata==null?"":Util.UIValueToDBValue(xmldata.get("printflag"),"");
 		} catch (Exception ex) {
 			throw new Exception("根据票据样式获取打印行数及报表样式失败，请检查该单位领购证对应的票据样式！");
 		}
