@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.control.AbstractDataField;
 import com.milatec.pf.control.FLabel;
+import com.milatec.pf.control.Rollable;
 import com.milatec.pf.framework.systemmanager.FModulePanel;
 import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.gl.viewer.FQueryPanel;
@@ -126,6 +127,37 @@ public class BillListScreensTest {
 	public void receiveApplications() throws Exception {
 		records("untax_billreceive", "receive_date", "P07T-RC", "106006");
 		check("107006", "untax_billreceive", "pjly_zt", "P07T-RC");
+	}
+
+	/** Page 2 of two rows holds only the record that sorts last: serials 951, 959, 953 made on 2031-05-01, -02, -03. */
+	@Test
+	public void secondPageHoldsTheLastRecord() throws Exception {
+		String[][] lists = { { "untax_billins_return", "make_shan_date", "106003", "107003", "pjrk_rq" },
+				{ "untax_billinstore_return", "make_shan_date", "106004", "107004", "pjrk_rq" },
+				{ "untax_0_billputsale", "putsale_date", "106005", "107005", "pjly_rq" }, { "untax_billreceive", "receive_date", "106006", "107006", "pjly_rq" } };
+		String[] serials = { "951", "959", "953" };
+		try {
+			for (int k = 0; k < lists.length; k++) {
+				for (int i = 0; i < 3; i++) {
+					String id = "P07T-PG" + k + i;
+					P07Data.DAO.executeBySql("insert into " + lists[k][0] + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no,"
+							+ " en_id, remark, isend, " + lists[k][1] + ") values (?, 2031, ?, '1001', 0, '000000', ?, ?, ?, 0, ?)", new Object[] { id,
+							"2031-05-0" + (i + 1) + " 09:00:00", serials[i], P07Data.EN1, id, "2031-05-0" + (i + 1) });
+					P07Data.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, status_code, module_id) values (?, ?, '001', ?)",
+							new Object[] { id + "-T", id, lists[k][2] });
+				}
+				FModulePanel main = P07Data.open(lists[k][3]);
+				FQueryPanel query = (FQueryPanel) main.getClass().getField("qTable").get(main);
+				((AbstractDataField) query.getSubControl(lists[k][4] + "1")).setValue("2031-05-01");
+				((AbstractDataField) query.getSubControl(lists[k][4] + "2")).setValue("2031-05-31");
+				((Rollable) main).jump(2, 2);
+				assertEquals(lists[k][3], "[P07T-PG" + k + "0]", remarks((FListPanel) main.getClass().getField("lTable").get(main), "P07T-PG").toString());
+			}
+		} finally {
+			for (int k = 0; k < lists.length; k++)
+				P07Data.DAO.executeBySql("delete from " + lists[k][0] + " where chr_id like 'P07T-PG%'");
+			P07Data.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like 'P07T-PG%'");
+		}
 	}
 
 	private static JTable table(Container c) {

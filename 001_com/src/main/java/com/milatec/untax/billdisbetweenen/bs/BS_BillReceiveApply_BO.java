@@ -125,8 +125,8 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 							
 
 					List fList = this.getAllAreaInfo("",lData.get("untax_billname_id").toString(), "UNTAX_BILLINSTORE_AREA",
-							lData.get("bgn_bill_no").toString(), lData.get("end_bill_no").toString(),
-							lData.get("canusedate").toString());	
+							Util.UIValueToDBValue(lData.get("bgn_bill_no"), "0"), Util.UIValueToDBValue(lData.get("end_bill_no"), "0"),
+							Util.UIValueToDBValue(lData.get("canusedate"), ""));	
 					List tList = (List)fList.get(1);
 					for(int j=0; j<tList.size(); j++){
 						XMLData tData = (XMLData)tList.get(j);
@@ -191,7 +191,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 		str_en = en;
 				
 
-		String sql_p = " select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.RECEIVER,A.ORDER_NUM,A.REMARK ,A.receive_date ,B.user_name as create_user  from UNTAX_BILLRECEIVE A ,sys_user B where A.create_user=B.user_id "
+		String sql_p = " select A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.RECEIVER,A.ORDER_NUM,A.REMARK ,A.receive_date ,B.user_name as create_user  from UNTAX_BILLRECEIVE A ,sys_user B where A.create_user=B.user_id "
 				+ " and A.IS_DELETED =0 "
 				+ " and rg_code='"
 				+ getRgcodeByUserID()				
@@ -215,7 +215,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 		
 		if (pageIndex == 0)
 			pageIndex = 1;	
-		String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>"
+		String sql = "select p.* from (select rownum as id, q.* from (" + sql_p + " ) q) p" + " where p.id>"
 				+ (pageIndex - 1) * pageRows + " and p.id<=" + (pageIndex)
 				* pageRows;
 		String countSql = "select count(*) from (" + sql_p + " ) p";
@@ -243,7 +243,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 
 		} catch (Exception err) {
 			err.printStackTrace();
-
+			throw err;
 		}
 		return true;		
 	}
@@ -283,7 +283,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 
 		} catch (Exception err) {
 			err.printStackTrace();
-			return false;
+			throw err;
 		}
 	}
 
@@ -431,6 +431,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 					null, canusedate, dao);
 		} catch (Exception err) {		
 			err.printStackTrace();
+			throw err;
 		}
 		return list_allAreaInfo;
 	}
@@ -554,7 +555,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 						sqlText(chrid) + "') " + "   and UNTAX_BILLNAME_ID ='" + sqlText(billType) + "'  and is_deleted=0";
 				return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, "untax_billreceive_list ", whereSql, dao);
 			} catch (Exception err) {
-				return false;
+				throw err;
 			}
 		}
 		
@@ -564,7 +565,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 				String checkSql = "select * from untax_0_bill_state "
 					+ "where is_deleted=0  "
 					+ "	and  ("+sqlNumber(bgn)+" between bgn_bill_no and end_bill_no "
-					+ "	or  "+sqlNumber(bgn)+" between bgn_bill_no and end_bill_no  "
+					+ "	or  "+sqlNumber(end)+" between bgn_bill_no and end_bill_no  "
 					+ "	or  "+ sqlNumber(bgn)+" < bgn_bill_no "
 					+ "	or  "+ sqlNumber(end)+" > end_bill_no) " 
 					+ " 	and  inloss=1 " ;		
