@@ -102,6 +102,7 @@ public class BS_BillDispatchBalance_BO implements IBS_BillDispatchBalance {
 					this.getRgcodeByUserID(), billType_id, tableName, bgn, end,
 					null, canusedate, dao);
 		} catch (Exception err) {
+			throw err;
 		}
 		return list_allAreaInfo;
 	}
@@ -157,8 +158,7 @@ public class BS_BillDispatchBalance_BO implements IBS_BillDispatchBalance {
 			_province = " and a.isend=1 ";
 			_cpnc = " where nvl(is_province,0) =0  ";
 		}
-		String sql_p = "\t select   "
-				+ "\t \t rownum as id,  "
+		String sql_p = "\t select rownum as id, t.* from ( select   "
 				+ "\t \t danhao,  "
 				+ "\t       riqi,  "
 				+ "\t \t        untax_billname_id,  "
@@ -454,7 +454,7 @@ public class BS_BillDispatchBalance_BO implements IBS_BillDispatchBalance {
 				+ _province
 				+ "\t    )    where 1=1 "
 				+ balance
-				+ "\t  order by uv ,danhao desc,untax_billname_id desc ";
+				+ "\t  order by uv ,danhao desc,untax_billname_id desc ) t ";
 
 		if (pageIndex == 0) {
 			pageIndex = 1;
@@ -599,7 +599,7 @@ public class BS_BillDispatchBalance_BO implements IBS_BillDispatchBalance {
 			}
 			return true;
 		} catch (Exception err) {
-			return false;
+			throw err;
 		}
 	}
 	
@@ -818,7 +818,7 @@ public class BS_BillDispatchBalance_BO implements IBS_BillDispatchBalance {
 				}
 			}
 		} catch (Exception err) {
-			err.printStackTrace();
+			throw new RuntimeException(err);
 		}
 		return str_rgcode;
 	}
@@ -936,7 +936,10 @@ public class BS_BillDispatchBalance_BO implements IBS_BillDispatchBalance {
 		XMLData xmlDb = null;
 		try{
 			String sSql = "select printery_id from untax_billdispatch_list where main_id='" + escapeSql(chr_id) + "'";
-			xmlDb = (XMLData)dao.findBySql(sSql).get(0);
+			List list = dao.findBySql(sSql);
+			if (list != null && list.size() > 0) {
+				xmlDb = (XMLData)list.get(0);
+			}
 		}
 		catch(Exception e){
 			throw e;
