@@ -61,4 +61,25 @@ public class BillDispatchReturnTest {
 		assertEquals("back among the printed ranges", "0", value("select is_used from untax_billaccreditprint_area"
 				+ " where billtype_id='P05-BN' and rg_code='000002' and bgn_bill_no=201 and end_bill_no=300"));
 	}
+
+	@Test
+	public void pagesAreSlicesOfTheSortedListAndAnEditKeepsTheCreation() throws Exception {
+		XMLData head = new XMLData();
+		head.put("editor_id", "000003");
+		head.put("billserial_no", "P05-R0010");
+		bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105002", new ArrayList());
+		head.put("billserial_no", "P05-R0011");
+		bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105002", new ArrayList());
+		List page = (List) bo.findDataByName(1, 1, "", "", "000003", "", "105002", "001", ALL).get(1);
+		assertEquals("P05-R0011", ((XMLData) page.get(0)).get("billserial_no"));
+		page = (List) bo.findDataByName(2, 1, "", "", "000003", "", "105002", "001", ALL).get(1);
+		assertEquals("P05-R0010", ((XMLData) page.get(0)).get("billserial_no"));
+
+		String id = (String) ((XMLData) page.get(0)).get("chr_id");
+		P05Data.DAO.executeBySql("update untax_billdispatch_return set create_date = '2026-01-02' where chr_id = ?", new Object[] { id });
+		head.put("guid", id);
+		head.put("remark", "改");
+		bo.saveorUpdateKindData(head, "update", new ArrayList(), new ArrayList(), "105002", new ArrayList());
+		assertEquals("2026-01-02", value("select create_date from untax_billdispatch_return where remark = '改'"));
+	}
 }

@@ -100,6 +100,17 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 			// 制单日期createdate
 			billData.put("createdate", DateTimeUtils.getNowStrDate());
 
+			// 修改时保留原制单人和制单日期
+			if (method.equals("update")) {
+				List oldList = dao.findBySql("select create_date,create_user from UNTAX_BILLDISPATCH_RETURN where chr_id=?",
+						new Object[] { guid });
+				if (oldList != null && oldList.size() > 0) {
+					XMLData oldData = (XMLData) oldList.get(0);
+					billData.put("createdate", oldData.get("create_date"));
+					billData.put("createuser", oldData.get("create_user"));
+				}
+			}
+
 			// 地区
 			billData.put("editorid", retData.get("editor_id"));
 
@@ -296,7 +307,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 					getRgcodeByUserID(), billType_id, tableName, bgn, end,
 					null,canusedate, dao);
 		} catch (Exception err) {
-
+			throw err;
 		}
 		return list_allAreaInfo;
 	}
@@ -339,7 +350,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 		str_date1 = date1;
 		str_date2 = date2;
 		str_en = en;
-		String sql_p = " select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EDITOR_ID,A.ORDER_NUM,A.REMARK ,A.receiver,B.user_name as create_user  from UNTAX_BILLDISPATCH_RETURN A ,sys_user B where A.create_user=B.user_id  and A.IS_DELETED =0 ";
+		String sql_p = " select A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EDITOR_ID,A.ORDER_NUM,A.REMARK ,A.receiver,B.user_name as create_user  from UNTAX_BILLDISPATCH_RETURN A ,sys_user B where A.create_user=B.user_id  and A.IS_DELETED =0 ";
 		if (str_date1 != null && !str_date1.equals("") && str_date2 != null
 				&& !str_date2.equals(""))
 			sql_p += "and substr(A.CREATE_DATE,1,10) between  " + "'" + str_date1
@@ -358,7 +369,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 				+ "  billserial_no  desc, create_date desc ";
 		if (pageIndex == 0)
 			pageIndex = 1;
-		String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>"
+		String sql = "select p.* from (select rownum as id, q.* from (" + sql_p + " ) q) p" + " where p.id>"
 				+ (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex
 				* pageRows;
 		String countSql = "select count(*) from (" + sql_p + " ) p";
@@ -416,7 +427,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 		try {
 			// 按单据编号查询
 			String sql = "select BILLSERIAL_NO from UNTAX_BILLDISPATCH_RETURN where BILLSERIAL_NO ="
-					+ "'" + chrid + "' and is_deleted=0";
+					+ "'" + chrid.replace("'", "''") + "' and is_deleted=0";
 			List data = dao.findBySql(sql);
 			if (data != null && data.size() > 0) {// 如编号重复，则不允许保存
 				return true;
@@ -766,7 +777,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 					"UNTAX_BILLDISPATCH_RETURN_LIST ", whereSql, dao);
 		} catch (Exception err) {
 			err.printStackTrace();
-			return false;
+			throw err;
 		}
 	}
 	/** 根据地区主键guid得到地区code
