@@ -88,4 +88,17 @@ public class BillDispatchTest {
 		assertEquals("the detail, 修改 and 作废's check read the row", 1, detail.size());
 		assertEquals("2027-12-31", ((XMLData) detail.get(0)).get("canusedate"));
 	}
+
+	@Test
+	public void anEditKeepsTheCreation() throws Exception {
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-D0003");
+		head.put("editor_id", "000001");
+		bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105001", new ArrayList());
+		String id = value("select chr_id from untax_billdispatch where billserial_no='P05-D0003'");
+		P05Data.DAO.executeBySql("update untax_billdispatch set create_date = '2026-01-02 08:00:00' where chr_id = ?", new Object[] { id });
+		head.put("guid", id);
+		bo.saveorUpdateKindData(head, "update", new ArrayList(), new ArrayList(), "105001", new ArrayList());
+		assertEquals("2026-01-02 08:00:00", value("select create_date from untax_billdispatch where chr_id='" + id + "'"));
+	}
 }

@@ -72,6 +72,13 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
             billData.put("receiver",retData.get("receiver"));//领用人
             billData.put("remark",(retData.get("remark")));//备注
             billData.put("last_ver",DateTimeUtils.getNowStrTime());
+            if(method.equals("update")){//修改时保留原创建人员、创建日期
+                List oldList = dao.findBySql("select create_date,create_user from UNTAX_BILLDISPATCH where chr_id=?", new Object[]{guid});
+                if(oldList != null && oldList.size() > 0){
+                    billData.put("createdate",((XMLData)oldList.get(0)).get("create_date"));
+                    billData.put("createuser",((XMLData)oldList.get(0)).get("create_user"));
+                }
+            }
 
             dao.saveorUpdate(billData);
             gobackDataUpriver(Util.XMLDataKeyToOtherKey(tempList,"billtype_id","untax_billname_id"),"untax_billaccreditprint_AREA");
@@ -163,6 +170,7 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
             list_allAreaInfo = UnTaxBillAreaVerdict.getAllAreaInfoWithoutRGCode(billType_id, tableName, bgn, end, null, canusedate,this.dao);
         }catch(Exception err)
         {
+            throw err;
         }
 
         return list_allAreaInfo;
@@ -435,7 +443,7 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
                 }
             }
         } catch (Exception e) {
-            throw new Exception("数据不能操作!");
+            throw new Exception("数据不能操作!", e);
         }
     }
 
@@ -448,8 +456,8 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
             return BS_BillPubManage_BO.verdictBillRefrain(bgn, end,"UNTAX_BILLDISPATCH_LIST ", whereSql,this.dao);
         }catch(Exception err){
             err.printStackTrace();
+            throw err;
         }
-        return false;
     }
 
     public String getRgCodeByGuid(String guid){
@@ -544,7 +552,9 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
         try
         {
             String sSql = "select printery_id from untax_billdispatch_list where main_id='"+quoteLiteral(chr_id)+"'";
-            xmlDb = (XMLData)this.dao.findBySql(sSql).get(0);
+            List rows = this.dao.findBySql(sSql);
+            if (rows != null && rows.size() > 0)
+                xmlDb = (XMLData)rows.get(0);
         }
         catch(Exception e)
         {
