@@ -632,7 +632,7 @@ public class BillDistributeAction extends CommonAction {
 					1).show();
 		} catch (Exception err) {
 
-			new MessageBox("票据销售删除成功！",
+			new MessageBox(err.getMessage(),
 					2,
 					1).show();
 			err.printStackTrace();

@@ -248,7 +248,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 			/*
 			 * 只能查询当前用户所操作的发放组织
 			 * */
-			String sql_p = " select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,"+
+			String sql_p = " select A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,"+
 				"A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.ORDER_NUM,A.REMARK ,A.BILLDISTRIBUTER,A.distribute_date,B.user_name as create_user  " +
 				"from UNTAX_0_BILLDISTRIBUTE A ,sys_user B where A.create_user=B.user_id" +
 				"  and A.IS_DELETED =0 and rg_code='"+escapeSql(getRgcodeByUserID())+"' "+
@@ -277,6 +277,8 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 			sql_p = sql_p +
 					" order by   billserial_no  desc, create_date desc ";
 
+			sql_p = " select rownum as id, q.* from (" + sql_p + " ) q";
+
 			if (pageIndex == 0) {
 				pageIndex = 1;
 			}
@@ -303,7 +305,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 	public boolean deleteByName(XMLData retData) throws Exception {
 		try {
 			// Details are read before they are deleted, so their ranges can be joined back into
-			// UNTAX_0_BILLPUTSALE_area. Any failure is printed, and true is still returned.
+			// UNTAX_0_BILLPUTSALE_area. Any failure is printed and rethrown.
 			String sql = "update UNTAX_0_BILLDISTRIBUTE  set is_deleted=1,isend=0  where chr_id='"
 					+ escapeSql(retData.get("chr_id").toString()) + "'";
 			dao.executeBySql(sql);
@@ -318,6 +320,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 			dao.executeBySql(sql);
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw err;
 		}
 		return true;
 	}
@@ -581,12 +584,11 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 		List list_allAreaInfo = null;
 		try {
 			 // The rg_code argument is not used; the region always comes from the current user.
-			 // Returns null on error.
 			 list_allAreaInfo = UnTaxBillAreaVerdict.getAllAreaInfo(getRgcodeByUserID(), billType_id, tableName, bgn, end, en_id, canusedate,
 				dao);
 		} catch (Exception err) {
 			err.printStackTrace();
-
+			throw err;
 		} 
 		return list_allAreaInfo;
 	}
@@ -787,7 +789,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 		try {
 
 			// Lines of the distribution being checked are excluded, so a distribution does not
-			// overlap itself. Returns false on error.
+			// overlap itself.
 			String whereSql = " and main_id<>'" + escapeSql(chrid)
 				+ "' " + " and untax_billname_id ='"+ escapeSql(billType) + "'  and is_deleted=0"; 
 
@@ -796,9 +798,8 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 
 		} catch (Exception err) {
 			err.printStackTrace();
-
+			throw err;
 		} 
-		return false;
 
 	}
 	
