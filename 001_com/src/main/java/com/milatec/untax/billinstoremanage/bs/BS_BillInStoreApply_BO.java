@@ -780,7 +780,7 @@ public class BS_BillInStoreApply_BO implements IBS_BillInStoreApply {
 				"untax_billinstore_list ", whereSql, dao);
 		} catch (Exception err) {
 			err.printStackTrace();
-			return false;
+			throw err;
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public class BS_BillInStoreApply_BO implements IBS_BillInStoreApply {
 	}
 
 	/**
-	 * 获取分发区间表中指定区间的拆分情况，出错时返回 null
+	 * 获取分发区间表中指定区间的拆分情况，出错时抛出异常
 	 * 
 	 * @return
 	 * @throws Exception
@@ -1101,7 +1101,7 @@ public class BS_BillInStoreApply_BO implements IBS_BillInStoreApply {
 				canusedate, dao);
 
 		} catch (Exception err) {
-
+			throw err;
 		}
 		return list_allAreaInfo;
 
