@@ -54,4 +54,18 @@ public class BillInStrReturnTest {
 		P07Data.press(screen, screen.lTable, "P06-R1", "撤销审核");
 		assertEquals("", P06Data.free("untax_billinstore_area", bn));
 	}
+
+	@Test
+	public void pagesAreSlicesOfTheSortedList() throws Exception {
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-RZ8");
+		bo.saveorUpdateKindData(card, "add", new ArrayList(), null, "106003", new ArrayList());
+		card.put("billserial_no", "P06-RZ9");
+		bo.saveorUpdateKindData(card, "add", new ArrayList(), null, "106003", new ArrayList());
+		List rows = (List) bo.findDataByName(0, 1, "", "", "", "", "106003", "001", P06Data.ALL, new XMLData()).get(1);
+		assertEquals("P06-RZ9", ((XMLData) rows.get(0)).get("billserial_no"));
+		rows = (List) bo.findDataByName(2, 1, "", "", "", "", "106003", "001", P06Data.ALL, new XMLData()).get(1);
+		assertEquals("P06-RZ8", ((XMLData) rows.get(0)).get("billserial_no"));
+		P06Data.DAO.executeBySql("update untax_billins_return set is_deleted = 1 where billserial_no like 'P06-RZ%'"); // out of the other test's list
+	}
 }

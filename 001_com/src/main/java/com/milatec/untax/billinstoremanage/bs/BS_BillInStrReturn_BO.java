@@ -274,7 +274,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 		str_date2 = date2;
 		str_billType = billType;
 		str_audit = audit;
-		String sql_p = "select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.UNTAX_BILLPUTTYPE_ID,A.UNTAX_BILLSOURCE_ID,A.DELIVER_NO,A.ORDER_NUM,A.REMARK ,A.instore_date ,B.user_name as create_user " + " from UNTAX_BILLINS_RETURN A ,sys_user B where A.create_user=B.user_id ";
+		String sql_p = "select A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.UNTAX_BILLPUTTYPE_ID,A.UNTAX_BILLSOURCE_ID,A.DELIVER_NO,A.ORDER_NUM,A.REMARK ,A.instore_date ,B.user_name as create_user " + " from UNTAX_BILLINS_RETURN A ,sys_user B where A.create_user=B.user_id ";
 		sql_p += " and A.IS_DELETED =0 and rg_code='" + getRgcodeByUserID() + "' ";
 		// 制单日期
 		if (str_date1 != null && !str_date1.equals("")) {
@@ -295,14 +295,14 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 		sql_p += UnTaxWorkFlow.getTaskWithRightBySql(module_id, status, all_status, "UNTAX_BILLINS_RETURN", "chr_id", "A");
 		sql_p += " order by  " + " billserial_no  desc, create_date desc ";
 		// 得到分页语句
-		String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex
+		if (pageIndex == 0) {
+			pageIndex = 1;
+		}
+		String sql = "select p.* from (select rownum as id, q.* from (" + sql_p + " ) q) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex
 				* pageRows;
 
 		// 得到查询语句条数
 		String countSql = "select count(*) from (" + sql_p + " ) p";
-		if (pageIndex == 0) {
-			pageIndex = 1;
-		}
 		data = getUntax(sql, countSql);
 		return data;
 	}
@@ -372,7 +372,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 	 */
 	public boolean findDataById(String chrid) throws Exception {
 		try {
-			String sql = "select BILLSERIAL_NO from UNTAX_BILLINS_RETURN where BILLSERIAL_NO ='" + chrid
+			String sql = "select BILLSERIAL_NO from UNTAX_BILLINS_RETURN where BILLSERIAL_NO ='" + chrid.replace("'", "''")
 					+ "' and is_deleted=0";
 			List data = dao.findBySql(sql);
 			if (data == null || data.size() <= 0) {
@@ -462,8 +462,8 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 			return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, "UNTAX_BILLINS_RETURN_list ", whereSql, dao);
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw err;
 		}
-		return false;
 	}
 
 	/**
