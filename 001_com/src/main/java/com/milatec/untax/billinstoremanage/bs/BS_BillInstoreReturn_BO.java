@@ -251,7 +251,7 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn
 
     str_date2 = date2;
      
-    String sql_p = "select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.UNTAX_BILLPUTTYPE_ID,A.UNTAX_BILLSOURCE_ID,A.DELIVER_NO,A.ORDER_NUM,A.REMARK ,A.instore_date ,B.user_name as create_user  from UNTAX_BILLINSTORE_RETURN A ,sys_user B where A.create_user=B.user_id  and A.IS_DELETED =0 and rg_code='"+getRgcodeByUserID()+"' ";
+    String sql_p = "select A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.UNTAX_BILLPUTTYPE_ID,A.UNTAX_BILLSOURCE_ID,A.DELIVER_NO,A.ORDER_NUM,A.REMARK ,A.instore_date ,B.user_name as create_user  from UNTAX_BILLINSTORE_RETURN A ,sys_user B where A.create_user=B.user_id  and A.IS_DELETED =0 and rg_code='"+getRgcodeByUserID()+"' ";
       if ((str_date1 != null) && (!str_date1.equals("")) && (str_date2 != null) && (!str_date2.equals("")))
       {
         sql_p = sql_p + "and A.MAKE_SHAN_DATE between  '" + escapeSql(str_date1) + "' and '" + escapeSql(str_date2) + "' ";
@@ -278,7 +278,7 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn
         pageIndex = 1;
       }
 
-      String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows;
+      String sql = "select p.* from (select rownum as id, q.* from (" + sql_p + " ) q) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows;
 
       String countSql = "select count(*) from (" + sql_p + " ) p";
 
@@ -433,8 +433,8 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn
       return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, "UNTAX_BILLINSTORE_RETURN_list ", whereSql, dao);
     }
     catch (Exception err) {
-      err.printStackTrace(); }
-    return false;
+      err.printStackTrace();
+      throw err; }
   }
 
   public XMLData findDataListByPrice(String chrid)
@@ -521,6 +521,7 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn
     }
     catch (Exception err) {
       err.printStackTrace();
+      throw new RuntimeException(err);
     }
   }
 
@@ -685,6 +686,7 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn
     }
     catch (Exception err)
     {
+      throw err;
     }
     return list_allAreaInfo;
   }
