@@ -1,6 +1,7 @@
 package com.milatec.untax.billinstoremanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
@@ -103,6 +104,26 @@ public class BillPutSaleApplyTest {
 			dis.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
 		assertEquals("201-250:P06-EN3", state(bn, "distribute"));
 		assertEquals("251-300", P06Data.free("untax_0_billputsale_area", bn));
+	}
+
+	@Test
+	public void theSecondPageStartsAfterTheFirst() throws Exception {
+		String bn = "P06-PG";
+		P06Data.billName(bn);
+		P06Data.area("untax_billreceive_area", "P06-PG-A", bn, 1, 1000, null, "1001");
+		for (int i = 1; i <= 2; i++) {
+			XMLData card = new XMLData();
+			card.put("billserial_no", "606010" + i);
+			card.put("en_id", "P06-EN2");
+			card.put("receiver", "1001");
+			List lines = new ArrayList();
+			lines.add(P06Data.line(bn, "0000010" + i, "0000010" + i));
+			bo.saveorUpdateKindData(card, "add", lines, null, "106005", new ArrayList());
+		}
+		List first = (List) bo.findDataByName(1, 1, "", "", "", "", "106005", "000", P06Data.ALL, "").get(1);
+		List second = (List) bo.findDataByName(2, 1, "", "", "", "", "106005", "000", P06Data.ALL, "").get(1);
+		assertEquals(1, second.size());
+		assertFalse(((XMLData) first.get(0)).get("chr_id").equals(((XMLData) second.get(0)).get("chr_id")));
 	}
 
 	/** The ranges of the bill state whose flag is set, as "bgn-end:unit". */

@@ -318,9 +318,9 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
         String str_en = "";
         String str_audit = "";
 
-        str_date1 = date1;
-        str_date2 = date2;
-        str_en = en;
+        str_date1 = esc(date1);
+        str_date2 = esc(date2);
+        str_en = esc(en);
         str_audit = audit;
 
 
@@ -363,8 +363,8 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
         String sql = "select p.* from ("
                 + sql_p
                 + " ) p"
-                + " where p.id>=" + (pageIndex - 1) * pageRows
-                + " and p.id<=" + (pageIndex) * pageRows;
+                + " where p.id>" + (pageIndex - 1) * pageRows
+                + " and p.id<=" + (pageIndex) * pageRows + " order by p.id";
 
         String countSql = "select count(*) from (" + sql_p + " ) p";
 
@@ -520,6 +520,7 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
 
         } catch (Exception err) {
             err.printStackTrace();
+            throw err;
         }
         return data;
     }
@@ -742,6 +743,7 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
 
         } catch (Exception err) {
             err.printStackTrace();
+            throw new RuntimeException(err);
         }
     }
 
@@ -825,8 +827,8 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
             return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, "UNTAX_0_BILLPUTSALE_list ", whereSql, dao);
         } catch (Exception err) {
             err.printStackTrace();
+            throw err;
         }
-        return false;
     }
 
 
@@ -1061,7 +1063,7 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
             if (lstPos != null && lstPos.size() > 0) {
                 xmldata = (XMLData) lstPos.get(0);
             }
-            return xmldata.get("printflag").toString();
+            return xmldata==null?"":Util.UIValueToDBValue(xmldata.get("printflag"),"");
         } catch (Exception ex) {
             throw new Exception("根据票据样式获取打印行数及报表样式失败，请检查该单位领购证对应的票据样式！");
         }
@@ -1108,17 +1110,23 @@ public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
         try {
 
             List lstDb = null;
-            String sql = "select user_id from sys_usermanage      where user_name='" + create_user + "'\n";
+            String sql = "select user_id from sys_usermanage      where user_name='" + esc(create_user) + "'\n";
             lstDb = dao.findBySql(sql);
             if (lstDb != null && lstDb.size() > 0) {
                 XMLData xmlCode = (XMLData) lstDb.get(0);
                 user_id = xmlCode.get("user_id").toString();
+            } else {
+                throw new Exception("未找到录入人: " + create_user);
             }
 
         } catch (Exception ex) {
-
+            throw ex;
         }
         return user_id;
+    }
+
+    private static String esc(String s) {
+        return s == null ? null : s.replace("'", "''");
     }
 
 }
