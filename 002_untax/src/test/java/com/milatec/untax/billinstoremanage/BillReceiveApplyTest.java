@@ -53,4 +53,16 @@ public class BillReceiveApplyTest {
 		assertEquals("1-100", P06Data.free("untax_billreceive_area", bn));
 		assertTrue(bo.findDataById("P06-L1"));
 	}
+
+	@Test
+	public void theFirstPageHoldsTheFirstOfTheSortedList() throws Exception {
+		for (int i = 1; i <= 2; i++) { // stored in the reverse of the list's order, serial number descending
+			P06Data.DAO.executeBySql("insert into untax_billreceive (chr_id, billserial_no, en_id, create_user, rg_code, is_deleted)"
+					+ " values (?, ?, 'P06-ENQ', '1001', '000000', 0)", new Object[] { "P06-Q" + i, "P06-Q" + i });
+			P06Data.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, module_id, status_code) values (?, ?, '106006', '001')",
+					new Object[] { "P06-Q" + i, "P06-Q" + i });
+		}
+		List first = (List) bo.findDataByName(1, 1, "", "", "P06-ENQ", "", "106006", "000", P06Data.ALL).get(1);
+		assertEquals("P06-Q2", ((XMLData) first.get(0)).get("chr_id"));
+	}
 }

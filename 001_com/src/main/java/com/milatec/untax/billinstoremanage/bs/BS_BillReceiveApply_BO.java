@@ -323,11 +323,11 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
         
         String str_date1 = "", str_date2 = "", str_en = "";
         
-        str_date1 = date1;
-        str_date2 = date2;
-        str_en = en;
+        str_date1 = escapeSql(date1);
+        str_date2 = escapeSql(date2);
+        str_en = escapeSql(en);
         
-        String sql_p = " select rownum as id,  A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,"
+        String sql_p = " select A.SET_YEAR,A.CHR_ID,A.CREATE_DATE ,"
                 + "A.LATEST_OP_DATE,A.BILLSERIAL_NO,A.EN_ID,A.RECEIVER,A.ORDER_NUM,A.REMARK ,A.receive_date ,B.user_name as create_user  from UNTAX_BILLRECEIVE A ,sys_user B where A.create_user=B.user_id  and A.IS_DELETED =0  and rg_code='"
                 + getRgcodeByUserID() + "' ";
         
@@ -366,7 +366,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
             pageIndex = 1;
         }
         
-        String sql = "select p.* from (" + sql_p + " ) p"
+        String sql = "select p.* from (select rownum as id, q.* from (" + sql_p + " ) q) p"
                 + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<="
                 + pageIndex * pageRows;
         
@@ -397,6 +397,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
         catch (Exception err)
         {
             err.printStackTrace();
+            throw err;
         }
         
         return true;
@@ -450,7 +451,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
         try
         {
             String sql = "select BILLSERIAL_NO from untax_billreceive where BILLSERIAL_NO ='"
-                    + chrid + "' and is_deleted=0";
+                    + escapeSql(chrid) + "' and is_deleted=0";
             List data = dao.findBySql(sql);
             if (data != null && data.size() > 0)
             {
@@ -835,6 +836,11 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
         return str_rgcode;
     }
     
+    private static String escapeSql(String value)
+    {
+        return value == null ? null : value.replaceAll("'", "''");
+    }
+    
     private XMLData convertPOJOToMap(Object bgd)
     {
         XMLData xmlData = new XMLData();
@@ -918,7 +924,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
         }
         catch (Exception err)
         {
-            return false;
+            throw err;
         }
     }
     
@@ -934,9 +940,9 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
         {
             String checkSql = "select * from untax_0_bill_state where is_deleted=0  \tand  (" + bgn
                     + " between bgn_bill_no and end_bill_no "
-                    + "\tor  " + bgn + " between bgn_bill_no and end_bill_no  "
-                    + "\tor  " + bgn + " < bgn_bill_no " + "\tor  " + end
-                    + " > end_bill_no) " + " \tand  inloss=1 ";
+                    + "\tor  " + end + " between bgn_bill_no and end_bill_no  "
+                    + "\tor  (" + bgn + " < bgn_bill_no " + "\tand  " + end
+                    + " > end_bill_no)) " + " \tand  inloss=1 ";
             
             return dao.findBySql(checkSql);
         }
