@@ -83,4 +83,25 @@ public class BillDestroyTest {
 		bo.deleteByName(row);
 		assertNull(listed("000"));
 	}
+
+	@Test
+	public void aStatusListCountsOnlyItsRecords() throws Exception {
+		P05Data.billName();
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-X0002");
+		head.put("en_id", "P05-EN9");
+		head.put("consign_ename", "张三");
+		head.put("consign_elead", "李四");
+		head.put("consign_ecall", "0100");
+		head.put("monitorman", "王五");
+		head.put("ModuleID", "105004");
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00001201", "00001300") }), new ArrayList());
+		XMLData where = new XMLData();
+		where.put("pageIndex", "1");
+		where.put("pageRows", "50");
+		where.put("ModuleID", "105004");
+		where.put("Status", "002"); // the new destroy waits in 001
+		where.put("en_id", "P05-EN9");
+		assertEquals("0", bo.findDataByName(where).get(0));
+	}
 }

@@ -43,6 +43,10 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 		this.dao = dao;
 	}
 
+	private static String sqlText(String value){
+		return value == null ? null : value.replaceAll("'", "''");
+	}
+
 	public boolean saveorUpdateKindData(XMLData retData ,
 			String method,
 			List list,List ListDelRow) throws Exception {
@@ -62,6 +66,13 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 			billData.put("chrid", guid);
 			billData.put("createdate", DateTimeUtils.getNowStrTime());
 			billData.put("createUser", SessionUtil.getUserInfoContext().getUserID());
+			if(method.equals("mod")){
+				List lstOld = dao.findBySql("select create_date,create_user from untax_billdestroy where chr_id=?", new Object[]{guid});
+				if(lstOld != null && lstOld.size() > 0){
+					billData.put("createdate", ((XMLData)lstOld.get(0)).get("create_date"));
+					billData.put("createUser", ((XMLData)lstOld.get(0)).get("create_user"));
+				}
+			}
 			billData.put("latestopdate", DateTimeUtils.getNowStrTime());
 			billData.put("rgcode", SessionUtil.getUserInfoContext().getCurrRegion());
 			billData.put("isdeleted", "0");
@@ -173,13 +184,13 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 			sStatus = xmlWhere.get("Status").toString();
 		}
 
-		if(sStatus.equals("000")){
+		if("000".equals(sStatus)){
 			sStatus = "001|002|003|004|101|102|103";
 		}
 
-		String sWorkWhere=UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_BILLDESTROY", "CHR_ID", "p");
+		String sWorkWhere=UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_BILLDESTROY", "CHR_ID", "a");
 
-		String sql_p =" select rownum id,a.*,b.USER_CODE||' '||b.USER_NAME create_username  from untax_billdestroy a,sys_user b where IS_DELETED =0  and a.create_user=b.USER_ID";
+		String sql_p =" select rownum id,a.*,b.USER_CODE||' '||b.USER_NAME create_username  from untax_billdestroy a,sys_user b where IS_DELETED =0  and a.create_user=b.USER_ID "+sWorkWhere+" ";
 
 		if(xmlWhere.get("en_id") != null){
 			sEn_id = xmlWhere.get("en_id").toString();
@@ -188,18 +199,18 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 		if(xmlWhere.get("bgndate") != null && xmlWhere.get("enddate") != null){
 			sBgnDate = xmlWhere.get("bgndate").toString();
 			sEndDate = xmlWhere.get("enddate").toString();
-			sql_p = sql_p +" and substr(A.CREATE_DATE,1,10) between '"+sBgnDate+"' and '"+sEndDate+"' ";
+			sql_p = sql_p +" and substr(A.CREATE_DATE,1,10) between '"+sqlText(sBgnDate)+"' and '"+sqlText(sEndDate)+"' ";
 		}
 
 		sql_p = sql_p + Util.UIValueToDBValue(xmlWhere.get("mainsql"),"");
 
-		String sql = "select p.* from ("+sql_p+" )"+" p"+" where p.id>"+(pageIndex-1)*pageRows+" and p.id<="+(pageIndex*pageRows)+" "+sWorkWhere+" ";
-
-		String countSql="select count(*) from ("+sql_p+" ) p";
-
 		if (pageIndex == 0){
 			pageIndex = 1;
 		}
+
+		String sql = "select p.* from ("+sql_p+" )"+" p"+" where p.id>"+(pageIndex-1)*pageRows+" and p.id<="+(pageIndex*pageRows)+" ";
+
+		String countSql="select count(*) from ("+sql_p+" ) p";
 
 		data=getUntax(sql, countSql);
 		return data;
@@ -222,6 +233,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 			dao.executeBySql(sql);
 		}catch(Exception err){
 			System.out.println(err.toString());
+			throw err;
 		}
 		return true;
 	}
@@ -233,7 +245,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 	public boolean findDataById(String chrid) throws Exception{
 		List data =null;
 		try {
-			String sql = "select CHR_CODE from untax_billdestroy where CHR_CODE ='"+chrid+"' and is_deleted=0";
+			String sql = "select CHR_CODE from untax_billdestroy where CHR_CODE ='"+sqlText(chrid)+"' and is_deleted=0";
 			data = dao.findBySql(sql);
 			if(data !=null && data.size()>0){
 				return true;
@@ -258,6 +270,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 
 		}catch(Exception err){
 			err.printStackTrace();
+			throw err;
 		}
 		return data;
 	}
@@ -350,6 +363,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 			
 		}catch(Exception  e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -450,7 +464,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 	        	return BS_BillPubManage_BO.verdictBillRefrain(bgn,end,"untax_billdestroy_detail ",whereSql,dao);
 	        }catch(Exception err){
 	        	err.printStackTrace();
-	        	return false;
+	        	throw err;
 	        }
 	}
 	
