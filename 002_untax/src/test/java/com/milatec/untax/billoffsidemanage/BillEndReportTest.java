@@ -80,4 +80,27 @@ public class BillEndReportTest {
 		bo.deleteByName(row);
 		assertNull(listed("000"));
 	}
+
+	@Test
+	public void aModifiedReportKeepsItsNumber() throws Exception {
+		P05Data.billName();
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-E0002");
+		head.put("en_id", "P05-EN3");
+		head.put("ModuleID", "105005");
+		XMLData line = new XMLData();
+		line.put("chr_id", "P05-ED2");
+		line.put("untax_billtype_id", "P05-BN");
+		line.put("bgn_bill_no", "00005001");
+		line.put("end_bill_no", "00005010");
+		line.put("store_num", "10");
+		List lines = Arrays.asList(new Object[] { line });
+		bo.saveorUpdateKindData(head, "add", lines, new ArrayList(), new ArrayList());
+		String sql = "select order_num from untax_0_billendreport where chr_id='" + head.get("chr_id") + "'";
+		String number = value(sql);
+		bo.unAudited(head, 0); // 撤回, then 修改
+		head.put("guid", head.get("chr_id"));
+		bo.saveorUpdateKindData(head, "mod", lines, new ArrayList(), new ArrayList());
+		assertEquals(number, value(sql));
+	}
 }

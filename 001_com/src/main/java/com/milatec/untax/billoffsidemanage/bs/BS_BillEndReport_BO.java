@@ -66,6 +66,14 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 			if (method.equals("add")) {
 				order_num = QryMaxID();
 				billData.put("ordernum", order_num);
+			} else if (method.equals("mod")) {
+				List oldList = dao.findBySql("select create_date,create_user,order_num from UNTAX_0_BILLENDREPORT where chr_id=?", new Object[]{guid});
+				if (oldList != null && oldList.size() > 0) {
+					XMLData oldData = (XMLData)oldList.get(0);
+					billData.put("createdate", Util.UIValueToDBValue(oldData.get("create_date"), null));//创建时间
+					billData.put("createUser", Util.UIValueToDBValue(oldData.get("create_user"), null));//录入人
+					billData.put("ordernum", Util.UIValueToDBValue(oldData.get("order_num"), null));
+				}
 			}
 			String RCID = null;
 			String sIsEnd = null;
@@ -183,7 +191,8 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 			}
 	
 			String countSql = "select count(*) from (" + findcheck_sql + " ) p";
-			data = getUntax(findcheck_sql, countSql);
+			String pageSql = "select f.* from (select p.*,rownum id from (" + findcheck_sql + " ) p) f where f.id>" + (pageIndex - 1) * pageRows + " and f.id<=" + (pageIndex * pageRows);
+			data = getUntax(pageSql, countSql);
 		}catch (Exception err){
 			err.printStackTrace();
 		}
@@ -218,7 +227,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 			if(xmlWhere.get("Status") != null){
 				sStatus = xmlWhere.get("Status").toString();
 			}				
-			if(sStatus.equals("000")){
+			if("000".equals(sStatus)){
 				sStatus = "001|002|003|004|101|102|103" ;
 			}
 			String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID,sStatus,"UNTAX_0_BILLENDREPORT","CHR_ID","p");
@@ -236,23 +245,23 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 			}
 			
 			if(xmlWhere.get("bgndate") != null && xmlWhere.get("enddate") != null){
-				sBgnDate = xmlWhere.get("bgndate").toString();
-				sEndDate = xmlWhere.get("enddate").toString();
+				sBgnDate = xmlWhere.get("bgndate").toString().replace("'", "''");
+				sEndDate = xmlWhere.get("enddate").toString().replace("'", "''");
 				sql_p +=" and substr(A.CREATE_DATE,1,10) between '" + sBgnDate + "' and '" + sEndDate + "' ";
 			}
 			if(xmlWhere.get("latest_op_date") != null && xmlWhere.get("last_end_date") != null){
-				latest_op_date = xmlWhere.get("latest_op_date").toString();
-				last_end_date = xmlWhere.get("last_end_date").toString();
+				latest_op_date = xmlWhere.get("latest_op_date").toString().replace("'", "''");
+				last_end_date = xmlWhere.get("last_end_date").toString().replace("'", "''");
 				sql_p +=" and substr(a.latest_op_date,1,10) between '" + latest_op_date + "' and '" + last_end_date + "' ";
 			}
 			if(xmlWhere.get("billserial_no") != null){
-				billserial_no = xmlWhere.get("billserial_no").toString();
+				billserial_no = xmlWhere.get("billserial_no").toString().replace("'", "''");
 				sql_p +=" and a.billserial_no like '%" + billserial_no + "%'" ;
 			}
 			/*加入了变动条件*/
 			sql_p += Util.UIValueToDBValue(xmlWhere.get("mainsql"), "");
 			sql_p = "select org.*, su.USER_CODE || ' ' || su.USER_NAME audit_username from (" + sql_p + ") org left join sys_user su on org.audit_user = su.USER_ID";
-			sql_p = "select p.*,rownum id from (" + sql_p + " ) p where 1=1 " + " " + sWorkWhere + "  order by  p. billserial_no desc";
+			sql_p = "select q.*,rownum id from (select p.* from (" + sql_p + " ) p where 1=1 " + " " + sWorkWhere + "  order by  p. billserial_no desc) q";
 
 			String sql = "select f.* from(" + sql_p + ") f" + " where f.id>" + (pageIndex - 1) * pageRows+ " and f.id<=" + (pageIndex * pageRows);
 			
@@ -314,12 +323,12 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 					"   MAIN_ID,\n" +
 					"   EN_ID,\n" +
 					"   LAST_VER)values ('"+UUIDRandom.generate()+"'," +
-							"'"+Util.UIValueToDBValue(peccXMLData.get("bill_no"),"")+"'," +
-							"'"+Util.UIValueToDBValue(peccXMLData.get("makebill_date"),"")+"'," +
-							"'"+Util.UIValueToDBValue(peccXMLData.get("mostly_problem"),"")+"'," +
-							"'"+Util.UIValueToDBValue(peccXMLData.get("takeout_note"),"")+"'," +
-							"'"+Util.UIValueToDBValue(peccXMLData.get("transact_idea"),"")+"'," +
-							"'"+Util.UIValueToDBValue(peccXMLData.get("handler"),"")+"'," +
+							"'"+Util.UIValueToDBValue(peccXMLData.get("bill_no"),"").replace("'", "''")+"'," +
+							"'"+Util.UIValueToDBValue(peccXMLData.get("makebill_date"),"").replace("'", "''")+"'," +
+							"'"+Util.UIValueToDBValue(peccXMLData.get("mostly_problem"),"").replace("'", "''")+"'," +
+							"'"+Util.UIValueToDBValue(peccXMLData.get("takeout_note"),"").replace("'", "''")+"'," +
+							"'"+Util.UIValueToDBValue(peccXMLData.get("transact_idea"),"").replace("'", "''")+"'," +
+							"'"+Util.UIValueToDBValue(peccXMLData.get("handler"),"").replace("'", "''")+"'," +
 							"'"+main_id+"'," +
 							"'"+Util.UIValueToDBValue(peccXMLData.get("en_id"),"")+"'," +
 					"'"+DateTimeUtils.getLastVerTime()+"')";
@@ -329,8 +338,8 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 			return true;
 		}catch (Exception err){
 			err.printStackTrace();
+			throw err;
 		}
-		return false;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -386,6 +395,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
             dao.executeBySql(sql);
 		}catch (Exception err){
 			err.printStackTrace();
+			throw err;
 		}
 		return true;
 	}
@@ -405,6 +415,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 	        }
 	}catch (Exception err){
 		err.printStackTrace();
+		throw err;
 	}
 	return false;
 }
@@ -776,6 +787,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 					}
 				    }
 			    }
+			}
 				        //处理区域
 				   for(int j = 0;j<mxList.size();j++){
 					   XMLData mxxm = (XMLData)mxList.get(j);
@@ -790,7 +802,6 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 					   mxxm.put("untax_billname_id", mxxm.get("untax_billtype_id"));
 				   }
 				   UnTaxBillAreaVerdict.joinBillArea("UNTAX_0_BILLENDREPORT_area", mxList, dao, getRgcodeByUserID(), retData.get("en_id").toString(), null);
-			}
 		}
 	}//审核完成
 	
