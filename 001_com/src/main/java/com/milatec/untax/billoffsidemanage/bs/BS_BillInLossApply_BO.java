@@ -70,6 +70,14 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
             billData.put("chrid",guid);
             billData.put("createdate",DateTimeUtils.getNowStrTime());
             billData.put("createUser",SessionUtil.getUserInfoContext().getUserID());
+            if (method.equals("mod")){
+                List lstOld = dao.findBySql("select create_date,create_user from UNTAX_0_BILLINLOSSAPPLY where chr_id=?", new Object[]{guid});
+                if (lstOld != null && lstOld.size() > 0){
+                    XMLData oldData = (XMLData) lstOld.get(0);
+                    billData.put("createdate", oldData.get("create_date"));
+                    billData.put("createUser", oldData.get("create_user"));
+                }
+            }
             billData.put("latestopdate",DateTimeUtils.getNowStrTime());
             billData.put("rgcode",SessionUtil.getUserInfoContext().getCurrRegion());
             billData.put("isdeleted","0");
@@ -278,6 +286,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
             UnTaxBillAreaVerdict.joinBillArea(tableName, reponseList,dao, getRgcodeByUserID(), null, null);
         }catch (Exception err){
             err.printStackTrace();
+            throw new RuntimeException(err);
         }
     }
     /**
@@ -331,12 +340,15 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
         if (xmlWhere.get("Status")!=null){
             sStatus=xmlWhere.get("Status").toString();
         }
-        if(sStatus.equals("000")){
+        if("000".equals(sStatus)){
             sStatus="001|002|003|004|101|102|103";
+        }
+        if (pageIndex==0){
+            pageIndex = 1;
         }
         //工作流判断
         String sWorkWhere=UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_0_BILLINLOSSAPPLY", "CHR_ID", "p");
-        String sql_p   = " select rownum id,a.*,b.USER_CODE||' '||b.USER_NAME create_username " +
+        String sql_p   = " select a.*,b.USER_CODE||' '||b.USER_NAME create_username " +
                 " from UNTAX_0_BILLINLOSSAPPLY a,sys_user b where IS_DELETED =0  and a.create_user=b.USER_ID" ;
         //日期
         if(xmlWhere.get("bgndate")!=null && xmlWhere.get("enddate")!=null){
@@ -346,13 +358,11 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
         }
         sql_p += Util.UIValueToDBValue(xmlWhere.get("mainsql"),"");
         sql_p +=" order by   billserial_no  desc, create_date desc ";
-        String sql    = "select p.* from (" + sql_p + " ) p" +
-                " where p.id>" +(pageIndex-1)*pageRows +" and p.id<=" +pageIndex*pageRows +" "+sWorkWhere +" ";
+        String sql_r  = "select rownum id,p.* from (" + sql_p + " ) p where 1=1 " + sWorkWhere + " ";
+        String sql    = "select q.* from (" + sql_r + " ) q" +
+                " where q.id>" +(pageIndex-1)*pageRows +" and q.id<=" +pageIndex*pageRows +" ";
 
-        String countSql = "select count(*) from (" + sql_p + " ) p" ;
-        if (pageIndex==0){
-            pageIndex = 1;
-        }
+        String countSql = "select count(*) from (" + sql_p + " ) p where 1=1 " + sWorkWhere + " " ;
         data=getUntax(sql,countSql);
         return data;
     }
@@ -385,6 +395,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
 
         } catch (Exception err ){
             err.printStackTrace();
+            throw err;
         }
         return true;
     }
@@ -605,6 +616,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
                     billType_id ,tableName, bgn , end , null,  canusedate ,  dao     ) ;
         }catch (Exception err){
             err.printStackTrace();
+            throw err;
         }
         return list_allAreaInfo ;
     }
@@ -646,8 +658,8 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
                 return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, "UNTAX_0_BILLINLOSSAPPLY_detail ", whereSql, dao) ;
             }catch (Exception err){
                 err.printStackTrace();
+                throw err;
             }
-            return false;
         }
 
         /**
