@@ -590,7 +590,7 @@ public class UnTaxBillAreaVerdict {
                                     "'" + tempData.get("main_id").toString() + "'," +
                                     "'0',"
                                     + "'0',"
-                                    + "'" + tempData.get("canusedate").toString() + "'," +
+                                    + "'" + Util.UIValueToDBValue(tempData.get("canusedate"), "") + "'," +
                                     "'" + tempData.get("printery_id").toString() + "'," +
                                     "'" + tempData.get("is_province").toString() + "'" + ")";
                             System.out.println("insertArea_sql : " + insertArea_sql);

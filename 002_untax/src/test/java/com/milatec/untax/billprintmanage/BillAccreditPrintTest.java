@@ -100,4 +100,17 @@ public class BillAccreditPrintTest {
 		assertEquals(null, row("P04-AC2", "000"));
 		assertEquals(null, P04Data.value("select chr_id from untax_billaccreditprint_detail where main_id = '" + second.get("chr_id") + "'", "chr_id"));
 	}
+
+	@Test
+	public void finalAuditOfARangeWithoutTerm() throws Exception {
+		List rows = detail("00002301", "00002310");
+		((XMLData) rows.get(0)).put("billterm", "");
+		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-AC3", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+				"remark", "", "ModuleID", "104004" }), rows);
+		XMLData third = row("P04-AC3", "001");
+		bo.Audited(third);
+		bo.Audited(third); // 终审
+		assertEquals("已审核", row("P04-AC3", "002").get("checked"));
+		assertEquals("1", areas(third));
+	}
 }

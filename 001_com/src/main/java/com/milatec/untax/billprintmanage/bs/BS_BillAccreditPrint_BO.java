@@ -23,6 +23,11 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
     this.dao = aDao;
   }
 
+  private static String sqlText(String s)
+  {
+    return s == null ? null : s.replace("'", "''");
+  }
+
   private String[] getDetailSql(String main_id, List BillAccreditPrintDetailData) throws Exception {
     String[] sSql = new String[BillAccreditPrintDetailData.size() + 1];
     sSql[0] = (" delete UNTAX_BILLACCREDITPRINT_detail where main_id='" + main_id + "'");
@@ -64,7 +69,7 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
         "'" + bgn_bill_no + "'," + 
         "'" + end_bill_no + "'," + 
         "'" + print_num + "'," + 
-        "'" + remark + "'," + 
+        "'" + sqlText(remark) + "'," + 
         "'" + makedate + "'," + 
         "0 ," + 
         "'" + untax_billprice_id + "'" + "," + 
@@ -123,8 +128,8 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
       "'" + rg_code + "'," + 
       "'" + billserial_no + "'," + 
       "'" + printery_id + "'," + 
-      "(select nvl(max(order_num),0)+1 from untax_billallowprint a where is_deleted=0 and rg_code='" + rg_code + "' and set_year='" + set_year + "')," + 
-      "'" + remark + "'," + 
+      "(select nvl(max(order_num),0)+1 from UNTAX_BILLACCREDITPRINT a where is_deleted=0 and rg_code='" + rg_code + "' and set_year='" + set_year + "')," + 
+      "'" + sqlText(remark) + "'," + 
       "'" + RCID + "'," + 
       "'" + sIsEnd + "')";
 
@@ -174,14 +179,15 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
         " rg_code ='" + rg_code + "'," + 
         " billserial_no = '" + billserial_no + "',".toString() + 
         " printery_id='" + printery_id + "'," + 
-        " remark = '" + remark + "'," + 
+        " remark = '" + sqlText(remark) + "'," + 
         " isEnd='" + sIsEnd + "'" + 
         " where chr_id ='" + chr_id + "'";
 
       this.dao.executeBySql(sSql_main);
 
       String[] sSql = getDetailSql(chr_id, BillAccreditPrintDetailData);
-      for (int i = 0; i < sSql.length; ++i) this.dao.executeBySql(sSql[i]);
+      for (int i = 0; i < sSql.length; ++i)
+        if ((sSql[i] != null) && (!sSql[i].equals(""))) this.dao.executeBySql(sSql[i]);
     } catch (Exception e) {
       throw e;
     }
@@ -254,7 +260,7 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
             "'" + mxxm.get("end_bill_no").toString() + "'," + 
             "'" + chr_id + "'," + 
             "0,0," + 
-            "'" + mxxm.get("billterm").toString() + "'," + 
+            "'" + (mxxm.get("billterm") == null ? "" : mxxm.get("billterm").toString()) + "'," + 
             "'" + BillAccreditPrintMainData.get("printery_id").toString() + "'," + 
             "'" + mxxm.get("is_finance").toString() + "')";
 
@@ -285,8 +291,8 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
 
       return BS_BillPubManage_BO.verdictBillRefrain(bgn, end, 
         "untax_billaccreditprint_detail ", whereSql, this.dao); } catch (Exception err) {
+      throw err;
     }
-    return false;
   }
 
   public boolean gobackDataThis(String tableName, List reponseList)
@@ -323,6 +329,7 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
         canusedate, this.dao);
     }
     catch (Exception err) {
+      throw err;
     }
     return list_allAreaInfo;
   }
@@ -421,7 +428,7 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
         }
       }
     } catch (RuntimeException e) {
-      return str_rgcode;
+      throw e;
     }
     return str_rgcode;
   }
@@ -445,8 +452,8 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
     String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_BILLACCREDITPRINT", "CHR_ID", "a");
 
     StringBuffer sbfSql = new StringBuffer("select ");
-    sbfSql.append("count(*) over(order by 1) CountNum,a.* from (");
-    sbfSql.append(" select  rownum IndexNum,set_year, chr_id, create_user,create_date,  latest_op_date,");
+    sbfSql.append("a.* from (");
+    sbfSql.append(" select  count(*) over(order by 1) CountNum, row_number() over(order by billserial_no desc, create_date desc) IndexNum,set_year, chr_id, create_user,create_date,  latest_op_date,");
     sbfSql.append("\t latest_op_user,rg_code, billserial_no, printery_id, order_num, ");
     sbfSql.append("remark,");
     sbfSql.append("(select chr_code||'  '||chr_name from UnTax_BillPrintery b where b.chr_id=a.printery_id and rownum=1) printery, ");
@@ -507,7 +514,7 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
     String rg_code = "";
     manage_rgcode = (String)SessionUtil.getParaMap().get("untax_manage_rgcode");
     rg_code = (String)SessionUtil.getParaMap().get("App_Curr_Region");
-    if (manage_rgcode.equals(rg_code)) return "0";
+    if (rg_code.equals(manage_rgcode)) return "0";
     return "1";
   }
 }
