@@ -76,4 +76,21 @@ public class BillAllowPrintTest {
 		bo.Del(second);
 		assertEquals(null, row("P04-AP2", "000"));
 	}
+
+	@Test
+	public void aRemarkWithAnApostropheAndTheSecondPage() throws Exception {
+		for (int i = 1; i <= 3; i++)
+			bo.Add(P04Data.data(new String[] { "billserial_no", "P04-AG" + i, "applyunit", "市财政局", "checkunit", "省财政厅", "is_deleted", "0",
+					"remark", "Li's", "type", "", "ModuleID", "104002" }), detail("1", "0", "0"));
+		XMLData where = P04Data.data(new String[] { "pageIndex", "1", "pageRows", "2", "ModuleID", "104002", "Status", "000", "modflag", "",
+				"Condition", "billserial_no like 'P04-AG%'" });
+		List first = bo.getBillAllowPrintList(where);
+		assertEquals("the total of all pages", "3", ((XMLData) first.get(0)).get("countnum"));
+		assertEquals("P04-AG3", ((XMLData) first.get(0)).get("billserial_no"));
+		where.put("pageIndex", "2");
+		List second = bo.getBillAllowPrintList(where);
+		assertEquals(1, second.size());
+		assertEquals("P04-AG1", ((XMLData) second.get(0)).get("billserial_no"));
+		assertEquals("Li's", ((XMLData) second.get(0)).get("remark"));
+	}
 }

@@ -25,6 +25,10 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
         this.dao = dao;
     }
 
+    private static String sqlText(String s) {
+        return s == null ? null : s.replace("'", "''");
+    }
+
     /**
      * 获得票据明细数据库操作语句
      * @param main_id String
@@ -57,7 +61,7 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
                         " (chr_id, main_id, billtype_id, order_num,bgn_bill_no,end_bill_no,print_num,remark,is_deleted,printery_id) values " +
                         "('" + chr_id + "','" + main_id + "','" + billtype_id +
                         "','" + String.valueOf(i) + "','" + bgn_bill_no + "','" +
-                        end_bill_no + "','" + print_num + "','" + remark + "',0,'" + printery_id + "')";
+                        end_bill_no + "','" + print_num + "','" + sqlText(remark) + "',0,'" + printery_id + "')";
             }
         }
         return sSql;
@@ -108,8 +112,8 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
                            chr_id + "','" + create_date + "','" + create_user +
                            "','" + latest_op_date + "','" + is_deleted +
                            "',0,'" + latest_op_user + "','" +
-                           rg_code + "','" + billserial_no + "','" + applyunit +"','" + checkunit +
-                           "',(select nvl(max(order_num),0)+1 from untax_billallowprint a where is_deleted=0 and rg_code='"+ rg_code+"' and set_year='"+ set_year+ "'),'" + remark + "','" + org_type +
+                           rg_code + "','" + billserial_no + "','" + sqlText(applyunit) +"','" + sqlText(checkunit) +
+                           "',(select nvl(max(order_num),0)+1 from untax_billallowprint a where is_deleted=0 and rg_code='"+ rg_code+"' and set_year='"+ set_year+ "'),'" + sqlText(remark) + "','" + org_type +
                            "','" + belong_org + "','" + RCID + "','" + sIsEnd + "','" + carryflag + "','" + create_date + "')";
 
         System.out.println("申请增加票据主表sql:  " + sSql_main);
@@ -164,10 +168,10 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
                     " latest_op_user ='" + latest_op_user + "'," +
                     " billserial_no = '" + billserial_no + "'," +
                     " applyunit='" +
-                    applyunit + "'," +
+                    sqlText(applyunit) + "'," +
                     " checkunit='" +
-                    checkunit + "'," +
-                    " remark = '" + remark + "'," +
+                    sqlText(checkunit) + "'," +
+                    " remark = '" + sqlText(remark) + "'," +
                     " org_type = '" + org_type + "'," +
                     " belong_org ='" + belong_org +"',last_ver='"+last_ver+ "' " +
                     " where chr_id ='" + chr_id + "'";
@@ -175,6 +179,8 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
             //获得票据明细数据库操作语句
             String[] sSql = getDetailSql(chr_id, BillPrintPlanDetailData);
             for (int i = 0; i < sSql.length; i++) {
+                if (sSql[i] == null || sSql[i].equals(""))
+                    continue;
                 dao.executeBySql(sSql[i]);
 
             }
@@ -190,7 +196,7 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
           //工作流
           xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(MoudleID, //应用ID
                   "RECALL", //工作流名称
-                  "UNTAX_BILLACCREDITPRINT", //表名
+                  "UNTAX_BILLALLOWPRINT", //表名
                   chr_id, //表的主键
                   null, //回调参数
                   "退回");
@@ -357,9 +363,9 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
         }
 
         StringBuffer sbfSql = new StringBuffer("select ");
-        sbfSql.append("count(*) over(order by 1) CountNum,a.* from (");
+        sbfSql.append("a.* from (select count(*) over(order by 1) CountNum, rownum IndexNum, b.* from (");
         sbfSql.append(
-                " select  rownum IndexNum,set_year, chr_id, create_user,create_date,  latest_op_date,");
+                " select  set_year, chr_id, create_user,create_date,  latest_op_date,");
         sbfSql.append(
                 "\t latest_op_user,rg_code, billserial_no, applyunit,checkunit, order_num, ");
         sbfSql.append(
@@ -389,7 +395,7 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
         }
         sbfSql.append(sWorkWhere);
         sbfSql.append(" order by billserial_no desc ");
-        sbfSql.append(") a ").
+        sbfSql.append(") b) a ").
                 append(" where IndexNum>").
                 append(iBgnNum).
                 append(" and IndexNum<=").
@@ -675,7 +681,8 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
         String sql = "select * from Untax_Billallowprint_Detail where billtype_id='" +
                      billTypeId + "'and (" +
                      "'" + bgNum + "' between bgn_bill_no and end_bill_no or " +
-                     "'" + endNum + "' between bgn_bill_no and end_bill_no )";
+                     "'" + endNum + "' between bgn_bill_no and end_bill_no or " +
+                     "bgn_bill_no between '" + bgNum + "' and '" + endNum + "')";
          String type = "";
         if (xmltype.get("type") != null) { //得到type值
             type = xmltype.get("type").toString();
@@ -781,7 +788,7 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
 
         } catch (RuntimeException e) {
             System.out.println("getCheckModData() : " + e.toString());
-            return true;
+            return false;
         }
         return true;
     }
