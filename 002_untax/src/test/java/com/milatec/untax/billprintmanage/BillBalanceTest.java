@@ -67,4 +67,18 @@ public class BillBalanceTest {
 		out.getUnBalance(P04Data.data(new String[] { "Condition", "P04-BD3" }));
 		assertEquals(1, page(out, new String[] { "cmbxstatus", "0", "rg_code", "000001" }).size());
 	}
+
+	@Test
+	public void theSecondPageOfBalances() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			dispatch("P04-BP" + i, "000000", "0");
+			P04Data.DAO.executeBySql("update untax_billdispatch set create_date = '2026-04-0" + i + " 10:00:00' where chr_id = 'P04-BP" + i + "'");
+		}
+		IBS_BillBalance bo = (IBS_BillBalance) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillBalance_Conf.xml")
+				.getBean("UnTax.BillBalance_Service");
+		List result = bo.getBillBalanceList(P04Data.data(new String[] { "cmbxstatus", "3", "balance_type", "0", "printery_id", "P04PR1",
+				"bgn_date", "2026-04-01", "end_date", "2026-04-03", "pageIndex", "2", "pageRows", "2" }));
+		assertEquals("the total of all pages", "3", result.get(0));
+		assertEquals(1, ((List) result.get(1)).size());
+	}
 }

@@ -148,14 +148,15 @@ public class BS_BillBalance_BO implements IBS_BillBalance {
                     }
                 }
 
-                String sql = "select rownum id,p.* from (" + sSql + " ) p" +
-                        " where rownum>" + (pageIndex - 1) * pageRows + " and rownum<=" + pageIndex * pageRows + " ";
-                String countSql = "select count(*) from (" + sql
+                String sql = "select * from (select rownum id,p.* from (" + sSql + " ) p" +
+                        " where rownum<=" + pageIndex * pageRows + ") where id>" + (pageIndex - 1) * pageRows + " ";
+                String countSql = "select count(*) from (" + sSql
                         + " ) p";
                 data = getUntax(sql, countSql);
             }
         } catch (Exception err) {
             System.out.println("" + err.toString());
+            throw err;
         }
         return data;
     }
