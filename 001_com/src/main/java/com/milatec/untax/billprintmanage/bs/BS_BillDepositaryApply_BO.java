@@ -70,7 +70,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 						+ "('" + chr_id + "','" + quote(main_id) + "','"
 						+ billtype_id + "','" + String.valueOf(i) + "','"
 						+ bgn_bill_no + "','" + end_bill_no + "','" + print_num
-						+ "','" + remark + "','" + makedate + "'"
+						+ "','" + quote(remark) + "','" + makedate + "'"
 						+ ",0 ,'" + untax_billprice_id + "'" + ",'" + measure + "','" + muls
 						+ "','" + price + "','" + billterm + "','" + money + "','1','"+booknum+"')";
 			}
@@ -127,7 +127,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 				+ "','"
 				+ quote(printery_id)
 				+ "',"
-				+ "(select nvl(max(order_num),0)+1 from untax_billallowprint a where is_deleted=0 and rg_code='"+rg_code+"' and set_year='"+set_year+"'),"
+				+ "(select nvl(max(order_num),0)+1 from UNTAX_BILLACCREDITPRINT a where is_deleted=0 and rg_code='"+rg_code+"' and set_year='"+set_year+"'),"
 				+ "'" + quote(remark) + "',"
 				+ "'" + quote(RCID) + "','" + quote(sIsEnd) + "')";
 		dao.executeBySql(sSql_main);
@@ -175,7 +175,9 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 			dao.executeBySql(sSql_main);
 			String[] sSql = getDetailSql(chr_id, BillDepositaryApplyDetailData);
 			for (int i = 0; i < sSql.length; i++) {
-				dao.executeBySql(sSql[i]);
+				if (sSql[i] != null && !sSql[i].equals("")) {
+					dao.executeBySql(sSql[i]);
+				}
 			}
 			return;
 		} catch (Exception e) {
@@ -267,7 +269,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 						+ quote(chr_id)
 						+ "',0,0,"
 						+ "'"
-						+ quote(mxxm.get("billterm").toString())
+						+ quote(Util.UIValueToDBValue(mxxm.get("billterm"), ""))
 						+ "',"
 						+ "'"
 						+ quote(BillDepositaryApplyMainData.get("printery_id")
@@ -388,6 +390,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 					null, canusedate, dao);
 		} catch (Exception err) {
 			System.out.println("getAllAreaInfo :" + err.toString());
+			throw err;
 		}
 		return list_allAreaInfo;
 	}
@@ -432,7 +435,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 						"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 				.getBean("UnTax.BillPubManage_Service");
 		boolean is_up = pubMange.judgeBillIsEnd("UNTAX_BILLACCREDITPRINT",
-				xmlData.get("chr_id").toString());
+				chr_id);
 		if (is_up) {
 			UnTaxBillAreaVerdict.joinBillArea("untax_billaccreditprint_area",
 					flist, dao, this.getRgcodeByUserID(), null, null);
@@ -503,6 +506,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 			}
 		} catch (RuntimeException e) {
 			System.out.println("getRgcodeByUserID() : " + e.toString());
+			throw e;
 		}
 
 		return str_rgcode;
@@ -538,9 +542,9 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 		String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus,
 				"UNTAX_BILLACCREDITPRINT", "CHR_ID", "a");
 		StringBuffer sbfSql = new StringBuffer("select ");
-		sbfSql.append("count(*) over(order by 1) CountNum,a.* from (");
+		sbfSql.append("a.* from (select count(*) over(order by 1) CountNum, rownum IndexNum, t.* from (");
 		sbfSql
-				.append(" select  rownum IndexNum,set_year, chr_id, create_user,create_date,  latest_op_date,");
+				.append(" select  set_year, chr_id, create_user,create_date,  latest_op_date,");
 		sbfSql
 				.append("\t latest_op_user,rg_code, billserial_no, printery_id, order_num, ");
 		sbfSql.append("remark,");
@@ -556,7 +560,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 		}
 		sbfSql.append(sWorkWhere);
 		sbfSql.append("  order by   billserial_no  desc, create_date desc  ");
-		sbfSql.append(") a ").append(" where IndexNum>").append(iBgnNum)
+		sbfSql.append(") t) a ").append(" where IndexNum>").append(iBgnNum)
 				.append(" and IndexNum<=").append(iEnd);
 		try {
 			Log.debug(sbfSql.toString());
