@@ -19,6 +19,10 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
         this.dao = dao;
     }
 
+    private static String sqlStr(String s) {
+        return s == null ? null : s.replace("'", "''");
+    }
+
     /**
      * 功能说明： 获取发票领用计划申请Detail SQL操作
      *
@@ -64,7 +68,7 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
                         "','" + month8 + "','" + month9 +
                         "','" + month10 + "','" + month11 +
                         "','" + month12 + "','" + adjusted +
-                        "','" + remark + "',0)";
+                        "','" + sqlStr(remark) + "',0)";
             }
         }
         return sSql;
@@ -97,7 +101,7 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
                 "checked, latest_op_user, rg_code, billserial_no, en_id, order_num, remark, org_type, belong_org,rcid,isEnd)" +
                 " values ('" + set_year + "','" + chr_id + "','" + create_date + "','" + create_user + "','" + latest_op_date + "','" +
                 is_deleted + "',0,'" + latest_op_user + "','" + rg_code + "','" + billserial_no + "','" + en_id +
-                "',(select nvl(max(order_num),0)+1 from untax_billprintplan a where is_deleted=0 and rg_code='" + rg_code + "' and set_year='" + set_year + "'),'" + remark + "','" + org_type + "','" + belong_org + "','" + RCID + "','" + sIsEnd + "')";
+                "',(select nvl(max(order_num),0)+1 from untax_billprintplan a where is_deleted=0 and rg_code='" + rg_code + "' and set_year='" + set_year + "'),'" + sqlStr(remark) + "','" + org_type + "','" + belong_org + "','" + RCID + "','" + sIsEnd + "')";
         dao.executeBySql(sSql_main);
         String[] sSql = getDetailSql(chr_id, BillPrintPlanDetailData);
         for (int i = 0; i < sSql.length; i++) {
@@ -136,7 +140,7 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
                     " rg_code ='" + rg_code + "'," +
                     " billserial_no = '" + billserial_no + "'," +
                     " en_id ='" + en_id + "'," +
-                    " remark = '" + remark + "'," +
+                    " remark = '" + sqlStr(remark) + "'," +
                     " org_type = '" + org_type + "'," +
                     " belong_org ='" + belong_org + "'," +
                     " RCID='" + RCID + "'," +
@@ -145,6 +149,9 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
             dao.executeBySql(sSql_main);
             String[] sSql = getDetailSql(chr_id, BillPrintPlanDetailData);
             for (int i = 0; i < sSql.length; i++) {
+                if (sSql[i] == null || sSql[i].equals("")) {
+                    continue;
+                }
                 dao.executeBySql(sSql[i]);
             }
         } catch (Exception e) {
@@ -265,8 +272,8 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
         int iEnd = iRows * (iCurIndex);
         String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_BILLPRINTPLAN", "CHR_ID", "a");
         StringBuffer sbfSql = new StringBuffer("select ");
-        sbfSql.append("count(*) over(order by 1) CountNum,a.* from (");
-        sbfSql.append(" select  rownum IndexNum,set_year, chr_id, create_user," +
+        sbfSql.append("a.* from (select count(*) over(order by 1) CountNum, rownum IndexNum, t.* from (");
+        sbfSql.append(" select  set_year, chr_id, create_user," +
                 "create_date,  latest_op_date,");
         sbfSql.append("\t latest_op_user,rg_code, billserial_no, en_id, order_num, ");
         sbfSql.append("remark, org_type, belong_org,");
@@ -278,7 +285,7 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
             sbfSql.append(" and ").append(sWhere);
         sbfSql.append(sWorkWhere);
         sbfSql.append(" order by billserial_no desc");
-        sbfSql.append(") a ").append(" where IndexNum>").
+        sbfSql.append(") t ) a ").append(" where IndexNum>").
                 append(iBgnNum).append(" and IndexNum<=").append(iEnd);
         try {
             Log.debug(sbfSql.toString());
