@@ -235,7 +235,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 						w_sql_insert += " ," + "'"
 								+ wData.get("canusedate").toString() + "')";
 					} else {
-						w_sql_insert += " ) ";
+						w_sql_insert += " ,null) ";
 					}
 					dao.executeBySql(w_sql_insert);
 
@@ -413,6 +413,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 			
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw new RuntimeException(err);
 		}
 
 	}
@@ -476,6 +477,9 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 					+ " where chr_id = '" + main_id + "'";
 			System.out.println("判断该数据是否走完流程:" + sql);
 			List list = dao.findBySql(sql);
+			if (list == null || list.size() <= 0) {
+				return false;
+			}
 
 			XMLData xmldata = (XMLData) list.get(0);
 
@@ -601,7 +605,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 			if (billbgnno != null && !billbgnno.equalsIgnoreCase("")) {
 				String whereSql = " select billterm,PRINTERY_ID,is_finance from untax_billaccreditprint_detail "
 						+ " a ,untax_billaccreditprint b where a.main_id=b.chr_id and "
-						+ billbgnno
+						+ new BigInteger(billbgnno).toString()
 						+ " between a.bgn_bill_no and a.end_bill_no "
 						+ " and a.billtype_id ='" + billType + "' and a.is_deleted=0 ";
 
@@ -1011,7 +1015,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 			if (lstDb == null || lstDb.size() <= 0)
 				return false;
 
-			sql = "select null from untax_billkind where chr_id='" + billtype_id
+			sql = "select null from untax_billkind where chr_id='" + ((XMLData) lstDb.get(0)).get("billkind")
 					+ "'" + " and chr_code not like '003%'";
 			lstDb = dao.findBySql(sql);
 			if (lstDb == null || lstDb.size() <= 0)
