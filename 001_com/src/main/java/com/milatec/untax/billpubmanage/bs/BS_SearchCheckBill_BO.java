@@ -48,7 +48,7 @@ public class BS_SearchCheckBill_BO implements IBS_SearchCheckBill
 			sSqlWhere += " and bgn_bill_no>='"+sBgn_no+"'";
 		}
 		if (!sEnd_no.equals("")){
-			sSqlWhere += " and end_bill_no>='"+sEnd_no+"'";
+			sSqlWhere += " and end_bill_no<='"+sEnd_no+"'";
 		}
 		return BS_BillPubManage_BO.getBillFlowBalance(dao,sPreTable,sCurrTable,sSqlWhere,sCurrWhere);
 	}
