@@ -40,7 +40,7 @@ public class BS_BillRecBuyBook_BO implements IBS_BillRecBuyBook{
 		if (xmlWhere.get("pageRows")!=null) 
 			pageRows= Integer.parseInt(xmlWhere.get("pageRows").toString());
 		
-		String sql_p= " select rownum id,a.*,decode(a.status,0,'正常',1,'已报失',2,'已作废',3,'收回') status1 "
+		String sql_p= " select a.*,decode(a.status,0,'正常',1,'已报失',2,'已作废',3,'收回') status1 "
             + " from untax_billrecbuybook a where a.is_deleted=0 ";
 	  
 		
@@ -56,15 +56,15 @@ public class BS_BillRecBuyBook_BO implements IBS_BillRecBuyBook{
 			sql_p+=" and a.status='"+quote(sStatus)+"' " ;
 	    }   
 		
+		if (pageIndex == 0) pageIndex = 1;
+		
 		//生成Sql语句
-		String sql = "select p.* from (";
+		String sql = "select p.* from (select rownum id,q.* from (";
 		String countSql ="";
-		sql += sql_p + " ) p";
+		sql += sql_p + " order by a.no) q ) p";
 		sql += " where p.id>" + (pageIndex-1)*pageRows+ " and p.id<="+pageIndex*(pageRows);
 		sql +=" order by no";
 		countSql = "select count(*) from ("+sql_p+" ) p";
-		
-		if (pageIndex == 0) pageIndex = 1;
 		
 		System.out.println("sql -> " +sql);
 		System.out.println("countSql ->" +countSql);
@@ -180,6 +180,7 @@ public class BS_BillRecBuyBook_BO implements IBS_BillRecBuyBook{
 			dao.executeBySql(sql);
 		}catch (Exception err){		
 			System.out.println(err.toString());
+			throw err;
 		}
 	}		
 	
@@ -237,6 +238,7 @@ public class BS_BillRecBuyBook_BO implements IBS_BillRecBuyBook{
 			dao.executeBySql(sql);
 		}catch (Exception err){		
 			System.out.println(err.toString());
+			throw err;
 		}
 	}
 
