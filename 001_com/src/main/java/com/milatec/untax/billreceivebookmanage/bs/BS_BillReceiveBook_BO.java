@@ -178,7 +178,7 @@ public class BS_BillReceiveBook_BO implements IBS_BillReceiveBook {
         String sql = "";
         try {
             sql =
-                    "select count(*) over(order by 1) countnum, rownum as id, book.chr_id, book.book_no," +
+                    "select count(*) over(order by 1) countnum, book.chr_id, book.book_no," +
                     "book.status, book.is_renew," +
                     "book.old_book_no," + //原领购证号
                     " book.rg_code," +
@@ -211,8 +211,8 @@ public class BS_BillReceiveBook_BO implements IBS_BillReceiveBook {
                       " and exists (select null from untax_ienusermanage where ien_id=book.en_id and user_id='" +
                       escape(user_ID) + "')";
             }
-            sql = "select p.* from (" + sql + " order by book.book_no" +
-                  " )" + " p" + " where p.id>" +
+            sql = "select p.* from (select q.*, rownum as id from (" + sql + " order by book.book_no" +
+                  " ) q)" + " p" + " where p.id>" +
                   ((pageIndex - 1) * pageRows) + " and p.id<=" +
                   pageIndex * pageRows;
 
@@ -288,7 +288,7 @@ public class BS_BillReceiveBook_BO implements IBS_BillReceiveBook {
             return dao.findBySql(sql);
         } catch (Exception e1) {
             e1.printStackTrace();
-            return null;
+            throw new RuntimeException(e1);
         }
     }
 
@@ -471,19 +471,6 @@ public class BS_BillReceiveBook_BO implements IBS_BillReceiveBook {
                     sql = sql + "'" + escape(chr_id) + "')";
                 }
             }
-            sql = sql + "')";
-            dao.executeBySql(sql);
-            for (int i = 0; i < size; i++) {
-                chr_id = (String) ( (XMLData) lstData.get(i)).get("chr_id");
-                sql = "'" + sql + "', ";
-            }
-            sql = sql + "')";
-            dao.executeBySql(sql);
-            for (int i = 0; i < size; i++) {
-                chr_id = (String) ( (XMLData) lstData.get(i)).get("chr_id");
-                sql = "'" + sql + "', ";
-            }
-            sql = sql + "')";
             dao.executeBySql(sql);
 
         } catch (Exception e1) {
@@ -759,7 +746,7 @@ public class BS_BillReceiveBook_BO implements IBS_BillReceiveBook {
             is_current = false;
         }
         sql =
-                "select null from untax_billreceivebook  where book_no in ( select distinct en_id from untax_billreceivebook" +
+                "select null from untax_billreceivebook  where en_id in ( select distinct en_id from untax_billreceivebook" +
                 "  group by en_id  having count(en_id) > 1)and book_id in (select distinct book_id " +
                 "  from untax_billreceivebook  group by book_id having count(book_id) > 1)  and status='0'";
         lst2 = dao.findBySql(sql);
