@@ -41,6 +41,12 @@ public class CollectGatherImportTest {
 		importRows((IBS_CollectGather) SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service"), "P09-OFF甲");
 	}
 
+	@Test
+	public void aPayerWithAnApostropheIsImported() throws Exception {
+		importRows(bo, "P09-IMP'丙");
+		importRows((IBS_CollectGather) SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service"), "P09-OFF'丙");
+	}
+
 	private void importRows(IBS_CollectGather bo, String payer) throws Exception {
 		List sheet = new ArrayList();
 		sheet.add(sheetRow(1, "P0901", payer));

@@ -50,7 +50,14 @@ public class CollectGatherTest {
 		assertEquals("城市占道费", ((XMLData) bo.getCollectDetailList(a).get(0)).get("incitemname"));
 		bo.EraseCollectList(CollectInTest.row(new String[][] { { "main_id", a }, { "ModuleID", "109004" } }));
 		assertEquals(1, gathered("P09-GE", "103").size());
+		assertEquals(1, bo.getCanSumList(CollectInTest.row(new String[][] { { "Status", "103" }, { "receiveType", "2" }, { "remark", "P09-GE" } })).size());
 		assertEquals(1, gathered("P09-GE", "002").size());
+	}
+
+	@Test
+	public void aPayerWithAnApostropheIsSaved() throws Exception {
+		gather("P09-AP", "P09-AP'甲", "5", "00000091");
+		assertEquals("P09-AP'甲", ((XMLData) gathered("P09-AP", "002").get(0)).get("payer"));
 	}
 
 	@Test

@@ -25,6 +25,11 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
     public void setDao(GeneralDAO dao) {
         this.dao = dao;
     }
+
+    public static String escapeSql(String s)
+    {
+        return s.replace("'", "''");
+    }
     
     public String SaveCollectDb(XMLData data, List info) throws Exception
 	{
@@ -134,26 +139,26 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
             sql = "update untax_collection_gather"
 					+	"\n   set lastest_op_user = '"+SessionUtil.getUserInfoContext().getUserID()+"',"
 					+	"\n       lastest_op_date = '"+DateTimeUtils.getNowStrTime()+"',"
-					+	"\n       billtype_id = '"+data.get("billtype_id").toString()+"',"
-                    +	"\n       bill_no = '"+data.get("bill_no").toString()+"',"
-                    +	"\n       flow_bill_no = '"+data.get("flow_bill_no").toString()+"',"
-					+	"\n       verify_no = '"+data.get("verify_no").toString()+"',"
-					+	"\n       en_id = '"+data.get("en_id").toString()+"',"
-					+	"\n       consign_en_id = '"+Util.UIValueToDBValue(data.get("consign_en_id"), "")+"',"
-					+	"\n       pm_id = '"+data.get("pm_id").toString()+"',"
-					+	"\n       cheque_no = '"+data.get("cheque_no").toString()+"',"
-					+	"\n       makedate = '" + data.get("makedate").toString() + "'," 
-					+ "\n       payerid = '" + data.get("payerid").toString() + "'," 
-					+ "\n       payer = '" + data.get("payer").toString() + "'," 
-					+ "\n       payeraccount = '" + data.get("payeraccount").toString() + "'," 
-					+ "\n       payerbank = '" + data.get("payerbank").toString() + "'," 
-					+ "\n       receiverid = '" + data.get("receiverid").toString() + "'," 
-					+ "\n       receiver = '" + data.get("receiver").toString() + "'," 
-					+ "\n       receiveraccount = '" + data.get("receiveraccount").toString() + "'," 
-					+ "\n       receiverbank = '" + data.get("receiverbank").toString() + "'," 
-					+ "\n       isconsign = '" + data.get("isconsign").toString() + "'," 
-					+ "\n       inputername = '" + data.get("inputername").toString() + "'," 
-					+ "\n       remark = '" + data.get("remark").toString() + "'," 
+					+	"\n       billtype_id = '"+escapeSql(data.get("billtype_id").toString())+"',"
+                    +	"\n       bill_no = '"+escapeSql(data.get("bill_no").toString())+"',"
+                    +	"\n       flow_bill_no = '"+escapeSql(data.get("flow_bill_no").toString())+"',"
+					+	"\n       verify_no = '"+escapeSql(data.get("verify_no").toString())+"',"
+					+	"\n       en_id = '"+escapeSql(data.get("en_id").toString())+"',"
+					+	"\n       consign_en_id = '"+escapeSql(Util.UIValueToDBValue(data.get("consign_en_id"), ""))+"',"
+					+	"\n       pm_id = '"+escapeSql(data.get("pm_id").toString())+"',"
+					+	"\n       cheque_no = '"+escapeSql(data.get("cheque_no").toString())+"',"
+					+	"\n       makedate = '" + escapeSql(data.get("makedate").toString()) + "'," 
+					+ "\n       payerid = '" + escapeSql(data.get("payerid").toString()) + "'," 
+					+ "\n       payer = '" + escapeSql(data.get("payer").toString()) + "'," 
+					+ "\n       payeraccount = '" + escapeSql(data.get("payeraccount").toString()) + "'," 
+					+ "\n       payerbank = '" + escapeSql(data.get("payerbank").toString()) + "'," 
+					+ "\n       receiverid = '" + escapeSql(data.get("receiverid").toString()) + "'," 
+					+ "\n       receiver = '" + escapeSql(data.get("receiver").toString()) + "'," 
+					+ "\n       receiveraccount = '" + escapeSql(data.get("receiveraccount").toString()) + "'," 
+					+ "\n       receiverbank = '" + escapeSql(data.get("receiverbank").toString()) + "'," 
+					+ "\n       isconsign = '" + escapeSql(data.get("isconsign").toString()) + "'," 
+					+ "\n       inputername = '" + escapeSql(data.get("inputername").toString()) + "'," 
+					+ "\n       remark = '" + escapeSql(data.get("remark").toString()) + "'," 
 					+ "\n       org_type = '"+SessionUtil.getUserInfoContext().getOrgType()+"',"
 					+ "\n       belong_org = '"+SessionUtil.getUserInfoContext().getBelongOrg()+"',"
 					+ "\n       rcid = '"+RCID+"'," 
@@ -288,15 +293,15 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 					data.get("bill_no").toString() +"',\n" + "  '" + data.get("flow_bill_no").toString() + "', '" + 
 					data.get("verify_no").toString() + "',\n" + "  '" + sENID +"','" + 
 					Util.UIValueToDBValue(data.get("consign_en_id"), "") + "', '" + data.get("pm_id").toString() + "',\n" 
-					+ "  '" + data.get("cheque_no").toString() + "', '" + 
+					+ "  '" + escapeSql(data.get("cheque_no").toString()) + "', '" + 
 					data.get("makedate").toString() + "'," + "\n" + "  '" + data.get("payerid").toString() + "', '" + 
-					data.get("payer").toString() + "'," + "\n" + "  '" + 
-					data.get("payeraccount").toString() + "', '" + data.get("payerbank").toString() + "',"+ "  '" + 
-					data.get("receiverid").toString() + "', '" + data.get("receiver").toString() + "',\n" 
-					+ "  '" + data.get("receiveraccount").toString() + "', '" + 
-					data.get("receiverbank").toString()+"'," + "  '" + data.get("isconsign").toString()+"', " + "  '" + 
-					data.get("inputername").toString() +"', 0, " + sLateFlag + "," + sPrintFlag + ",\n" + "  '" + 
-					SessionUtil.getUserInfoContext().getOrgType()+"', '" + data.get("remark").toString()+"'," + "  '" + 
+					escapeSql(data.get("payer").toString()) + "'," + "\n" + "  '" + 
+					escapeSql(data.get("payeraccount").toString()) + "', '" + escapeSql(data.get("payerbank").toString()) + "',"+ "  '" + 
+					data.get("receiverid").toString() + "', '" + escapeSql(data.get("receiver").toString()) + "',\n" 
+					+ "  '" + escapeSql(data.get("receiveraccount").toString()) + "', '" + 
+					escapeSql(data.get("receiverbank").toString())+"'," + "  '" + data.get("isconsign").toString()+"', " + "  '" + 
+					escapeSql(data.get("inputername").toString()) +"', 0, " + sLateFlag + "," + sPrintFlag + ",\n" + "  '" + 
+					SessionUtil.getUserInfoContext().getOrgType()+"', '" + escapeSql(data.get("remark").toString())+"'," + "  '" + 
 					SessionUtil.getUserInfoContext().getBelongOrg()+"','" + RCID + "'," + sIsEnd + sValueList + ")";
             Log.debug(sql);
 	this.dao.executeBySql(sql);
@@ -801,7 +806,7 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			{
 				collectFlag =1 ;
 			}
-					str_Sql = str_Sql + "  and c.printflag=1 and c.eraseflag=0";
+					str_Sql = str_Sql + "  and c.printflag=1" + (sStatus.equals("103") ? "" : " and c.eraseflag=0");
 					if (sStatus.equals("002"))
 						str_Sql = str_Sql + " and nvl(c.eraseflag,0)=0 and c.collectflag=" + collectFlag;
 					else if (sStatus.equals("001"))
@@ -988,7 +993,7 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			if (!sWhere.equals(""))
 				str_Sql = str_Sql + " and " + sWhere;
 			//分页处理
-			str_Sql = str_Sql + " and RowNum>" + String.valueOf(iBgnNum) + " and RowNum<=" + String.valueOf(iEndNum);
+			str_Sql = "select * from (select rownum recno, q.* from (" + str_Sql + ") q where rownum<=" + String.valueOf(iEndNum) + ") where recno>" + String.valueOf(iBgnNum);
 			return this.dao.findBySql(str_Sql);
 
 		} catch (Exception e)
@@ -1479,11 +1484,13 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 	public void doInPut(List lstReceiveData,String flowstatus) throws Exception
 	{
 		String sql = null;
-		//首先清空中间表
-		sql = "truncate table untax_collection_gather_imp";
+		//首先清空中间表中未标批次的数据及本客户端上次导入的批次
+		sql = "delete from untax_collection_gather_imp where sessionguid is null";
 		dao.executeBySql(sql);
-		sql = "truncate table collection_gather_detail_imp";
+		sql = "delete from collection_gather_detail_imp where sessionguid is null";
 		dao.executeBySql(sql);
+		if (impSessionguid != null)
+			deleteImp(impSessionguid);
 		try
 		{
 			for (int i = 0; i < lstReceiveData.size(); i++)
@@ -1552,18 +1559,18 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 							+ "','" + makedate+"',"
 							+ "  '" + SessionUtil.getUserInfoContext().getUserID()
 							+ "','"+ DateTimeUtils.getNowStrTime()+"',\n"
-							+ "  '" + billtype_code + "', '" + bill_no +"',\n"
+							+ "  '" + billtype_code + "', '" + escapeSql(bill_no) +"',\n"
 							+ "  '" + ien_code +"','" + consign_ien_id +"', '" + pm_code +"',\n"
 							+ "  '" + cheque_no +"', '" + makedate +"',\n"
-							+ "  '" + payerid +"','" + payer +"',\n"
-							+ "  '" + payeraccount +"', '" + payerbank +"'," +
+							+ "  '" + payerid +"','" + escapeSql(payer) +"',\n"
+							+ "  '" + escapeSql(payeraccount) +"', '" + escapeSql(payerbank) +"'," +
 							"  '" + receiverid +"','" +receiver +"',\n"
 							+ "  '" + receiveraccount +"', '" + receiverbank +"'," +
 							"  '" + is_consign +"', " +
-							"  '" + inputername +"', 0,'" + lateFlag+"','"+printFlag+"','"+ DateTimeUtils.getNowStrTime()+"',1,\n"
+							"  '" + escapeSql(inputername) +"', 0,'" + lateFlag+"','"+printFlag+"','"+ DateTimeUtils.getNowStrTime()+"',1,\n"
 
 							+ "  '" +
-							SessionUtil.getUserInfoContext().getOrgType()+"', '" + remark +"',"
+							SessionUtil.getUserInfoContext().getOrgType()+"', '" + escapeSql(remark) +"',"
 							+ "  '" + SessionUtil.getUserInfoContext().getBelongOrg()
 							+ "','" + rowno+"','"+DateTimeUtils.getNowStrTime()+"')";
 				Log.debug(sql);
@@ -1714,6 +1721,9 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 				errinfodata.clear();
 				continue;
 			}
+			//按本行的票据样式和单位取票据信息
+			xmlBillType = getBillTypeInfo(Util.UIValueToDBValue(rowdata.get("billtype_id"),""));
+			lstCanUseBillno = getCanUseBillData(rowdata);
 			//票号校验
 			if(!Util.UIValueToDBValue(rowdata.get("bill_no"),"").equals("") || flowstatus.equals("补录"))
 			{
@@ -2103,9 +2113,9 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 		{
 			str_Sql = "select cd.chr_id \n" +
 					"  from VW_UNTAX_RECEIVERACCOUNT cd \n" +
-					"  where  cd.account_no='" + account_no.trim()+"'\n" +
-					"  and  cd.account_name='" + account_name.trim()+"'\n" +
-					"  and  cd.bank_name='" + bank_code.trim()+"'\n" +
+					"  where  cd.account_no='" + escapeSql(account_no.trim())+"'\n" +
+					"  and  cd.account_name='" + escapeSql(account_name.trim())+"'\n" +
+					"  and  cd.bank_name='" + escapeSql(bank_code.trim())+"'\n" +
 					"   and cd.is_deleted=0";
 			List account_id =  this.dao.findBySql(str_Sql);
 				if(account_id.size()==0)
@@ -2379,6 +2389,8 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 		 //设置号码宽度不对.
 			 if(Bill_no.length()!= BILL_NO_LENGTH)
 				 return "该收费数据票号宽度不对";
+			 if(flow_Bill_no.equals(""))
+				 flow_Bill_no = Bill_no.substring(0, Util.ObjToInt(xmlBillType.get("bill_length"), 0));
 
 	 //票号已用光或者数据库操作异常.
 		if(lstCanUseBillno==null || lstCanUseBillno.size()==0)
@@ -2696,18 +2708,18 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 							+ "','" + makedate+"',"
 							+ "  '" + SessionUtil.getUserInfoContext().getUserID()
 							+ "','"+ DateTimeUtils.getNowStrTime()+"',\n"
-							+ "  '" + billtype_id + "', '" + bill_no +"','" + flow_bill_no +"',\n"
+							+ "  '" + billtype_id + "', '" + escapeSql(bill_no) +"','" + escapeSql(flow_bill_no) +"',\n"
 							+ "  '" + en_id +"','" + consign_ien_id +"', '" + pm_id +"',\n"
 							+ "  '" + cheque_no +"', '" + makedate +"',\n"
-							+ "  '" + payerid +"','" + payer +"',\n"
-							+ "  '" + payeraccount +"', '" + payerbank +"'," +
+							+ "  '" + payerid +"','" + escapeSql(payer) +"',\n"
+							+ "  '" + escapeSql(payeraccount) +"', '" + escapeSql(payerbank) +"'," +
 							"  '" + receiverid +"','" +receiver +"',\n"
 							+ "  '" + receiveraccount +"', '" + receiverbank +"'," +
 							"  '" + isconsign +"', " +
-							"  '" + inputername +"', 0,'" + lateFlag+"','"+printFlag+"','"+ DateTimeUtils.getNowStrTime()+"',1,\n"
+							"  '" + escapeSql(inputername) +"', 0,'" + lateFlag+"','"+printFlag+"','"+ DateTimeUtils.getNowStrTime()+"',1,\n"
 
 							+ "  '" +
-							SessionUtil.getUserInfoContext().getOrgType()+"', '" + remark +"',"
+							SessionUtil.getUserInfoContext().getOrgType()+"', '" + escapeSql(remark) +"',"
 							+ "  '" + SessionUtil.getUserInfoContext().getBelongOrg()
 							+ "','" + rowno+"','"+DateTimeUtils.getNowStrTime()+"')";
 				this.dao.executeBySql(sql);
@@ -3098,6 +3110,8 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			return false;
 
 		XMLData xmlBillType = getBillTypeInfo(billtype_id);
+		if(xmlBillType == null)
+			return false;
 		if(Util.ObjToInt(xmlBillType.get("bill_length"),0)>
 				Util.UIValueToDBValue(xmlMain.get("BILL_NO"),"").length())
 			return false;

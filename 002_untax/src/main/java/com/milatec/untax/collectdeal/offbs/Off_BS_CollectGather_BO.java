@@ -963,7 +963,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				XMLData data = (XMLData) lstReceiveData.get(i);
 				String chr_id=UUIDRandom.generate();
 				String billtype_code=getBilltype_id(data.get("BILLTYPE_CODE").toString());
-				String bill_no=data.get("BILL_NO").toString();
+				String bill_no=BS_CollectGather_BO.escapeSql(data.get("BILL_NO").toString());
 				String makedate=data.get("MAKEDATE").toString();
 				String rg_code=data.get("RG_CODE").toString();
 				String pm_code=getPm_id(data.get("PM_CODE").toString());
@@ -976,12 +976,12 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				String receiveraccount=data.get("RECEIVERACCOUNT").toString();
 
 				String receiverid=getaccount_id(receiveraccount,receiver,receiverbank);
-				String payer=data.get("PAYER").toString();
-				String payerbank=data.get("PAYERBANK").toString();
-				String payeraccount=data.get("PAYERACCOUNT").toString();
+				String payer=BS_CollectGather_BO.escapeSql(data.get("PAYER").toString());
+				String payerbank=BS_CollectGather_BO.escapeSql(data.get("PAYERBANK").toString());
+				String payeraccount=BS_CollectGather_BO.escapeSql(data.get("PAYERACCOUNT").toString());
 				String payerid=getaccount_id(payeraccount,payer,payerbank);
-				String inputername=data.get("INPUTERNAME").toString();
-				String remark=data.get("REMARK").toString();
+				String inputername=BS_CollectGather_BO.escapeSql(data.get("INPUTERNAME").toString());
+				String remark=BS_CollectGather_BO.escapeSql(data.get("REMARK").toString());
 				String rowno=data.get("rowno").toString();
 
 				if(is_consign.equals("0")){
