@@ -1690,12 +1690,6 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			//调用获得票据样式和拥有该票据样式的单位
 			XMLData xmlBillType = null;
 
-		if((tempdata!=null) && (tempdata.size()>0))
-		{
-			 XMLData xmlDb =(XMLData)tempdata.get(0);
-			 xmlBillType = getBillTypeInfo(Util.UIValueToDBValue(xmlDb.get("billtype_id"),""));
-			lstCanUseBillno = getCanUseBillData(xmlDb);
-		}
 		for(int i=0;i<tempdata.size() && tempdata.size()>0;i++)
 		{
 			XMLData rowdata = (XMLData)tempdata.get(i);
