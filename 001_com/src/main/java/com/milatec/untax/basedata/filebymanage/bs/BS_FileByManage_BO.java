@@ -300,37 +300,6 @@ public class BS_FileByManage_BO implements IBS_FileByManage {
 	}
 
 	/**
-	 * 获取当前档案分类是否为末级
-	 * 
-	 * @param chr_code
-	 * @return 是否是末级 "1"：是 "0"：否
-	 * @throws Exception
-	 */
-	public String GeIs_Leaf(String chr_code) throws Exception {
-		String sIs_Leaf = null;
-		// Prefix match counts the node itself plus every descendant, so more than one row means
-		// the node has children. Deleted rows are counted too.
-		String hql = "select 1 from untax_filebymanage a where a.chr_code like '"
-				+ escapeLiteral(chr_code) + "%' ";
-		List itemsorts = null;
-		try {
-			itemsorts = dao.findBySql(hql);
-			// 判断查询到的节点个数，大于1为非末级；否则为末级
-			if (itemsorts.size() > 1) {
-				sIs_Leaf = "0";
-			} else {
-				sIs_Leaf = "1";
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw e;
-
-		}
-
-		return sIs_Leaf;
-	}
-
-	/**
 	 * 按chr_id查询档案编码
 	 * 
 	 * @param chrId
