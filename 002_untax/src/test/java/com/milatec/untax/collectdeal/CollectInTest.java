@@ -78,6 +78,20 @@ public class CollectInTest {
 		assertEquals(1, list("103").size());
 	}
 
+	/** A payer and remark typed with an apostrophe are saved, modified and found by the payer search. */
+	@Test
+	public void payerWithApostropheIsSavedModifiedAndFound() throws Exception {
+		String id = save("P09-O'Brien", "20");
+		XMLData mod = head("P09-O'Brien");
+		mod.put("savetype", "mod");
+		mod.put("main_id", id);
+		mod.put("remark", "O'Brien's fee");
+		bo.SaveCollectDb(mod, detail("20"), new ArrayList());
+		List found = bo.getCollectionList(row(new String[][] { { "receivetype", "2" }, { "payer", "O'Brien" } }));
+		assertEquals(1, found.size());
+		assertEquals("O'Brien's fee", ((XMLData) found.get(0)).get("remark"));
+	}
+
 	/** A collection 109005 built from gathered bills is listed, printed and voided (作废(汇总)) in the module 生成打印. */
 	@Test
 	public void generatedCollectionIsVoidedInItsModule() throws Exception {

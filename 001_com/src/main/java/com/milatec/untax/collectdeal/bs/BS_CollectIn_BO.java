@@ -11,6 +11,7 @@ import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class BS_CollectIn_BO implements IBS_CollectIn {
@@ -18,6 +19,14 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 
 	public void setDao(GeneralDAO dao) {
 		this.dao = dao;
+	}
+
+	private static String esc(String v) {
+		return v == null ? null : v.replace("'", "''");
+	}
+
+	private static String num(Object v) {
+		return new BigDecimal(v.toString().trim()).toPlainString();
 	}
 
 	public String SaveCollectDb(XMLData data, List info, List billinfo) throws Exception {
@@ -109,27 +118,27 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 					+ DateTimeUtils.getNowStrTime() + "',\n"
 					+ "       billtype_id = '"
 					+ data.get("billtype_id").toString() + "',\n"
-					+ "       bill_no = '" + data.get("bill_no").toString() + "',\n"
-					+ "       flow_bill_no = '" + data.get("flow_bill_no").toString() + "',\n"
+					+ "       bill_no = '" + esc(data.get("bill_no").toString()) + "',\n"
+					+ "       flow_bill_no = '" + esc(data.get("flow_bill_no").toString()) + "',\n"
 					+ "       verify_no = '" + data.get("verify_no").toString() + "',\n"
 					+ "       en_id = '" + data.get("en_id").toString() + "',\n"
 					+ "       consignee_en_id = '" + data.get("en_id").toString() + "',\n"
 					+ "       consign_en_id = '" + Util.UIValueToDBValue(data.get("consign_en_id"),"") + "',\n"
 					+ "       pm_id = '" + data.get("pm_id").toString() + "',\n"
-					+ "       cheque_no = '" + data.get("cheque_no").toString() + "',\n"
+					+ "       cheque_no = '" + esc(data.get("cheque_no").toString()) + "',\n"
 					+ "       makedate = '" + data.get("makedate").toString() + "',\n"
-					+ "       payerid = '" + data.get("payerid").toString() + "',\n"
-					+ "       payer = '" + data.get("payer").toString() + "',\n"
-					+ "       payeraccount = '" + data.get("payeraccount").toString() + "',\n"
-					+ "       payerbank = '" + data.get("payerbank").toString() + "',\n"
-					+ "       receiverid = '" + data.get("receiverid").toString() + "',\n"
-					+ "       receiver = '" + data.get("receiver").toString() + "',\n"
-					+ "       receiveraccount = '" + data.get("receiveraccount").toString() + "',\n"
-					+ "       receiverbank = '" + data.get("receiverbank").toString() + "',\n"
+					+ "       payerid = '" + esc(data.get("payerid").toString()) + "',\n"
+					+ "       payer = '" + esc(data.get("payer").toString()) + "',\n"
+					+ "       payeraccount = '" + esc(data.get("payeraccount").toString()) + "',\n"
+					+ "       payerbank = '" + esc(data.get("payerbank").toString()) + "',\n"
+					+ "       receiverid = '" + esc(data.get("receiverid").toString()) + "',\n"
+					+ "       receiver = '" + esc(data.get("receiver").toString()) + "',\n"
+					+ "       receiveraccount = '" + esc(data.get("receiveraccount").toString()) + "',\n"
+					+ "       receiverbank = '" + esc(data.get("receiverbank").toString()) + "',\n"
 					+ "       isconsign = '" + data.get("isconsign").toString() + "',\n"
 					+ "       receivetype = '" + data.get("receivetype").toString() + "',\n"
 					+ "       inputername = '" + data.get("inputername").toString() + "',\n"
-					+ "       remark = '" + data.get("remark").toString() + "',\n"
+					+ "       remark = '" + esc(data.get("remark").toString()) + "',\n"
 					+ "       org_type = '" + SessionUtil.getUserInfoContext().getOrgType() + "',\n"
 					+ "       belong_org = '" + SessionUtil.getUserInfoContext().getBelongOrg() + "',\n"
 					+ "       rcid = '" + RCID + "',\n"
@@ -219,17 +228,17 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 					+ "  '"+guidMain + "', '"+SessionUtil.getUserInfoContext().getCurrRegion() + "',\n"
 					+ "  '"+SessionUtil.getUserInfoContext().getUserID() + "','"+DateTimeUtils.getNowStrTime() + "',"
 					+ "  '"+SessionUtil.getUserInfoContext().getUserID() + "','"+DateTimeUtils.getNowStrTime() + "',\n"
-					+ "  '"+data.get("billtype_id").toString() + "', '"+data.get("bill_no").toString() + "',\n"
+					+ "  '"+data.get("billtype_id").toString() + "', '"+esc(data.get("bill_no").toString()) + "',\n"
 					+ "  '"+Util.UIValueToDBValue(data.get("flow_bill_no"),"") + "', '"+data.get("verify_no").toString() + "',\n"
 					+ "  '"+sENID + "','"+sENID + "','"+Util.UIValueToDBValue(data.get("consign_en_id"),"") + "', '"+data.get("pm_id").toString() + "',\n"
-					+ "  '"+data.get("cheque_no").toString() + "', '"+data.get("makedate").toString() + "',\n"
-					+ "  '"+data.get("payerid").toString() + "', '"+data.get("payer").toString() + "',\n"
-					+ "  '"+data.get("payeraccount").toString() + "', '"+data.get("payerbank").toString() + "',"
-					+ "  '"+data.get("receiverid").toString() + "', '"+data.get("receiver").toString() + "',\n"
-					+ "  '"+data.get("receiveraccount").toString() + "', '"+data.get("receiverbank").toString() + "',"
+					+ "  '"+esc(data.get("cheque_no").toString()) + "', '"+data.get("makedate").toString() + "',\n"
+					+ "  '"+esc(data.get("payerid").toString()) + "', '"+esc(data.get("payer").toString()) + "',\n"
+					+ "  '"+esc(data.get("payeraccount").toString()) + "', '"+esc(data.get("payerbank").toString()) + "',"
+					+ "  '"+esc(data.get("receiverid").toString()) + "', '"+esc(data.get("receiver").toString()) + "',\n"
+					+ "  '"+esc(data.get("receiveraccount").toString()) + "', '"+esc(data.get("receiverbank").toString()) + "',"
 					+ "  '"+data.get("isconsign").toString() + "', '"+data.get("receivetype").toString() + "',\n"
 					+ "  '"+data.get("inputername").toString() + "', 0, 0, 0, "+sLateFlag + ","+sPrintFlag + ","
-					+ "  '"+ SessionUtil.getUserInfoContext().getOrgType() + "', '"+data.get("remark").toString() + "',"
+					+ "  '"+ SessionUtil.getUserInfoContext().getOrgType() + "', '"+esc(data.get("remark").toString()) + "',"
 					+ "  '"+SessionUtil.getUserInfoContext().getBelongOrg() + "','"+RCID + "',"+sIsEnd + ")";
 			Log.debug(sql);
 			dao.executeBySql(sql);
@@ -342,22 +351,22 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 				if (xmlWhere.get("billtype_id") != null && !xmlWhere.get("billtype_id").equals(""))
 					str_Sql +=" and billtype_id='"+xmlWhere.get("billtype_id")+"'\n";
 				if (xmlWhere.get("inputername") != null && !xmlWhere.get("inputername").equals(""))
-					str_Sql +=" and inputername like '%"+xmlWhere.get("inputername")+"%'\n";
+					str_Sql +=" and inputername like '%"+esc(xmlWhere.get("inputername").toString())+"%'\n";
 				if (xmlWhere.get("payer") != null && !xmlWhere.get("payer").equals(""))
-					str_Sql +=" and payer like '%"+xmlWhere.get("payer")+"%'\n";
+					str_Sql +=" and payer like '%"+esc(xmlWhere.get("payer").toString())+"%'\n";
 				if (xmlWhere.get("incitemid") != null && !xmlWhere.get("incitemid").equals("")){
 					str_Sql +=" and exists(select null from untax_collectiondetail \n" +
 							 " where main_id=c.chr_id and incitemid='"+xmlWhere.get("incitemid")+"')\n";
 				}
 				if (xmlWhere.get("bill_no") != null && !xmlWhere.get("bill_no").equals("")) {
-					str_Sql +=" and bill_no='"+xmlWhere.get("bill_no")+"'\n";
+					str_Sql +=" and bill_no='"+esc(xmlWhere.get("bill_no").toString())+"'\n";
 				} else if (xmlWhere.get("bgnbillno") != null && xmlWhere.get("endbillno") != null) {
 					if (!xmlWhere.get("bgnbillno").equals("")) {
 						str_Sql += " and to_number(nvl(flow_bill_no,999999999999999999))>="
-								+ xmlWhere.get("bgnbillno").toString() + "\n";
+								+ num(xmlWhere.get("bgnbillno")) + "\n";
 					}
 					if (!xmlWhere.get("endbillno").equals("")) {
-						str_Sql += " and to_number(nvl(flow_bill_no,0))<=" + xmlWhere.get("endbillno").toString()
+						str_Sql += " and to_number(nvl(flow_bill_no,0))<=" + num(xmlWhere.get("endbillno"))
 								+"\n";
 					}
 				}
@@ -787,7 +796,7 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 
             String fullCheckCode = BackgroundUtil.getFullCheckCode(dao,guidMain, bill_no);
 
-			sql = "update untax_collection\n   set bill_no='"+bill_no+"',flow_bill_no='"+flow_bill_no+"',\n"
+			sql = "update untax_collection\n   set bill_no='"+esc(bill_no)+"',flow_bill_no='"+esc(flow_bill_no)+"',\n"
 				+ "       printflag=1,printdate='"+DateTimeUtils.getNowStrTime()+"',";
 
             sql += "   verify_no='" + fullCheckCode + "',isend=" + sIsEnd + " where chr_id='" + guidMain + "'";
