@@ -52,6 +52,26 @@ public class BankReceiveTest {
 		}
 	}
 
+	/** 银行发送数据, 票据销毁: the bank sends a destroy record to the finance side with its lead and its ranges' ends. */
+	@Test
+	public void bankSendsDestroyRecord() throws Exception {
+		java.io.File center = java.nio.file.Files.createTempDirectory("p10-exchange").toFile();
+		System.setProperty("exchange.upload.dir", center.getPath());
+		try {
+			P10Data.DAO.executeBySql("insert into untax_billdestroy (chr_id, set_year, rg_code, en_id, order_num, is_deleted,"
+					+ " consign_elead, consign_ecall) values ('P10-DS1', 2026, '000000', 'P03-IEN01', 1, 0, 'P10赵七', '5550101')");
+			P10Data.DAO.executeBySql("insert into untax_billdestroy_detail (chr_id, main_id, untax_billtype_id, bgn_bill_no,"
+					+ " end_bill_no, store_num) values ('P10-DS1-D', 'P10-DS1', 'P10-BN', '00000001', '00000010', 10)");
+			exchange().BankSendToUntax_Single("820223", Collections.singletonList("P10-DS1"));
+			java.io.File[] files = new java.io.File(center, "2026").listFiles();
+			String sent = java.nio.file.Files.readString(files[0].toPath(), java.nio.charset.Charset.forName("GBK"));
+			assertTrue(sent.contains("name=\"CONSIGN_ELEAD\" description=\"\">P10赵七<"));
+			assertTrue(sent.contains("name=\"END_BILL_NO\" description=\"\">00000010<"));
+		} finally {
+			System.clearProperty("exchange.upload.dir");
+		}
+	}
+
 	@Test
 	public void sentNoticeIsListedAndReceived() throws Exception {
 		// the exchange center delivers what the finance side uploads to the bank's download folder

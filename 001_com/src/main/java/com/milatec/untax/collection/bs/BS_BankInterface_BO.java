@@ -951,7 +951,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						}
 						
 						//处理分税种分成
-						for (int j = 0; j < detaillist.size(); j++){  
+						for (int j = 0; detaillist != null && j < detaillist.size(); j++){  
 						if( detaillist  != null & detaillist.size()>0  )
 						{  
 							XMLData data = (XMLData)detaillist.get(j);     //取出一条明细数据
@@ -1248,7 +1248,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						" t.pm_id ='"
 					+ Util.UIValueToDBValue(xmlDb.get("pm_id"), "") + "',"
 					+ " t.cheque_no ='"
-					+ Util.UIValueToDBValue(xmlDb.get("cheque_no"), "") + "',"
+					+ toSqlLiteral(Util.UIValueToDBValue(xmlDb.get("cheque_no"), "")) + "',"
 					+ " bank_indate=decode(bank_indate,null,'"
 					+ Util.UIValueToDBValue(xmlDb.get("bank_indate"), "")
 					+ "',bank_indate), \n" + " bank_accdate='"
@@ -1287,17 +1287,17 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						" t.paydate ='"+Util.UIValueToDBValue(xmlDb.get("bank_indate"), "")+"',"+
 	
 						" t.pm_id ='"+Util.UIValueToDBValue(xmlDb.get("pm_id"), "")+"',"+
-						" t.cheque_no ='"+Util.UIValueToDBValue(xmlDb.get("cheque_no"), "")+"',"+
+						" t.cheque_no ='"+toSqlLiteral(Util.UIValueToDBValue(xmlDb.get("cheque_no"), ""))+"',"+
 						" bank_indate=decode(bank_indate,null,'"+Util.UIValueToDBValue(xmlDb.get("bank_indate"), "")+"',bank_indate), \n" +
 						" bank_accdate='"+Util.UIValueToDBValue(xmlDb.get("bank_accdate"), "")+"', \n" +
 						" is_otherplace="+Util.UIValueToDBValue(xmlDb.get("is_otherplace"), "null")+", \n" +
 						" is_handwork="+Util.UIValueToDBValue(xmlDb.get("is_handwork"), "null")+", \n" +
 						" bank_childcode='"+Util.UIValueToDBValue(xmlDb.get("bank_childcode"), "")+"', \n" +
 						" incomestatus="+Util.UIValueToDBValue(xmlDb.get("incomestatus"), "null")+", \n" +
-						" bill_no='"+Util.UIValueToDBValue(xmlDb.get("bill_no"), "")+"', \n" +
+						" bill_no='"+toSqlLiteral(Util.UIValueToDBValue(xmlDb.get("bill_no"), ""))+"', \n" +
 						" billtype_id='"+Util.UIValueToDBValue(xmlDb.get("billtype_id"), "")+"', \n" +
 						"en_id='"+str_Bill_Ien_id+"', \n" +
-						" flow_Bill_no='"+str_Flowbillno+"' \n"+
+						" flow_Bill_no='"+toSqlLiteral(str_Flowbillno)+"' \n"+
 						"  where t.chr_id='"+Util.UIValueToDBValue(xmlDb.get("chr_id"), "")+"'";
 				}
 				
@@ -1498,9 +1498,9 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				+ ",\n         '"
 				+ Util.UIValueToDBValue(data.get("chr_id"), "")
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("bill_no"), "")
-				+ "','"+flow_Bill_no+"',\n         '"
-				+ Util.UIValueToDBValue(data.get("verify_no"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("bill_no"), ""))
+				+ "','"+toSqlLiteral(flow_Bill_no)+"',\n         '"
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("verify_no"), ""))
 				+ "',\n         '"
 				+ sBillENID
 				+ "',\n         '"
@@ -1510,35 +1510,35 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("pm_id"), "")
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("cheque_no"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("cheque_no"), ""))
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("makedate"), "")
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("payerid"), "")
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("payer"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("payer"), ""))
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("payeraccount"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("payeraccount"), ""))
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("payerbank"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("payerbank"), ""))
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("receiverid"), "")
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("receiver"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("receiver"), ""))
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("receiveraccount"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("receiveraccount"), ""))
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("receiverbank"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("receiverbank"), ""))
 				+ "',\n         "
 				+ Util.UIValueToDBValue(data.get("is_consign"), "null")
 				+ ",\n         "
 				+ Util.UIValueToDBValue(data.get("receivetype"), "null")
 				+ ",\n         '"
-				+ Util.UIValueToDBValue(data.get("inputername"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("inputername"), ""))
 				+ "',\n         "
 				+ Util.UIValueToDBValue(data.get("lateflag"), "null")
 				+ ",\n         '"
-				+ Util.UIValueToDBValue(data.get("remark"), "")
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("remark"), ""))
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("billtype_id"), "")
 				+ "',\n         '"
@@ -1560,8 +1560,8 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				+ ",\n         '"
 				+ Util.UIValueToDBValue(data.get("req_billtype_id"), "")
 				+ "',\n         '"
-				+ Util.UIValueToDBValue(data.get("req_bill_no"), "")
-				+ "','"+req_flow_Bill_no+"',\n         '"
+				+ toSqlLiteral(Util.UIValueToDBValue(data.get("req_bill_no"), ""))
+				+ "','"+toSqlLiteral(req_flow_Bill_no)+"',\n         '"
 				+ getStr_RgCode()
 				+ "','"
 				+ RCID
@@ -1625,10 +1625,10 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						+ " '"+ bank_code + "', " + " '"+ checkdate + "', " + " "+ checknum + ", "
 						+ " '"+ collect_id + "', " + " '"+ collectinfo_id + "', "
 						+ " "+ Util.UIValueToDBValue(data.get("receivetype"), "null") + ", " + " '"+ Util.UIValueToDBValue(data.get("billtype_id"), "") + "', "
-						+ " '"+ Util.UIValueToDBValue(data.get("bill_no"), "") + "', " + " '"+ Util.UIValueToDBValue(data.get("ien_id"), "") + "', "
+						+ " '"+ toSqlLiteral(Util.UIValueToDBValue(data.get("bill_no"), "")) + "', " + " '"+ Util.UIValueToDBValue(data.get("ien_id"), "") + "', "
 						+ " '"+ Util.UIValueToDBValue(data.get("receiverid"), "") + "', "+ " "+ Util.UIValueToDBValue(data.get("incomestatus"), "null") + ", "
 						+ " '"+ Util.UIValueToDBValue(data.get("incitemid"), "") + "', "+ " "+ Util.UIValueToDBValue(data.get("chargemoney"), "0") + ", "
-						+ " '"+ Util.UIValueToDBValue(data.get("remark"), "") + "') ";
+						+ " '"+ toSqlLiteral(Util.UIValueToDBValue(data.get("remark"), "")) + "') ";
 
 				dao.executeBySql(sql);
 			} catch (Exception e) {
@@ -1687,6 +1687,8 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 					
 					if (null == xmlCollectMain)
 						throw new Exception("业务数据类型不对，没有找到相应的业务数据，请开发员检查传入的参数！");
+					if (sDataType.equals("820221") || sDataType.equals("820222") || sDataType.equals("820223"))
+						xmlBank = getSendBankCode_BillPutSale(Util.UIValueToDBValue(xmlCollectMain.get("en_id"), ""));// 按开票单位取银行
 					// 准备业务数据
 					XMLData xml_SendData = new XMLData();
 					xml_SendData.put("main", xmlCollectMain);
@@ -1798,6 +1800,8 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 					} 
 					if (xmlCollectMain == null)
 							throw new Exception("业务数据类型不对，请开发员检查传入的参数！");
+					if (sDataType.equals("820221") || sDataType.equals("820222") || sDataType.equals("820223"))
+						xmlBank = getSendBankCode_BillPutSale(Util.UIValueToDBValue(xmlCollectMain.get("en_id"), ""));// 按开票单位取银行
 					
 					//准备业务数据
 					if (null != xmlCollectMain) {
@@ -2111,11 +2115,11 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
             }
           } else if (dataType.equals("820111")) { // 对账数据
             if ((main.containsKey("checkdate") && null != main.get("checkdate"))
-                || (main.containsKey("checknum") && null != main
+                && (main.containsKey("checknum") && null != main
                     .get("checknum"))
-                || (main.containsKey("collect_id") && null != main
+                && (main.containsKey("collect_id") && null != main
                     .get("collect_id"))
-                || (main.containsKey("collectinfo_id") && null != main
+                && (main.containsKey("collectinfo_id") && null != main
                     .get("collectinfo_id"))) {
               String checkdate = main.get("checkdate").toString();
               String checknum = main.get("checknum").toString();
@@ -2216,44 +2220,44 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("chr_id"), "")).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("bill_no"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("bill_no"), ""))).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("verify_no"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("verify_no"), ""))).append("',\n");
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("ien_id"), "")).append("',\n");
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("pm_id"), "")).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("cheque_no"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("cheque_no"), ""))).append("',\n");
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("makedate"), "")).append("',\n");
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("payerid"), "")).append("',\n");
-      str.append("         '").append(Util.UIValueToDBValue(data.get("payer"), ""))
+      str.append("         '").append(sqlText(Util.UIValueToDBValue(data.get("payer"), "")))
           .append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("payeraccount"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("payeraccount"), ""))).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("payerbank"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("payerbank"), ""))).append("',\n");
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("receiverid"), "")).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("receiver"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("receiver"), ""))).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("receiveraccount"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("receiveraccount"), ""))).append("',\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("receiverbank"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("receiverbank"), ""))).append("',\n");
       str.append("         ").append(
           Util.UIValueToDBValue(data.get("is_consign"), "null")).append(",\n");
       str.append("         ").append(
           Util.UIValueToDBValue(data.get("receivetype"), "null"))
           .append(",\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("inputername"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("inputername"), ""))).append("',\n");
       str.append("         ").append(
           Util.UIValueToDBValue(data.get("lateflag"), "null")).append(",\n");
       str.append("         '").append(
-          Util.UIValueToDBValue(data.get("remark"), "")).append("',\n");
+          sqlText(Util.UIValueToDBValue(data.get("remark"), ""))).append("',\n");
       str.append("         '").append(
           Util.UIValueToDBValue(data.get("billtype_id"), "")).append("',\n");
       str.append("         nvl('").append(
@@ -3159,7 +3163,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 			String sKey) {
 		try {
 			String sql = " select '"
-					+ str_RgCode
+					+ getStr_RgCode()
 					+ "' RG_CODE,OPERA_CODE, KEY_ID1, KEY_ID2, KEY_ID3, KEY_ID4, KEY_ID5, INFO_FLAG, REMARK "
 					+ " from bank_checkhistory "
 					+ " where typeflag=2 and OPERA_CODE='" + com.milatec.untax.util.Util.UIValueToDBValue(sBusiType,"")
@@ -3217,8 +3221,8 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 
 	private XMLData getSendUntaxBillInloss(String collect_id) {
 		try {
-			String sql = " select SET_YEAR,CHR_ID,RG_CODE,BILLSERIAL_NO,MAKE_SHAN_REN_NAME "
-					+ " MAKE_SHAN_REN_DATE,"
+			String sql = " select SET_YEAR,CHR_ID,RG_CODE,BILLSERIAL_NO,MAKE_SHAN_REN_NAME, "
+					+ " MAKE_SHAN_DATE MAKE_SHAN_REN_DATE,"
 					+ "EN_ID,order_num RUN_NUM,REMARK,ISEND  from UNTAX_BK_BILLINLOSSAPPLY "
 					+ "where chr_id='" + com.milatec.untax.util.Util.UIValueToDBValue(collect_id,"") + "'";
 			List result = dao.findBySql(sql);
@@ -3249,7 +3253,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 	private XMLData getSendUntaxBillDestroy(String collect_id) {
 		try {
 			String sql = " select SET_YEAR,CHR_ID,RG_CODE,BILLSERIAL_NO,makeman_name MAKE_SHAN_REN_NAME, "
-					+ " makeman_date MAKE_SHAN_REN_DATE,EN_ID,ORDER_NUM,REMARK,CONSIGN_ENAME,CONSIGN_ELEAD "
+					+ " makeman_date MAKE_SHAN_REN_DATE,EN_ID,ORDER_NUM,REMARK,CONSIGN_ENAME,CONSIGN_ELEAD, "
 					+ " CONSIGN_ECALL,"
 					+ "MONITORMAN,ISEND  from untax_billdestroy where chr_id='"
 					+ com.milatec.untax.util.Util.UIValueToDBValue(collect_id,"") + "'";
@@ -3266,7 +3270,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 	private List getSendUntaxBillDestroyInfo(String collect_id) {
 		try {
 			String sql = " select CHR_ID,MAIN_ID,untax_billtype_id UNTAX_BILLNAME_ID,BGN_BILL_NO,"
-					+ "END_BILL_NO STORE_NUM,REMARK  from untax_billdestroy_detail where main_id='"
+					+ "END_BILL_NO,STORE_NUM,REMARK  from untax_billdestroy_detail where main_id='"
 					+ com.milatec.untax.util.Util.UIValueToDBValue(collect_id,"") + "' ";
 			List result = dao.findBySql(sql);
 			if (result.size() <= 0)
