@@ -10,6 +10,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.collection.ibs.IBS_Collection;
 import com.milatec.untax.straightdeal.ImmeInTest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,5 +61,25 @@ public class CollectionTest {
 		assertEquals("00000092", row.get("bill_no"));
 		assertEquals(66, Double.parseDouble(row.get("chargemoney").toString()), 0.001);
 		assertEquals(1, ImmeInTest.bo.getDetailList(renewed).size());
+	}
+
+	/** Printing in a row (UI_CollectionFrame.doPrint) marks the printed bill number used, so it is not offered again. */
+	@Test
+	public void continuousPrintMarksTheBillNumberUsed() throws Exception {
+		GeneralDAO dao = new GeneralDAO();
+		dao.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no, distribute, en_id, user_id)"
+				+ " values ('P09-CBS1', '000000', 'P09-BN01', 9701, 9800, 1, 'P09-IEN01', '1001')");
+		XMLData row = new XMLData();
+		row.put("chr_id", ImmeInTest.save("P09-CB甲", "12"));
+		row.put("en_id", "P09-IEN01");
+		List data = new ArrayList();
+		data.add(row);
+		List nos = new ArrayList();
+		nos.add("00009705");
+		XMLData type = bo.getBillTypeInfo("P09-BN01");
+		bo.ContinuePrintCollect(data, nos, type, 1);
+		bo.CloseBillno(data, nos, type, 1);
+		assertEquals(1, dao.findBySql("select 1 from untax_0_bill_state where bill_type_id='P09-BN01'"
+				+ " and bgn_bill_no=9705 and end_bill_no=9705 and is_used=1").size());
 	}
 }

@@ -31,6 +31,11 @@ public class BS_Collection_BO implements IBS_Collection
 		this.dao = dao;
 	}
 
+	private static String escapeSql(String s)
+	{
+		return s == null ? null : s.replaceAll("'", "''");
+	}
+
 	public void init()
 	{
 		dbOrg = BackgroundUtil.getElementValue(dao, SessionUtil
@@ -223,8 +228,8 @@ public class BS_Collection_BO implements IBS_Collection
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	public String getCollectEnterpriseSql(boolean is_consign)
@@ -570,7 +575,7 @@ public class BS_Collection_BO implements IBS_Collection
 						+ "  payflag, returnflag, eraseflag, lateflag, printflag, org_type,\n"
 						+ "  remark, belong_org, rcid, isend, nosource_id, nosource_ids,supplytemplet_id,autocollectflag,last_ver)\n"
 						+ " select set_year, '" + guidNew + "', rg_code, create_user, create_date, lastest_op_user, lastest_op_date,"
-						+ "  billtype_id, '" + sNewBillNo + "', '" + sNewFlowBillNo + "', null, en_id, consignee_en_id, consign_en_id, pm_id,\n"
+						+ "  billtype_id, '" + escapeSql(sNewBillNo) + "', '" + escapeSql(sNewFlowBillNo) + "', null, en_id, consignee_en_id, consign_en_id, pm_id,\n"
 						+ "  cheque_no, makedate, payerid, payer, payeraccount, payerbank,\n"
 						+ "  receiverid, receiver, receiveraccount, receiverbank, isconsign,\n"
 						+ "  receivetype, inputername, \n"
@@ -610,7 +615,7 @@ public class BS_Collection_BO implements IBS_Collection
 				String bill_no = sNewBillNo;
 				String flow_bill_no = sNewFlowBillNo;
 				String fullCheckCode = BackgroundUtil.getFullCheckCode(dao, guidNew, bill_no);
-				sql = "update untax_collection\n" + "   set bill_no='" + bill_no + "',flow_bill_no='" + flow_bill_no + "',\n" 
+				sql = "update untax_collection\n" + "   set bill_no='" + escapeSql(bill_no) + "',flow_bill_no='" + escapeSql(flow_bill_no) + "',\n" 
 						+ "       printflag=1,printdate='" + DateTimeUtils.getNowStrTime() + "',";
 
 				sql = sql + "   verify_no='" + fullCheckCode + "',isend=" + sIsEnd + ",last_ver='" + DateTimeUtils.getLastVerTime() + "'" 
@@ -737,6 +742,12 @@ public class BS_Collection_BO implements IBS_Collection
 				}
 				Log.debug(sql);
 				dao.executeBySql(sql);
+				BillInterface bo_Interface = new BillInterface();
+				bo_Interface.setDao(dao);
+				if(!bo_Interface.ColseBillNumbersBySection(billtype_id, flow_bill_no, flow_bill_no, "is_used", sENID, SessionUtil.getUserInfoContext().getUserID()))
+				{
+					throw new Exception("缴款书[" + bill_no + "]的状态处理没能成功，请检查！");
+				}
 			}
 		}
 		catch(Exception e)
