@@ -37,7 +37,7 @@ public class BS_SwitchToCollection_BO   implements IBS_SwitchToCollection{
 			List list_sel = dao.findBySql(str_sql);
 			if(list_sel != null && list_sel.size()>0){
 				XMLData xml_money = (XMLData)list_sel.get(0);
-				return xml_money.get("totalmoney");
+				return xml_money.get("totalmoney") == null ? "0" : xml_money.get("totalmoney");
 			}else{
 				return "0";
 			}
@@ -68,7 +68,7 @@ public class BS_SwitchToCollection_BO   implements IBS_SwitchToCollection{
 			return lstItem;
 		}catch(RuntimeException e){
 			System.out.println("getBillSaleListMoney() : "+e.toString());
-			return null;
+			throw e;
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class BS_SwitchToCollection_BO   implements IBS_SwitchToCollection{
     	{
     		e.printStackTrace();
     		System.out.println("sSql : "+ str_Sql);
-    		return null;
+    		throw new RuntimeException(e);
     	}	
     }
 }
