@@ -202,7 +202,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 	private void setCollectionSendFlag(String chr_id) throws Exception {
@@ -770,7 +770,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 	
 	private XMLData getSendUnitErase(String key_id) {
 		try {
-			String sql = " select '"+escapeSql(str_RgCode)+"' RG_CODE,OPERA_CODE, KEY_ID1, KEY_ID2, KEY_ID3, KEY_ID4, KEY_ID5, INFO_FLAG, REMARK " +
+			String sql = " select '"+escapeSql(getStr_RgCode())+"' RG_CODE,OPERA_CODE, KEY_ID1, KEY_ID2, KEY_ID3, KEY_ID4, KEY_ID5, INFO_FLAG, REMARK " +
 					" from untax_bank_checkhistory " +
 					" where typeflag=2 and OPERA_CODE='820201' and key_id1='"+escapeSql(key_id)+"'";
 			List result = dao.findBySql(sql);
