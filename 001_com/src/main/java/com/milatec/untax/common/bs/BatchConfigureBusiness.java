@@ -8,6 +8,7 @@ import com.milatec.untax.common.conf.PayIDGenerator;
 import com.milatec.untax.common.exception.BaseException;
 import com.milatec.untax.common.ibs.IBatchConfigureBusiness;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -69,6 +70,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				do {
 					returnId = PayIDGenerator.generate();
 					// 插入新记录,value先置为空blob
+					DbUtil.closeStatement(pstmt);
 					pstmt = conn.prepareStatement(sSql.toString());
 					pstmt.setString(1, returnId);
 					pstmt.setString(2, generateCode());
@@ -77,6 +79,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				} while (0 == pstmt.executeUpdate());
 			} else { // 已存在则清空blob并更新名称
 				returnId = id;
+				DbUtil.closeStatement(pstmt);
 				pstmt = conn
 						.prepareStatement("update pl_configure_batch set value=empty_blob(),name = ? where id= ? ");
 				pstmt.setString(1, name);
@@ -114,6 +117,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				byte[] bytes = XMLStr.getBytes(); // 构造XML数据
 				out.write(bytes);
 				out.close();
+				DbUtil.closeStatement(pstmt);
 
 				pstmt = conn
 						.prepareStatement("update pl_configure_batch set value=? where id=?");
@@ -136,6 +140,16 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 			DbUtil.closeResultSet(rt1);
 			DbUtil.closeStatement(pstmt);
 
+		}
+	}
+
+	private static void readFully(InputStream in, byte[] bytes) throws IOException {
+		int off = 0;
+		while (off < bytes.length) {
+			int n = in.read(bytes, off, bytes.length - off);
+			if (n < 0)
+				break;
+			off += n;
 		}
 	}
 
@@ -182,13 +196,14 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				if (app_server.indexOf("tomcat") != -1) {
 
 					out = ((oracle.sql.BLOB) blob).getBinaryStream();
-					out.read(bytes);
+					readFully(out, bytes);
 
 				}
 				if (app_server.indexOf("weblogic") != -1) {
 
 					InputStream input = blob.getBinaryStream();
-					input.read(bytes);
+					readFully(input, bytes);
+					input.close();
 
 				}
 				strD = new String(bytes);
@@ -268,13 +283,14 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				if (app_server.indexOf("tomcat") != -1) {
 
 					out = ((oracle.sql.BLOB) blob).getBinaryStream();
-					out.read(bytes);
+					readFully(out, bytes);
 
 				}
 				if (app_server.indexOf("weblogic") != -1) {
 
 					InputStream input = blob.getBinaryStream();
-					input.read(bytes);
+					readFully(input, bytes);
+					input.close();
 
 				}
 				strD = new String(bytes);
