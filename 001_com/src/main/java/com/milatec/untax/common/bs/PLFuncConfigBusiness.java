@@ -15,12 +15,14 @@ import com.milatec.untax.common.ibs.IPLFuncConfigBusiness;
 import com.milatec.untax.common.util.PlatformTools;
 import com.milatec.untax.common.util.WhereObject;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -112,6 +114,8 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             list.addAll(acctmdlMap.values());
         } catch (Exception e) {
             e.printStackTrace();
+            PlatformTools.showFailDialog("数据载入失败!");
+            list = new ArrayList();
         }
         return list;
     }
@@ -154,11 +158,12 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                     byte[] bytes = new byte[iLength];
                     if (app_server.indexOf("tomcat") != -1) {
                         out = ((BLOB) blob).getBinaryStream();
-                        out.read(bytes);
+                        new DataInputStream(out).readFully(bytes);
                     }
                     if (app_server.indexOf("weblogic") != -1) {
                         InputStream input = blob.getBinaryStream();
-                        input.read(bytes);
+                        new DataInputStream(input).readFully(bytes);
+                        input.close();
                     }
 
                     strD = new String(bytes);
@@ -175,9 +180,11 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                     data.put("sumTypeId", sumTypeId);
                     return data;
                 } else {
+                    pstmt.close();
                     return null;
                 }
             }
+            pstmt.close();
             return null;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -217,6 +224,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                 // 执行新增操作
                 do {
                     returnId = UUIDRandom.generate();
+                    pstmt.close();
                     pstmt = conn.prepareStatement(sSql.toString());
                     pstmt.setString(1, returnId);
                     pstmt.setString(2, moduleId);
@@ -224,13 +232,14 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                     pstmt.setString(4, moduleName);
                     pstmt.setString(5, billtypeCode);
                     pstmt.setString(6, billCode);
-                    pstmt.setString(7, date.toLocaleString().substring(0, 4));
+                    pstmt.setString(7, new SimpleDateFormat("yyyy").format(date));
                     pstmt.setString(8, date.toLocaleString());
                     pstmt.setString(9, sumTypeId);
                 } while (0 == pstmt.executeUpdate());
                 pstmt.close();
             } else {
                 returnId = id;
+                pstmt.close();
                 pstmt = conn
                         .prepareStatement("update plan_func_config set configdata=empty_blob(),billtype_code=?,bill_code=?,sum_type_id=? where id= ? ");
                 pstmt.setString(1, billtypeCode);
@@ -238,6 +247,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                 pstmt.setString(3, sumTypeId);
                 pstmt.setString(4, id);
                 pstmt.executeUpdate();
+                pstmt.close();
             }
             pstmt = conn
                     .prepareStatement("select configdata from plan_func_config where id= ? for update");
@@ -264,6 +274,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                 out.write(bytes);
                 out.close();
                 // 将大字段内容写入到数据库中
+                PreparedStatement selStmt = pstmt;
                 pstmt = conn
                         .prepareStatement("update plan_func_config set configdata=? where id=?");
                 pstmt.setBlob(1, blob);
@@ -273,8 +284,10 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                     throw new Exception("更新失败！");
                 }
                 pstmt.close();
+                selStmt.close();
                 return returnId;
             }
+            pstmt.close();
             return returnId;
         } catch (Exception e) {
             throw new Exception(e.getMessage());
@@ -368,6 +381,8 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            PlatformTools.showFailDialog("数据载入失败!");
+            bean = null;
         }
         return bean;
     }
@@ -418,7 +433,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                             XMLData nowData = (XMLData) ctrlData.get(k);
                             String chrCode = (String) nowData.getSubObject(
                                     "chr_id").toString();
-                            sql.append(chrCode + ",");
+                            sql.append((k > 0 ? "," : "") + chrCode);
                         }
                         sql.append(")");
                     } else if (ctr.get(strKey) instanceof XMLData) {
@@ -682,7 +697,14 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             billCode = ((XMLData) list.get(0)).getSubObject("bill_code")
                     .toString();
         }
-        return billCode.substring(2, billCode.indexOf(" "));
+        int end = billCode.indexOf(" ");
+        if (end == -1) {
+            end = billCode.length();
+        }
+        if (end < 2) {
+            return "";
+        }
+        return billCode.substring(2, end);
     }
 
     public List loadPayConfigureListWithTree(int belong) {
