@@ -8,6 +8,7 @@ import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.common.conf.PayIDGenerator;
 import com.milatec.untax.common.ibs.ISalaryAccManageBusiness;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -29,6 +30,16 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 
 	public void setGeneralDAO(GeneralDAO generalDAO) {
 		this.generalDAO = generalDAO;
+	}
+
+	private static void readFully(InputStream input, byte[] bytes) throws IOException {
+		int off = 0;
+		while (off < bytes.length) {
+			int r = input.read(bytes, off, bytes.length - off);
+			if (r < 0)
+				break;
+			off += r;
+		}
 	}
 
 	/**
@@ -84,6 +95,7 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 			pstm.execute();
 
 			String sql1 = "select value from  pay_salary_account where id=?";
+			DbUtil.closeStatement(pstm);
 			pstm = conn.prepareStatement(sql1);
 			pstm.setString(1, id);
 			rs = pstm.executeQuery();
@@ -121,6 +133,7 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 			out.close();
 
 			String sql2 = "update pay_salary_account set value=? where id=?";
+			DbUtil.closeStatement(pstm);
 			pstm = conn.prepareStatement(sql2);
 			pstm.setBlob(1, blob);
 			pstm.setString(2, id);
@@ -129,7 +142,7 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 				throw new Exception("更新失败");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (session != null)
 				generalDAO.closeSession(session);
@@ -167,11 +180,11 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 				}
 				if (server.indexOf("tomcat") != -1) {
 					input = ((BLOB) blob).getBinaryStream();
-					input.read(bytes);
+					readFully(input, bytes);
 				}
 				if (server.indexOf("weblogic") != -1) {
 					input = blob.getBinaryStream();
-					input.read(bytes);
+					readFully(input, bytes);
 				}
 				input.close();
 				XMLData data = new XMLData();
@@ -185,6 +198,8 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 		} finally {
 			if (session != null)
 				generalDAO.closeSession(session);
+			DbUtil.closeResultSet(rs);
+			DbUtil.closeStatement(pstm);
 		}
 
 		return list;
@@ -247,7 +262,7 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 				if (server.indexOf("weblogic") != -1) {
 					input = blob.getBinaryStream();
 				}
-				input.read(bytes);
+				readFully(input, bytes);
 				input.close();
 
 				String xml = new String(bytes);
@@ -275,12 +290,15 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 			// This follows the same order as insertSalaryAcc: empty the value, select the fresh
 			// locator, write to it, then update.
 			String sql = "update pay_salary_account set value=empty_blob() where code=?";
+			DbUtil.closeResultSet(rs);
+			DbUtil.closeStatement(pstm);
 			pstm = conn.prepareStatement(sql);
 			pstm.setString(1, code);
 			int i = pstm.executeUpdate();
 			if (i == 0)
 				throw new Exception("在插入数据中更新数据失败");
 
+			DbUtil.closeStatement(pstm);
 			pstm = conn.prepareStatement("select value from pay_salary_account where code=?");
 			pstm.setString(1, code);
 			rs = pstm.executeQuery();
@@ -305,6 +323,8 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 			out.write(newBytes);
 			out.close();
 
+			DbUtil.closeResultSet(rs);
+			DbUtil.closeStatement(pstm);
 			pstm = conn.prepareStatement("update pay_salary_account set value=? where code=?");
 			pstm.setBlob(1, empty_blob);
 			pstm.setString(2, code);
@@ -318,6 +338,8 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 		} finally {
 			if (session != null)
 				generalDAO.closeSession(session);
+			DbUtil.closeResultSet(rs);
+			DbUtil.closeStatement(pstm);
 		}
 		return false;
 	}
