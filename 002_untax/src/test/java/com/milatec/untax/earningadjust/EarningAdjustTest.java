@@ -42,24 +42,21 @@ public class EarningAdjustTest {
 				new String[] { "000", "001", "002", "004" }, where).get(1);
 	}
 
-	@Test
-	public void adjustACollection() throws Exception {
-		collection(((BS_EarningAdjust_BO) bo).getDao(), "P13-EA1", "P13-调整前");
-		assertNotNull("not yet adjusted", find(list("1", "001"), "chr_id", "P13-EA1"));
-
+	/** Adjusts the collection id (one line of 100) to payer and one line of money, as UI_OldEarningAdjust_Edit saves it. */
+	private void adjust(String id, String payer, String money) throws Exception {
 		XMLData main = new XMLData();
-		main.put("main_id", "P13-EA1");
-		main.put("payer", "P13-调整后");
+		main.put("main_id", id);
+		main.put("payer", payer);
 		main.put("payeraccount", "6223");
 		main.put("payerbank", "农行");
 		main.put("en_id", "P03-IEN01");
 		main.put("consignee_en_id", "P03-IEN01");
-		main.put("bill_no", "P13-EA1");
+		main.put("bill_no", id);
 		XMLData line = new XMLData();
 		line.put("incitemid", "P03-IT01");
 		line.put("chargenum", "1");
-		line.put("chargemoney", "80");
-		line.put("chr_id", "P13-EA1-D");
+		line.put("chargemoney", money);
+		line.put("chr_id", id + "-D");
 		List lines = new ArrayList();
 		lines.add(line);
 		XMLData old = (XMLData) main.clone();
@@ -70,6 +67,13 @@ public class EarningAdjustTest {
 		List oldLines = new ArrayList();
 		oldLines.add(oldLine);
 		bo.addNewCollectionData(main, lines, old, oldLines, "113003");
+	}
+
+	@Test
+	public void adjustACollection() throws Exception {
+		collection(((BS_EarningAdjust_BO) bo).getDao(), "P13-EA1", "P13-调整前");
+		assertNotNull("not yet adjusted", find(list("1", "001"), "chr_id", "P13-EA1"));
+		adjust("P13-EA1", "P13-调整后", "80");
 
 		assertNull("adjusted once only", find(list("1", "001"), "chr_id", "P13-EA1"));
 		List adjusted = list("0", "001");
@@ -81,5 +85,13 @@ public class EarningAdjustTest {
 		assertEquals("0", plus.get("lateflag1").toString());
 		assertEquals("0", plus.get("bank_supply_flag").toString());
 		assertEquals("P13-EA1", plus.get("collection"));
+	}
+
+	/** A payer name with an apostrophe is saved with the adjustment. */
+	@Test
+	public void payerWithAnApostrophe() throws Exception {
+		collection(((BS_EarningAdjust_BO) bo).getDao(), "P13-EA2", "P13-调整前");
+		adjust("P13-EA2", "P13-O'Brien", "90");
+		assertNotNull(find(list("0", "001"), "payer", "P13-O'Brien"));
 	}
 }

@@ -90,10 +90,10 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
                 sql_p += "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  between  " + "'" + str_date1
                         + "'" + " and " + "'" + str_date2 + "'" + " ";
             } else if (str_date1 != null && !str_date1.equals("")) {
-                sql_p += "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  > " + "'" + str_date1
+                sql_p += "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  >= " + "'" + str_date1
                         + "'" + " ";
             } else if (str_date2 != null && !str_date2.equals("")) {
-                sql_p += "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  < " + "'" + str_date2
+                sql_p += "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  <= " + "'" + str_date2
                         + "'" + " ";
             }
             if (payer != null && !payer.equals("")) {
@@ -125,10 +125,10 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
                 sql_p += "and c.makedate between  " + "'" + str_date1
                         + "'" + " and " + "'" + str_date2+ "'" + " ";
             } else if (str_date1 != null && !str_date1.equals("")) {
-                sql_p += "and c.makedate > " + "'" + str_date1
+                sql_p += "and c.makedate >= " + "'" + str_date1
                         + "'" + " ";
             } else if (str_date2 != null && !str_date2.equals("")) {
-                sql_p += "and c.makedate < " + "'" + str_date2
+                sql_p += "and c.makedate <= " + "'" + str_date2
                         + "'" + " ";
             }
             if (payer != null && !payer.equals("")) {
@@ -213,6 +213,7 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
             list=dao.findBySql(str_Sql);
         } catch (Exception err) {
             System.out.println(err.toString());
+            throw err;
         }
         return list;
     }
@@ -407,6 +408,7 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
             }
         } catch (Exception err) {
             System.out.println("getEditCollectionList err :"+err.toString());
+            throw err;
         }
         return retData;
     }
@@ -456,6 +458,7 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
             }
         } catch (Exception err) {
             System.out.println(""+err.toString());
+            throw err;
         }
         return retData;
     }
@@ -557,9 +560,9 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
                     false, false, false);
 
             String update_sql="\tupdate UnTax_EarningAdjust " +
-                    "\tset payer='"+colldata.get("payer").toString()+"'," +
-                    "\tpayeraccount='"+colldata.get("payeraccount").toString()+"'," +
-                    "\tpayerbank='"+colldata.get("payerbank").toString()+"' " +
+                    "\tset payer='"+escapeSqlLiteral(colldata.get("payer").toString())+"'," +
+                    "\tpayeraccount='"+escapeSqlLiteral(colldata.get("payeraccount").toString())+"'," +
+                    "\tpayerbank='"+escapeSqlLiteral(colldata.get("payerbank").toString())+"' " +
                     "\twhere chr_id= '"+guidMain+"' and is_deleted=0";
             dao.executeBySql(update_sql);
 
@@ -602,6 +605,7 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
             for (int i = 0; i < etaillist.size() && etaillist.size() > 0; i++) {
                 XMLData infodata = (XMLData) etaillist.get(i);
                 String unititem_id="";
+                collectlistid="";
 
                 XMLData XMLtmp = getIncItemInfo(colldata.get("en_id").toString(),infodata.get("incitemid").toString());
                 if(XMLtmp==null || XMLtmp.get("unititem_id")==null){
@@ -724,9 +728,9 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
                     "  '"+newchr_id+"', '"+getRgcodeByUserID()+"',\n" +
                     "  '"+SessionUtil.getUserInfoContext().getUserID()+"','"+DateTimeUtils.getNowStrTime()+"',"+
                     "  '"+SessionUtil.getUserInfoContext().getUserID()+"','"+DateTimeUtils.getNowStrTime()+"',"+
-                    "  '"+colldata.get("payer").toString()+"','"+colldata.get("payeraccount").toString()+"','"+colldata.get("payerbank").toString()+"',"+
+                    "  '"+escapeSqlLiteral(colldata.get("payer").toString())+"','"+escapeSqlLiteral(colldata.get("payeraccount").toString())+"','"+escapeSqlLiteral(colldata.get("payerbank").toString())+"',"+
                     "  '"+collection_id+"','"+colldata.get("en_id").toString()+"',"+
-                    "  '"+colldata.get("bill_no").toString()+"','"+er_id+"','"+colldata.get("consignee_en_id").toString()+"')";
+                    "  '"+escapeSqlLiteral(colldata.get("bill_no").toString())+"','"+er_id+"','"+colldata.get("consignee_en_id").toString()+"')";
             dao.executeBySql(ear_sql);
             //负数主表信息
             String old_sql="insert into UnTax_EarningAdjust\n" +
@@ -735,9 +739,9 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
                     "  '"+oldchr_id+"', '"+getRgcodeByUserID()+"',\n" +
                     "  '"+SessionUtil.getUserInfoContext().getUserID()+"','"+DateTimeUtils.getNowStrTime()+"',"+
                     "  '"+SessionUtil.getUserInfoContext().getUserID()+"','"+DateTimeUtils.getNowStrTime()+"',"+
-                    "  '"+old_xmlMain.get("payer").toString()+"','"+old_xmlMain.get("payeraccount").toString()+"','"+old_xmlMain.get("payerbank").toString()+"',"+
+                    "  '"+escapeSqlLiteral(old_xmlMain.get("payer").toString())+"','"+escapeSqlLiteral(old_xmlMain.get("payeraccount").toString())+"','"+escapeSqlLiteral(old_xmlMain.get("payerbank").toString())+"',"+
                     "  '"+collection_id+"','"+colldata.get("en_id").toString()+"',"+
-                    "  '"+old_xmlMain.get("bill_no").toString()+"','"+er_id+"','"+colldata.get("consignee_en_id").toString()+"')";
+                    "  '"+escapeSqlLiteral(old_xmlMain.get("bill_no").toString())+"','"+er_id+"','"+colldata.get("consignee_en_id").toString()+"')";
             dao.executeBySql(old_sql);
             for(int i=0;i<etaillist.size() && etaillist.size()>0;i++){
                 String unititem_id = "";
@@ -966,6 +970,7 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
             }
         }catch(RuntimeException e){
             System.out.println("getRgcodeByUserID() : " + e.toString());
+            throw e;
         }
         return str_rgcode;
     }
@@ -1042,6 +1047,7 @@ public class BS_EarningAdjust_BO implements IBS_EarningAdjust {
             }
         } catch (Exception err) {
             System.out.println(err.toString());
+            throw new RuntimeException(err);
         }
         return sdata;
     }
