@@ -102,4 +102,22 @@ public class FundAdjustTest {
 		assertNotNull("freed", PlanIncomeData.find(details(""), "listchr_id", d1));
 		assertNull("taken", PlanIncomeData.find(details(""), "listchr_id", d2));
 	}
+
+	/** A page of one status is filled with records of that status, and the total counts only those. */
+	@Test
+	public void aPageHoldsRecordsOfTheChosenStatus() throws Exception {
+		bo.Add(form("P12-FA21", "0"), new ArrayList());
+		bo.Add(form("P12-FA22", "0"), new ArrayList());
+		XMLData r = row("P12-FA22", "001");
+		r.put("ModuleID", MODULE);
+		bo.Audited(r);
+		XMLData where = new XMLData();
+		where.put("ModuleID", MODULE);
+		where.put("Status", "002");
+		where.put("pageIndex", "1");
+		where.put("pageRows", "1");
+		List page = bo.getFundAdjustList(where);
+		assertEquals("1", page.get(0));
+		assertEquals("P12-FA22", ((XMLData) ((List) page.get(1)).get(0)).get("billserial_no"));
+	}
 }

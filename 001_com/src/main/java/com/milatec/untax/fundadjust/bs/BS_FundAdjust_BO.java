@@ -45,10 +45,10 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 		if (xmlWhere.get("Status")!=null) {
 			sStatus=escapeSql(xmlWhere.get("Status").toString());
 		}
-		if(sStatus.equals("000")){
+		if("000".equals(sStatus)){
 			sStatus="001|002|003|004|101|102|103";
 		}
-		String sWorkWhere=UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_FUNDADJUST", "CHR_ID", "p");		
+		String sWorkWhere=UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_FUNDADJUST", "CHR_ID", "a");		
 		//获取sql
 		String sql_p =" select rownum id,a.* from untax_fundadjust a where a.is_deleted=0 ";
 		//字段过滤
@@ -57,9 +57,10 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 			sql_p=sql_p+" and a.mid='" +sMid+"' ";			
 		}
 		
+		sql_p=sql_p+" "+sWorkWhere+" ";
 		String sql ="select p.* from ("+sql_p+" ) p"
 			+" where p.id>"+(pageIndex-1)*pageRows
-			+" and p.id<="+pageIndex*pageRows +" "+sWorkWhere+" ";
+			+" and p.id<="+pageIndex*pageRows +" ";
 		
 		String countSql = "select count(*) from ("+sql_p+" ) p" ;
 		
@@ -203,6 +204,7 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 			
 		}catch(Exception err){
 			System.out.println(err.toString());
+			throw err;
 		}
 	}	
 	//取下一个单号
@@ -261,6 +263,7 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 			dao.executeBySql(sSql_main);		
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -280,6 +283,7 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 			dao.executeBySql(sSql_main);		
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	//退回
@@ -391,16 +395,16 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 		if (time_bgn!=null&&!time_bgn.equals("")&&time_end!=null&&!time_end.equals("")) {
 			sql_p=sql_p+ "and c.makedate between  '"+time_bgn+"' and '"+time_end+"' ";
 			} else if (time_bgn!=null&&!time_bgn.equals("")) {
-				sql_p=sql_p+ "and c.makedate > '"+time_bgn+"' ";
+				sql_p=sql_p+ "and c.makedate >= '"+time_bgn+"' ";
 			} else if (time_end!=null&&!time_end.equals("")){
-				sql_p=sql_p+ "and c.makedate < '"+time_end+"' ";
+				sql_p=sql_p+ "and c.makedate <= '"+time_end+"' ";
 			}		
 		//缴款单位
 		if (payer!=null&&!payer.equals("")) {
 			sql_p=sql_p + "and c.payer like '%" +payer+"%'";
 		}
 		
-		sql_p="select * from ("+sql_p+") where summoney > 0 ";
+		sql_p=sql_p+" and cd.chargemoney > 0 ";
 		
 		System.out.println(sql_p);
 		
