@@ -413,7 +413,7 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
 
                 String now = DateHandler.getDateFromNow(0);
 
-                PayIncomeVoucherBillDTO hm = (PayIncomeVoucherBillDTO) oldPayData.get(0);
+                PayIncomeVoucherBillDTO hm = (PayIncomeVoucherBillDTO) oldPayData.get(i);
 
                 String billID = hm.getId().toString();
                 String bill_no = hm.getBill_no().toString();
@@ -497,7 +497,7 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
 
         untaxIncomeVoucherBillDAO.batchUpdate(newPayBillList);
 
-        baseBusiness.doWorkFlow(user, "", newPayData, false, false);
+        baseBusiness.doWorkFlow(user, "", newPayBillList, false, false);
 
         return true;
 
@@ -1202,7 +1202,7 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
         incomeBillDTO.setId(billId);
         incomeBillDTO.setCreate_user(user.getUserId());
         incomeBillDTO.setCreate_date(now);
-        incomeBillDTO.setBilltype_code(user.getBilltype_code());
+        incomeBillDTO.setBilltype_code(user.getBusbilltype_code());
         incomeBillDTO.setIs_end(0);
         incomeBillDTO.setPay_date(now);
         incomeBillDTO.setSet_year(user.getSetYear());
