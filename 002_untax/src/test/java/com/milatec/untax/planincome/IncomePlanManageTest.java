@@ -71,4 +71,27 @@ public class IncomePlanManageTest {
 		assertNull(plan("P12-IP01", "000"));
 		assertEquals(0, details((String) p.get("chr_id")).size());
 	}
+
+	/** Two new plans: each is numbered after the last, and the pager's total counts both when a page holds one. */
+	@Test
+	public void newPlansAreNumberedAndCounted() throws Exception {
+		for (String serialNo : new String[] { "P12-IP11", "P12-IP12" }) {
+			XMLData main = new XMLData();
+			main.put("ModuleID", MODULE);
+			main.put("serial_no", serialNo);
+			main.put("en_id", "P03-IEN01");
+			main.put("remark", "");
+			main.put("is_deleted", "0");
+			bo.Add(main, new ArrayList());
+		}
+		assertEquals(Integer.parseInt(plan("P12-IP11", "001").get("order_num").toString()) + 1,
+				Integer.parseInt(plan("P12-IP12", "001").get("order_num").toString()));
+		XMLData where = new XMLData();
+		where.put("ModuleID", MODULE);
+		where.put("Status", "001");
+		where.put("pageIndex", "1");
+		where.put("pageRows", "1");
+		where.put("Condition", " serial_no in ('P12-IP11', 'P12-IP12')");
+		assertEquals("2", ((XMLData) bo.getIncomePlanList(where).get(0)).get("countnum").toString());
+	}
 }

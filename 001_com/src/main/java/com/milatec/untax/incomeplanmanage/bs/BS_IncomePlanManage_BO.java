@@ -53,7 +53,7 @@ public class BS_IncomePlanManage_BO implements IBS_IncomePlanManage {
                 + " values ('"
                 + set_year + "','" + chr_id + "','" + create_date + "','" + create_user + "','" + latest_op_date
                 + "','" + escapeLiteral(is_deleted) + "',0,'" + latest_op_user + "','" + rg_code + "','" + escapeLiteral(serial_no) + "','"
-                + escapeLiteral(en_id) + "',(select nvl(max(order_num),0)+1 from untax_billprintplan " +
+                + escapeLiteral(en_id) + "',(select nvl(max(order_num),0)+1 from untax_incomeplan " +
                 "a where is_deleted=0" +
                 " and rg_code='"+rg_code+"' and set_year='"+set_year+"')" +
                 ",'" + escapeLiteral(remark) + "','" + org_type + "','" + belong_org+"','"+RCID+"'"+",'"+sIsEnd
@@ -185,8 +185,8 @@ public class BS_IncomePlanManage_BO implements IBS_IncomePlanManage {
         String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_INCOMEPLAN", "CHR_ID", "a");
         StringBuffer sbfSql = new StringBuffer("select ");
 
-        sbfSql.append("count(*) over(order by 1) CountNum,a.* from (");
-        sbfSql.append(" select  rownum IndexNum,set_year, chr_id, create_user,create_date,  latest_op_date,");
+        sbfSql.append("a.* from (");
+        sbfSql.append(" select  count(*) over(order by 1) CountNum,rownum IndexNum,set_year, chr_id, create_user,create_date,  latest_op_date,");
         sbfSql.append("	 latest_op_user,rg_code, serial_no, en_id, order_num, ");
         sbfSql.append("remark, org_type, belong_org,");
         sbfSql.append("(select chr_code||'  '||chr_name from ELE_INCOME_ENTERPRISE b where b.chr_id=a.en_id and rownum=1) EN_NAME, ");
