@@ -74,8 +74,8 @@ public  class BS_BankService_BO  implements IBS_BankService {
 		try
 		{
 			//缴款书是否存在
-			findSql ="select a.payflag,a.chr_id,a.verify_no,(select sum(chargemoney) from untax_collectiondetail where main_id=a.chr_id) summoney from untax_collection a,untax_billname b where a.billtype_id=b.chr_id and a.bill_no='"+ bill_no+"' and b.chr_code='"+billtype_code+"'" 
-			  +" and a.is_deleted=0 and a.eraseflag=0 and a.set_year='"+set_year+"'";
+			findSql ="select a.payflag,a.chr_id,a.verify_no,(select sum(chargemoney) from untax_collectiondetail where main_id=a.chr_id) summoney from untax_collection a,untax_billname b where a.billtype_id=b.chr_id and a.bill_no='"+ sqlEsc(bill_no)+"' and b.chr_code='"+sqlEsc(billtype_code)+"'" 
+			  +" and a.is_deleted=0 and a.eraseflag=0 and a.set_year='"+sqlEsc(set_year)+"'";
 			
 			List collectionData = this.dao.findBySql(findSql);
 			if (collectionData == null || collectionData.size()!=1) {//缴款书不存在
@@ -185,16 +185,16 @@ public  class BS_BankService_BO  implements IBS_BankService {
 			//更新缴款书，缴款通知单
 			Sql =  " update untax_collection t \n" +
 						" set t.payflag=1, t.is_get=1, \n" +
-						" t.paydate ='"+bank_indate+"',"  +
+						" t.paydate ='"+sqlEsc(bank_indate)+"',"  +
 						" t.pm_id ='"+pm_id+"'," +
-						" t.payerbank ='"+payerbank+"'," +
-						" t.payeraccount ='"+payeraccount+"'," +
-						" t.cheque_no ='"+cheque_no+"'," +
-						" t.lastest_op_date='"+bank_intime+"'," +
-						" bank_indate='"+bank_indate+"', \n" +
-						" bank_accdate='"+bank_indate+"', \n" +
-						" incomestatus="+incomestatus+" \n"+
-						"  where t.chr_id='"+ chr_id + "'";
+						" t.payerbank ='"+sqlEsc(payerbank)+"'," +
+						" t.payeraccount ='"+sqlEsc(payeraccount)+"'," +
+						" t.cheque_no ='"+sqlEsc(cheque_no)+"'," +
+						" t.lastest_op_date='"+sqlEsc(bank_intime)+"'," +
+						" bank_indate='"+sqlEsc(bank_indate)+"', \n" +
+						" bank_accdate='"+sqlEsc(bank_indate)+"', \n" +
+						" incomestatus='"+sqlEsc(incomestatus)+"' \n"+
+						"  where t.chr_id='"+ sqlEsc(chr_id) + "'";
 			 
 			this.dao.executeBySql(Sql);
 			
@@ -285,7 +285,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 	 * 反馈通知单方法
 	 */
 	public String RequisitionConfirm(XMLData xbankData) throws Exception{
-		XMLData  xmlHead = (XMLData)xbankData.get("header");
+		XMLData  xmlHead = (XMLData)xbankData.get("head");
 		List lstBody = (List)xbankData.get("body");
 		String Sql = null;
 		String result ="";
@@ -377,7 +377,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 			{
 				return "1404010|票号宽度不够";
 			}
-			str_Flowbillno = bill_no.substring(1, iBillnoLen - iVerify_length);
+			str_Flowbillno = bill_no.substring(0, iBillnoLen - iVerify_length);
 			
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
@@ -398,9 +398,9 @@ public  class BS_BankService_BO  implements IBS_BankService {
 						" set t.payflag=1, t.is_get=1, \n" +
 						" t.paydate ='"+bank_indate+"',"  +
 						" t.pm_id ='"+pm_id+"'," +
-						" t.payerbank ='"+payerbank+"'," +
-						" t.payeraccount ='"+payeraccount+"'," +
-						" t.cheque_no ='"+cheque_no+"'," +
+						" t.payerbank ='"+sqlEsc(payerbank)+"'," +
+						" t.payeraccount ='"+sqlEsc(payeraccount)+"'," +
+						" t.cheque_no ='"+sqlEsc(cheque_no)+"'," +
 						" t.lastest_op_date='"+bank_intime+"'," +
 						" bank_indate='"+bank_indate+"', \n" +
 						" bill_no='"+bill_no+"', \n" +
@@ -408,7 +408,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 						"en_id='"+bill_ien_id+"', \n" +
 						" flow_Bill_no='"+str_Flowbillno+"', \n" +
 						" bank_accdate='"+bank_indate+"', \n" +
-						" incomestatus="+incomestatus+" \n"+
+						" incomestatus='"+sqlEsc(incomestatus)+"' \n"+
 						"  where t.chr_id='"+ chr_id + "'";
 			
 			this.dao.executeBySql(Sql);
@@ -599,7 +599,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 										" and instr(','||'"+item_id+"'||',',','||item_id||',')>0 and isend=1 and is_deleted=0 and enabled=1 \n"+
 										" and '"+bank_indate+"' between begin_time and end_time";
 			List lstUnitItem = this.dao.findBySql(sql);
-			if(lstUnitItem == null || lstUnitItem.size()<=0){
+			if(lstUnitItem == null || lstUnitItem.size()<ss_ItemId.length){
 				return "1405109|该单位没有部分项目的收费权限";
 			}
 			XMLData xmlResult = null;
@@ -870,7 +870,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 			if(inforows<detaillist.size()){
 				return "1406112|缴款书明细行数超出设定的缴款书最大行数";
 			}
-			str_Flowbillno = bill_no.substring(1, iBillnoLen);
+			str_Flowbillno = bill_no.substring(0, iBillnoLen);
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
 			if(!bo_Interface.checkBillIsUsed_Putsale(billtype_id,bill_ien_id, str_Flowbillno)){
@@ -916,7 +916,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 										" and instr(','||'"+item_id+"'||',',','||item_id||',')>0 and isend=1 and is_deleted=0 and enabled=1 \n"+
 										" and '"+bank_indate+"' between begin_time and end_time";
 			List lstUnitItem = this.dao.findBySql(sql);
-			if(lstUnitItem == null || lstUnitItem.size()<=0){
+			if(lstUnitItem == null || lstUnitItem.size()<ss_ItemId.length){
 				return "1406109|该单位没有部分项目的收费权限";
 			}
 			XMLData xmlResult = null;
@@ -1101,7 +1101,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 			{
 				return "1407010|票号宽度不够";
 			}
-			String str_Flowbillno = new_bill_no.substring(1, iBillnoLen - iVerify_length);
+			String str_Flowbillno = new_bill_no.substring(0, iBillnoLen - iVerify_length);
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
 			if(!bo_Interface.checkBillIsUsed_Putsale(billtype_id,bill_ien_id, str_Flowbillno)){
@@ -1392,12 +1392,17 @@ public  class BS_BankService_BO  implements IBS_BankService {
 		String receiver_id ="";
 		try
 		{
-			Sql =" select is_collect,checkmoney from untax_nosource t  where t.chr_id = '"+chr_id+"'";
+			String exc_bankcode = getBankcodeFromUsercode(Util.UIValueToDBValue(xmlHead.get("user_code"), ""));
+			Sql =" select is_collect,checkmoney,receiverid from untax_nosource t  where t.chr_id = '"+sqlEsc(chr_id)+"'";
 			List nosourceData = this.dao.findBySql(Sql);
 			if (nosourceData == null || nosourceData.size()!=1) {
 				return "1411004|待查收入不存在";
 			}
 			XMLData xmlData = (XMLData)nosourceData.get(0);
+			XMLData xmlBank = getSendBankCode_Collect(Util.UIValueToDBValue(xmlData.get("receiverid"), ""));
+			if(exc_bankcode.equals("") || xmlBank == null || !exc_bankcode.equals(Util.UIValueToDBValue(xmlBank.get("bank_code"), ""))){
+				return "1411004|待查收入不存在";
+			}
 			if(xmlData.get("is_collect").equals("1")){
 				return "1411005|待查收入已绑定成缴款书，不能撤销";
 			}
@@ -1406,7 +1411,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				return "1411010|撤销待查收入时出错，金额不匹配";
 			}
 			
-			Sql ="delete from untax_nosource where chr_id='" + chr_id + "'";
+			Sql ="delete from untax_nosource where chr_id='" + sqlEsc(chr_id) + "'";
 			this.dao.executeBySql(Sql);
 			return result;
 		}catch(Exception e){
@@ -1788,8 +1793,9 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				XMLData main = (XMLData)xmlBody.get("main");
 				ien_code =  Util.UIValueToDBValue(main.get("ien_code"), "");
 				consign_ien_code = Util.UIValueToDBValue(main.get("consign_ien_code"), "");
+				receiveraccount = Util.UIValueToDBValue(main.get("pm_code"), "");
 			}
-			sql = sql + " where k.pm_code='"+receiveraccount+"'";
+			sql = sql + " where k.pm_code='"+sqlEsc(receiveraccount)+"'";
 			List ienData = this.dao.findBySql(sql);
 			if (ienData != null && ienData.size()>0) {
 				XMLData rowdata = (XMLData) ienData.get(0);
@@ -2010,7 +2016,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				return "BillPrint010";
 			}
 
-			String str_Flowbillno = bill_no.substring(1, iBillnoLen-iVerify_length);
+			String str_Flowbillno = bill_no.substring(0, iBillnoLen-iVerify_length);
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
 			if(bo_Interface.checkBillIsUsed_Putsale(billtype_id,bill_ien_id, str_Flowbillno)){
@@ -2067,7 +2073,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				pack_no = String.valueOf(No)+"0001";
 				Pack_Confirm_no = String.valueOf(No)+exc_bankcode+"0001";
 			}else{
-				Pack_Confirm_no = pack_no.substring(1, 8)+exc_bankcode+pack_no.substring(9, 12);
+				Pack_Confirm_no = pack_no.substring(0, 8)+exc_bankcode+pack_no.substring(8, 12);
 			}
 			String childPackNo = Util.UIValueToDBValue(main.get("child_pack_no"), "");
 			int child_pack_no = 1;
@@ -2130,7 +2136,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 									" from vw_untax_rt_collectiondetail t" +
 									" where exists (select chr_id " +
 									" from (select count(*) over(order by 1) countnum, " +
-									" row_number() over(order by k.bill_no desc) recno, "+
+									" row_number() over(order by k.bill_no) recno, "+
 									"  chr_id "+
 									" from vw_untax_rt_collection k "+
 									" where k.is_send =0 "+
@@ -2196,7 +2202,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				collectionInfo1.append("\n\t</all_amt>\n\t");
 				
 				collectionInfo1.append("\n\t<child_pack_count>\n\t");//-子包数
-				collectionInfo1.append((maxcount/packMaxCount)+1);
+				collectionInfo1.append((maxcount+packMaxCount-1)/packMaxCount);
 				collectionInfo1.append("\n\t</child_pack_count>\n\t");
 				collectionInfo1.append("\n\t<child_pack_no>\n\t");//-子包号
 				collectionInfo1.append(child_pack_no);
@@ -2373,7 +2379,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 	//根据用户编码返回银行代码的方法
 	public String getBankcodeFromUsercode(String excusercode) throws Exception{
 			try{
-				String sql = "select bank_code from untax_exc_usertobank where user_code='"+excusercode+"'";
+				String sql = "select bank_code from untax_exc_usertobank where user_code='"+sqlEsc(excusercode)+"'";
 				List lstBank = this.dao.findBySql(sql);
 				if (lstBank == null || lstBank.size()<=0) {
 					return "";
@@ -2407,6 +2413,12 @@ public  class BS_BankService_BO  implements IBS_BankService {
 	      e.printStackTrace();
 	      throw e;
 	    }
+	  }
+	  
+	  //转义SQL字符串中的单引号
+	  private String sqlEsc(String s)
+	  {
+	  	return s == null ? null : s.replace("'", "''");
 	  }
 	  
 	  //补收款----获取收款单位银行代码
