@@ -133,16 +133,16 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 			// 更新主表
 			Sql = " update untax_collection t \n"
 					+ " set t.payflag=1, t.is_get=1, \n"
-							+ " t.paydate ='" + bank_indate + "',"
+							+ " t.paydate ='" + escSql(bank_indate) + "',"
 							+ " t.pm_id ='" + pm_id + "',"
-							+ " t.payerbank ='" + payerbank + "',"
-							+ " t.payeraccount ='" + payeraccount + "',"
-							+ " t.cheque_no ='" + cheque_no + "',"
-							+ " t.lastest_op_date='" + bank_intime + "',"
-							+ " bank_indate='" + bank_indate + "', \n"
-							+ " bank_accdate='" + bank_indate + "', \n"
-							+ " incomestatus=" + incomestatus + " \n"
-							+ "  where t.chr_id='" + chr_id + "'";
+							+ " t.payerbank ='" + escSql(payerbank) + "',"
+							+ " t.payeraccount ='" + escSql(payeraccount) + "',"
+							+ " t.cheque_no ='" + escSql(cheque_no) + "',"
+							+ " t.lastest_op_date='" + escSql(bank_intime) + "',"
+							+ " bank_indate='" + escSql(bank_indate) + "', \n"
+							+ " bank_accdate='" + escSql(bank_indate) + "', \n"
+							+ " incomestatus='" + escSql(incomestatus) + "' \n"
+							+ "  where t.chr_id='" + escSql(chr_id) + "'";
 			dao.executeBySql(Sql);
 
 		} catch (Exception e) {
@@ -231,7 +231,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 		return RequisitionInfo;
 	}
 	public String RequisitionConfirm(XMLData xbankData) throws Exception {
-		XMLData xmlHead = (XMLData) xbankData.get("header");
+		XMLData xmlHead = (XMLData) xbankData.get("head");
 
 		List lstBody = (List) xbankData.get("body");
 
@@ -346,7 +346,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 				
 				if (!(bill_no.length() == iBillnoLen))
 					return "1404010|票号宽度不够";
-				str_Flowbillno = bill_no.substring(1, iBillnoLen - iVerify_length);
+				str_Flowbillno = bill_no.substring(0, iBillnoLen - iVerify_length);
 				//校验票号是否可用
 				BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 				bo_Interface.setDao(dao);
@@ -370,9 +370,9 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 						+ " set t.payflag=1, t.is_get=1, \n"
 								+ " t.paydate ='" + bank_indate + "',"
 								+ " t.pm_id ='" + pm_id + "',"
-								+ " t.payerbank ='" + payerbank + "',"
-								+ " t.payeraccount ='" + payeraccount + "',"
-								+ " t.cheque_no ='" + cheque_no + "',"
+								+ " t.payerbank ='" + escSql(payerbank) + "',"
+								+ " t.payeraccount ='" + escSql(payeraccount) + "',"
+								+ " t.cheque_no ='" + escSql(cheque_no) + "',"
 								+ " t.lastest_op_date='" + bank_intime + "',"
 								+ " bank_indate='"+ bank_indate + "', \n"
 								+ " bill_no='"+ bill_no + "', \n"
@@ -380,7 +380,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 								+ "en_id='" + bill_ien_id + "', \n"
 								+ " flow_Bill_no='" + str_Flowbillno + "', \n"
 								+ " bank_accdate='"+ bank_indate + "', \n"
-								+ " incomestatus=" + incomestatus + " \n"
+								+ " incomestatus='" + escSql(incomestatus) + "' \n"
 								+ "  where t.chr_id='" + chr_id + "'";
 				dao.executeBySql(Sql);
 		} catch (Exception e) {
@@ -987,7 +987,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 					//如果缴款书行数大于样式行数 提示 
 					if (inforows < detaillist.size())
 						return "1406112|缴款书明细行数超出设定的缴款书最大行数";
-					str_Flowbillno = bill_no.substring(1, iBillnoLen);
+					str_Flowbillno = bill_no.substring(0, iBillnoLen);
 					//校验票号是否可用
 					BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 					bo_Interface.setDao(dao);
@@ -1010,7 +1010,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 
 						//判断金额是否大于零
 						double money=Util.ObjToFloat(chargemoney,0.0);
-						if (MathTool.sub(0.0,money)<0.001 || MathTool.sub(0.0,money)==0)
+						if (MathTool.sub(money,0.0)<0.001 || MathTool.sub(0.0,money)==0)
 							return "1406108|项目金额必须大于零";
 						
 						//check收费项目编码
@@ -1120,9 +1120,6 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 						+ "   bank_accdate,\n"
 						+ "   is_handwork,\n"
 						+ "   incomestatus,\n"
-						+ "   req_billtype_id,\n"
-						+ "   req_bill_no,\n"
-						+ "   req_flow_bill_no,\n"
 						+ "   rg_code,rcid,isend,\n"
 						+ "   is_get,printflag,payflag,bank_supply_flag)  values("
 						+ set_year
@@ -1211,9 +1208,9 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 						+ rg_code
 						+ "','"
 						+ business_id
-						+ "'\n"
+						+ "',\n"
 						+ "         1,1,1,1,1)";
-					dao.executeBySql(Sql);
+					dao.executeBySql(sql);
 
 					//添加缴款书明细数据
 					for (int i = 0; i < detaillist.size(); i++) {
@@ -1315,7 +1312,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 				
 				if (!(new_bill_no.length() == iBillnoLen))
 					return "1407010|票号宽度不够";
-				String str_Flowbillno = new_bill_no.substring(1, iBillnoLen - iVerify_length);
+				String str_Flowbillno = new_bill_no.substring(0, iBillnoLen - iVerify_length);
 				
 				//校验票号是否可用
 				BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
@@ -1660,7 +1657,8 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 
 		try {
 			//检查待查收入是否存在
-			Sql = " select is_collect,checkmoney from untax_nosource t "
+			String exc_bankcode = getBankcodeFromUsercode(Util.UIValueToDBValue(xmlHead.get("user_code"), ""));
+			Sql = " select is_collect,checkmoney,receiverid from untax_nosource t "
 				+ " where t.chr_id = '"	+ chr_id + "'";
 			List nosourceData = dao.findBySql(Sql);
 			// 判断待查收入是否存在
@@ -1670,6 +1668,10 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 			} else {
 				// 判断待查收入是否已经绑定成缴款书
 				XMLData xmlData = (XMLData) nosourceData.get(0);
+				XMLData xmlBank = this.getSendBankCode_Collect(Util.UIValueToDBValue(xmlData.get("receiverid"), ""));
+				if (exc_bankcode.equals("") || xmlBank == null
+						|| !exc_bankcode.equals(Util.UIValueToDBValue(xmlBank.get("bank_code"), "")))
+					return "1411004|待查收入不存在";
 				if(xmlData.get("is_collect").equals("1")) // 已经绑定成缴款书
 					return "1411005|待查收入已绑定成缴款书，不能撤销";
 				double money = MathTool.parse(xmlData.get("checkmoney").toString());
@@ -1943,20 +1945,20 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 					+ begin_date
 					+ "' and '"
 					+ end_date
-					+ "' +'"
+					+ "'"
 					+ findwhere
-					+ "')"	;
+					+ ")"	;
 				dao.executeBySql(Sql);
 				
 				Sql = "update untax_collection  set check_flag=1,checkdate='"
 					+ DateTimeUtils.getNowStrDate()
-					+ "' where main_id in (select chr_id from vw_untax_rt_checkreturn where checkearne=0 and bank_indate between '"
+					+ "' where chr_id in (select chr_id from vw_untax_rt_checkreturn where checkearne=0 and bank_indate between '"
 					+ begin_date
 					+ "' and '"
 					+ end_date
-					+ "' +'"
+					+ "'"
 					+ findwhere
-					+ "')"	;
+					+ ")"	;
 				dao.executeBySql(Sql);	
 				
 				RequisitionInfo ="OK";
@@ -2091,6 +2093,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 		String ien_code = null;
 		String  consign_ien_code =null;
 		String receiveraccount=null;
+		String pm_code = null;
 		try {
 			//全部明细
 			for (int i = 0; i < lstBody.size(); i++) {
@@ -2098,9 +2101,10 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 				XMLData main = (XMLData) xmlBody.get("main");
 				 ien_code = Util.UIValueToDBValue(main.get("ien_code"), "");
 				 consign_ien_code = Util.UIValueToDBValue(main.get("consign_ien_code"), "");
+				 pm_code = Util.UIValueToDBValue(main.get("pm_code"), "");
 			}
 			
-			sql = sql + " where k.pm_code='" + receiveraccount+"'" ;
+			sql = sql + " where k.pm_code='" + pm_code+"'" ;
 			
 			List ienData = dao.findBySql(sql);
 			if (ienData != null && ienData.size() > 0) {
@@ -2341,7 +2345,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 			if ((iBillnoLen <= 0)||(iBillnoLen <= iVerify_length))
 				return "BillPrint010";//票据样式宽度设置有问题
 			
-			String str_Flowbillno = bill_no.substring(1, iBillnoLen - iVerify_length);
+			String str_Flowbillno = bill_no.substring(0, iBillnoLen - iVerify_length);
 			//校验票号是否可用
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
@@ -2403,7 +2407,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 			pack_no=String.valueOf(No)+"0001";
 			Pack_Confirm_no=String.valueOf(No)+exc_bankcode+"0001";
 		}else{//如果是确认包
-			Pack_Confirm_no=pack_no.substring(1, 8)+exc_bankcode+pack_no.substring(9, 12);
+			Pack_Confirm_no=pack_no.substring(0, 8)+exc_bankcode+pack_no.substring(8, 12);
 			
 		}
 		
@@ -2494,7 +2498,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 				collectionInfo1.append(summoney.get("allsummoney").toString());
 				collectionInfo1.append("\n\t</all_amt>\n\t");
 				collectionInfo1.append("\n\t<child_pack_count>\n\t");
-				collectionInfo1.append(maxcount/packMaxCount+1);
+				collectionInfo1.append((maxcount+packMaxCount-1)/packMaxCount);
 				collectionInfo1.append("\n\t</child_pack_count>\n\t");
 				collectionInfo1.append("\n\t<child_pack_no>\n\t");
 				collectionInfo1.append(child_pack_no);
@@ -2672,7 +2676,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 	public String getBankcodeFromUsercode(String excusercode) throws Exception {
 		try {
 			String sql = "select bank_code from untax_exc_usertobank where user_code='"
-					+ excusercode + "'";
+					+ escSql(excusercode) + "'";
 			List lstBank = dao.findBySql(sql);
 
 			if (lstBank == null || lstBank.size() <= 0)
@@ -2911,6 +2915,10 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 		    }
 		}
 		return item;
+	}
+
+	private static String escSql(String s) {
+		return s == null ? null : s.replaceAll("'", "''");
 	}
 
 }
