@@ -6,7 +6,9 @@ import com.milatec.untax.util.Util;
 import com.milatec.untax.util.XMLUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +47,7 @@ public class UntaxIntegrationUtil {
 		String fileXML = fileAdjust + ".xml";
 
 		XMLWriter writer = null;
-		FileWriter filewriter = null;
+		Writer filewriter = null;
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("GBK");
@@ -56,12 +58,13 @@ public class UntaxIntegrationUtil {
 			}
 			// The file name is plain concatenation with no separator, so filePath must end with
 			// one: "/out/" and "bill" give "/out/bill.xml", while "/out" gives "/outbill.xml".
-			filewriter = new FileWriter(new File(path + fileXML));
+			filewriter = new OutputStreamWriter(new FileOutputStream(new File(path + fileXML)), "GBK");
 			writer = new XMLWriter(filewriter, format);
 
 			// The file is already created or truncated by this point, so text that fails to parse
 			// leaves an empty file behind.
 			writer.write(parseXml(xmlData));
+			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
