@@ -68,10 +68,10 @@ public class BS_BankService_BO  implements IBS_BankService {
         try {
         	findSql="select a.payflag,a.CHR_ID,a.verify_no,(select sum(chargemoney) from untax_collectiondetail"
         		+" where main_id=a.CHR_ID) summoney from untax_collection a, untax_billname b"
-        		+" where a.billtype_id=b.CHR_ID and a.bill_no='"+bill_no+"'"
-    			+" and b.chr_code='"+billtype_code+"'"
+        		+" where a.billtype_id=b.CHR_ID and a.bill_no='"+esc(bill_no)+"'"
+    			+" and b.chr_code='"+esc(billtype_code)+"'"
     		    +" and a.is_deleted=0 and a.eraseflag=0"
-    		    +" and a.set_year='"+set_year+"'";        	
+    		    +" and a.set_year='"+esc(set_year)+"'";        	
         	List collectionData=dao.findBySql(findSql);
         	
         	if(collectionData==null||collectionData.size()!=1){
@@ -186,13 +186,13 @@ public class BS_BankService_BO  implements IBS_BankService {
 				+" set t.payflag=1, t.is_get=1, \n"
 				+" t.paydate ='" + bank_indate + "',"//付款日期
 				+" t.pm_id ='" + pm_id + "',"//付款方式
-				+" t.payerbank ='" + payerbank + "'," //付款账户
-				+" t.payeraccount ='" + payeraccount + "',"//付款账号
-				+" t.cheque_no ='" + cheque_no + "'," //票据号
+				+" t.payerbank ='" + esc(payerbank) + "'," //付款账户
+				+" t.payeraccount ='" + esc(payeraccount) + "',"//付款账号
+				+" t.cheque_no ='" + esc(cheque_no) + "'," //票据号
 				+" t.lastest_op_date='"+bank_intime+"',"
 				+" bank_indate='" + bank_indate + "', \n"//银行入账日期
 				+" bank_accdate='" + bank_indate + "', \n"//银行记账日期
-				+" incomestatus=" + incomestatus + " \n" //入账方式
+				+" incomestatus='" + esc(incomestatus) + "' \n" //入账方式
 				+"  where t.chr_id='" + chr_id + "'"; //缴款书内码	
 			   dao.executeBySql(Sql);
             
@@ -274,7 +274,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 	}
 	
 	public String RequisitionConfirm(XMLData xbankData) throws Exception {
-        XMLData xmlHead=(XMLData)xbankData.get("header");
+        XMLData xmlHead=(XMLData)xbankData.get("head");
         List lstBody=(List)xbankData.get("body");
         String Sql1=null;
         String result="";
@@ -373,7 +373,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 		    	return "1404010|票号宽度不够";
 		    }
 	      //提取流水查询
-		    str_Flowbillno =bill_no.substring(1, iBillnoLen - iVerify_length);	            
+		    str_Flowbillno =bill_no.substring(0, iBillnoLen - iVerify_length);	            
 		    BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 		    bo_Interface.setDao(dao);
 		    if (!bo_Interface.checkBillIsUsed_Putsale(billtype_id, bill_ien_id, str_Flowbillno)) {
@@ -392,9 +392,9 @@ public class BS_BankService_BO  implements IBS_BankService {
 				+" set t.payflag=1, t.is_get=1, \n"
 				+" t.paydate ='" + bank_indate + "',"//付款日期
 				+" t.pm_id ='" + pm_id + "',"//付款方式
-				+" t.payerbank ='" + payerbank + "'," //付款账户
-				+" t.payeraccount ='" + payeraccount + "',"//付款账号
-				+" t.cheque_no ='" + cheque_no + "'," //票据号
+				+" t.payerbank ='" + esc(payerbank) + "'," //付款账户
+				+" t.payeraccount ='" + esc(payeraccount) + "',"//付款账号
+				+" t.cheque_no ='" + esc(cheque_no) + "'," //票据号
 				+" t.lastest_op_date='"+bank_intime+"',"
 				+" bank_indate='" + bank_indate + "', \n"//银行入账日期
 				+" bill_no='" + bill_no + "', \n"//票号
@@ -402,7 +402,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 				+"en_id='" + bill_ien_id + "', \n"//用票单位内码
 				+" flow_Bill_no='" + str_Flowbillno + "', \n"//流水号
 				+" bank_accdate='" + bank_indate + "', \n"//银行记账日期
-				+" incomestatus=" + incomestatus + " \n" //入账方式
+				+" incomestatus='" + esc(incomestatus) + "' \n" //入账方式
 				+"  where t.chr_id='" + chr_id + "'"; //缴款书内码	
             dao.executeBySql(Sql1);
 			return result;
@@ -1114,7 +1114,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 					return "1407010|票号宽度不够";
 				}
 			  //提取流水查询
-			    String str_Flowbillno =new_bill_no.substring(1, iBillnoLen - iVerify_length);
+			    String str_Flowbillno =new_bill_no.substring(0, iBillnoLen - iVerify_length);
 			    
 			    BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			    bo_Interface.setDao(dao);
@@ -1424,12 +1424,18 @@ public class BS_BankService_BO  implements IBS_BankService {
 		
 		try {
 			
-			Sql1= " select is_collect,checkmoney from untax_nosource t  where t.chr_id = '"+chr_id+"'";
+			String bank_user=Util.UIValueToDBValue(xmlHead.get("user_code"),"");
+			String exc_bankcode=getBankcodeFromUsercode(bank_user);
+			Sql1= " select is_collect,checkmoney,receiverid from untax_nosource t  where t.chr_id = '"+esc(chr_id)+"'";
         	List nosourceData=dao.findBySql(Sql1);     	
         	if(nosourceData==null||nosourceData.size()!=1){
         		return "1411004|待查收入不存在";
         	}
         	XMLData xmlData=(XMLData)nosourceData.get(0);
+        	XMLData xmlBank = getSendBankCode_Collect(Util.UIValueToDBValue(xmlData.get("receiverid"),""));
+        	if (exc_bankcode.equals("") || xmlBank == null || !exc_bankcode.equals(Util.UIValueToDBValue(xmlBank.get("bank_code"), ""))) {
+        		return "1411004|待查收入不存在";
+        	}
         	//待查收入有没有被确认？
         	if (xmlData.get("is_collect").equals("1")) {
         		return "1411005|待查收入已绑定成缴款书，不能撤销";
@@ -1439,7 +1445,7 @@ public class BS_BankService_BO  implements IBS_BankService {
         		return "1411010|撤销待查收入时出错，金额不匹配";
         	}
         	
-        		Sql1="delete from untax_nosource where chr_id='"+chr_id+"'";
+        		Sql1="delete from untax_nosource where chr_id='"+esc(chr_id)+"'";
             dao.executeBySql(Sql1);
 			return result;
 		} catch (Exception e) {
@@ -1942,6 +1948,7 @@ public class BS_BankService_BO  implements IBS_BankService {
                 	XMLData main=(XMLData)xmlBody.get("main");
                 	ien_code=Util.UIValueToDBValue(main.get("ien_code"),"");                	
                 	consign_ien_code=Util.UIValueToDBValue(main.get("consign_ien_code"),"");
+                	receiveraccount=Util.UIValueToDBValue(main.get("pm_code"),"");
                 }     
                       sql=sql+" where k.pm_code='"+receiveraccount+"'";
                 List ienData=dao.findBySql(sql);
@@ -2144,7 +2151,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 	        	return "BillPrint010";
 	        }
 	      //提取流水查询
-		    String str_Flowbillno =bill_no.substring(1, iBillnoLen - iVerify_length);
+		    String str_Flowbillno =bill_no.substring(0, iBillnoLen - iVerify_length);
 		    
             BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 		    bo_Interface.setDao(dao);
@@ -2260,7 +2267,7 @@ public class BS_BankService_BO  implements IBS_BankService {
          	pack_no=String.valueOf(No)+"0001";
          	Pack_Confirm_no = String.valueOf(No)+exc_bankcode+"0001";
         }else{
-        	Pack_Confirm_no=pack_no.substring(1,8)+exc_bankcode+pack_no.substring(9,12);
+        	Pack_Confirm_no=pack_no.substring(0,8)+exc_bankcode+pack_no.substring(8,12);
         }
         String childPackNo=Util.UIValueToDBValue(main.get("child_pack_no"),"");//子包号
          int     child_pack_no=1;
@@ -2286,7 +2293,7 @@ public class BS_BankService_BO  implements IBS_BankService {
            
         	String getpackMoney="select sum(chargemoney) packsummoney from vw_untax_rt_collectiondetail t where exists (select chr_id " +
         			" from (select count(*) over(order by 1) countnum,  "+
-        			"row_number() over(order by k.bill_no desc) recno,   chr_id"
+        			"row_number() over(order by k.bill_no) recno,   chr_id"
         	+"  from vw_untax_rt_collection k  where k.is_send =0   and k.makedate >='"+Begin_date
         	+"' and k.makedate<='"+End_date+"'" +
         	" and exists (select a.account_no from ele_account a, ele_bank b" +
@@ -2360,7 +2367,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 	            collectionInfo1.append("\n\t</all_amt>\n\t");
 	            
 	            collectionInfo1.append("\n\t<child_pack_count>\n\t");
-	            collectionInfo1.append(maxcount/packMaxCount+1);
+	            collectionInfo1.append((maxcount+packMaxCount-1)/packMaxCount);
 	            collectionInfo1.append("\n\t</child_pack_count>\n\t");
 	            
 	            collectionInfo1.append("\n\t<child_pack_no>\n\t");          
@@ -2475,7 +2482,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 		}else{
 			try {
 		
-				String Sql = "select * from untax_bankshare_msg t\u3000where t.chr_id='"+chr_id+"'";        	
+				String Sql = "select * from untax_bankshare_msg t where t.chr_id='"+chr_id+"'";        	
 		        List jData = dao.findBySql(Sql);
 				if (jData.size() > 0) {
 					return "1450005|转出凭证已存在";
@@ -2510,7 +2517,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 				    "\t\t'"+checkmoney+"',  " +
 				    "\t\t'"+remark+"',  " +
 				    "\t\t'"+Util.getDataBaseTime()+"',  " +
-				    "\t\t'"+set_year+"');";
+				    "\t\t'"+set_year+"')";
 				
 				dao.executeBySql(insertSql);
 				return "";
@@ -2553,7 +2560,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 		}else{
 			try {
 		
-				String Sql = "select * from untax_bankshare_msg t\u3000where t.chr_id='"+chr_id+"'";        	
+				String Sql = "select * from untax_bankshare_msg t where t.chr_id='"+chr_id+"'";        	
 		        List jData = dao.findBySql(Sql);
 				if (jData.size() > 0) {
 					return "1451005|转入凭证已存在";
@@ -2588,7 +2595,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 				    "\t\t'"+checkmoney+"',  " +
 				    "\t\t'"+remark+"',  " +
 				    "\t\t'"+Util.getDataBaseTime()+"',  " +
-				    "\t\t'"+set_year+"');";
+				    "\t\t'"+set_year+"')";
 				
 				dao.executeBySql(insertSql);
 				return "";
@@ -2683,7 +2690,7 @@ public class BS_BankService_BO  implements IBS_BankService {
 	
 	public String getBankcodeFromUsercode(String excusercode) throws Exception{
 		try {
-			String sql1 = "select bank_code from untax_exc_usertobank where user_code='"+excusercode+"'";
+			String sql1 = "select bank_code from untax_exc_usertobank where user_code='"+esc(excusercode)+"'";
 			List lstBank = dao.findBySql(sql1);
 			if (lstBank == null || lstBank.size()<=0){
 				return "";
@@ -2712,6 +2719,9 @@ public class BS_BankService_BO  implements IBS_BankService {
 			e.printStackTrace();
 			throw e;
 		}
+	}
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 	private XMLData getSendBankCode_Collect(String account_id) {
 		try {
