@@ -49,10 +49,10 @@ public class UntaxBankBusiness {
             XMLData xmlHead = null;
             List lstBody = null;
             xmlHead = (XMLData) xbankData.get("head");
-            xmlHead.put("user_code", bank_user);
             lstBody = (List) xbankData.get("body");
             if (xmlHead == null || lstBody == null)
                 throw new Exception("XML文件格式不对，不能解析为表数据，请检查！");
+            xmlHead.put("user_code", bank_user);
             // dataType selects the handler. An empty value is refused here, so a message without a
             // type never reaches dispatch.
             datatype = Util.UIValueToDBValue(xmlHead.get("dataType"), "");
@@ -478,7 +478,7 @@ public class UntaxBankBusiness {
             rowdata.put("add_word", spresult[1]);
         } else {
             rowdata.put("chr_id", chr_id);
-            rowdata.put("billtype_code", billtype_id);
+            rowdata.put("billtype_id", billtype_id);
             rowdata.put("bill_no", bill_no);
             rowdata.put("set_year", set_year);
             rowdata.put("succ_code", "OK");
