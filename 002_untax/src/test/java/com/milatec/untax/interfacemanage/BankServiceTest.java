@@ -73,4 +73,54 @@ public class BankServiceTest {
 			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("业务类型"));
 		}
 	}
+
+	@Test
+	public void payModeInfoAnswersTheAskedMode() throws Exception {
+		String asked = request("2433", "P09001").replace("</ien_code>", "</ien_code><pm_code>P0902</pm_code>");
+		String xml = ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), asked).get("xml").toString();
+		assertTrue(xml, xml.contains("支票") && !xml.contains("现金"));
+	}
+
+	@Test
+	public void requisitionConfirmIsAnswered() throws Exception {
+		String asked = request("2404", "P11-IEN1").replace("</ien_code>", "</ien_code><bank_indate>2026-12-17 10:00:00</bank_indate>");
+		Map reply = ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), asked);
+		assertEquals("1404", reply.get("data_type"));
+	}
+
+	@Test
+	public void collectConfirmStoresPayerBankWithApostrophe() throws Exception {
+		GeneralDAO dao = new GeneralDAO();
+		dao.executeBySql("merge into untax_exc_usertobank (user_code, bank_code, bank_name) key (user_code) values ('P11-BANK', 'BK01', 'P11 bank')");
+		dao.executeBySql("merge into ele_untaxaccount (chr_id, account_no, is_deleted, payorreceive, excbank_code) key (chr_id)"
+				+ " values ('P11-ACC1', 'P11-6222', 0, 0, 'BK01')");
+		dao.executeBySql("merge into untax_collection (chr_id, bill_no, billtype_id, set_year, receiverid, payflag, is_deleted, eraseflag) key (chr_id)"
+				+ " values ('P11-C1', '00000777', 'P09-BN01', 2026, 'P11-ACC1', 0, 0, 0)");
+		dao.executeBySql("merge into untax_collectiondetail (chr_id, main_id, chargemoney) key (chr_id) values ('P11-CD1', 'P11-C1', 10)");
+		String asked = request("2402", "P11-IEN1").replace("<ien_code>P11-IEN1</ien_code>",
+				"<chr_id>P11-C1</chr_id><billtype_code>P0901</billtype_code><bill_no>00000777</bill_no><bill_money>10</bill_money>"
+				+ "<bank_indate>2026-12-17 10:00:00</bank_indate><incomestatus>1</incomestatus><pm_code>P0901</pm_code>"
+				+ "<payerbank>O'Brien Bank</payerbank><payeraccount>6222</payeraccount><set_year>2026</set_year>");
+		String xml = ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), asked).get("xml").toString();
+		assertTrue(xml, xml.contains("OK"));
+		assertEquals("O'Brien Bank", ((Map) dao.findBySql("select payerbank from untax_collection where chr_id='P11-C1'").get(0)).get("payerbank"));
+	}
+
+	@Test
+	public void fieldsKeyedByNameAttributeAreRead() throws Exception {
+		String asked = request("2431", "P11-IEN1").replace("<ien_code>P11-IEN1</ien_code>",
+				"<attribute name=\"ien_code\">P11-IEN1</attribute><attribute name=\"remark\">-</attribute>");
+		String xml = ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), asked).get("xml").toString();
+		assertTrue(xml, xml.contains("示例执收单位"));
+	}
+
+	@Test
+	public void cancelLeavesAnotherBanksPendingIncome() throws Exception {
+		GeneralDAO dao = new GeneralDAO();
+		dao.executeBySql("merge into untax_exc_usertobank (user_code, bank_code, bank_name) key (user_code) values ('P11-BANK', 'BK01', 'P11 bank')");
+		dao.executeBySql("merge into untax_nosource (chr_id, receiverid, checkmoney, is_collect) key (chr_id) values ('P11-NS1', 'P10-AC01', 30, 0)");
+		String asked = request("2411", "P11-IEN1").replace("<ien_code>P11-IEN1</ien_code>", "<chr_id>P11-NS1</chr_id><checkmoney>30</checkmoney>");
+		ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), asked);
+		assertEquals(1, dao.findBySql("select chr_id from untax_nosource where chr_id='P11-NS1'").size());
+	}
 }

@@ -6,7 +6,9 @@ import com.milatec.untax.util.Util;
 import com.milatec.untax.util.XMLUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +47,7 @@ public class UntaxBankUtil {
 		String fileXML = fileAdjust + ".xml";
 
 		XMLWriter writer = null;
-		FileWriter filewriter = null;
+		Writer filewriter = null;
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("GBK");
@@ -56,12 +58,13 @@ public class UntaxBankUtil {
 			}
 			// The file name is plain concatenation with no separator, so filePath must end with
 			// one: "/out/" and "bill" give "/out/bill.xml", while "/out" gives "/outbill.xml".
-			filewriter = new FileWriter(new File(path + fileXML));
+			filewriter = new OutputStreamWriter(new FileOutputStream(new File(path + fileXML)), "GBK");
 			writer = new XMLWriter(filewriter, format);
 
 			// The file is already created or truncated here, so text that fails to parse leaves an
 			// empty file behind.
 			writer.write(parseXml(xmlData));
+			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -123,13 +126,11 @@ public class UntaxBankUtil {
 						List tttep_list = jee.elements();
 						for (int t = 0; t < tttep_list.size(); t++) {
 							Element tee = (Element) tttep_list.get(t);
-							// Unlike the info level below, bill fields are keyed by the
-							// lower-cased tag name, including any prefix, not by a name attribute.
-							// Every child element therefore adds a key, and a repeated tag keeps
-							// the last text.
-							if (tee.getQName() != null) {
-								main.put(tee.getQualifiedName().toLowerCase(),
-										tee.getText());
+							// As at the info level below, a field with a name attribute is keyed
+							// by it, any other by its tag name. A nested object element is not a field.
+							if (!"object".equalsIgnoreCase(tee.getName())) {
+								main.put((tee.attributeValue("name") != null ? tee.attributeValue("name")
+										: tee.getQualifiedName()).toLowerCase(), tee.getText());
 							}
 							List ttttep_list = tee.elements();
 							for (int h = 0; h < ttttep_list.size(); h++) {
@@ -143,11 +144,10 @@ public class UntaxBankUtil {
 								XMLData detail = new XMLData();
 								for (int l = 0; l < lep_list.size(); l++) {
 									Element lee = (Element) lep_list.get(l);
-									// Detail fields are also keyed by tag name. Only the info
-									// level still reads the name attribute.
-									if (lee.getQName() != null) {
-										detail.put(lee.getQualifiedName()
-												.toLowerCase(), lee.getText());
+									// Detail fields likewise. A nested object element is not a field.
+									if (!"object".equalsIgnoreCase(lee.getName())) {
+										detail.put((lee.attributeValue("name") != null ? lee.attributeValue("name")
+												: lee.getQualifiedName()).toLowerCase(), lee.getText());
 									}
 									List tttttep_list = lee.elements();
 									for (int n = 0; n < tttttep_list.size(); n++) {
@@ -176,8 +176,7 @@ public class UntaxBankUtil {
 
 							}
 						}
-						// Because every child element adds a key, only a record with no child
-						// elements is dropped here.
+						// A record with no fields is dropped here.
 						if (main.size() > 0) {
 							xmlOneBill.put("detaillist", detaillist);
 							xmlOneBill.put("main", main);
