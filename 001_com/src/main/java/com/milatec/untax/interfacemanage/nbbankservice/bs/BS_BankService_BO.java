@@ -76,12 +76,12 @@ public class BS_BankService_BO implements IBS_BankService {
 			findSql = "select a.payflag,a.chr_id,a.verify_no,(select sum(chargemoney) from untax_collectiondetail where main_id=a.chr_id) summoney "
 					+ "from untax_collection a,untax_billname b where a.billtype_id=b.chr_id "
 					+ "and a.bill_no='"
-					+ bill_no
+					+ esc(bill_no)
 					+ "' and b.chr_code='"
-					+ billtype_code
+					+ esc(billtype_code)
 					+ "'"
 					+ " and a.is_deleted=0 and a.eraseflag=0 and a.set_year='"
-					+ set_year + "'";
+					+ esc(set_year) + "'";
 			List collectionData = dao.findBySql(findSql);
 			if (collectionData == null || collectionData.size() != 1) {
 				return "1401006|缴款书不存在";
@@ -211,14 +211,14 @@ public class BS_BankService_BO implements IBS_BankService {
 
 			Sql = " update untax_collection t \n"
 					+ " set t.payflag=1, t.is_get=1, \n" + " t.paydate ='"
-					+ bank_indate + "'," + " t.pm_id ='" + pm_id + "',"
-					+ " t.payerbank ='" + payerbank + "'," + " t.payeraccount ='"
-					+ payeraccount + "'," + " t.cheque_no ='" + cheque_no + "',"
-					+ " t.lastest_op_date='" + bank_intime + "',"
-					+ " bank_indate='" + bank_indate + "', \n"
-					+ " bank_accdate='" + bank_indate + "', \n"
-					+ " incomestatus=" + incomestatus + " \n"
-					+ "  where t.chr_id='" + chr_id + "'";
+					+ esc(bank_indate) + "'," + " t.pm_id ='" + pm_id + "',"
+					+ " t.payerbank ='" + esc(payerbank) + "'," + " t.payeraccount ='"
+					+ esc(payeraccount) + "'," + " t.cheque_no ='" + esc(cheque_no) + "',"
+					+ " t.lastest_op_date='" + esc(bank_intime) + "',"
+					+ " bank_indate='" + esc(bank_indate) + "', \n"
+					+ " bank_accdate='" + esc(bank_indate) + "', \n"
+					+ " incomestatus='" + esc(incomestatus) + "' \n"
+					+ "  where t.chr_id='" + esc(chr_id) + "'";
 			dao.executeBySql(Sql);
 		} catch (Exception e) {
 			throw e;
@@ -316,7 +316,7 @@ public class BS_BankService_BO implements IBS_BankService {
 	}
 
 	public String RequisitionConfirm(XMLData xbankData) throws Exception {
-		XMLData xmlHead = (XMLData) xbankData.get("header");
+		XMLData xmlHead = (XMLData) xbankData.get("head");
 		List lstBody = (List) xbankData.get("body");
 
 		String Sql = null;
@@ -432,7 +432,7 @@ public class BS_BankService_BO implements IBS_BankService {
 			if (bill_no.length() != iBillnoLen) {
 				return "1404010|票号宽度不够";
 			}
-			str_Flowbillno = bill_no.substring(1, iBillnoLen
+			str_Flowbillno = bill_no.substring(0, iBillnoLen
 					- iVerify_length);
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
@@ -454,15 +454,15 @@ public class BS_BankService_BO implements IBS_BankService {
 			Sql = " update untax_collection t \n"
 					+ " set t.payflag=1, t.is_get=1, \n" + " t.paydate ='"
 					+ bank_indate + "'," + " t.pm_id ='" + pm_id + "',"
-					+ " t.payerbank ='" + payerbank + "'," + " t.payeraccount ='"
-					+ payeraccount + "'," + " t.cheque_no ='" + cheque_no + "',"
+					+ " t.payerbank ='" + esc(payerbank) + "'," + " t.payeraccount ='"
+					+ esc(payeraccount) + "'," + " t.cheque_no ='" + esc(cheque_no) + "',"
 					+ " t.lastest_op_date='" + bank_intime + "',"
 					+ " bank_indate='" + bank_indate + "', \n" + " bill_no='"
 					+ bill_no + "', \n" + " billtype_id='" + billtype_id
 					+ "', \n" + "en_id='" + bill_ien_id + "', \n"
 					+ " flow_Bill_no='" + str_Flowbillno + "', \n"
 					+ " bank_accdate='" + bank_indate + "', \n"
-					+ " incomestatus=" + incomestatus + " \n"
+					+ " incomestatus='" + esc(incomestatus) + "' \n"
 					+ "  where t.chr_id='" + chr_id + "'";
 			dao.executeBySql(Sql);
 
@@ -1237,7 +1237,7 @@ public class BS_BankService_BO implements IBS_BankService {
 				return "1407010|票号宽度不够";
 			}
 
-			String str_Flowbillno = new_bill_no.substring(1, iBillnoLen
+			String str_Flowbillno = new_bill_no.substring(0, iBillnoLen
 					- iVerify_length);
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
@@ -1566,8 +1566,9 @@ public class BS_BankService_BO implements IBS_BankService {
 
 		String pm_id = "";
 		String receiver_id = "";
+		String exc_bankcode = getBankcodeFromUsercode(Util.UIValueToDBValue(xmlHead.get("user_code"), ""));
 		try {
-			Sql = " select is_collect,checkmoney from untax_nosource t  where t.chr_id = '"
+			Sql = " select is_collect,checkmoney,receiverid from untax_nosource t  where t.chr_id = '"
 					+ chr_id + "'";
 			List nosourceData = dao.findBySql(Sql);
 			if (nosourceData == null || nosourceData.size() != 1) {
@@ -1575,6 +1576,11 @@ public class BS_BankService_BO implements IBS_BankService {
 			}
 
 			XMLData xmlData = (XMLData) nosourceData.get(0);
+			XMLData xmlBank = this.getSendBankCode_Collect(Util.UIValueToDBValue(xmlData.get("receiverid"), ""));
+			if (exc_bankcode.equals("") || xmlBank == null
+					|| !exc_bankcode.equals(Util.UIValueToDBValue(xmlBank.get("bank_code"), ""))) {
+				return "1411004|待查收入不存在";
+			}
 			if (xmlData.get("is_collect").equals("1")) {
 				return "1411005|待查收入已绑定成缴款书，不能撤销";
 			}
@@ -2054,7 +2060,8 @@ public class BS_BankService_BO implements IBS_BankService {
 		String bank_user = Util.UIValueToDBValue(xmlHead.get("user_code"), "");
 		String exc_bankcode = getBankcodeFromUsercode(bank_user);
 
-		String sql = "select * from untax_collection t where t.collate_no ='"+ collate_no + "' and t.checkearne=0";
+		String bankFilter = " and t.receiveraccount in (select account_no from ele_bank a, ele_account b where a.chr_code = b.bank_code and a.chr_code1 = '" + esc(exc_bankcode) + "')";
+		String sql = "select * from untax_collection t where t.collate_no ='"+ collate_no + "' and t.checkearne=0" + bankFilter;
 		List finList = dao.findBySql(sql);
 		if (finList.size() == 0) {
 			// 无此对账号，或者该数据已核收
@@ -2063,12 +2070,12 @@ public class BS_BankService_BO implements IBS_BankService {
 		
 		String updateSql = "update untax_collectiondetail set check_flag=0 "+
 		" where main_id in (select t.chr_id from untax_collection t where t.collate_no ='"
-				+ collate_no + "' and t.checkearne=0)";
+				+ collate_no + "' and t.checkearne=0" + bankFilter + ")";
 		dao.executeBySql(updateSql);
 		updateSql = "update untax_collection t "
 				+ " set check_flag=0,collate_no='',checkdate=''"
 				+ " where t.collate_no = '" + collate_no
-				+ "' and t.checkearne=0";
+				+ "' and t.checkearne=0" + bankFilter;
 
 		dao.executeBySql(updateSql);
 
@@ -2218,6 +2225,7 @@ public class BS_BankService_BO implements IBS_BankService {
 		String ien_code = null;
 		String consign_ien_code = null;
 		String receiveraccount = null;
+		String pm_code = null;
 
 		// 查询并返回
 		try {
@@ -2225,13 +2233,14 @@ public class BS_BankService_BO implements IBS_BankService {
 			for (int i = 0; i < lstBody.size(); i++) {
 				XMLData xmlBody = (XMLData) lstBody.get(i);
 				XMLData main = (XMLData) xmlBody.get("main");
+				pm_code = Util.UIValueToDBValue(main.get("pm_code"), "");
 				ien_code = Util.UIValueToDBValue(main.get("ien_code"), "");
 				consign_ien_code = Util.UIValueToDBValue(main
 						.get("consign_ien_code"), "");
 				
 			}
 
-			sql += " where k.pm_code='" + receiveraccount + "'";
+			sql += " where k.pm_code='" + pm_code + "'";
 
 			List ienData = dao.findBySql(sql);
 
@@ -2491,7 +2500,7 @@ public class BS_BankService_BO implements IBS_BankService {
 				return "BillPrint010";// 票据样式宽度设置有问题
 			}
 
-			String str_Flowbillno = bill_no.substring(1, iBillnoLen
+			String str_Flowbillno = bill_no.substring(0, iBillnoLen
 					- iVerify_length);
 			BS_BillPubManage_BO bo_Interface = new BS_BillPubManage_BO();
 			bo_Interface.setDao(dao);
@@ -2627,7 +2636,7 @@ public class BS_BankService_BO implements IBS_BankService {
 			pack_no = String.valueOf(No) + "0001";
 			Pack_Confirm_no = String.valueOf(No) + exc_bankcode + "0001";
 		} else {
-			Pack_Confirm_no = pack_no.substring(1,8) + exc_bankcode+ pack_no.substring(9,12);
+			Pack_Confirm_no = pack_no.substring(0,8) + exc_bankcode+ pack_no.substring(8,12);
 		}
 
 		String childPackNo = Util
@@ -2661,7 +2670,7 @@ public class BS_BankService_BO implements IBS_BankService {
 			String getpackMoney = "select sum(chargemoney) " +
 					"packsummoney from vw_untax_rt_collectiondetail t " +
 					"where exists (select chr_id  from (select count(*) over(order by 1) " +
-					"countnum,  row_number() over(order by k.bill_no desc) recno, " +
+					"countnum,  row_number() over(order by k.bill_no) recno, " +
 					"chr_id  from vw_untax_rt_collection k  where k.is_send =0 " +
 					" and k.makedate >='" + Begin_date +
 					"' and k.makedate<='" + End_date + "'" +
@@ -2900,7 +2909,7 @@ public class BS_BankService_BO implements IBS_BankService {
 		try {
 
 			String sql1 = "select bank_code from untax_exc_usertobank where user_code='"
-					+ excusercode + "'";
+					+ esc(excusercode) + "'";
 
 			List lstBank = dao.findBySql(sql1);
 			if (lstBank != null && lstBank.size() > 0) {
@@ -2999,6 +3008,10 @@ public class BS_BankService_BO implements IBS_BankService {
 		}
 	}
 
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	//register 对账信息
 	private void createCollectTotalMain_Untax(String bank_code, String collate_no,XMLData data)throws Exception
 	{
@@ -3020,9 +3033,9 @@ public class BS_BankService_BO implements IBS_BankService {
 					+ " '"
 					+ checkdate
 					+ "', "
-					+ " "
-					+ collate_no
-					+ ", "
+					+ " '"
+					+ esc(collate_no)
+					+ "', "
 					+ " '"
 					+ collect_id
 					+ "', "
