@@ -992,9 +992,6 @@ public class UntaxBankBusiness {
 			String[] spresult = StringUtil.split(result, "|");
 			rowdata.put("result", spresult[0]);
 			rowdata.put("add_word", spresult[1]);
-			maindata.put("main", rowdata);
-			errData.add(maindata);
-			result = serviceUtil.getMain(errData);
 		}
 		else {
 			// A success row carries only succ_code OK, with no echoed request keys. The service's
@@ -1566,7 +1563,7 @@ public class UntaxBankBusiness {
 		}
 		else {
 			rowdata.put("chr_id", chr_id);
-			rowdata.put("billtype_code", billtype_id);
+			rowdata.put("billtype_id", billtype_id);
 			rowdata.put("bill_no", bill_no);
 			rowdata.put("set_year", set_year);
 			rowdata.put("succ_code", "OK");
