@@ -7,6 +7,9 @@ import com.milatec.untax.util.XMLUtil;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +36,7 @@ public class UntaxBankUtil {
 		XMLData ret = new XMLData();
 		String fileXML = fileAdjust + ".xml";
 		XMLWriter writer = null;
-		FileWriter filewriter = null;
+		Writer filewriter = null;
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("GBK");
@@ -43,11 +46,12 @@ public class UntaxBankUtil {
 				dir.mkdirs();
 			// filePath is joined to the name without a separator, so it must end with one: "/out/"
 			// and "a" give "/out/a.xml".
-			filewriter = new FileWriter(new File(filePath + fileXML));
+			filewriter = new OutputStreamWriter(new FileOutputStream(new File(filePath + fileXML)), "GBK");
 			writer = new XMLWriter(filewriter, format);
 			// The text is parsed before writing, so malformed XML throws here, after the target
 			// file has already been opened.
 			writer.write(DocumentHelper.parseText(xmlData));
+			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -117,9 +121,9 @@ public class UntaxBankUtil {
 							Element tee = (Element) tttep_list.get(t);
 							// Field names are lowercased, so the upper-case "OBJLIST" key added
 							// below cannot collide with a field.
-							if (tee.getQName() != null)
+							if (!"object".equalsIgnoreCase(tee.getName()))
 								// 单个字段的put
-								main.put(tee.getQualifiedName().toLowerCase(), tee.getText());
+								main.put((tee.attributeValue("name") != null ? tee.attributeValue("name") : tee.getQualifiedName()).toLowerCase(), tee.getText());
 							List ttttep_list = tee.elements();
 							for (int h = 0; h < ttttep_list.size(); h++) {
 								List infolist = new ArrayList();
@@ -128,8 +132,8 @@ public class UntaxBankUtil {
 								XMLData detail = new XMLData();
 								for (int l = 0; l < lep_list.size(); l++) {
 									Element lee = (Element) lep_list.get(l);
-									if (lee.getQName() != null)
-										detail.put(lee.getQualifiedName().toLowerCase(), lee.getText());
+									if (!"object".equalsIgnoreCase(lee.getName()))
+										detail.put((lee.attributeValue("name") != null ? lee.attributeValue("name") : lee.getQualifiedName()).toLowerCase(), lee.getText());
 									List tttttep_list = lee.elements();
 									for (int n = 0; n < tttttep_list.size(); n++) {
 										Element nee = (Element) tttttep_list.get(n);
