@@ -80,4 +80,17 @@ public class NewEarningAdjustTest {
 				.createControlById("lbl_new_SumMoney");
 		assertEquals(0.0, MathTool.parse(total.getTitle()), 0.001);
 	}
+
+	/** A payer name with an apostrophe is saved on the new side of the adjustment. */
+	@Test
+	public void payerWithAnApostrophe() throws Exception {
+		EarningAdjustTest.collection(((BS_NewEarningAdjust_BO) bo).getDao(), "P13-NE2", "P13-新前");
+		XMLData left = side("P13-新前");
+		XMLData right = side("P13-O'Brien");
+		left.put("collect_id", "P13-NE2");
+		right.put("collect_id", "P13-NE2");
+		bo.insertEarAdjustData(left, lines("100"), right, lines("60"));
+		assertEquals("P13-O'Brien", ((XMLData) ((BS_NewEarningAdjust_BO) bo).getDao()
+				.findBySql("select payer from untax_earningadjust where collection = 'P13-NE2' and inout_id = '0'").get(0)).get("payer"));
+	}
 }

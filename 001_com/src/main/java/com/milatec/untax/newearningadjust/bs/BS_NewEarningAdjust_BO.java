@@ -15,6 +15,7 @@ import com.milatec.untax.util.GlobalPara;
 import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,10 +120,10 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 				sql_p+= " and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  between  '"
 						+ escapeSqlLiteral(bgndate) + "' and '" + escapeSqlLiteral(enddate) + "' ";
 			} else if (bgndate != null && !bgndate.equals("")) {
-				sql_p+= " and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  > '"
+				sql_p+= " and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  >= '"
 						+ escapeSqlLiteral(bgndate) + "' ";
 			} else if (enddate != null && !enddate.equals("")) {
-				sql_p+= " and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  < '"
+				sql_p+= " and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  <= '"
 						+ escapeSqlLiteral(enddate) + "' ";
 			}
 			if (payer != null && !payer.equals("")) {
@@ -136,10 +137,10 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			}
 			sql_p="select rownum as id,a.* from ("
 					+sql_p+") a where summoney > 0 ";
+			if(pageindex==0){ pageindex=1;}
 			String sql = "select p.* from ("+ sql_p+" ) p" +
 					" where p.id>"+(pageindex-1)*pagerows+" and p.id<="+pageindex*pagerows;
 			String countSql = "select count(*) from ("+ sql_p+" ) p";
-			if(pageindex==0){ pageindex=1;}
 			data = getUntax(sql, countSql);
 			
 			
@@ -209,9 +210,9 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 				&& !enddate.equals("")) {
 			sql_p+= " and c.makedate between  '"+ escapeSqlLiteral(bgndate) + "' and '" + escapeSqlLiteral(enddate) + "' ";
 		} else if (bgndate != null && !bgndate.equals("")) {
-			sql_p+= " and c.makedate > '"+escapeSqlLiteral(bgndate) + "' ";
+			sql_p+= " and c.makedate >= '"+escapeSqlLiteral(bgndate) + "' ";
 		} else if (enddate != null && !enddate.equals("")) {
-			sql_p+= " and c.makedate < '"+escapeSqlLiteral(enddate) + "' ";
+			sql_p+= " and c.makedate <= '"+escapeSqlLiteral(enddate) + "' ";
 		}
 		if (payer != null && !payer.equals("")) {
 			sql_p+= " and c.payer like '%"+escapeSqlLiteral(payer)+"%' ";
@@ -384,6 +385,7 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			}
 		} catch (Exception err) {
 			System.out.println("getModEarAdjustData"+":"+err.toString());
+			throw err;
 		}
 		return retData;
 	}
@@ -418,6 +420,7 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			}
 		} catch (Exception err) {
 			System.out.println("getCollectionData"+err.toString());
+			throw err;
 		}
 		return retData;
 	}
@@ -464,6 +467,7 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			
 		} catch (Exception err) {
 			System.out.println(err.toString());
+			throw new RuntimeException(err);
 		}
 		return sdata;
 	}
@@ -540,15 +544,15 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			                "'"+DateTimeUtils.getNowStrTime()+"',"+
 			                "  '"+SessionUtil.getUserInfoContext().getUserID()+"'," +
 			                "'"+DateTimeUtils.getNowStrTime()+"',"+
-			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("payer"), "")+"'," +
-			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("payeraccount"), "")+"'," +
-			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("payerbank"),"")+"'," +
+			                "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdRighEar.get("payer"), ""))+"'," +
+			                "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdRighEar.get("payeraccount"), ""))+"'," +
+			                "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdRighEar.get("payerbank"),""))+"'," +
 			                "  '"+collect_id+"'," +
 			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("consign_en_id"),"")+"'," +
 			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("bill_no"),"")+"'," +
 			                "  '"+er_id+"'," +
 			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("consignee_en_id"),"")+"'," +
-			                "  '"+Util.UIValueToDBValue(xmdRighEar.get("remark"),"")+"','1','0')" ;    
+			                "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdRighEar.get("remark"),""))+"','1','0')" ;    
 		    dao.executeBySql(ear_down_sql);
 
 
@@ -563,15 +567,15 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 							        "'"+DateTimeUtils.getNowStrTime()+"',"+
 							        "  '"+SessionUtil.getUserInfoContext().getUserID()+"'," +
 							        "'"+DateTimeUtils.getNowStrTime()+"',"+
-							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("payer"), "")+"'," +
-							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("payeraccount"), "")+"'," +
-							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("payerbank"),"")+"'," +
+							        "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdLeftEar.get("payer"), ""))+"'," +
+							        "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdLeftEar.get("payeraccount"), ""))+"'," +
+							        "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdLeftEar.get("payerbank"),""))+"'," +
 							        "  '"+collect_id+"'," +
 							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("consign_en_id"),"")+"'," +
 							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("bill_no"),"")+"'," +
 							        "  '"+er_id+"'," +
 							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("consignee_en_id"),"")+"'," +
-							        "  '"+Util.UIValueToDBValue(xmdLeftEar.get("remark"),"")+"','1','1')" ;
+							        "  '"+escapeSqlLiteral(Util.UIValueToDBValue(xmdLeftEar.get("remark"),""))+"','1','1')" ;
 		    dao.executeBySql(ear_up_sql);
 			  
 			for(int i=0;i<listRighEar.size()&&listRighEar.size()>0;i++){
@@ -590,9 +594,9 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			                      "('"+ UUIDRandom.generate()+"', '"+ear_down_chr_id+"'," +
 			                      " '"+Util.UIValueToDBValue(infodata.get("incitemid"),"")+"'," +
 			                      " '"+Util.UIValueToDBValue(infodata.get("measure"),"")+"'," +
-			                      " "+infodata.get("chargenum").toString()+", " +
+			                      " "+new BigDecimal(infodata.get("chargenum").toString().trim()).toPlainString()+", " +
 			                      " '"+Util.UIValueToDBValue(infodata.get("chargestandard"),"")+"'," +
-			                      " "+infodata.get("chargemoney").toString()+"," +
+			                      " "+new BigDecimal(infodata.get("chargemoney").toString().trim()).toPlainString()+"," +
 			                      " '"+unititem_id+"' )"; 
 			
 			    dao.executeBySql(list_sql);
@@ -722,9 +726,9 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			
 			String update_sql="\tupdate UnTax_EarningAdjust set"+
 			"    ien_id='"+Util.UIValueToDBValue(xmdEar.get("consign_en_id"),"")+"',"+
-			"   payer='"+Util.UIValueToDBValue(xmdEar.get("payer"),"")+"',"+
-			"	payeraccount='"+Util.UIValueToDBValue(xmdEar.get("payeraccount"),"")+"',"+
-			"	payerbank='"+Util.UIValueToDBValue(xmdEar.get("payerbank"),"")+"',"+
+			"   payer='"+escapeSqlLiteral(Util.UIValueToDBValue(xmdEar.get("payer"),""))+"',"+
+			"	payeraccount='"+escapeSqlLiteral(Util.UIValueToDBValue(xmdEar.get("payeraccount"),""))+"',"+
+			"	payerbank='"+escapeSqlLiteral(Util.UIValueToDBValue(xmdEar.get("payerbank"),""))+"',"+
 			"   lastest_op_user='"+SessionUtil.getUserInfoContext().getUserID()+"', "+
 			"   lastest_op_date='"+DateTimeUtils.getNowStrTime()+"'  "+
 			"	where chr_id= '"+sEar_Id+"' and is_deleted=0";
@@ -789,9 +793,9 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 					          "	  '"+sEar_Id+"',"+
 							  " '"+Util.UIValueToDBValue(infodata.get("incitemid"),"")+"'," +
 			                  " '"+Util.UIValueToDBValue(infodata.get("measure"),"")+"'," +
-			                  " "+infodata.get("chargenum").toString()+", " +
+			                  " "+new BigDecimal(infodata.get("chargenum").toString().trim()).toPlainString()+", " +
 			                  " '"+Util.UIValueToDBValue(infodata.get("chargestandard"),"")+"'," +
-			                  " "+infodata.get("chargemoney").toString()+"," +
+			                  " "+new BigDecimal(infodata.get("chargemoney").toString().trim()).toPlainString()+"," +
 			                  " '"+unititem_id+"' )";
 			dao.executeBySql(list_sql);
 			}
@@ -1152,6 +1156,7 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			}
 		} catch (Exception err) {
 			System.out.println("getNetEarAdjustData"+err.toString());
+			throw err;
 		}
 		return retData;
 	}
@@ -1181,6 +1186,7 @@ public class BS_NewEarningAdjust_BO implements IBS_NewEarningAdjust {
 			}
 		} catch (Exception err) {
 			System.out.println("getNetModEarAdjustData"+err.toString());
+			throw err;
 		}
 		return retData;
 	}
