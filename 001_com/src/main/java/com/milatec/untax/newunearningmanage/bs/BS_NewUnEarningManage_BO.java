@@ -113,9 +113,9 @@ public class BS_NewUnEarningManage_BO implements IBS_NewUnEarningManage {
     		if(str_date1 != null && !str_date1.equals("") && str_date2 != null   && !str_date2.equals("")){
         		sql_p = sql_p + "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  between  '" +str_date1 +"' and '" +str_date2 + "' ";
         	}else if (str_date1 != null && !str_date1.equals("")){
-        		sql_p = sql_p + "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  > '" +str_date1 +"' "; 
+        		sql_p = sql_p + "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  >= '" +str_date1 +"' "; 
         	}else if (str_date2 != null && !str_date2.equals("")){
-        		sql_p = sql_p + "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  < '" +str_date2 +"' "; 
+        		sql_p = sql_p + "and to_char(to_date(a.create_date,'yyyy-mm-dd HH24:MI:SS'),'yyyy-mm-dd')  <= '" +str_date2 +"' "; 
         	}
         	if(payer != null && !payer.equals("") ){
         		sql_p = sql_p + "and a.payer like '%" +str_payer + "%'";
@@ -142,9 +142,9 @@ public class BS_NewUnEarningManage_BO implements IBS_NewUnEarningManage {
     		if(str_date1 != null && !str_date1.equals("") && str_date2 != null   && !str_date2.equals("")){
     			sql_p = sql_p + " and a.makedate between '" +str_date1 +"' and '" +str_date2 + "' ";
         	}else if (str_date1 != null && !str_date1.equals("")){
-        		sql_p = sql_p + " and a.makedate > '" +str_date1 +"' "; 
+        		sql_p = sql_p + " and a.makedate >= '" +str_date1 +"' "; 
         	}else if (str_date2 != null && !str_date2.equals("")){
-        		sql_p = sql_p + " and a.makedate < '" +str_date2 +"' "; 
+        		sql_p = sql_p + " and a.makedate <= '" +str_date2 +"' "; 
         	}
         	if(payer != null && !payer.equals("") ){
         		sql_p = sql_p + " and a.payer like '%" +str_payer + "%'";
@@ -600,7 +600,7 @@ public class BS_NewUnEarningManage_BO implements IBS_NewUnEarningManage {
 				unititem_id = "";
 				
 				xmlTmp = getIncItemInfo(colldata.get("en_id").toString(), infodata.get("incitemid").toString());
-				if(xmlTmp.get("unititem_id")==null)
+				if(xmlTmp==null || xmlTmp.get("unititem_id")==null)
 				{
 					throw new Exception("未找到单位项目关系ID！");
 				}
@@ -683,7 +683,7 @@ public class BS_NewUnEarningManage_BO implements IBS_NewUnEarningManage {
 				unititem_id = "";
 				XMLData infodata = (XMLData)etaillist.get(i);
 				XMLtmp = getIncItemInfo(colldata.get("en_id").toString(), infodata.get("incitemid").toString());
-				if(XMLtmp.get("unititem_id")==null)
+				if(XMLtmp==null || XMLtmp.get("unititem_id")==null)
 				{
 					throw new Exception("未找到单位项目关系ID！");
 				}
@@ -913,7 +913,7 @@ public class BS_NewUnEarningManage_BO implements IBS_NewUnEarningManage {
 			dbReturnMoney = Double.parseDouble(retData.get("returnmoney").toString());
 			
 			xmlTmp = getIncItemInfo(sIen_id, sItm_id);
-			if(xmlTmp.get("unititem_id")==null)
+			if(xmlTmp==null || xmlTmp.get("unititem_id")==null)
 			{
 				throw new Exception("未找到单位项目关系ID！");
 			}
