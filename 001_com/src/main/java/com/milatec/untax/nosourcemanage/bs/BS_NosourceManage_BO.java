@@ -137,7 +137,7 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
             // the constant ordering. Only records with is_collect=0 are listed.
             str_Sql =
             "select * from (\n"+
-            "select count(*) over(order by 1) countnum,rownum recno,n.chr_id nosource_id,\n"+
+            "select count(*) over(order by 1) countnum,row_number() over(order by n.eventtime desc) recno,n.chr_id nosource_id,\n"+
             "       n.payer,\n"+
             "       n.payerbank,\n"+
             "       n.payeraccount,\n"+
@@ -175,7 +175,7 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
 
             // The inner query numbers the rows and the outer query cuts the page by recno.
             str_Sql+=" order by n.eventtime desc) t where recno>"+String.valueOf(iBgnNum)+
-                     " and recno<="+String.valueOf(iEndNum);
+                     " and recno<="+String.valueOf(iEndNum)+" order by recno";
 
             return dao.findBySql(str_Sql);
             
@@ -586,7 +586,7 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
             // no details.
             str_Sql =
             "select * from (\n"+
-            "select count(*) over(order by 1) countnum,rownum recno,c.chr_id,\n"+
+            "select count(*) over(order by 1) countnum,row_number() over(order by c.makedate desc) recno,c.chr_id,\n"+
             "       c.set_year,\n"+
             "       c.rg_code,\n"+
             "       c.create_user,\n"+
@@ -655,7 +655,7 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
               }
 
             str_Sql+=" order by c.makedate desc) t where recno>"+String.valueOf(iBgnNum)+
-                     " and recno<="+String.valueOf(iEndNum);
+                     " and recno<="+String.valueOf(iEndNum)+" order by recno";
 
             return dao.findBySql(str_Sql);
         }catch(Exception e)    {
@@ -945,7 +945,7 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
               // values.
               str_Sql =
             "select * from (\n"+
-            "select count(*) over(order by 1) countnum,rownum recno,c.chr_id,\n"+
+            "select count(*) over(order by 1) countnum,row_number() over(order by c.lastest_op_date desc) recno,c.chr_id,\n"+
             "       c.set_year,\n"+
             "       c.rg_code,\n"+
             "       c.create_user,\n"+
@@ -998,7 +998,7 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
               // pageRows rows and countnum counts rows before that match. A null checkmoney
               // becomes = null and matches nothing.
               str_Sql+=" order by c.lastest_op_date desc) t where recno>"+String.valueOf(iBgnNum)+
-                       " and recno<="+String.valueOf(iEndNum)+" and t.summoney="+number(xmlWhere.get("checkmoney"))+"";
+                       " and recno<="+String.valueOf(iEndNum)+" and t.summoney="+number(xmlWhere.get("checkmoney"))+" order by recno";
 
               infoList = dao.findBySql(str_Sql);
 
@@ -1029,13 +1029,13 @@ public class BS_NosourceManage_BO implements IBS_NosourceManage {
          if(nosource_id==null||"".equals(nosource_id)){
              String[] str_Tmp = nosource_ids.split(",");
              for(int i=0;i<str_Tmp.length;i++){
-                 nosource_id = str_Tmp[i];
-                 sql = "select * from untax_nosource n where chr_id='"+quote(nosource_id)+"'";
+                 String tmpId = str_Tmp[i];
+                 sql = "select * from untax_nosource n where chr_id='"+quote(tmpId)+"'";
                  rs = dao.findBySql(sql);
                  if(rs.size()!=1){
                      throw new Exception("您选择的第"+(i+1)+"行代查收入数据不存在，请检查！");
                  }
-                 sql = "select is_collect from untax_nosource n where chr_id='"+quote(nosource_id)+"'";
+                 sql = "select is_collect from untax_nosource n where chr_id='"+quote(tmpId)+"'";
                  rs = dao.findBySql(sql);
                  String collectFlag = ((XMLData)rs.get(0)).get("is_collect").toString();
                  if("1".equals(collectFlag)){
