@@ -111,15 +111,15 @@ public class BS_PlanDivide_BO implements IBS_PlanDivide {
 		// follow Eventtime order.
 		sql_p = " select rownum id,t.* from ( " + sql_p + " ) t ";
 
+		if (pageIndex == 0) {
+			pageIndex = 1;
+		}
 		// This selects rows ((pageIndex-1)*pageRows, pageIndex*pageRows]. For example, page 3 with
 		// 20 rows per page gives ids 41 to 60.
 		String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>"
 				+ ((pageIndex - 1) * pageRows) + " and p.id<=" + pageIndex * pageRows;
 		// The count runs over the full filtered set, not just the page.
 		String countSql = "select count(*) from (" + sql_p + " ) p";
-		if (pageIndex == 0) {
-			pageIndex = 1;
-		}
 
 		System.out.println("sql -> " + sql);
 		System.out.println("countSql ->" + countSql);
@@ -148,6 +148,7 @@ public class BS_PlanDivide_BO implements IBS_PlanDivide {
 
 		} catch (Exception err) {
 			System.out.println("" + err.toString());
+			throw err;
 		}
 		return data;
 	}
@@ -177,6 +178,7 @@ public class BS_PlanDivide_BO implements IBS_PlanDivide {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -202,6 +204,7 @@ public class BS_PlanDivide_BO implements IBS_PlanDivide {
 			dao.executeBySql(sSql_main);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
