@@ -61,7 +61,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
             sStatus = retData.get("Status").toString();
         }
         //000状态按所有状态查询
-        if (sStatus.equals("000")) {
+        if ("000".equals(sStatus)) {
             // "000" stands for every status. The pipe-separated list is passed as-is to
             // UnTaxWorkFlow.getSqlWhere.
             sStatus = "001|002|003|004|101|102|103";
@@ -71,11 +71,11 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
         String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus,
                 "UNTAX_POUNDAGEBALANCE", "CHR_ID", "p");
 
-        // rownum numbers the rows here, before the workflow condition is added outside. A page
-        // slice is taken on these numbers and then filtered, so a page can hold fewer than
-        // pageRows rows. With pageIndex 3 and pageRows 20 the slice is id>40 and id<=60. With the
+        // rownum numbers the rows in the page query below, after the workflow condition is
+        // applied, so a page slice is taken on visible rows only.
+        // With pageIndex 3 and pageRows 20 the slice is id>40 and id<=60. With the
         // default pageRows of 0 it is id>0 and id<=0, which is always empty.
-        String sql_p = " select rownum id,a.* from untax_poundagebalance a where a.is_deleted=0 ";
+        String sql_p = " select a.* from untax_poundagebalance a where a.is_deleted=0 ";
         /**组装查询数据条件*/
         //按缴款人－查询数据
         if (retData.get("eid") != null &&
@@ -96,13 +96,13 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
             sql_p += " and a.mk_id='" + escapeSql(sMid) + "' ";
         }
         /**构造查询sql*/
-        String sql = "select p.* from (" + sql_p + " ) p"
+        String sql = "select p.* from (select rownum id, p.* from (" + sql_p + " ) p where 1=1 "
+                     + sWorkWhere + " ) p"
                      + " where p.id>" + (pageIndex - 1) * pageRows
-                     + " and p.id<=" + pageIndex * pageRows + " "
-                     + sWorkWhere + " ";
+                     + " and p.id<=" + pageIndex * pageRows + " ";
 
         // 查询条数sql
-        String countSql = "select count(*) from (" + sql_p + " ) p";
+        String countSql = "select count(*) from (" + sql_p + " ) p where 1=1 " + sWorkWhere;
 
         if (pageIndex == 0) {
             pageIndex = 1;
@@ -110,7 +110,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
         System.out.println("sql -> " + sql);
         System.out.println("countSql ->" + countSql);
 
-        // The count query wraps sql_p only, so the total does not include the workflow condition.
+        // The count query wraps sql_p with the workflow condition, so the total counts visible rows only.
         data = getUntax(sql, countSql);
 
         return data;
@@ -328,6 +328,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
             dao.executeBySql(sSql_main);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -365,6 +366,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
             dao.executeBySql(sSql_main);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -441,7 +443,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
         }
         // 得到按条件查询时的sql
         String sql_p = "" +
-                       " select rownum as id, "
+                       " select "
                        + " c.chr_id, "
                        + " c.set_year, "
                        + " c.rg_code, "
@@ -491,18 +493,18 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
         if ((time_bgn != null && !time_bgn.equals("")) &&
             (time_end != null && !time_end.equals(""))) {
 
-            // With both dates given, between includes both ends. With only one date, the bound is
-            // strict: > for the start and < for the end.
+            // With both dates given, between includes both ends. With only one date, that day is
+            // included too: >= for the start and <= for the end.
             sql_p += "and c.makedate between  '" + escapeSql(time_bgn) + "' and '" +
                     escapeSql(time_end) + "' ";
 
         } else if ((time_bgn != null && !time_bgn.equals(""))) {
 
-            sql_p += "and c.makedate > '" + escapeSql(time_bgn) + "' ";
+            sql_p += "and c.makedate >= '" + escapeSql(time_bgn) + "' ";
 
         } else if ((time_end != null && !time_end.equals(""))) {
 
-            sql_p += "and c.makedate < '" + escapeSql(time_end) + "' ";
+            sql_p += "and c.makedate <= '" + escapeSql(time_end) + "' ";
 
         }
 
@@ -516,7 +518,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
         }
 
         // 凭证的总金额必须大于0
-        sql_p = "select * from (" + sql_p + ") where summoney > 0 ";
+        sql_p = "select rownum as id, q.* from (" + sql_p + ") q where summoney > 0 ";
         System.out.println(sql_p);
         /**构造查询sql*/
         // 这里需要根据baltype进行判断：
