@@ -51,4 +51,18 @@ public class BillDepositaryQryTest {
 		List lines = qry.getBillDepositaryQryDetail(P04Data.data(new String[] { "Condition", "main_id = '" + row.get("chr_id") + "'" }));
 		assertEquals("00004001", ((XMLData) lines.get(0)).get("bgn_bill_no"));
 	}
+
+	@Test
+	public void secondPageHoldsTheNextDeposit() throws Exception {
+		P04Data.DAO.executeBySql("merge into untax_billprintery (chr_id, chr_code, chr_name, is_deleted) key (chr_id) values ('P04PR3', 'P04-03', '第三印刷厂', 0)");
+		IBS_BillDepositaryApply apply = (IBS_BillDepositaryApply) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillDepositaryApply_Conf.xml")
+				.getBean("UnTax.BillDepositaryApply_Service");
+		apply.Add(P04Data.data(new String[] { "billserial_no", "P04-DQ3", "printery_id", "P04PR3", "is_deleted", "0", "remark", "", "ModuleID", "104005" }), detail("00004021", "00004030"));
+		apply.Add(P04Data.data(new String[] { "billserial_no", "P04-DQ4", "printery_id", "P04PR3", "is_deleted", "0", "remark", "", "ModuleID", "104005" }), detail("00004031", "00004040"));
+		IBS_BillDepositaryQry qry = (IBS_BillDepositaryQry) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/querystat/billdepositaryqry/conf/BillDepositaryQry_Conf.xml").getBean("UnTax.BillDepositaryQry_Service");
+		List second = qry.getBillDepositaryQryList(P04Data.data(new String[] { "pageIndex", "2", "pageRows", "1", "printery_id", "P04PR3", "cmbxstatus", "3" }));
+		assertEquals("the total counts both pages", "2", second.get(0));
+		assertEquals(1, ((List) second.get(1)).size());
+	}
 }

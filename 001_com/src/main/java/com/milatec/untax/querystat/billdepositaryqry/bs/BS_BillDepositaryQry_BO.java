@@ -53,14 +53,15 @@ public class BS_BillDepositaryQry_BO implements IBS_BillDepositaryQry {
 
 
       System.out.println("...........-->        " + sSql);
-      String sql = "select rownum id,p.* from (" + sSql + " ) p"
-          + " where rownum>" + (pageIndex - 1) * pageRows + " and rownum<=" + pageIndex * pageRows + " ";
-      String countSql = "select count(*) from (" + sql + " ) p";
+      String sql = "select * from (select rownum id,p.* from (" + sSql + " ) p"
+          + " where rownum<=" + pageIndex * pageRows + ") where id>" + (pageIndex - 1) * pageRows + " ";
+      String countSql = "select count(*) from (" + sSql + " ) p";
 
       data = this.getUntax(sql, countSql);
     }
     catch (Exception err) {
       System.out.println("" + err.toString());
+      throw err;
     }
 
     return data;
