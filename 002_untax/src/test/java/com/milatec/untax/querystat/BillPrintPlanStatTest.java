@@ -38,4 +38,20 @@ public class BillPrintPlanStatTest {
 		assertEquals("7", row.get("month12"));
 		assertEquals("P04-PS1", row.get("billserial_no"));
 	}
+
+	@Test
+	public void secondPageHoldsTheNextBill() throws Exception {
+		IBS_BillPrintPlan plans = (IBS_BillPrintPlan) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillPrintPlan_Conf.xml")
+				.getBean("UnTax.BillPrintPlan_Service");
+		for (String bill : new String[] { "P04BN1", "P04BN2" }) {
+			List rows = new ArrayList();
+			rows.add(P04Data.data(new String[] { "billtype_id", bill, "adjusted", "0", "month1", "1" }));
+			plans.Add(P04Data.data(new String[] { "billserial_no", "P04-PG" + bill, "en_id", "P04EN9", "is_deleted", "0", "ModuleID", "104001" }), rows);
+		}
+		IBS_BillPrintPlanStat stat = (IBS_BillPrintPlanStat) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/querystat/billprintplanstat/conf/BillPrintPlanStat_Conf.xml").getBean("UnTax.BillPrintPlanStat_Service");
+		List second = stat.getBillPrintPlanStatList(P04Data.data(new String[] { "pageIndex", "2", "pageRows", "1", "ien_id", "P04EN9" }));
+		assertEquals("the total counts both pages", "2", second.get(0));
+		assertEquals(1, ((List) second.get(1)).size());
+	}
 }

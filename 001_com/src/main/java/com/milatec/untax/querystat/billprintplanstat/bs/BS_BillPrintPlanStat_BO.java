@@ -47,19 +47,19 @@ public class BS_BillPrintPlanStat_BO implements IBS_BillPrintPlanStat {
         sSql += " and b.billtype_id='" + retData.get("billtype").toString().replace("'", "''") + "' ";
       }
        sSql += " group by a.en_id,b.billtype_id ";
-      String sql = "select rownum id,p.* from (" + sSql + " ) p"
-          + " where rownum>" + (pageIndex - 1) * pageRows + " and rownum<=" + pageIndex * pageRows + " ";
-      String countSql = "select count(*) from (" + sql + " ) p";
-
       if (pageIndex == 0) {
         pageIndex = 1;
         System.out.print("system error...");
       }
+      String sql = "select * from (select rownum id,p.* from (" + sSql + " ) p"
+          + " where rownum<=" + pageIndex * pageRows + ") where id>" + (pageIndex - 1) * pageRows + " ";
+      String countSql = "select count(*) from (" + sSql + " ) p";
 
       data = this.getUntax(sql, countSql);
     }
     catch (Exception err) {
       System.out.println("" + err.toString());
+      throw err;
     }
 
     return data;
