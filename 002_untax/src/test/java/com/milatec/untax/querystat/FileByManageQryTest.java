@@ -37,4 +37,15 @@ public class FileByManageQryTest {
 		assertEquals("P04F2", ((XMLData) page(bo, new String[] { "chr_code", "P04-F", "Sh_date", "2026-02-01", "Sh_enddate", "2026-02-28" }).get(0)).get("chr_id"));
 		assertEquals(0, page(bo, new String[] { "chr_name", "P04F1", "Si_date", "2026-02-01", "Si_enddate", "2026-02-28" }).size());
 	}
+
+	@Test
+	public void secondPageHoldsTheNextFile() throws Exception {
+		P04Data.DAO.executeBySql("merge into untax_filebymanage (chr_id, chr_code, chr_name, chr_type, is_deleted) key (chr_id) values ('P04G1', 'P04-G01', '文件一', '0', 0)");
+		P04Data.DAO.executeBySql("merge into untax_filebymanage (chr_id, chr_code, chr_name, chr_type, is_deleted) key (chr_id) values ('P04G2', 'P04-G02', '文件二', '0', 0)");
+		IBS_FileByManageQry bo = (IBS_FileByManageQry) BeanFactoryUtil
+				.getSpringBeanFactory("com/milatec/untax/querystat/filebymanageqry/conf/FileByManageQry_Conf.xml").getBean("UnTax.FileByManageQry_Service");
+		List second = bo.getFileByManageQryList(P04Data.data(new String[] { "chr_code", "P04-G", "pageIndex", "2", "pageRows", "1" }));
+		assertEquals("the total counts both pages", "2", second.get(0));
+		assertEquals(1, ((List) second.get(1)).size());
+	}
 }

@@ -103,9 +103,9 @@ public class BS_FileByManageQry_BO implements IBS_FileByManageQry {
           sSql += " and si_date between '" + retData.get("Si_date").toString().replace("'", "''") + "' and '" + retData.get("Si_enddate").toString().replace("'", "''") + "' ";
       }
             System.out.println("...........-->        " + sSql);
-      String sql = "select rownum id,p.* from (" + sSql + " ) p"
-          + " where rownum>" + (pageIndex - 1) * pageRows + " and rownum<=" + pageIndex * pageRows + " ";
-      String countSql = "select count(*) from (" + sql + " ) p";
+      String sql = "select * from (select rownum id,p.* from (" + sSql + " ) p"
+          + " where rownum<=" + pageIndex * pageRows + " ) where id>" + (pageIndex - 1) * pageRows + " ";
+      String countSql = "select count(*) from (" + sSql + " ) p";
 
       data = this.getUntax(sql, countSql);
     }
