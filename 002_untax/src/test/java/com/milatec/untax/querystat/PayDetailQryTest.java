@@ -54,4 +54,17 @@ public class PayDetailQryTest {
 		assertEquals("证照工本费", line.get("incitemname"));
 		assertEquals("1200", line.get("chargemoney"));
 	}
+
+	@Test
+	public void secondPageAndCountAfterTheMoneyFilter() throws Exception {
+		collection("P04-CO1", "P04EN001", "张三", "80", "P04IT2");
+		collection("P04-CO2", "P04EN001", "李四", "1200", "P04IT2");
+		IBS_PayDetailQry bo = (IBS_PayDetailQry) BeanFactoryUtil.getBeanFactory("com/milatec/untax/querystat/paydetailqry/conf/PayDetailQry_Conf.xml")
+				.getBean("UnTax.PayDetailQry_Service");
+		List second = bo.getCollectionList(P04Data.data(new String[] { "ien_id", "P04EN001", "bgnbillno", "P04-CO1", "endbillno", "P04-CO2", "pageIndex", "2", "pageRows", "1" }));
+		assertEquals("page 2 of 2", 1, second.size());
+		assertEquals("2", ((XMLData) second.get(0)).get("countnum"));
+		List cheap = page(bo, new String[] { "ien_id", "P04EN001", "bgnbillno", "P04-CO1", "endbillno", "P04-CO2", "endmoney", "100" });
+		assertEquals("the count leaves out what the money filter drops", "1", ((XMLData) cheap.get(0)).get("countnum"));
+	}
 }

@@ -57,10 +57,10 @@ public class BS_PayDetailQry_BO implements IBS_PayDetailQry {
 
 		try	{
 			// The window runs over a constant order, so every row ties and the count equals the
-			// total number of matches. It is computed inside the inner query, before the RowNum
-			// window cuts the page. The exists clause keeps only enterprises linked to the session
-			// user.
-			str_Sql = "select count(*) over(order by 1) countnum,c.chr_id,\n" + 
+			// total number of matches. It is computed in the wrapper below, after the money filter
+			// and before the RowNum window cuts the page. The exists clause keeps only enterprises
+			// linked to the session user.
+			str_Sql = "select c.chr_id,\n" + 
 			"       c.set_year,\n" + 
 			"       c.rg_code,\n" + 
 			"       c.create_user,\n" + 
@@ -153,16 +153,16 @@ public class BS_PayDetailQry_BO implements IBS_PayDetailQry {
 				}
 			}
 			
-			// Both dates must be present. They are compared as quoted literals.
-			if (xmlWhere.get("bgndate") != null && xmlWhere.get("enddate") != null) {
+			// Both dates must be present and non-empty. They are compared as quoted literals.
+			if (xmlWhere.get("bgndate") != null && xmlWhere.get("enddate") != null
+					&& !xmlWhere.get("bgndate").equals("") && !xmlWhere.get("enddate").equals("")) {
 				str_Sql = str_Sql + " and makedate between '" + escapeQuote(xmlWhere.get("bgndate")) + "' and '" 
 								  + escapeQuote(xmlWhere.get("enddate")) + "'\n";
 			}
 			
 			// Wraps the query so RowNum limits the page. summoney is a select-list alias, so it
 			// can only be filtered out here.
-			str_Sql = "select * from ( "+ str_Sql +") where ";
-			str_Sql = str_Sql + " RowNum>"+String.valueOf(iBgnNum)+" and RowNum<="+String.valueOf(iEndNum);
+			str_Sql = "select * from (select t.*, RowNum rn from (select count(*) over(order by 1) countnum, m.* from ( "+ str_Sql +") m where 1=1 ";
             //合计金额
 			if (xmlWhere.get("bgnmoney") != null && xmlWhere.get("endmoney") != null ){
 	        	str_Sql = str_Sql + " and summoney between '"+escapeQuote(xmlWhere.get("bgnmoney"))+"' and '"
@@ -173,6 +173,7 @@ public class BS_PayDetailQry_BO implements IBS_PayDetailQry {
 				str_Sql = str_Sql + " and summoney <= '"+escapeQuote(xmlWhere.get("endmoney"))+"' \n"; 
 			}
 
+			str_Sql = str_Sql + ") t where RowNum<="+String.valueOf(iEndNum)+") where rn>"+String.valueOf(iBgnNum);
 			Log.debug(str_Sql);
 			return dao.findBySql(str_Sql);
 		} catch (Exception e) {
