@@ -30,4 +30,19 @@ public class UnitReceiveStatTest {
 		assertEquals("合计", total.get("ien_id"));
 		assertEquals("500", total.get("summoney"));
 	}
+
+	@Test
+	public void secondPageHoldsTheNextLine() throws Exception {
+		PayDetailQryTest.collection("P04-CO4", "P04EN002", "赵六", "300", "P04IT2");
+		PayDetailQryTest.collection("P04-CO5", "P04EN002", "钱七", "200", "P04IT1");
+		IBS_UnitReceiveStat bo = (IBS_UnitReceiveStat) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/querystat/unitreceivestat/conf/UnitReceiveStat_Conf.xml").getBean("UnTax.UnitReceiveStat_Service");
+		String[] where = { "pageIndex", "1", "pageRows", "1000", "ien_id", "P04EN002", "bgndate", "2026-05-01", "enddate", "2026-05-31" };
+		List all = (List) bo.getUnitReceiveStatList(P04Data.data(where)).get(1);
+		where[1] = "2";
+		where[3] = "1";
+		List second = bo.getUnitReceiveStatList(P04Data.data(where));
+		assertEquals("the total counts every line", String.valueOf(all.size()), second.get(0));
+		assertEquals(all.get(1), ((List) second.get(1)).get(0));
+	}
 }

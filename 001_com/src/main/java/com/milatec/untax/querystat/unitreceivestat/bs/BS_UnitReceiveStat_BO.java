@@ -93,16 +93,16 @@ public class BS_UnitReceiveStat_BO implements IBS_UnitReceiveStat {
 				sSql = sSql + " group by rollup(ie.chr_code,"+sTerm+")";
 			
 		    
-			String sql = "select rownum id,p.* from (" + sSql + " ) p"
-		     	+ " where rownum>" + (pageIndex-1)*pageRows
-		     	+ " and rownum<=" + pageIndex*pageRows+ " ";
-		     
-		     String countSql = "select count(*) from ("+ sql + " ) p" ;
-		     
 		     if(pageIndex == 0){
 		     	 pageIndex = 1;
 		     	 System.out.print("11111111111");
 		     }
+		     
+			String sql = "select * from (select rownum id,p.* from (" + sSql + " ) p"
+		     	+ " where rownum<=" + pageIndex*pageRows + ")"
+		     	+ " where id>" + (pageIndex-1)*pageRows+ " ";
+		     
+		     String countSql = "select count(*) from ("+ sSql + " ) p" ;
 			 data = getUntax(sql,countSql);
 		 } catch (Exception err) {
             System.out.println("" + err.toString());
