@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.search.baseinfo.ibs.IBS_UnitItemSelect;
 
 import java.util.ArrayList;
@@ -45,5 +46,16 @@ public class UnitItemSelectTest {
 		assertTrue("other parts may give the unit items too", Integer.parseInt((String) page.get(0)) >= 1);
 		assertTrue(((List) page.get(1)).toString().contains("item_id=P03-IT01"));
 		assertTrue(((List) bo.findItembyUnit(1, 20, null).get(1)).toString().contains("城市道路占用费"));
+	}
+
+	@Test
+	public void pagesFollowTheItemOrder() throws Exception {
+		GeneralDAO dao = (GeneralDAO) BeanFactoryUtil.getBeanFactory("com/milatec/untax/search/baseinfo/conf/UnitItemSelect_Conf.xml").getBean("generalDAO");
+		dao.executeBySql("merge into untax_unit_item (chr_id, is_deleted, isend, item_id, ien_id) key (chr_id) values ('P05-UIB', 0, 1, 'P05-ITB', 'P03-IEN01')");
+		dao.executeBySql("merge into untax_unit_item (chr_id, is_deleted, isend, item_id, ien_id) key (chr_id) values ('P05-UIA', 0, 1, 'P05-ITA', 'P03-IEN01')");
+		List items = ids("P05-ITB");
+		items.addAll(ids("P05-ITA"));
+		assertEquals("P05-ITA", ((XMLData) ((List) bo.findUnitbyItem(1, 1, items).get(1)).get(0)).get("item_id"));
+		assertEquals("P05-ITB", ((XMLData) ((List) bo.findUnitbyItem(2, 1, items).get(1)).get(0)).get("item_id"));
 	}
 }

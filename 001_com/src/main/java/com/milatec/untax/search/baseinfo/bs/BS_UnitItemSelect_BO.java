@@ -34,7 +34,7 @@ public class BS_UnitItemSelect_BO implements IBS_UnitItemSelect {
 		// A null or empty item list is not an error. It lists every linked unit managed by the
 		// session user instead.
 		if (null != item_id && item_id.size() > 0) {
-			sql_p = " select rownum as id, e.chr_code||' '||e.chr_name iichr_name,"
+			sql_p = " select rownum as id, q.* from (select e.chr_code||' '||e.chr_name iichr_name,"
 					// 是否仅为票据单位
 					+"decode(e.onlybillunit,1,'是','否') onlybillunit, "
 					+ "  decode(u.enable_usedate,1,'',u.begin_time) begin_time , decode(u.enable_usedate,1,'',u.end_time) end_time , ee.chr_code||' '||ee.chr_name ichr_name ,u.set_year,u.create_user,u.create_date,u.lastest_op_user ,u.lastest_op_date ,u.is_deleted ,u.item_id ,u.ien_id,u.account_bank,u.account ,u.account_name,u.bs_id ,u.mk_id ,u.in_bs_id ,u.uplimit ,u.lowlimit ,u.chr_id,u.rg_code ,u.enabled ,u.rcid,u.isend ,u.feestandardtype ,u.last_ver ,u.account_id ,u.chargekind_id ,u.enable_usedate,u.verify_no "
@@ -47,14 +47,14 @@ public class BS_UnitItemSelect_BO implements IBS_UnitItemSelect {
 					+ SessionUtil.getUserInfoContext().getUserID()
 					+ "'"
 					+ "   and u.ien_id =i.ien_id " + " and u.item_id in("
-					+ List2insql(item_id, "chr_id") + ") " + "order by u.item_id ";
+					+ List2insql(item_id, "chr_id") + ") " + "order by u.item_id ) q ";
 		}
 
 		else {
 			// This branch returns the same columns as the item-filtered query. Only the item
 			// filter is dropped.
 			sql_p =
-				" select  rownum as id,   e.chr_code||' '||e.chr_name iichr_name,  "
+				" select  rownum as id, q.* from (select e.chr_code||' '||e.chr_name iichr_name,  "
 			+"decode(e.onlybillunit, 1,'是', '否') onlybillunit, "
 			+ " ee.chr_code||' '||ee.chr_name ichr_name, decode(u.enable_usedate,1,'',u.begin_time) begin_time , decode(u.enable_usedate,1,'',u.end_time) end_time, "
 					+ " u.set_year,u.create_user,u.create_date,u.lastest_op_user ,u.lastest_op_date ,u.is_deleted ,u.item_id ,u.ien_id,u.account_bank,u.account ,u.account_name,u.bs_id ,u.mk_id ,u.in_bs_id ,u.uplimit ,u.lowlimit ,u.chr_id,u.rg_code ,u.enabled ,u.rcid,u.isend ,u.feestandardtype ,u.last_ver ,u.account_id ,u.chargekind_id ,u.enable_usedate,u.verify_no "
@@ -66,7 +66,7 @@ public class BS_UnitItemSelect_BO implements IBS_UnitItemSelect {
 					+ " and i.user_id='"
 					+ SessionUtil.getUserInfoContext().getUserID()
 					+ "'"
-					+ " order by u.item_id";
+					+ " order by u.item_id ) q ";
 		}
 
 		// Pages are 1-based. A page index of 0 is treated as the first page.
@@ -97,18 +97,18 @@ public class BS_UnitItemSelect_BO implements IBS_UnitItemSelect {
 		// Filtering by units joins only the enterprise tables. It does not join
 		// untax_ienusermanage, so rows are not limited to the session user.
 		if (unit_id != null && unit_id.size() > 0) {
-			sql_p = " select  rownum as id, e.chr_code||' '||e.chr_name iichr_name, "
+			sql_p = " select  rownum as id, q.* from (select e.chr_code||' '||e.chr_name iichr_name, "
 						+ "ee.chr_code||' '||ee.chr_name ichr_name, decode(t.enable_usedate,1,'',t.begin_time) begin_time , decode(t.enable_usedate,1,'',t.end_time) end_time, "
 						+ "t.set_year,t.create_user,t.create_date,t.lastest_op_user ,t.lastest_op_date ,t.is_deleted ,t.item_id ,t.ien_id,t.account_bank,t.account ,t.account_name,t.bs_id ,t.mk_id ,t.in_bs_id ,t.uplimit ,t.lowlimit ,t.chr_id,t.rg_code ,t.enabled ,t.rcid,t.isend ,t.feestandardtype ,t.last_ver ,t.account_id ,t.chargekind_id ,t.enable_usedate,t.verify_no "
 						+ "from untax_unit_item t,ele_income_enterprise e,ele_enterprise ee "
 						+ "where  e.chr_id = t.ien_id     and ee.chr_id = e.en_id "
 						+ "and t.is_deleted =0 and t.isend=1 "
 						+ "and t.ien_id in (" + List2insql(unit_id, "chr_id")
-						+ ") " + "order by t.ien_id ";
+						+ ") " + "order by t.ien_id ) q ";
 		} else {
 			// This branch also joins untax_item and adds all_code, chr_code and chr_name. Callers
 			// must cope with both column sets.
-			sql_p = "select  rownum as id, e.chr_code||' '||e.chr_name iichr_name, "
+			sql_p = "select  rownum as id, q.* from (select e.chr_code||' '||e.chr_name iichr_name, "
 						+ "ee.chr_code||' '||ee.chr_name ichr_name, decode(t.enable_usedate,1,'',t.begin_time) begin_time , decode(t.enable_usedate,1,'',t.end_time) end_time, "
 						+ "t.set_year,t.create_user,t.create_date,t.lastest_op_user ,t.lastest_op_date ,t.is_deleted ,t.item_id ,t.ien_id,t.account_bank,t.account ,t.account_name,t.bs_id ,t.mk_id ,t.in_bs_id ,t.uplimit ,t.lowlimit ,t.chr_id,t.rg_code ,t.enabled ,t.rcid,t.isend ,t.feestandardtype ,t.last_ver ,t.account_id ,t.chargekind_id ,t.enable_usedate,ui.chr_code||t.verify_no all_code,ui.chr_code,ui.chr_name   "
 						+ "from untax_item ui, untax_unit_item t, ele_income_enterprise e, ele_enterprise ee,untax_ienusermanage i   "
@@ -121,7 +121,7 @@ public class BS_UnitItemSelect_BO implements IBS_UnitItemSelect {
 						+ "  and i.user_id='"
 						+ SessionUtil.getUserInfoContext().getUserID()
 						+ "' "
-						+ " order by t.ien_id ";
+						+ " order by t.ien_id ) q ";
 		}
 
 		if (pageIndex == 0)
