@@ -210,4 +210,26 @@ public class SupplyPersonnelTest {
 			assertEquals("当前代扣人员已经扣款，不可以撤销！", e.getMessage());
 		}
 	}
+
+	/** A person whose name has an apostrophe is saved and found by that name. */
+	@Test
+	public void personWithAnApostrophe() throws Exception {
+		XMLData p = new XMLData();
+		p.put("ModuleID", "113008");
+		p.put("supplytemplet_id", templet("P13-T4").get("chr_id"));
+		p.put("chr_code", "P13-S4");
+		p.put("chr_name", "O'Brien");
+		p.put("payer", "O'Brien");
+		p.put("payeraccount", "6222");
+		p.put("payerbank", "工行");
+		p.put("supply_money", "30");
+		bo.saveSupplyPersonnel(p);
+		XMLData where = new XMLData();
+		where.put("module_id", "113008");
+		where.put("status", "000");
+		where.put("user_id", "1001");
+		where.put("pagerows", "1000");
+		where.put("chr_name", "O'Brien");
+		assertEquals("O'Brien", find(bo.getSupplyPersonnelList(where), "chr_code", "P13-S4").get("payer"));
+	}
 }

@@ -25,6 +25,10 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 		this.dao = dao;
 	}
 
+	private static String escapeSql(Object value) {
+		return value.toString().replaceAll("'", "''");
+	}
+
 	public void saveSupplyTemplet(XMLData retData, List info) throws Exception {
 
 		String chr_id = UUIDRandom.generate();
@@ -222,6 +226,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			}
 		} catch (Exception err) {
 			System.out.println(err.toString());
+			throw err;
 		}
 
 	}
@@ -355,12 +360,12 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			String latest_op_date = DateTimeUtils.getNowStrDate();
 			String latest_op_user = SessionUtil.getUserInfoContext().getUserID();
 			String chr_code = Util.UIValueToDBValue(retData.get("chr_code"), "");
-			String chr_name = Util.UIValueToDBValue(retData.get("chr_name"), "");
-			String account_name = Util.UIValueToDBValue(retData.get("payer"), "");
+			String chr_name = escapeSql(Util.UIValueToDBValue(retData.get("chr_name"), ""));
+			String account_name = escapeSql(Util.UIValueToDBValue(retData.get("payer"), ""));
 			String payeraccount = Util.UIValueToDBValue(retData.get("payeraccount"), "");
 			String pay_bank_id = Util.UIValueToDBValue(retData.get("payerbank"), "");
 			String supplytemplet_id = Util.UIValueToDBValue(retData.get("supplytemplet_id"), "");// 获取代扣ID
-			String remark = Util.UIValueToDBValue(retData.get("remark"), "");
+			String remark = escapeSql(Util.UIValueToDBValue(retData.get("remark"), ""));
 
 			XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get(
 					"ModuleID").toString(), "EDIT",
@@ -602,12 +607,12 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			String latest_op_date = DateTimeUtils.getNowStrDate();
 			String latest_op_user = SessionUtil.getUserInfoContext().getUserID();
 			String chr_code = Util.UIValueToDBValue(data.get("chr_code"), "");
-			String chr_name = Util.UIValueToDBValue(data.get("chr_name"), "");
-			String account_name = Util.UIValueToDBValue(data.get("payer"), "");
+			String chr_name = escapeSql(Util.UIValueToDBValue(data.get("chr_name"), ""));
+			String account_name = escapeSql(Util.UIValueToDBValue(data.get("payer"), ""));
 			String payeraccount = Util.UIValueToDBValue(data.get("payeraccount"), "");
 			String pay_bank_id = Util.UIValueToDBValue(data.get("payerbank"), "");
 			String supplytemplet_id = Util.UIValueToDBValue(data.get("supplytemplet_id"), "");
-			String remark = Util.UIValueToDBValue(data.get("remark"), "");
+			String remark = escapeSql(Util.UIValueToDBValue(data.get("remark"), ""));
 			
 			
 			XMLData xmlRtn = new XMLData();
@@ -712,6 +717,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 					}
 				} catch (Exception e) {
 					e.printStackTrace(); 
+					throw e;
 				}
 			} 
 		} 
@@ -810,7 +816,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 		}
 		if (xmldata.containsKey("chr_name")
 				&& null != xmldata.get("chr_name")) {
-			sbfSql.append(" and t.chr_name like '%"+xmldata.get("chr_name")+"%'"+"\n");
+			sbfSql.append(" and t.chr_name like '%"+escapeSql(xmldata.get("chr_name"))+"%'"+"\n");
 		}
 		if (xmldata.containsKey("item_id")
 				&& null != xmldata.get("item_id")) {
@@ -994,8 +1000,8 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
         }catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /*
@@ -1092,7 +1098,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			return lstDb;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -1553,7 +1559,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 		try {
 			str_Sql = 
 				"select * from (\n" +
-				"select count(*) over(order by 1) countnum,rownum recno,c.chr_id,\n" +
+				"select count(*) over(order by 1) countnum,row_number() over(order by c.lastest_op_date desc) recno,c.chr_id,\n" +
 				"       c.set_year,\n" +
 				"       c.rg_code,\n" +
 				"       c.create_user,\n" +
@@ -1607,12 +1613,12 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			if (xmlWhere.get("inputername") != null
 					&& !xmlWhere.get("inputername").equals("")) {
 				str_Sql += " and c.inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ escapeSql(xmlWhere.get("inputername")) + "%'\n";
 			}
 
 			if (xmlWhere.get("payer") != null
 					&& !xmlWhere.get("payer").equals("")) {
-				str_Sql += " and c.payer like '%" + xmlWhere.get("payer")
+				str_Sql += " and c.payer like '%" + escapeSql(xmlWhere.get("payer"))
 						+ "%'\n";
 			}
 			
@@ -1628,13 +1634,13 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			} else if (xmlWhere.get("bgnbillno") != null
 					&& xmlWhere.get("endbillno") != null) {
 				if (!xmlWhere.get("bgnbillno").equals("")) {
-					str_Sql += " and to_number(nvl(flow_bill_no,999999999999999999))>="
-							+ xmlWhere.get("bgnbillno").toString() + "\n";
+					str_Sql += " and to_number(nvl(flow_bill_no,999999999999999999))>='"
+							+ escapeSql(xmlWhere.get("bgnbillno")) + "'\n";
 				}
 
 				if (!xmlWhere.get("endbillno").equals("")) {
-					str_Sql += " and to_number(nvl(flow_bill_no,0))<="
-							+ xmlWhere.get("endbillno").toString() + "\n";
+					str_Sql += " and to_number(nvl(flow_bill_no,0))<='"
+							+ escapeSql(xmlWhere.get("endbillno")) + "'\n";
 				}
 			}
 
@@ -1822,7 +1828,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 		try {
 			str_Sql = 
 				"select * from (\n" +
-				"select count(*) over(order by 1) countnum,rownum recno,c.chr_id,\n" +
+				"select count(*) over(order by 1) countnum,row_number() over(order by c.lastest_op_date desc) recno,c.chr_id,\n" +
 				"       c.set_year,\n" +
 				"       c.rg_code,\n" +
 				"       c.create_user,\n" +
@@ -1877,12 +1883,12 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			if (xmlWhere.get("inputername") != null
 					&& !xmlWhere.get("inputername").equals("")) {
 				str_Sql += " and c.inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ escapeSql(xmlWhere.get("inputername")) + "%'\n";
 			}
 
 			if (xmlWhere.get("payer") != null
 					&& !xmlWhere.get("payer").equals("")) {
-				str_Sql += " and c.payer like '%" + xmlWhere.get("payer")
+				str_Sql += " and c.payer like '%" + escapeSql(xmlWhere.get("payer"))
 						+ "%'\n";
 			}
 			
@@ -1898,13 +1904,13 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			} else if (xmlWhere.get("bgnbillno") != null
 					&& xmlWhere.get("endbillno") != null) {
 				if (!xmlWhere.get("bgnbillno").equals("")) {
-					str_Sql += " and to_number(nvl(flow_bill_no,999999999999999999))>="
-							+ xmlWhere.get("bgnbillno").toString() + "\n";
+					str_Sql += " and to_number(nvl(flow_bill_no,999999999999999999))>='"
+							+ escapeSql(xmlWhere.get("bgnbillno")) + "'\n";
 				}
 
 				if (!xmlWhere.get("endbillno").equals("")) {
-					str_Sql += " and to_number(nvl(flow_bill_no,0))<="
-							+ xmlWhere.get("endbillno").toString() + "\n";
+					str_Sql += " and to_number(nvl(flow_bill_no,0))<='"
+							+ escapeSql(xmlWhere.get("endbillno")) + "'\n";
 				}
 			}
 
