@@ -51,10 +51,10 @@ public class BS_UnEarningManage_BO implements IBS_UnEarningManage {
 		if (xmlWhere.get("Status") != null) {
 			sStatus = xmlWhere.get("Status").toString();
 		}
-		if (sStatus.equals("000"))
+		if ("000".equals(sStatus))
 			sStatus = "001|002|003|004|101|102|103";
 		String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus,
-				"UNTAX_UNEARNINGMANAGE", "CHR_ID", "p");
+				"UNTAX_UNEARNINGMANAGE", "CHR_ID", "a");
 		// 数据权限（行政区划、系统授权等）
 		String sql_p = " select rownum id,a.*,b.USER_CODE||' '||b.USER_NAME create_username "
 				+ " from untax_unearningmanage a,sys_user b "
@@ -75,10 +75,10 @@ public class BS_UnEarningManage_BO implements IBS_UnEarningManage {
 					+ "' and '" + escapeSql(sEndDate) + "' ";
 		}
 
+		sql_p += " " + sWorkWhere + " ";
 		String sql = "select p.* from (" + sql_p + " ) p"
 				+ " where p.id>" + (pageIndex - 1) * pageRows
-				+ " and p.id<=" + (pageIndex * pageRows) + " " + sWorkWhere
-				+ " ";
+				+ " and p.id<=" + (pageIndex * pageRows) + " ";
 
 		String countSql = "select count(*) from (" + sql_p + " ) p";
 		if (pageIndex == 0) {
@@ -757,7 +757,7 @@ public class BS_UnEarningManage_BO implements IBS_UnEarningManage {
 			return xmlResult;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
