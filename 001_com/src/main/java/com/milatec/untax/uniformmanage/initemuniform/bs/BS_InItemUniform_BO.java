@@ -61,8 +61,11 @@ public class BS_InItemUniform_BO
             if(null == levedivinfo || null == retData)
                 return true;
             // replace the level settings of every item with the submitted ones
-            String delSql = " delete untax_level_divset where item_id in(  " + List2insql(itmList, "chr_id") + ")  ";
-            dao.executeBySql(delSql);
+            for(int k = 0; k < itmList.size(); k += 999)
+            {
+                String delSql = " delete untax_level_divset where item_id in(  " + List2insql(itmList.subList(k, Math.min(k + 999, itmList.size())), "chr_id") + ")  ";
+                dao.executeBySql(delSql);
+            }
             for(int i = 0; i < itmList.size(); i++)
             {
                 XMLData ItemData = (XMLData)itmList.get(i);
@@ -115,6 +118,9 @@ public class BS_InItemUniform_BO
                 XMLData xml = (XMLData)list.get(list.size() - 1);
                 sb.append(sqlText(xml.get(chr_id).toString())).append("'");
             }
+        } else
+        {
+            sb.append("'");
         }
         return sb.toString();
     }
