@@ -198,4 +198,18 @@ public class UnitMakeNoticeTest {
 			assertEquals("该缴款书票号为空，不能保存！", e.getMessage());
 		}
 	}
+
+	@Test
+	public void payerWithAnApostropheIsSavedAndFound() throws Exception {
+		dao.executeBySql("delete from untax_collection where payer like 'P14-A%'");
+		XMLData add = notice("add", "P14-A O'Brien");
+		add.put("remark", "O'Brien's notice");
+		String id = bo.SaveDb(add, items("10"));
+		XMLData mod = notice("mod", "P14-A O'Neil");
+		mod.put("main_id", id);
+		bo.SaveDb(mod, items("10"));
+		List found = list("P14-A O'Neil", "001", "录入");
+		assertEquals(1, found.size());
+		assertEquals(id, ((XMLData) found.get(0)).get("chr_id"));
+	}
 }

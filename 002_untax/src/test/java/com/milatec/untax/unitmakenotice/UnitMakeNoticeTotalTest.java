@@ -96,4 +96,34 @@ public class UnitMakeNoticeTotalTest {
 			assertEquals("请正确设置汇总的票据样式明细行数！", e.getMessage());
 		}
 	}
+
+	@Test
+	public void payerWithAnApostropheIsSavedAndFound() throws Exception {
+		dao.executeBySql("delete from untax_collection where payer like 'P14-TA%'");
+		XMLData a = UnitMakeNoticeTest.notice("add", "P14-TA O'Brien");
+		a.put("receivetype", "2");
+		a.put("remark", "O'Brien's notice");
+		String id = bo.SaveCollectDb(a, UnitMakeNoticeTest.items("20"), new ArrayList());
+		List found = list("P14-TA O'Brien", "001");
+		assertEquals(1, found.size());
+		assertEquals(id, ((XMLData) found.get(0)).get("chr_id"));
+	}
+
+	@Test
+	public void secondPageOfGatheredBills() throws Exception {
+		dao.executeBySql("delete from untax_collection_gather where chr_id like 'P14-H%'");
+		for (int i = 1; i <= 2; i++) {
+			dao.executeBySql("insert into untax_collection_gather (chr_id, bill_no, billtype_id, en_id, pm_id, makedate, payer, receiverid, isconsign, printflag, collectflag, eraseflag, set_year)"
+					+ " values ('P14-H" + i + "', '0000010" + i + "', 'P09-BN01', 'P09-IEN01', 'P09-PM01', '2026-12-17', 'P14-H缴款人', 'P09-AC01', 0, 1, 0, 0, 2026)");
+		}
+		XMLData w = new XMLData();
+		w.put("receiveType", "2");
+		w.put("Status", "001");
+		w.put("Condition", "c.chr_id like 'P14-H%'");
+		w.put("pageIndex", "2");
+		w.put("pageRows", "1");
+		List second = bo.getCanSumList(w);
+		assertEquals(1, second.size());
+		assertEquals("2", ((XMLData) second.get(0)).get("countnum"));
+	}
 }

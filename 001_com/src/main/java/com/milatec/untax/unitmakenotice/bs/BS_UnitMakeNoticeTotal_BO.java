@@ -137,20 +137,20 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 				"       consignee_en_id = '" +data.get("en_id").toString()+"',\n" +
 				"       consign_en_id = '" +Util.UIValueToDBValue(data.get("consign_en_id"),"")+"',\n" +
 				"       pm_id = '" +data.get("pm_id").toString()+"',\n" +
-				"       cheque_no = '" +data.get("cheque_no").toString()+"',\n" +
+				"       cheque_no = '" +data.get("cheque_no").toString().replace("'", "''")+"',\n" +
 				"       makedate = '" +data.get("makedate").toString()+"',\n" +
 				"       payerid = '" +data.get("payerid").toString()+"',\n" +
-				"       payer = '" +data.get("payer").toString()+"',\n" +
-				"       payeraccount = '" +data.get("payeraccount").toString()+"',\n" +
-				"       payerbank = '" +data.get("payerbank").toString()+"',\n" +
+				"       payer = '" +data.get("payer").toString().replace("'", "''")+"',\n" +
+				"       payeraccount = '" +data.get("payeraccount").toString().replace("'", "''")+"',\n" +
+				"       payerbank = '" +data.get("payerbank").toString().replace("'", "''")+"',\n" +
 				"       receiverid = '" +data.get("receiverid").toString()+"',\n" +
-				"       receiver = '" +data.get("receiver").toString()+"',\n" +
-				"       receiveraccount = '" +data.get("receiveraccount").toString()+"',\n" +
-				"       receiverbank = '" +data.get("receiverbank").toString()+"',\n" +
+				"       receiver = '" +data.get("receiver").toString().replace("'", "''")+"',\n" +
+				"       receiveraccount = '" +data.get("receiveraccount").toString().replace("'", "''")+"',\n" +
+				"       receiverbank = '" +data.get("receiverbank").toString().replace("'", "''")+"',\n" +
 				"       isconsign = '" +data.get("isconsign").toString()+"',\n" +
 				"       receivetype = '" +data.get("receivetype").toString()+"',\n" +
 				"       inputername = '"+data.get("inputername").toString()+"',\n" +
-				"       remark = '" +data.get("remark").toString()+"',\n" +
+				"       remark = '" +data.get("remark").toString().replace("'", "''")+"',\n" +
 				"       org_type = '" +SessionUtil.getUserInfoContext().getOrgType()+"',\n" +
 				"       belong_org = '"+ SessionUtil.getUserInfoContext().getBelongOrg()+"',\n" +
 				"       rcid = '" +RCID+ "',\n" +
@@ -249,14 +249,14 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 				"  '" +data.get("billtype_id").toString()+"', '" +data.get("bill_no").toString()+"',\n" +
 				"  '" +Util.UIValueToDBValue(data.get("flow_bill_no"),"")+"', '" +data.get("verify_no").toString()+"',\n" +
 				"  '"+ sENID + "','"+Util.UIValueToDBValue(data.get("consign_en_id"),"") + "', '" +data.get("pm_id").toString()+"',\n" +
-				"  '" + data.get("cheque_no").toString()+"', '" +data.get("makedate").toString()+"',\n" +
-				"  '" +data.get("payerid").toString()+"', '"+data.get("payer").toString()+"',\n" +
-				"  '" +data.get("payeraccount").toString()+"', '"+data.get("payerbank").toString()+"',"+
-				"  '" +data.get("receiverid").toString()+"', '"+data.get("receiver").toString()+"',\n" +
-				"  '"+ data.get("receiveraccount").toString()+"', '"+data.get("receiverbank").toString()+"',"+
+				"  '" + data.get("cheque_no").toString().replace("'", "''")+"', '" +data.get("makedate").toString()+"',\n" +
+				"  '" +data.get("payerid").toString()+"', '"+data.get("payer").toString().replace("'", "''")+"',\n" +
+				"  '" +data.get("payeraccount").toString().replace("'", "''")+"', '"+data.get("payerbank").toString().replace("'", "''")+"',"+
+				"  '" +data.get("receiverid").toString()+"', '"+data.get("receiver").toString().replace("'", "''")+"',\n" +
+				"  '"+ data.get("receiveraccount").toString().replace("'", "''")+"', '"+data.get("receiverbank").toString().replace("'", "''")+"',"+
 				"  '"+ data.get("isconsign").toString()+"', '"+data.get("receivetype").toString()+"',\n" +
 				"  '" +data.get("inputername").toString()+ "', 0, 0, 0, "+sLateFlag+"," + sPrintFlag + "," +
-				"  '" + SessionUtil.getUserInfoContext().getOrgType()+"', '"+data.get("remark").toString()+"',"+
+				"  '" + SessionUtil.getUserInfoContext().getOrgType()+"', '"+data.get("remark").toString().replace("'", "''")+"',"+
 				"  '" + SessionUtil.getUserInfoContext().getBelongOrg()+"','" + RCID + "'," + sIsEnd + ",1)"; 
 			Log.debug(sql);
 			dao.executeBySql(sql);
@@ -439,7 +439,7 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 			}
 
 			// 添加查询分页条件
-			str_Sql += " and RowNum>" + String.valueOf(iBgnNum)+ " and RowNum<=" + String.valueOf(iEndNum);
+			str_Sql = "select * from (select t.*, RowNum rn from (" + str_Sql + ") t where RowNum<=" + String.valueOf(iEndNum) + ") where rn>" + String.valueOf(iBgnNum);
 
 			// 进行查询
 			return dao.findBySql(str_Sql);
@@ -542,10 +542,10 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 				str_Sql += " and req_billtype_id='" + xmlWhere.get("billtype_id") + "'\n";
 			}
 			if (xmlWhere.get("inputername") != null && !xmlWhere.get("inputername").equals("")) {
-				str_Sql += " and inputername like '%" + xmlWhere.get("inputername") + "%'\n";
+				str_Sql += " and inputername like '%" + xmlWhere.get("inputername").toString().replace("'", "''") + "%'\n";
 			}
 			if (xmlWhere.get("payer") != null && !xmlWhere.get("payer").equals("")) {
-				str_Sql += " and payer like '%" + xmlWhere.get("payer") + "%'\n";
+				str_Sql += " and payer like '%" + xmlWhere.get("payer").toString().replace("'", "''") + "%'\n";
 			}
 			//收款通知单查找增加收入项查询条件
 			if (xmlWhere.get("incitemid") != null && !xmlWhere.get("incitemid").equals("")) {

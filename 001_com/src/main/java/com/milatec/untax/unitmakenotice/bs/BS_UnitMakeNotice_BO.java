@@ -11,6 +11,7 @@ import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
@@ -19,6 +20,16 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 
 	public void setDao(GeneralDAO dao) {
 		this.dao = dao;
+	}
+
+	// 字符串值放入SQL单引号内时，单引号需成对写出
+	private static String sqlText(Object v) {
+		return String.valueOf(v).replace("'", "''");
+	}
+
+	// 数值型字段按数字格式输出
+	private static String sqlNumber(Object v) {
+		return new BigDecimal(String.valueOf(v).trim()).toPlainString();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -138,10 +149,10 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ data.get("billtype_id").toString()
 					+ "',\n"
 					+ "       req_bill_no = '"
-					+ data.get("bill_no").toString()
+					+ sqlText(data.get("bill_no").toString())
 					+ "',\n"
 					+ "       req_flow_bill_no = '"
-					+ data.get("flow_bill_no").toString()
+					+ sqlText(data.get("flow_bill_no").toString())
 					+ "',\n"
 					+ "       verify_no = '"
 					+ data.get("verify_no").toString()
@@ -156,7 +167,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ data.get("pm_id").toString()
 					+ "',\n"
 					+ "       cheque_no = '"
-					+ data.get("cheque_no").toString()
+					+ sqlText(data.get("cheque_no").toString())
 					+ "',\n"
 					+ "       makedate = '"
 					+ data.get("makedate").toString()
@@ -165,25 +176,25 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ data.get("payerid").toString()
 					+ "',\n"
 					+ "       payer = '"
-					+ data.get("payer").toString()
+					+ sqlText(data.get("payer").toString())
 					+ "',\n"
 					+ "       payeraccount = '"
-					+ data.get("payeraccount").toString()
+					+ sqlText(data.get("payeraccount").toString())
 					+ "',\n"
 					+ "       payerbank = '"
-					+ data.get("payerbank").toString()
+					+ sqlText(data.get("payerbank").toString())
 					+ "',\n"
 					+ "       receiverid = '"
 					+ data.get("receiverid").toString()
 					+ "',\n"
 					+ "       receiver = '"
-					+ data.get("receiver").toString()
+					+ sqlText(data.get("receiver").toString())
 					+ "',\n"
 					+ "       receiveraccount = '"
-					+ data.get("receiveraccount").toString()
+					+ sqlText(data.get("receiveraccount").toString())
 					+ "',\n"
 					+ "       receiverbank = '"
-					+ data.get("receiverbank").toString()
+					+ sqlText(data.get("receiverbank").toString())
 					+ "',\n"
 					+ "       isconsign = '"
 					+ data.get("isconsign").toString()
@@ -195,7 +206,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ data.get("inputername").toString()
 					+ "',\n"
 					+ "       remark = '"
-					+ data.get("remark").toString()
+					+ sqlText(data.get("remark").toString())
 					+ "',\n"
 					+ "       org_type = '"
 					+ SessionUtil.getUserInfoContext().getOrgType()
@@ -310,10 +321,10 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ "  '"
 					+ data.get("billtype_id").toString()
 					+ "', '"
-					+ data.get("bill_no").toString()
+					+ sqlText(data.get("bill_no").toString())
 					+ "',\n"
 					+ "  '"
-					+ data.get("flow_bill_no").toString()
+					+ sqlText(data.get("flow_bill_no").toString())
 					+ "', '"
 					+ data.get("verify_no").toString()
 					+ "',\n"
@@ -325,29 +336,29 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ data.get("pm_id").toString()
 					+ "',\n"
 					+ "  '"
-					+ data.get("cheque_no").toString()
+					+ sqlText(data.get("cheque_no").toString())
 					+ "', '"
 					+ data.get("makedate").toString()
 					+ "',\n"
 					+ "  '"
 					+ data.get("payerid").toString()
 					+ "', '"
-					+ data.get("payer").toString()
+					+ sqlText(data.get("payer").toString())
 					+ "',\n"
 					+ "  '"
-					+ data.get("payeraccount").toString()
+					+ sqlText(data.get("payeraccount").toString())
 					+ "', '"
-					+ data.get("payerbank").toString()
+					+ sqlText(data.get("payerbank").toString())
 					+ "',"
 					+ "  '"
 					+ data.get("receiverid").toString()
 					+ "', '"
-					+ data.get("receiver").toString()
+					+ sqlText(data.get("receiver").toString())
 					+ "',\n"
 					+ "  '"
-					+ data.get("receiveraccount").toString()
+					+ sqlText(data.get("receiveraccount").toString())
 					+ "', '"
-					+ data.get("receiverbank").toString()
+					+ sqlText(data.get("receiverbank").toString())
 					+ "',"
 					+ "  '"
 					+ data.get("isconsign").toString()
@@ -360,7 +371,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					+ "  '"
 					+ SessionUtil.getUserInfoContext().getOrgType()
 					+ "', '"
-					+ data.get("remark").toString()
+					+ sqlText(data.get("remark").toString())
 					+ "',"
 					+ "  '"
 					+ SessionUtil.getUserInfoContext().getBelongOrg()
@@ -485,11 +496,11 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 			if (xmlWhere.get("inputername") != null
 					&& !xmlWhere.get("inputername").equals("")) {
 				str_Sql += " and inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ sqlText(xmlWhere.get("inputername")) + "%'\n";
 			}
 			if (xmlWhere.get("payer") != null
 					&& !xmlWhere.get("payer").equals("")) {
-				str_Sql += " and payer like '%" + xmlWhere.get("payer") + "%'\n";
+				str_Sql += " and payer like '%" + sqlText(xmlWhere.get("payer")) + "%'\n";
 			}
 			// 按收入项目过滤
 			if (xmlWhere.get("incitemid") != null
@@ -500,18 +511,18 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 			// 单据号存在的话按照精确来检索
 			if (xmlWhere.get("bill_no") != null
 					&& !xmlWhere.get("bill_no").equals("")) {
-				str_Sql += " and req_bill_no='" + xmlWhere.get("bill_no")
+				str_Sql += " and req_bill_no='" + sqlText(xmlWhere.get("bill_no"))
 						+ "'\n";
 			} else {
 				if (xmlWhere.get("bgnbillno") != null
 						&& xmlWhere.get("endbillno")  != null) {
 					if (!xmlWhere.get("bgnbillno").equals("")) {
 						str_Sql += " and to_number(nvl(req_flow_bill_no,999999999999999999))>="
-								+ xmlWhere.get("bgnbillno").toString() + "\n";
+								+ sqlNumber(xmlWhere.get("bgnbillno").toString()) + "\n";
 					}
 					if (!xmlWhere.get("endbillno").equals("")) {
 						str_Sql += " and to_number(nvl(req_flow_bill_no,0))<="
-								+ xmlWhere.get("endbillno").toString() + "\n";
+								+ sqlNumber(xmlWhere.get("endbillno").toString()) + "\n";
 					}
 				}
 			}
@@ -774,7 +785,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 					guidMain, bill_no);
 			// 首先判断该表号是否被使用过
 			sql1 = "Select null from untax_collection where req_bill_no='"
-					+ bill_no
+					+ sqlText(bill_no)
 					+ "' and printflag=1 and isnotice=1 and req_billtype_id='"
 					+ billtype_id + "'";
 			Log.debug(sql1);
@@ -783,7 +794,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 				throw new Exception("该单号已被使用！");
 			// 首先判断该票号是否可用。
 			sql1 = "select null from untax_0_billdistribute a,untax_0_billdistribute_list b where a.chr_id=b.main_id and to_number('"
-					+ flow_bill_no
+					+ sqlText(flow_bill_no)
 					+ "') between to_number(b.bgn_bill_no) and to_number(b.end_bill_no)"
 					+ "and a.billdistributer='"
 					+ SessionUtil.getUserInfoContext().getUserID() + "'";
@@ -793,8 +804,8 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 			} else {
 				throw new Exception("该通知单号不可用，请检查！");
 			}
-			sql = "update untax_collection\n   set req_bill_no='" + bill_no
-					+ "',req_flow_bill_no='" + flow_bill_no + "',\n"
+			sql = "update untax_collection\n   set req_bill_no='" + sqlText(bill_no)
+					+ "',req_flow_bill_no='" + sqlText(flow_bill_no) + "',\n"
 					+ "       printflag=1,printdate='"
 					+ DateTimeUtils.getNowStrTime() + "',";
 			// 更新发票验证码
