@@ -82,4 +82,16 @@ public class UpDownDivideTest {
 		bo.Del(r);
 		assertNull(row("P12-UD01", "000"));
 	}
+
+	/** While one bill is edited, a detail that another bill handed up is not offered again. */
+	@Test
+	public void detailOfAnotherBillIsNotOfferedWhenEditing() throws Exception {
+		String d = PlanIncomeData.collection("P12-UC03", "P12缴款人庚", "800");
+		PlanIncomeData.DAO.executeBySql("merge into untax_unititem_level_div (chr_id, main_id, div_mode) key (chr_id) values ('P12-UD01', 'P12-UI01', 1)");
+		PlanIncomeData.DAO.executeBySql("merge into untax_unititem_level_detail (chr_id, parent_id, td_allot_id, value) key (chr_id) values ('P12-UL01', 'P12-UI01', 'P03-TD01', '0.3')");
+		PlanIncomeData.DAO.executeBySql("insert into untax_updownrelation (chr_id, collect_id, money, updown_id, collectlist_id, allotobj)"
+				+ " values ('P12-UR03', 'P12-UC03', '240', 'P12-UDA', '" + d + "', 'P03-TD01')");
+		assertNotNull("the bill that holds it offers it", PlanIncomeData.find(collections("P12-UDA"), "listchr_id", d));
+		assertNull(PlanIncomeData.find(collections("P12-UDB"), "listchr_id", d));
+	}
 }

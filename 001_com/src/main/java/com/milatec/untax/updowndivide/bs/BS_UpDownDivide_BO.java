@@ -49,9 +49,9 @@ public class BS_UpDownDivide_BO
         if(xmlWhere.get("Status") != null)
             sStatus = xmlWhere.get("Status").toString();
         // "000" stands for all workflow states
-        if(sStatus.equals("000"))
+        if("000".equals(sStatus))
             sStatus = "001|002|003|004|101|102|103";
-        String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_UPDOWNDIVIDE", "CHR_ID", "p");
+        String sWorkWhere = UnTaxWorkFlow.getSqlWhere(ModuleID, sStatus, "UNTAX_UPDOWNDIVIDE", "CHR_ID", "a");
         String sql_p = " select rownum id,a.*,decode(divideflag,0,'\u4e0a\u7ea7\u8d22\u653f','\u4e0b\u7ea7\u8d22\u653f') divflg  from untax_updowndivide a where a.is_deleted=0 ";
         if(xmlWhere.get("mid") != null && !xmlWhere.get("mid").equals(""))
         {
@@ -63,7 +63,8 @@ public class BS_UpDownDivide_BO
             String divideflag = xmlWhere.get("divideflag").toString();
             sql_p = sql_p + " and divideflag = '" + sqlText(divideflag) + "' ";
         }
-        String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows + " " + sWorkWhere + " ";
+        sql_p = sql_p + " " + sWorkWhere + " ";
+        String sql = "select p.* from (" + sql_p + " ) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows + " ";
         String countSql = "select count(*) from (" + sql_p + " ) p";
         if(pageIndex == 0)
             pageIndex = 1;
@@ -197,6 +198,7 @@ public class BS_UpDownDivide_BO
         catch(Exception err)
         {
             System.out.println(err.toString());
+            throw err;
         }
     }
 
@@ -266,6 +268,7 @@ public class BS_UpDownDivide_BO
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -283,6 +286,7 @@ public class BS_UpDownDivide_BO
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -326,7 +330,7 @@ public class BS_UpDownDivide_BO
             main_id = sqlText(retData.get("main_id").toString());
         String sql_p = " select rownum as id,  c.chr_id,  c.set_year,  c.rg_code,  c.create_user,   c.create_date,  c.lastest_op_user,  c.lastest_op_date,  c.bill_no,  c.flow_bill_no,  c.en_id,  c.pm_id,  c.cheque_no,  c.payer,  c.payeraccount,  c.payerbank,  c.makedate,  c.receiverid,  c.receiver,  c.payerid,  c.receiveraccount,  c.receiverbank,  decode(c.isconsign,1,'true','false') isconsign, c.printflag,  c.inputername, decode(c.payflag,1,'true','false') payflag,  decode(c.returnflag,1,'true','false') returnflag,  decode(c.eraseflag,1,'true','false') eraseflag,  decode(c.lateflag,1,'true','false') lateflag,  c.remark,  c.org_type,  c.belong_org,  cd.chargemoney summoney,  cd.chr_id listchr_id,  udi.div_mode,  ude.TD_ALLOT_ID allotobj,  decode(udi.div_mode,0, decode(ude.value,'x',  case when cd.chargemoney-ude.othermoney<0 then 0 else cd.chargemoney-ude.othermoney end,  case when cd.chargemoney<ude.owermoney then cd.chargemoney else ude.owermoney end), cd.chargemoney * ude.owermoney) countmoney,  decode(udi.div_mode,1,'\u6BD4\u4F8B:'||ude.value,  0,decode(ude.value,'x',  case when cd.chargemoney-ude.othermoney<0 then '\u5B9A\u989D(X):'||0 else '\u5B9A\u989D(X):\u603B\u6570-'||(ude.othermoney) end,  case when cd.chargemoney<ude.owermoney then '\u5B9A\u989D:'||cd.chargemoney else '\u5B9A\u989D:'||ude.owermoney end)) calmeans  from untax_collection c,untax_collectiondetail cd,untax_unit_item itm,  untax_unititem_level_div udi,  (select t.*,decode(t.value,'x',  (select sum(to_number(nvl(value,'0'))) from untax_unititem_level_detail  where parent_id=t.parent_id and chr_id<>t.chr_id),0) othermoney,  decode(t.value,'x',0,to_number(t.value)) owermoney from untax_unititem_level_detail t  where t.td_allot_id='" + allotobj + "') ude " + " where c.chr_id=cd.main_id and cd.unititem_id=itm.chr_id " + " and itm.chr_id=udi.main_id " + " and itm.chr_id=ude.parent_id " + " and itm.mk_id='" + mk_id + "' and c.CHECKEARNE=1";
         // leave out collection details already linked to another divide record
-        sql_p += " and (cd.chr_id,ude.td_allot_id,'" + main_id + "') not in" + "(select collectlist_id,allotobj,updown_id from untax_updownrelation ";
+        sql_p += " and (cd.chr_id,ude.td_allot_id) not in" + "(select collectlist_id,allotobj from untax_updownrelation ";
         if(!main_id.equals(""))
             sql_p += " where updown_id <> '" + main_id + "' ";
         sql_p += " ) ";
@@ -334,13 +338,13 @@ public class BS_UpDownDivide_BO
             sql_p = sql_p + "and c.makedate between  '" + time_bgn + "' and '" + time_end + "' ";
         else
         if(time_bgn != null && !time_bgn.equals(""))
-            sql_p = sql_p + "and c.makedate > '" + time_bgn + "' ";
+            sql_p = sql_p + "and c.makedate >= '" + time_bgn + "' ";
         else
         if(time_end != null && !time_end.equals(""))
-            sql_p = sql_p + "and c.makedate < '" + time_end + "' ";
+            sql_p = sql_p + "and c.makedate <= '" + time_end + "' ";
         if(payer != null && !payer.equals(""))
             sql_p = sql_p + "and c.payer like '%" + payer + "%'";
-        sql_p = "select * from (" + sql_p + ") where summoney > 0 ";
+        sql_p = sql_p + " and cd.chargemoney > 0 ";
         System.out.println(sql_p);
         String sql = "";
         sql = " select p.* from (" + sql_p + " ) p" + " where p.id>" + (pageIndex - 1) * pageRows + " and p.id<=" + pageIndex * pageRows;
