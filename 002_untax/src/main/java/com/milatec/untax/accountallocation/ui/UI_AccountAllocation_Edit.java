@@ -303,6 +303,8 @@ public class UI_AccountAllocation_Edit extends JDialog{
 				} catch (Exception err) {
 					this.setEnabled(true);
 					this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+					err.printStackTrace();
+					new MessageBox(err.getMessage(), 1, 1).show();
 				}
 				
 			} catch (Exception err) {
