@@ -219,6 +219,8 @@ public class UI_AccountAllocation_Input extends JDialog implements Rollable {
 							}
 				} catch (Exception err) {
 					err.printStackTrace();
+					new MessageBox(err.getMessage(), 1,
+							1).show();
 				}
 			}
 		}
