@@ -191,6 +191,7 @@ public class UI_AccountAllocation_Main extends UI_CollectionFrame implements
 			setVisible(true);
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.toString(), 2, 1).show();
 		}
 	}
 
@@ -232,8 +233,10 @@ public class UI_AccountAllocation_Main extends UI_CollectionFrame implements
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.toString(), 2, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.toString(), 2, 1).show();
 		} finally {
 			// The wait cursor is reset in finally, so it comes back even when the query throws.
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
