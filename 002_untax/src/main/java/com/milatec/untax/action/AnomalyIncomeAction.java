@@ -116,10 +116,10 @@ public class AnomalyIncomeAction extends CommonAction {
 	private void Mod(){
 		try {
 			if (bgMain.lTable.getSelectedDataByCheckBox().size() == 1) {
-				// The editor is chosen from the current table row, not from the checked row.
+				// The editor is chosen from the checked row.
 				// fundtype "0" opens opening balance, "1" adjustment and "2" reallocation; any
 				// other value opens nothing.
-				XMLData xmlRtn = bgMain.lTable.getCurrentRow();
+				XMLData xmlRtn = (XMLData)bgMain.lTable.getSelectedDataByCheckBox().get(0);
 				String fundtype = xmlRtn.get("fundtype").toString();
 				// 期初
 				if (fundtype.equals("0")) 

@@ -127,7 +127,7 @@ public class UI_AnomalyIncomeQc_Edit extends JDialog {
 			
 			if (method.equals("mod")) {
 				// 获得选中数据集合
-				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedData().get(0);
+				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(0);
 
 				chr_id = xmlDb.get("chr_id").toString();
 				

@@ -156,7 +156,7 @@ public class UI_AnomalyIncomeTj_Edit extends javax.swing.JDialog {
 			if (method.equals("mod")) {
 				// "mod" needs at least one selected row, and only the first is used. With no
 				// selection this throws into the catch below, and the dialog is never shown.
-				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedData().get(
+				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(
 						0);
 
 				chr_id = xmlDb.get("chr_id").toString();

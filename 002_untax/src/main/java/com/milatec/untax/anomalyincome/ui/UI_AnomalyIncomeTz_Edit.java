@@ -131,7 +131,7 @@ public class UI_AnomalyIncomeTz_Edit extends javax.swing.JDialog {
 			if (method.equals("mod")) {
 				// "mod" needs at least one selected row, and only the first is used. With no
 				// selection the catch below only prints, and the dialog is not shown.
-				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedData().get(
+				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(
 						0);
 
 				chr_id = xmlDb.get("chr_id").toString();
