@@ -80,13 +80,15 @@ public class BankCheckAccountAction extends CommonAction
                 {
                     xmlTmp = (XMLData)listTmp.get(i);
                     // Each row is sent separately. An exception ends the loop, skips the success
-                    // box and the refresh, and is only printed.
+                    // box, and is reported to the user before the list is refreshed.
                     bankcheckaccount.setCollectionFlag(xmlTmp);
                 }
                 new MessageBox("应收数据实收成功！",2,1).show();
                 par_Main.refreshDb();
                 }catch (Exception err){
                     System.out.println("补实收数据:"+err.toString());
+                    new MessageBox("应收数据实收失败，部分数据可能已处理："+err.toString(),2,1).show();
+                    par_Main.refreshDb();
                 }
         }else{
             new MessageBox("请选择一条应收数据进行实收！",2,1).show();
@@ -120,6 +122,8 @@ public class BankCheckAccountAction extends CommonAction
                 par_Main.refreshDb();
                 }catch (Exception err){
                     System.out.println("撤销:"+err.toString());
+                    new MessageBox("应收数据撤销失败，部分数据可能已处理："+err.toString(),2,1).show();
+                    par_Main.refreshDb();
                 }
         }else{
             new MessageBox("请选择一条实收收数据进行撤销！",2,1).show();

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.bankbusiness.bankcheckaccount.ibs.IBS_BankCheckAccount;
+import com.milatec.untax.bankbusiness.bankcheckaccount.ui.UI_BankCheckAccount_Main;
+import com.milatec.untax.billdisbetweenen.P07Data;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,5 +85,32 @@ public class BankCheckAccountTest {
 		} catch (Exception e) {
 			assertEquals("当前缴款单据已经核收，您不可以修改", e.getMessage());
 		}
+	}
+
+	@Test
+	public void cancelRefusedForACheckedPaymentIsShown() throws Exception {
+		P10Data.payment("P10-CK5", "00000105", "周七", 15, 0, 1, 5, 1);
+		P10Data.payment("P10-CK6", "00000106", "吴八", 25, 0, 1, 5, 1);
+		P10Data.DAO.executeBySql("update untax_collection set checkearne = 1 where chr_id = 'P10-CK6'");
+		UI_BankCheckAccount_Main screen = (UI_BankCheckAccount_Main) P07Data.open("110001");
+		screen.createToolBar();
+		List witnessed = new ArrayList();
+		for (int i = 5; i <= 6; i++) {
+			XMLData row = new XMLData();
+			row.put("chr_id", "P10-CK" + i);
+			row.put("billserial_no", "P10-CK56");
+			witnessed.add(row);
+		}
+		screen.lTable1.setData(witnessed); // headless the list cannot load itself
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+		try {
+			P07Data.press(screen, screen.lTable1, "P10-CK56", "取消见证");
+		} finally {
+			System.setOut(old);
+		}
+		String shown = out.toString(StandardCharsets.UTF_8);
+		assertTrue(shown, shown.matches("(?s).*MessageBox: [^\n]*当前缴款单据已经核收.*"));
 	}
 }
