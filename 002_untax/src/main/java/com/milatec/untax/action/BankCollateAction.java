@@ -187,6 +187,8 @@ public class BankCollateAction extends CommonAction
 			} 
 			catch (Exception e1) 
 			{
+				MessageBox fail = new MessageBox("发送数据失败！", 2, 1);
+				fail.setVisible(true);
 				e1.printStackTrace();
 				System.out.println("=============调用对银行发送数据接口发送数据时发生异常=============");
 			}
@@ -491,15 +493,15 @@ public class BankCollateAction extends CommonAction
 	private void queryCollatedSuccData() 
 	{
 		List collatedSuccDataList = this.queryCollatedSuccList();
-		if (collatedSuccDataList != null && collatedSuccDataList.size() > 0) 
+		if (collatedSuccDataList != null) 
 		{
 			this.parentPanel.getCollatedSuccDataListPanel().setData(collatedSuccDataList);
 			
 			int countCollatedSucc = this.bankCollateInter.queryCollatedSuccDataCount(this.getDate(),this.getBankIdCode());
 			this.parentPanel.getCollatedSuccDataPageRoller().setTotalRows(countCollatedSucc);
 		} 
-		// 没有对账成功的数据
-		else if (collatedSuccDataList.size() == 0) 
+		// 查询失败
+		else 
 		{
 			return;
 		}
