@@ -142,6 +142,7 @@ public class BankCollectInputAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			System.out.println("银行维护修改:" + err.toString());
+			new MessageBox("修改失败:" + err.toString(), 3, 1).show();
 		}
 
 	}
@@ -243,8 +244,8 @@ public class BankCollectInputAction extends CommonAction {
 			XMLData xmlTmp = null;
 
 			// The selection is read again after the confirmation dialog. Rows go to addGathering
-			// one at a time. If one fails, the rows before it are already sent, the refresh is
-			// skipped and the error is only logged.
+			// one at a time. If one fails, the rows before it are already sent, the table is
+			// refreshed and the error is shown.
 			List listTmp = par_Main.lTable.getSelectedDataByCheckBox();
 
 			for (int i = 0; i < listTmp.size(); i++) {
@@ -255,6 +256,8 @@ public class BankCollectInputAction extends CommonAction {
 			par_Main.refreshDb();
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("实收失败:" + err.toString(), 3, 1).show();
+			par_Main.refreshDb();
 		}
 	}
 
