@@ -279,8 +279,8 @@ public class BankGatheringAction extends CommonAction {
 				xmlTmp = (XMLData) listTmp.get(i);
 
 				// Each row is tagged with the panel's gatherflag and then sent by itself. If one
-				// row fails, the rows before it are already gathered, and the success message and
-				// refresh are skipped.
+				// row fails, the rows before it are already gathered, the success message is
+				// skipped, and a failure message is shown before the refresh.
 				xmlTmp.put("gatherflag", par_Main.gatherflag);
 				beanBankGathering.addGathering(xmlTmp);
 			}
@@ -291,6 +291,9 @@ public class BankGatheringAction extends CommonAction {
 
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("实收失败:" + err.toString(),
+					3, 1).show();
+			par_Main.refreshDb();
 		}
 
 	}
