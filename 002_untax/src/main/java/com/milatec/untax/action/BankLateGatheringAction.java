@@ -197,6 +197,7 @@ public class BankLateGatheringAction extends CommonAction{
 			catch(Exception err)
 			{
 				System.out.println("2:"+err.toString()); 
+				new MessageBox("发送失败:"+err.toString() , 3,1).show();
 			}
 		}   
 		else
@@ -271,7 +272,7 @@ public class BankLateGatheringAction extends CommonAction{
 				XMLData xmlTmp=null; 
 				List listTmp=par_Main.lTable.getSelectedDataByCheckBox(); 
 				// Each row is posted separately. If one fails, earlier rows are kept, the error is
-				// only printed, and the table is not refreshed.
+				// printed and shown to the user, and the table is not refreshed.
 				for(int i=0;i<listTmp.size();i++)
 				{
 					xmlTmp=(XMLData)listTmp.get(i);
@@ -283,6 +284,7 @@ public class BankLateGatheringAction extends CommonAction{
 			catch(Exception err)
 			{
 				System.out.println("2:"+err.toString()); 
+				new MessageBox("实收失败:"+err.toString() , 3,1).show();
 			}
 		}   
 		else
@@ -338,6 +340,7 @@ public class BankLateGatheringAction extends CommonAction{
 					Map map = new HashMap();
 					// StringTokenizer skips empty tokens, so "||" becomes "|null|" to keep field
 					// positions. The "null" token is turned back into "" below.
+					sResult = Util.replace(sResult,"||", "|null|");
 					sResult = Util.replace(sResult,"||", "|null|");
 					// 参数分解,以|为标志
 					StringTokenizer sParam = new StringTokenizer(sResult, "|");

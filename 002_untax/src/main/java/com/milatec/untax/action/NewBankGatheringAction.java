@@ -147,6 +147,7 @@ public class NewBankGatheringAction extends CommonAction {
 					// "0000||x" would vanish and shift the later indexes. The placeholder keeps
 					// each position, and the loop below turns it back into "".
 					sResult = Util.replace(sResult, "||", "|null|");
+					sResult = Util.replace(sResult, "||", "|null|");
 					StringTokenizer sParam = new StringTokenizer(sResult, "|");
 					int length = sParam.countTokens();
 					for (int i = 0; i < length; i ++)
@@ -253,6 +254,7 @@ public class NewBankGatheringAction extends CommonAction {
 					String trade_id = sResult.substring(0, sResult.indexOf("|"));
 					
 					Map map = new HashMap();
+					sResult = Util.replace(sResult, "||", "|null|");
 					sResult = Util.replace(sResult, "||", "|null|");
 					StringTokenizer sParam = new StringTokenizer(sResult, "|");
 					int length = sParam.countTokens();

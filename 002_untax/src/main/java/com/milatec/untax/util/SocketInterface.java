@@ -189,6 +189,7 @@ public class SocketInterface implements IBS_SocketInterface {
             String trade_id = result.substring(0,result.indexOf("|"));
             Map map = new HashMap();
             result = Util.replace(result, "||", "|null|");
+            result = Util.replace(result, "||", "|null|");
             StringTokenizer sParam = new StringTokenizer(result, "|");
             int length = sParam.countTokens();
             for (int j = 0; j < length; j++) {
@@ -218,6 +219,7 @@ public class SocketInterface implements IBS_SocketInterface {
                     new InputStreamReader(is));
             String nosourcedata = "";
             while ( ( nosourcedata = reader.readLine()) != null ) {         
+                nosourcedata = Util.replace(nosourcedata, "||", "|null|");
                 nosourcedata = Util.replace(nosourcedata, "||", "|null|");
                 StringTokenizer sParams = new StringTokenizer(nosourcedata, "|");
                 int datalength = sParams.countTokens();
@@ -403,6 +405,7 @@ public class SocketInterface implements IBS_SocketInterface {
                 String trade_id = result.substring(0,result.indexOf("|"));
                 Map map = new HashMap();
                 result = Util.replace(result, "||", "|null|");
+                result = Util.replace(result, "||", "|null|");
                 StringTokenizer sParam = new StringTokenizer(result, "|");
                 int length = sParam.countTokens();
                 for (int j = 0; j < length; j++) {
@@ -435,6 +438,7 @@ public class SocketInterface implements IBS_SocketInterface {
                 "values('"+escapeSql(date)+"','"+escapeSql(filename)+"','"+DateTimeUtils.getNowStrTime()+"','"+escapeSql(bank_code)+"' )";
                 dao.executeBySql(sql);
                 while ( ( nosourcedata = reader.readLine()) != null ) {         
+                   nosourcedata = Util.replace(nosourcedata, "||", "|null|");
                    nosourcedata = Util.replace(nosourcedata, "||", "|null|");
                    StringTokenizer sParams = new StringTokenizer(nosourcedata, "|");
                    int datalength = sParams.countTokens();

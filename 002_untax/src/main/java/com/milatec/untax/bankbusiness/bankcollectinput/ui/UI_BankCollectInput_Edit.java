@@ -569,6 +569,7 @@ public class UI_BankCollectInput_Edit extends UI_CollectionDialog implements
 				// positions. For example, "0000|201001||x|ok|" becomes "0000|201001|null|x|ok|",
 				// which gives exactly five tokens.
 				sResult = Util.replace(sResult, "||", "|null|");
+				sResult = Util.replace(sResult, "||", "|null|");
 				StringTokenizer sParam = new StringTokenizer(sResult, "|");
 				length = sParam.countTokens();
 				for (int i = 0; i < length; i++) {

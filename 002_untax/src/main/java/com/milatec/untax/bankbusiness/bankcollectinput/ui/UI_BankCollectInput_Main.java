@@ -554,6 +554,7 @@ public class UI_BankCollectInput_Main extends UI_CollectionFrame implements Roll
 				// "null". This keeps each field at its position, e.g. "0000||ok|" would otherwise
 				// lose a slot.
 				sResult = Util.replace(sResult, "||", "|null|");
+				sResult = Util.replace(sResult, "||", "|null|");
 				StringTokenizer sParam = new StringTokenizer(sResult,"|");
 				int length = sParam.countTokens();
 				for (int i = 0; i < length; i++) {

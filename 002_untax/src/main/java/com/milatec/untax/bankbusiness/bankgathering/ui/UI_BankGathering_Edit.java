@@ -462,6 +462,7 @@ public class UI_BankGathering_Edit extends UI_CollectionDialog implements
 				// StringTokenizer drops empty tokens, so empty fields are marked "null" first to
 				// keep every field at its position. The loop turns them back into empty strings.
 				sResult = Util.replace(sResult, "||","|null|");
+				sResult = Util.replace(sResult, "||","|null|");
 				StringTokenizer sParam =  new StringTokenizer(sResult,"|");
 
 				for(int i=0,length=sParam.countTokens();i<length;i++){

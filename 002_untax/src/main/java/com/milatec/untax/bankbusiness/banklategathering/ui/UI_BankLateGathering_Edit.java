@@ -381,6 +381,7 @@ public class UI_BankLateGathering_Edit extends UI_CollectionDialog implements IM
             // StringTokenizer skips empty tokens. Filling empty fields with a placeholder keeps
             // every field at its position index. The placeholder is mapped back to "" below.
             sResult=Util.replace(sResult, "||", "|null|");
+            sResult=Util.replace(sResult, "||", "|null|");
             StringTokenizer sParam = new StringTokenizer(sResult, "|");
             int length = sParam.countTokens();
             for (int i = 0; i < length; i++) {

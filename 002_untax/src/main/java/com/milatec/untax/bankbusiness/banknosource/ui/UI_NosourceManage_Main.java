@@ -430,6 +430,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 					// StringTokenizer skips empty fields, so each "||" gets a "null" placeholder
 					// to keep the field positions; placeholders are turned back into "" below.
 					sResult = Util.replace(sResult, "||", "|null|"); // 对连续两个分割符替换处理，否则解析返回数据错误
+					sResult = Util.replace(sResult, "||", "|null|");
 					StringTokenizer sParam = new StringTokenizer(sResult, "|");
 					int length = sParam.countTokens();
 					for (int i = 0; i < length; i++) {
