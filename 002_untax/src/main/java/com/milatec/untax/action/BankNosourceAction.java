@@ -76,7 +76,7 @@ public class BankNosourceAction extends CommonAction {
 		try{
 			if(bgMain.lTable.getSelectedDataByCheckBox()!=null&&bgMain.lTable.getSelectedDataByCheckBox().size()==1){
 				new UI_NosourceManage_Edit(((UI_NosourceManage_Main)getModulePanel()),DoMethod); 
-			}else if(bgMain.lTable.getSelectedDataByCheckBox().size()>1){
+			}else if(bgMain.lTable.getSelectedDataByCheckBox()!=null&&bgMain.lTable.getSelectedDataByCheckBox().size()>1){
 				MessageBox msg = new MessageBox("一次只能选择一条要修改的数据！",2,1);
 				msg.setVisible(true);
 			}else{
@@ -98,7 +98,7 @@ public class BankNosourceAction extends CommonAction {
 				// The id passed on is the row's nosource_id value.
 				String chr_id=((XMLData)bgMain.lTable.getSelectedDataByCheckBox().get(0)).get("nosource_id").toString();
 				bgMain.Del(chr_id);	 
-			}else if(bgMain.lTable.getSelectedDataByCheckBox().size()>1){
+			}else if(bgMain.lTable.getSelectedDataByCheckBox()!=null&&bgMain.lTable.getSelectedDataByCheckBox().size()>1){
 				MessageBox msg = new MessageBox("一次只能选择一条要删除的数据！",2,1);
 				msg.setVisible(true);
 			}else{
