@@ -126,6 +126,7 @@ public class BankSubsectionAction extends CommonAction
         catch(Exception err)
         {
             System.out.println("3:" + err.toString());
+            (new MessageBox("\u5220\u9664\u5931\u8D25\uFF1A" + err.toString(), 2, 1)).show();
         }
     }
 
