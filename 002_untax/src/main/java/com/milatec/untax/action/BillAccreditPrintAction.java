@@ -134,6 +134,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         try
         {
@@ -200,6 +201,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         (new MessageBox("\u5DF2\u7ECF\u6709" + selectedData.size() + "\u6761\u6570\u636E" + getDisplay_title() + "\uFF01", 2, 1)).show();
     }
@@ -249,6 +251,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         try
         {
@@ -266,6 +269,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         (new MessageBox("\u5DF2\u7ECF\u6709" + selectedData.size() + "\u6761\u6570\u636E" + getDisplay_title() + "\uFF01", 2, 1)).show();
     }
@@ -302,6 +306,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         try
         {
@@ -325,9 +330,16 @@ public class BillAccreditPrintAction extends CommonAction
                         (new MessageBox("\u7968\u636E\u533A\u95F4\u5DF2\u7ECF\u88AB\u4F7F\u7528\uFF01", 2, 1)).show();
                         return;
                     }
-                    beanBillAccreditPrint.gobackDataThis("untax_billaccreditprint_AREA", checkList);
                 }
 
+            }
+
+            for(int i = 0; i < selectedData.size(); i++)
+            {
+                XMLData xmldata = (XMLData)selectedData.get(i);
+                List checkList = (List)beanBillAccreditPrint.findDataListByWhere("select * from untax_billaccreditprint_detail where main_id ='" + sqlLiteral(xmldata.get("chr_id").toString()) + "'", false);
+                if(checkList.size() > 0)
+                    beanBillAccreditPrint.gobackDataThis("untax_billaccreditprint_AREA", checkList);
             }
 
             // The status change runs only after every detail range has passed the check above.
@@ -343,6 +355,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         (new MessageBox("\u5DF2\u7ECF\u6709" + selectedData.size() + "\u6761\u6570\u636E" + getDisplay_title() + "\uFF01", 2, 1)).show();
     }
@@ -383,6 +396,7 @@ public class BillAccreditPrintAction extends CommonAction
             catch(Exception err)
             {
                 err.printStackTrace();
+                return;
             }
             // The ranges of the ended bills are given back before their status changes, as in
             // unAudited.
@@ -400,9 +414,19 @@ public class BillAccreditPrintAction extends CommonAction
                             (new MessageBox("\u7968\u636E\u533A\u95F4\u5DF2\u7ECF\u88AB\u4F7F\u7528\uFF01", 2, 1)).show();
                             return;
                         }
-                        beanBillAccreditPrint.gobackDataThis("untax_billaccreditprint_AREA", checkList);
                     }
 
+                }
+            }
+
+            for(int i = 0; i < selectedData.size(); i++)
+            {
+                XMLData xmldata = (XMLData)selectedData.get(i);
+                if(((IBS_BillPubManage)BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service")).judgeBillIsEnd("untax_billaccreditprint", xmldata.get("chr_id").toString()))
+                {
+                    List checkList = (List)beanBillAccreditPrint.findDataListByWhere("select * from untax_billaccreditprint_detail where main_id ='" + sqlLiteral(xmldata.get("chr_id").toString()) + "'", false);
+                    if(checkList.size() > 0)
+                        beanBillAccreditPrint.gobackDataThis("untax_billaccreditprint_AREA", checkList);
                 }
             }
 
@@ -423,6 +447,7 @@ public class BillAccreditPrintAction extends CommonAction
         catch(Exception err)
         {
             err.printStackTrace();
+            return;
         }
         (new MessageBox("\u5DF2\u7ECF\u6709" + selectedData.size() + "\u6761\u6570\u636E" + getDisplay_title() + "\uFF01", 2, 1)).show();
     }

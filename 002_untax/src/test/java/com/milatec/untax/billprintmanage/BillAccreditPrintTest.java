@@ -102,6 +102,29 @@ public class BillAccreditPrintTest {
 	}
 
 	@Test
+	public void sendBackStopsWhenALaterRangeIsInUse() throws Exception {
+		List rows = detail("00009401", "00009410");
+		rows.addAll(detail("00009501", "00009510"));
+		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-AC4", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+				"remark", "", "ModuleID", "104004" }), rows);
+		XMLData fourth = row("P04-AC4", "001");
+		bo.Audited(fourth);
+		bo.Audited(fourth); // 终审
+		assertEquals("2", areas(fourth));
+		P04Data.DAO.executeBySql("insert into untax_billdispatch_list (chr_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('P04-DL4', 'P04BN1', '00009505', '00009506', 0)");
+		try {
+			UI_BillAccreditPrint_Main screen = (UI_BillAccreditPrint_Main) P07Data.open("104004");
+			screen.lTable.setData(Collections.singletonList(fourth));
+			P07Data.press(screen, screen.lTable, "P04-AC4", "退回");
+			assertEquals("the second range is in use, so nothing is sent back", "已审核", row("P04-AC4", "002").get("checked"));
+			assertEquals("and the first range stays usable", "2", areas(fourth));
+		} finally {
+			P04Data.DAO.executeBySql("delete from untax_billdispatch_list where chr_id = 'P04-DL4'");
+		}
+	}
+
+	@Test
 	public void finalAuditOfARangeWithoutTerm() throws Exception {
 		List rows = detail("00002301", "00002310");
 		((XMLData) rows.get(0)).put("billterm", "");
