@@ -192,6 +192,7 @@ public class BillAllowPrintAction extends CommonAction {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					return;
 				}
 			}
 			// Audited reads the checked rows again and asks for its own confirmation before
