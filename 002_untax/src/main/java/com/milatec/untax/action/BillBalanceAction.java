@@ -81,6 +81,8 @@ public class BillBalanceAction extends CommonAction {
 			parentMain.refreshDb();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox("撤销结算失败！", 2, 1).show();
+			parentMain.refreshDb();
 		}
 	}
 
@@ -106,8 +108,8 @@ public class BillBalanceAction extends CommonAction {
 
 			List selectedData = this.parentMain.lTable.getSelectedData();
 			XMLData xmlCondition = new XMLData();
-			// Rows are balanced one at a time. An exception stops the remaining rows and skips
-			// refreshDb.
+			// Rows are balanced one at a time. An exception stops the remaining rows; the table
+			// is still refreshed.
 			for (int i = 0; i < selectedData.size(); i++) {
 				XMLData xmlTemp = (XMLData) selectedData.get(i);
 				xmlCondition.put("Condition", xmlTemp.get("chr_id").toString());
@@ -116,6 +118,8 @@ public class BillBalanceAction extends CommonAction {
 			parentMain.refreshDb();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox("结算失败！", 2, 1).show();
+			parentMain.refreshDb();
 		}
 	}
 
