@@ -242,6 +242,7 @@ public class BillDepositaryApplyAction extends CommonAction {
 				}
 			}catch (Exception err) {
 				err.printStackTrace();
+				return;
 			}
 			for (int i = 0; i < selectedData.size(); i++) {
 				XMLData xmlTemp = (XMLData) selectedData.get(i);
@@ -364,8 +365,8 @@ public class BillDepositaryApplyAction extends CommonAction {
 								new MessageBox("票据区间已经被使用！", 2, 1).show();
 								return;
 							}
-							beanDepositaryApply.gobackDataThis("untax_billaccreditprint_AREA", checkList);
 						}
+						beanDepositaryApply.gobackDataThis("untax_billaccreditprint_AREA", checkList);
 					
 				}
 			}
@@ -428,8 +429,8 @@ public class BillDepositaryApplyAction extends CommonAction {
 							new MessageBox("票据区间已经被使用！", 2, 1).show();
 							return;
 						}
-						beanBillDepositaryApply.gobackDataThis("untax_billaccreditprint_AREA", checkList);
 					}
+					beanBillDepositaryApply.gobackDataThis("untax_billaccreditprint_AREA", checkList);
 				}
 			}
 			for (int i = 0; i < selectedData.size(); i++) {

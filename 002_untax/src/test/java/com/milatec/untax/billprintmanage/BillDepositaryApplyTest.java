@@ -74,6 +74,25 @@ public class BillDepositaryApplyTest {
 	}
 
 	@Test
+	public void reverseStopsBeforeAnyRangeGoesBackWhenALaterRangeIsDispatched() throws Exception {
+		List lines = detail("00003201", "00003250", "50");
+		lines.addAll(detail("00003301", "00003350", "50"));
+		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-DA4", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+				"remark", "托管", "ModuleID", "104005" }), lines);
+		XMLData main = row("P04-DA4", "001");
+		bo.Audited(main);
+		bo.Audited(main);
+		// the second range is already dispatched
+		P04Data.DAO.executeBySql("insert into untax_billdispatch_list (chr_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('P04-DA4-D', '" + P04Data.BILL + "', '00003301', '00003310', 0)");
+		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) P07Data.open("104005");
+		screen.lTable.setData(Collections.singletonList(main)); // headless the list cannot load itself
+		P07Data.press(screen, screen.lTable, "P04-DA4", "反审");
+		assertEquals("已审核", row("P04-DA4", "002").get("checked"));
+		assertEquals("2", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + main.get("chr_id") + "'", "n"));
+	}
+
+	@Test
 	public void theAccreditModuleOfTheSameTableNeitherListsNorAuditsADeposit() throws Exception {
 		IBS_BillAccreditPrint accredit = (IBS_BillAccreditPrint) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillAccreditPrint_Conf.xml").getBean("UnTax.BillAccreditPrint_Service");
