@@ -62,8 +62,9 @@ public class BillDestroyAction extends CommonAction {
 				}
 			}					
 		} catch (Exception err) {
-			// Failures are only printed to the console, and the user sees no message.
+			// Failures are printed to the console and shown to the user in a message.
 			err.printStackTrace();
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 	
@@ -129,6 +130,7 @@ public class BillDestroyAction extends CommonAction {
 			// An exception ends the loop. Rows already processed stay changed, and the rows after
 			// it are not handled.
 			err.printStackTrace();
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 	/**
@@ -172,6 +174,7 @@ public class BillDestroyAction extends CommonAction {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 	
@@ -216,6 +219,7 @@ public class BillDestroyAction extends CommonAction {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 	
@@ -261,6 +265,7 @@ public class BillDestroyAction extends CommonAction {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 }
