@@ -192,16 +192,16 @@ public class BillDisBetEnAction extends CommonAction {
                             XMLData mxdata = (XMLData) checkList.get(j);
                             if (bgMain.BillDistributeBean.verdictcheckAreaIsUsed(mxdata.get("untax_billname_id").toString(), mxdata.get("bgn_bill_no").toString(), mxdata.get("end_bill_no").toString(), mxdata.get("en_id").toString())) {
                                 new MessageBox("票据区间已经被使用！", 2, 1).show();
-
+                                return;
                             }
-                            bgMain.BillDistributeBean.gobackDataThis("UNTAX_0_BILLDISTRIBUTE_area", checkList, xmldata.get("en_id").toString());
                         }
+                        bgMain.BillDistributeBean.gobackDataThis("UNTAX_0_BILLDISTRIBUTE_area", checkList, xmldata.get("en_id").toString());
 
 
 
                     }
 
-                    bgMain.BillDistributeBean.audit(list, bgMain.moduleID, "RECALL", "作废", "UNTAX_0_BILLDISTRIBUTEUNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
+                    bgMain.BillDistributeBean.audit(list, bgMain.moduleID, "RECALL", "作废", "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
 
                     bgMain.BillDistributeBean.comebackBillStateList(list);
 
@@ -391,7 +391,7 @@ public class BillDisBetEnAction extends CommonAction {
             for (int i = 0; i < billData.size(); i++) {
                 XMLData xmlTemp = (XMLData) billData.get(i);
                 IBS_BillPubManage ibpm = (IBS_BillPubManage) BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml").getBean("UnTax.BillPubManage_Service");
-                if (ibpm.judgeBillIsLiveNoWf("UNTAX_0_BILLPUTSALE", xmlTemp.get("chr_id").toString(), bgMain.moduleID, bgMain.status, bgMain.all_status)) {
+                if (ibpm.judgeBillIsLiveNoWf("UNTAX_0_BILLDISTRIBUTE", xmlTemp.get("chr_id").toString(), bgMain.moduleID, bgMain.status, bgMain.all_status)) {
                     new MessageBox("第" + (i + 1) + "行数据不存在，请刷新！", 2, 1).show();
                     return true;
                 }
