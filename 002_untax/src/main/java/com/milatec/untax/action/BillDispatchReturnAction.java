@@ -92,6 +92,8 @@ public class BillDispatchReturnAction extends CommonAction {
 						}
 					} catch (Exception err) {
 						err.printStackTrace();
+						new MessageBox(err.toString(), 2, 1).show();
+						return;
 					}					
 					// NEXT, BACK and RECALL are the audit directions for submit, return and
 					// discard. The list read before the confirm is what gets audited.
@@ -147,6 +149,8 @@ public class BillDispatchReturnAction extends CommonAction {
 						}
 					} catch (Exception err) {
 						err.printStackTrace();
+						new MessageBox(err.toString(), 2, 1).show();
+						return;
 					}					
 					bgMain.BillDispatchReturnBean.audit(list,
 							bgMain.moduleID, "NEXT", "审核",
@@ -198,6 +202,8 @@ public class BillDispatchReturnAction extends CommonAction {
 						}
 					} catch (Exception err) {
 						err.printStackTrace();
+						new MessageBox(err.toString(), 2, 1).show();
+						return;
 					}					
 					bgMain.BillDispatchReturnBean.audit(list,
 							bgMain.moduleID, "BACK", "退回",
@@ -249,6 +255,8 @@ public class BillDispatchReturnAction extends CommonAction {
 						}
 					} catch (Exception err) {
 						err.printStackTrace();
+						new MessageBox(err.toString(), 2, 1).show();
+						return;
 					}	
 					// Each selected record's ranges are reverted before the next record is
 					// checked, so when a later range is found used and the branch returns, earlier
@@ -266,9 +274,9 @@ public class BillDispatchReturnAction extends CommonAction {
 									new MessageBox("票据区间已经被使用！",2,1).show();		
 									return;		
 								}
-								//把作废区间的票据状态改为未使用 
-								bgMain.BillDispatchReturnBean.gobackDataThis("untax_billaccreditprint_area",checkList);
 							}
+							//把作废区间的票据状态改为未使用 
+							bgMain.BillDispatchReturnBean.gobackDataThis("untax_billaccreditprint_area",checkList);
 					}
 					bgMain.BillDispatchReturnBean.audit(list,
 							bgMain.moduleID, "RECALL", "作废",
@@ -320,6 +328,8 @@ public class BillDispatchReturnAction extends CommonAction {
 						}
 					} catch (Exception err) {
 						err.printStackTrace();
+						new MessageBox(err.toString(), 2, 1).show();
+						return;
 					}	
 					for (int i = 0; i < list.size(); i++) {
 						XMLData xmldata = (XMLData) list.get(i);
@@ -341,9 +351,9 @@ public class BillDispatchReturnAction extends CommonAction {
 									new MessageBox("票据区间已经被使用！",2,1).show();		
 									return;		
 								}
-								//把作废区间的票据状态改为未使用 
-								bgMain.BillDispatchReturnBean.gobackDataThis("untax_billaccreditprint_area",checkList);
 							}
+							//把作废区间的票据状态改为未使用 
+							bgMain.BillDispatchReturnBean.gobackDataThis("untax_billaccreditprint_area",checkList);
 						}
 					}
 					bgMain.BillDispatchReturnBean.audit(list,
@@ -403,6 +413,8 @@ public class BillDispatchReturnAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
+			new MessageBox(err.toString(), 2, 1).show();
+			return;
 		}
 		// The selection is read again, and the editor opens only for exactly one row. Otherwise
 		// the generic "choose" message is shown.
@@ -485,8 +497,8 @@ public class BillDispatchReturnAction extends CommonAction {
 					+ getDisplay_title() + "！", 2, 1).show();
 
 		} catch (Exception err) {
-			// Any failure here shows the same message as an empty selection.
-			ShowMessage.showMessageBox("public", "chose");
+			// Any failure here is shown to the user as its toString text.
+			new MessageBox(err.toString(), 2, 1).show();
 			err.printStackTrace();
 		}
 	}
