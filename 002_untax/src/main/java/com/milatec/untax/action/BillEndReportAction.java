@@ -258,6 +258,11 @@ public class BillEndReportAction extends CommonAction {
 		IBS_BillEndReport beanBillEndReport = (IBS_BillEndReport) factory.getBean("UnTax.BillEndReport_Service");
 		try {
 			List selectData = ((UI_BillEndReport_Main) this.getModulePanel()).lTable.getSelectedDataByCheckBox();
+			if (endType == null || "".equals(endType)) {
+				new MessageBox("请正确配置对应操作endType参数！", 2, 1).show();
+				return;
+			}
+			int endTypeValue = Integer.parseInt(endType);
 			for (int i = 0; i < selectData.size(); i++) {
 				XMLData xmlTmp = (XMLData) selectData.get(i);
 				// Rows are handled one at a time. When a later row stops on a used range or a
@@ -278,14 +283,10 @@ public class BillEndReportAction extends CommonAction {
 						.get("en_id").toString()));
 				/** 标记由哪一个模块发起的这次操作 */
 				xmlTmp.put("ModuleID", ((UI_BillEndReport_Main) this.getModulePanel()).getModuleID());
-				if (endType == null || "".equals(endType)) {
-					new MessageBox("请正确配置对应操作endType参数！", 2, 1).show();
-					return;
-				}
-				// endType must be an integer. A non-numeric value throws NumberFormatException,
-				// which is caught below and rethrown. Only the text "true" counts as success, and
-				// any other result is shown as the message and ends the loop.
-				String result = beanBillEndReport.unAudited(xmlTmp, Integer.parseInt(endType));
+				// endType must be an integer. A non-numeric value throws NumberFormatException
+				// before the loop, which is caught below and rethrown. Only the text "true" counts
+				// as success, and any other result is shown as the message and ends the loop.
+				String result = beanBillEndReport.unAudited(xmlTmp, endTypeValue);
 				if (!"true".equals(result)) {
 					new MessageBox(result, 2, 1).show();
 					return;
