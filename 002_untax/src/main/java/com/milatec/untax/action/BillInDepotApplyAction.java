@@ -197,14 +197,17 @@ public class BillInDepotApplyAction extends CommonAction {
 					List checkList = bgMain.billInDepotApplyBean.findDataListByName(xmldata.get("chr_id").toString());
 					for(int j = 0 ; j < checkList.size();j++){
 						XMLData mxdata = (XMLData)checkList.get(j);
-						// Rows are handled one at a time, so when row i's range is found used, the
-						// ranges of the rows before it have already been rolled back, and the
-						// audit and state restore below are skipped for every row.
+						// Every row is checked before any range is rolled back, so a used range
+						// ends the action with nothing changed.
 						if(bgMain.billInDepotApplyBean.verdictcheckAreaIsUsed(mxdata.get("untax_billname_id").toString() , mxdata.get("bgn_bill_no").toString(), mxdata.get("end_bill_no").toString())){
 						  new MessageBox("第"+(i+1)+"行票据区间已经被使用！", 2, 1).show();
 						  return;
 						}
 					}
+	            }
+				for(int i = 0 ; i < list.size() ; i ++)
+	            {
+					List checkList = bgMain.billInDepotApplyBean.findDataListByName(((XMLData) list.get(i)).get("chr_id").toString());
 					// Each row's ranges go back to the area tables before the RECALL audit below.
 					bgMain.billInDepotApplyBean.gobackDataThis("UNTAX_BILLINSTORE_Area", checkList);
 					if(Util.getUntaxReceiveParm().equals("0"))
@@ -248,6 +251,7 @@ public class BillInDepotApplyAction extends CommonAction {
 					throw err;
 			    }
 				// only bills that already passed final audit have their areas rolled back
+				List endList = new ArrayList();
 				for(int i = 0 ; i < list.size() ; i ++){
 					XMLData xmldata = (XMLData) list.get(i);
 					if(((IBS_BillPubManage)BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
@@ -262,6 +266,12 @@ public class BillInDepotApplyAction extends CommonAction {
 							  return;
 							}
 						}
+						endList.add(xmldata);
+		            }
+		        }
+				for(int i = 0 ; i < endList.size() ; i ++){
+					XMLData xmldata = (XMLData) endList.get(i);
+						List checkList = bgMain.billInDepotApplyBean.findDataListByName(xmldata.get("chr_id").toString());
 						bgMain.billInDepotApplyBean.gobackDataThis("UNTAX_BILLINSTORE_Area", checkList);
 						// The receive-area table is rolled back only when the receive parameter is
 						// "0"; any other value leaves it unchanged.
@@ -272,7 +282,6 @@ public class BillInDepotApplyAction extends CommonAction {
 						// Each row's state is restored right after its areas, before the audit
 						// runs, while discard restores all rows after the audit.
 						bgMain.billInDepotApplyBean.comebackBillStateList(temList);
-		            }
 		        }
 				XMLData xmlBillData = (XMLData) billData.get(0);
 				String strict = bgMain.billInDepotApplyBean.findBillStrictByDetailId(xmlBillData.get("chr_id").toString());
@@ -396,9 +405,8 @@ public class BillInDepotApplyAction extends CommonAction {
         }
         catch (Exception err)
         {
-            // Every failure, including a checked exception rethrown above, shows the generic
-            // selection message rather than the error text.
-            ShowMessage.showMessageBox("public", "chose");
+            // Every failure, including a checked exception rethrown above, shows the error text.
+            new MessageBox(err.toString(), 2, 1).show();
             err.printStackTrace();
             return;
         }

@@ -77,4 +77,24 @@ public class BillInStoreApplyTest {
 			System.clearProperty("para.untax_receiveflag");
 		}
 	}
+
+	@Test
+	public void discardOfTwoEndedApplicationsChangesNoneWhenTheLaterOneHasALostRange() throws Exception {
+		String bn = "P06-INS2";
+		P06Data.billName(bn);
+		List sel = new ArrayList();
+		sel.add(add("P06-I21", bn, "00000001", "00000100"));
+		sel.add(add("P06-I22", bn, "00000101", "00000200"));
+		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
+		// bills of the second application are already reported lost
+		P06Data.DAO.executeBySql("insert into untax_0_billinlossapply_detail (chr_id, untax_billname_id, bgn_bill_no, end_bill_no)"
+				+ " values ('P06-I22-LOSS', '" + bn + "', '00000150', '00000150')");
+		UI_BillInStoreApply_Main screen = (UI_BillInStoreApply_Main) P07Data.open("106002");
+		screen.lTable.setData(sel); // headless the list cannot load itself
+		for (int i = 0; i < sel.size(); i++)
+			screen.lTable.setCheckBoxSelectedAtRow(i, true);
+		P07Data.click(screen, "作废");
+		assertEquals("002", P06Data.status((String) ((XMLData) sel.get(0)).get("chr_id")));
+		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
+	}
 }
