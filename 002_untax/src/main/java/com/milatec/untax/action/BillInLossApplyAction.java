@@ -117,6 +117,7 @@ public class BillInLossApplyAction extends CommonAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// 判断所选择的数据是否活着
 		boolean flag = checkThisLive();
@@ -170,6 +171,7 @@ public class BillInLossApplyAction extends CommonAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// 判断所选择的数据是否活着
 		boolean flag = checkThisLive();
@@ -235,6 +237,7 @@ public class BillInLossApplyAction extends CommonAction {
 		// The service bean is looked up once here and reused for every row.
 		IBS_BillInLossApply billm2 = (IBS_BillInLossApply) factory
 				.getBean("UnTax.BillInLossApply_Service");
+		int done = 0;
 		for (int i = 0; i < selectedData.size(); i++) {
 			XMLData xmlTemp = (XMLData) selectedData.get(i);
 
@@ -246,6 +249,7 @@ public class BillInLossApplyAction extends CommonAction {
 			// are still processed.
 			try {
 				billm2.unAudited(xmlTemp);
+				done++;
 				((UI_BillInLossApply_Main) this.getModulePanel()).mxTable
 						.removeData();
 				((UI_BillInLossApply_Main) this.getModulePanel())
@@ -258,8 +262,8 @@ public class BillInLossApplyAction extends CommonAction {
 			}
 
 		}
-		// The count is the number of checked rows, including any row whose call threw.
-		new MessageBox("已经有" + selectedData.size() + "条数据" + this.getDisplay_title()
+		// The count is the number of rows whose call went through.
+		new MessageBox("已经有" + done + "条数据" + this.getDisplay_title()
 				+ "！", 2, 1).show();
 
 	}
@@ -283,6 +287,7 @@ public class BillInLossApplyAction extends CommonAction {
 			return;
 		}
 
+		int done = 0;
 		for (int i = 0; i < selectedData.size(); i++) {
 			XMLData xmlTemp = (XMLData) selectedData.get(i);
 
@@ -296,6 +301,7 @@ public class BillInLossApplyAction extends CommonAction {
 				IBS_BillInLossApply billm = (IBS_BillInLossApply) factory
 						.getBean("UnTax.BillInLossApply_Service");
 				billm.Audited(xmlTemp);
+				done++;
 
 				((UI_BillInLossApply_Main) this.getModulePanel()).mxTable
 						.removeData();
@@ -308,7 +314,7 @@ public class BillInLossApplyAction extends CommonAction {
 			}
 
 		}
-		new MessageBox("已经有" + selectedData.size() + "条数据" + this.getDisplay_title()
+		new MessageBox("已经有" + done + "条数据" + this.getDisplay_title()
 				+ "！", 2, 1).show();
 
 	}
@@ -414,6 +420,6 @@ public class BillInLossApplyAction extends CommonAction {
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
-		return false;
+		return true;
 	}
 }
