@@ -231,8 +231,12 @@ public class BillInStrReturnAction extends CommonAction {
 					}
 					// For each row, every range from findDataListByName must pass
 					// verdictcheckAreaIsUsed before gobackDataThis returns the ranges to
-					// UNTAX_BILLINSTORE_Area. A used range on row i stops the loop after earlier
-					// rows have already been returned, and audit then runs for no row.
+					// UNTAX_BILLINSTORE_Area. Every row is checked first, so a used range on any
+					// row stops the action before any range is returned.
+					for (int i = 0; i < tempList.size(); i++) {
+						if (rangesUsed(i, (XMLData) tempList.get(i)))
+							return;
+					}
 					for (int i = 0; i < tempList.size(); i++) {
 						if (!gobackRanges(i, (XMLData) tempList.get(i)))
 							return;
@@ -294,6 +298,13 @@ public class BillInStrReturnAction extends CommonAction {
 					for (int i = 0; i < tempList.size(); i++) {
 						XMLData xmldata = (XMLData) tempList.get(i);
 						if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
+								xmldata.get("chr_id").toString())
+								&& rangesUsed(i, xmldata))
+							return;
+					}
+					for (int i = 0; i < tempList.size(); i++) {
+						XMLData xmldata = (XMLData) tempList.get(i);
+						if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
 								xmldata.get("chr_id").toString())) {
 							if (!gobackRanges(i, xmldata))
 								return;
@@ -331,6 +342,25 @@ public class BillInStrReturnAction extends CommonAction {
 			MessageBox msgBox = new MessageBox(er.toString(), 2, 1);
 			msgBox.show();
 		}
+	}
+
+	/** True, with a message, when one of row i's ranges is already used; nothing is changed. */
+	private boolean rangesUsed(int i, XMLData xmldata) throws Exception {
+		List checkList = this.bgMain.billInstrReturn
+				.findDataListByName(xmldata.get("chr_id").toString());
+		for (int j = 0; j < checkList.size(); j++) {
+			XMLData mxdata = (XMLData) checkList.get(j);
+			if (this.bgMain.billInstrReturn.verdictcheckAreaIsUsed(
+					mxdata.get("untax_billname_id").toString(),
+					mxdata.get("bgn_bill_no").toString(),
+					mxdata.get("end_bill_no").toString())) {
+				MessageBox msg1 = new MessageBox(
+						"第" + (i + 1) + "行票据区间已经被使用！", 2, 1);
+				msg1.show();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Gives row i's ranges back to UNTAX_BILLINSTORE_Area; false, with a message, when one is already used. */
@@ -402,7 +432,7 @@ public class BillInStrReturnAction extends CommonAction {
 	/**
 	 * Deletion is an audit with DISCARD followed by deleteByName for each row. Every row passes
 	 * both the live and final checks before anything changes. Any failure, including one from
-	 * audit or a delete, shows the chose message and prints the stack trace.
+	 * audit or a delete, shows the error, prints the stack trace and reloads the table.
 	 */
 	public void deleteData() {
 		try {
@@ -465,8 +495,15 @@ public class BillInStrReturnAction extends CommonAction {
 
 			msgBox.show();
 		} catch (Exception er) {
-			ShowMessage.showMessageBox("public", "chose");
+			MessageBox msgBox = new MessageBox(er.toString(), 2, 1);
+			msgBox.show();
 			er.printStackTrace();
+			try {
+				this.bgMain.setTableData(this.bgMain.pageIndex,
+						this.bgMain.pageRows, "", "", "", "");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
