@@ -97,7 +97,7 @@ public class BillNameAction extends CommonAction {
 			XMLData retData = null;
 			if ((billData != null) && (billData.size() > 0)) {
 				// Each row is deleted right after its own check. A style in use on a later row
-				// stops the loop with earlier rows already deleted and the table not refreshed.
+				// stops the loop with earlier rows already deleted; the table is refreshed first.
 				for (int i = 0; i < billData.size(); i++) {
 					retData = (XMLData) billData.get(i);
 					if (this.bgMain.billNameBean.findBillTypeIsUsed(retData.get(
@@ -105,6 +105,8 @@ public class BillNameAction extends CommonAction {
 						MessageBox msgBox = new MessageBox("当前票据样式已经被使用不能删除！",
 								1, 1);
 						msgBox.show();
+						this.bgMain.setTableData(this.bgMain.pageIndex,
+								this.bgMain.pageRows, "", "", "");
 						return;
 					}
 					this.bgMain.billNameBean.deleteByName(retData);
@@ -116,6 +118,14 @@ public class BillNameAction extends CommonAction {
 
 		} catch (Exception er) {
 			er.printStackTrace();
+			MessageBox errBox = new MessageBox("删除票据样式失败！", 1, 1);
+			errBox.show();
+			try {
+				this.bgMain.setTableData(this.bgMain.pageIndex,
+						this.bgMain.pageRows, "", "", "");
+			} catch (Exception refreshEr) {
+				refreshEr.printStackTrace();
+			}
 		}
 	}
 
