@@ -91,8 +91,10 @@ public class BillPriceAction extends CommonAction {
 			// 2.4 重新得到刷新数据信息
 			parentMain.refreshDb();
 		} catch (Exception err) {
-			// A failure of the lookup or of Del is only printed, and refreshDb is skipped.
+			// A failure of the lookup or of Del is printed, shown to the user, and the table is refreshed.
 			System.out.println("2:" + err.toString());
+			new MessageBox("删除失败：" + err.getMessage(), 2, 1).show();
+			parentMain.refreshDb();
 		}
 	}
 
