@@ -279,19 +279,17 @@ public class BillDistributeAction extends CommonAction {
 										2,
 										1).show();
 							}
-							// 退还作废区间 ,en_id ;
-							bgMain.BillDistributeBean.gobackDataThis(
-									"UNTAX_0_BILLDISTRIBUTE_area", checkList,
-									xmldata.get("en_id").toString());
 						}
+						// 退还作废区间 ,en_id ;
+						bgMain.BillDistributeBean.gobackDataThis(
+								"UNTAX_0_BILLDISTRIBUTE_area", checkList,
+								xmldata.get("en_id").toString());
 
 					}
 
 					bgMain.BillDistributeBean.audit(list,
 							bgMain.moduleID, "RECALL", "作废",
-							"UNTAX_0_BILLDISTRIBUTE"
-									+ "UNTAX_0_BILLDISTRIBUTE",
-							"UNTAX_0_BILLDISTRIBUTE");
+							"UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
 					// 票据状态回退
 					bgMain.BillDistributeBean.comebackBillStateList(list);
 					new MessageBox("已经有" + list.size() + "条数据"
@@ -326,6 +324,7 @@ public class BillDistributeAction extends CommonAction {
 						return;
 					}
 
+					List endList = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
 						XMLData xmldata = (XMLData) list.get(i);
 						
@@ -351,9 +350,8 @@ public class BillDistributeAction extends CommonAction {
 												mxdata.get("end_bill_no")
 														.toString(),
 												mxdata.get("en_id").toString())) {
-									// Returning here stops the whole batch: records earlier in the
-									// list have already had their ranges returned and their state
-									// reverted, and the audit below runs for none of them.
+									// Every record is checked before any range is returned, so
+									// returning here leaves the whole batch unchanged.
 									new MessageBox(
 											"第" + (i+1) + "行票据区间已经被使用！",
 											2,
@@ -364,25 +362,29 @@ public class BillDistributeAction extends CommonAction {
 
 								
 							}
-							// 退还作废区间 ,en_id ;
-							bgMain.BillDistributeBean.gobackDataThis(
-									"UNTAX_0_BILLDISTRIBUTE_Area", checkList,
-									xmldata.get("en_id").toString());
-							// 作废后票据状态回退
-							List temList = new ArrayList();
-							temList.add(xmldata);
-							bgMain.BillDistributeBean
-									.comebackBillStateList(temList);
-
+							endList.add(xmldata);
 						}
+					}
+					for (int i = 0; i < endList.size(); i++) {
+						XMLData xmldata = (XMLData) endList.get(i);
+						List checkList = bgMain.BillDistributeBean
+								.findDataListByName(xmldata.get("chr_id")
+										.toString());
+						// 退还作废区间 ,en_id ;
+						bgMain.BillDistributeBean.gobackDataThis(
+								"UNTAX_0_BILLDISTRIBUTE_Area", checkList,
+								xmldata.get("en_id").toString());
+						// 作废后票据状态回退
+						List temList = new ArrayList();
+						temList.add(xmldata);
+						bgMain.BillDistributeBean
+								.comebackBillStateList(temList);
 					}
 
 					
 					bgMain.BillDistributeBean.audit(list,
 							bgMain.moduleID, "RECALL", "作废",
-							"UNTAX_0_BILLDISTRIBUTE"
-									+ "UNTAX_0_BILLDISTRIBUTE",
-							"UNTAX_0_BILLDISTRIBUTE");
+							"UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
 
 					new MessageBox("已经有" + list.size() + "条数据"
 							+ this.getDisplay_title() + "！",
@@ -555,6 +557,7 @@ public class BillDistributeAction extends CommonAction {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			if (checkThisLive()) {
 				return;
@@ -608,6 +611,7 @@ public class BillDistributeAction extends CommonAction {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 				// The selection is read again here, after the checks.

@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillDistribute;
+import com.milatec.untax.billinstoremanage.ui.UI_BillDistribute_Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +70,41 @@ public class BillDistributeTest {
 		} catch (Exception e) {
 		}
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+	}
+
+	@Test
+	public void discardOfEndedDistributionsChangesNoneWhenALaterOneHasUsedBills() throws Exception {
+		String bn = "P06-DIS2";
+		P06Data.billName(bn);
+		P06Data.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS2', 'P06-EN2', '000000', 1, 0)");
+		P06Data.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('P06-PS2L', 'P06-PS2', '" + bn + "', '00000001', '00001000', 0)");
+		P06Data.area("untax_0_billputsale_area", "P06-PS2A", bn, 1, 1000, "P06-EN2", null);
+		List sel = new ArrayList();
+		for (int k = 1; k <= 2; k++) {
+			XMLData card = new XMLData();
+			card.put("billserial_no", "P06-D2" + k);
+			card.put("en_id", "P06-EN2");
+			card.put("billdistributer", "1001");
+			card.put("distribute_date", "2026-01-05");
+			List lines = new ArrayList();
+			lines.add(P06Data.line(bn, "00000" + k + "01", "00000" + k + "99"));
+			assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106001", new ArrayList()));
+			sel.add(((List) bo.findDataByName(1, 20, "", "", "P06-EN2", "", "106001", "000", P06Data.ALL).get(1)).get(0));
+		}
+		String[] steps = { "送审", "审核", "确认" };
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
+		String free = P06Data.free("untax_0_billdistribute_area", bn);
+		// a bill of the second distribution is already used
+		P06Data.DAO.executeBySql("insert into untax_collection (chr_id, billtype_id, en_id, flow_bill_no, is_deleted, eraseflag) values ('P06-USED', '" + bn + "', 'P06-EN2', '00000250', 0, 0)");
+
+		UI_BillDistribute_Main screen = (UI_BillDistribute_Main) P07Data.open("106001");
+		screen.lTable.setData(sel); // headless the list cannot load itself
+		for (int i = 0; i < sel.size(); i++)
+			screen.lTable.setCheckBoxSelectedAtRow(i, true);
+		P07Data.click(screen, "作废送审");
+		assertEquals("002", P06Data.status((String) ((XMLData) sel.get(0)).get("chr_id")));
+		assertEquals(free, P06Data.free("untax_0_billdistribute_area", bn));
 	}
 }
