@@ -8,7 +8,6 @@ import com.milatec.untax.common.conf.PayIDGenerator;
 import com.milatec.untax.common.exception.BaseException;
 import com.milatec.untax.common.ibs.IBatchConfigureBusiness;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -143,16 +142,6 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 		}
 	}
 
-	private static void readFully(InputStream in, byte[] bytes) throws IOException {
-		int off = 0;
-		while (off < bytes.length) {
-			int n = in.read(bytes, off, bytes.length - off);
-			if (n < 0)
-				break;
-			off += n;
-		}
-	}
-
 	public XMLData loadData(String code, String type) throws Exception {
 		Session tmp_session = null;
 		PreparedStatement pstmt = null;
@@ -196,13 +185,13 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				if (app_server.indexOf("tomcat") != -1) {
 
 					out = ((oracle.sql.BLOB) blob).getBinaryStream();
-					readFully(out, bytes);
+					out.readNBytes(bytes, 0, bytes.length);
 
 				}
 				if (app_server.indexOf("weblogic") != -1) {
 
 					InputStream input = blob.getBinaryStream();
-					readFully(input, bytes);
+					input.readNBytes(bytes, 0, bytes.length);
 					input.close();
 
 				}
@@ -283,13 +272,13 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				if (app_server.indexOf("tomcat") != -1) {
 
 					out = ((oracle.sql.BLOB) blob).getBinaryStream();
-					readFully(out, bytes);
+					out.readNBytes(bytes, 0, bytes.length);
 
 				}
 				if (app_server.indexOf("weblogic") != -1) {
 
 					InputStream input = blob.getBinaryStream();
-					readFully(input, bytes);
+					input.readNBytes(bytes, 0, bytes.length);
 					input.close();
 
 				}

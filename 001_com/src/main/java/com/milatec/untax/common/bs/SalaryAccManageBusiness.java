@@ -8,7 +8,6 @@ import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.common.conf.PayIDGenerator;
 import com.milatec.untax.common.ibs.ISalaryAccManageBusiness;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -30,16 +29,6 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 
 	public void setGeneralDAO(GeneralDAO generalDAO) {
 		this.generalDAO = generalDAO;
-	}
-
-	private static void readFully(InputStream input, byte[] bytes) throws IOException {
-		int off = 0;
-		while (off < bytes.length) {
-			int r = input.read(bytes, off, bytes.length - off);
-			if (r < 0)
-				break;
-			off += r;
-		}
 	}
 
 	/**
@@ -180,11 +169,11 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 				}
 				if (server.indexOf("tomcat") != -1) {
 					input = ((BLOB) blob).getBinaryStream();
-					readFully(input, bytes);
+					input.readNBytes(bytes, 0, bytes.length);
 				}
 				if (server.indexOf("weblogic") != -1) {
 					input = blob.getBinaryStream();
-					readFully(input, bytes);
+					input.readNBytes(bytes, 0, bytes.length);
 				}
 				input.close();
 				XMLData data = new XMLData();
@@ -262,7 +251,7 @@ public class SalaryAccManageBusiness implements ISalaryAccManageBusiness {
 				if (server.indexOf("weblogic") != -1) {
 					input = blob.getBinaryStream();
 				}
-				readFully(input, bytes);
+				input.readNBytes(bytes, 0, bytes.length);
 				input.close();
 
 				String xml = new String(bytes);
