@@ -1119,7 +1119,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 		// A null id counts as not yet imported.
 		if (null != chr_id) {
 			String sql = " select incomestatus,payflag,bank_supply_flag,checkearne from untax_collection t " +
-					" where t.chr_id = '" + toSqlLiteral(chr_id) + "'";
+					" where t.chr_id = '" + sqlText(chr_id) + "'";
 			List lt = new ArrayList();
 			try {
 				lt = dao.findBySql(sql);
@@ -1160,7 +1160,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 		String ssql = null;
 		try {
 			ssql = "select t.verify_length from untax_billname t where chr_id='"
-					+ toSqlLiteral(xmlDb.get("billtype_id").toString()) + "'";
+					+ sqlText(xmlDb.get("billtype_id").toString()) + "'";
 			List lstDb = dao.findBySql(ssql);
 			// An unknown bill type yields "" rather than an error.
 			if (lstDb == null || lstDb.size() <= 0) {
@@ -1190,7 +1190,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 	public String getIenidFromBankCode(String str_Bankcode) throws Exception {
 		try {
             String sql3 = "select ien_id from vw_untax_exc_banktoien t " +
-            "  where t.bank_code='" + toSqlLiteral(str_Bankcode) + "'";
+            "  where t.bank_code='" + sqlText(str_Bankcode) + "'";
             List Enid = dao.findBySql(sql3);
             if (Enid == null || Enid.size() <= 0) {
 				return "";
@@ -1204,12 +1204,6 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
         }
     }
 
-	/**
-	 * 将字符串值转为SQL字符串常量内容（单引号加倍）
-	 */
-	private static String toSqlLiteral(String value) {
-		return value == null ? null : value.replaceAll("'", "''");
-	}
 	/**
 	 * 更新结算状态及相关的信息
 	 */
@@ -1248,7 +1242,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						" t.pm_id ='"
 					+ Util.UIValueToDBValue(xmlDb.get("pm_id"), "") + "',"
 					+ " t.cheque_no ='"
-					+ toSqlLiteral(Util.UIValueToDBValue(xmlDb.get("cheque_no"), "")) + "',"
+					+ sqlText(Util.UIValueToDBValue(xmlDb.get("cheque_no"), "")) + "',"
 					+ " bank_indate=decode(bank_indate,null,'"
 					+ Util.UIValueToDBValue(xmlDb.get("bank_indate"), "")
 					+ "',bank_indate), \n" + " bank_accdate='"
@@ -1287,17 +1281,17 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						" t.paydate ='"+Util.UIValueToDBValue(xmlDb.get("bank_indate"), "")+"',"+
 	
 						" t.pm_id ='"+Util.UIValueToDBValue(xmlDb.get("pm_id"), "")+"',"+
-						" t.cheque_no ='"+toSqlLiteral(Util.UIValueToDBValue(xmlDb.get("cheque_no"), ""))+"',"+
+						" t.cheque_no ='"+sqlText(Util.UIValueToDBValue(xmlDb.get("cheque_no"), ""))+"',"+
 						" bank_indate=decode(bank_indate,null,'"+Util.UIValueToDBValue(xmlDb.get("bank_indate"), "")+"',bank_indate), \n" +
 						" bank_accdate='"+Util.UIValueToDBValue(xmlDb.get("bank_accdate"), "")+"', \n" +
 						" is_otherplace="+Util.UIValueToDBValue(xmlDb.get("is_otherplace"), "null")+", \n" +
 						" is_handwork="+Util.UIValueToDBValue(xmlDb.get("is_handwork"), "null")+", \n" +
 						" bank_childcode='"+Util.UIValueToDBValue(xmlDb.get("bank_childcode"), "")+"', \n" +
 						" incomestatus="+Util.UIValueToDBValue(xmlDb.get("incomestatus"), "null")+", \n" +
-						" bill_no='"+toSqlLiteral(Util.UIValueToDBValue(xmlDb.get("bill_no"), ""))+"', \n" +
+						" bill_no='"+sqlText(Util.UIValueToDBValue(xmlDb.get("bill_no"), ""))+"', \n" +
 						" billtype_id='"+Util.UIValueToDBValue(xmlDb.get("billtype_id"), "")+"', \n" +
 						"en_id='"+str_Bill_Ien_id+"', \n" +
-						" flow_Bill_no='"+toSqlLiteral(str_Flowbillno)+"' \n"+
+						" flow_Bill_no='"+sqlText(str_Flowbillno)+"' \n"+
 						"  where t.chr_id='"+Util.UIValueToDBValue(xmlDb.get("chr_id"), "")+"'";
 				}
 				
@@ -1498,9 +1492,9 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				+ ",\n         '"
 				+ Util.UIValueToDBValue(data.get("chr_id"), "")
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("bill_no"), ""))
-				+ "','"+toSqlLiteral(flow_Bill_no)+"',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("verify_no"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("bill_no"), ""))
+				+ "','"+sqlText(flow_Bill_no)+"',\n         '"
+				+ sqlText(Util.UIValueToDBValue(data.get("verify_no"), ""))
 				+ "',\n         '"
 				+ sBillENID
 				+ "',\n         '"
@@ -1510,35 +1504,35 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("pm_id"), "")
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("cheque_no"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("cheque_no"), ""))
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("makedate"), "")
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("payerid"), "")
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("payer"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("payer"), ""))
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("payeraccount"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("payeraccount"), ""))
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("payerbank"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("payerbank"), ""))
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("receiverid"), "")
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("receiver"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("receiver"), ""))
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("receiveraccount"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("receiveraccount"), ""))
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("receiverbank"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("receiverbank"), ""))
 				+ "',\n         "
 				+ Util.UIValueToDBValue(data.get("is_consign"), "null")
 				+ ",\n         "
 				+ Util.UIValueToDBValue(data.get("receivetype"), "null")
 				+ ",\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("inputername"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("inputername"), ""))
 				+ "',\n         "
 				+ Util.UIValueToDBValue(data.get("lateflag"), "null")
 				+ ",\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("remark"), ""))
+				+ sqlText(Util.UIValueToDBValue(data.get("remark"), ""))
 				+ "',\n         '"
 				+ Util.UIValueToDBValue(data.get("billtype_id"), "")
 				+ "',\n         '"
@@ -1560,8 +1554,8 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				+ ",\n         '"
 				+ Util.UIValueToDBValue(data.get("req_billtype_id"), "")
 				+ "',\n         '"
-				+ toSqlLiteral(Util.UIValueToDBValue(data.get("req_bill_no"), ""))
-				+ "','"+toSqlLiteral(req_flow_Bill_no)+"',\n         '"
+				+ sqlText(Util.UIValueToDBValue(data.get("req_bill_no"), ""))
+				+ "','"+sqlText(req_flow_Bill_no)+"',\n         '"
 				+ getStr_RgCode()
 				+ "','"
 				+ RCID
@@ -1625,10 +1619,10 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 						+ " '"+ bank_code + "', " + " '"+ checkdate + "', " + " "+ checknum + ", "
 						+ " '"+ collect_id + "', " + " '"+ collectinfo_id + "', "
 						+ " "+ Util.UIValueToDBValue(data.get("receivetype"), "null") + ", " + " '"+ Util.UIValueToDBValue(data.get("billtype_id"), "") + "', "
-						+ " '"+ toSqlLiteral(Util.UIValueToDBValue(data.get("bill_no"), "")) + "', " + " '"+ Util.UIValueToDBValue(data.get("ien_id"), "") + "', "
+						+ " '"+ sqlText(Util.UIValueToDBValue(data.get("bill_no"), "")) + "', " + " '"+ Util.UIValueToDBValue(data.get("ien_id"), "") + "', "
 						+ " '"+ Util.UIValueToDBValue(data.get("receiverid"), "") + "', "+ " "+ Util.UIValueToDBValue(data.get("incomestatus"), "null") + ", "
 						+ " '"+ Util.UIValueToDBValue(data.get("incitemid"), "") + "', "+ " "+ Util.UIValueToDBValue(data.get("chargemoney"), "0") + ", "
-						+ " '"+ toSqlLiteral(Util.UIValueToDBValue(data.get("remark"), "")) + "') ";
+						+ " '"+ sqlText(Util.UIValueToDBValue(data.get("remark"), "")) + "') ";
 
 				dao.executeBySql(sql);
 			} catch (Exception e) {
