@@ -237,10 +237,8 @@ public class BillInStrReturnAction extends CommonAction {
 						if (rangesUsed(i, (XMLData) tempList.get(i)))
 							return;
 					}
-					for (int i = 0; i < tempList.size(); i++) {
-						if (!gobackRanges(i, (XMLData) tempList.get(i)))
-							return;
-					}
+					for (int i = 0; i < tempList.size(); i++)
+						gobackRanges((XMLData) tempList.get(i));
 					// RECALL runs only after the ranges of every row were returned;
 					// comebackBillStateList follows on the same list.
 					this.bgMain.billInstrReturn.audit(tempList,
@@ -306,8 +304,7 @@ public class BillInStrReturnAction extends CommonAction {
 						XMLData xmldata = (XMLData) tempList.get(i);
 						if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
 								xmldata.get("chr_id").toString())) {
-							if (!gobackRanges(i, xmldata))
-								return;
+							gobackRanges(xmldata);
 							this.bgMain.billInstrReturn.comebackBillStateList(tempList
 									.subList(i, i + 1));
 						}
@@ -363,30 +360,10 @@ public class BillInStrReturnAction extends CommonAction {
 		return false;
 	}
 
-	/** Gives row i's ranges back to UNTAX_BILLINSTORE_Area; false, with a message, when one is already used. */
-	private boolean gobackRanges(int i, XMLData xmldata) throws Exception {
-		List checkList = this.bgMain.billInstrReturn
-				.findDataListByName(xmldata.get("chr_id")
-						.toString());
-
-		for (int j = 0; j < checkList.size(); j++) {
-			XMLData mxdata = (XMLData) checkList.get(j);
-			if (this.bgMain.billInstrReturn
-					.verdictcheckAreaIsUsed(mxdata.get(
-							"untax_billname_id").toString(),
-							mxdata.get("bgn_bill_no").toString(),
-							mxdata.get("end_bill_no").toString())) {
-				MessageBox msg1 = new MessageBox(
-						"第" + (i + 1) + "行票据区间已经被使用！", 2, 1);
-
-				msg1.show();
-				return false;
-			}
-		}
-
-		this.bgMain.billInstrReturn.gobackDataThis(
-				"UNTAX_BILLINSTORE_Area", checkList);
-		return true;
+	/** Gives the row's ranges back to UNTAX_BILLINSTORE_Area; rangesUsed has checked them first. */
+	private void gobackRanges(XMLData xmldata) throws Exception {
+		this.bgMain.billInstrReturn.gobackDataThis("UNTAX_BILLINSTORE_Area",
+				this.bgMain.billInstrReturn.findDataListByName(xmldata.get("chr_id").toString()));
 	}
 
 	/**
