@@ -97,15 +97,16 @@ public class BillPrintPlanApplyAction extends CommonAction {
 			parentMain.refreshDb();
 		} catch (Exception err) {
 			err.printStackTrace();
+			parentMain.refreshDb();
+			new MessageBox("【" + getDisplay_title() + "】失败：" + err.getMessage(), 2, 1).show();
+			return;
 		}
-		// The count is the number of selected rows. It is shown even when the loop stopped early:
-		// with 3 rows and a failure on the second, it still says 3.
 		new MessageBox("已经有" + selectedData.size() + "条数据"
 				+ getDisplay_title() + "！", 2, 1).show();
 	}
 
 	public void Audited() {
-		if (this.parentMain.lTable.getSelectedData().size() <= 0) {
+		if (this.parentMain.lTable.getSelectedDataByCheckBox().size() <= 0) {
 			new MessageBox("请选择一条记录进行审核！", 2, 1).show();
 			return;
 		}
@@ -143,6 +144,9 @@ public class BillPrintPlanApplyAction extends CommonAction {
 			parentMain.refreshDb();
 		} catch (Exception err) {
 			err.printStackTrace();
+			parentMain.refreshDb();
+			new MessageBox("【" + getDisplay_title() + "】失败：" + err.getMessage(), 2, 1).show();
+			return;
 		}
 		new MessageBox("已经有" + selectedData.size() + "条数据"
 				+ getDisplay_title() + "！", 2, 1).show();
@@ -152,7 +156,7 @@ public class BillPrintPlanApplyAction extends CommonAction {
 	 * 取消审核
 	 */
 	public void unAudited() {
-		if (this.parentMain.lTable.getSelectedData().size() <= 0) {
+		if (this.parentMain.lTable.getSelectedDataByCheckBox().size() <= 0) {
 			new MessageBox("请选择一条记录进行审核！", 2, 1).show();
 			return;
 		}
@@ -181,6 +185,9 @@ public class BillPrintPlanApplyAction extends CommonAction {
 			parentMain.refreshDb();
 		} catch (Exception err) {
 			err.printStackTrace();
+			parentMain.refreshDb();
+			new MessageBox("【" + getDisplay_title() + "】失败：" + err.getMessage(), 2, 1).show();
+			return;
 		}
 		new MessageBox("已经有" + selectedData.size() + "条数据"
 				+ getDisplay_title() + "！", 2, 1).show();
@@ -217,6 +224,9 @@ public class BillPrintPlanApplyAction extends CommonAction {
 			parentMain.refreshDb();
 		} catch (Exception err) {
 			err.printStackTrace();
+			parentMain.refreshDb();
+			new MessageBox("【" + getDisplay_title() + "】失败：" + err.getMessage(), 2, 1).show();
+			return;
 		}
 		new MessageBox("已经有" + selectedData.size() + "条数据"
 				+ getDisplay_title() + "！", 2, 1).show();
