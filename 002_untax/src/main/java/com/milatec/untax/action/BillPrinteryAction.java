@@ -87,8 +87,9 @@ public class BillPrinteryAction extends CommonAction {
 				new MessageBox("请选择要删除的印刷厂！", 2, 1).show();
 			}
 		} catch (Exception err) {
-			// Any failure, including a failed deletion, is only printed, and no refresh happens.
+			// Any failure, including a failed deletion, is printed and reported to the user, and no refresh happens.
 			System.out.println("印刷厂维护修改:" + err.toString());
+			new MessageBox("该印刷厂删除失败！" + err.toString(), 2, 1).show();
 		}
 	}
 }
