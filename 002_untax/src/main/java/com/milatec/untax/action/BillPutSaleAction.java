@@ -35,8 +35,8 @@ public class BillPutSaleAction extends CommonAction {
 	private UI_BillPutSaleApply_Main bgMain;
 
 	/**
-	 * Any exception from any branch ends in the single catch below, so the print-settings message
-	 * also appears when a workflow step fails.
+	 * Any exception from any branch ends in the single catch below. The print-settings message
+	 * appears only for the print commands, other failures show their own message.
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
@@ -188,14 +188,15 @@ public class BillPutSaleAction extends CommonAction {
 						return;
 					}
 
+					List checkLists = new ArrayList();
 					for (int i = 0; i < list_discard.size(); i++) {
 						XMLData xmldata = (XMLData) list_discard.get(i);
 						// 这里现在找到明细表数据
 						List checkList = bgMain.billPutSaleApplyBean
 								.findDataListByName(xmldata.get("chr_id")
 										.toString(), bgMain.area);
-						// This finds the detail rows of each selected bill. A used range only
-						// raises a warning and does not stop the loop.
+						// This finds the detail rows of each selected bill. A used range stops
+						// the action before any range is handed back.
 						for (int j = 0; j < checkList.size(); j++) {
 							XMLData mxdata = (XMLData) checkList.get(j);
 							if (bgMain.billPutSaleApplyBean
@@ -207,12 +208,17 @@ public class BillPutSaleAction extends CommonAction {
 								new MessageBox("票据区间已经被使用！",
 										2, 1)
 										.show();
+								return;
 							}
-							// 回收操作
-							bgMain.billPutSaleApplyBean.gobackDataThis(
-									"Untax_Billreceive_Area", checkList, xmldata
-											.get("en_id").toString());
 						}
+						checkLists.add(checkList);
+					}
+					for (int i = 0; i < list_discard.size(); i++) {
+						XMLData xmldata = (XMLData) list_discard.get(i);
+						// 回收操作
+						bgMain.billPutSaleApplyBean.gobackDataThis(
+								"Untax_Billreceive_Area", (List) checkLists.get(i), xmldata
+										.get("en_id").toString());
 					}
 
 					// The recall is audited only after the ranges of every selected bill have been
@@ -268,8 +274,9 @@ public class BillPutSaleAction extends CommonAction {
 					}
 
 					// Only bills that have already ended have their ranges restored. A used range
-					// stops the whole action before audit. Rows earlier in the loop have already
-					// been returned to stock by then.
+					// stops the whole action before anything is restored or audited.
+					List endedList = new ArrayList();
+					List endedChecks = new ArrayList();
 					for (int i = 0; i < list_discard.size(); i++) {
 						// 如果已经结束则恢复票据区间
 						XMLData xmldata = (XMLData) list_discard.get(i);
@@ -291,14 +298,19 @@ public class BillPutSaleAction extends CommonAction {
 									return;
 								}
 							}
-							// 退还作废区间
-							bgMain.billPutSaleApplyBean.gobackDataThis("UNTAX_0_BILLPUTSALE_Area", checkList,
-									xmldata.get("en_id").toString());
-							// 回收库存表
-							List temList = new ArrayList();
-							temList.add(xmldata);
-							bgMain.billPutSaleApplyBean.comebackBillStateList(temList);
+							endedList.add(xmldata);
+							endedChecks.add(checkList);
 						}
+					}
+					for (int i = 0; i < endedList.size(); i++) {
+						XMLData xmldata = (XMLData) endedList.get(i);
+						// 退还作废区间
+						bgMain.billPutSaleApplyBean.gobackDataThis("UNTAX_0_BILLPUTSALE_Area", (List) endedChecks.get(i),
+								xmldata.get("en_id").toString());
+						// 回收库存表
+						List temList = new ArrayList();
+						temList.add(xmldata);
+						bgMain.billPutSaleApplyBean.comebackBillStateList(temList);
 					}
 					bgMain.billPutSaleApplyBean.audit(list_discard,
 							bgMain.moduleID, "RECALL", "作废",
@@ -407,8 +419,13 @@ public class BillPutSaleAction extends CommonAction {
 			}
 
 		} catch (Exception err) {
-			new MessageBox("打印失败请检查领购证相关属性设置！", 2,
-					1).show();
+			err.printStackTrace();
+			if (DoMethod.equals("linggou") || DoMethod.equals("ningbo") || DoMethod.equals("yulan")) {
+				new MessageBox("打印失败请检查领购证相关属性设置！", 2,
+						1).show();
+			} else {
+				new MessageBox(String.valueOf(err.getMessage()), 2, 1).show();
+			}
 		}
 	}
 
@@ -531,6 +548,7 @@ public class BillPutSaleAction extends CommonAction {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			if (this.checkThisLive()) {
 				return;
@@ -555,7 +573,7 @@ public class BillPutSaleAction extends CommonAction {
 					1).show();
 			bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
 		} catch (Exception err) {
-			ShowMessage.showMessageBox("public", "chose");
+			new MessageBox(String.valueOf(err.getMessage()), 2, 1).show();
 			err.printStackTrace();
 		}
 	}
@@ -607,8 +625,8 @@ public class BillPutSaleAction extends CommonAction {
 			if (bgMain.lTable.getSelectedDataByCheckBox().size() == 1) {
 				XMLData xmlSel = (XMLData) bgMain.lTable
 						.getSelectedDataByCheckBox().get(0);
-				// The row index is taken before reloading page 1, so the same model row can be
-				// checked again afterwards.
+				// The row index is taken before reloading the current page, so the same model row
+				// can be checked again afterwards.
 				int curRowIndex = bgMain.lTable.getSelectedRowModelIndex();
 				// Rows without a collect_id key are skipped, but the row is still re-checked.
 				if (xmlSel.containsKey("collect_id")) {
@@ -620,14 +638,14 @@ public class BillPutSaleAction extends CommonAction {
 								bgMain, "UNTAX_0_BILLPUTSALE", Util
 										.UIValueToDBValue(xmlSel.get("chr_id"),
 												""), ReceiveType,"");
-						bgMain.setTableData(1, bgMain.pageRows);
+						bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
 					} else {
 						UI_SwitchToCollectionNew ui = new UI_SwitchToCollectionNew(
 								bgMain, "UNTAX_0_BILLPUTSALE", Util
 										.UIValueToDBValue(xmlSel.get("chr_id"),
 												""), ReceiveType,(String) xmlSel
 										.get("collect_id"));
-						bgMain.setTableData(1, bgMain.pageRows);
+						bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
 					}
 				}
 				if (curRowIndex != -1) {
@@ -648,8 +666,8 @@ public class BillPutSaleAction extends CommonAction {
 
 	/**
 	 * Returns true, after telling the user, when the first checked row reported by judgeBillIsLive
-	 * no longer exists and the list needs a refresh. Any exception is printed and counts as live,
-	 * so the caller proceeds.
+	 * no longer exists and the list needs a refresh. Any exception is printed and passed on to
+	 * the caller, which then stops.
 	 */
 	private boolean checkThisLive() throws Exception {
 		try {
@@ -672,7 +690,7 @@ public class BillPutSaleAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
-			return false;
+			throw err;
 		}
 		return false;
 	}

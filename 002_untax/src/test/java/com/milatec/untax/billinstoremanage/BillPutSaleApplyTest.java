@@ -67,6 +67,34 @@ public class BillPutSaleApplyTest {
 	}
 
 	@Test
+	public void discardKeepsASaleWhoseRangeIsUsed() throws Exception {
+		String bn = "P06-PDC";
+		P06Data.billName(bn);
+		P06Data.area("untax_billreceive_area", "P06-PDC-A", bn, 1, 1000, null, "1001");
+		XMLData card = new XMLData();
+		card.put("billserial_no", "6060003");
+		card.put("en_id", "P06-EN2");
+		card.put("receiver", "1001");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000201", "00000300"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106005", new ArrayList()));
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106005", "000", P06Data.ALL, "and billserial_no = '6060003'").get(1);
+		String[] steps = { "送审", "审核", "确认" };
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(rows, "106005", "NEXT", steps[i], "UNTAX_0_BILLPUTSALE", "UNTAX_0_BILLPUTSALE");
+		// the unit has already distributed part of what it bought
+		P06Data.DAO.executeBySql("insert into untax_0_billdistribute_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted)"
+				+ " values ('P06-PDC-D', 'P06-PDC-DM', ?, '250', '260', 11, 0)", new Object[] { bn });
+
+		// so 作废 refuses the sale and leaves it sold
+		UI_BillPutSaleApply_Main screen = (UI_BillPutSaleApply_Main) P07Data.open("106005");
+		screen.lTable.setData(rows);
+		P07Data.press(screen, screen.lTable, "6060003", "作废");
+		assertEquals("002", P06Data.status((String) ((XMLData) rows.get(0)).get("chr_id")));
+		assertEquals("201-300:P06-EN2", state(bn, "putsale"));
+	}
+
+	@Test
 	public void aConfirmedSaleIsRecordedAndDistributedFrom() throws Exception {
 		String bn = "P06-PSD";
 		P06Data.billName(bn);
