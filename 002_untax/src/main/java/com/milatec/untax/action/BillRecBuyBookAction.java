@@ -61,11 +61,12 @@ public class BillRecBuyBookAction extends CommonAction {
 			par_Main.refreshDb(par_Main.pageIndex, par_Main.pageRows);
 		} else if (DoMethod.equals("print"))// 票据领购簿维护 打印
 		{
-			// A print failure is only printed to the console; the user sees no message.
+			// A print failure is printed to the console and shown to the user.
 			try {
 				print();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				(new MessageBox("打印失败：" + e1.getMessage(), 2, 1)).show();
 			}
 		}
 
@@ -164,6 +165,10 @@ public class BillRecBuyBookAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			System.out.println("票据领购簿维护删除:" + err.toString());
+			(new MessageBox("票据领购簿操作失败：" + err.getMessage(), 2, 1)).show();
+			UI_BillRecBuyBook_Main par_Main = (UI_BillRecBuyBook_Main) this
+					.getModulePanel();
+			par_Main.refreshDb(par_Main.pageIndex, par_Main.pageRows);
 		}
 	}
 
@@ -197,6 +202,7 @@ public class BillRecBuyBookAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			System.out.println("票据领购簿维护删除:" + err.toString());
+			(new MessageBox("票据领购簿操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 
@@ -209,14 +215,12 @@ public class BillRecBuyBookAction extends CommonAction {
 
 		UI_BillRecBuyBook_Main par_Main = (UI_BillRecBuyBook_Main) this
 				.getModulePanel();
-		// The checked rows only decide whether printing may start; the report is keyed by chr_id
-		// of the current row.
 		if (par_Main.lTable.getSelectedDataByCheckBox().size() <= 0) {
 			(new MessageBox("请选择需要打印的领购簿！", 2, 1))
 					.show();
 		} else {
 			XMLData xmlwhere = new XMLData();
-			xmlwhere.put("chr_id", par_Main.lTable.getCurrentRow().get("chr_id")
+			xmlwhere.put("chr_id", ((XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(0)).get("chr_id")
 					.toString());
 			Util.printReportFrom(Global.mainFrame, xmlwhere, "401501", false,
 					"购领证打印");
