@@ -142,7 +142,7 @@ public class BillReceiveAction extends CommonAction {
 						return;
 					}
 					bgMain.billReceiveApplyBean.audit(list, bgMain.moduleID,
-							"NEXT", "退回", "UNTAX_BILLRECEIVE",
+							"NEXT", "确认", "UNTAX_BILLRECEIVE",
 							"UNTAX_BILLRECEIVE");
 					(new MessageBox("已经有" + list.size() + "条数据"
 							+ getDisplay_title() + "！",
@@ -186,9 +186,12 @@ public class BillReceiveAction extends CommonAction {
 										.show();
 								return;
 							}
-							bgMain.billReceiveApplyBean.gobackDataThis(
-									"Untax_Billreceive_Area", checkList);
 						}
+					}
+					for (int i = 0; i < list.size(); i++) {
+						List checkList = bgMain.billReceiveApplyBean.findDataListByName(((XMLData) list.get(i)).get("chr_id").toString());
+						bgMain.billReceiveApplyBean.gobackDataThis(
+								"Untax_Billreceive_Area", checkList);
 					}
 					// Audit RECALL runs only after every range passed, then the bill state of all
 					// selected records is restored.
@@ -218,6 +221,7 @@ public class BillReceiveAction extends CommonAction {
 						return;
 					}
 
+					List endList = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
 						XMLData xmldata = (XMLData) list.get(i);
 
@@ -250,16 +254,20 @@ public class BillReceiveAction extends CommonAction {
 									return;
 								}
 							}
-
-							bgMain.billReceiveApplyBean.gobackDataThis(
-									"untax_billreceive_Area", checkList);
-							// comebackBillStateList takes a list, so the single record is wrapped
-							// in a one-element list.
-							List temList = new ArrayList();
-							temList.add(xmldata);
-							bgMain.billReceiveApplyBean
-									.comebackBillStateList(temList);
+							endList.add(xmldata);
 						}
+					}
+					// Ranges and states are restored only after every record passed the check.
+					for (int i = 0; i < endList.size(); i++) {
+						XMLData xmldata = (XMLData) endList.get(i);
+						bgMain.billReceiveApplyBean.gobackDataThis(
+								"untax_billreceive_Area", bgMain.billReceiveApplyBean.findDataListByName(xmldata.get("chr_id").toString()));
+						// comebackBillStateList takes a list, so the single record is wrapped
+						// in a one-element list.
+						List temList = new ArrayList();
+						temList.add(xmldata);
+						bgMain.billReceiveApplyBean
+								.comebackBillStateList(temList);
 					}
 					bgMain.billReceiveApplyBean.audit(list, bgMain.moduleID,
 							"RECALL", "作废", "untax_billreceive",
@@ -287,6 +295,7 @@ public class BillReceiveAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 		}
 	}
 
@@ -376,6 +385,7 @@ public class BillReceiveAction extends CommonAction {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			// 检测所选数据是否仍存在
@@ -404,8 +414,7 @@ public class BillReceiveAction extends CommonAction {
 					+ "！", 2, 1)).show();
 			bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
 		} catch (Exception err) {
-			// 请选择一条数据
-			ShowMessage.showMessageBox("public", "chose");
+			(new MessageBox("操作失败：" + err.getMessage(), 2, 1)).show();
 			err.printStackTrace();
 			return;
 		}
@@ -419,8 +428,8 @@ public class BillReceiveAction extends CommonAction {
 	 */
 	public boolean checkThisLive() throws Exception {
 
-		// Stops at the first missing record. An exception returns false, so callers go on as if
-		// all records exist.
+		// Stops at the first missing record. An exception is passed on to the caller, which
+		// then stops.
 		try {
 			List billData = bgMain.lTable.getSelectedDataByCheckBox();
 
@@ -443,7 +452,7 @@ public class BillReceiveAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
-			return false;
+			throw err;
 		}
 		return false;
 	}

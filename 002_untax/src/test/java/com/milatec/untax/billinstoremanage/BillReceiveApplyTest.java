@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillReceiveApply;
+import com.milatec.untax.billinstoremanage.ui.UI_BillReceiveApply_Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,38 @@ public class BillReceiveApplyTest {
 		assertEquals("101-1000", P06Data.free("untax_billinstore_area", bn));
 		assertEquals("1-100", P06Data.free("untax_billreceive_area", bn));
 		assertTrue(bo.findDataById("P06-L1"));
+	}
+
+	@Test
+	public void discardRecallsAReceiptOfTwoRanges() throws Exception {
+		String bn = "P06-RDC";
+		P06Data.billName(bn);
+		P06Data.accredit(bn);
+		P06Data.area("untax_billinstore_area", "P06-RDC-A", bn, 1, 1000, null, null);
+		P06Data.DAO.executeBySql("update untax_billinstore_area set canusedate = null where chr_id = 'P06-RDC-A'");
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-L3");
+		card.put("receiver", "1001");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		lines.add(P06Data.line(bn, "00000201", "00000300"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106006", new ArrayList()));
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106006", "000", P06Data.ALL).get(1);
+		List sel = new ArrayList();
+		for (int i = 0; i < rows.size(); i++)
+			if ("P06-L3".equals(((XMLData) rows.get(i)).get("billserial_no")))
+				sel.add(rows.get(i));
+		String[] steps = { "送审", "审核", "确认" };
+		for (int i = 0; i < steps.length; i++)
+			bo.audit(sel, "106006", "NEXT", steps[i], "UNTAX_BILLRECEIVE", "UNTAX_BILLRECEIVE");
+		assertEquals("1-100,201-300", P06Data.free("untax_billreceive_area", bn));
+
+		// 作废 takes both unused ranges back and recalls the receipt
+		UI_BillReceiveApply_Main screen = (UI_BillReceiveApply_Main) P07Data.open("106006");
+		screen.lTable.setData(sel);
+		P07Data.press(screen, screen.lTable, "P06-L3", "作废");
+		assertEquals("", P06Data.free("untax_billreceive_area", bn));
+		assertEquals("001", P06Data.status((String) ((XMLData) sel.get(0)).get("chr_id")));
 	}
 
 	@Test
