@@ -33,8 +33,8 @@ public class BillReceiveCetificatePrintAction extends CommonAction {
 				temp = (XMLData) list.get(0);
 				
 				//判断领购证是否整改
-				boolean jb = true;
-				// If the check throws, jb stays true and printing goes ahead; a false result shows
+				boolean jb = false;
+				// If the check throws, jb stays false and nothing is printed; a false result shows
 				// the rectified-or-annually-reviewed message instead.
 				try {
 					jb = op.canDoManage(temp.get("en_id").toString());

@@ -107,9 +107,9 @@ public class UI_BillReceiveBill_Main extends UI_BillReciveCetificate_Main{
 		if (itemListPanel.getSelectedDataByCheckBox().size() == 1) {
 			XMLData temp=null;
 			temp=(XMLData)itemListPanel.getSelectedDataByCheckBox().get(0);
-			boolean jb=true;
-			// If the check throws, for example when en_id is null, jb keeps its default true and
-			// the dialog still opens.
+			boolean jb=false;
+			// If the check throws, for example when en_id is null, jb stays false and
+			// the dialog does not open.
 			try {
 				 jb=op.canDoManage(temp.get("en_id").toString());
 			} catch (Exception e) {
@@ -138,7 +138,7 @@ public class UI_BillReceiveBill_Main extends UI_BillReciveCetificate_Main{
 		   if (itemListPanel.getSelectedDataByCheckBox().size() == 1) {
 			XMLData temp=null;
 			temp=(XMLData)itemListPanel.getSelectedDataByCheckBox().get(0);
-			boolean jb=true;
+			boolean jb=false;
 			try {
 				 jb=op.canDoManage(temp.get("en_id").toString());
 			} catch (Exception e) {

@@ -103,9 +103,9 @@ public class UI_BillReceiveCheck_Main extends UI_BillReciveCetificate_Main {
         if (itemListPanel.getSelectedDataByCheckBox().size() == 1) {
             XMLData temp = null;
             temp = (XMLData) itemListPanel.getSelectedDataByCheckBox().get(0);
-            boolean jb = true;
+            boolean jb = false;
             try {
-                // If canDoManage throws, jb keeps its default true and the dialog still opens.
+                // If canDoManage throws, jb stays false and the dialog does not open.
                 jb = op.canDoManage(temp.get("en_id").toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class UI_BillReceiveCheck_Main extends UI_BillReciveCetificate_Main {
 
             XMLData temp = null;
             temp = (XMLData) itemListPanel.getSelectedDataByCheckBox().get(0);
-            boolean jb = true;
+            boolean jb = false;
             try {
                 jb = op.canDoManage(temp.get("en_id").toString());
             } catch (Exception e) {

@@ -380,8 +380,8 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 			for (int i = 0; i < list.size(); i++) {
 				temp = (XMLData) list.get(i);
 				//判断领购证是否被整改或者年审
-				boolean jb =true;
-				// If canDoManage throws, jb stays true and the row is processed as if allowed.
+				boolean jb =false;
+				// If canDoManage throws, jb stays false and the row is not processed.
 				try{
 					jb = op.canDoManage(temp.get("en_id").toString());
 				}catch(Exception e){
@@ -457,7 +457,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 			temp = (XMLData) itemListPanel.getSelectedDataByCheckBox().get(0);
 			temp.put("module_id", module_id);
 			//判断领购证是否被整改或者年审
-			boolean jb =true;
+			boolean jb =false;
 			try{
 				jb = op.canDoManage(temp.get("en_id").toString());
 			}catch(Exception e){
@@ -497,7 +497,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 			for (int i = 0; i < list.size(); i++) {
 				temp = (XMLData) list.get(i);
 				//判断领购证是否被整改或者年审
-				boolean jb =true;
+				boolean jb =false;
 				try{
 					jb = op.canDoManage(temp.get("en_id").toString());
 				}catch(Exception e){
@@ -535,7 +535,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 			temp = (XMLData) itemListPanel.getSelectedDataByCheckBox().get(0);
 			temp.put("module_id", module_id);
 			//判断领购证是否被整改或者年审
-			boolean jb =true;
+			boolean jb =false;
 			try{
 				jb = op.canDoManage(temp.get("en_id").toString());
 			}catch(Exception e){
@@ -575,7 +575,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 			for (int i = 0; i < list.size(); i++) {
 				temp = (XMLData) list.get(i);
 				//判断领购证是否被整改或者年审
-				boolean jb =true;
+				boolean jb =false;
 				try{
 					jb = op.canDoManage(temp.get("en_id").toString());
 				}catch(Exception e){
@@ -613,7 +613,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 			temp = (XMLData) itemListPanel.getSelectedDataByCheckBox().get(0);
 			temp.put("module_id", module_id);
 			//判断领购证是否被整改或者年审
-			boolean jb =true;
+			boolean jb =false;
 			try{
 				jb = op.canDoManage(temp.get("en_id").toString());
 			}catch(Exception e){
