@@ -149,7 +149,7 @@ public class CollectGatherAction extends CommonAction{
         }
         catch(Exception e)
         {
-        	new MessageBox("撤销失败:"+ e.toString().substring(20),3, 1).show();
+        	new MessageBox("撤销失败:"+ (e.toString().length() > 20 ? e.toString().substring(20) : e.toString()),3, 1).show();
         }
 	}
 
@@ -346,7 +346,7 @@ private void BuildCollect(int iType)
 						BeanFactory factory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/collectdeal/conf/CollectGather_conf.xml");
 						beanCollectIn = (IBS_CollectGather)factory.getBean("UnTax.CollectGather_Service");
 					}else{
-						beanCollectIn = (IBS_CollectGather)SessionUtil.getOffServerBean("UnTax.CollectGather_Service");
+						beanCollectIn = (IBS_CollectGather)SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service");
 					}
 		        	xmlDb = new XMLData();
 					// Besides the row ids, the service gets the module and action type.
