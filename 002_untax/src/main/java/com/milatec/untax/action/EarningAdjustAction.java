@@ -64,7 +64,7 @@ public class EarningAdjustAction extends CommonAction {
 					return;
 				}
 
-				XMLData xmlTmp = (XMLData) bgMain.lTable.getSelectedDataByCheckBox()
+				XMLData xmlTmp = (XMLData) bgMain.lTable.getSelectedData()
 						.get(0);
 				// The delete service receives the module id inside the record.
 				xmlTmp.put("ModuleID", bgMain.getModuleID());
@@ -202,11 +202,13 @@ public class EarningAdjustAction extends CommonAction {
 
 		} else if (DoMethod.equals("print")) {
 
-			// Print errors only go to the console; the user sees no message.
+			// Print errors go to the console and are shown to the user.
 			try {
 				print();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				new MessageBox("打印失败:" + e1.getMessage(),
+						3, 1).show();
 			}
 
 			
@@ -233,7 +235,7 @@ public class EarningAdjustAction extends CommonAction {
 		if(par_Main.lTable.getSelectedDataByCheckBox().size() == 1){
 			
 			        XMLData xmlwhere = new XMLData();
-			        xmlwhere.put("chr_id", par_Main.lTable.getCurrentRow().get("chr_id").toString());
+			        xmlwhere.put("chr_id", ((XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(0)).get("chr_id").toString());
 				Util.printReportFrom(Global.mainFrame, xmlwhere,
 						"401504", false, "调整打印");
 		}
