@@ -243,6 +243,7 @@ public class IncomeUnitManageAction extends CommonAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox("导入执收单位信息失败：" + e.getMessage(), 2, 1).show();
 		} finally {
 			// Runs on cancel as well, when both are still null. Errors on close are ignored so
 			// that one failed close does not skip the other.
@@ -366,6 +367,7 @@ public class IncomeUnitManageAction extends CommonAction {
 			parentMain.intiTree();
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("删除执收单位失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 }
