@@ -250,10 +250,9 @@ public class InstoreReturnAction extends CommonAction {
                         throw err;
                     }
                     
-                    // Bills are handled one at a time, and each bill's ranges are checked and
-                    // rolled back before the next bill is checked. If a later bill has a used
-                    // range, earlier bills have already gone through gobackDataThis. In that case
-                    // audit and comebackBillStateList are not reached.
+                    // Every bill's ranges are checked before any bill is rolled back. If any bill
+                    // has a used range, nothing is rolled back, and audit and
+                    // comebackBillStateList are not reached.
                     for (int i = 0; i < list.size(); i++) {
                         XMLData xmldata = (XMLData) list.get(i);
                         // Detail rows are looked up by the bill's chr_id. Each one carries
@@ -274,8 +273,11 @@ public class InstoreReturnAction extends CommonAction {
                                 return;
                     		}
                         }
-		    		    // Reached only after every range of this bill passed the check.
-		    		    bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", checkList);                
+                    }
+                    // Reached only after every range of every bill passed the check.
+                    for (int i = 0; i < list.size(); i++) {
+                        List checkList = bgMain.billInstoreReturnBean.findDataListByName(((XMLData) list.get(i)).get("chr_id").toString());
+                        bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", checkList);
                     }
                     // This branch sends RECALL with the label 撤销. DISCARD is sent only from
                     // deleteData.
@@ -341,6 +343,7 @@ public class InstoreReturnAction extends CommonAction {
 	                            throw err;
 	                        }
 	            	        
+	            	        List endList = new ArrayList();
 	            	        for (int i = 0; i < list.size(); i++) {
 	                            XMLData xmldata = (XMLData) list.get(i);
 	                            boolean is_end=((IBS_BillPubManage) BeanFactoryUtil
@@ -369,13 +372,18 @@ public class InstoreReturnAction extends CommonAction {
 		                                    return;
 		                        		}
 		                        	}
-		        				  	bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", checkList);                
-		        				  	// comebackBillStateList takes a list, so the single bill is
-		        				  	// wrapped in a one-element list.
-		        				  	List temList=new ArrayList();
-		        				  	temList.add(xmldata);
-		        				  	bgMain.billInstoreReturnBean.comebackBillStateList(temList); 
+		        				  	endList.add(xmldata);
 		                        }
+	            	        }
+	            	        for (int i = 0; i < endList.size(); i++) {
+	            	            XMLData xmldata = (XMLData) endList.get(i);
+	            	            List checkList = bgMain.billInstoreReturnBean.findDataListByName(xmldata.get("chr_id").toString());
+	            	            bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", checkList);
+	            	            // comebackBillStateList takes a list, so the single bill is
+	            	            // wrapped in a one-element list.
+	            	            List temList=new ArrayList();
+	            	            temList.add(xmldata);
+	            	            bgMain.billInstoreReturnBean.comebackBillStateList(temList);
 	            	        }
 	            	        bgMain.billInstoreReturnBean.audit(list,
 	                                bgMain.moduleID, "RECALL",
@@ -547,9 +555,9 @@ public class InstoreReturnAction extends CommonAction {
                 + "！", 2, 1).show();
 
         } catch (Exception err) {
-     	   // Every failure here, including those rethrown by the checks, shows the generic "chose"
-     	   // prompt rather than the error text, and the stack trace is printed.
-     	   ShowMessage.showMessageBox("public", "chose");
+     	   // Every failure here, including those rethrown by the checks, shows the error text,
+     	   // and the stack trace is printed.
+     	   new MessageBox(err.toString(), 2, 1).show();
             err.printStackTrace();
         }
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillInstoreReturn;
+import com.milatec.untax.billinstoremanage.ui.UI_BillInstoreReturn_Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +47,35 @@ public class BillInstoreReturnTest {
 		bo.audit(rows, "106004", "NEXT", "审核", "UNTAX_BILLINSTORE_RETURN", "UNTAX_BILLINSTORE_RETURN");
 		assertEquals("002", P06Data.status((String) head.get("chr_id")));
 		assertEquals("1-100", P06Data.free("untax_billdispatch_area", bn));
+	}
+
+	@Test
+	public void unAuditStopsBeforeAnyBillWhenOneRangeIsUsed() throws Exception {
+		String bn = "P06-IRU";
+		P06Data.billName(bn);
+		P06Data.accredit(bn);
+		P06Data.area("untax_billinstore_area", "P06-IRU-A", bn, 1, 1000, null, null);
+		for (int i = 1; i <= 2; i++) {
+			XMLData card = new XMLData();
+			card.put("billserial_no", "P06-RU" + i);
+			List lines = new ArrayList();
+			lines.add(P06Data.line(bn, "00000" + i + "01", "00000" + i + "50"));
+			bo.saveorUpdateKindData(card, "add", lines, null, "106004", new ArrayList());
+		}
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106004", "001", P06Data.ALL, new XMLData()).get(1);
+		bo.audit(rows, "106004", "NEXT", "送审", "UNTAX_BILLINSTORE_RETURN", "UNTAX_BILLINSTORE_RETURN");
+		bo.audit(rows, "106004", "NEXT", "审核", "UNTAX_BILLINSTORE_RETURN", "UNTAX_BILLINSTORE_RETURN");
+		assertEquals("101-150,201-250", P06Data.free("untax_billdispatch_area", bn));
+		// the first return's range has since been reported lost
+		P06Data.DAO.executeBySql("insert into untax_0_billinlossapply_detail (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, is_deleted)"
+				+ " values ('P06-IRU-L', 'P06-IRU-LM', ?, '00000110', '00000110', 1, 0)", new Object[] { bn });
+
+		// so 撤销审核 of both changes neither
+		UI_BillInstoreReturn_Main screen = (UI_BillInstoreReturn_Main) P07Data.open("106004");
+		screen.lTable.setData(rows);
+		for (int i = 0; i < rows.size(); i++)
+			screen.lTable.setCheckBoxSelectedAtRow(i, true);
+		P07Data.click(screen, "撤销审核");
+		assertEquals("101-150,201-250", P06Data.free("untax_billdispatch_area", bn));
 	}
 }
