@@ -239,12 +239,13 @@ public class NewEarningAdjustAction extends CommonAction
             {
                 try
                 {
-                    // Print failures go only to the console, and the user sees no message.
+                    // Print failures go to the console and are shown to the user in a message box.
                     this.print();
                 }
                 catch (Exception e1)
                 {
                     e1.printStackTrace();
+                    new MessageBox("打印失败:" + e1.getMessage(), 3, 1).show();
                 }
             }
 
@@ -268,8 +269,8 @@ public class NewEarningAdjustAction extends CommonAction
         if (par_Main.lTable.getSelectedDataByCheckBox().size() == 1)
         {
             XMLData xmlwhere = new XMLData();
-            xmlwhere.put("chr_id", par_Main.lTable.getCurrentRow().get("chr_id")
-                    .toString());
+            xmlwhere.put("chr_id", ((XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(0))
+                    .get("chr_id").toString());
 
             Util.printReportFrom(Global.mainFrame, xmlwhere, "401504", false, "调整打印");
         }
