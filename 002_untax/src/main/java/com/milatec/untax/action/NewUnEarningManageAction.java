@@ -240,13 +240,14 @@ public class NewUnEarningManageAction extends CommonAction
                                             {
                                                 try
                                                 {
-                                                    // Print failures go only to the console, and the
-                                                    // user sees no message.
+                                                    // Print failures are logged to the console and
+                                                    // shown to the user in a message box.
                                                     this.print();
                                                 }
                                                 catch (Exception e1)
                                                 {
                                                     e1.printStackTrace();
+                                                    new MessageBox("打印失败:" + e1.getMessage(), 3, 1).show();
                                                 }
                                             }
                                             else
@@ -287,7 +288,7 @@ public class NewUnEarningManageAction extends CommonAction
         if (par_Main.lTable.getSelectedDataByCheckBox().size() == 1)
         {
             XMLData xmlwhere = new XMLData();
-            xmlwhere.put("chr_id", par_Main.lTable.getCurrentRow().get("chr_id")
+            xmlwhere.put("chr_id", ((XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(0)).get("chr_id")
                     .toString());
 
             Util.printReportFrom(Global.mainFrame, xmlwhere, "401502", false, "退付打印");
