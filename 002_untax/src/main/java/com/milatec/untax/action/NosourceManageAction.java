@@ -11,6 +11,7 @@ import com.milatec.untax.nosourcemanage.ui.UI_NosourceManage_Main;
 import com.milatec.untax.util.Util;
 
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.springframework.beans.factory.BeanFactory;
@@ -99,11 +100,11 @@ public class NosourceManageAction extends CommonAction {
 			}
 			// For example, rows 11 and 12 with checkmoney 100.5 and 200 give checkmoney "300.5"
 			// and nosource_ids "11,12".
-			double summoney = 0.0D;
+			BigDecimal summoney = BigDecimal.ZERO;
 			StringBuffer nosource_ids = new StringBuffer();
 			for (int i = 0; i < lstTmp.size(); i++) {
-				summoney += Double.parseDouble(((XMLData) lstTmp.get(i)).get(
-						"checkmoney").toString());
+				summoney = summoney.add(new BigDecimal(((XMLData) lstTmp.get(i)).get(
+						"checkmoney").toString()));
 				nosource_ids
 						.append(((XMLData) lstTmp.get(i)).get("nosource_id")
 								.toString());
@@ -112,7 +113,7 @@ public class NosourceManageAction extends CommonAction {
 				}
 			}
 			// Here dataPara is a fresh XMLData holding only the summed amount and the joined ids.
-			dataPara.put("checkmoney", String.valueOf(summoney));
+			dataPara.put("checkmoney", summoney.toPlainString());
 			dataPara.put("nosource_ids", nosource_ids);
 			new UI_NosourceManageSureExist_Edit(par_Main, dataPara);
 		}
