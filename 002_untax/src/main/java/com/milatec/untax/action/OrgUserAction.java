@@ -11,6 +11,7 @@ import com.milatec.untax.basedata.orguser.ui.UserInfoDlg;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.BeanFactory;
@@ -136,6 +137,7 @@ public class OrgUserAction extends CommonAction {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				System.out.println("=============删除用户发生异常=============");
+				new MessageBox("删除失败 ！",2, 1).setVisible(true);
 			}
 		}
 	}
@@ -163,7 +165,8 @@ public class OrgUserAction extends CommonAction {
 			selectData.put("role",role);
 		}
 		
-		List orgList = orgUser.queryOrgItemListByUserId(selectData.get("user_id").toString().trim());
+		List orgList = selectData.get("user_id") == null ? new ArrayList()
+				: orgUser.queryOrgItemListByUserId(selectData.get("user_id").toString().trim());
 		FTree orgTree = userInfo.getOrgTree();
 
 		// Ticks each organisation already linked to the user, matched by chr_code. Blank codes are
