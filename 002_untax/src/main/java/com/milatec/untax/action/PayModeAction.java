@@ -129,13 +129,15 @@ public class PayModeAction extends CommonAction
     		BeanFactory factory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/paymode/conf/PayMode_Conf.xml");
     		IBS_PayMode beanPayMode = (IBS_PayMode)factory.getBean("UnTax.PayMode_Service");
     		beanPayMode.Del(copyData);
-    		// The tree is rebuilt only after Del returns. On an exception the error is printed and
+    		// The tree is rebuilt only after Del returns. On an exception the error is printed, shown and
     		// the tree is left as it was.
     		parentMain.intiTree();
 	    }
 	    catch (Exception err)
 	    {
 	    	System.out.println("3:" + err.toString());
+	    	MessageBox errMsg = new MessageBox("删除失败：" + err.getMessage(),2,1);
+	    	errMsg.setVisible(true);
 	    }
     }
 
