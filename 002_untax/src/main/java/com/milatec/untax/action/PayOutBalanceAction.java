@@ -80,13 +80,16 @@ public class PayOutBalanceAction extends CommonAction
 	        	   
 	 	    	 beanPayOutBalance.getUnBalance(xmlCondition); 
 	        }
-			// The refresh runs only if every row succeeds. An exception part way through keeps the
-			// rows already processed and skips the refresh.
+			// The refresh runs after the loop. An exception part way through keeps the rows
+			// already processed, tells the user and then refreshes the view.
 			parentMain.refreshDb();
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			MessageBox errMsgBox = new MessageBox("撤销结算失败：" + e.getMessage(),2,1);
+			errMsgBox.show();
+			parentMain.refreshDb();
 		} 
 	} 
 
@@ -125,6 +128,9 @@ public class PayOutBalanceAction extends CommonAction
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			MessageBox errMsgBox = new MessageBox("结算失败：" + e.getMessage(),2,1);
+			errMsgBox.show();
+			parentMain.refreshDb();
 		} 
 	} 
 	
