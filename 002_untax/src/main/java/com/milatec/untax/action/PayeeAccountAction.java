@@ -105,11 +105,14 @@ public class PayeeAccountAction extends CommonAction {
 					IBS_PayeeAccount beanPayeeAccount =  (IBS_PayeeAccount) factory
 					.getBean("UnTax.PayeeAccount_Service");
 					beanPayeeAccount.Del(copyData);
-			// The tree is rebuilt only when Del returns normally; on an exception only the error
-			// is printed.
+			// The tree is rebuilt only when Del returns normally; on an exception the error
+			// is printed and shown to the user.
 			parentMain.intiTree();
 		} catch (Exception err) {
 			System.out.println("3:" + err.toString());
+			MessageBox errBox = new MessageBox("删除失败！" + err.getMessage(),
+					2, 1);
+			errBox.setVisible(true);
 		}
 	}
 
