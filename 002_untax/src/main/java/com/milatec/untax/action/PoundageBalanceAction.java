@@ -101,6 +101,8 @@ public class PoundageBalanceAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			System.out.println("手续费反结算:" + err.toString());
+			MessageBox msgBox = new MessageBox("该手续费反结算失败：" + err.getMessage(), 2, 1);
+			msgBox.show();
 		}
 	}
 
@@ -109,7 +111,7 @@ public class PoundageBalanceAction extends CommonAction {
 	 */
 	public void Audited() {
 		// The steps are: selection check, ModuleID tagging, service call, success message, then a
-		// reload of the same page. A failure skips both the message and the reload.
+		// reload of the same page. A failure shows its own message and skips the reload.
 		if (par_Main.lTable.getCurrentRowIndex() < 0) {
 			MessageBox msgBox = new MessageBox("请选择一条手续费结算记录进行审核！",
 					2, 1);
@@ -129,6 +131,7 @@ public class PoundageBalanceAction extends CommonAction {
 			par_Main.refreshDb(par_Main.pageIndex, par_Main.pageRows);
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("该手续费结算审核失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -156,6 +159,7 @@ public class PoundageBalanceAction extends CommonAction {
 			par_Main.refreshDb(par_Main.pageIndex, par_Main.pageRows);
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("该手续费结算反审核失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -183,6 +187,7 @@ public class PoundageBalanceAction extends CommonAction {
 			par_Main.refreshDb(par_Main.pageIndex, par_Main.pageRows);
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("该手续费结算退回失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
