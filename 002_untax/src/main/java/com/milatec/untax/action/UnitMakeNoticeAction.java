@@ -108,7 +108,7 @@ public class UnitMakeNoticeAction extends CommonAction{
 		}catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("撤销转入失败!");
-			
+			new MessageBox("撤销转入失败:" + e.toString(), 3,1).show();
 		}
 
 	
