@@ -359,6 +359,7 @@ public class UnitMakeNoticeAction extends CommonAction{
 			}
 		} catch (Exception err) {
 			System.out.println("直接解缴维护修改:" + err.toString());
+			new MessageBox("修改失败:" + err.toString(), 3,1).show();
 		}
 	}
 

@@ -399,6 +399,7 @@ public class UnitMakeNoticeTotalAction extends CommonAction{
 		 }catch(Exception err)
 		 {
 			System.out.println(""+par_Main.ReceiveTypeName+"维护修改:"+err.toString());
+			new MessageBox("修改失败:"+err.toString(),3,1).show();
 			
 		 }
 				
