@@ -121,6 +121,7 @@ public class UpDownDivideAction extends CommonAction {
 			}
 		} catch (Exception err) {
 			System.out.println("单据删除:" + err.toString());
+			new MessageBox("单据删除失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -151,6 +152,7 @@ public class UpDownDivideAction extends CommonAction {
 			bgMain.refreshDb(bgMain.pageIndex, bgMain.pageRows);
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("审核失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -180,6 +182,7 @@ public class UpDownDivideAction extends CommonAction {
 			bgMain.refreshDb(bgMain.pageIndex, bgMain.pageRows);
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("反审核失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -207,6 +210,7 @@ public class UpDownDivideAction extends CommonAction {
 			bgMain.refreshDb(bgMain.pageIndex, bgMain.pageRows);
 		} catch (Exception err) {
 			System.out.println("2:" + err.toString());
+			new MessageBox("退回失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 }

@@ -3,12 +3,19 @@ package com.milatec.untax.planincome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.updowndivide.ibs.IBS_UpDownDivide;
+import com.milatec.untax.updowndivide.ui.UI_UpDownDivide_Main;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,5 +100,26 @@ public class UpDownDivideTest {
 				+ " values ('P12-UR03', 'P12-UC03', '240', 'P12-UDA', '" + d + "', 'P03-TD01')");
 		assertNotNull("the bill that holds it offers it", PlanIncomeData.find(collections("P12-UDA"), "listchr_id", d));
 		assertNull(PlanIncomeData.find(collections("P12-UDB"), "listchr_id", d));
+	}
+
+	/** 退回 on the screen for an audited bill, whose flow has ended: the workflow refuses and the user is told. */
+	@Test
+	public void refusedBackIsShown() throws Exception {
+		PlanIncomeData.DAO.executeBySql("insert into sys_wf_end_tasks (task_id, entity_id, module_id, status_code, step_no)"
+				+ " values ('P12-UDT9', 'P12-UD09', '" + MODULE + "', '002', 1)");
+		UI_UpDownDivide_Main main = (UI_UpDownDivide_Main) P07Data.open(MODULE);
+		XMLData bill = new XMLData();
+		bill.put("chr_id", "P12-UD09");
+		main.lTable.setData(Collections.singletonList(bill));
+		main.lTable.setRowSelectionInterval(0, 0);
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+		try {
+			P07Data.click(main, "退回");
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString(StandardCharsets.UTF_8), out.toString(StandardCharsets.UTF_8).contains("MessageBox: 退回失败："));
 	}
 }
