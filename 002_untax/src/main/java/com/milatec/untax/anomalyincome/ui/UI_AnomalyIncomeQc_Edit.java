@@ -176,6 +176,7 @@ public class UI_AnomalyIncomeQc_Edit extends JDialog {
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("收入额度期初:" + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 	

@@ -208,6 +208,7 @@ public class UI_AnomalyIncomeTj_Edit extends javax.swing.JDialog {
 
 		} catch (Exception err) {
 			System.out.println("收入调剂:" + err.toString());
+			new MessageBox("收入调剂:" + err.getMessage(), 1, 1).show();
 		}
 
 	}
