@@ -130,7 +130,7 @@ public class UI_AnomalyIncomeTz_Edit extends javax.swing.JDialog {
 			// 修改回填
 			if (method.equals("mod")) {
 				// "mod" needs at least one selected row, and only the first is used. With no
-				// selection the catch below only prints, and the dialog is not shown.
+				// selection the catch below reports the error, and the dialog is not shown.
 				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedDataByCheckBox().get(
 						0);
 
@@ -177,6 +177,7 @@ public class UI_AnomalyIncomeTz_Edit extends javax.swing.JDialog {
 
 		} catch (Exception err) {
 			System.out.println("资金调拨:" + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 
 	}
