@@ -126,7 +126,7 @@ public class UI_AnomalyIncome_Edit extends JDialog {
 			remark = (FTextArea) this.panel.getSubControl("remark");
 			if (method.equals("mod")) {
 				// "mod" edits the first selected row. With no selection, get(0) throws, the catch
-				// below only prints it, and the dialog is never shown.
+				// below reports it, and the dialog is never shown.
 				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedData().get(
 						0);
 				// Kept for SaveDb; stays null in "add" mode.
@@ -171,6 +171,7 @@ public class UI_AnomalyIncome_Edit extends JDialog {
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("资金调拨:" + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 
 	}
