@@ -244,7 +244,7 @@ public class UI_AnomalyIncome_Main extends FModulePanel implements Rollable {
 			int ret = 0;
 			try 
 			{
-				// Stored so that filter changes re-query the same page with the same size.
+				// Stored so that a query re-reads the same page with the same size.
 				this.pageIndex = pageIndex;
 				// 列表面板每页显示记录条数pageRows
 				this.pageRows = pageRows;
@@ -266,7 +266,8 @@ public class UI_AnomalyIncome_Main extends FModulePanel implements Rollable {
 		 */
 		public void valueChanged(ValueChangeEvent e) 
 		{
-			// Keeps the current page number and does not go back to page 1.
+			// Goes back to page 1 so that a narrower filter still shows its rows.
+			this.pageIndex = 1;
 			refreshDb(pageIndex, pageRows);
 		}
 
