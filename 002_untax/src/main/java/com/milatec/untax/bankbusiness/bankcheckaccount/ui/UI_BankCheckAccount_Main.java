@@ -169,10 +169,10 @@ public class UI_BankCheckAccount_Main extends FModulePanel implements Rollable{
 						.toString());
 
 			}
-			if(!bankcheckaccount.ischeckok(this.time_BgnDate.getValue().toString())){
+			if(this.time_BgnDate != null && !bankcheckaccount.ischeckok(this.time_BgnDate.getValue().toString())){
 				this.lbl_Remark.setTitle("   当天对账没有成功，请核查！");
 			}
-			else
+			else if (this.time_BgnDate != null)
 			{
 				this.lbl_Remark.setTitle("   当天对账已经成功！");
 			}
@@ -250,6 +250,7 @@ public class UI_BankCheckAccount_Main extends FModulePanel implements Rollable{
 		}
 		//点击TAB重新刷新数据
 		if (id.equalsIgnoreCase("tabbedpane")) {
+			this.iPageIndex=1;
 			this.refreshDb();
 		}
 		// 单击主表
@@ -350,7 +351,7 @@ public class UI_BankCheckAccount_Main extends FModulePanel implements Rollable{
 			System.out.println("err : " + e.toString());
 		} catch (Exception e){			
 			System.out.println("err : " + e.toString());
-			return;			
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -362,6 +363,7 @@ public class UI_BankCheckAccount_Main extends FModulePanel implements Rollable{
 		int rtn = -1;
 		try {
 			this.iPageIndex=pageIndex;
+			this.iPageRows=pageRows;
 			if (this.iTimes > 1) {
 				rtn = this.refreshDb();
 			}
