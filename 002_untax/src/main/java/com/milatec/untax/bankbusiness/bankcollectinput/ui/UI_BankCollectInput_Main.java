@@ -188,6 +188,7 @@ public class UI_BankCollectInput_Main extends UI_CollectionFrame implements Roll
 		catch(Exception err)
 		{
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 	/**刷新数据库*/
@@ -256,10 +257,12 @@ public class UI_BankCollectInput_Main extends UI_CollectionFrame implements Roll
 		catch (BeansException e)
 		{
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		}
 		catch (Exception e)
 		{
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		}
 		finally
 		{
