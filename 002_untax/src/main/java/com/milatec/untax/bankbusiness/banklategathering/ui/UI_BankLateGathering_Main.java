@@ -229,8 +229,9 @@ public class UI_BankLateGathering_Main extends UI_CollectionFrame implements
 						.getToolbarPanel(), BUTTON_CONFIRM, true);
 			}
 		} catch (Exception err) {
-			// Any setup failure is only printed. The window may then be partly built.
+			// Any setup failure is printed and shown to the user. The window may then be partly built.
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -294,8 +295,16 @@ public class UI_BankLateGathering_Main extends UI_CollectionFrame implements
 				this.setTask(xmlWhere);
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			iCount = 0;
+			lTable.removeData();
+			fprRoller.setTotalRows(0);
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			iCount = 0;
+			lTable.removeData();
+			fprRoller.setTotalRows(0);
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {
 			// The wait cursor is reset even when the query throws.
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
