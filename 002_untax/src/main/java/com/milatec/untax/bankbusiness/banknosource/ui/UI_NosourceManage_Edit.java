@@ -233,6 +233,8 @@ public class UI_NosourceManage_Edit extends JDialog
 				XMLData xmlData = new XMLData();
 				if (method.equals("add"))
 				{					
+						if (receiverId == null)
+							throw new Exception("请选择收款人!");
 						xmlData.put("payer", payer.getValue());
 						xmlData.put("payerbank", payer_bank.getValue());
 						xmlData.put("payeraccount", payer_account.getValue());
