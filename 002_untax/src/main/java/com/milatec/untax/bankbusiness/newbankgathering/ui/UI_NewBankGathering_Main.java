@@ -164,7 +164,7 @@ public class UI_NewBankGathering_Main extends UI_CollectionFrame implements Roll
 			//查询 - 缴款书状态
 			cbx_incomestatus = (FComboBox)panel.getSubControl("incomestatus");
 			//启用确认功能时，“已确认”状态紧接着“未确认”状态
-			if(gatherconfirm.equals("1")){
+			if("1".equals(gatherconfirm)){
 				cbx_incomestatus.setRefModel("3#未确认+4#已确认");
 			}else{
 				cbx_incomestatus.setRefModel("0#应收+1#支票登记+2#实收+4#已确认");
@@ -179,7 +179,7 @@ public class UI_NewBankGathering_Main extends UI_CollectionFrame implements Roll
 			createToolBar();
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
 			//查询
-			if(gatherconfirm.equals("0")){
+			if("0".equals(gatherconfirm)){
 			setButtonVisable(getModuleID(), getToolbarPanel(),BUTTON_QRY, true);
 			//支票登记
 			setButtonVisable(getModuleID(), getToolbarPanel(),BUTTON_ZPDJ,true);
@@ -249,9 +249,11 @@ public class UI_NewBankGathering_Main extends UI_CollectionFrame implements Roll
 			fprRoller.setTotalRows(iCount);
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 2, 1).show();
 			return iCount;
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 2, 1).show();
 			return iCount;
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -310,10 +312,12 @@ public class UI_NewBankGathering_Main extends UI_CollectionFrame implements Roll
 
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
-			return;
+			dTable.removeData();
+			throw e;
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
-			return;
+			dTable.removeData();
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -342,6 +346,7 @@ public class UI_NewBankGathering_Main extends UI_CollectionFrame implements Roll
 
 	// 处理查询条件中缴款书状态下拉框的正常刷新
 	public void valueChanged(ValueChangeEvent e) {
+		iPageIndex = 1;
 		refreshDb();
 		if (this.cbx_incomestatus.getValue().equals("0")) {
 			//查询
@@ -368,6 +373,8 @@ public class UI_NewBankGathering_Main extends UI_CollectionFrame implements Roll
 		{//除了未确认、其它时候都要把“确认”按钮隐藏
 	       
 			setButtonVisable(this.getModuleID(), getToolbarPanel(), BUTTON_CONFIRM,false);
+			setButtonVisable(this.getModuleID(), getToolbarPanel(),	BUTTON_ZPDJ, false);
+			setButtonVisable(this.getModuleID(), getToolbarPanel(),BUTTON_SHISHOU,false);
 		} 
 	}
 
