@@ -152,6 +152,8 @@ public class UI_BankCollate_Main extends FModulePanel
     private FComboBox checkNum;
     /** 控制件--发送状态 */
     private FComboBox states;
+    /** The status listener is registered only once. */
+    private boolean statesListenerAdded = false;
     /** 数据初始化标志 */
     public int iTimes = 1;
     /** 实际发送数据 分页标志 */
@@ -473,6 +475,9 @@ public class UI_BankCollate_Main extends FModulePanel
 		    setInfor();
 
 		    // 状态切换监听
+		    if (!statesListenerAdded)
+		    {
+		    statesListenerAdded = true;
 		    states.addValueChangeListener(new ValueChangeListener()
 		    {
 			public void valueChanged(ValueChangeEvent valuechangeevent)
@@ -514,6 +519,7 @@ public class UI_BankCollate_Main extends FModulePanel
 
 			}
 		    });
+		    }
 		} // end else if (currIndex == TAB_INDEX_UNSUCC)
 		else if (currIndex == TAB_INDEX_SUCC)
 		{
@@ -564,7 +570,7 @@ public class UI_BankCollate_Main extends FModulePanel
 	String bankStr = getBankCode();
 	// The literals "1" and "0" below are the values of STATES_COLLECTED and STATES_UNCOLLECTED.
 	// They must stay equal to them.
-	String stateStr = states.getValue().toString();
+	String stateStr = states.getValue() == null ? "" : states.getValue().toString();
 	// 已发送 查询批次号
 	if (stateStr.equals("1"))
 	{
@@ -596,6 +602,12 @@ public class UI_BankCollate_Main extends FModulePanel
 		}
 	    }
 	    String checkNumStr = checkNumStrBuff.toString();
+	    if (checkNumStr.length() == 0)
+	    {
+		checkNum.setValue("没有\"已发送\"的数据批次号");
+		checkNum.setEnabled(false);
+		return;
+	    }
 	    // Drops the trailing "+" left by the loop. For batches 20 and 21 the buffer holds
 	    // "20#20+21#21+", which becomes "20#20+21#21".
 	    checkNumStr = checkNumStr.substring(0, checkNumStr.length() - 1);
