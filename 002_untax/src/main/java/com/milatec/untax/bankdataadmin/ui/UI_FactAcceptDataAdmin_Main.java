@@ -258,9 +258,10 @@ public class UI_FactAcceptDataAdmin_Main extends UI_CollectionFrame implements R
             setSize(Toolkit.getDefaultToolkit().getScreenSize());
             this.setVisible(true);
         } catch (Exception err) {
-            // Errors are only printed, so a failure here can leave the frame partly built and not
-            // shown.
+            // Errors are printed and shown in a message box. A failure here can still leave the
+            // frame partly built and not shown.
             System.out.println("err : " + err.toString());
+            (new MessageBox(err.getMessage(), 2, 1)).show();
         }
     }
 
@@ -380,8 +381,10 @@ public class UI_FactAcceptDataAdmin_Main extends UI_CollectionFrame implements R
             lbl_sum_money.setTitle(sumMoney);
         } catch (BeansException e) {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 2, 1)).show();
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 2, 1)).show();
         } finally {
             // The cursor is reset in finally, so a failed query does not leave the wait cursor
             // showing.
@@ -447,8 +450,12 @@ public class UI_FactAcceptDataAdmin_Main extends UI_CollectionFrame implements R
             }
         } catch (BeansException e) {
             System.out.println("err : " + e.toString());
+            dTable.removeData();
+            (new MessageBox(e.getMessage(), 2, 1)).show();
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
+            dTable.removeData();
+            (new MessageBox(e.getMessage(), 2, 1)).show();
         } finally {
             Global.mainFrame.setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
         }
