@@ -101,6 +101,7 @@ public class UI_BankGetCollectionData extends UI_CollectionFrame {
 			
 		}catch(Exception err){
 			System.out.println("err : "+err.toString());
+			new MessageBox(err.getMessage(),1,1).show();
 		}
 	}
 
@@ -214,8 +215,12 @@ public class UI_BankGetCollectionData extends UI_CollectionFrame {
 		
 		} catch (BeansException e) {
 			System.out.println("err : "+e.toString());
+			dTable.removeData();
+			throw e;
 		} catch (Exception e) {
 			System.out.println("err : "+e.toString());
+			dTable.removeData();
+			throw new RuntimeException(e.getMessage(), e);
 		}finally{
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
