@@ -2,12 +2,18 @@ package com.milatec.untax.bankbusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.bankinterface.bankputcollectdata.ibs.IBS_BankPutCollectionData;
+import com.milatec.untax.bankinterface.bankputcollectdata.ui.UI_BankPutCollectionData;
 import com.milatec.untax.bankinterface.untaxputcollectdata.ibs.IBS_UntaxPutCollectData;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,5 +73,22 @@ public class CollectDataExchangeTest {
 		P10Data.payment("P10-EX4", "00000904", "P10尤四", 20, 0, 0, 1, 0);
 		assertEquals("P10秦三", find(bo.getCollectionList(where("")), "P10-EX3").get("payer"));
 		assertNull("not printed", find(bo.getCollectionList(where("")), "P10-EX4"));
+	}
+
+	/** 发送 of the bank's send screen with no row checked asks the user to choose rows. */
+	@Test
+	public void bankSendWithNothingCheckedAsksForRows() throws Exception {
+		UI_BankPutCollectionData screen = (UI_BankPutCollectionData) P07Data.open("110011");
+		screen.createToolBar();
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+		try {
+			P07Data.click(screen, "发送");
+		} finally {
+			System.setOut(old);
+		}
+		String shown = out.toString(StandardCharsets.UTF_8);
+		assertTrue(shown, shown.contains("MessageBox: 请选择所要发送的数据！"));
 	}
 }

@@ -334,11 +334,13 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
-			// The wait cursor is reset on every path, including failures, which are only printed
-			// and return the count reached so far.
+			// The wait cursor is reset on every path, including failures, which are reported in a
+			// message box and return the count reached so far.
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 		return iCount;
@@ -362,6 +364,7 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 		}
 
 		if (id.equalsIgnoreCase("tabbedpane")) {
+			iPageIndex=1;
 			refreshDb();
 		}
 
@@ -382,6 +385,7 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 		// This test starts a new chain, so the mainTable1 to mainTable3 branches below are reached
 		// even when the first chain did not match.
 		if(id.equalsIgnoreCase("btn_search")){
+			iPageIndex=1;
 			refreshDb();
 		}
 		
@@ -465,8 +469,10 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -499,6 +505,7 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 	
 	// 按条件刷选*****************************************//
 	public void doSelect() {
+		iPageIndex=1;
 		this.refreshDb();
 
 	}
@@ -506,7 +513,7 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 	public void doSend() {
 		switch (tabbedpane.getSelectedIndex()) {
 		case 0:
-			// With a valid tab but nothing checked, this does nothing and shows no message.
+			// With a valid tab but nothing checked, the select-data prompt is shown.
 			if (lTable.getSelectedDataByCheckBox().size()> 0) {
 				MessageBox msg = new MessageBox("确定发送所选业务数据？", 2, 3);
 				msg.setVisible(true);
@@ -538,7 +545,9 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 						new MessageBox(e.getMessage(), 1, 1).show();
 					}
 				}
-			} 
+			} else {
+				new MessageBox("请选择所要发送的数据！", 2, 1).setVisible(true);
+			}
 			break;
 		//票款结报
 		case 1:
@@ -567,7 +576,9 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 						new MessageBox(e.getMessage(), 1, 1).show();
 					}
 				}
-			} 
+			} else {
+				new MessageBox("请选择所要发送的数据！", 2, 1).setVisible(true);
+			}
 			break;
 			
 		//票款入损
@@ -597,7 +608,9 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 						new MessageBox(e.getMessage(), 1, 1).show();
 					}
 				}
-			} 
+			} else {
+				new MessageBox("请选择所要发送的数据！", 2, 1).setVisible(true);
+			}
 		break;
 		
 		//票款销毁
@@ -627,7 +640,9 @@ public class UI_BankPutCollectionData extends UI_CollectionFrame implements Roll
 						new MessageBox(e.getMessage(), 1, 1).show();
 					}
 				}
-			} 
+			} else {
+				new MessageBox("请选择所要发送的数据！", 2, 1).setVisible(true);
+			}
 		break;
 			
 		// This is reached only when the selected tab index is outside 0 to 3.
