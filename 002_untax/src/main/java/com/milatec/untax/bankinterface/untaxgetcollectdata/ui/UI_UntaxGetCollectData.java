@@ -171,8 +171,10 @@ public class UI_UntaxGetCollectData extends UI_CollectionFrame {
 
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -248,8 +250,10 @@ public class UI_UntaxGetCollectData extends UI_CollectionFrame {
 
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -301,8 +305,7 @@ public class UI_UntaxGetCollectData extends UI_CollectionFrame {
 								String serverUrl = Util.UIValueToDBValue(
 										xmlFile.get("serverurl"), "");
 								String filename = serverUrl.substring(
-										serverUrl.lastIndexOf("/") + 1,
-										serverUrl.length() - 1);
+										serverUrl.lastIndexOf("/") + 1);
 								errText.append("[").append(filename).append(
 										"]").append(e.getMessage()).append(
 										"\n");
@@ -321,10 +324,13 @@ public class UI_UntaxGetCollectData extends UI_CollectionFrame {
 									2, 1).show();
 						}
 					} else {
-						new MessageBox("接收的业务数据为空，请检查！");
+						new MessageBox("接收的业务数据为空，请检查！").show();
 					}
 
 				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+					new MessageBox(e.getTargetException().getMessage(), 1,
+							1).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 					new MessageBox(e.getMessage(), 1,
