@@ -215,7 +215,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 
 			lTable1.addMouseListener(new RefMouseAdapter(this));
 
-			dTable.addMouseListener(new RefMouseAdapter(this));
+			dTable1.addMouseListener(new RefMouseAdapter(this));
 
 			add(panel);
 			this.createToolBar();
@@ -227,6 +227,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 		catch (Exception err)
 		{
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -414,6 +415,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 		if(id.equalsIgnoreCase("tabbedpane"))
 		{
 			// A click on the tab strip reloads data for whichever tab is now selected.
+			iPageIndex = 1;
 			refreshDb();			
 		}
 		if (id.equalsIgnoreCase("mainTable"))
@@ -445,6 +447,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 		}
 		else if (id.equalsIgnoreCase("btn_search"))
 		{
+			iPageIndex = 1;
 			refreshDb();
 		}
 		else if (id.equalsIgnoreCase("mainTable1"))
@@ -548,6 +551,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 
 	public void doSelect()
 	{
+		iPageIndex = 1;
 		refreshDb();
 	}
 	
