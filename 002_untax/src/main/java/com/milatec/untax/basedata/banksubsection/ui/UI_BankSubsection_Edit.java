@@ -255,12 +255,16 @@ public class UI_BankSubsection_Edit extends InputFrame {
 				beanBankSubsection.Add(xmlBankSubsection);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox("该银行网点信息增加失败！", 2, 1).show();
+				return;
 			}
 		} else {
 			try {
 				beanBankSubsection.Mod(xmlBankSubsection);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox("该银行网点信息修改失败！", 2, 1).show();
+				return;
 			}
 		}
 
