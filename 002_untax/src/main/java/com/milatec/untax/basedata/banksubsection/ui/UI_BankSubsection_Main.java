@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.banksubsection.ui;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -42,6 +43,7 @@ public class UI_BankSubsection_Main extends FModulePanel implements Rollable {
 	 * Taken from the page roller in initize(); stays 0 until then.
 	 */
 	public int pageRows = 0;
+	private boolean treeListenersAdded = false;
 
 	public void initize() {
 		try {
@@ -106,6 +108,10 @@ public class UI_BankSubsection_Main extends FModulePanel implements Rollable {
     		pageRoller.setTotalRows(retCount);
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			retCount = 0;
+			pay_table.removeData();
+			pageRoller.setTotalRows(0);
+			new MessageBox("查询数据失败：" + e.getMessage(), 2, 1).show();
 		} finally {
             Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR)); 
 		}
@@ -129,6 +135,8 @@ public class UI_BankSubsection_Main extends FModulePanel implements Rollable {
 	    	
 	    	setDataDispTable() ;
 	    	
+	    	if (!treeListenersAdded) {
+	    	treeListenersAdded = true;
 	    	tree.addMouseListener(new RefMouseAdapter(this));
 	    	//增加键盘事件
 			tree.addKeyListener(new KeyAdapter() {
@@ -140,6 +148,7 @@ public class UI_BankSubsection_Main extends FModulePanel implements Rollable {
 					}
 				}
 			});
+	    	}
 
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
