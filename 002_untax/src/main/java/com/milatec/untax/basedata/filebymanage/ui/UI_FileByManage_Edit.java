@@ -142,6 +142,7 @@ public class UI_FileByManage_Edit extends InputFrame {
 		} catch (Exception err) {
 			System.out.println("文件依据维护:" + err.toString());
 			err.printStackTrace();
+			new MessageBox("文件依据维护:" + err.toString(), 1, 1).show();
 		}
 
 	}
@@ -173,6 +174,7 @@ public class UI_FileByManage_Edit extends InputFrame {
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				new MessageBox(e1.toString(), 1, 1).show();
 			}
 		}
 		else if (id.equalsIgnoreCase("btnCancel")) {
