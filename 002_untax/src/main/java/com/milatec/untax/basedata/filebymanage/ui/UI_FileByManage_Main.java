@@ -49,6 +49,7 @@ public class UI_FileByManage_Main extends FModulePanel {
 
 
 	private static final long serialVersionUID = 1L;
+	private boolean treeListenersAdded = false;
 
 	public FPanel fileProofPanel = null;
 
@@ -206,7 +207,8 @@ public class UI_FileByManage_Main extends FModulePanel {
 				return;
 			}
 			 if(id.equalsIgnoreCase("ob")){
-				 if (e.getClickCount() == 2 && e.getButton() == 1) {
+				 if (e.getClickCount() == 2 && e.getButton() == 1
+						 && oblist.getSelectedValue() != null) {
 					 op.openFile(oblist.getSelectedValue().toString());
 			 }
 		}
@@ -249,15 +251,19 @@ public class UI_FileByManage_Main extends FModulePanel {
 			fileProofTree = (FTree) fileProofPanel
 						.getSubControl("tree_fileproof");
 				fileProofTree.setData(lstData, "文件依据管理");
+				if (!treeListenersAdded) {
+				treeListenersAdded = true;
 				fileProofTree.addMouseListener(new RefMouseAdapter(this));
 				fileProofTree.addKeyListener(new KeyAdapter() {
 							public void keyReleased(KeyEvent e) {
 								if (e.getKeyCode() == KeyEvent.VK_UP
-										|| e.getKeyCode() == KeyEvent.VK_DOWN)
+										|| e.getKeyCode() == KeyEvent.VK_DOWN) {
 									setData4DispCard(fileProofTree.getSelectedData());
 								    showFile();
+								}
 							}
 				});
+				}
 		} catch (BeansException e) { 
 			System.out.println("err : " + e.toString());
 		} catch (Exception e) {
