@@ -99,6 +99,7 @@ public class UI_InputOB extends JDialog {
 			
 			this.addWindowListener(new WindowAdapter(){
 				public void windowClosing(WindowEvent e){
+					main.oblist.setListData(op.getTempFile());
 					UI_InputOB.this.dispose();
 				}
 
@@ -130,7 +131,7 @@ public class UI_InputOB extends JDialog {
 		}
 		if (id.equalsIgnoreCase("ob")) {
 			// Only a left-button double-click on a list row opens the selected entry.
-			if (e.getClickCount() == 2 && e.getButton() == 1) {
+			if (e.getClickCount() == 2 && e.getButton() == 1 && oblist.getSelectedValue() != null) {
 				op.openFile(oblist.getSelectedValue().toString());
 			}
 		}
