@@ -89,10 +89,13 @@ public class UI_TopdownObject_Main extends FModulePanel {
 		if (id.equalsIgnoreCase("hieratchytree")) {
 			// 分成对象树
 			XMLData datatemp = hieratchyTree.getSelectedData();
-			String chridtmp = (String) datatemp.get("chr_id");
-			XMLData data = (XMLData) isop
-					.findTopdownAllotByChrId(chridtmp).get(0);
-			setData4DispCard(data);
+			String chridtmp = (datatemp == null) ? null : (String) datatemp.get("chr_id");
+			if (null != chridtmp) {
+				List allotList = isop.findTopdownAllotByChrId(chridtmp);
+				XMLData data = (allotList == null || allotList.isEmpty()) ? null
+						: (XMLData) allotList.get(0);
+				setData4DispCard(data);
+			}
 		}
 
 	}
