@@ -129,10 +129,9 @@ public class UI_TopdownObject_Modify extends JDialog{
 
 		this.setResizable(false);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		// Centred for width 485 but for height 250, while the real height is 350. On a 1920x1080
-		// screen this gives x=717, y=415, so the dialog sits 50 pixels above true centre.
+		// Centred on the screen for the dialog size of 485 by 350.
 		this.setBounds((screenSize.width - 485) / 2,
-				(screenSize.height - 250) / 2, 485, 350);
+				(screenSize.height - 350) / 2, 485, 350);
 		this.setVisible(true);
 	}
 
