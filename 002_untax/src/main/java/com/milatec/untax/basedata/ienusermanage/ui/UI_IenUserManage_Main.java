@@ -131,7 +131,7 @@ public class UI_IenUserManage_Main extends FModulePanel implements Rollable{
 	public int jump(int pageNo, int rowCount){
 		int ret = 0;
 		try {			
-			this.pageIndex = this.pageIndex;
+			this.pageIndex = pageNo;
 			ret = setTableData(pageIndex, this.pageRows);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,6 +188,7 @@ public class UI_IenUserManage_Main extends FModulePanel implements Rollable{
 		        }
 			}catch(Exception e){
 				e.printStackTrace();
+				fTable.setData(new ArrayList());
 			}
 		}
 	}
