@@ -491,7 +491,7 @@ public class UI_Income_Approve extends JDialog {
 				msg.setVisible(true);
 			} else {
 				MessageBox msg = new MessageBox("确定删除该统筹分成数据",
-						2, 1);
+						2, 3);
 				msg.setVisible(true);
 				if (msg.result == 1) {
 					wholeallotlistpanel.deleteSelectedRows();
@@ -538,12 +538,12 @@ public class UI_Income_Approve extends JDialog {
 			// 0.4. Any non-numeric value rejects the save.
 			if(div_mode.equalsIgnoreCase("1"))
 			{
-				double sum = 0 ;					//总和
+				BigDecimal sum = new BigDecimal("0");					//总和
 				for(int i = 0; i < tdlevellistpanel.getData().size(); i ++)
 				{
 					try
 					{
-						sum += Double.parseDouble(((XMLData)tdlevellistpanel.getData().get(i)).get("value").toString());
+						sum = sum.add(new BigDecimal(Double.toString(Double.parseDouble(((XMLData)tdlevellistpanel.getData().get(i)).get("value").toString()))));
 					}
 					catch (Exception e)
 					{
@@ -552,7 +552,7 @@ public class UI_Income_Approve extends JDialog {
 						return false;
 					}
 				}
-				if(sum != 1)			//如果为否，说明总和对应不上
+				if(sum.compareTo(new BigDecimal("1")) != 0)			//如果为否，说明总和对应不上
 				{
 					msg = new MessageBox(this, "上下级分成,比例情况下总和要保持为1", 2, 1);
 					msg.setVisible(true);
@@ -578,12 +578,12 @@ public class UI_Income_Approve extends JDialog {
 				}
 			}
 		}
-		if(null == billformlistPanel.getData() || billformlistPanel.getData().size() < 0)
+		if(null == billformlistPanel.getData() || billformlistPanel.getData().size() == 0)
 		{
 			new MessageBox(this, "必须选择票据样式数据！", 2, 1).show();
 			return false;
 		}
-		if(null == banklistpanel.getData() || banklistpanel.getData().size() < 0)
+		if(null == banklistpanel.getData() || banklistpanel.getData().size() == 0)
 		{
 			new MessageBox(this, "必须选择征收银行数据！", 2, 1).show();
 			return false;
@@ -616,20 +616,32 @@ public class UI_Income_Approve extends JDialog {
 					isAllInput = Boolean.FALSE;
 					break;
 				}
-				double sum = 0;			//每行分别求和
+				BigDecimal sum = new BigDecimal("0");			//每行分别求和
 				for(int j = 0 ; j < guidlist.size(); j++)
 				{
 					FBaseTableColumn ft = (FBaseTableColumn)guidlist.get(j);
 					if(null != temp.get(ft.getId()))			//判断是否数据输入完整
 					{
-						double number = Double.parseDouble(temp.get(ft.getId()).toString());
+						double number;
+						BigDecimal bigNumber;
+						try
+						{
+							number = Double.parseDouble(temp.get(ft.getId()).toString());
+							bigNumber = new BigDecimal(Double.toString(number));
+						}
+						catch (NumberFormatException e)
+						{
+							msg1 = new MessageBox ("数据保存操作不成功，请输入>0 and <=1 范围内的统筹分成比例。",2,1);
+							msg1.setVisible(true);
+							return false;
+						}
 						if(number<0||number>1)
 						{
 							msg1 = new MessageBox ("数据保存操作不成功，请输入>0 and <=1 范围内的统筹分成比例。",2,1);
 						  	msg1.setVisible(true);
 						  	return false;
 						}
-						sum += number;
+						sum = sum.add(bigNumber);
 					}else
 					{
 						msg1 = new MessageBox ("数据保存操作不成功，请输入>0 and <=1 范围内的统筹分成比例。",2,1);
@@ -637,7 +649,7 @@ public class UI_Income_Approve extends JDialog {
 					  	return  false;
 					}
 				}
-				if(sum != 1)
+				if(sum.compareTo(new BigDecimal("1")) != 0)
 				{
 					msg1 = new MessageBox ("数据保存操作不成功，请输入总和为1的统筹分成比例。",2,1);
 				  	msg1.setVisible(true);
@@ -806,7 +818,7 @@ public class UI_Income_Approve extends JDialog {
 		temp.put("ien_id", en_id);
 		try{
 			// Only a true result closes the dialog. A false result leaves it open for correction,
-			// and an exception is only printed.
+			// and an exception is printed and reported as a failure.
 			if(inop.doConfirm(temp, this.module_id))   //保存数据
 			{
 				MessageBox mesg = new MessageBox ("操作成功",2,1);
@@ -819,6 +831,8 @@ public class UI_Income_Approve extends JDialog {
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			MessageBox mesg = new MessageBox ("操作失败",2,1);
+			mesg.setVisible(true);
 		}
 	}
 
