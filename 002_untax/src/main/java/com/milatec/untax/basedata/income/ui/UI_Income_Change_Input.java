@@ -284,8 +284,8 @@ public class UI_Income_Change_Input extends JDialog {
 				}
 				
 				// The returned flag is not checked, so the success message appears whenever no
-				// exception is thrown. If an exception occurs, the dialog stays open and no
-				// message is shown.
+				// exception is thrown. If an exception occurs, the dialog stays open and an
+				// error message is shown.
 				op.saveorUpdateIncomeData(info,"add", module_id);
 				MessageBox mesg = new MessageBox("变更申请保存成功", 2, 1);
 				mesg.setVisible(true);
@@ -294,6 +294,8 @@ public class UI_Income_Change_Input extends JDialog {
 			}catch (Exception e1) {
 		       
 		       	e1.printStackTrace();
+		       	MessageBox errMsg = new MessageBox(this, "变更申请保存失败", 2, 1);
+		       	errMsg.setVisible(true);
 		    }
 	   }else if(id.equalsIgnoreCase("btn_cancel")){
 		   this.dispose();
