@@ -273,6 +273,9 @@ public class UI_Income_Main extends FModulePanel implements Rollable {
 					refreshDb();
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageBox errMsg = new MessageBox("删除失败：" + e.getMessage(),
+							2, 1);
+					errMsg.setVisible(true);
 				}
 			}
 		} else {
