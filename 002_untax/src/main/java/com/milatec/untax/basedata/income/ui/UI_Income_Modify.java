@@ -367,6 +367,8 @@ public class UI_Income_Modify extends JDialog{
                 info.put("begin_time",DateTimeUtils.getNowStrDate());
                 info.remove("end_time");
                 info.put("end_time",DateTimeUtils.DateToString(DateTimeUtils.getDate(Integer.parseInt(Global.loginYear)+Integer.parseInt(ConfigUtil.getStrViewObject("time", "year")), 0, 1),DateTimeUtils.JAVA_DATE_FORMATTER));
+                temp.put("begin_time",info.get("begin_time"));
+                temp.put("end_time",info.get("end_time"));
             }
             // Nothing is saved unless validate passes; a failure leaves the dialog open.
             if(validate(info)){
