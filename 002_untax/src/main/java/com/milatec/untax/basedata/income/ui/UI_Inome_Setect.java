@@ -89,8 +89,8 @@ public class UI_Inome_Setect extends JDialog {
                 // Limits the unit tree to units linked to the logged-in user's user_code.
                 ien_id.setSearchCondition(" and chr_id in " +
                         "(select i.ien_id " +
-                        " from untax_ienusermanage  i ,sys_user u where i.user_id=u.user_id and u.user_code=" +
-                        Global.user_code+") ");
+                        " from untax_ienusermanage  i ,sys_user u where i.user_id=u.user_id and u.user_code='" +
+                        Global.user_code+"') ");
             // 收入维护模块默认当前登录用户所属的执收单位
             ien_id.setValue(op.getDefaultUserEnterprise().get("ien_id").toString());
 
