@@ -306,6 +306,7 @@ public class UI_IncomeUnitManage_Edit extends InputFrame{
 
 		} catch (Exception err) {
 			System.out.println("执收单位维护:" + err.toString());
+			new MessageBox("执收单位维护:" + err.toString(), 1, 1).show();
 		}
 
 	}
@@ -417,27 +418,20 @@ public class UI_IncomeUnitManage_Edit extends InputFrame{
 				}
 
 				// Only runs for Mod. The chosen parent is rejected if its chr_code equals the
-				// entered code, or if its parent_id equals the selected node's chr_id or any of
-				// its path ids chr_id1..chr_id5.
+				// entered code, or if its chr_id or any of its path ids chr_id1..chr_id5 equals
+				// the edited unit's chr_id.
 				if((parent_id!=null&&parent_id.getSelectedData()!=null&&
                      parent_id.getSelectedData().get("chr_code")!=null&&
                 	 !parent_id.getSelectedData().get("chr_code").equals("") &&
                 	 parent_id.getSelectedData().get("chr_code")
                 	 .equals(sChr_code))||
                      (parent_id.getSelectedData()!=null&&
-                      parent_id.getSelectedData().get("parent_id")!=null&&
-                      (parent_id.getSelectedData().get("parent_id")
-                      .equals(tree.getSelectedData().get("chr_id"))
-                      ||parent_id.getSelectedData().get("parent_id")
-                      .equals(tree.getSelectedData().get("chr_id1"))
-                      ||parent_id.getSelectedData().get("parent_id")
-                      .equals(tree.getSelectedData().get("chr_id2"))
-                      ||parent_id.getSelectedData().get("parent_id")
-                      .equals(tree.getSelectedData().get("chr_id3"))
-                      ||parent_id.getSelectedData().get("parent_id")
-                      .equals(tree.getSelectedData().get("chr_id4"))
-                      ||parent_id.getSelectedData().get("parent_id")
-                      .equals(tree.getSelectedData().get("chr_id5"))))){
+                      (chr_id.equals(parent_id.getSelectedData().get("chr_id"))
+                      ||chr_id.equals(parent_id.getSelectedData().get("chr_id1"))
+                      ||chr_id.equals(parent_id.getSelectedData().get("chr_id2"))
+                      ||chr_id.equals(parent_id.getSelectedData().get("chr_id3"))
+                      ||chr_id.equals(parent_id.getSelectedData().get("chr_id4"))
+                      ||chr_id.equals(parent_id.getSelectedData().get("chr_id5"))))){
 
                 	//跳出一个警告的对话框
                 	MessageBox msg = new MessageBox(this,
