@@ -324,8 +324,8 @@ public class UI_IncomeUnitManage_Main extends FModulePanel implements
 			
 			if(!(ftxtchr_name.getValue().equals(""))){
 				// 转义单引号，防止拼接的查询语句被破坏
-				condition = ftxtchr_name.getValue().toString().replace("'", "''");
-			    xmlCondition.put("chr_name", " and  chr_name like " + "'%"+condition+"%'" + " order by chr_code  ");
+				String chrName = ftxtchr_name.getValue().toString().replace("'", "''");
+			    xmlCondition.put("chr_name", " and  chr_name like " + "'%"+chrName+"%'" + " order by chr_code  ");
 			}
 			else
 			xmlCondition.put("chr_name", condition);
