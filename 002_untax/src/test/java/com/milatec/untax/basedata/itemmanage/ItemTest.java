@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.milatec.pf.control.FTextField;
+import com.milatec.pf.control.UITools;
+import com.milatec.pf.control.table.FTable;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.basedata.itemmanage.ibs.IBS_Item;
+import com.milatec.untax.basedata.itemmanage.ui.UI_Item_Main;
 import com.milatec.untax.util.IndexHashMap;
 import com.milatec.untax.util.UnTaxXMLUtil;
 
+import java.awt.HeadlessException;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,5 +110,36 @@ public class ItemTest {
 		XMLData file = new UnTaxXMLUtil().ChangeXMLtoXMLData(new File(dir, "items.xml").getPath(), "");
 		bo.Updata((List) file.get("body"));
 		assertEquals("P03-导出项目", bo.getItemDataByID("P03-T-IT9").get("chr_name"));
+	}
+
+	/** 删除 checks the list row it deletes: a checked parent is kept whatever node the tree shows. */
+	@Test
+	public void deleteKeepsACheckedRowThatHasChildren() throws Exception {
+		item("P03-T-ITD1", "P03TD1", "P03-删除父项", "");
+		item("P03-T-ITD2", "P03TD101", "P03-删除子项", "P03-T-ITD1");
+		item("P03-T-ITD3", "P03TD3", "P03-删除空项", "");
+		UI_Item_Main p = new UI_Item_Main();
+		p.setModuleID("103003");
+		p.setTitle("103003");
+		p.setParameters(new HashMap());
+		try {
+			p.initize();
+		} catch (HeadlessException e) {
+			// the screen asks for the screen size last, when it is built
+		}
+		List names = UITools.getControlById(p, "chr_name");
+		for (int i = 0; i < names.size(); i++)
+			if (names.get(i) instanceof FTextField)
+				((FTextField) names.get(i)).setValue("P03-删除");
+		p.doSearch();
+		p.tree.markSelectionBySpecFieldValue("chr_id", "P03-T-ITD3");
+		FTable table = (FTable) UITools.getFirstControlById(p, "item_table");
+		for (int i = 0; i < table.getData().size(); i++)
+			if ("P03-T-ITD1".equals(table.getDataByIndex(i).get("chr_id"))) {
+				table.setRowSelectionInterval(i, i);
+				table.setCheckBoxSelectedAtRow(i, true);
+			}
+		p.doDelete();
+		assertEquals("0", String.valueOf(bo.getItemDataByID("P03-T-ITD1").get("is_deleted")));
 	}
 }

@@ -252,7 +252,7 @@ public class UI_Item_Main extends FModulePanel implements Rollable {
             try {
                 XMLData temp = new XMLData();
                 MessageBox msg = null;
-                temp = tree.getSelectedData();
+                temp = table.getCurrentRow();
                 if (op.hasChild(temp)) {
                     msg = new MessageBox("该结点存在子结点，不能直接删除！",
                             2, 1);
@@ -295,7 +295,7 @@ public class UI_Item_Main extends FModulePanel implements Rollable {
         try {
             if (ftf_chr_name.getValue() == null ||
                     "".equalsIgnoreCase(ftf_chr_name.getValue().toString().trim())) {
-                if (chr_id != null) {
+                if (chr_id != null || condition.length() > 0) {
                     chr_id = null;
                     condition = "";
                     pageRoller.onFirst();
@@ -343,7 +343,10 @@ public class UI_Item_Main extends FModulePanel implements Rollable {
                         return "XML文件(.xml)";
                     }
                 });
-                jFileChooser.showSaveDialog(this);
+                if (jFileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
+                fileAdjust = "\\" + jFileChooser.getSelectedFile().getName().replaceFirst("(?i)\\.xml$", "");
                 //获取导出数据的头信息
                 data = (XMLData) lstSendData.get(0);
                 Map xmlHead = getItemXMLHead(data);
@@ -460,7 +463,8 @@ public class UI_Item_Main extends FModulePanel implements Rollable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        new MessageBox(e.getMessage(), 2, 1).show();
+                        return;
                     }
                 }
                 op.Updata(lstReceiveData);//更新到数据库
