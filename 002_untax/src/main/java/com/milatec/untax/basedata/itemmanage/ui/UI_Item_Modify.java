@@ -438,10 +438,10 @@ public class UI_Item_Modify extends JDialog
 			{
 				// When enable_usedate is "1", the card's dates are ignored and the validity window
 				// is generated. validate also skips the date checks in this case.
+				info.remove("chr_id");
+				info.put("chr_id",id);
 				if("1".equalsIgnoreCase(info.get("enable_usedate").toString()))
 				{
-					info.remove("chr_id");
-					info.put("chr_id",id);
 					info.remove("begin_time");
 					// A new item's window starts today. doModify instead starts it at the
 					// beginning of the login year.
@@ -504,6 +504,11 @@ public class UI_Item_Modify extends JDialog
 							info.put("chr_code"+String.valueOf(i),xmlIDList.get("chr_code"+String.valueOf(i)));
 							info.put("chr_id"+String.valueOf(i),xmlIDList.get("chr_id"+String.valueOf(i)));
 						}
+					}
+					for(int i=iLevel_Num+1;i<=9;i++)
+					{
+						info.put("chr_code"+String.valueOf(i),"");
+						info.put("chr_id"+String.valueOf(i),"");
 					}
 				}
 				else
@@ -594,6 +599,8 @@ public class UI_Item_Modify extends JDialog
 		}catch(Exception ez)
 		{
 			ez.printStackTrace();
+			MessageBox msg = new MessageBox(this,"保存失败！",2,1);
+			msg.setVisible(true);
 		}
 	}
 
@@ -679,6 +686,11 @@ public class UI_Item_Modify extends JDialog
 							info.put("chr_id"+String.valueOf(i),xmlIDList.get("chr_id"+String.valueOf(i)));
 						}
 					}
+					for(int i=iLevel_Num+1;i<=9;i++)
+					{
+						info.put("chr_code"+String.valueOf(i),"");
+						info.put("chr_id"+String.valueOf(i),"");
+					}
 				}
 				else
 				{
@@ -737,6 +749,8 @@ public class UI_Item_Modify extends JDialog
 		}catch(Exception ez)
 		{
 			ez.printStackTrace();
+			MessageBox msg = new MessageBox(this,"保存失败！",2,1);
+			msg.setVisible(true);
 		}
 	}
 
