@@ -54,12 +54,13 @@ public class ItemSort_Operation {
 	 * 根据chr_id查找数据
 	 */
 	public List findItemSortByChrId(String chr_id) throws Exception {
-		// Stays null if the lookup throws. The exception is printed, not rethrown.
+		// If the lookup throws, the exception is printed and rethrown.
 		List list = null;
 		try {
 			list = itemSortService.findItemSortByChrId(chr_id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return list;

@@ -258,9 +258,9 @@ public class UI_ItemSort_Modify extends JDialog {
             String parentCode = chr_code.substring(0, chr_code.length() - 3);
             String tempParentCode = null;
 
-            // Example: code 001002003 requires a parent coded 001002. If the lookup throws,
-            // returns null or finds nothing, tempParentCode stays null and the prefix check is
-            // skipped.
+            // Example: code 001002003 requires a parent coded 001002. If the lookup finds
+            // nothing, tempParentCode stays null and the prefix check is skipped; if it throws,
+            // the save stops.
             String sparentid = (String) newCardData.get("parentid");
             List list;
             try {
@@ -271,6 +271,9 @@ public class UI_ItemSort_Modify extends JDialog {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MessageBox msg = new MessageBox(this, "上级类别查询失败！", 2, 1);
+                msg.setVisible(true);
+                return false;
             }
             // A record keeping its own code passes, since that comparison ignores case.
             if (parentPanel.isItemSortCodeExist(chr_code) && !(chr_code).equalsIgnoreCase((oldXmlData.get("chr_code")).toString())) {
