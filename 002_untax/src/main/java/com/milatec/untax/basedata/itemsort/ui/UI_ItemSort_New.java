@@ -180,7 +180,10 @@ public class UI_ItemSort_New extends JDialog {
 	                dispose();
         		}
         	}catch(Exception e1){
-        		// Any exception here leaves the dialog open without a message.
+        		// Any exception here is logged and reported, and the dialog stays open.
+        		LogClient.error(e1.getMessage());
+        		MessageBox msg = new MessageBox(this, "项目类别保存失败！", 2, 1);
+        		msg.setVisible(true);
         		return;
         	}
         } else if (id.equalsIgnoreCase("btn_cancel")) {
@@ -264,9 +267,12 @@ public class UI_ItemSort_New extends JDialog {
             }
         }catch(Exception e){
         	e.printStackTrace();
+        	MessageBox msg = new MessageBox(this, "上级类别查询失败！", 2, 1);
+        	msg.setVisible(true);
+        	return false;
         }
-        // The prefix check applies only when the lookup returned a row. An empty result or a
-        // failed lookup skips it.
+        // The prefix check applies only when the lookup returned a row. An empty result skips
+        // it; a failed lookup stops the save.
         if(tempParentCode != null){
         	if(!parentCode.equals(tempParentCode)){
         		MessageBox msg = new MessageBox(this, "不允许要素的前缀与父级编号不一致", 2, 1);
