@@ -145,7 +145,8 @@ public class UI_OrgUser_Main extends FModulePanel {
                 		// queryAndSetUserOrgItem marks the user's orgs in it.
                 		List allOrgList = orgUser.queryOrgItemList(bankflag);
                 		orgTree.setDataBySpecCode(allOrgList,"chr_code","chr_name","单位");
-                		queryAndSetUserOrgItem(selectData.get("user_id").toString().trim());
+                		if(userIdObj != null)
+                			queryAndSetUserOrgItem(userIdObj.toString().trim());
 
                 		//不可以修改用户的机构授权内容
                 		orgTree.setEnabled(false);
