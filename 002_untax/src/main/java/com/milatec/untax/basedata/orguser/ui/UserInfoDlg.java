@@ -169,6 +169,7 @@ public class UserInfoDlg extends JDialog {
 								}catch(Exception ex){
 									ex.printStackTrace();
 									System.out.println("=============保存用户数据发生异常=============");
+									new MessageBox("保存发生异常，请联系管理员!",2,1).setVisible(true);
 								}									
 							}else if (doStates.equals("Edit")){
 								Object id = userInfo.get("user_id");
@@ -199,6 +200,7 @@ public class UserInfoDlg extends JDialog {
 								catch(Exception ex){
 									ex.printStackTrace();
 									System.out.println("=============保存用户数据发生异常=============");
+									new MessageBox("保存发生异常，请联系管理员!",2,1).setVisible(true);
 								}
 							}
 						}
@@ -222,7 +224,8 @@ public class UserInfoDlg extends JDialog {
 		} catch (Exception e) {
 			// Any exception while building the dialog ends here, whatever its cause, and the
 			// content pane is then left without mainPanel.
-			new MessageBox("用户编码末位必须是数字", 0, 1)
+			e.printStackTrace();
+			new MessageBox("初始化用户信息界面发生异常：" + e.getMessage(), 0, 1)
 			.show();
 		}
 	}
