@@ -236,12 +236,16 @@ public class UI_PayeeAccount_Edit extends InputFrame {
 				beanPayeeAccount.Add(xmlPayeeAccoutData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox("该收款人信息增加失败！", 2, 1).show();
+				return;
 			}
 		} else {
 			try {
 				beanPayeeAccount.Mod(xmlPayeeAccoutData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox("该收款人信息修改失败！", 2, 1).show();
+				return;
 			}
 		}
 
