@@ -201,12 +201,16 @@ public class UI_PayMode_Edit  extends InputFrame{
 				beanPayMode.Add(xmlPayModeData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox("增加失败！" + e.getMessage(), 2, 1).show();
+				return;
 			}
 		} else {
 			try {
 				beanPayMode.Mod(xmlPayModeData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox("修改失败！" + e.getMessage(), 2, 1).show();
+				return;
 			}
 		}
 		if (DoMethod.equalsIgnoreCase("add")) {
