@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.paymode.ui;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -38,6 +39,7 @@ public class UI_PayMode_Main extends FModulePanel implements Rollable {
 	public FPageRoller pageRoller = null;
 	public int pageIndex = 1;
 	public int pageRows = 0;
+	private boolean treeListenersAdded = false;
 	public void initize() {
 		try {
 			UIControlFactory factory = new UIControlFactory("com/milatec/untax/basedata/paymode/xml/UI_PayMode_Main.xml");
@@ -83,6 +85,8 @@ public class UI_PayMode_Main extends FModulePanel implements Rollable {
 			List lstData = beanpayMode.qrydata();
 			payModeTree.setData(lstData, "所有缴款方式");
 			setDataDispTable(); 
+			if (!treeListenersAdded) {
+			treeListenersAdded = true;
 			payModeTree.addMouseListener(new RefMouseAdapter(this));
 			// 上下方向键切换选中节点时刷新表格
 			payModeTree.addKeyListener(new KeyAdapter() {  				
@@ -92,8 +96,11 @@ public class UI_PayMode_Main extends FModulePanel implements Rollable {
 					setDataDispTable();
 				}
 			}		}  );
+			}
 		} catch (Exception e) {	
 			System.out.println("err : "+e.toString());
+			LogClient.error(e.toString());
+			new MessageBox("缴款方式加载失败：" + e.getMessage(), 2, 1).show();
 		}finally{
 			// Restores the cursor, which refreshDb may have set to wait via setDataDispTable.
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
