@@ -62,8 +62,8 @@ public class UI_PoundageSet_Edit extends JDialog {
     public UI_PoundageSet_Edit(FModulePanel bgMain, String saveType){
         super(Global.mainFrame, "代收手续费设置编辑", true);
         // Every setup step shares one try, and setVisible is its last step. Any failure (wrong
-        // panel type, no selected row, bad control id) only prints to the console, and the dialog
-        // is never shown.
+        // panel type, no selected row, bad control id) is printed to the console and shown in a
+        // message box, and the dialog is never shown.
         try{
             //获得代收手续费设置编辑Panel的Xml配置
             UIControlFactory factory = new UIControlFactory("com/milatec/untax/basedata/poundageset/xml/PoundageSet_Edit.xml");
@@ -163,6 +163,7 @@ public class UI_PoundageSet_Edit extends JDialog {
             setVisible(true);
         }catch(Exception err){
             System.out.println("代收手续费设置:" + err.toString());
+            new MessageBox("代收手续费设置:" + err.toString(), 1, 1).show();
         }
     }
    /**
@@ -225,6 +226,11 @@ public class UI_PoundageSet_Edit extends JDialog {
             if (balnormal.getValue() == null  ||
                 balnormal.getValue().toString().equals("")) {
                 new MessageBox("请设置结算标准！", 2, 1).show();
+                return;
+            }
+            if (paytype.getValue() == null ||
+                paytype.getValue().toString().equals("")) {
+                new MessageBox("请选择缴款方式！", 2, 1).show();
                 return;
             }
             // chr_id stays null when adding.
