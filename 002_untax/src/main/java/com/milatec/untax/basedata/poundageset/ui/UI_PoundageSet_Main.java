@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.poundageset.ui;
 import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.dictionary.control.FTreeAssistInput;
@@ -126,6 +127,8 @@ public class UI_PoundageSet_Main extends FModulePanel implements Rollable {
             return retCount;
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
+            lTable.removeData();
+            new MessageBox("查询数据失败：" + e.getMessage(), 2, 1).show();
             return retCount;
         }
         finally {
