@@ -97,7 +97,7 @@ public class UI_StaffInfo_Edit extends FDialog {
 		    	// Stored gender is a numeric string used directly as the combo index: "1" selects
 		    	// the second item. Empty keeps the default item. A non-numeric value jumps to the
 		    	// catch.
-		    	String gender = data.get("gender").toString();
+		    	String gender = data.get("gender") == null ? null : data.get("gender").toString();
 		    	if(gender!=null&&!gender.equals("")){
 		    	int gendetItem = Integer.parseInt(gender) ;
 		    	
@@ -210,6 +210,7 @@ public class UI_StaffInfo_Edit extends FDialog {
         payerbank = (String) this.payerbank.getValue();
         payer = (String) this.payer.getValue();
         payeraccount = (String) this.payeraccount.getValue();
+        remark = (String) this.remark.getValue();
         record.put("chr_id", chr_id);
         record.put("chr_code", chr_code);
         record.put("chr_name", chr_name);
