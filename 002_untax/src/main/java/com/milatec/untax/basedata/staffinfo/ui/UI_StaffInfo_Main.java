@@ -214,7 +214,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 					// With a header of 5 or fewer columns, each row is set aside as incomplete and
 					// is not checked or imported.
 					if (rowlength > 5) {
-						for (int j = 0; j < rowlength; j = j + 1) {
+						for (int j = 0; j < rowlength && j < this.columname.length; j = j + 1) {
 							rowdata
 									.put(this.columname[j], sheet.getCell(j, i)
 											.getContents());
@@ -252,7 +252,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 				// and no row is sent to imprtExcel.
 				if (errorLst.size() > 0) {
 					// 将错误信息导出到excel
-					String fileAdjust = "\\"
+					String fileAdjust = File.separator
 							+ fileName.substring(0, fileName.length() - 4)
 							+ "err";
 					String fileXLS = fileAdjust + ".xls";
@@ -318,10 +318,12 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 						sheetout.addCell(labelbankaccount);
 
 						Label labelbank = new Label(7, i + 1, xmlTemp.get(
+								"payerbank") == null ? "" : xmlTemp.get(
 								"payerbank").toString());
 						sheetout.addCell(labelbank);
 
 						Label labelremark = new Label(8, i + 1, xmlTemp.get(
+								"remark") == null ? "" : xmlTemp.get(
 								"remark").toString());
 						sheetout.addCell(labelremark);
 
@@ -340,6 +342,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 					}
 					workbook.write();
 					workbook.close();
+					workbook = null;
 					new MessageBox("错误数据已经导出在" + outfilePath + fileXLS
 							+ "!", 3, 1).show();
 
@@ -352,7 +355,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 
 					if (wrongLst.size() > 0) {
 						// 将错误信息导出到excel
-						String fileAdjust = "\\"
+						String fileAdjust = File.separator
 								+ fileName
 										.substring(0, fileName.length() - 4)
 								+ "err";
@@ -419,10 +422,12 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 							sheetout.addCell(labelbankaccount);
 
 							Label labelbank = new Label(7, i + 1, xmlTemp.get(
+									"payerbank") == null ? "" : xmlTemp.get(
 									"payerbank").toString());
 							sheetout.addCell(labelbank);
 
 							Label labelremark = new Label(8, i + 1, xmlTemp
+									.get("remark") == null ? "" : xmlTemp
 									.get("remark").toString());
 							sheetout.addCell(labelremark);
 
@@ -435,6 +440,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 						}
 						workbook.write();
 						workbook.close();
+						workbook = null;
 						new MessageBox("错误数据已经导出在" + outfilePath + fileXLS
 								+ "!", 3, 1).show();
 					}
@@ -448,6 +454,18 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 
 		} catch (Exception e) { // 异常捕获
 			e.printStackTrace();
+			new MessageBox(e.getMessage(), 2, 1).show();
+		} finally {
+			if (book != null) {
+				book.close();
+			}
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// The list is reloaded whether the import succeeded, failed or was cancelled.
@@ -471,6 +489,8 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 				new UI_StaffInfo_Edit(Global.mainFrame, this, controlData);
 				doRefresh();
 			} catch (Exception e) {
+				e.printStackTrace();
+				new MessageBox(e.getMessage(), 2, 1).show();
 			}
 		} else if (itemListPanel.getSelectedDataByCheckBox().size() > 1) {
 			MessageBox msg = new MessageBox("一次只能修改一条人员信息！",
