@@ -135,6 +135,9 @@ public class UI_StaffOrganization_Main extends FModulePanel implements Rollable 
 
 				this.doRefresh();
 			} catch (Exception e) {
+				e.printStackTrace();
+				MessageBox mesg = new MessageBox(e.getMessage(), 2, 1);
+				mesg.setVisible(true);
 			}
 		} else if (itemListPanel.getSelectedDataByCheckBox().size() > 1) {
 			MessageBox msg = new MessageBox("一次只能修改一条人员分组信息！",
