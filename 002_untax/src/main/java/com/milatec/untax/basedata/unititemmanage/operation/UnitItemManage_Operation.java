@@ -9,10 +9,9 @@ import java.util.List;
 import org.springframework.beans.factory.BeanFactory;
 
 /**
- * Thin front for IBS_UnitItemManage with two error styles. Most read and save calls catch any
- * exception, print it, and return null, an empty string or nothing. From audit onward the calls
- * let exceptions reach the caller, apart from the Insert* methods. All of them declare throws
- * Exception.
+ * Thin front for IBS_UnitItemManage with two error styles. Most read calls catch any
+ * exception, print it, and return null; save, update and delete calls print and rethrow. From
+ * audit onward the calls let exceptions reach the caller. All of them declare throws Exception.
  */
 public class UnitItemManage_Operation
 {
@@ -97,13 +96,14 @@ public class UnitItemManage_Operation
   public String createBaseInfo(XMLData xmldata, String module_id)
     throws Exception
   {
-    // Returned as-is if the service throws, so callers see this value instead of an exception.
+    // Returned only when the service call succeeds; a failure is printed and rethrown.
     String chr_id = "";
     try {
       chr_id = this.unitItemService.createBaseInfo(xmldata, module_id);
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
     return chr_id;
@@ -112,13 +112,14 @@ public class UnitItemManage_Operation
   public String updateBaseInfo(XMLData xmldata, String module_id)
     throws Exception
   {
-    // Same as createBaseInfo: a service failure yields the initial value, not an exception.
+    // Same as createBaseInfo: a service failure is printed and rethrown.
     String chr_id = "";
     try {
       chr_id = this.unitItemService.updateBaseInfo(xmldata, module_id);
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
     return chr_id;
@@ -129,11 +130,12 @@ public class UnitItemManage_Operation
   {
     try
     {
-      // Failures are printed and swallowed, so a caller cannot tell a failed delete from a
+      // Failures are printed and rethrown, so a caller can tell a failed delete from a
       // successful one.
       this.unitItemService.deleteUnitItem(xmldata, module_id);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -142,11 +144,12 @@ public class UnitItemManage_Operation
   {
     try
     {
-      // Same swallowing as deleteUnitItem. The save methods below all return normally even when
-      // the service fails.
+      // Same handling as deleteUnitItem. The save methods below all rethrow when the service
+      // fails.
       this.unitItemService.saveorUpdateUntaxFileProof(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -169,6 +172,7 @@ public class UnitItemManage_Operation
       this.unitItemService.saveorUpdateUntaxBillform(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -193,6 +197,7 @@ public class UnitItemManage_Operation
       this.unitItemService.saveorUpdateUntaxUserInfo(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -215,6 +220,7 @@ public class UnitItemManage_Operation
       this.unitItemService.saveorUpdateUntaxBankInfo(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -251,6 +257,7 @@ public class UnitItemManage_Operation
       this.unitItemService.saveorUpdateUntaxAccreditInfo(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -274,6 +281,7 @@ public class UnitItemManage_Operation
       this.unitItemService.saveorUpdateUntaxTopdownAllotInfo(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -318,6 +326,7 @@ public class UnitItemManage_Operation
       this.unitItemService.saveorUpdateUntaxWholeAllots(xmlData);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -398,7 +407,7 @@ public class UnitItemManage_Operation
   }
 
   /**
-   * The Insert* calls are wrapped again and return normally even when the service fails.
+   * The Insert* calls are wrapped again: a failure is printed and rethrown.
    */
   public void InsertBillForm(String sMain_id) throws Exception
   {
@@ -406,6 +415,7 @@ public class UnitItemManage_Operation
       this.unitItemService.InsertBillForm(sMain_id);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -415,6 +425,7 @@ public class UnitItemManage_Operation
       this.unitItemService.InsertBank(sMain_id);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -424,6 +435,7 @@ public class UnitItemManage_Operation
       this.unitItemService.InsertAccredit(sMain_id);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
