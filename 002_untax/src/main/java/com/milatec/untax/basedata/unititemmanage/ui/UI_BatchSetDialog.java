@@ -80,6 +80,8 @@ public class UI_BatchSetDialog extends JDialog implements Runnable {
 				tree.setData(op.getAllBinessUnits(), "执收单位");
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox(e.getMessage(), 2, 1)
+						.show();
 			}
 			tree.addMouseListener(new RefMouseAdapter(this));
 
@@ -381,12 +383,16 @@ public class UI_BatchSetDialog extends JDialog implements Runnable {
 					} else {
 						// Declining drops the unsaved rows, because the list is reloaded for the
 						// newly selected unit.
-						SelectRow = tree.getSelectionRows()[0];
+						if (null != tree.getSelectionRows()) {
+							SelectRow = tree.getSelectionRows()[0];
+						}
 
 						setDataDisplayTable(tree.getSelectedData());
 					}
 				} else {
-					SelectRow = tree.getSelectionRows()[0];
+					if (null != tree.getSelectionRows()) {
+						SelectRow = tree.getSelectionRows()[0];
+					}
 					setDataDisplayTable(tree.getSelectedData());
 				}
 			} else {
@@ -424,6 +430,9 @@ public class UI_BatchSetDialog extends JDialog implements Runnable {
 				}// 收款类型默认值
 			} catch (Exception e) {
 				e.printStackTrace();
+				itemListPanel.removeData();
+				new MessageBox(e.getMessage(), 2, 1)
+						.show();
 			}
 		}
 	}
@@ -473,8 +482,8 @@ public class UI_BatchSetDialog extends JDialog implements Runnable {
 		if (null != temp && temp.size() >= 0) {
 			boolean isadd = false;
 			for (int i = 0; i < temp.size(); i++) {
-				if ("1".equalsIgnoreCase(((XMLData) temp.get(i)).get("statue")
-						.toString())) {
+				if ("1".equalsIgnoreCase(String.valueOf(((XMLData) temp.get(i))
+						.get("statue")))) {
 					isadd = true;
 					break;
 				}
