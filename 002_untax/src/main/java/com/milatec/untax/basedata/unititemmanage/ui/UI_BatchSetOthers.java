@@ -91,6 +91,10 @@ public class UI_BatchSetOthers extends JDialog {
 
 	private int SelectIndex = 0;
 
+	private boolean tdlevelLocked = false;
+
+	private String editedRatioColumn = "";
+
 	/**
 	 * 执收单位id
 	 */
@@ -198,6 +202,7 @@ public class UI_BatchSetOthers extends JDialog {
 				public void editingCanceled(ChangeEvent e) {					
 				}
 				public void editingStopped(ChangeEvent e) {
+					editedRatioColumn = "a001001";
 					numEditingEvent();
 				}
 			});
@@ -205,6 +210,7 @@ public class UI_BatchSetOthers extends JDialog {
 				public void editingCanceled(ChangeEvent e){
 				}
 				public void editingStopped(ChangeEvent e){
+					editedRatioColumn = "a001002";
 					numEditingEvent();
 				}
 			});
@@ -226,13 +232,15 @@ public class UI_BatchSetOthers extends JDialog {
 				// 读取统一开关
 				String sSwitch = op.getUniformSwitch();
 				// When the uniform switch is "1" and the flag is anything other than "0", the tab
-				// at index 3 is disabled. This is done only once, here.
+				// at index 3 is disabled, here and again whenever showIEN rebuilds the tabs.
 				if(sSwitch.equals("1")){//启用
 					
 					//标志不为0时禁用索引为3的页签
 					String sFlag = op.getUniformFlag();					
-					if(!sFlag.equals("0"))
+					if(!sFlag.equals("0")){
 						tabbedpane1.setEnabledAt(3, false);
+						tdlevelLocked = true;
+					}
 				}
 			}
 			catch(Exception e){
@@ -427,6 +435,7 @@ public class UI_BatchSetOthers extends JDialog {
 	 * switch to, not the current one.
 	 */
 	private void chooseType() {
+		SelectIndex = 0;
 		if (ischange) {
 			showIEN();
 			ischange = false;
@@ -455,6 +464,8 @@ public class UI_BatchSetOthers extends JDialog {
 		tabbedpane1.add("上下级分成", tdlevel);
 		tabbedpane1.add("统筹分成", whole_allot);
 		tabbedpane1.add("操作人员", men_info);
+		if (tdlevelLocked)
+			tabbedpane1.setEnabledAt(3, false);
 	}
 
 	/**
@@ -542,7 +553,7 @@ public class UI_BatchSetOthers extends JDialog {
 	 */
 	private boolean doCheck() {
 		MessageBox msg = null;
-		if (null == tree.getAllLeafSelectedDatas() || tree.getAllLeafSelectedDatas().size() < 0) {
+		if (null == tree.getAllLeafSelectedDatas() || tree.getAllLeafSelectedDatas().size() <= 0) {
 			msg = new MessageBox(this, !ischange ? "执收单位未选择！设置失败！" : "收入项目未选择！设置失败！", 2, 1);
 			msg.setVisible(true);
 		} else {
@@ -580,6 +591,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("批量设置失败！", 2, 1).setVisible(true);
 		}
 	}
 	
@@ -623,6 +635,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("票据样式批量设置失败！", 2, 1).setVisible(true);
 		}
 
 	}
@@ -670,6 +683,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("征收银行批量设置失败！", 2, 1).setVisible(true);
 		}
 
 	}
@@ -707,6 +721,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("操作用户设置失败！", 2, 1).setVisible(true);
 		}
 	}
 	/**
@@ -735,6 +750,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("委托关系批量设置失败！", 2, 1).setVisible(true);
 		}
 	}
 	/**
@@ -785,6 +801,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("上下级分成批量设置失败！", 2, 1).setVisible(true);
 		}
 	}
 	/**
@@ -843,6 +860,7 @@ public class UI_BatchSetOthers extends JDialog {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			new MessageBox("统筹分成批量设置失败！", 2, 1).setVisible(true);
 		}
 	}
 	
@@ -929,6 +947,12 @@ public class UI_BatchSetOthers extends JDialog {
 			if(div_mode.equalsIgnoreCase("1")) {		
 				double sum = 0;
 				for(int i = 0; i < tdlevellistpanel.getData().size(); i++) {
+					Object value = ((XMLData)tdlevellistpanel.getData().get(i)).get("value");
+					if(value == null || value.toString().trim().equals("")) {
+						msg = new MessageBox(this, "上下级分成,分成值不能为空", 2, 1);
+						msg.setVisible(true);
+						return false;
+					}
 					sum+= Double.parseDouble(((XMLData)tdlevellistpanel.getData().get(i)).get("value").toString());	
 				}
 				// 浮点累加有舍入误差，按容差比较
@@ -942,7 +966,13 @@ public class UI_BatchSetOthers extends JDialog {
 				// the remainder. Zero or two such rows are rejected.
 				int num=0;
 				for(int i = 0; i < tdlevellistpanel.getData().size(); i++) {
-					String temp = ((XMLData)tdlevellistpanel.getData().get(i)).get("value").toString();
+					Object value = ((XMLData)tdlevellistpanel.getData().get(i)).get("value");
+					if(value == null || value.toString().trim().equals("")) {
+						msg = new MessageBox(this, "上下级分成,分成值不能为空", 2, 1);
+						msg.setVisible(true);
+						return false;
+					}
+					String temp = value.toString();
 					if("x".equalsIgnoreCase(temp))
 						num++;
 				}
@@ -996,7 +1026,7 @@ public class UI_BatchSetOthers extends JDialog {
 			double sum = 0.0;
 			for(int j=0; j<guidlist.size(); j++) {
 				FBaseTableColumn ft = (FBaseTableColumn) guidlist.get(j);
-				if(null == temp.get(ft.getId())){
+				if(null == temp.get(ft.getId()) || "".equals(temp.get(ft.getId()).toString().trim())){
 					msg1 = new MessageBox(
 	         				"数据保存操作不成功，请输入>0 and <=1 范围内的统筹分成比例。", 2, 1);
 				    msg1.setVisible(true);
@@ -1140,7 +1170,7 @@ public class UI_BatchSetOthers extends JDialog {
 				// 0.25 gives "0.75", and 1.0 minus 1 gives "0.0".
 				wholeallotlistpanel.getCurrentRow().put("a001002",new BigDecimal("1.0").subtract(big_a001001).toString());
 			}
-			if(!a001002.equals("0")){
+			if(!a001002.equals("0") && (!"a001001".equals(editedRatioColumn) || a001001.equals("0"))){
 				String x_end=a001002;
 				wholeallotlistpanel.getCurrentRow().put("a001001",new BigDecimal("1.0").subtract(big_a001002).toString());
 				wholeallotlistpanel.getCurrentRow().put("a001002",x_end);
