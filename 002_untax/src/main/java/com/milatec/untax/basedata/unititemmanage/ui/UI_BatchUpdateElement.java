@@ -164,9 +164,10 @@ public class UI_BatchUpdateElement extends JDialog {
 					batchElement1(lst, (String) element_tree1.getSelectedData().get("chr_id"), is_change);
 					new MessageBox("批量更新完成", 2, 1).show();
 				} catch (Exception e1) {
-					// Failures are only printed. The completion message is skipped, and no error
-					// box is shown.
+					// Failures are printed and shown in an error box. The completion message is
+					// skipped.
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
 				}
 			} else
 				new MessageBox("请选择批量设置的要素", 2, 1).show();
@@ -179,11 +180,14 @@ public class UI_BatchUpdateElement extends JDialog {
 			// one branch.
 			if (null != element_tree2.getSelectedData() && null != tree.getAllSelectedDatas()) {
 				try {
-					batchElement2(tree.getAllSelectedDatas(), (String) element_tree2.getSelectedData().get("chr_id"),
+					List lst = tree.getAllSelectedDatas();
+					batchElement2(lst, (String) element_tree2.getSelectedData().get("chr_id"),
 							is_change);
-					new MessageBox("批量更新完成", 2, 1).show();
+					if (0 != lst.size())
+						new MessageBox("批量更新完成", 2, 1).show();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
 				}
 			} else
 				new MessageBox("请选择批量设置的要素", 2, 1).show();
@@ -194,9 +198,11 @@ public class UI_BatchUpdateElement extends JDialog {
 				try {
 					batchElement3(tree.getAllSelectedDatas(), (String) element_tree3.getSelectedData().get("chr_id"),
 							is_change);
-					new MessageBox("批量更新完成", 2, 1).show();
+					if (0 != tree.getAllSelectedDatas().size())
+						new MessageBox("批量更新完成", 2, 1).show();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
 				}
 				System.out.println("选中的chr_id is " + element_tree3.getSelectedData().get("chr_id"));
 			} else
@@ -208,18 +214,20 @@ public class UI_BatchUpdateElement extends JDialog {
 				try {
 					batchElement4(tree.getAllSelectedDatas(), (String) element_tree4.getSelectedData().get("chr_id"),
 							is_change);
-					new MessageBox("批量更新完成", 2, 1).show();
+					if (0 != tree.getAllSelectedDatas().size())
+						new MessageBox("批量更新完成", 2, 1).show();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
 				}
 			} else
 				new MessageBox("请选择批量设置的要素", 2, 1).show();
 
 			// 核算归集方式
 		} else if (id.equalsIgnoreCase("element_btn5")) {
-			// Unlike the other buttons, this one tests the tree's own selection, not the combo
-			// box.
-			if (null != tree.getSelectedData() && null != tree.getAllSelectedDatas()) {
+			// Like the other buttons, this one tests the chosen combo value and the tree's checked
+			// list.
+			if (null != element_tree5.getValue() && null != tree.getAllSelectedDatas()) {
 				try {
 					int[] checkrows = tree.getSelectionRows();
 					((DefaultTreeCellRenderer) tree.getCellRenderer()).setTextSelectionColor(Color.ORANGE);
@@ -227,9 +235,11 @@ public class UI_BatchUpdateElement extends JDialog {
 					// in checkType. A non-numeric value throws and falls into the catch below.
 					String selectData = (String) element_tree5.getValue();
 					batchElement5(tree.getAllSelectedDatas(), Integer.parseInt(selectData), is_change);
-					new MessageBox("批量更新完成", 2, 1).show();
+					if (0 != tree.getAllSelectedDatas().size())
+						new MessageBox("批量更新完成", 2, 1).show();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
 				}
 			} else
 				new MessageBox("请选择批量设置的要素", 2, 1).show();
@@ -360,8 +370,9 @@ public class UI_BatchUpdateElement extends JDialog {
 		case 1:
 			this.is_change = 0;
 			break;
+		default:
+			this.is_change = is_change;
 		}
-		this.is_change = is_change;
 	}
 
 	public FTree getTree() {
