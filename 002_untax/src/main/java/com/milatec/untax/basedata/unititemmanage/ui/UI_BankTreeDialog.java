@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.unititemmanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.UITools;
@@ -67,6 +68,9 @@ public class UI_BankTreeDialog extends JDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox("征收银行加载失败", 2, 1).show();
+			dispose();
+			return;
 		}
 		this.setResizable(false);
 		this.setSize(400, 480);

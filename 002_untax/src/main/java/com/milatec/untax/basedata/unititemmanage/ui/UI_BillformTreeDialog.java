@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.unititemmanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.UITools;
@@ -61,13 +62,16 @@ public class UI_BillformTreeDialog extends JDialog{
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			new MessageBox("票据样式加载失败", 2, 1).show();
+			this.dispose();
+			return;
 		}
 		
 		this.setResizable(false);
 		this.setSize(400,480);
 		this.setLocation(150,150);
-		// On a modal dialog this blocks until dispose is called. If the factory failed, the dialog
-		// still opens without the panel.
+		// On a modal dialog this blocks until dispose is called. If the factory failed, an error
+		// is shown and the dialog does not open.
 		this.setVisible(true);
 		
 		

@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.unititemmanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.UITools;
@@ -62,13 +63,16 @@ public class UI_FileproofTreeDialog extends JDialog{
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			new MessageBox("文件依据加载失败", 2, 1).show();
+			dispose();
+			return;
 		}
 		
 		this.setResizable(false);
 		this.setSize(400,480);
 		this.setLocation(100,100);
-		// Blocks until the dialog is disposed. If the factory failed, the dialog still opens
-		// without the panel.
+		// Blocks until the dialog is disposed. If the factory failed, an error is shown and the
+		// dialog does not open.
 		this.setVisible(true);
 		
 		
