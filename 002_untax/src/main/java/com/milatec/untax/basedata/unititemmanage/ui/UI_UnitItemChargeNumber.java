@@ -66,6 +66,8 @@ public class UI_UnitItemChargeNumber extends FModulePanel implements Rollable
 
 	public int pageIndex = 1;// 当前页的index
 
+	private int totalRows = 0;// 最近一次成功查询的总行数
+
 	private FTable itemTable = null;
 	
 	private FTextField inputArea = null;
@@ -416,12 +418,15 @@ public class UI_UnitItemChargeNumber extends FModulePanel implements Rollable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			new MessageBox(e.getMessage(), 2, 1).show();
+			return totalRows;
 		}
 		// A null result or a missing total_count gives 0 total rows. A non-numeric value makes
 		// parseInt throw.
 		String total_count = data != null ? (String) data.getSubObject("total_count") : null;
 		int total = Integer.parseInt(total_count != null ? total_count : "0");
 		pageRoller.setTotalRows(total);
+		totalRows = total;
 
 		if (Util.getTaskParm().equals("1"))
 		{
