@@ -282,6 +282,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
  					mesg.setVisible(true);
  				}catch(Exception e){
  					e.printStackTrace();
+ 					new MessageBox(e.getMessage(),2,1).show();
  				}
 				doRefresh();
  			}
@@ -460,8 +461,9 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 			 List list = null;
 	 	     XMLData temp = null;
 	 	     list = itemListPanel.getSelectedDataByCheckBox();
+	 	     String err = null;
 				// Each row is audited on its own. A failure is printed and the loop goes on, and
-				// the success message and refresh follow in every case.
+				// the refresh follows in every case; a failure is shown in place of the success message.
 				for(int i = 0; i < list.size(); i++){
 			    	temp = (XMLData) list.get(i);
 			    	temp.put("module_id", module_id);
@@ -469,10 +471,11 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 						op.audit(temp);
 					} catch (Exception e) {
 						e.printStackTrace();
+						err = String.valueOf(e.getMessage());
 					}
 			    
 			     }
-			MessageBox mesg = new MessageBox("操作成功",2,1);
+			MessageBox mesg = new MessageBox(err != null ? err : "操作成功",2,1);
 			mesg.setVisible(true);
 			doRefresh();
 		}else{
@@ -491,17 +494,18 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 				list = itemListPanel.getSelectedDataByCheckBox();
 				 XMLData temp = null;
 				// A single try around the loop means the first failing return stops the remaining
-				// rows. The message and refresh still follow.
+				// rows and shows the error in place of the success message. The refresh still follows.
 				for(int i = 0; i < list.size(); i++){
 			    	temp = (XMLData) list.get(i);
 			    	temp.put("module_id", module_id);
 					op.back(temp);
 			     }
+				MessageBox mesg = new MessageBox("操作成功",2,1);
+				mesg.setVisible(true);
 			}catch(Exception e){
 				e.printStackTrace();
+				new MessageBox(e.getMessage(),2,1).show();
 			}
-			MessageBox mesg = new MessageBox("操作成功",2,1);
-			mesg.setVisible(true);
 			doRefresh();
 		}else{
 			MessageBox msg = new MessageBox("请选择单位项目！", 2,1);
@@ -529,6 +533,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox(e.getMessage(),2,1).show();
 			}
 		}else if(itemListPanel.getSelectedDataByCheckBox().size() > 1){
 			MessageBox msg = new MessageBox("一次只能撤销一条执收单位的单位项目数据！",2,1);
@@ -723,6 +728,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 			 List list = null;
 	 	     XMLData temp = null;
 	 	     list = itemListPanel.getSelectedDataByCheckBox();
+	 	     String err = null;
 				// Rows are voided as they stand. Unlike audit and return, module_id is not added
 				// to the row, and a failure on one row does not stop the others.
 				for(int i = 0; i < list.size(); i++){
@@ -731,9 +737,10 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 						op.destroy(temp);
 					} catch (Exception e) {
 						e.printStackTrace();
+						err = String.valueOf(e.getMessage());
 					}
 			     }
-			MessageBox mesg = new MessageBox("操作成功",2,1);
+			MessageBox mesg = new MessageBox(err != null ? err : "操作成功",2,1);
 			mesg.setVisible(true);
 			doRefresh();
 		}else{
