@@ -140,6 +140,9 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
 
     private FCheckBox is_auto;
 
+    //统筹分成中最后编辑的是否为第一比例列
+    private boolean firstRatioEdited = false;
+
     /**
      * isNew decides the title, the source of the parent unit (tree or table), and whether an
      * existing record is loaded.
@@ -314,6 +317,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                     }
                     public void editingStopped(ChangeEvent e)
                     {
+                        firstRatioEdited = true;
                         numEditingEvent();
                     }
                 }
@@ -326,6 +330,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                     }
                     public void editingStopped(ChangeEvent e)
                     {
+                        firstRatioEdited = false;
                         numEditingEvent();
                     }
                 }
@@ -945,9 +950,13 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                 // the id doAdd returns. Validation runs left to right and stops at the first check
                 // that fails, so only that check's message is shown.
                 String main_id = "";
-                // If creation fails, the exception is printed and main_id stays "". The child
-                // saves below still run with that value.
+                // If creation fails, the exception is printed and main_id stays "". The save then
+                // stops before any child record is written.
                 main_id = doAdd();
+                if (null == main_id || "".equals(main_id)) {
+                    new MessageBox(this, "保存失败", 2, 1).show();
+                    return false;
+                }
                 //文件依据保存
                 doSaveFilePoof(main_id);
                 //票据样式保存
@@ -966,8 +975,8 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                 MessageBox mesg = new MessageBox("操作成功",
                                                  2,
                                                  1);
-                // Each child save catches its own exceptions. One failing save does not stop the
-                // others, and this success message is shown regardless.
+                // A failing child save stops the rest; run() then shows its error instead of this
+                // success message.
                 mesg.setVisible(true);
             }
             return b;
@@ -1003,6 +1012,10 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             String main_id = tmpData.get("chr_id").toString();
             //执行修改操作，并返回单位项目主键码
             main_id = doModify();
+            if (null == main_id || "".equals(main_id)) {
+                new MessageBox(this, "保存失败", 2, 1).show();
+                return false;
+            }
             //文件依据保存
             doSaveFilePoof(main_id);
             //票据样式保存
@@ -1049,6 +1062,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                 e1.printStackTrace();
+                throw new RuntimeException(e1.getMessage(), e1);
             }
 	}
     /**
@@ -1067,6 +1081,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             }catch(Exception e)
              {
              e.printStackTrace();
+             throw new RuntimeException(e.getMessage(), e);
              }
             for (int i = 0; i < this.billformlistPanel.getData().size(); i++) {
                 XMLData temp = (XMLData) this.billformlistPanel.getData().get(i);
@@ -1086,6 +1101,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                 e1.printStackTrace();
+                throw new RuntimeException(e1.getMessage(), e1);
             }
 	}
     /**
@@ -1119,6 +1135,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                 e1.printStackTrace();
+                throw new RuntimeException(e1.getMessage(), e1);
             }
     }
     /**
@@ -1137,6 +1154,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                }catch(Exception e)
                 {
                    e.printStackTrace();
+                   throw new RuntimeException(e.getMessage(), e);
                }
              for (int i = 0; i < banklistpanel.getData().size(); i++) {
                 XMLData temp = (XMLData) banklistpanel.getData().get(i);
@@ -1159,6 +1177,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                  } catch (Exception e1)
                  {
                    e1.printStackTrace();
+                   throw new RuntimeException(e1.getMessage(), e1);
                  }
                 }
             }
@@ -1171,6 +1190,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                 e1.printStackTrace();
+                throw new RuntimeException(e1.getMessage(), e1);
             }
         }
     }
@@ -1189,6 +1209,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
            }catch(Exception e)
               {
              e.printStackTrace();
+             throw new RuntimeException(e.getMessage(), e);
               }
         if (null != accreditlistpanel.getData()) {
 
@@ -1211,6 +1232,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                e1.printStackTrace();
+               throw new RuntimeException(e1.getMessage(), e1);
             }
     }
 
@@ -1260,6 +1282,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                e1.printStackTrace();
+               throw new RuntimeException(e1.getMessage(), e1);
             }
     }
 
@@ -1315,6 +1338,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             } catch (Exception e1)
             {
                 e1.printStackTrace();
+                throw new RuntimeException(e1.getMessage(), e1);
             }
     }
 
@@ -1385,7 +1409,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             msg = new MessageBox(this, "收费标准类型不能为空", 2,
                                  1);
             msg.setVisible(true);
-            ((FTimeChooser) UITools.getFirstControlById(this, "feestandardtype")).setFocus();
+            ((FComboBox) UITools.getFirstControlById(this, "feestandardtype")).setFocus();
             return false;
         }
         //如果不是定额收费方式，上下限非空
@@ -1434,9 +1458,11 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
         }catch(Exception e)
         {
          e.printStackTrace();
+         new MessageBox(this, "生效时间段校验失败", 2, 1).show();
+         return false;
         }
         //校验票据样式是否为空
-        if (null == this.billformlistPanel.getData() ||this.billformlistPanel.getData().size() < 0) {
+        if (null == this.billformlistPanel.getData() ||this.billformlistPanel.getData().size() <= 0) {
             new MessageBox(this, "必须选择票据样式数据！", 2,
                                  1).show();
             return false;
@@ -1534,7 +1560,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
     */
     private boolean bankvalidate() {
         //收费银行数据为空校验
-        if (null == this.banklistpanel.getData() ||this.banklistpanel.getData().size() < 0) {
+        if (null == this.banklistpanel.getData() ||this.banklistpanel.getData().size() <= 0) {
             new MessageBox(this, "必须选择征收银行数据！", 2,
                                  1).show();
             return false;
@@ -1579,7 +1605,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                 }
                 else
                 {
-                    double sum = 0;
+                    BigDecimal sum = new BigDecimal("0");
                     for( int j=0;j<guidlist.size();j++)
                     {
                         FBaseTableColumn ft1=(FBaseTableColumn)guidlist.get(j);
@@ -1604,11 +1630,11 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                             msg1.setVisible(true);
                             return false;
                         }
-                        sum += number;
+                        sum = sum.add(BigDecimal.valueOf(number));
                     }
                     // The ratios of a row must sum to exactly 1. Unlike tpvalidate, no tolerance
                     // is allowed.
-                    if(sum != 1)
+                    if(sum.compareTo(new BigDecimal("1")) != 0)
                     {
                         MessageBox msg1 = new MessageBox("数据保存操作不成功，请输入总和为1的统筹分成比例。",
                                                    2,
@@ -1754,8 +1780,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                             {
                             XMLData lData = (XMLData)livset.get(0);
 
-                            if(lData.get("is_auto").toString().equals("1"))
-                                 is_auto.setValue(Boolean.TRUE);
+                            is_auto.setValue(Boolean.valueOf(lData.get("is_auto").toString().equals("1")));
                             div_mode.setValue(lData.get("div_mode").toString());
 
                                tdlevellistpanel.setData(livset);
@@ -1800,9 +1825,9 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
             end_time.setValue(null);
         }
         else {
-            // With the validity period off, every call resets the start time to now. Any value
-            // change in the dialog therefore does this.
-            start_time.timeSelect(new Date());
+            // With the validity period off, an empty start time is set to now.
+            if (null == tmp.get("begin_time"))
+                start_time.timeSelect(new Date());
             start_time.setTitle("生效时间*");
             start_time.setEditable(true);
             start_time.setEnabled(true);
@@ -2003,7 +2028,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
               // Keeps the two columns summing to 1. For example, if a001001 is 0.3 and a001002 is
               // empty, a001002 becomes 0.7. If a001002 is 0.25 and a001001 is empty, a001001
               // becomes 0.75. Both blocks use the values read before any write. When both cells
-              // are nonzero, the second block runs last, so the a001002 value as read decides the
+              // are nonzero, the column edited last decides the
               // row. The test is string equality with "0", so "0.0" or "0.00" counts as nonzero.
               if(!a001001.equals("0"))
               {
@@ -2012,7 +2037,7 @@ public class UI_UnitItemManage_Modify extends JDialog implements Runnable {
                   this.wholeallotlistpanel.getCurrentRow().put("a001002", new BigDecimal("1.0").subtract(big_a001001).toString());
               }
 
-              if(!a001002.equals("0"))
+              if(!a001002.equals("0") && (a001001.equals("0") || !firstRatioEdited))
               {
                   String x_end = a001002;
                   this.wholeallotlistpanel.getCurrentRow().put("a001001", new BigDecimal("1.0").subtract(big_a001002).toString());
