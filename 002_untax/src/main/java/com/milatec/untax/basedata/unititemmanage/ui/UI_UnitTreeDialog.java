@@ -3,6 +3,7 @@ package com.milatec.untax.basedata.unititemmanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.UITools;
@@ -62,6 +63,9 @@ public class UI_UnitTreeDialog extends JDialog {
         }
         catch(Exception e) {
             e.printStackTrace();
+            new MessageBox("执收单位加载失败", 2, 1).show();
+            dispose();
+            return;
         }
         setResizable(false);
         setSize(400,480);
