@@ -180,19 +180,22 @@ public class UI_UnitKind_Edit extends InputFrame {
         IBS_UnitKind beanUnitKind = (IBS_UnitKind) factory
                 .getBean("UnTax.UnitKind_Service");
 
-        // Add/Mod exceptions are only printed, so the message and refresh below run whether or not
-        // the call threw.
+        // If Add/Mod throws, the error is shown and the dialog stays open without a refresh.
         if (DoMethod.equalsIgnoreCase("add")) {
             try {
                 beanUnitKind.Add(xmlUnitKind);
             } catch (Exception e) {
                 e.printStackTrace();
+                new MessageBox("该单位性质信息增加失败！", 2, 1).show();
+                return;
             }
         } else {
             try {
                 beanUnitKind.Mod(xmlUnitKind);
             } catch (Exception e) {
                 e.printStackTrace();
+                new MessageBox("该单位性质信息修改失败！", 2, 1).show();
+                return;
             }
         }
         if (DoMethod.equalsIgnoreCase("add")) {
