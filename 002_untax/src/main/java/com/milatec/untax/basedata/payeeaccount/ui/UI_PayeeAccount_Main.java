@@ -33,6 +33,7 @@ import org.springframework.beans.factory.BeanFactory;
 public class UI_PayeeAccount_Main extends FModulePanel implements Rollable
 {
 	private static final long serialVersionUID = 1L;
+	private boolean treeListenersAdded = false;
 
 	public void initize()
 	{
@@ -86,6 +87,8 @@ public class UI_PayeeAccount_Main extends FModulePanel implements Rollable
 			payeeAccountTree.setData(lstData, "所有账户信息");
 			setDataDispTable();
 			// 树点击事件
+			if (!treeListenersAdded) {
+			treeListenersAdded = true;
 			payeeAccountTree.addMouseListener(new RefMouseAdapter(this));
 			payeeAccountTree.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent e)
@@ -97,6 +100,7 @@ public class UI_PayeeAccount_Main extends FModulePanel implements Rollable
 						setDataDispTable();
 				}
 			});
+			}
 		}
 		catch (Exception e)
 		{

@@ -39,6 +39,7 @@ public class UI_UnitKind_Main extends FModulePanel implements Rollable {
 	public FPageRoller pageRoller = null;
 	public int pageIndex = 1;
 	public int pageRows = 0;
+	private boolean treeListenersAdded = false;
 
     public void initize() {
         try {
@@ -80,6 +81,8 @@ public class UI_UnitKind_Main extends FModulePanel implements Rollable {
             List lstData = beanUnitKind.qrydata();
             tree.setData(lstData, "所有单位性质信息");
             this.setDataDispTable();
+            if (!treeListenersAdded) {
+            treeListenersAdded = true;
             tree.addMouseListener(new RefMouseAdapter(this));
             tree.addKeyListener(new KeyAdapter() {
                 public void keyReleased(KeyEvent e) {
@@ -90,6 +93,7 @@ public class UI_UnitKind_Main extends FModulePanel implements Rollable {
                         UI_UnitKind_Main.this.setDataDispTable();
                 }
             });
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
