@@ -217,7 +217,7 @@ public class UI_UserIenManage_Main extends FModulePanel{
 	@SuppressWarnings("unchecked")
 	private void setDataDisplayTable(XMLData selectData) {
 		if (null != selectData) {
-			// Any failure here is printed, and the table keeps its previous rows.
+			// Any failure here is printed, and the table is cleared.
 			try {
 				String id = selectData.get("user_id").toString();
 				List lstData = UserIenManageBean.qryIenByUserId(id);
@@ -227,6 +227,9 @@ public class UI_UserIenManage_Main extends FModulePanel{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (null != fTable) {
+					fTable.setData(new ArrayList());
+				}
 			}
 			
 		}
