@@ -40,6 +40,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.springframework.beans.factory.BeanFactory;
 
@@ -382,6 +383,7 @@ public FListPanel parentTable;
                 	// Validation above runs on the event thread. Only the service call and table
                 	// refresh move to the background "save" thread, which run() picks up by that
                 	// name.
+                	this.setEnabled(false);
                 	Thread save = new Thread (this,"save");
                 	save.start();	
                 	}
@@ -531,19 +533,27 @@ public FListPanel parentTable;
 					this.setEnabled(true);
 					// The report is built from report_id and added into the main panel. The dialog
 					// is then enlarged to 980x768 and re-centred to make room for it.
-					ReportCore reportCore = new ReportCore(reportid.getValue().toString(),null);
+					final ReportCore reportCore = new ReportCore(reportid.getValue().toString(),null);
 					reportCore.execute();
-					ReportDisplayPanel reportDisplay = new ReportDisplayPanel( reportCore);
-					reportDisplay.repaintNoQueryPanel();
-					listPanel = new FListPanel();
-					listPanel.add(reportDisplay);
-					panel.add(listPanel);
-					this.getContentPane().invalidate();
-					this.getContentPane().validate();
-			    		Dimension dim = new Dimension(980,768);
-			    		this.setSize(dim);
-			    		this.repaint();
-					this.setLocation((Toolkit.getDefaultToolkit().getScreenSize().width - dim.width)/ 2, (Toolkit.getDefaultToolkit().getScreenSize().height - dim.height) / 2);
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							try {
+								ReportDisplayPanel reportDisplay = new ReportDisplayPanel( reportCore);
+								reportDisplay.repaintNoQueryPanel();
+								listPanel = new FListPanel();
+								listPanel.add(reportDisplay);
+								panel.add(listPanel);
+								UI_BillName_Edit.this.getContentPane().invalidate();
+								UI_BillName_Edit.this.getContentPane().validate();
+								Dimension dim = new Dimension(980,768);
+								UI_BillName_Edit.this.setSize(dim);
+								UI_BillName_Edit.this.repaint();
+								UI_BillName_Edit.this.setLocation((Toolkit.getDefaultToolkit().getScreenSize().width - dim.width)/ 2, (Toolkit.getDefaultToolkit().getScreenSize().height - dim.height) / 2);
+							} catch (Exception ex) {
+								throw new RuntimeException(ex);
+							}
+						}
+					});
 					pf.dispose();
 				}else{
 					(new MessageBox("该票据样式未设置对应的套打样式或者该报表样式不存在，请确认！")).show();
@@ -571,6 +581,8 @@ public FListPanel parentTable;
 			XMLData retData = null;
 			if(billData != null  && billData.size()>0){
 				retData = (XMLData)billData.get(0);
+				int idx = parentTable.getData().indexOf(retData);
+				if (idx >= 0) row = idx;
 			}
 			BeanFactory factoryBean = BeanFactoryUtil.getSpringBeanFactory("com/milatec/untax/billbaseinfo/conf/BillName_Conf.xml");
 			billNameBean = (IBS_BillName)factoryBean.getBean("UnTax.BillName_Service");
@@ -588,6 +600,8 @@ public FListPanel parentTable;
 		    card2.setData(retData);
 		} catch (Exception err) {
 			err.printStackTrace();
+			(new MessageBox(err.getMessage(), 1, 1)).show();
+			throw new RuntimeException(err);
 		}
 	}
 
@@ -661,6 +675,8 @@ public FListPanel parentTable;
 		    this.ismanage.setEditable(false);
         } catch (Exception err) {
         		err.printStackTrace();
+        		(new MessageBox(err.getMessage(), 1, 1)).show();
+        		throw new RuntimeException(err);
         }
     }
 }
