@@ -3,6 +3,7 @@ package com.milatec.untax.billbaseinfo.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -70,7 +71,7 @@ public class UI_BillName_Main extends FModulePanel implements Rollable {
 			panelOutTable.add(lTable);
 
 			// 初始化按钮事件
-			List list = UITools.getControlByType(this, "button");
+			List list = UITools.getControlByType(panel, "button");
 			for (int i = 0; list != null && i < list.size(); i++) {
 				((FButton) list.get(i)).addMouseListener(new RefMouseAdapter(
 						this));
@@ -144,6 +145,9 @@ public class UI_BillName_Main extends FModulePanel implements Rollable {
 			
 		} catch (Exception err) {
 			err.printStackTrace();
+			retCount = 0;
+			pageRoller.setTotalRows(retCount);
+			new MessageBox("查询数据失败：" + err.getMessage(), 1, 1).show();
 		}
 		return retCount;
 	}
