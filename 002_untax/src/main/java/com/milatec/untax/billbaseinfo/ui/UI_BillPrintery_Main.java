@@ -1,6 +1,7 @@
 package com.milatec.untax.billbaseinfo.ui;
 
 import com.milatec.pf.control.FPanel;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.dictionary.control.FTreeAssistInput;
 import com.milatec.pf.framework.systemmanager.FModulePanel;
@@ -76,10 +77,12 @@ public class UI_BillPrintery_Main extends FModulePanel  {
         catch (org.springframework.beans.BeansException e)
         {
             System.out.println("err : "+e.toString());
+            new MessageBox("刷新数据失败：" + e.getMessage(), 1, 1).show();
         }
         catch (Exception e)
         {
             System.out.println("err : "+e.toString());
+            new MessageBox("刷新数据失败：" + e.getMessage(), 1, 1).show();
         }
         finally
         {
