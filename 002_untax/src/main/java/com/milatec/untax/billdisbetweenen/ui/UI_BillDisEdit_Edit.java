@@ -215,7 +215,7 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 			// Non-lenient parsing rejects out-of-range month or day values instead of rolling them
 			// over.
 			sdf.setLenient(false);
-			String timeStr = String.valueOf(tempXml.get("create_date"));
+			String timeStr = tempXml.get("create_date") == null ? "" : String.valueOf(tempXml.get("create_date"));
 			Date date;
 			// An empty date falls back to the current time.
 			if (timeStr == null || "".equals(timeStr)) {
@@ -586,10 +586,11 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 					}
 
 					// checkArea scans the whole table and returns the index of a clashing row, or
-					// -1. It is called a second time only to build the message.
-					if (checkArea() != -1) {
-						throw new Exception("当前明细数据区间重复！详细：第" + (i + 1)
-								+ "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
+					// -1. The row it clashes with is looked up only to build the message.
+					int clashRow = checkArea();
+					if (clashRow != -1) {
+						throw new Exception("当前明细数据区间重复！详细：第" + (findAreaClashOwner(clashRow) + 1)
+								+ "行和第" + (clashRow + 1) + "行票据样式区间重复! ");
 					}
 					// 验证终止号码必须大于等于起始号码
 					if (new java.math.BigInteger(end).longValue()
@@ -630,8 +631,8 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 				this.setEnabled(true);
 				this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				// An exception whose message is "new" is logged but shows no message box.
-				if(!err.getMessage().equals("new"))
-				new MessageBox(err.getMessage(), 1, 1).show();
+				if(!"new".equals(err.getMessage()))
+				new MessageBox(err.getMessage() == null ? err.toString() : err.getMessage(), 1, 1).show();
 			}
 		}
 	}
@@ -822,9 +823,9 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 				String end = retData.get("end_bill_no") == null ? "0" : retData
 						.get("end_bill_no").toString();
 				String prc = finData.get("price") == null ? "0" : finData.get("price").toString();
-				// Inclusive count. Example: 1001 to 1100 gives 100. Integer.parseInt throws above
-				// 2147483647, and the catch then skips the price, measure and muls updates below.
-				String count = Integer.parseInt(end) - Integer.parseInt(bgn) + 1
+				// Inclusive count. Example: 1001 to 1100 gives 100. A non-numeric number throws,
+				// and the catch then skips the price, measure and muls updates below.
+				String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE)
 						+ "";
 				
 		        int booknum = Util.ObjToInt(retData.get("booknum"),0);
@@ -1081,6 +1082,21 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 			err.printStackTrace();
 			return -1;
 		}
+	}
+
+	private int findAreaClashOwner(int j) {
+		List list = fTable.getData();
+		XMLData dataj = (XMLData) list.get(j);
+		for (int i = 0; i < list.size(); i++) {
+			XMLData datai = (XMLData) list.get(i);
+			if (i != j
+					&& datai.get("untax_billname_id").toString().equals(dataj.get("untax_billname_id").toString())
+					&& checkCongFu(dataj.get("bgn_bill_no").toString(), dataj.get("end_bill_no").toString(),
+							java.util.Collections.singletonList(datai)) == 0) {
+				return i;
+			}
+		}
+		return j;
 	}
 
 	/**
