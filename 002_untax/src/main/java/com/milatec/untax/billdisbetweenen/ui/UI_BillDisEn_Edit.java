@@ -654,8 +654,9 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
 
           // checkArea scans the whole table, not only row i. The first pass that finds any overlap
           // throws.
-          if (checkArea() != -1) {
-            throw new Exception("当前明细数据区间重复！详细：第" + (i + 1) + "行和第" + (checkArea() + 1) +
+          int dup = checkArea();
+          if (dup != -1) {
+            throw new Exception("当前明细数据区间重复！详细：第" + (overlapPartner(dup) + 1) + "行和第" + (dup + 1) +
                                 "行票据样式区间重复! ");
            }
           // Equal start and end numbers are accepted, meaning a single bill.
@@ -692,8 +693,8 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
         this.setEnabled(true);
         this.setCursor(new java.awt.Cursor(Cursor.DEFAULT_CURSOR));
         // An exception whose message is exactly "new" shows no message box.
-        if(!(err.getMessage().equals("new"))){
-          new MessageBox(err.getMessage(), 1,
+        if(!("new".equals(err.getMessage()))){
+          new MessageBox(err.getMessage() == null ? err.toString() : err.getMessage(), 1,
                        1).show();
         }
       }
@@ -865,10 +866,8 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
              "end_bill_no").toString();
           String prc = (finData.get("price") == null) ? "0" : finData.get(
              "price").toString(); //实用额度(单价)
-          // The inclusive count is parsed as int. For example, 00000101 to 00000200 gives 100.
-          // Numbers beyond the int range throw, and the exception is only printed.
-          String count = ( (Integer.parseInt(end) -
-                            Integer.parseInt(bgn)) + 1) +
+          // The inclusive count. For example, 00000101 to 00000200 gives 100.
+          String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE) +
              "";//发售额度(数量=end-bgn+1)
           int booknum = Util.ObjToInt(retData.get("booknum"),
                                             0);
@@ -1012,7 +1011,7 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
       java.math.BigInteger booknum = new java.math.BigInteger(store_num).divide(packnum);
       this.fTable.getCurrentRow().put("booknum",booknum.toString());
       double price = Util.ObjToFloat(retData.get("price"),0);
-      double money = (price * booknum.intValue());
+      double money = ((price * booknum.intValue()) / Util.getPriceBook());
       this.fTable.getCurrentRow().put("money",money+"");
     }
     catch(Exception err){
@@ -1104,6 +1103,19 @@ private void setCanUseDate(String bgn_bill_no, String billType) {
              return i;
            }
          }
+      }
+      return -1;
+    }
+    // Returns the first row whose range contains row j's start or end with the same bill type.
+    private int overlapPartner(int j) {
+      List list = this.fTable.getData();
+      XMLData dataj = (XMLData) list.get(j);
+      for (int i = 0; i < list.size(); i++) {
+        XMLData datai = (XMLData) list.get(i);
+        if (i != j && datai.get("untax_billname_id").toString().equals(dataj.get("untax_billname_id").toString())
+            && checkCongFu(dataj.get("bgn_bill_no").toString(), dataj.get("end_bill_no").toString(), list.subList(i, i + 1)) == 0) {
+          return i;
+        }
       }
       return -1;
     }
