@@ -160,6 +160,39 @@ public class BillListScreensTest {
 		}
 	}
 
+	/** A status change on page 2 of two rows lists the first page of the status: three records made on 2031-06-01, -02, -03. */
+	@Test
+	public void statusChangeListsTheFirstPage() throws Exception {
+		String[][] lists = { { "untax_0_billputsale", "putsale_date", "106005" }, { "untax_billreceive", "receive_date", "106006" } };
+		try {
+			for (int k = 0; k < lists.length; k++)
+				for (int i = 1; i <= 3; i++) {
+					String id = "P07T-SC" + k + i;
+					P07Data.DAO.executeBySql("insert into " + lists[k][0] + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no,"
+							+ " en_id, remark, isend, " + lists[k][1] + ") values (?, 2031, ?, '1001', 0, '000000', ?, ?, ?, 0, ?)", new Object[] { id,
+							"2031-06-0" + i + " 09:00:00", "96" + i, P07Data.EN1, id, "2031-06-0" + i });
+					P07Data.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, status_code, module_id) values (?, ?, '001', ?)",
+							new Object[] { id + "-T", id, lists[k][2] });
+				}
+			// distributed sales (isdisten 2) are the records of 107001's status 002
+			P07Data.DAO.executeBySql("update untax_0_billputsale set isdisten = 2 where chr_id like 'P07T-SC%'");
+			String[][] modules = { { "107001", "002" }, { "107005", "001" }, { "107006", "001" } };
+			for (int k = 0; k < modules.length; k++) {
+				FModulePanel main = P07Data.open(modules[k][0]);
+				FQueryPanel query = (FQueryPanel) main.getClass().getField("qTable").get(main);
+				((AbstractDataField) query.getSubControl("pjly_rq1")).setValue("2031-06-01");
+				((AbstractDataField) query.getSubControl("pjly_rq2")).setValue("2031-06-30");
+				((Rollable) main).jump(2, 2);
+				((AbstractDataField) query.getSubControl("pjly_zt")).setValue(modules[k][1]);
+				assertEquals(modules[k][0], 2, remarks((FListPanel) main.getClass().getField("lTable").get(main), "P07T-SC").size());
+			}
+		} finally {
+			for (int k = 0; k < lists.length; k++)
+				P07Data.DAO.executeBySql("delete from " + lists[k][0] + " where chr_id like 'P07T-SC%'");
+			P07Data.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like 'P07T-SC%'");
+		}
+	}
+
 	private static JTable table(Container c) {
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			Component child = c.getComponent(i);

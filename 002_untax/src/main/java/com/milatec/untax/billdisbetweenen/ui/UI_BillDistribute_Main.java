@@ -6,6 +6,7 @@ import com.milatec.pf.control.FLabel;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTimeChooser;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -160,6 +161,7 @@ public class UI_BillDistribute_Main extends FModulePanel implements Rollable {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			new MessageBox("初始化失败：" + err.getMessage(), 2, 1).show();
 		}
 	}
 
@@ -319,6 +321,7 @@ public class UI_BillDistribute_Main extends FModulePanel implements Rollable {
 		if (id.equalsIgnoreCase("pjly_zt")) {
 			status = (String) ((FComboBox) this.qTable.getSubControl("pjly_zt"))
 					.getValue();
+			pageIndex = 1;
 			this.setTableData(pageIndex, pageRows);
 		}
 	}

@@ -185,8 +185,7 @@ public class UI_BillReceiveApply_Main extends FModulePanel implements Rollable {
 		}
 	}
 	/**
-	 * Keeps the requested page and size so a later status change reloads the same page. Returns
-	 * the total row count, or 0 if loading fails.
+	 * Keeps the requested page and size. Returns the total row count, or 0 if loading fails.
 	 */
 	public int jump(int pageIndex, int pageRows)
 
@@ -291,10 +290,10 @@ public class UI_BillReceiveApply_Main extends FModulePanel implements Rollable {
 			LogClient.error(e1.getMessage());
 			return;
 		}
-		// Only the status combo triggers a reload, and it keeps the current page index and page
-		// size.
+		// Only the status combo triggers a reload, from the first page with the current page size.
 		if(id.equalsIgnoreCase("pjly_zt")){
 			status  = (String)((FComboBox)qTable.getSubControl("pjly_zt")).getValue();
+			pageIndex = 1;
 			setTableData(pageIndex, pageRows);
 		}
 
