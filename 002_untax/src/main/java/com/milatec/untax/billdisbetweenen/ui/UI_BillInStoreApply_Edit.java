@@ -72,6 +72,8 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
     int row = 0;
 
+    private int overlapRow = -1;
+
     private FTextField billserial_no;  //申请单号
 
 
@@ -471,7 +473,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                     // checkArea compares every pair of rows, not only row i. It returns -1 both
                     // when no ranges overlap and when the comparison itself fails.
                     if (checkArea() != -1) {
-                        throw new Exception("当前明细数据区间重复！" + "详细：第" + (i + 1) + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
+                        throw new Exception("当前明细数据区间重复！" + "详细：第" + (overlapRow + 1) + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
                     }
                     // A range with start equal to end is accepted, as a single bill.
                     if ((new BigInteger(end).longValue() - new BigInteger(bgn).longValue()) < 0) {
@@ -680,9 +682,8 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             	String bgn = retData.get("bgn_bill_no") == null ? "0" : retData.get("bgn_bill_no").toString();
             	String end = retData.get("end_bill_no") == null ? "0" : retData.get("end_bill_no").toString();
             	String prc = finData.get("price") == null ? "0" : finData.get("price").toString();
-            	// Integer.parseInt limits the numbers to int range. Longer numbers throw, and then
-            	// price, measure and muls are not filled either.
-            	String count = (Integer.parseInt(end) -Integer.parseInt(bgn) +1 ) +"";
+            	// The count uses BigInteger, so numbers longer than int range are accepted.
+            	String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
             	int booknum = Util.ObjToInt(retData.get("booknum"),0);
             	String money = (Double.parseDouble(prc)*booknum)/Util.getPriceBook() +"";
             	if(!bgn.equals("0") && !end.equals("0")){
@@ -832,7 +833,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 	    		    	  
 	    	fTable.getCurrentRow().put("booknum", booknum.toString());
 	        double price = Util.ObjToFloat( retData.get("price"),0.0);
-	        double money = (price*booknum.intValue());
+	        double money = (price*booknum.intValue())/Util.getPriceBook();
 	        fTable.getCurrentRow().put("money", money+"");
 	    	  
 	    	  
@@ -857,6 +858,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     XMLData datai = (XMLData) list.get(i);
+                    overlapRow = i;
                     for (int j = 0; j < list.size(); j++) {
                         if (i == j)
                             continue;
