@@ -175,7 +175,9 @@ public class UI_BillInStoreApply_Main extends FModulePanel implements
 			setVisible(true);
 
 		} catch (Exception err) {
-			// An exception at any setup step is dropped here, and the steps after it do not run.
+			// An exception at any setup step is logged here, and the steps after it do not run.
+			LogClient.error(err.getMessage());
+			err.printStackTrace();
 			return;
 		}
 
