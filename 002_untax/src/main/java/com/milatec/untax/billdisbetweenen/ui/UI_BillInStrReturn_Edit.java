@@ -441,7 +441,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 					// 当前表格中，是不能出现票据与票据区间重复的行；
 					if (checkArea() != -1) {
 						throw new Exception("当前明细数据区间重复！" + "详细：" + "第"
-								+ (i + 1) + "行和第" + (checkArea() + 1) + "行票据样式"
+								+ (overlapPartner(checkArea()) + 1) + "行和第" + (checkArea() + 1) + "行票据样式"
 								+ "区间重复! ");
 					}
 					// 以下是号码逻辑上的验证：
@@ -683,8 +683,8 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 				String prc = (finData.get("price") == null) ? "0" : finData.get(
 						"price").toString();
 				// 号码数量：
-				String count = Integer.parseInt(end) - Integer.parseInt(bgn) + 1
-						+ "";
+				String count = new BigInteger(end).subtract(new BigInteger(bgn))
+						.add(BigInteger.ONE) + "";
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 				// 金额：
 				String money = (Double.parseDouble(prc) * (booknum)
@@ -910,9 +910,9 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 
 			// 自动算出该行的金额：
 			double price = Util.ObjToFloat(retData.get("price"), 0.0);
-			// Money here is price × whole packs, without the division by Util.getPriceBook() used
-			// in the other handlers.
-			double money = (price * booknum.intValue());
+			// Money here is price × whole packs, divided by Util.getPriceBook() as in the other
+			// handlers.
+			double money = (price * booknum.intValue()) / Util.getPriceBook();
 			fTable.getCurrentRow().put("money", money + "");
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -984,6 +984,27 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 			System.out.println("checkArea : " + err.toString());
 			return -1;
 		}
+	}
+
+	/**
+	 * 返回与第j行区间重复的另一行的下标；找不到时返回j
+	 */
+	private int overlapPartner(int j) {
+		List list = fTable.getData();
+		XMLData dataj = (XMLData) list.get(j);
+		for (int k = 0; k < list.size(); k++) {
+			XMLData datak = (XMLData) list.get(k);
+			List one = new ArrayList();
+			one.add(datak);
+			if (k != j
+					&& datak.get("untax_billname_id").toString()
+							.equals(dataj.get("untax_billname_id").toString())
+					&& checkCongFu(dataj.get("bgn_bill_no").toString(), dataj
+							.get("end_bill_no").toString(), one) == 0) {
+				return k;
+			}
+		}
+		return j;
 	}
 
 	/**
