@@ -305,9 +305,9 @@ public class UI_BillInStrReturn_Main extends FModulePanel implements Rollable {
 		try {
 			Method m = e.getSource().getClass().getMethod("getId", null);
 			id = (String) m.invoke(e.getSource(), null);
-			// A single click loads details for the current list row. Any exception is logged and
-			// the detail table keeps its rows.
-			if (e.getClickCount() == 1){
+			// A single click on the list loads details for the current list row. Any exception is
+			// logged and the detail table keeps its rows.
+			if (e.getClickCount() == 1 && id.equalsIgnoreCase("up_table")){
 				//单击时取当前行
 				int row = lTable.getCurrentRowIndex();
 				XMLData billData = (XMLData) this.lTable
