@@ -240,6 +240,8 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 			this.setVisible(true);
 		} catch (Exception err) {
 			err.printStackTrace();
+			(new MessageBox(err.getMessage(), 1, 1))
+					.show();
 		}
 	}
 
@@ -396,11 +398,10 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 						throw new Exception("第" + (i + 1) + "行起始号码长度不正确！正确号码长度为" + bill_length + "位");
 					if (end.length() > bill_length)
 						throw new Exception("第" + (i + 1) + "行终止号码长度不正确！正确号码长度为" + bill_length + "位");
-					// checkArea scans the whole table, not row i, so the first row that reaches
-					// this check reports the clash. The second row number in the message comes
-					// from a second full scan.
+					// checkArea scans the whole table, not row i. Both row numbers in the message
+					// come from further scans of the table.
 					if (checkArea() != -1) {
-						throw new Exception("当前明细数据区间重复！详细：第" + (i + 1) + "行"
+						throw new Exception("当前明细数据区间重复！详细：第" + (clashRow(checkArea()) + 1) + "行"
 								+ "和第" + (checkArea() + 1) + "行"
 								+ "票据样式区间重复! ");
 					}
@@ -582,9 +583,8 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 				String bgn = retData.get("bgn_bill_no") == null ? "0" : retData.get("bgn_bill_no").toString();
 				String end = retData.get("end_bill_no") == null ? "0" : retData.get("end_bill_no").toString();
 				String prc = finData.get("price") == null? "0" : finData.get("price").toString();
-				// Integer.parseInt limits both numbers to 2147483647. A larger value throws, and
-				// the catch below skips the price, measure and muls updates for this edit.
-				String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1)+ "";
+				// The count is computed with BigInteger, so long bill numbers are supported.
+				String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE) + "";
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 				String money = (Double.parseDouble(prc) * booknum/Util.getPriceBook()) + "";
 				if(!bgn.equals("0") && !end.equals("0")){
@@ -722,9 +722,8 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 			
 			fTable.getCurrentRow().put("booknum", booknum.toString());
 			double price = Util.ObjToFloat(retData.get("price"), 0.0);
-			// This money is price * booknum with no division by Util.getPriceBook(). The other
-			// handlers divide by it.
-			double money = price * booknum.intValue();
+			// This money is price * booknum / Util.getPriceBook(), as in the other handlers.
+			double money = price * booknum.intValue()/Util.getPriceBook();
 			fTable.getCurrentRow().put("money",money+"");
 
 		} catch (Exception err) {
@@ -777,6 +776,21 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 			}
 		} catch (Exception err) {
 			System.out.println("checkArea : " + err.toString());
+		}
+		return -1;
+	}
+
+	// 返回与第 k 行同票据样式且包含其区间端点的行号，无时返回 -1
+	private int clashRow(int k) {
+		List list = fTable.getData();
+		XMLData datak = (XMLData) list.get(k);
+		for (int i = 0; i < list.size(); i++) {
+			XMLData datai = (XMLData) list.get(i);
+			if (i != k
+					&& datai.get("untax_billname_id").toString().equals(datak.get("untax_billname_id").toString())
+					&& checkCongFu(datak.get("bgn_bill_no").toString(), datak.get("end_bill_no").toString(),
+							list.subList(i, i + 1)) == 0)
+				return i;
 		}
 		return -1;
 	}
