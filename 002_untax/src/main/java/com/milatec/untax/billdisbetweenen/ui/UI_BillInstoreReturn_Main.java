@@ -148,6 +148,7 @@ public class UI_BillInstoreReturn_Main extends FModulePanel implements Rollable 
             this.setSize(dim);
             setVisible(true);
         } catch (Exception err) {
+            LogClient.error(err.getMessage());
         }
     }
 
