@@ -81,6 +81,7 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 	private List list_del;
 	private XMLData xMLData_tempInfo_up;
 	private List list_tempInfo_down;
+	private int areaRow = -1;// 与重复行区间重叠的另一行
 	
 	/**
 	 * Stays "" until loaded from the service, so listeners that fire before then skip the
@@ -511,8 +512,9 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 					}
 					// 表格中重复数据校验
 
-					if (checkArea() != -1) {
-						throw new Exception(("当前明细数据区间重复！详细：第" + (i + 1) + "行和第" + (checkArea() + 1)
+					int areaIdx = checkArea();
+					if (areaIdx != -1) {
+						throw new Exception(("当前明细数据区间重复！详细：第" + (areaRow + 1) + "行和第" + (areaIdx + 1)
 								+ "行票据样式区间重复! "));
 					} 
 
@@ -702,11 +704,11 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 			BigInteger packnum = new BigInteger(billPutSaleApplyBean.findDataListByBillLength(
 					retData.get("untax_billname_id").toString()).get("packnum").toString());
 			// Integer division, so any remainder is dropped. For example, 250 with packnum 100
-			// gives booknum 2, and money here is price * 2.
+			// gives booknum 2, and money here is price * 2 / Util.getPriceBook().
 			BigInteger booknum = (new BigInteger(store_num)).divide(packnum);
 			fTable.getCurrentRow().put("booknum", booknum.toString()); // 包装数
 			double price = Util.ObjToFloat(retData.get("price"), 0.0);
-			double money = (price * booknum.intValue()); // 金额
+			double money = (price * booknum.intValue()) / Util.getPriceBook(); // 金额
 			fTable.getCurrentRow().put("money", money + "");
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -776,10 +778,10 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 				String bgn = (retData.get("bgn_bill_no") == null) ? "0" : retData.get("bgn_bill_no").toString();
 				String end = (retData.get("end_bill_no") == null) ? "0" : retData.get("end_bill_no").toString();
 				String prc = (finData.get("price") == null) ? "0" : finData.get("price").toString();
-				// The quantity is end - bgn + 1 as ints. For example, 0101 to 0150 gives 50.
-				// Numbers that do not parse as int end the handler in the catch, so price, measure
-				// and muls are not set either.
-				String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1) + "";
+				// The quantity is end - bgn + 1. For example, 0101 to 0150 gives 50. Numbers that
+				// are not whole numbers end the handler in the catch, so price, measure and muls are
+				// not set either.
+				String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE) + "";
 				// 添加包装数和金额更新
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 				String money = ((Double.parseDouble(prc) * booknum) / Util.getPriceBook()) + "";
@@ -925,11 +927,13 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 										.compareTo(bgn_bill_no_i)) == 0)
 										&& ((bgn_bill_no_j.compareTo(end_bill_no_i)) == -1 || (bgn_bill_no_j
 												.compareTo(end_bill_no_i)) == 0)) {
+									areaRow = i;
 									return j;
 								} else if (((end_bill_no_j.compareTo(bgn_bill_no_i)) == 1 || (end_bill_no_j
 										.compareTo(bgn_bill_no_i)) == 0)
 										&& ((end_bill_no_j.compareTo(end_bill_no_i)) == -1 || (end_bill_no_j
 												.compareTo(end_bill_no_i)) == 0)) {
+									areaRow = i;
 									return j;
 								}
 							}
