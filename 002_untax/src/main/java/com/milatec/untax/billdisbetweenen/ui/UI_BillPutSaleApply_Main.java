@@ -256,8 +256,8 @@ public class UI_BillPutSaleApply_Main extends UT_UntaxFrame implements Rollable
 		
 		if (id.equalsIgnoreCase("pjly_zt")) {
 		    this.status = (String)((FComboBox)qTable.getSubControl("pjly_zt")).getValue();
-		    // The reload keeps the current page index and page size; the page is not reset to 1
-		    // here.
+		    // The reload keeps the current page size; the page is reset to 1 here.
+		    this.pageIndex = 1;
 		    this.setTableData(this.pageIndex, this.pageRows);
 		}
 	}
