@@ -99,6 +99,8 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 
 	private String bill_status = "1";
 
+	private volatile boolean saving = false;
+
 //	 卡片通用类
 	private XMLData xMLData_tempInfo_up;
 
@@ -145,8 +147,8 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 			}
 			remark = (FTextArea) panel.getSubControl("remark");
 			// If panel_02 or the table cannot be built, the field becomes null. The next unguarded
-			// use of fTable then throws, and the outer catch only prints it, so the dialog is not
-			// shown.
+			// use of fTable then throws, and the outer catch prints and reports it, so the dialog
+			// is not shown.
 			try {
 				panelOutTable = (FPanel) panel.getSubControl("panel_02");
 			} catch (RuntimeException e) {
@@ -267,6 +269,8 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 			this.setVisible(true);
 		} catch (Exception err) {
 			err.printStackTrace();
+			new MessageBox(err.getMessage() == null ? err.toString() : err
+					.getMessage(), 1, 1).show();
 		}
 
 	}
@@ -322,10 +326,15 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 				}
 				// Saving runs off the event thread so the progress window can show. The dialog is
 				// disabled until the save finishes or fails.
+				if (saving) {
+					return;
+				}
+				saving = true;
 				Thread t = new Thread(this, "save");
 				t.start();
 
 			} catch (Exception err) {
+				saving = false;
 				new MessageBox(err.getMessage(), 1, 1).show();
 			}
 		}
@@ -443,8 +452,8 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 
 					// 检查区间是否重复
 					if (checkArea() != -1) {
-						throw new Exception("当前明细数据区间重复！详细：第" + (i + 1)
-								+ "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
+						throw new Exception("当前明细数据区间重复！详细：第"
+								+ (checkArea() + 1) + "行票据样式区间重复! ");
 					}
 
 					// 终止号码不能小于起始号码
@@ -521,9 +530,11 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 				err.printStackTrace();
 				pf.dispose();
 				this.setEnabled(true);
+				saving = false;
 				this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-				if (!err.getMessage().equals("new")) {
-					new MessageBox(err.getMessage(), 1, 1).show();
+				if (!"new".equals(err.getMessage())) {
+					new MessageBox(err.getMessage() == null ? err.toString()
+							: err.getMessage(), 1, 1).show();
 				}
 			}
 		}
@@ -648,11 +659,10 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 						.get("end_bill_no").toString();
 				String prc = finData.get("price") == null ? "0" : finData.get(
 						"price").toString();
-				// Integer.parseInt is used here, so start or end numbers beyond int range throw.
-				// The catch then skips updating price, measure and muls as well. Example: 1001 to
-				// 1100 gives a count of 100.
-				String count = (Integer.parseInt(end) - Integer.parseInt(bgn))
-						+ 1 + "";
+				// The count is computed with BigInteger, so numbers beyond int range are accepted.
+				// Example: 1001 to 1100 gives a count of 100.
+				String count = new BigInteger(end).subtract(new BigInteger(bgn))
+						.add(BigInteger.ONE) + "";
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 				String money = Double.parseDouble(prc) * booknum
 						/ Util.getPriceBook() + "";
@@ -850,7 +860,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements
 
 			double price = Util.ObjToFloat(retData.get("price"), 0.0);
 
-			double money = price * booknum.intValue();
+			double money = price * booknum.intValue() / Util.getPriceBook();
 			this.fTable.getCurrentRow().put("money", money + "");
 
 		} catch (Exception err) {
