@@ -51,6 +51,7 @@ public class UI_BillReport extends FModulePanel {
 			// The panel is placed in a new dialog and shown. Any failure is only printed to the
 			// console.
 			JDialog yulan = new JDialog();
+			yulan.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			yulan.getContentPane().add(this);
 			yulan.show();
 		} catch (Exception err) {
