@@ -394,6 +394,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
             public Component getTableCellRendererComponent(JTable table, Object value,
                 boolean isSelected, boolean hasFocus, int row, int column) {
 
+                this.setBackground(Color.WHITE);
                 List list = UI_SearchCheckBill_Edit.this.lTable.getData();
                 if (list != null) {
                     XMLData data = (XMLData) list.get(row);
