@@ -385,7 +385,8 @@ public class FListPanel extends FTable {
                     Attribute sourceVisable = ee.attribute("visible");
                     // A field counts as required only when is_must_input and visible are both the
                     // string "true".
-                    if (sourceMust.getValue() != null
+                    if (sourceMust != null && sourceVisable != null
+                            && sourceMust.getValue() != null
                             && sourceVisable.getValue() != null
                             && sourceMust.getValue().toString().equals("true")
                             && sourceVisable.getValue().toString().equals(
@@ -425,7 +426,7 @@ public class FListPanel extends FTable {
                     Attribute sourceVisable = ee.attribute("visible");
                     // Only controls with visible="true" count as input fields. Hidden controls are
                     // ignored by every check that uses this list.
-                    if (sourceVisable.getValue() != null
+                    if (sourceVisable != null && sourceVisable.getValue() != null
                             && sourceVisable.getValue().toString().equals(
                                     "true")) {
                         rowData.setTitle(sourceTitle.getValue());
