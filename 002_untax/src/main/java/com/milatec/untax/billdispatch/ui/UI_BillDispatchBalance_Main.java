@@ -32,8 +32,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 import org.springframework.beans.factory.BeanFactory;
 
 /**
- * Paged balancing list; FPageRoller calls jump, and each edit or filter change reloads the current
- * page.
+ * Paged balancing list; FPageRoller calls jump, each edit reloads the current page and a filter
+ * change the first.
  */
 public class UI_BillDispatchBalance_Main extends FModulePanel implements Rollable{
 
@@ -191,6 +191,9 @@ public class UI_BillDispatchBalance_Main extends FModulePanel implements Rollabl
                     catch (Exception err)
                     {
                         System.out.println("editing : " + err.toString());
+                        new com.milatec.pf.control.MessageBox("保存失败！", 1, 1).show();
+                        //页面刷新，恢复为已保存的数据
+                        setTableData(pageIndex,pageRows);
                     }
                 }
             });
@@ -357,6 +360,9 @@ public class UI_BillDispatchBalance_Main extends FModulePanel implements Rollabl
         setTableData(pageIndex,pageRows);
         }catch(Exception err){
         	err.printStackTrace();
+        	new com.milatec.pf.control.MessageBox("结算数据计算或保存失败！", 1, 1).show();
+        	//页面刷新，恢复为已保存的数据
+            setTableData(pageIndex,pageRows);
         }
 	}
     
@@ -459,14 +465,15 @@ public class UI_BillDispatchBalance_Main extends FModulePanel implements Rollabl
             LogClient.error(e1.getMessage());
             return;
         }
-        // A status or province change reloads at the current pageIndex; the page index is not
-        // reset.
+        // A status or province change reloads from the first page.
         if (id.equalsIgnoreCase("pjly_zt")) {//状态
             status = (String)((FComboBox)qTable.getSubControl("pjly_zt")).getValue();
+            pageIndex = 1;
             setTableData(pageIndex,pageRows);
         }
         if(id.equalsIgnoreCase("pjly_lx")){//省级标识
             province = (String)((FComboBox)qTable.getSubControl("pjly_lx")).getValue();
+            pageIndex = 1;
             setTableData(pageIndex,pageRows);
         }
     }
