@@ -62,6 +62,7 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 	private String method;
 	private String guid;
 	int row = 0;
+	private int areaRow = -1;
 	private FTextField billserial_no;
 	private String create_date;
 	private String create_user;
@@ -248,6 +249,7 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 			this.setVisible(true);
 		} catch (Exception err) {
 			err.printStackTrace();
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -273,7 +275,7 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 				String prc = (finData.get("price") == null) ? "0" : finData
 						.get("price").toString();
 
-				String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1)
+				String count = (new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE))
 						+ "";
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 				String money = ((Double.parseDouble(prc)) * (double) booknum / (double) Util
@@ -481,7 +483,7 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 						}
 
 						if (checkArea() != -1) {
-							throw new Exception("当前明细数据重复！详细：第" + (i + 1) + "行和第"
+							throw new Exception("当前明细数据重复！详细：第" + (areaRow + 1) + "行和第"
 									+ (checkArea() + 1) + "行票据样式区间重复! ");
 						}
 
@@ -595,6 +597,8 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 			XMLData retData = null;
 			if ((billData != null) && (billData.size() > 0)) {
 				retData = (XMLData) billData.get(0);
+				int idx = parentTable.getData().indexOf(retData);
+				if (idx >= 0) this.row = idx;
 			}
 
 			this.guid = (retData.get("chr_id") == null) ? ""
@@ -767,8 +771,8 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 			} else {
 				String prc = Util.UIValueToDBValue(retData.get("price"), "0");
 				String muls = Util.UIValueToDBValue(retData.get("muls"), "0");
-				String money = ((Double.parseDouble(prc)) * (Integer
-						.parseInt(store_num))) + "";
+				String money = ((Double.parseDouble(prc)) * Util.ObjToInt(retData
+						.get("booknum"), 0) / Util.getPriceBook()) + "";
 				fTable.getCurrentRow().put("money", money);
 			}
 		} catch (Exception err) {
@@ -834,6 +838,7 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 				for (int i = 0; i < list.size(); i++) {
 
 					XMLData datai = (XMLData) list.get(i);
+					areaRow = i;
 
 					for (int j = 0; j < list.size(); j++) {
 
@@ -944,7 +949,8 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 		if(id.equalsIgnoreCase("editor_id")){
 			tree_IEN_Id.setValue(null);
 			tree_IEN_Id.setEnabled(false);
-			if(editor_id.getSelectedData().get("chr_code").equals(Global.getCurrRegion()) == true){
+			if(editor_id.getSelectedData() != null && editor_id.getSelectedData().get("chr_code") != null
+					&& editor_id.getSelectedData().get("chr_code").equals(Global.getCurrRegion()) == true){
 				tree_IEN_Id.setEnabled(true);
 				// 启用自动入库
 				chk_Is_AutoInStore.setEnabled(true);
