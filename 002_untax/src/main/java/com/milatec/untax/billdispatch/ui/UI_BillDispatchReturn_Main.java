@@ -180,8 +180,7 @@ public class UI_BillDispatchReturn_Main extends FModulePanel implements Rollable
 	public int jump(int pageIndex, int pageRows) {
 		int ret = 0;
 		try {
-			// These values are stored so that a later status change reloads the same page and page
-			// size.
+			// These values are stored so that a later reload keeps the page size.
 			this.pageIndex = pageIndex;
 			this.pageRows = pageRows;
 			ret = setTableData(pageIndex, pageRows);
@@ -298,7 +297,8 @@ public class UI_BillDispatchReturn_Main extends FModulePanel implements Rollable
 		if (id.equalsIgnoreCase("pjly_zt")) {
 			status = (String) ((FComboBox) qTable.getSubControl("pjly_zt"))
 					.getValue();
-			// The reload keeps the current page index instead of returning to the first page.
+			// The reload returns to the first page for the new status.
+			this.pageIndex = 1;
 			this.setTableData(pageIndex, pageRows);
 		}
 	}
