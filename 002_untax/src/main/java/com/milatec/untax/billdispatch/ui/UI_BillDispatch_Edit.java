@@ -76,6 +76,11 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 	 */
 	int row = 0; //	选中行
 
+	/**
+	 * Row that checkArea was comparing when it found an overlap.
+	 */
+	private int areaRow = -1;
+
 	/* 主信息头 */
 	private FTextField billserial_no; //	申请单号
 	
@@ -282,7 +287,7 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			this.setVisible(true);
 		} catch (Exception err) {
 			err.printStackTrace();
-
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -295,9 +300,8 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 				String bgn = retData.get("bgn_bill_no") == null ? "0" : retData.get("bgn_bill_no").toString();
 				String end = retData.get("end_bill_no") == null ? "0" : retData.get("end_bill_no").toString();
 				String prc = finData.get("price") == null ? "0" : finData.get("price").toString();
-				// Inclusive count: start 1001 and end 1100 give 100. Numbers beyond the int range
-				// throw here, and price, measure and muls are then left unset for this edit.
-				String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1) + "";
+				// Inclusive count: start 1001 and end 1100 give 100.
+				String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE) + "";
 				
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 				// Money is price * booknum / getPriceBook(). If getPriceBook() returns 100, price
@@ -492,7 +496,7 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 					}
 					//行数据内部重复验证
 					if (this.checkArea() != -1) {
-						throw new Exception("当前明细数据重复！详细：第" + (i + 1) + "行和第" + (this.checkArea() + 1) + "行票据样式区间重复! ");
+						throw new Exception("当前明细数据重复！详细：第" + (areaRow + 1) + "行和第" + (this.checkArea() + 1) + "行票据样式区间重复! ");
 					}
 
 					//校验调拨 票据区间
@@ -595,6 +599,8 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 				// At least one checked row is needed in the main table, and the first checked row
 				// is the one edited.
 				retData = (XMLData) billData.get(0);
+				int idx = parentTable.getData().indexOf(retData);
+				if (idx >= 0) row = idx;
 			}
 			guid = retData.get("chr_id") == null ? "" : retData.get("chr_id").toString();
 			create_date = retData.get("create_date") == null ? "" : retData.get("create_date").toString();
@@ -760,9 +766,8 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			if (store_num != null && !store_num.equals("")) {
 				String prc = Util.UIValueToDBValue(retData.get("price"), "0");
 				Util.UIValueToDBValue(retData.get("muls"), "0");
-				// Money here is price * store_num, with no getPriceBook divisor. Price 0.5 and
-				// quantity 100 give 50.0.
-				String money = (Double.parseDouble(prc) * Integer.parseInt(store_num)) + "";
+				// Money here is price * booknum / getPriceBook(), as on the other paths.
+				String money = Double.parseDouble(prc) * Util.ObjToInt(retData.get("booknum"), 0) / Util.getPriceBook() + "";
 				fTable.getCurrentRow().put("money", money);
 			}
 		} catch (Exception err) {
@@ -822,6 +827,7 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			// or non-numeric field also gives -1.
 			for (int i = 0; i < list.size(); i++) {
 				XMLData datai = (XMLData) list.get(i);
+				areaRow = i;
 				String untax_billname_id_i;
 				BigInteger bgn_bill_no_i;
 				BigInteger end_bill_no_i;
@@ -928,7 +934,8 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			
 			// The entry unit can only be chosen when the applying unit is the current region
 			// itself. Otherwise auto in-store is forced off.
-			if (editor_id.getSelectedData().get("chr_code").equals(Global.getCurrRegion())){
+			if (editor_id.getSelectedData() != null && editor_id.getSelectedData().get("chr_code") != null
+					&& editor_id.getSelectedData().get("chr_code").equals(Global.getCurrRegion())){
 				tree_IEN_Id.setEnabled(true);
 				chk_Is_AutoInStore.setEnabled(true);
 			}else{
