@@ -6,9 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.milatec.pf.control.AbstractDataField;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.billdispatch.ibs.IBS_BillDispatch;
+import com.milatec.untax.billdispatch.ui.UI_BillDispatch_Main;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,5 +103,31 @@ public class BillDispatchTest {
 		head.put("guid", id);
 		bo.saveorUpdateKindData(head, "update", new ArrayList(), new ArrayList(), "105001", new ArrayList());
 		assertEquals("2026-01-02 08:00:00", value("select create_date from untax_billdispatch where chr_id='" + id + "'"));
+	}
+
+	/** On page 2 of three dispatches (two a page), choosing 已审核 with one lists it from page 1. */
+	@Test
+	public void statusChangeListsFromPageOne() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			XMLData head = new XMLData();
+			head.put("billserial_no", "P05-D010" + i);
+			head.put("editor_id", "000001");
+			bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105001", new ArrayList());
+			P05Data.DAO.executeBySql("update untax_billdispatch set create_date = '2031-06-0" + i + " 08:00:00' where billserial_no = ?",
+					new Object[] { "P05-D010" + i });
+		}
+		XMLData row = find((List) bo.findDataByName(1, 50, "", "", "000001", "", "105001", "001", ALL).get(1), "billserial_no", "P05-D0101");
+		List one = Arrays.asList(new Object[] { row });
+		bo.audit(one, "105001", "NEXT", "送审", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+		bo.audit(one, "105001", "NEXT", "审核", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+
+		UI_BillDispatch_Main main = (UI_BillDispatch_Main) P07Data.open("105001");
+		((AbstractDataField) main.qTable.getSubControl("pjly_rq1")).setValue("2031-06-01");
+		((AbstractDataField) main.qTable.getSubControl("pjly_rq2")).setValue("2031-06-30");
+		main.jump(2, 2);
+		assertEquals(1, main.lTable.getData().size());
+		((AbstractDataField) main.qTable.getSubControl("pjly_zt")).setValue("002");
+		assertEquals(1, main.lTable.getData().size());
+		assertEquals("P05-D0101", main.lTable.getDataByIndex(0).get("billserial_no"));
 	}
 }

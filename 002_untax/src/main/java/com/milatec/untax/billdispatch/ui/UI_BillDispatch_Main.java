@@ -175,8 +175,7 @@ public class UI_BillDispatch_Main extends FModulePanel implements Rollable {
 	public int jump(int pageIndex, int pageRows) {
 		int ret = 0;
 		try {
-			// These values are stored so that a later status change reloads with the same page and
-			// page size.
+			// These values are stored so that a later reload keeps the page size.
 			this.pageIndex = pageIndex;
 			this.pageRows = pageRows;
 			ret = setTableData(pageIndex, pageRows);
@@ -291,7 +290,8 @@ public class UI_BillDispatch_Main extends FModulePanel implements Rollable {
 		if (id.equalsIgnoreCase("pjly_zt")) {
 			status = (String) ((FComboBox) qTable.getSubControl("pjly_zt"))
 					.getValue();
-			// The reload keeps the current page index rather than going back to page one.
+			// The reload goes back to page one, since the new status may have fewer pages.
+			pageIndex = 1;
 			this.setTableData(pageIndex, pageRows);
 		}
 	}
