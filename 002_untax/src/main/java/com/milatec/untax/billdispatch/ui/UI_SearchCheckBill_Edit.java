@@ -207,6 +207,7 @@ import org.springframework.beans.factory.BeanFactory;
 	   }catch(Exception err)
 	   {
 		   System.out.println("err : "+err.toString());
+		   new MessageBox(err.getMessage(), 1, 1).show();
 	   }   
        
 	  
@@ -271,7 +272,7 @@ import org.springframework.beans.factory.BeanFactory;
 	    	  System.out.println("B:  "+extraWhere.toString());
 			   
 	    	  unieList = Util.unieInterzone(unieList, (List)billInStoreBean.findCheckData(pageIndex, pageRows,extraWhere).get(1));
-	    	  unieList = Util.XMLDataKeyToOtherKey(unieList,"billtype_id", "untax_billname_id");
+	    	  unieList = Util.XMLDataKeyToOtherKey(unieList,"untax_billname_id", "billtype_id");
 		     }
 	     
 	      if (unieList != null) {
@@ -392,6 +393,7 @@ import org.springframework.beans.factory.BeanFactory;
          }
          catch (Exception err)
          {
+           new MessageBox(err.getMessage(), 1, 1).show();
          }
        }
 
@@ -547,6 +549,8 @@ import org.springframework.beans.factory.BeanFactory;
          	             setBackground(Color.WHITE);
          	          }
        
+                 }else{
+                	 setBackground(Color.WHITE);
                  }
              }
            return super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,column);
