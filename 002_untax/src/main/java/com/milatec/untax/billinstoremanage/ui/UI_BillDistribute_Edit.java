@@ -412,6 +412,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 					method = "add";
 				}
 				Thread save = new Thread(this, "save");
+				this.setEnabled(false);
 				save.start();
 				
 				
@@ -548,10 +549,11 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 							throw new Exception("第" + (i + 1)
 									+ "行终止号码格式不正确！");
 						}
-						if (checkArea() != -1) {
+						int overlapRow = checkAreaOf(i);
+						if (overlapRow != -1) {
 							throw new Exception("当前明细数据区间重复！详细：第"
 									+ (i + 1) + "行和第"
-									+ (checkArea() + 1) + "行票据样式区间重复! ");
+									+ (overlapRow + 1) + "行票据样式区间重复! ");
 						}
 						// Equal start and end are allowed, a range of one bill.
 						if ((new BigInteger(end).longValue() - new BigInteger(
@@ -628,8 +630,8 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 				this.setEnabled(true);
 				this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				// An exception whose message is exactly "new" is not shown.
-				if(!err.getMessage().equals("new"))
-					 new MessageBox(err.getMessage(),
+				if(!"new".equals(err.getMessage()))
+					 new MessageBox(err.getMessage() == null ? err.toString() : err.getMessage(),
 							1, 1).show();
 			}
 		}
@@ -666,11 +668,18 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 			 */
 			FCard card = (FCard) panel.getSubControl("billCard");
 			card.setData(retData);
-			if(en_id.getValue() != null)
-			billdistributer
-			.setSearchCondition("and chr_id in (select user_id from untax_ienusermanage where ien_id='"
-							+ en_id.getValue().toString()
-							+ "')");
+			if(en_id.getValue() != null) {
+				if (user_type.equals("3"))
+					billdistributer
+					.setSearchCondition("and chr_id in (select user_id from untax_ienusermanage where ien_id='"
+									+ en_id.getValue().toString()
+									+ "')");
+				else
+					billdistributer
+					.setSearchCondition("and chr_id in (select user_id from sys_usermanage where user_id in (select user_id from untax_ienusermanage where ien_id='"
+									+ en_id.getValue().toString()
+									+ "') and user_type <> 3)");
+			}
 			last_en =  Util.UIValueToDBValue(retData.get("en_id"), "");	
 			make_shan_ren.setTitle("制单人:" + retData.get("create_user"));
 			fTable.setData(BillDistributeBean.findDataListByName(guid));
@@ -798,7 +807,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 				String bgn = retData.get("bgn_bill_no") == null?"0":retData.get("bgn_bill_no").toString();
 				String end = retData.get("end_bill_no") == null?"0":retData.get("end_bill_no").toString();
 				String prc = finData.get("price") == null?"0":finData.get("price").toString();
-				String count = (Integer.parseInt(end)-Integer.parseInt(bgn)+1) + "";			
+				String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();			
 
 				int booknum = Util.ObjToInt(retData.get("booknum"),0);
 				String money = (Double.parseDouble(prc)*booknum/Util.getPriceBook())+"";
@@ -964,7 +973,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 		
 			//计算金额
 			double price = Util.ObjToFloat(retData.get("price"),0.0d);
-			double money = price*booknum.intValue();
+			double money = price*booknum.intValue()/Util.getPriceBook();
 			
 			fTable.getCurrentRow().put("money", money+"");
 		} catch (Exception err) {
@@ -1028,6 +1037,35 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 							}
 						}
 					}
+				}
+			}
+			return -1;
+		} catch (Exception err) {
+			err.printStackTrace();
+			return -1;
+		}
+	}
+
+	private int checkAreaOf(int i) {
+		try {
+			List list = fTable.getData();
+			XMLData datai = (XMLData) list.get(i);
+			BigInteger bi = new BigInteger(datai.get("bgn_bill_no").toString());
+			BigInteger ei = new BigInteger(datai.get("end_bill_no").toString());
+			for (int j = 0; j < list.size(); j++) {
+				if (i == j)
+					continue;
+				XMLData dataj = (XMLData) list.get(j);
+				if (!datai.get("untax_billname_id").toString().equals(
+						dataj.get("untax_billname_id").toString()))
+					continue;
+				BigInteger bj = new BigInteger(dataj.get("bgn_bill_no").toString());
+				BigInteger ej = new BigInteger(dataj.get("end_bill_no").toString());
+				if ((bj.compareTo(bi) >= 0 && bj.compareTo(ei) <= 0)
+						|| (ej.compareTo(bi) >= 0 && ej.compareTo(ei) <= 0)
+						|| (bi.compareTo(bj) >= 0 && bi.compareTo(ej) <= 0)
+						|| (ei.compareTo(bj) >= 0 && ei.compareTo(ej) <= 0)) {
+					return j;
 				}
 			}
 			return -1;

@@ -842,7 +842,7 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 			
 			//金额
 			double price = Util.ObjToFloat(retData.get("price"), 0);
-			double money = price * booknum.intValue();
+			double money = price * booknum.intValue() / Util.getPriceBook();
 			this.fTable.getCurrentRow().put("money", money+"");
 		}
 		catch (Exception err)

@@ -737,9 +737,7 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 			//得出本数
 			fTable.getCurrentRow().put("booknum", booknum.toString());
 			double price = Util.ObjToFloat( retData.get("price"), 0.0);
-			// Unlike pack_numEvent and numEditingEvent, the money here is not divided by
-			// Util.getPriceBook().
-			double money = price *booknum.intValue();
+			double money = price *booknum.intValue()/Util.getPriceBook();
 			fTable.getCurrentRow().put("money", money+"");
 		} catch (Exception err) {
 			System.out.println("store_numEvent : " + err.toString());
