@@ -247,11 +247,12 @@ public class UI_BillDistribute_Main extends FModulePanel implements Rollable
 			LogClient.error(e1.getMessage());
 			return;
 		}
-		// A status change reloads at the current page index and page size.
+		// A status change reloads from the first page at the current page size.
 		if (id.equalsIgnoreCase("pjly_zt"))
 		{
 			this.status = (String) (((FComboBox) qTable
 					.getSubControl("pjly_zt")).getValue());
+			this.pageIndex = 1;
 			setTableData(pageIndex, pageRows);
 		}
 
