@@ -104,6 +104,8 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
     private String untax_billputtype_id;
 
+    private int areaRow = -1;
+
     public UI_BillInStoreApply_Edit(UI_BillInStoreApply_Main bgMain,
                                     String Method) {
         super(Global.mainFrame, "票据入库", true);
@@ -339,6 +341,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                 // run() acts only when the current thread's name is "save", so this name and the
                 // check in run() must stay equal.
                 java.lang.Thread save = new Thread(this, "save");
+                setEnabled(false);
                 save.start();
             } catch (Exception err) {
                 new MessageBox(err.getMessage(), 1, 1).show();
@@ -503,10 +506,11 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                                 + bill_length + "位");
                     }
                     // checkArea scans every pair of rows in the whole table, not only row i. The
-                    // second call only recomputes the index for the message.
-                    if (checkArea() != -1) {
+                    // overlap is reported when row i is the first row of the overlapping pair.
+                    int area = checkArea();
+                    if (area != -1 && areaRow == i) {
                         throw new Exception("当前明细数据区间重复！详细：第" + (i + 1) + "行和第"
-                                + (checkArea() + 1) + "行票据样式区间重复! ");
+                                + (area + 1) + "行票据样式区间重复! ");
                     }
                     // An end equal to the start passes, so a single-bill range is allowed.
                     if (new BigInteger(end).longValue()
@@ -740,10 +744,9 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                 String prc = finData.get("price") == null ? "0" : finData
                         .get("price").toString();
 
-                // Both numbers are parsed as int. A value outside the int range throws, and the
+                // BigInteger accepts numbers of any length. Non-digit input throws, and the
                 // catch then skips the price, measure and muls updates below.
-                String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1)
-                        + "";
+                String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
 
                 int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 
@@ -933,7 +936,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             fTable.getCurrentRow().put("booknum", booknum.toString());
 
             double price = Util.ObjToFloat((retData.get("price")), 0);
-            double money = price * booknum.intValue();
+            double money = price * booknum.intValue() / Util.getPriceBook();
             fTable.getCurrentRow().put("money", money + "");
 
         } catch (Exception err) {
@@ -978,6 +981,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                                         && (bgn_bill_no_j
                                         .compareTo(end_bill_no_i) == -1||bgn_bill_no_j
                                         .compareTo(end_bill_no_i) == 0)) {
+                                    areaRow = i;
                                     return j;
                                 } else if ((end_bill_no_j
                                         .compareTo(bgn_bill_no_i) == 1 || end_bill_no_j
@@ -985,6 +989,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                                         && (end_bill_no_j
                                         .compareTo(end_bill_no_i) == -1 || end_bill_no_j
                                         .compareTo(end_bill_no_i) == 0)) {
+                                    areaRow = i;
                                     return j;
                                 }
 
