@@ -150,7 +150,8 @@ public class UI_BillInStoreApply_Main extends FModulePanel implements Rollable
 		}
 		catch (Exception err)
 		{
-
+			err.printStackTrace();
+			LogClient.error(err.getMessage());
 		}
 	}
 
