@@ -71,6 +71,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
     private String bill_status = "1";
     private XMLData xMLData_tempInfo_up;
     private List list_tempInfo_down;
+    private int areaRow = -1;
 
     public UI_BillInStrReturn_Edit(UI_BillInStrReturn_Main bgMain, String Method) {
         super(Global.mainFrame, "票据领用返库", true);
@@ -275,6 +276,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 
                 // The thread name must stay "save", because run() checks for it.
                 Thread saveThread = new Thread(this, "save");
+                this.setEnabled(false);
                 saveThread.start();
 
             } catch (Exception err) {
@@ -380,10 +382,10 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
                         }
 
                         // checkArea scans the whole table, so any overlap between two rows of the
-                        // same bill type stops the save. The message names the current row and the
-                        // row index returned by checkArea.
+                        // same bill type stops the save. The message names the overlapping pair of
+                        // rows found by checkArea.
                         if (checkArea() != -1)
-                            throw new Exception("当前明细数据区间重复！详细：第" + (i + 1) + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
+                            throw new Exception("当前明细数据区间重复！详细：第" + (areaRow + 1) + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
                         // An end number equal to the begin number is accepted. Only an end below
                         // the begin is rejected.
                         if ((new BigInteger(end).longValue() - new BigInteger(bgn).longValue()) < 0) {
@@ -534,9 +536,9 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 
                 String prc = finData.get("price") == null ? "0" : finData.get("price").toString();
 
-                // Integer.parseInt limits the numbers to int range. A larger number throws, and
-                // the catch then skips the price, measure and muls updates below.
-                String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1) + "";
+                // BigInteger accepts numbers of any length. Non-digit input throws, and the
+                // catch then skips the price, measure and muls updates below.
+                String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
                 int booknum = Util.ObjToInt(retData.get("booknum"), 0);
                 String money = ((Double.parseDouble(prc) * booknum) / Util.getPriceBook()) + "";
 
@@ -687,7 +689,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 
             fTable.getCurrentRow().put("booknum", booknum.toString());
             double price = Util.ObjToFloat(retData.get("price"), 0);
-            double money = price * (booknum.intValue());
+            double money = price * (booknum.intValue()) / Util.getPriceBook();
             fTable.getCurrentRow().put("money", money + "");
 
         } catch (Exception err) {
@@ -703,6 +705,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     XMLData datai = (XMLData) list.get(i);
+                    areaRow = i;
                     for (int j = 0; j < list.size(); j++) {
                         if (i == j) continue;
                         XMLData dataj = (XMLData) list.get(j);
