@@ -288,6 +288,7 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
                 // Validation and saving run off the event thread; run() acts only when the thread
                 // is named "save".
                 Thread save = new Thread(this, "save");
+                this.setEnabled(false);
                 save.start();
 
             } catch (Exception err) {
@@ -418,10 +419,10 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
 
                         // checkArea scans the whole table on every pass of this loop. An overlap
                         // anywhere therefore aborts the save at whichever row is being checked,
-                        // and the second number shown is the 1-based index that checkArea returns.
+                        // and the row shown is the 1-based index that checkArea returns.
                         int index = checkArea();
                         if (index != -1) {
-                            throw new Exception("当前明细数据区间重复！详细：第" + (i + 1) + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
+                            throw new Exception("当前明细数据区间重复！详细：第" + (index + 1) + "行票据样式区间重复! ");
                         }
 
                         // longValue keeps only the low 64 bits, so this order check holds only for
@@ -609,9 +610,9 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
                 String end = retData.get("end_bill_no") == null ? "0" : retData.get("end_bill_no").toString();
                 String prc = finData.get("price") == null ? "0" : finData.get("price").toString();
 
-                // Integer.parseInt limits this path to numbers within int range. A longer number
-                // throws here, and then price, measure and muls below are not set either.
-                String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1) + "";
+                // BigInteger accepts numbers of any length. Non-digit input throws, and then
+                // price, measure and muls below are not set either.
+                String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
 
                 int booknum = Util.ObjToInt(retData.get("booknum"), 0);
                 String money = ((Double.parseDouble(prc) * booknum) / Util.getPriceBook()) + "";
@@ -777,7 +778,7 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
             BigInteger booknum = new BigInteger(store_num + "").divide(packnum);
             fTable.getCurrentRow().put("booknum", booknum.toString());
             double price = Util.ObjToFloat(retData.get("price"), 0.0);
-            double money = price * booknum.intValue();
+            double money = (price * booknum.intValue()) / Util.getPriceBook();
 
             fTable.getCurrentRow().put("money", money + "");
 
