@@ -182,7 +182,8 @@ public class UI_BillInstoreReturn_Main extends FModulePanel implements Rollable 
 			setVisible(true);
 
 		} catch (Exception err) {
-
+			LogClient.error(err.getMessage());
+			err.printStackTrace();
 		}
 
 	}
