@@ -302,6 +302,9 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			MessageBox msgBox = new MessageBox(
+					err.getMessage() != null ? err.getMessage() : err.toString(), 1, 1);
+			msgBox.show();
 		}
 	}
 
@@ -360,6 +363,7 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 
 				}
 				Thread save = new Thread(this, "save");
+				this.setEnabled(false);
 				save.start();
 			} catch (Exception err) {
 				MessageBox msgBox = new MessageBox(
@@ -507,8 +511,9 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 						throw new Exception("第" + (i+1) + "行终止号码长度不正确！正确号码长度为" + bill_length + "位");
 					}
 					// 区间不能重叠 , 不允许明细区间内部互相重复
-					if(checkArea() != (-1))
-						throw new Exception("当前明细数据区间重复！详细：第" +(i+1)+ "行和第"+(checkArea()+1)+"行票据样式区间重复! ");
+					int dupRow = checkAreaRow(i);
+					if(dupRow != (-1))
+						throw new Exception("当前明细数据区间重复！详细：第" +(i+1)+ "行和第"+(dupRow+1)+"行票据样式区间重复! ");
 					//终止减去开始的值
 					if(new java.math.BigInteger(end).longValue()-new java.math.BigInteger(bgn).longValue()<0)
 						throw new Exception("第" + (i+1) + "行票终止号码必须大于起始号码! ");
@@ -672,7 +677,7 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 			// 对本数整除
 			fTable.getCurrentRow().put("booknum", booknum.toString());
 			double price = Util.ObjToFloat(retData.get("price"), 0);
-			double money = price * booknum.intValue();
+			double money = price * booknum.intValue() / Util.getPriceBook();
 			fTable.getCurrentRow().put("money", money + "");
 
 		}catch(Exception err){
@@ -749,7 +754,7 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 					String bgn = retData.get("bgn_bill_no") == null ? "0":retData.get("bgn_bill_no").toString();
 					String end = retData.get("end_bill_no") == null ? "0":retData.get("end_bill_no").toString();
 					String prc = finData.get("price") == null ? "0":finData.get("price").toString();
-					String count = (Integer.parseInt(end) - Integer.parseInt(bgn) + 1) + "";
+					String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
 					int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 					String money = (Double.parseDouble(prc) * booknum)/ Util.getPriceBook() + "" ;
 					if(!bgn.equals("0")&&!end.equals("0")){
@@ -917,6 +922,25 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 						}
 					}
 				}
+			}
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+		return -1;
+	}
+
+	// 返回与第i行区间重复的行下标，没有则返回-1
+	private int checkAreaRow(int i) {
+		try {
+			List list = this.fTable.getData();
+			XMLData datai = (XMLData) list.get(i);
+			for (int j = 0; j < list.size(); j++) {
+				XMLData dataj = (XMLData) list.get(j);
+				if (i != j
+						&& datai.get("untax_billname_id").toString().equals(dataj.get("untax_billname_id").toString())
+						&& new BigInteger(datai.get("bgn_bill_no").toString()).compareTo(new BigInteger(dataj.get("end_bill_no").toString())) <= 0
+						&& new BigInteger(dataj.get("bgn_bill_no").toString()).compareTo(new BigInteger(datai.get("end_bill_no").toString())) <= 0)
+					return j;
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
