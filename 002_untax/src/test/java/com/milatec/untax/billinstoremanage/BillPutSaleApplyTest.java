@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.milatec.pf.control.AbstractDataField;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.billdisbetweenen.P07Data;
@@ -152,6 +153,27 @@ public class BillPutSaleApplyTest {
 		List second = (List) bo.findDataByName(2, 1, "", "", "", "", "106005", "000", P06Data.ALL, "").get(1);
 		assertEquals(1, second.size());
 		assertFalse(((XMLData) first.get(0)).get("chr_id").equals(((XMLData) second.get(0)).get("chr_id")));
+	}
+
+	@Test
+	public void aStatusChangeShowsTheFirstPageOfThatStatus() throws Exception {
+		String bn = "P06-PST";
+		P06Data.billName(bn);
+		P06Data.area("untax_billreceive_area", "P06-PST-A", bn, 1, 1000, null, "1001");
+		XMLData card = new XMLData();
+		card.put("billserial_no", "6060201");
+		card.put("en_id", "P06-EN2");
+		card.put("receiver", "1001");
+		List lines = new ArrayList();
+		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106005", new ArrayList()));
+		UI_BillPutSaleApply_Main screen = (UI_BillPutSaleApply_Main) P07Data.open("106005");
+		screen.pageIndex = 2; // the user went on to the second page
+		((AbstractDataField) screen.qTable.getSubControl("pjly_zt")).setValue("001");
+		boolean listed = false;
+		for (int i = 0; i < screen.lTable.getData().size(); i++)
+			listed |= "6060201".equals(screen.lTable.getDataByIndex(i).get("billserial_no"));
+		assertTrue("the new sale is on the first page of 待审核", listed);
 	}
 
 	/** The ranges of the bill state whose flag is set, as "bgn-end:unit". */

@@ -274,6 +274,7 @@ public class UI_BillReceiveApply_Main extends FModulePanel implements
 		if (id.equalsIgnoreCase("pjly_zt")) {
 			status = (String) ((FComboBox) qTable
 					.getSubControl("pjly_zt")).getValue(); // 当前选择状态
+			pageIndex = 1;
 			this.setTableData(pageIndex, pageRows);
 
 		}
