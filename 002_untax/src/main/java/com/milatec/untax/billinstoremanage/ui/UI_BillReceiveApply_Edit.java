@@ -292,6 +292,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 		}
         // The thread name must stay "save": run() does nothing for any other name.
         Thread save = new Thread(this, "save");
+        setEnabled(false);
         save.start();
       } catch (Exception err) {
         new MessageBox(err.getMessage(), 1, 1).show();
@@ -393,8 +394,9 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	          }
 	          // The table-wide overlap check runs again for every row, so any overlapping pair
 	          // fails the save on the first iteration.
-	          if(this.checkArea() != -1){
-		    		throw new Exception("当前明细数据区间重复！详细：第"+(i+1)+"行和第"+(this.checkArea()+1)+"行票据样式区间重复! ");
+	          int areaRow = this.checkArea();
+	          if(areaRow != -1){
+		    		throw new Exception("当前明细数据区间重复！详细：第"+(areaRow+1)+"行票据样式区间重复! ");
 	          }
 	          // Equal start and end pass, a range of one bill.
 	          if (new BigInteger(end).longValue() - new BigInteger(bgn).longValue() < 0L) {
@@ -447,7 +449,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
           setCursor(new Cursor(0));
 	        // A failure whose message is exactly "new" closes the progress frame without a message
 	        // box.
-	        if(!err.getMessage().equals("new")){
+	        if(!"new".equals(err.getMessage())){
 	        	new MessageBox(err.getMessage(), 
 						1, 
 						1).show();
@@ -622,7 +624,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	      		String bgn = retData.get("bgn_bill_no") == null ? "0" : retData.get("bgn_bill_no").toString();
 	      		String end = retData.get("end_bill_no") == null ? "0" : retData.get("end_bill_no").toString();
 	      		String prc = finData.get("price") == null ? "0" : finData.get("price").toString();
-	      		String count = ( Integer.parseInt(end) - Integer.parseInt(bgn) + 1 ) +"";
+	      		String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
 				int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 	      		String money = Double.parseDouble(prc)*booknum/Util.getPriceBook()+"";
 	      		if(!bgn.equals("0")&&!end.equals("0")){
@@ -797,7 +799,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	      	BigInteger booknum = new BigInteger(store_num).divide(packnum);
 	      	fTable.getCurrentRow().put("booknum", booknum.toString());
 	      	double price = Util.ObjToFloat(retData.get("price"), 0.0);
-	      	double money = price*booknum.intValue();
+	      	double money = price*booknum.intValue()/Util.getPriceBook();
 	      	fTable.getCurrentRow().put("money", money+"");
 		} catch (Exception err) {
 			err.printStackTrace();
