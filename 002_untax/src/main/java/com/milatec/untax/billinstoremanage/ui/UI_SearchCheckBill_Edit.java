@@ -546,6 +546,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 					Object value, boolean isSelected, boolean hasFocus,
 					int row, int column) {
 				List list = lTable.getData();
+				super.setBackground(Color.WHITE);
 
 				if (list != null) {
 					// The view row index is used directly as the data index.
