@@ -272,6 +272,7 @@ public class UI_BillDestroy_Edit extends InputFrame implements Runnable {
                 
                 // The save runs on its own thread named "save", which run uses to recognise it.
                 Thread save = new Thread(this, "save");
+                setEnabled(false);
                 save.start();
             }
             catch(Exception err)
@@ -284,6 +285,7 @@ public class UI_BillDestroy_Edit extends InputFrame implements Runnable {
 
     
     public void run() {
+        ProgressFrame pf = null;
         // Only the thread that click starts under the name "save" does any work here, and that
         // work runs off the event thread. Each failed check throws an Exception whose message is
         // shown in the catch block, so the first bad row stops the save.
@@ -370,7 +372,7 @@ public class UI_BillDestroy_Edit extends InputFrame implements Runnable {
                     if (checkArea() != -1)
                     {
                     	throw new Exception("当前明细数据区间重复！"
-                                + "详细：" + "第" + (i + 1) + "行" + "和" + "第" + (checkArea() + 1) + "行" + "票据样式区间重复! ");
+                                + "详细：" + "第" + (checkArea() + 1) + "行" + "票据样式区间重复! ");
                     }
                     
                     //判断数量是否为空
@@ -406,10 +408,10 @@ public class UI_BillDestroy_Edit extends InputFrame implements Runnable {
 
                 }
 
-                // The dialog is disabled and the wait cursor is shown only once every row has
-                // passed. The catch block undoes both if the save throws.
+                // The dialog, disabled by click, stays so, and the wait cursor is shown only once
+                // every row has passed. The catch block undoes both if the save throws.
                 setEnabled(false);                
-                ProgressFrame pf = new ProgressFrame(this, "正在保存数据，请稍候......", false);
+                pf = new ProgressFrame(this, "正在保存数据，请稍候......", false);
                 setCursor(new Cursor(Cursor.WAIT_CURSOR));                
                 // ListDelRow carries the rows removed with del_row, so the service receives them
                 // along with the rows that remain.
@@ -437,6 +439,7 @@ public class UI_BillDestroy_Edit extends InputFrame implements Runnable {
             	err.printStackTrace();
                 setEnabled(true);
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                if (pf != null) pf.dispose();
                 // An exception whose message is exactly "new" is swallowed without a dialog.
                 if (!"new".equals(err.getMessage())) {
                     new MessageBox(err.getMessage(), 1, 1).show();
