@@ -380,6 +380,10 @@ public class UI_BillEndReport_Edit extends InputFrame implements Runnable {
 				if (method.equals("add")) {
 				}
 
+				if (saving) {
+					return;
+				}
+				saving = true;
 				Thread save = new Thread(this, "save");
 				save.start();
 			} catch (Exception err) {
@@ -464,6 +468,10 @@ public class UI_BillEndReport_Edit extends InputFrame implements Runnable {
 	}
 
 	ProgressFrame pf = null;
+
+	private volatile boolean saving = false;
+
+	private int areaRow = -1;
 
 	/**
 	 * One Runnable serves three worker threads, chosen by the thread name given when each was
@@ -563,7 +571,7 @@ public class UI_BillEndReport_Edit extends InputFrame implements Runnable {
 
 					/** 检查明细数据中的票据区间冲突 */
 					if (checkArea() != -1) {
-						throw new Exception("当前明细数据区间重复！详细：第" + (i + 1)
+						throw new Exception("当前明细数据区间重复！详细：第" + (areaRow + 1)
 								+ "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
 					}
 
@@ -649,6 +657,7 @@ public class UI_BillEndReport_Edit extends InputFrame implements Runnable {
 
                 pf.dispose();
                 setEnabled(true);
+                saving = false;
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 // An exception whose message is exactly "new" re-enables the dialog without
                 // showing a message box.
@@ -766,7 +775,7 @@ public class UI_BillEndReport_Edit extends InputFrame implements Runnable {
 
                     /** 检查明细数据中的票据区间冲突 */
                     if (checkArea() != -1) {
-                        throw new Exception("当前明细数据区间重复！详细：第" + (i + 1)
+                        throw new Exception("当前明细数据区间重复！详细：第" + (areaRow + 1)
                                 + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ");
                     }
 
@@ -1142,6 +1151,7 @@ public class UI_BillEndReport_Edit extends InputFrame implements Runnable {
 
 				for (int i = 0; i < list.size(); i++) {
 					XMLData datai = (XMLData) list.get(i);
+					areaRow = i;
 					for (int j = 0; j < list.size(); j++) {
 						if (i == j) {
 							continue;
