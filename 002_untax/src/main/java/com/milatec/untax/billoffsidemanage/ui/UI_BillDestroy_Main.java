@@ -3,6 +3,7 @@ package com.milatec.untax.billoffsidemanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.FLabel;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTimeChooser;
@@ -147,6 +148,7 @@ public class UI_BillDestroy_Main extends FModulePanel implements Rollable {
             setVisible(true);
         } catch (Exception err) {
             err.printStackTrace();
+            new MessageBox("初始化失败：" + err.getMessage(), 1, 1).show();
         }
     }
 
@@ -173,6 +175,7 @@ public class UI_BillDestroy_Main extends FModulePanel implements Rollable {
      * 当状态改变时系统会重新查询并更新数据。
      */
 	public void valueChanged(ValueChangeEvent e) {
+		pageIndex = 1;
 		setTableData(pageIndex, pageRows);
 	}    
 
@@ -218,6 +221,7 @@ public class UI_BillDestroy_Main extends FModulePanel implements Rollable {
             pageRoller.setTotalRows(retCount);
         } catch (Exception err) {
             err.printStackTrace();
+            new MessageBox("查询数据失败：" + err.getMessage(), 1, 1).show();
         }
 
         return retCount;

@@ -3,6 +3,7 @@ package com.milatec.untax.billoffsidemanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.FLabel;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTextField;
@@ -176,6 +177,7 @@ public class UI_BillEndReport_Main extends FModulePanel implements Rollable {
 			setVisible(true);
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox("初始化失败：" + err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -201,6 +203,7 @@ public class UI_BillEndReport_Main extends FModulePanel implements Rollable {
 	 * 实现ComboBox值改变监听器接口方法， 当状态改变时系统会重新查询并更新数据。
 	 */
 	public void valueChanged(ValueChangeEvent e) {
+		pageIndex = 1;
 		setTableData(pageIndex, pageRows);
 	}
 
@@ -257,6 +260,7 @@ public class UI_BillEndReport_Main extends FModulePanel implements Rollable {
 			}
 		} catch (Exception err) {
 			System.out.println("查询并显示数据 : " + err.toString());
+			new MessageBox("查询数据失败：" + err.getMessage(), 1, 1).show();
 		}
 
 		return retCount;
