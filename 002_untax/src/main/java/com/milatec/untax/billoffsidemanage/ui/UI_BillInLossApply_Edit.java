@@ -71,6 +71,9 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 	// 行编号
 	int row = 0;
 
+	// 区间冲突检查中与返回行冲突的行
+	private int areaRow = -1;
+
 	// 单据编号
 	private FTextField billserial_no;
 
@@ -324,6 +327,7 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 					
 				}
 				Thread save = new Thread(this, "save");
+				this.setEnabled(false);
 				save.start();
 			} catch (Exception err) {
 				System.out.println("票据报损 录入界面>保存:" + err.toString());
@@ -371,6 +375,7 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 		// Only the thread started by the save button has this name, so a run() call from any other
 		// thread does nothing.
 		if (Thread.currentThread().getName().equalsIgnoreCase("save")) {
+			ProgressFrame pf = null;
 			try {
 				XMLData xmlData = new XMLData();// 主表数据+辅助明细数据
 				// 票据报损信息
@@ -455,9 +460,10 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 					}
 					
 					//数据是否存在区间冲突
-					if(checkArea() != -1){
-						throw new Exception("当前明细数据区间重复！详细：第"+(i+1)+"行和第"+
-								(checkArea()+1)+"行票据样式区间重复! ");
+					int conflictRow = checkArea();
+					if(conflictRow != -1){
+						throw new Exception("当前明细数据区间重复！详细：第"+(areaRow+1)+"行和第"+
+								(conflictRow+1)+"行票据样式区间重复! ");
 					}
 					
 					//点击保存不管是增加或修改都是认为要添加到数据库中，
@@ -537,7 +543,7 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 				
 				// 进度条
 				this.setEnabled(false);
-				ProgressFrame pf = new ProgressFrame(this,
+				pf = new ProgressFrame(this,
 						"正在保存数据，请稍候......", false);
 				this.setCursor(new java.awt.Cursor(Cursor.WAIT_CURSOR));
 				
@@ -573,6 +579,9 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 				}
 			} catch (Exception err) {
 				System.out.println("票据报损申请录入界面... run:" + err.toString());
+				if (pf != null) {
+					pf.dispose();
+				}
 				this.setEnabled(true);
 				this.setCursor(new java.awt.Cursor(Cursor.DEFAULT_CURSOR));
 				new MessageBox(err.getMessage(), 1, 1).show();
@@ -822,6 +831,7 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 				BigInteger end_bill_no_i = null, end_bill_no_j = null;
 				for (int i = 0; i < list.size(); i++) {
 					datai = (XMLData) list.get(i);
+					areaRow = i;
 					for (int j = 0; j < list.size(); j++) {
 						if (i != j) {
 							dataj = (XMLData) list.get(j);
