@@ -3,6 +3,7 @@ package com.milatec.untax.billoffsidemanage.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.FLabel;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTimeChooser;
@@ -166,12 +167,13 @@ public class UI_BillInLossApply_Main extends FModulePanel implements Rollable {
             
         } catch (Exception err) {
             System.out.println("err : " + err.toString());
+            new MessageBox("初始化失败：" + err.getMessage(), 1, 1).show();
         }
     }
 
 	/**
-	 * Rollable callback. It stores the page index and size so a later filter change reloads the
-	 * same page. Returns the total row count, or 0 if the query fails.
+	 * Rollable callback. It stores the page index and size so a later filter change keeps the
+	 * page size. Returns the total row count, or 0 if the query fails.
 	 */
 	public int jump(int pageIndex, int pageRows) {
 		int ret = 0;
@@ -187,9 +189,10 @@ public class UI_BillInLossApply_Main extends FModulePanel implements Rollable {
     
 
 	/**
-	 * Any filter change reloads the page that was last shown, using its stored index and size.
+	 * Any filter change reloads from the first page, with the stored page size.
 	 */
 	public void valueChanged(ValueChangeEvent e){
+		pageIndex = 1;
 		setTableData(pageIndex, pageRows);
 	}
     
@@ -231,6 +234,7 @@ public class UI_BillInLossApply_Main extends FModulePanel implements Rollable {
 
         } catch (Exception err) {
             System.out.println("查询并显示数据 : " + err.toString());
+            new MessageBox("查询数据失败：" + err.getMessage(), 1, 1).show();
         }
         return retCount;
     }
