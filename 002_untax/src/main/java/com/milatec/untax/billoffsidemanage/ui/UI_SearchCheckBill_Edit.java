@@ -220,8 +220,8 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 			return;
 		}
 
-		// Search requires both dates and a bank. It uses the stored page index and size and
-		// refills only the list. The roller total is set only in setTableData().
+		// Search requires both dates and a bank. It starts again from the first page with the
+		// stored page size and refills the list and the roller total.
 		if (id.equalsIgnoreCase("btn_find")) {
 			try {
 				String time_bgn = (((FTimeChooser) qTable
@@ -250,6 +250,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 					return;
 				}
 
+				pageIndex = 1;
 				List temList = BillEndReportBean.findCheckData(pageIndex,
 						pageRows, time_bgn, time_end, bank_id);
 
@@ -262,6 +263,8 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 				}
 
 				this.lTable.setData(result);
+
+				this.pageRoller.setTotalRows(retCount);
 
 			} catch (Exception err) {
 				System.out.println("find err :" + err.toString());
@@ -278,13 +281,15 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 					return;
 				}
 
+				Object bankValue = ((FTreeAssistInput) qTable
+						.getSubControl("bank_id")).getValue();
+
 				// The dialog is closed before the edit window opens. The edit window receives the
 				// selected rows and the bank id.
 				this.dispose();
 
 				new UI_BillEndReport_Edit(main,
-						"add", this.lTable.getSelectedData(),((FTreeAssistInput) qTable
-								.getSubControl("bank_id")).getValue().toString());
+						"add", this.lTable.getSelectedData(), bankValue == null ? "" : bankValue.toString());
 
 			} catch (Exception err) {
 				System.out.println("add_row err : " + err.toString());
