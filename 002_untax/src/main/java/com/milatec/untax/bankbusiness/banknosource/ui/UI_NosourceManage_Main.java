@@ -295,6 +295,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 		}
 
 		if (id.equalsIgnoreCase("tabbedpane")) {
+			iPageIndex = 1;
 			switch (tabbedpane.getSelectedIndex()) {
 			case 0:
 				setButtonVisable(getModuleID(), getToolbarPanel(), BUTTON_ADD, true);
