@@ -337,8 +337,8 @@ public class NewBankGatheringAction extends CommonAction {
 		}
 		catch (Exception err)
 		{
-			// A failure here is only printed to the console, and no message box is shown.
 			System.out.println("2:" + err.toString());
+			new MessageBox("收款确认失败:" + err.toString(), 3, 1).show();
 		}
 	}
 }
