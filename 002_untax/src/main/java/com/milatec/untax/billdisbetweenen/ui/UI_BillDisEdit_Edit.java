@@ -53,6 +53,7 @@ import org.springframework.beans.factory.BeanFactory;
 public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 
 	private FPanel panel;
+	private int areaRow = -1;
 
 	private static String DEPART_BUDGET_TABLE_ID;
 
@@ -586,10 +587,10 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 					}
 
 					// checkArea scans the whole table and returns the index of a clashing row, or
-					// -1. The row it clashes with is looked up only to build the message.
+					// -1; areaRow is then the row it was compared with.
 					int clashRow = checkArea();
 					if (clashRow != -1) {
-						throw new Exception("当前明细数据区间重复！详细：第" + (findAreaClashOwner(clashRow) + 1)
+						throw new Exception("当前明细数据区间重复！详细：第" + (areaRow + 1)
 								+ "行和第" + (clashRow + 1) + "行票据样式区间重复! ");
 					}
 					// 验证终止号码必须大于等于起始号码
@@ -1033,6 +1034,7 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					XMLData datai = (XMLData) list.get(i);
+					areaRow = i;
 					for (int j = 0; j < list.size(); j++) {
 						if (i == j) {
 							continue;
@@ -1082,21 +1084,6 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 			err.printStackTrace();
 			return -1;
 		}
-	}
-
-	private int findAreaClashOwner(int j) {
-		List list = fTable.getData();
-		XMLData dataj = (XMLData) list.get(j);
-		for (int i = 0; i < list.size(); i++) {
-			XMLData datai = (XMLData) list.get(i);
-			if (i != j
-					&& datai.get("untax_billname_id").toString().equals(dataj.get("untax_billname_id").toString())
-					&& checkCongFu(dataj.get("bgn_bill_no").toString(), dataj.get("end_bill_no").toString(),
-							java.util.Collections.singletonList(datai)) == 0) {
-				return i;
-			}
-		}
-		return j;
 	}
 
 	/**

@@ -52,6 +52,7 @@ import org.springframework.beans.factory.BeanFactory;
  */
 public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
   private FPanel panel;
+  private int areaRow = -1;
   /**
    * This is static, so it is shared by all instances. Every constructor overwrites it before
    * fTable.create reads it.
@@ -656,7 +657,7 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
           // throws.
           int dup = checkArea();
           if (dup != -1) {
-            throw new Exception("当前明细数据区间重复！详细：第" + (overlapPartner(dup) + 1) + "行和第" + (dup + 1) +
+            throw new Exception("当前明细数据区间重复！详细：第" + (areaRow + 1) + "行和第" + (dup + 1) +
                                 "行票据样式区间重复! ");
            }
           // Equal start and end numbers are accepted, meaning a single bill.
@@ -1045,6 +1046,7 @@ private void setCanUseDate(String bgn_bill_no, String billType) {
         if (list != null && list.size() > 0) {
           for (int i = 0; i < list.size(); i++) {
             XMLData datai = (XMLData) list.get(i);
+            areaRow = i;
             for (int j = 0; j < list.size(); j++) {
               if (i != j) {
                 XMLData dataj = (XMLData) list.get(j);
@@ -1103,19 +1105,6 @@ private void setCanUseDate(String bgn_bill_no, String billType) {
              return i;
            }
          }
-      }
-      return -1;
-    }
-    // Returns the first row whose range contains row j's start or end with the same bill type.
-    private int overlapPartner(int j) {
-      List list = this.fTable.getData();
-      XMLData dataj = (XMLData) list.get(j);
-      for (int i = 0; i < list.size(); i++) {
-        XMLData datai = (XMLData) list.get(i);
-        if (i != j && datai.get("untax_billname_id").toString().equals(dataj.get("untax_billname_id").toString())
-            && checkCongFu(dataj.get("bgn_bill_no").toString(), dataj.get("end_bill_no").toString(), list.subList(i, i + 1)) == 0) {
-          return i;
-        }
       }
       return -1;
     }

@@ -48,6 +48,7 @@ import org.springframework.beans.factory.BeanFactory;
 public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 
 	private FPanel panel;
+	private int areaRow = -1;
 	/**
 	 * The field is static, so every new dialog overwrites the table id shared by all instances.
 	 */
@@ -441,7 +442,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 					// 当前表格中，是不能出现票据与票据区间重复的行；
 					if (checkArea() != -1) {
 						throw new Exception("当前明细数据区间重复！" + "详细：" + "第"
-								+ (overlapPartner(checkArea()) + 1) + "行和第" + (checkArea() + 1) + "行票据样式"
+								+ (areaRow + 1) + "行和第" + (checkArea() + 1) + "行票据样式"
 								+ "区间重复! ");
 					}
 					// 以下是号码逻辑上的验证：
@@ -945,6 +946,7 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 			// can differ from the row being validated in run().
 			for (i = 0; i < list.size(); i++) {
 				XMLData datai = (XMLData) list.get(i);
+				areaRow = i;
 				for (j = 0; j < list.size(); j++) {
 					if (i != j) {
 						XMLData dataj = (XMLData) list.get(j);
@@ -984,27 +986,6 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
 			System.out.println("checkArea : " + err.toString());
 			return -1;
 		}
-	}
-
-	/**
-	 * 返回与第j行区间重复的另一行的下标；找不到时返回j
-	 */
-	private int overlapPartner(int j) {
-		List list = fTable.getData();
-		XMLData dataj = (XMLData) list.get(j);
-		for (int k = 0; k < list.size(); k++) {
-			XMLData datak = (XMLData) list.get(k);
-			List one = new ArrayList();
-			one.add(datak);
-			if (k != j
-					&& datak.get("untax_billname_id").toString()
-							.equals(dataj.get("untax_billname_id").toString())
-					&& checkCongFu(dataj.get("bgn_bill_no").toString(), dataj
-							.get("end_bill_no").toString(), one) == 0) {
-				return k;
-			}
-		}
-		return j;
 	}
 
 	/**

@@ -49,6 +49,7 @@ import org.springframework.beans.factory.BeanFactory;
 public class UI_BillInstoreReturn_Edit extends InputFrame implements
 		Runnable {
 	private FPanel panel;
+	private int areaRow = -1;
 
 	private FInputPanel iTable;
 
@@ -398,10 +399,10 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 						throw new Exception("第" + (i + 1) + "行起始号码长度不正确！正确号码长度为" + bill_length + "位");
 					if (end.length() > bill_length)
 						throw new Exception("第" + (i + 1) + "行终止号码长度不正确！正确号码长度为" + bill_length + "位");
-					// checkArea scans the whole table, not row i. Both row numbers in the message
-					// come from further scans of the table.
+					// checkArea scans the whole table, not row i. The message names the pair it found:
+					// areaRow and the row it returns.
 					if (checkArea() != -1) {
-						throw new Exception("当前明细数据区间重复！详细：第" + (clashRow(checkArea()) + 1) + "行"
+						throw new Exception("当前明细数据区间重复！详细：第" + (areaRow + 1) + "行"
 								+ "和第" + (checkArea() + 1) + "行"
 								+ "票据样式区间重复! ");
 					}
@@ -742,6 +743,7 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 				return -1;
 			for (int i = 0; i < list.size(); i++) {
 				XMLData datai = (XMLData) list.get(i);
+				areaRow = i;
 				for (int j = 0; j < list.size(); j++) {
 					if (i != j) {
 						XMLData dataj = (XMLData) list.get(j);
@@ -776,21 +778,6 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 			}
 		} catch (Exception err) {
 			System.out.println("checkArea : " + err.toString());
-		}
-		return -1;
-	}
-
-	// 返回与第 k 行同票据样式且包含其区间端点的行号，无时返回 -1
-	private int clashRow(int k) {
-		List list = fTable.getData();
-		XMLData datak = (XMLData) list.get(k);
-		for (int i = 0; i < list.size(); i++) {
-			XMLData datai = (XMLData) list.get(i);
-			if (i != k
-					&& datai.get("untax_billname_id").toString().equals(datak.get("untax_billname_id").toString())
-					&& checkCongFu(datak.get("bgn_bill_no").toString(), datak.get("end_bill_no").toString(),
-							list.subList(i, i + 1)) == 0)
-				return i;
 		}
 		return -1;
 	}

@@ -50,6 +50,7 @@ import org.springframework.beans.factory.BeanFactory;
 
 public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 	private FPanel panel;
+	private int areaRow = -1;
 	/**
 	 * 明细表格的视图ID
 	 */
@@ -549,10 +550,10 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 							throw new Exception("第" + (i + 1)
 									+ "行终止号码格式不正确！");
 						}
-						int overlapRow = checkAreaOf(i);
+						int overlapRow = checkArea();
 						if (overlapRow != -1) {
 							throw new Exception("当前明细数据区间重复！详细：第"
-									+ (i + 1) + "行和第"
+									+ (areaRow + 1) + "行和第"
 									+ (overlapRow + 1) + "行票据样式区间重复! ");
 						}
 						// Equal start and end are allowed, a range of one bill.
@@ -1007,6 +1008,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					XMLData datai = (XMLData) list.get(i);
+					areaRow = i;
 					for (int j = 0; j < list.size(); j++) {
 						if (i == j)
 							continue;
@@ -1037,35 +1039,6 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 							}
 						}
 					}
-				}
-			}
-			return -1;
-		} catch (Exception err) {
-			err.printStackTrace();
-			return -1;
-		}
-	}
-
-	private int checkAreaOf(int i) {
-		try {
-			List list = fTable.getData();
-			XMLData datai = (XMLData) list.get(i);
-			BigInteger bi = new BigInteger(datai.get("bgn_bill_no").toString());
-			BigInteger ei = new BigInteger(datai.get("end_bill_no").toString());
-			for (int j = 0; j < list.size(); j++) {
-				if (i == j)
-					continue;
-				XMLData dataj = (XMLData) list.get(j);
-				if (!datai.get("untax_billname_id").toString().equals(
-						dataj.get("untax_billname_id").toString()))
-					continue;
-				BigInteger bj = new BigInteger(dataj.get("bgn_bill_no").toString());
-				BigInteger ej = new BigInteger(dataj.get("end_bill_no").toString());
-				if ((bj.compareTo(bi) >= 0 && bj.compareTo(ei) <= 0)
-						|| (ej.compareTo(bi) >= 0 && ej.compareTo(ei) <= 0)
-						|| (bi.compareTo(bj) >= 0 && bi.compareTo(ej) <= 0)
-						|| (ei.compareTo(bj) >= 0 && ei.compareTo(ej) <= 0)) {
-					return j;
 				}
 			}
 			return -1;
