@@ -171,17 +171,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 						// receiver is cleared on every unit change, even when the unit became
 						// empty and the old filter stays.
 						if(en_id.getValue() != null && !en_id.getValue().toString().equals("") )
-						if (user_type.equals("3")) {
-							billdistributer
-								.setSearchCondition("and chr_id in (select user_id from untax_ienusermanage where ien_id='"
-												+ en_id.getValue().toString()
-												+ "')");
-						}else{
-							billdistributer
-								.setSearchCondition("and chr_id in (select user_id from sys_usermanage where user_id in (select user_id from untax_ienusermanage where ien_id='"
-												+ en_id.getValue().toString()
-												+ "') and user_type <> 3)");
-						}
+							setDistributerCondition();
 						billdistributer.setValue("");
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -669,18 +659,8 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 			 */
 			FCard card = (FCard) panel.getSubControl("billCard");
 			card.setData(retData);
-			if(en_id.getValue() != null) {
-				if (user_type.equals("3"))
-					billdistributer
-					.setSearchCondition("and chr_id in (select user_id from untax_ienusermanage where ien_id='"
-									+ en_id.getValue().toString()
-									+ "')");
-				else
-					billdistributer
-					.setSearchCondition("and chr_id in (select user_id from sys_usermanage where user_id in (select user_id from untax_ienusermanage where ien_id='"
-									+ en_id.getValue().toString()
-									+ "') and user_type <> 3)");
-			}
+			if(en_id.getValue() != null)
+				setDistributerCondition();
 			last_en =  Util.UIValueToDBValue(retData.get("en_id"), "");	
 			make_shan_ren.setTitle("制单人:" + retData.get("create_user"));
 			fTable.setData(BillDistributeBean.findDataListByName(guid));
@@ -693,6 +673,23 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 		}
 	}
 	
+	/**
+	 * 接收者只列出所选单位的用户：用户类型为3时可选全部关联用户，其余只可选类型不为3的关联用户。
+	 */
+	private void setDistributerCondition() {
+		if (user_type.equals("3")) {
+			billdistributer
+				.setSearchCondition("and chr_id in (select user_id from untax_ienusermanage where ien_id='"
+								+ en_id.getValue().toString()
+								+ "')");
+		}else{
+			billdistributer
+				.setSearchCondition("and chr_id in (select user_id from sys_usermanage where user_id in (select user_id from untax_ienusermanage where ien_id='"
+								+ en_id.getValue().toString()
+								+ "') and user_type <> 3)");
+		}
+	}
+
 	/**
 	 * Prepares a redistribution of the first checked bill. Adding, deleting and area selection are
 	 * hidden, so the row set stays the one loaded here.
