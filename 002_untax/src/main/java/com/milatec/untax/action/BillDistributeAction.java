@@ -325,6 +325,7 @@ public class BillDistributeAction extends CommonAction {
 					}
 
 					List endList = new ArrayList();
+					List endChecks = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
 						XMLData xmldata = (XMLData) list.get(i);
 						
@@ -363,16 +364,14 @@ public class BillDistributeAction extends CommonAction {
 								
 							}
 							endList.add(xmldata);
+							endChecks.add(checkList);
 						}
 					}
 					for (int i = 0; i < endList.size(); i++) {
 						XMLData xmldata = (XMLData) endList.get(i);
-						List checkList = bgMain.BillDistributeBean
-								.findDataListByName(xmldata.get("chr_id")
-										.toString());
 						// 退还作废区间 ,en_id ;
 						bgMain.BillDistributeBean.gobackDataThis(
-								"UNTAX_0_BILLDISTRIBUTE_Area", checkList,
+								"UNTAX_0_BILLDISTRIBUTE_Area", (List) endChecks.get(i),
 								xmldata.get("en_id").toString());
 						// 作废后票据状态回退
 						List temList = new ArrayList();

@@ -169,6 +169,7 @@ public class BillReceiveAction extends CommonAction {
 					// Each selected record's detail rows are found by its chr_id, and each bill
 					// range is checked; the first range already in use ends the whole action with
 					// no audit.
+					List checkLists = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
 						XMLData xmldata = (XMLData) list.get(i);
 
@@ -187,11 +188,11 @@ public class BillReceiveAction extends CommonAction {
 								return;
 							}
 						}
+						checkLists.add(checkList);
 					}
-					for (int i = 0; i < list.size(); i++) {
-						List checkList = bgMain.billReceiveApplyBean.findDataListByName(((XMLData) list.get(i)).get("chr_id").toString());
+					for (int i = 0; i < checkLists.size(); i++) {
 						bgMain.billReceiveApplyBean.gobackDataThis(
-								"Untax_Billreceive_Area", checkList);
+								"Untax_Billreceive_Area", (List) checkLists.get(i));
 					}
 					// Audit RECALL runs only after every range passed, then the bill state of all
 					// selected records is restored.
@@ -222,6 +223,7 @@ public class BillReceiveAction extends CommonAction {
 					}
 
 					List endList = new ArrayList();
+					List endChecks = new ArrayList();
 					for (int i = 0; i < list.size(); i++) {
 						XMLData xmldata = (XMLData) list.get(i);
 
@@ -255,13 +257,14 @@ public class BillReceiveAction extends CommonAction {
 								}
 							}
 							endList.add(xmldata);
+							endChecks.add(checkList);
 						}
 					}
 					// Ranges and states are restored only after every record passed the check.
 					for (int i = 0; i < endList.size(); i++) {
 						XMLData xmldata = (XMLData) endList.get(i);
 						bgMain.billReceiveApplyBean.gobackDataThis(
-								"untax_billreceive_Area", bgMain.billReceiveApplyBean.findDataListByName(xmldata.get("chr_id").toString()));
+								"untax_billreceive_Area", (List) endChecks.get(i));
 						// comebackBillStateList takes a list, so the single record is wrapped
 						// in a one-element list.
 						List temList = new ArrayList();

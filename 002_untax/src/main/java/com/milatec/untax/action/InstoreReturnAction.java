@@ -253,6 +253,7 @@ public class InstoreReturnAction extends CommonAction {
                     // Every bill's ranges are checked before any bill is rolled back. If any bill
                     // has a used range, nothing is rolled back, and audit and
                     // comebackBillStateList are not reached.
+                    List checkLists = new ArrayList();
                     for (int i = 0; i < list.size(); i++) {
                         XMLData xmldata = (XMLData) list.get(i);
                         // Detail rows are looked up by the bill's chr_id. Each one carries
@@ -273,11 +274,11 @@ public class InstoreReturnAction extends CommonAction {
                                 return;
                     		}
                         }
+                        checkLists.add(checkList);
                     }
                     // Reached only after every range of every bill passed the check.
-                    for (int i = 0; i < list.size(); i++) {
-                        List checkList = bgMain.billInstoreReturnBean.findDataListByName(((XMLData) list.get(i)).get("chr_id").toString());
-                        bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", checkList);
+                    for (int i = 0; i < checkLists.size(); i++) {
+                        bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", (List) checkLists.get(i));
                     }
                     // This branch sends RECALL with the label 撤销. DISCARD is sent only from
                     // deleteData.
@@ -344,6 +345,7 @@ public class InstoreReturnAction extends CommonAction {
 	                        }
 	            	        
 	            	        List endList = new ArrayList();
+	            	        List endChecks = new ArrayList();
 	            	        for (int i = 0; i < list.size(); i++) {
 	                            XMLData xmldata = (XMLData) list.get(i);
 	                            boolean is_end=((IBS_BillPubManage) BeanFactoryUtil
@@ -373,12 +375,12 @@ public class InstoreReturnAction extends CommonAction {
 		                        		}
 		                        	}
 		        				  	endList.add(xmldata);
+		        				  	endChecks.add(checkList);
 		                        }
 	            	        }
 	            	        for (int i = 0; i < endList.size(); i++) {
 	            	            XMLData xmldata = (XMLData) endList.get(i);
-	            	            List checkList = bgMain.billInstoreReturnBean.findDataListByName(xmldata.get("chr_id").toString());
-	            	            bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", checkList);
+	            	            bgMain.billInstoreReturnBean.gobackDataThis("Untax_Billdispatch_Area", (List) endChecks.get(i));
 	            	            // comebackBillStateList takes a list, so the single bill is
 	            	            // wrapped in a one-element list.
 	            	            List temList=new ArrayList();
