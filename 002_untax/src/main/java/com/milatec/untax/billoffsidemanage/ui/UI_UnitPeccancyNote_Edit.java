@@ -247,8 +247,11 @@ public class UI_UnitPeccancyNote_Edit extends JDialog implements Rollable, Runna
 				this.setEnabled(false);
 				ProgressFrame pf = new ProgressFrame(this, "正在保存数据，请稍候......", false);
 				this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				BillEndReportBean.addPeccancyNot(selectList, this.bgTableGetRowChrID);
-				pf.dispose();
+				try {
+					BillEndReportBean.addPeccancyNot(selectList, this.bgTableGetRowChrID);
+				} finally {
+					pf.dispose();
+				}
 				new MessageBox("信息保存成功!", 2, 1).show();
 				this.dispose();
 			} catch (Exception err) {
