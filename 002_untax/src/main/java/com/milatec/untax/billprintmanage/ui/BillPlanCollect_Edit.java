@@ -227,6 +227,59 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 		return ret;
 	}
 
+	/**
+	 * 合并数据时，把每种票据的计划chr_id（以','连接）放到结果行上
+	 */
+	private void setUnionChrIds(List result) throws Exception {
+		List dataList = new ArrayList();
+		XMLData queryConditionData = new XMLData();
+		List tempList = this.billprintBean
+				.queryChrIdBillTypeDataList(queryConditionData);
+
+		if (tempList.size() > 0) {
+			String billType = ((XMLData) tempList.get(0)).get(
+					"billtype").toString();
+			String chrIds = ((XMLData) tempList.get(0)).get(
+					"chr_id")
+					+ "','";
+			for (int i = 1; i < tempList.size(); i++) {
+				XMLData tempData = (XMLData) tempList.get(i);
+				if (billType.equals(tempData.get("billtype"))) {
+					chrIds += tempData.get("chr_id").toString()
+							+ "','";
+				} else {
+					XMLData data = new XMLData();
+					data.put("billtype", billType);
+					data
+							.put("chr_id", chrIds.subSequence(0,
+									chrIds.length() - 3));
+					dataList.add(data);
+					billType = ((XMLData) tempList.get(i)).get(
+							"billtype").toString();
+					chrIds = ((XMLData) tempList.get(i))
+							.get("chr_id") + "','";
+				}
+			}
+			XMLData data = new XMLData();
+			data.put("billtype", billType);
+			data.put("chr_id", chrIds.subSequence(0, chrIds
+					.length() - 3));
+			dataList.add(data);
+		}
+		for (int i = 0; i < dataList.size(); i++) {
+			XMLData tempData = (XMLData) dataList.get(i);
+			String tempBillTypeStr = tempData.get("billtype")
+					.toString().trim();
+			for (int j = 0; j < result.size(); j++) {
+				if (tempBillTypeStr.equals(((XMLData) result
+						.get(j)).get("billtype").toString())) {
+					((XMLData) result.get(j)).put("chr_id",
+							tempData.get("chr_id").toString());
+				}
+			}
+		}
+	}
+
 	public int setTableData(int pageIndex, int pageRows) {
 		int retCount = 0;
 		lTable.removeData();
@@ -251,6 +304,9 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 					sqlWhere_ += " and b.billtype_id = '"
 							+ this.billType.getValue() + "' ";
 				}
+				if (en_id.getValue() != null
+						&& !en_id.getValue().equals(""))
+					sqlWhere_ += " and a.en_id ='" + en_id.getValue() + "'";
 				if (bgn_date.getValue() != null
 						&& !bgn_date.getValue().equals("")
 						&& end_date.getValue() != null
@@ -273,6 +329,10 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 			if (result == null || result.size() < 1) {
 				lTable.removeData();
 				retCount = 0;
+			}
+			if (union_data.getValue().toString().equals("true")
+					&& result != null) {
+				setUnionChrIds(result);
 			}
 			this.lTable.setData(result);
 			pageRoller.setTotalRows(retCount);
@@ -410,6 +470,7 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 
 				System.out.println("plan_sql : " + sqlWhere);
 				
+				this.pageIndex = 1;
 				List temList = this.billprintBean.findCheckData(pageIndex, pageRows, sqlWhere_);
 				List result = (List) temList.get(1);
 
@@ -417,56 +478,14 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 					lTable.removeData();
 				}
 				if (union_data.getValue().toString().equals("true")) {
-					List dataList = new ArrayList();
-					XMLData queryConditionData = new XMLData();
-					List tempList = this.billprintBean
-							.queryChrIdBillTypeDataList(queryConditionData);
-
-					if (tempList.size() > 0) {
-						String billType = ((XMLData) tempList.get(0)).get(
-								"billtype").toString();
-						String chrIds = ((XMLData) tempList.get(0)).get(
-								"chr_id")
-								+ "','";
-						for (int i = 1; i < tempList.size(); i++) {
-							XMLData tempData = (XMLData) tempList.get(i);
-							if (billType.equals(tempData.get("billtype"))) {
-								chrIds += tempData.get("chr_id").toString()
-										+ "','";
-							} else {
-								XMLData data = new XMLData();
-								data.put("billtype", billType);
-								data
-										.put("chr_id", chrIds.subSequence(0,
-												chrIds.length() - 3));
-								dataList.add(data);
-								billType = ((XMLData) tempList.get(i)).get(
-										"billtype").toString();
-								chrIds = ((XMLData) tempList.get(i))
-										.get("chr_id") + "','";
-							}
-						}
-						XMLData data = new XMLData();
-						data.put("billtype", billType);
-						data.put("chr_id", chrIds.subSequence(0, chrIds
-								.length() - 3));
-						dataList.add(data);
-					}
-					for (int i = 0; i < dataList.size(); i++) {
-						XMLData tempData = (XMLData) dataList.get(i);
-						String tempBillTypeStr = tempData.get("billtype")
-								.toString().trim();
-						for (int j = 0; j < result.size(); j++) {
-							if (tempBillTypeStr.equals(((XMLData) result
-									.get(j)).get("billtype").toString())) {
-								((XMLData) result.get(j)).put("chr_id",
-										tempData.get("chr_id").toString());
-							}
-						}
-					}
+					setUnionChrIds(result);
 				}
 				this.lTable.setData(result);
+				pageRoller.setTotalRows(result == null || result.size() < 1 ? 0
+						: Integer.parseInt(temList.get(0).toString()));
 			} catch (Exception err) {
+				err.printStackTrace();
+				new MessageBox(err.getMessage(), 1, 1).show();
 			}
 		}
 
