@@ -138,8 +138,7 @@ public class UI_BillAccreditPrint_Main extends FModulePanel implements Rollable 
 	}
 
 	public void valueChanged(ValueChangeEvent e) {
-		status = (String) ((FComboBox) qTable
-				.getSubControl("cmbxstatus")).getValue();
+		status = (String) cmbxstatus.getValue();
 
 		refreshDb();
 	}
@@ -183,20 +182,28 @@ public class UI_BillAccreditPrint_Main extends FModulePanel implements Rollable 
 				setTask(beanBillAccreditPrint, xmlCondition);
 			}
 		} catch (BeansException e) {
-			System.out.println("err : " + e.toString());
+			LogClient.error(e.toString());
+			lTable.removeData();
+			mxTable.removeData();
+			fprRoller.setTotalRows(0);
+			return -1;
 		} catch (Exception e) {
-			System.out.println("err : " + e.toString());
+			LogClient.error(e.toString());
+			lTable.removeData();
+			mxTable.removeData();
+			fprRoller.setTotalRows(0);
+			return -1;
 		} finally {
 			// Restored in finally so a failed query does not leave the wait cursor showing.
 			Global.mainFrame.setCursor(Cursor
 					.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
-		// Page count rounded up: 45 rows at 20 per page gives 3, 40 rows gives 2. pageRows here is
-		// the field read from the roller in initize, not a value passed to jump.
-		if (iCount % pageRows == 0)
-			return iCount / pageRows;
+		// Page count rounded up: 45 rows at 20 per page gives 3, 40 rows gives 2. iPageRows here is
+		// the current page size, updated by jump.
+		if (iCount % iPageRows == 0)
+			return iCount / iPageRows;
 		else
-			return (iCount / pageRows) + 1;
+			return (iCount / iPageRows) + 1;
 	}
 
 	/**
