@@ -225,6 +225,7 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 
 		} catch (Exception err) {
 			System.out.println("票据印制计划申请:" + err.toString());
+			(new MessageBox(err.getMessage(), 1, 1)).show();
 		}
 	}
 
@@ -297,6 +298,7 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 
 		} catch (Exception err) {
 			System.out.println("updataData - err: " + err.toString());
+			throw new RuntimeException("读取票据准印单数据失败！");
 		}
 	}
 
@@ -523,9 +525,6 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 
 			}
 
-			// The upper-level plan rows are flagged as used before Add or Mod runs.
-			beanBillAllowPrint.updatePrintPlanListIsUsedFlag(tempList1, "1");
-
 			// "Add" adds and "Mod1" modifies directly. Any other DoMethod first checks each row
 			// for a start number and an overlapping range, then modifies.
 			if (DoMethod.equalsIgnoreCase("Add")) {
@@ -547,18 +546,23 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 							return;
 						}
 
-						if (beanBillAllowPrint.verdictAreaIsUsed(ptData.get("bgn_bill_no").toString(), ptData.get("end_bill_no")
-								.toString(), ptData.get("main_id").toString(), ptData.get("billtype_id").toString())) {
+						// A row added while editing has no main_id yet; it belongs to this record.
+						if (beanBillAllowPrint.verdictAreaIsUsed(Util.UIValueToDBValue(ptData.get("bgn_bill_no"), ""), Util.UIValueToDBValue(
+								ptData.get("end_bill_no"), ""), Util.UIValueToDBValue(ptData.get("main_id"), guid), ptData.get("billtype_id").toString())) {
 							(new MessageBox("第" + (i + 1) + "行数据库已经存在相应票据区间！", 2, 1)).show();
 							return;
 						}
 
-						beanBillAllowPrint.Mod(BillAllowPrintMainData, tempList);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						(new MessageBox("第" + (i + 1) + "行数据有误，修改未保存！", 1, 1)).show();
+						return;
 					}
 				}
+				beanBillAllowPrint.Mod(BillAllowPrintMainData, tempList);
 			}
+			// The upper-level plan rows are flagged as used after Add or Mod runs.
+			beanBillAllowPrint.updatePrintPlanListIsUsedFlag(tempList1, "1");
 			// 调用父窗口的刷新方法
 			parentMain.refreshDb();
 
@@ -578,6 +582,7 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 	public void billtype_idEvent() {
 		XMLData currData = lsttbl_Detail.getCurrentRow();
 		if (currData != null) {
+			currData.remove("bill_length"); // the length of the new bill type is looked up again
 			Object billTypeId = currData.get("billtype_id");
 			Object print_no = currData.get("print_num");
 			// fenshu is computed only when print_num is non-empty.
@@ -671,7 +676,7 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 				bill_length2 = Integer.parseInt((retData.get("bill_length")).toString());
 			}
 
-			if (!big_endNew.equals("0")) {
+			if (big_endNew.signum() != 0) {
 				String x_end = big_endNew.toString();
 				for (int i = 0; i < bill_length2 - big_endNew.toString().trim().length(); i++) {
 					x_end = "0" + x_end;
