@@ -188,9 +188,10 @@ public class UI_BillBalance_Main extends FModulePanel implements Rollable {
             // 1.
             List lstData = beanBillBalance.getBillBalanceList(xmlCondition);
             List result = null;
-            if (lstData != null)
+            if (lstData != null) {
                 result = (List) lstData.get(1);
-            iCount = Integer.parseInt(lstData.get(0).toString());
+                iCount = Integer.parseInt(lstData.get(0).toString());
+            }
             // An empty page clears the table and forces the count to 0, whatever index 0 reported.
             if (result == null || result.size() < 1) {
                 lTable.removeData();
