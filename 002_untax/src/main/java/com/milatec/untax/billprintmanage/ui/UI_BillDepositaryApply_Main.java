@@ -178,9 +178,17 @@ public class UI_BillDepositaryApply_Main extends FModulePanel implements Rollabl
             if (Util.getTaskParm().equals("1"))
                 setTask(beanBillDepositaryApply, xmlCondition);
         } catch (BeansException e) {
-            System.out.println("err : " + e.toString());
+            LogClient.error("err : " + e.toString());
+            iCount = 0;
+            lTable.removeData();
+            mxTable.removeData();
+            fprRoller.setTotalRows(iCount);
         } catch (Exception e) {
-            System.out.println("err : " + e.toString());
+            LogClient.error("err : " + e.toString());
+            iCount = 0;
+            lTable.removeData();
+            mxTable.removeData();
+            fprRoller.setTotalRows(iCount);
         } finally {
             Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
