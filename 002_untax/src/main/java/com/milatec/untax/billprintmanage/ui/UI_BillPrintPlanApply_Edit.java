@@ -64,6 +64,8 @@ public class UI_BillPrintPlanApply_Edit extends InputFrame
     
     private UI_BillPrintPlanApply_Main parentMain=null;
     
+    private java.util.Map billLengthCache = new java.util.HashMap();
+    
     private FTreeAssistInput treeAssisModlID;    
     
     public UI_BillPrintPlanApply_Edit(UI_BillPrintPlanApply_Main bMain,String billType,String sDoMethod)
@@ -185,6 +187,7 @@ public class UI_BillPrintPlanApply_Edit extends InputFrame
         catch(Exception err)
         {
             System.out.println("票据印制计划申请:"+err.toString());
+            new MessageBox(err.getMessage(),1,1).show();
            
         }        
 
@@ -245,6 +248,7 @@ public class UI_BillPrintPlanApply_Edit extends InputFrame
         catch(Exception err)
         {
             System.out.println("updataData - err: "+err.toString());
+            throw new RuntimeException(err.toString(), err);
         }
     }  
     
@@ -397,8 +401,8 @@ public class UI_BillPrintPlanApply_Edit extends InputFrame
     		// Only rows with a bill type are handled. Blank begin or end numbers count as "0",
     		// which here means "not entered".
     		if(retData.get("untax_billtype_id")==null || retData.get("untax_billtype_id").toString().equals("")) return;
-    		String bgn = retData.get("bgn_bill_no")==null?"0":retData.get("bgn_bill_no").toString();
-    		String end = retData.get("end_bill_no")==null?"0":retData.get("end_bill_no").toString();
+    		String bgn = Util.UIValueToDBValue(retData.get("bgn_bill_no"),"0");
+    		String end = Util.UIValueToDBValue(retData.get("end_bill_no"),"0");
     		BigInteger big_bgn = new BigInteger(bgn);
     		BigInteger big_end = new BigInteger(end);
     		// Numbers are inclusive at both ends, so begin 101 and end 200 give a count of 100.
@@ -406,15 +410,17 @@ public class UI_BillPrintPlanApply_Edit extends InputFrame
     		BigInteger count = big_end.subtract(big_bgn).add(new BigInteger("1"));
     		BeanFactory factory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillPrintPlan_Conf.xml");
 			IBS_BillPrintPlan beanBillPrintPlan = (IBS_BillPrintPlan)factory.getBean("UnTax.BillPrintPlan_Service");
-			// The length is fetched once from the service and cached in the row, so later edits of
-			// the same row skip the lookup.
+			// The length is fetched once per bill type from the service and kept, so later edits
+			// skip the lookup. It is also written to the row.
 			int bill_length = 0;
-			if(retData.get("bill_length")==null){
-			      bill_length = Integer.parseInt(beanBillPrintPlan.findDataListByBillLength(retData.get("untax_billtype_id").toString()).get("bill_length").toString());
-				  lsttbl_Detail.getCurrentRow().put("bill_length", String.valueOf(bill_length));
+			String billTypeId = retData.get("untax_billtype_id").toString();
+			if(billLengthCache.get(billTypeId)==null){
+			      bill_length = Integer.parseInt(beanBillPrintPlan.findDataListByBillLength(billTypeId).get("bill_length").toString());
+				  billLengthCache.put(billTypeId, String.valueOf(bill_length));
 			}else{
-				bill_length = Integer.parseInt(retData.get("bill_length").toString());
+				bill_length = Integer.parseInt(billLengthCache.get(billTypeId).toString());
 			}
+			lsttbl_Detail.getCurrentRow().put("bill_length", String.valueOf(bill_length));
 			// The number is left-padded with zeros to bill_length, so with length 8, "123" becomes
 			// "00000123". If it is already that long or longer, it is unchanged. The padding uses
 			// the length of the value as read, before any earlier padding.
@@ -441,6 +447,7 @@ public class UI_BillPrintPlanApply_Edit extends InputFrame
 			}
     		
     	}catch(Exception err){
+    		new MessageBox(err.getMessage(),1,1).show();
     		
     	}
     }
