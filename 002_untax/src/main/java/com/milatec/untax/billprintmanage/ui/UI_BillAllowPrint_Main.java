@@ -189,14 +189,22 @@ public class UI_BillAllowPrint_Main extends FModulePanel implements Rollable {
 			}			
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			iCount = -1;
+			lTable.removeData();
+			mxTable.removeData();
+			fprRoller.setTotalRows(0);
 		} catch (Exception e) {
 			 System.out.println("err : " + e.toString());
+			iCount = -1;
+			lTable.removeData();
+			mxTable.removeData();
+			fprRoller.setTotalRows(0);
 		} finally {
 			// Restored in finally so a failed query does not leave the wait cursor showing.
 			Global.mainFrame.setCursor(Cursor
 					.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
-		// Returns the total row count, not a page count.
+		// Returns the total row count, not a page count; -1 when the query failed.
 		return iCount;
 	}
 

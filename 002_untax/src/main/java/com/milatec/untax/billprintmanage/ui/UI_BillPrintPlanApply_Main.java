@@ -165,8 +165,16 @@ public class UI_BillPrintPlanApply_Main extends FModulePanel implements
 			}
 		} catch (org.springframework.beans.BeansException e) {
 			System.out.println("err : " + e.toString());
+			iCount = -1;
+			lTable.removeData();
+			mxTable.removeData();
+			fprRoller.setTotalRows(0);
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			iCount = -1;
+			lTable.removeData();
+			mxTable.removeData();
+			fprRoller.setTotalRows(0);
 		} finally {
 			Global.mainFrame.setCursor(new java.awt.Cursor(
 					java.awt.Cursor.DEFAULT_CURSOR));
