@@ -143,11 +143,11 @@ public class UI_BillBalance_Main extends FModulePanel implements Rollable {
         // status shows all three. Button ...001 is only ever turned on here, never off.
         try {
             // 按钮处理 start
-            if (cmbxstatus.getValue().equals("0"))
+            if ("0".equals(cmbxstatus.getValue()))
             {
                 Util.setButtonVisiable(this.getModuleID(), this.getToolbarPanel(), "400005001002006002", true);
                 Util.setButtonVisiable(this.getModuleID(), this.getToolbarPanel(), "400005001002006003", false);
-            } else if (cmbxstatus.getValue().equals("1"))
+            } else if ("1".equals(cmbxstatus.getValue()))
             {
                 Util.setButtonVisiable(this.getModuleID(), this.getToolbarPanel(), "400005001002006003", true);
                 Util.setButtonVisiable(this.getModuleID(), this.getToolbarPanel(), "400005001002006002", false);

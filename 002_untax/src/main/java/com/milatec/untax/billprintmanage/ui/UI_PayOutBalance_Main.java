@@ -85,6 +85,7 @@ public class UI_PayOutBalance_Main extends FModulePanel implements Rollable {
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			throw new RuntimeException(err);
 		}
 	}
 
@@ -99,12 +100,12 @@ public class UI_PayOutBalance_Main extends FModulePanel implements Rollable {
 		Global.mainFrame.setCursor(new java.awt.Cursor(
 				java.awt.Cursor.WAIT_CURSOR));
 		try {
-			if (cmbxstatus.getValue().equals("0")) {
+			if ("0".equals(cmbxstatus.getValue())) {
 				Util.setButtonVisiable(this.getModuleID(),
 						this.getToolbarPanel(), "400005001002007002",true);
 				Util.setButtonVisiable(this.getModuleID(),
 						this.getToolbarPanel(), "400005001002007003",false);
-			} else if (cmbxstatus.getValue().equals("1")) {
+			} else if ("1".equals(cmbxstatus.getValue())) {
 				Util.setButtonVisiable(this.getModuleID(),
 		                 this.getToolbarPanel(), "400005001002007003",true);
 		        Util.setButtonVisiable(this.getModuleID(),
@@ -147,9 +148,8 @@ public class UI_PayOutBalance_Main extends FModulePanel implements Rollable {
 
 			if (lstData != null) {
 				result = (List) lstData.get(1);
+				iCount = Integer.parseInt(lstData.get(0).toString());
 			}
-
-			iCount = Integer.parseInt(lstData.get(0).toString());
 
 			if (result == null || result.size() < 1) {
 				lTable.removeData();
