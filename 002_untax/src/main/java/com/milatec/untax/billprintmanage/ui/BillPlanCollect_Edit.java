@@ -354,7 +354,7 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 		}
 		// 根据ID设置相应事件
 		if (id.equalsIgnoreCase("up_table")) {
-			if (e.getClickCount() == 2) {
+			if (e.getClickCount() == 2 && lTable.getCurrentRow() != null) {
 				try {
 					FListPanel pTable = ((InputFrame) main).fTable;
 					List PTableData = pTable.getData();

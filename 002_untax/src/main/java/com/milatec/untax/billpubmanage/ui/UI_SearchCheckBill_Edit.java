@@ -161,6 +161,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable
             this.setVisible(true);  //显示对话框
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(),1,1).show();
 		}
     }
 
@@ -250,6 +251,8 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable
                 lTable.setData(result);
                 
             } catch (Exception err) {
+                lTable.removeData();
+                new MessageBox(err.getMessage(),1,1).show();
             }
         }
         
@@ -317,7 +320,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable
             java.lang.reflect.Method m = e.getSource().getClass().getMethod("getId", null);
             id = (String)m.invoke(e.getSource(),null);
             //双击鼠标左键
-            if (e.getClickCount()==2)
+            if (e.getClickCount()==2 && lTable.getCurrentRow()!=null)
             {
                 FListPanel pTable = ((InputFrame)main).fTable;  //调用父界面的FListPanel对象
                 //清空不相关的记录
@@ -348,7 +351,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable
                 this.dispose();
             }
         } catch (Exception e1) {
-
+            LogClient.error(e1.getMessage());
         }
     }
     
