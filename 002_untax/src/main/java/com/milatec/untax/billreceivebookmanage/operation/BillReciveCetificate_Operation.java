@@ -10,7 +10,7 @@ import java.util.Map;
 import org.springframework.beans.factory.BeanFactory;
 
 /**
- * Thin facade that forwards every call to the service bean and uses two error styles. Methods with
+ * Thin facade that forwards every call to the service bean and uses two error styles. Most methods with
  * a try block catch every Exception, print its trace and return null, an empty string or an empty
  * XMLData, so their results cannot tell a failure from a lookup that found nothing. Methods
  * without one let the service's exception reach the caller unchanged.
@@ -109,19 +109,20 @@ public class BillReciveCetificate_Operation {
 
 	public String updateBaseInfo(XMLData xmldata, String module_id)
 			throws Exception {
-		// As in createBaseInfo, failure yields the empty string rather than an exception.
+		// Unlike createBaseInfo, a failure is printed and then rethrown to the caller.
 		String chr_id = "";
 		try {
 			chr_id = billReceiveCetificateService
 					.updateBaseInfo(xmldata, module_id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return chr_id;
 	}
 
 	/**
-	 * Failure is only printed. The caller returns normally, just as if the delete had happened.
+	 * Failure is printed and then rethrown to the caller.
 	 */
 	public void deleteUnitItem(XMLData xmldata, String module_id)
 			throws Exception {
@@ -129,18 +130,19 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.deleteUnitItem(xmldata, module_id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	/**
-	 * Like every void save in this class that has a try block, a failed save is swallowed and
-	 * looks like success to the caller.
+	 * A failed save is printed and then rethrown to the caller.
 	 */
 	public void saveorUpdateUntaxFileProof(XMLData xmlData) throws Exception { 
 		try {
 			billReceiveCetificateService.saveorUpdateUntaxFileProof(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -161,6 +163,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.saveorUpdateUntaxBillform(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -181,6 +184,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.saveorUpdateUntaxUserInfo(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -201,6 +205,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.saveorUpdateUntaxBankInfo(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -231,6 +236,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.saveorUpdateUntaxAccreditInfo(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -253,6 +259,7 @@ public class BillReciveCetificate_Operation {
 					.saveorUpdateUntaxTopdownAllotInfo(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -296,6 +303,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.saveorUpdateUntaxWholeAllots(xmlData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -565,14 +573,15 @@ public class BillReciveCetificate_Operation {
 
 	
 	/**
-	 * Forwards to createBasicInfo, not createBaseInfo. No id comes back, and a failure is only
-	 * printed.
+	 * Forwards to createBasicInfo, not createBaseInfo. No id comes back, and a failure is printed
+	 * and then rethrown.
 	 */
 	public void doSaveBasicForm(Map xmldata) throws Exception {
 		try {
 			billReceiveCetificateService.createBasicInfo(xmldata);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -583,6 +592,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.createProjectInfo(xmldata, dataList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 
 		
 	}
@@ -618,6 +628,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.ReceiveCetificateModifyByCetificateID(CetificateID,id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -627,6 +638,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.deleteCetificate(CetificateID);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -712,6 +724,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.createBillInfo(xmldata, dataList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -747,6 +760,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.ReceiveCetificateBillModifyByCetificateID(CetificateID);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -768,6 +782,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.createCheckInfo(xmldata, dataList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -790,6 +805,7 @@ public class BillReciveCetificate_Operation {
 			billReceiveCetificateService.ReceiveCetificateCheckModifyByCetificateID(CetificateID);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
