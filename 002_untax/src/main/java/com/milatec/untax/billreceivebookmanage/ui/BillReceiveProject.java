@@ -136,8 +136,9 @@ public class BillReceiveProject extends UI_BillReciveCetificate_Main {
 						.removeAll();
 				}
 			} catch (Exception e) {
-				// Errors are only printed; the lower list keeps what it showed before.
+				// Errors are printed and the lower list is emptied.
 				e.printStackTrace();
+				billformlistPanel.setData((List) null);
 			}
 	    } 
 	}
