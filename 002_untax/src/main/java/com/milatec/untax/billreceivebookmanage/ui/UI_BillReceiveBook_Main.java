@@ -161,6 +161,7 @@ public class UI_BillReceiveBook_Main extends FModulePanel implements Rollable {
             this.setVisible(true);
         } catch (Exception err) {
             System.out.println("err : " + err.toString());
+            new MessageBox("界面初始化失败:" + err.getMessage(), 1, 1).show();
         }
     }
 

@@ -55,7 +55,7 @@ public class UI_BillReceiveYearCheck_Main extends FModulePanel {
 	}
 
 	/**
-	 * Any exception is only printed and leaves the panel partly built.
+	 * Any exception is printed and shown, and leaves the panel partly built.
 	 */
 	public void initize() {
 
@@ -100,6 +100,7 @@ public class UI_BillReceiveYearCheck_Main extends FModulePanel {
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox("界面初始化失败:" + err.getMessage(), 1, 1).show();
 		}
 	}
 
