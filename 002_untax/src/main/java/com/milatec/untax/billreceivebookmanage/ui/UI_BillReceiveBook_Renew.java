@@ -105,8 +105,8 @@ public class UI_BillReceiveBook_Renew extends UT_UntaxDialog {
 				// closes the dialog.
 				if (controlStatus.get("opstatus").equals("renew")) {
 					
-					// Only a null value is rejected here. An empty string passes.
-					if (newBookNo.getValue() == null) {
+					// A null value and an empty string are both rejected here.
+					if (newBookNo.getValue() == null || "".equals(newBookNo.getValue())) {
 						new MessageBox("领购证编号不允许为空！", 0, 1).show();
 						return;
 					}
@@ -229,6 +229,7 @@ public class UI_BillReceiveBook_Renew extends UT_UntaxDialog {
 				getContentPane().add(panel);
 			} catch (ControlException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
