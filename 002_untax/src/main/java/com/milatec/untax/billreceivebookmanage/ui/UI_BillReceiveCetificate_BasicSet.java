@@ -107,6 +107,7 @@ public class UI_BillReceiveCetificate_BasicSet extends JDialog implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogClient.error(e.getMessage());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		}
 	}
 
