@@ -113,6 +113,12 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
             if (btn[0].equals("3")) {
                 sqlTable = "untax_billreceiveproject";
                 printFlag = "3";
+                yldata.put("page", "100");
+                if (is_print.equals("2")) {
+                    yldata.put("row", "1");//直接输出，从第一行输出
+                } else {
+                    yldata.put("row", op.getMinRow(sqlTable, yldata.get("chr_id").toString()));
+                }
                 reportDisplay = cetiPrint(rpIDXml.get("project_report_id").toString(), yldata);
             }
 
@@ -121,7 +127,11 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
                 printFlag = "4";
                 yldata.put("is_print", is_print);
                 yldata.put("page", "100");
-                yldata.put("row", op.getMinRow(sqlTable, yldata.get("chr_id").toString()));
+                if (is_print.equals("2")) {
+                    yldata.put("row", "1");//直接输出，从第一行输出
+                } else {
+                    yldata.put("row", op.getMinRow(sqlTable, yldata.get("chr_id").toString()));
+                }
                 reportDisplay = cetiPrint(rpIDXml.get("bill_report_id").toString(), yldata);
             }
 
@@ -130,7 +140,11 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
                 printFlag = "5";
                 yldata.put("is_print", is_print);
                 yldata.put("page", "100");
-                yldata.put("row", op.getMinRow(sqlTable, yldata.get("chr_id").toString()));
+                if (is_print.equals("2")) {
+                    yldata.put("row", "1");//直接输出，从第一行输出
+                } else {
+                    yldata.put("row", op.getMinRow(sqlTable, yldata.get("chr_id").toString()));
+                }
                 reportDisplay = cetiPrint(rpIDXml.get("check_report_id").toString(), yldata);
             }
             
@@ -344,6 +358,8 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
                 try {
                     reportCore.print();
                 } catch (Exception e) {
+                    LogClient.error(e.getMessage());
+                    new MessageBox("打印失败！", 2, 1).show();
                 }
             }
         }
