@@ -293,8 +293,11 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
             b = validate(tempinfo);
             if (b) {
                 doSaveBill(tempinfo);
-                MessageBox mesg = new MessageBox("操作成功", 2, 1);
-                mesg.setVisible(true);
+                if (stepOk) {
+                    MessageBox mesg = new MessageBox("操作成功", 2, 1);
+                    mesg.setVisible(true);
+                }
+                b = stepOk;
             }
             return b;
         } else {
@@ -305,12 +308,16 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
             b = validate(tempinfo);
             if (b) {
                 // An edit calls ReceiveCetificateBillModifyByCetificateID on the certificate
-                // before the bill rows are written again. Exceptions in either step are only
-                // printed.
+                // before the bill rows are written again, which happens only when that call
+                // succeeds. Exceptions in either step are shown.
                 doModify();
-                doSaveBill(tempinfo);
-                MessageBox mesg = new MessageBox("操作成功", 2, 1);
-                mesg.setVisible(true);
+                if (stepOk)
+                    doSaveBill(tempinfo);
+                if (stepOk) {
+                    MessageBox mesg = new MessageBox("操作成功", 2, 1);
+                    mesg.setVisible(true);
+                }
+                b = stepOk;
             }
             return b;
         }
@@ -323,9 +330,11 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
         XMLData tmpData = tempdata; // the row checked when the dialog opened (the list is refreshed meanwhile)
         try {
             op.ReceiveCetificateBillModifyByCetificateID(tmpData.get("chr_id").toString());
+            stepOk = true;
         } catch (Exception e) {
-
+            stepOk = false;
             e.printStackTrace();
+            new MessageBox(e.getMessage(), 1, 1).show();
         }
 
 
@@ -334,6 +343,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
     private void doSaveBill(Map data) {
         List lstTmp = fTable.getData();
         XMLData fullData = new XMLData();
+        stepOk = false;
         try {
             // The page check is passed the current row count. An is_full of "-1" means no page
             // info is set and "1" means the book is full. Any other value lets createBillInfo run.
@@ -344,10 +354,11 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
                 new MessageBox("领购证页面已满，请更换领购证后再进行操作！", 2, 1).show();
             } else {
                 op.createBillInfo(data, lstTmp);
-
+                stepOk = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new MessageBox(e.getMessage(), 1, 1).show();
         }
     }
 
@@ -424,7 +435,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
                 // loop reaches it.
                 int intTemp = checkArea();
                 if (intTemp != -1) {
-                    msg = new MessageBox(this, "当前明细数据区间重复！详细：第" + (i + 1) + "行和第" + (checkArea() + 1) + "行票据样式区间重复! ", 2, 1);
+                    msg = new MessageBox(this, "当前明细数据区间重复！详细：第" + (areaRow + 1) + "行和第" + (intTemp + 1) + "行票据样式区间重复! ", 2, 1);
                     msg.setVisible(true);
                     return false;
                 }
@@ -506,10 +517,12 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
 
                             if (untax_billname_id_i.equals(untax_billname_id_j)) {
                                 if ((bgn_bill_no_j.compareTo(bgn_bill_no_i) == 1 || bgn_bill_no_j.compareTo(bgn_bill_no_i) == 0) && (bgn_bill_no_j.compareTo(end_bill_no_i) == -1 || bgn_bill_no_j.compareTo(end_bill_no_i) == 0)) {
+                                    areaRow = i;
                                     return j;
                                 }
 
                                 if ((end_bill_no_j.compareTo(bgn_bill_no_i) == 1 || end_bill_no_j.compareTo(bgn_bill_no_i) == 0) && (end_bill_no_j.compareTo(end_bill_no_i) == -1 || end_bill_no_j.compareTo(end_bill_no_i) == 0)) {
+                                    areaRow = i;
                                     return j;
                                 }
                             }
@@ -645,5 +658,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
     private FListPanel fTable;
     private List list_del;
     private FButton btn_area;
+    private boolean stepOk;
+    private int areaRow = -1;
 
 }
