@@ -162,7 +162,8 @@ public class UI_BillReceiveRectify_Main extends FModulePanel {
 
 	/**
 	 * Sets every checked row to status "1", one call per row. A failure stops the loop, earlier
-	 * rows stay changed, and the message and refresh still follow.
+	 * rows stay changed, its error is shown instead of the success message, and the refresh still
+	 * follows.
 	 */
 	public void doMod() {
 
@@ -176,12 +177,13 @@ public class UI_BillReceiveRectify_Main extends FModulePanel {
 					temp = (XMLData) list.get(i);
 					op.Rectify(temp.get("chr_id").toString(), "1");
 				}
+				MessageBox mesg = new MessageBox("操作成功", 2, 1);
+				mesg.setVisible(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox(e.getMessage(), 2, 1).show();
 			}
 
-			MessageBox mesg = new MessageBox("操作成功", 2, 1);
-			mesg.setVisible(true);
 			refreshDb();
 		} else {
 			MessageBox msg = new MessageBox("请选择单位项目！", 2, 1);

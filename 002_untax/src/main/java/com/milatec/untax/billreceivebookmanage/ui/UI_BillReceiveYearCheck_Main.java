@@ -160,7 +160,8 @@ public class UI_BillReceiveYearCheck_Main extends FModulePanel {
 
 	/**
 	 * Sets every checked row to year-check status "1", one call per row. A failure stops the loop
-	 * with earlier rows changed, and the message and refresh still follow.
+	 * with earlier rows changed, its error is shown instead of the success message, and the
+	 * refresh still follows.
 	 */
 	public void doMod() {
 
@@ -174,12 +175,13 @@ public class UI_BillReceiveYearCheck_Main extends FModulePanel {
 					temp = (XMLData) list.get(i);
 					op.YearCheck(temp.get("chr_id").toString(), "1");
 				}
+				MessageBox mesg = new MessageBox("操作成功", 2, 1);
+				mesg.setVisible(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new MessageBox(e.getMessage(), 2, 1).show();
 			}
 
-			MessageBox mesg = new MessageBox("操作成功", 2, 1);
-			mesg.setVisible(true);
 			refreshDb();
 		} else {
 			MessageBox msg = new MessageBox("请选择单位项目！", 2, 1);

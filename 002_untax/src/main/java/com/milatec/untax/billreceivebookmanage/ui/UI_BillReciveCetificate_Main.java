@@ -245,6 +245,8 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					(new MessageBox(e.getMessage(),
+							2, 1)).show();
 				}
 				doRefresh("0");
 			}
@@ -432,15 +434,17 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 					temp = (XMLData) list.get(i);
 					temp.put("module_id", module_id);
 					// module_id is written into the selected row objects themselves. The first
-					// failing row stops the loop, yet the success box is still shown.
+					// failing row stops the loop, and an error box is shown instead of the success box.
 					op.back(temp);
 				}
+				MessageBox mesg = new MessageBox("操作成功", 2,
+						1);
+				mesg.setVisible(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				(new MessageBox(e.getMessage(),
+						2, 1)).show();
 			}
-			MessageBox mesg = new MessageBox("操作成功", 2,
-					1);
-			mesg.setVisible(true);
 			doRefresh("1");
 		} else {
 			MessageBox msg = new MessageBox("请选择单位项目！", 2,
@@ -491,6 +495,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 	public void doLoss() {
 		if (itemListPanel.getSelectedDataByCheckBox().size()>0) {
 			String loss = "1";
+			boolean failed = false;
 			List list = null;
 			list = itemListPanel.getSelectedDataByCheckBox();
 			XMLData temp = null;
@@ -505,20 +510,25 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 				}
 				if(jb){
 					try {
-						// A failure on one row is printed and the loop continues, and "操作成功" is
-						// shown afterwards regardless.
+						// A failure on one row is printed and the loop continues; afterwards an
+						// error box is shown instead of "操作成功".
 						op.lossCetificate(temp.get("chr_id").toString(), loss);
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed = true;
 				}
 				}else{
 					MessageBox mesg = new MessageBox("第" + String.valueOf(i + 1) +"行领购证已被整改或年审不能进行此操作",2, 1);
 					mesg.setVisible(true);
 				}
 			}
-			MessageBox mesg = new MessageBox("操作成功", 2,
-					1);
-			mesg.setVisible(true);
+			if (failed) {
+				(new MessageBox("操作失败", 2, 1)).show();
+			} else {
+				MessageBox mesg = new MessageBox("操作成功", 2,
+						1);
+				mesg.setVisible(true);
+			}
 			doRefresh("1");
 		} else {
 			MessageBox msg = new MessageBox("请选择领购证！", 2,
@@ -569,6 +579,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 	public void doCancel() {
 		if (itemListPanel.getSelectedDataByCheckBox().size()>0) {
 			String cancel = "1";
+			boolean failed = false;
 			List list = null;
 			list = itemListPanel.getSelectedDataByCheckBox();
 			XMLData temp = null;
@@ -587,6 +598,7 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed = true;
 					}
 				}else{
 					MessageBox mesg = new MessageBox("第" + String.valueOf(i + 1) +"行领购证已被整改或年审不能进行此操作",
@@ -594,9 +606,13 @@ public class UI_BillReciveCetificate_Main extends FModulePanel implements
 					mesg.setVisible(true);	
 				}
 			}
-			MessageBox mesg = new MessageBox("操作成功", 2,
-					1);
-			mesg.setVisible(true);
+			if (failed) {
+				(new MessageBox("操作失败", 2, 1)).show();
+			} else {
+				MessageBox mesg = new MessageBox("操作成功", 2,
+						1);
+				mesg.setVisible(true);
+			}
 			doRefresh("1");
 		} else {
 			MessageBox msg = new MessageBox("请选择领购证！", 2,
