@@ -65,6 +65,7 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 	private FListPanel fTable;
 
 	private List list_del;
+	private int areaRow = -1;
 
 	/**
 	 * The dialog is modal and initize ends with setVisible(true), so this constructor only returns
@@ -314,6 +315,8 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 				unitList = op.getUnitItemList(ien_id);
 			} catch (Exception ee) {
 				ee.printStackTrace();
+				new MessageBox(ee.getMessage(), 2, 1).show();
+				return;
 			}
 
 			fTable.setData(unitList);
@@ -372,6 +375,7 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -403,10 +407,12 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 			b = validate(baicinfo);
 			if (b) {
 				doSaveBasicForm(baicinfo);
-				doSaveProject(baicinfo);
-				MessageBox mesg = new MessageBox("操作成功",
-						2, 1);
-				mesg.setVisible(true);
+				b = doSaveProject(baicinfo);
+				if (b) {
+					MessageBox mesg = new MessageBox("操作成功",
+							2, 1);
+					mesg.setVisible(true);
+				}
 			}
 
 			return b;
@@ -448,10 +454,12 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 				// basic form and project rows are written under that id.
 				doModify(id);
 				doSaveBasicForm(baicinfo);
-				doSaveProject(baicinfo);
-				MessageBox mesg = new MessageBox("操作成功",
-						2, 1);
-				mesg.setVisible(true);
+				b = doSaveProject(baicinfo);
+				if (b) {
+					MessageBox mesg = new MessageBox("操作成功",
+							2, 1);
+					mesg.setVisible(true);
+				}
 			}
 			return b;
 		}
@@ -460,14 +468,15 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 
 	private void doSaveBasicForm(Map data) {
 		try {
-			// Failures are only printed, so doSaveAll still reports success afterwards.
+			// Failures are printed and passed on, so doSaveAll does not report success.
 			op.doSaveBasicForm(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
-	private void doSaveProject(Map data) {
+	private boolean doSaveProject(Map data) {
 		MessageBox msg = null;
 		// 获取列表数据
 		List lstTmp = fTable.getData();
@@ -481,17 +490,19 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 				msg = new MessageBox("未设置领购证页面信息，不能进行保存操作！",
 						2, 1);
 				msg.show();
-				return;
+				return false;
 			}else if(fullData.get("is_full").toString().equals("1")){
 				msg = new MessageBox("领购证页面已满，请更换领购证后再进行操作！",
 						2, 1);
 				msg.show();
-				return;
+				return false;
 			}
 			op.createProjectInfo(data, lstTmp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
+		return true;
 	}
 
 	/*
@@ -584,9 +595,10 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 
 				// checkArea scans the whole list on its own, and its result is 0-based, hence the
 				// +1 in the message.
-				if (checkArea() != -1) {
-					msg = new MessageBox(this, "当前收入或罚没项目数据区间重复！详细：第" + (i+1) + "行和第"
-							+ (checkArea()+1) + "行区间重复! ", 2,
+				int dup = checkArea();
+				if (dup != -1) {
+					msg = new MessageBox(this, "当前收入或罚没项目数据区间重复！详细：第" + (areaRow+1) + "行和第"
+							+ (dup+1) + "行区间重复! ", 2,
 							1);
 					msg.setVisible(true);
 					return false;
@@ -643,6 +655,7 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 							&& income_id_i.equals(income_id_j)
 							&& income_standard_i.equals(income_standard_j)
 							&& fileproof_id_i.equals(fileproof_id_j)) {
+						areaRow = i;
 						return j;
 					}
 				}
