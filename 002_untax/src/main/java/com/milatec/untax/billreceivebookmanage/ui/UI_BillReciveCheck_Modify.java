@@ -31,6 +31,7 @@ import com.milatec.untax.util.Util;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,10 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
     private List list_del;
 
     private FButton btn_area;
+
+    private boolean billSaved;
+
+    private int areaRow = -1;
 
     public UI_BillReciveCheck_Modify(JFrame frame, FTree tree, FTable table,
             boolean isNew, String module_id, FComboBox cmbxstatus)
@@ -416,6 +421,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
 
     }
@@ -436,6 +442,8 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
             if (b)
             {
                 doSaveBill(tempinfo);
+                if (!billSaved)
+                    return false;
                 MessageBox mesg = new MessageBox("操作成功", 2, 1);
                 mesg.setVisible(true);
             }
@@ -454,6 +462,8 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
                 // rows.
                 doModify();
                 doSaveBill(tempinfo);
+                if (!billSaved)
+                    return false;
                 MessageBox mesg = new MessageBox("操作成功", 2, 1);
                 mesg.setVisible(true);
             }
@@ -463,6 +473,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
 
     private void doSaveBill(Map data)
     {
+        billSaved = false;
         List lstTmp = fTable.getData();
         
         XMLData fullData = new XMLData();
@@ -471,7 +482,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
         {
             // The page row is requested for the current number of detail rows. An is_full of -1
             // means no page info is set up, 1 means the pages are full, and any other value saves.
-            // A null is_full throws and is only printed, so nothing is saved.
+            // A null is_full throws and is reported, so nothing is saved.
             fullData = op.getPageRow(data.get("chr_id").toString(),"untax_billreceivecheck","check",lstTmp.size());
             
             if(fullData.get("is_full").toString().equals("-1"))
@@ -483,11 +494,15 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
                 new MessageBox("领购证页面已满，请更换领购证后再进行操作！", 2, 1).show();
             }
             else
+            {
                 op.createCheckInfo(data, lstTmp);
+                billSaved = true;
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            new MessageBox(e.getMessage(), 1, 1).show();
         }
 
     }
@@ -609,7 +624,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
                 {
 
                     int j = checkArea() + 1;
-                    int k = i + 1;
+                    int k = areaRow + 1;
 
                     msg = new MessageBox(this, "当前明细数据区间重复！详细：第"+k+"行和第"+j+"行票据样式区间重复! ", 2, 1);
                     msg.setVisible(true);
@@ -657,10 +672,10 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
                 }
 
                 // 收入金额不能为零和负数
-                if (new BigInteger(tempData.get("charge_money").toString())
-                        .compareTo(new BigInteger("0")) == -1
-                        || new BigInteger(tempData.get("charge_money")
-                                .toString()).compareTo(new BigInteger("0")) == 0)
+                if (new BigDecimal(tempData.get("charge_money").toString())
+                        .compareTo(new BigDecimal("0")) == -1
+                        || new BigDecimal(tempData.get("charge_money")
+                                .toString()).compareTo(new BigDecimal("0")) == 0)
                 {
                     msg = new MessageBox(this, "第" + (i + 1) + "行收入或罚没金额不能为零和负数！", 2, 1);
                     msg.setVisible(true);
@@ -752,12 +767,12 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
                                         .compareTo(bgn_bill_no_i) == 1 || bgn_bill_no_j
                                         .compareTo(bgn_bill_no_i) == 0)
                                         && (bgn_bill_no_j.compareTo(end_bill_no_i) == -1 || bgn_bill_no_j
-                                                .compareTo(end_bill_no_i) == 0)) { return j; }
+                                                .compareTo(end_bill_no_i) == 0)) { areaRow = i; return j; }
                                 if ((end_bill_no_j
                                         .compareTo(bgn_bill_no_i) == 1 || end_bill_no_j
                                         .compareTo(bgn_bill_no_i) == 0)
                                         && (end_bill_no_j.compareTo(end_bill_no_i) == -1 || end_bill_no_j
-                                                .compareTo(end_bill_no_i) == 0)) { return j; }
+                                                .compareTo(end_bill_no_i) == 0)) { areaRow = i; return j; }
                             }
                         }
                     }
