@@ -182,6 +182,8 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 
         } catch (Exception err) {
             System.out.println("err : " + err.toString());
+            new MessageBox(err.getMessage(), 1, 1).show();
+            dispose();
         }
     }
 
@@ -234,6 +236,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 
         } catch (Exception err) {
             err.printStackTrace();
+            new MessageBox(err.getMessage(), 1, 1).show();
         }
 
         return retCount;

@@ -127,6 +127,8 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
     	
    	}catch(Exception err){
    		System.out.println("err : " + err.toString());
+   		new MessageBox(err.getMessage(), 1, 1).show();
+   		dispose();
    	}
    	
    }
@@ -182,6 +184,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 		return retCount;
 	}
@@ -196,7 +199,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 			return;
 		}
 		if (id.equalsIgnoreCase("up_table")) {
-			if (e.getClickCount() == 2){
+			if (e.getClickCount() == 2 && this.lTable.getCurrentRow() != null){
 				try {
 					FListPanel pTable = this.main;
 					List PTableData = pTable.getData();
@@ -215,6 +218,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 					this.dispose();
 				}catch (Exception err) {
 					err.printStackTrace();
+					new MessageBox(err.getMessage(), 1, 1).show();
 				}
 			}
 		}
@@ -302,11 +306,11 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
 					}
 					
 				}catch(RuntimeException e){
-					e.printStackTrace();
+					throw e;
 				}
 			}
 		}catch(Exception err){
-			err.printStackTrace();
+			throw new RuntimeException(err);
 		}
 		return benshu;
 	}
