@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectIn;
@@ -90,6 +91,21 @@ public class CollectInTest {
 		List found = bo.getCollectionList(row(new String[][] { { "receivetype", "2" }, { "payer", "O'Brien" } }));
 		assertEquals(1, found.size());
 		assertEquals("O'Brien's fee", ((XMLData) found.get(0)).get("remark"));
+	}
+
+	/** Offline (Global.loginmode != 0): the same payer and remark with an apostrophe are saved, modified and found. */
+	@Test
+	public void offlinePayerWithApostropheIsSavedModifiedAndFound() throws Exception {
+		IBS_CollectIn off = (IBS_CollectIn) SessionUtil.getOffServerBean("UnTax.Off_CollectDeal_Service");
+		String id = off.SaveCollectDb(head("P09-O'Neill"), detail("20"), new ArrayList());
+		XMLData mod = head("P09-O'Neill");
+		mod.put("savetype", "mod");
+		mod.put("main_id", id);
+		mod.put("remark", "O'Neill's fee");
+		off.SaveCollectDb(mod, detail("20"), new ArrayList());
+		List found = off.getCollectionList(row(new String[][] { { "receivetype", "2" }, { "payer", "O'Neill" } }));
+		assertEquals(1, found.size());
+		assertEquals("O'Neill's fee", ((XMLData) found.get(0)).get("remark"));
 	}
 
 	/** A collection 109005 built from gathered bills is listed, printed and voided (作废(汇总)) in the module 生成打印. */

@@ -25,6 +25,10 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 		this.dao = dao;
 	}
 
+	private static String sqlStr(Object value) {
+		return value.toString().replace("'", "''");
+	}
+
 	/**
 	 * SaveCollectDb
 	 * @Params:XMLData, List, List
@@ -156,7 +160,7 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 					+ data.get("pm_id").toString()
 					+ "',\n"
 					+ "       cheque_no = '"
-					+ data.get("cheque_no").toString()
+					+ sqlStr(data.get("cheque_no"))
 					+ "',\n"
 					+ "       makedate = '"
 					+ data.get("makedate").toString()
@@ -165,25 +169,25 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 					+ data.get("payerid").toString()
 					+ "',\n"
 					+ "       payer = '"
-					+ data.get("payer").toString()
+					+ sqlStr(data.get("payer"))
 					+ "',\n"
 					+ "       payeraccount = '"
-					+ data.get("payeraccount").toString()
+					+ sqlStr(data.get("payeraccount"))
 					+ "',\n"
 					+ "       payerbank = '"
-					+ data.get("payerbank").toString()
+					+ sqlStr(data.get("payerbank"))
 					+ "',\n"
 					+ "       receiverid = '"
 					+ data.get("receiverid").toString()
 					+ "',\n"
 					+ "       receiver = '"
-					+ data.get("receiver").toString()
+					+ sqlStr(data.get("receiver"))
 					+ "',\n"
 					+ "       receiveraccount = '"
-					+ data.get("receiveraccount").toString()
+					+ sqlStr(data.get("receiveraccount"))
 					+ "',\n"
 					+ "       receiverbank = '"
-					+ data.get("receiverbank").toString()
+					+ sqlStr(data.get("receiverbank"))
 					+ "',\n"
 					+ "       isconsign = '"
 					+ data.get("isconsign").toString()
@@ -192,10 +196,10 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 					+ data.get("receivetype").toString()
 					+ "',\n"
 					+ "       inputername = '"
-					+ data.get("inputername").toString()
+					+ sqlStr(data.get("inputername"))
 					+ "',\n"
 					+ "       remark = '"
-					+ data.get("remark").toString()
+					+ sqlStr(data.get("remark"))
 					+ "',\n"
 					+ "       org_type = '"
 					+ SessionUtil.getUserInfoContext().getOrgType()
@@ -358,29 +362,29 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 					+ data.get("pm_id").toString()
 					+ "',\n"
 					+ "  '"
-					+ data.get("cheque_no").toString()
+					+ sqlStr(data.get("cheque_no"))
 					+ "', '"
 					+ data.get("makedate").toString()
 					+ "',\n"
 					+ "  '"
 					+ data.get("payerid").toString()
 					+ "', '"
-					+ data.get("payer").toString()
+					+ sqlStr(data.get("payer"))
 					+ "',\n"
 					+ "  '"
-					+ data.get("payeraccount").toString()
+					+ sqlStr(data.get("payeraccount"))
 					+ "', '"
-					+ data.get("payerbank").toString()
+					+ sqlStr(data.get("payerbank"))
 					+ "',"
 					+ "  '"
 					+ data.get("receiverid").toString()
 					+ "', '"
-					+ data.get("receiver").toString()
+					+ sqlStr(data.get("receiver"))
 					+ "',\n"
 					+ "  '"
-					+ data.get("receiveraccount").toString()
+					+ sqlStr(data.get("receiveraccount"))
 					+ "', '"
-					+ data.get("receiverbank").toString()
+					+ sqlStr(data.get("receiverbank"))
 					+ "',"
 					+ "  '"
 					+ data.get("isconsign").toString()
@@ -388,7 +392,7 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 					+ data.get("receivetype").toString()
 					+ "',\n"
 					+ "  '"
-					+ data.get("inputername").toString()
+					+ sqlStr(data.get("inputername"))
 					+ "', 0, 0, 0, "
 					+ sLateFlag
 					+ ","
@@ -397,7 +401,7 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 					+ "  '"
 					+ SessionUtil.getUserInfoContext().getOrgType()
 					+ "', '"
-					+ data.get("remark").toString()
+					+ sqlStr(data.get("remark"))
 					+ "',"
 					+ "  '"
 					+ SessionUtil.getUserInfoContext().getBelongOrg()
@@ -565,19 +569,19 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 			//经办人
 			if (xmlWhere.get("inputername") != null&&!xmlWhere.get("inputername").equals("")) {
 				str_Sql = str_Sql + " and inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ sqlStr(xmlWhere.get("inputername")) + "%'\n";
 						
 				str_sqlcount = str_sqlcount + " and inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ sqlStr(xmlWhere.get("inputername")) + "%'\n";
 			}
 			
 			//缴款人
 			if (xmlWhere.get("payer") != null&&!xmlWhere.get("payer").equals("")) {
 				str_Sql = str_Sql + " and payer like '%"
-						+ xmlWhere.get("payer") + "%'\n";
+						+ sqlStr(xmlWhere.get("payer")) + "%'\n";
 						
 				str_sqlcount = str_sqlcount + " and payer like '%"
-						+ xmlWhere.get("payer") + "%'\n";
+						+ sqlStr(xmlWhere.get("payer")) + "%'\n";
 			}
 			
 			//收费项目
@@ -594,9 +598,9 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 			// 按照票号查询
 			if (xmlWhere.get("bill_no") != null&&!xmlWhere.get("bill_no").equals("")) {
 				str_Sql = str_Sql + " and bill_no='"
-						+ xmlWhere.get("bill_no") + "'\n";
+						+ sqlStr(xmlWhere.get("bill_no")) + "'\n";
 				str_sqlcount = str_sqlcount + " and bill_no='"
-						+ xmlWhere.get("bill_no") + "'\n";
+						+ sqlStr(xmlWhere.get("bill_no")) + "'\n";
 			} else if (xmlWhere.get("bgnbillno") != null
 					&& xmlWhere.get("endbillno") != null) {
 				if (!xmlWhere.get("bgnbillno").equals("")) {
@@ -620,11 +624,11 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 			if (xmlWhere.get("bgndate") != null
 					&& xmlWhere.get("enddate") != null) {
 				str_Sql = str_Sql + " and makedate between '"
-						+ xmlWhere.get("bgndate").toString() + "' and '"
-						+ xmlWhere.get("enddate").toString() + "'\n";
+						+ sqlStr(xmlWhere.get("bgndate")) + "' and '"
+						+ sqlStr(xmlWhere.get("enddate")) + "'\n";
 				str_sqlcount = str_sqlcount + " and makedate between '"
-						+ xmlWhere.get("bgndate").toString() + "' and '"
-						+ xmlWhere.get("enddate").toString() + "'\n";
+						+ sqlStr(xmlWhere.get("bgndate")) + "' and '"
+						+ sqlStr(xmlWhere.get("enddate")) + "'\n";
 			}
 
 			if (xmlWhere.get("incomestatus") != null && !"0".equals(xmlWhere.get("incomestatus"))) {
@@ -649,9 +653,11 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 				if (xmlWhere.get("Status").toString().equals("001"))//未打印
 				{
 					str_Sql = str_Sql + " and c.printflag=0 \n";
+					str_sqlcount = str_sqlcount + " and c.printflag=0 \n";
 				} else if (xmlWhere.get("Status").toString().equals("002"))//已打印
 				{
 					str_Sql = str_Sql + " and c.printflag=1 \n";	
+					str_sqlcount = str_sqlcount + " and c.printflag=1 \n";
 				} 
 			}
 
