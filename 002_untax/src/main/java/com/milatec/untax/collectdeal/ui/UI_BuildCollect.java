@@ -9,6 +9,7 @@ import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FSplitPane;
 import com.milatec.pf.control.FTextField;
 import com.milatec.pf.control.FTimeChooser;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -88,6 +89,7 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 
 	private FPanel panel = null;
 	private FSplitPane splitpanel = null;
+	private boolean rTableListenerAdded = false;
 
 	private String XMLEditPath_Gather = "com/milatec/untax/collectdeal/xml/CollectGather_Edit.xml";
 	private String XMLEditPath_Total = "com/milatec/untax/collectdeal/xml/CollectIn_Edit.xml";
@@ -302,6 +304,8 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 							
 							// Selecting a built record loads its details into the lower list. The
 							// lookup uses the record's chr_id as total_id.
+							if (!rTableListenerAdded) {
+							rTableListenerAdded = true;
 							rTable.addListSelectionListener(new ListSelectionListener() {
 								public void valueChanged(ListSelectionEvent e) {
 									try {
@@ -328,10 +332,15 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 											}
 										}
 									} catch (Exception exp) {
+										lTable.removeData();
+										new MessageBox(exp.getMessage(), 1, 1).show();
 									}
 								}
 
 							});
+							}
+							fprRoller.setTotalRows(lstData != null && lstData.size() > 0
+									? Integer.parseInt(((XMLData) lstData.get(0)).get("countnum").toString()) : 0);
 						} else if (cbxStatus.getValue().equals("000")) {
 							FLabel bill = (FLabel) panel
 									.getSubControl("bill");
@@ -343,6 +352,7 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						new MessageBox(ex.getMessage(), 1, 1).show();
 					}
 				}
 			});
@@ -461,7 +471,7 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 				// The first row's countnum holds the total number of matching rows across all
 				// pages. For example, "37" gives setTotalRows(37) even though this page holds
 				// fewer rows. A missing or non-numeric countnum throws here; the error is printed
-				// and the old total is kept.
+				// and shown, and the old total is kept.
 				XMLData xmlTmp = (XMLData) lstData.get(0);
 				iCount = Integer.parseInt(xmlTmp.get("countnum").toString());
 
@@ -480,6 +490,7 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 			System.out.println("err : " + e.toString());
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			// The wait cursor is always reset, even when the query fails.
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -503,6 +514,9 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 		xmlWhere.put("ModuleID", getModuleID());
 		xmlWhere.put("Status", cbxStatus.getValue());
 		xmlWhere.put("receiveType", ReceiveType);
+		if (chk_userid.getValue() != null) {
+			xmlWhere.put("user_id",((Boolean)chk_userid.getValue()).booleanValue()?"1":"0");
+		}
 
 		int iCount = 0;
 
@@ -562,6 +576,7 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 			System.out.println("err : " + e.toString());
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
