@@ -48,17 +48,22 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
    * 已缴款标志显示
    */
   private FLabel lbl_FlagDisplay;
+  /**
+   * 主表编号及缴款类型由构造参数传入
+   */
+  private boolean mainGiven;
 
   /**
    * 从主表录入转入
    */
   public UI_CollectGather_Edit(UI_CollectGather_Main bgMain, String urlType, String saveType,
                             String field_Main_id, String ReceiveType, String ReceiveTypeName) {
-    super("汇缴明细录入", urlType, saveType, bgMain.ReceiveType, bgMain.supplyflag,
+    super("汇缴明细录入", urlType, saveType, ReceiveType, bgMain == null ? "0" : bgMain.supplyflag,
           ConfigUtil.getStrViewObject("collectgather", "detail_table"));
     field_Main_Id = field_Main_id;
     field_ReceiveType = ReceiveType;
     lbl_ReceiveType.setTitle(ReceiveTypeName);
+    mainGiven = true;
 
     init(bgMain, urlType, saveType);
   }
@@ -76,11 +81,11 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
     if( sSaveType.equalsIgnoreCase("renew") )
       setTitle("汇缴明细补录");
 
-    if(bgMain.supplyflag.equals("2"))
+    if(bgMain != null && bgMain.supplyflag.equals("2"))
      setTitle("代办费明细录入");
 
 
-    if(bgMain.supplyflag.equals("2") && sSaveType.equalsIgnoreCase("renew") )
+    if(bgMain != null && bgMain.supplyflag.equals("2") && sSaveType.equalsIgnoreCase("renew") )
       setTitle("代办费明细补录");
 
 
@@ -99,7 +104,7 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
       }
       lbl_FlagDisplay = (FLabel) panel.getSubControl("flagdisplay");
 
-      if (par_Main != null) {
+      if (par_Main != null && !mainGiven) {
         field_ReceiveType = par_Main.ReceiveType;
         lbl_ReceiveType.setTitle(par_Main.ReceiveTypeName);
 
@@ -172,6 +177,7 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
       // In pay mode every field is cleared before the lookup, so a failed or empty lookup leaves
       // no previous document on screen.
       field_EN_Id = "";
+      lbl_FlagDisplay.setTitle("");
       tree_EN_Name.setValue("");
       lbl_EN_Code.setTitle("");
 
@@ -389,8 +395,9 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
       }
     }
     catch (BeansException e) {
-      // Spring lookup errors are only printed, with no message to the user.
+      // Spring lookup errors are printed and shown to the user.
       System.out.println("err : " + e.toString());
+      new MessageBox(e.getMessage(), 1, 1).show();
     }
     catch (Exception e) {
       System.out.println("err : " + e.toString());
@@ -444,6 +451,9 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
         xmlFlag.put("en_id", field_EN_Id);
         // The pay flag is written as "1", with paydate as the date field to stamp.
         beanCollectGather.setCollectionFlag(xmlFlag);
+        lbl_FlagDisplay.setForeground(Color.red);
+        lbl_FlagDisplay.setTitle("已缴款");
+        ( (JComponent) panel.getSubControl("btn_pay")).setEnabled(false);
 
         new MessageBox("当前缴款书缴款成功！", 3, 1).show();
         par_Main.refreshDb();
@@ -481,7 +491,7 @@ public class UI_CollectGather_Edit extends UI_CollectionDialog {
         XMLData xmlMain = new XMLData();
         xmlMain.put("savetype", sSaveType);
         xmlMain.put("main_id", field_Main_Id);
-        xmlMain.put("billtype_id", xmlBillType.get("chr_id"));
+        xmlMain.put("billtype_id", billtype_id);
         xmlMain.put("bill_no", s_Bill_no);
         xmlMain.put("flow_bill_no", "");
         // A new bill number is verified only on renew or for an already printed document, and only
