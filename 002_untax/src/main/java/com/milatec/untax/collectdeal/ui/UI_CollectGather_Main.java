@@ -218,6 +218,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (Exception err)
         {
             System.out.println("err : " + err.toString());
+            (new MessageBox(err.getMessage(), 1, 1)).show();
         }
     }
 
@@ -287,6 +288,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (Exception e)
         {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 1, 1)).show();
         }
         finally
         {
@@ -385,6 +387,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (Exception e)
         {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 2, 1)).show();
         }
         finally
         {
@@ -473,6 +476,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (BeansException e)
         {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 1, 1)).show();
         }
         catch (Exception e)
         {
@@ -543,6 +547,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (BeansException e)
         {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 1, 1)).show();
         }
         catch (Exception e)
         {
@@ -664,7 +669,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
                 // and rowno is the 1-based sheet row.
                 if (rowlength > 17)// 正常数据，需要录入
                 {
-                    for (int j = 0; j < rowlength; j++)
+                    for (int j = 0; j < rowlength && j < columname.length; j++)
                     {
                         rowdata.put(columname[j], sheet.getCell(j, i)
                                 .getContents());
@@ -711,6 +716,10 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
                 sheetout.addCell(labelien);
 
                 XMLData xmlTemp = new XMLData();
+                if (returndata == null)
+                {
+                    returndata = new ArrayList();
+                }
                 // 空数据
                 if (emptydata != null || emptydata.size() > 0)
                 {
@@ -752,6 +761,8 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (Exception e)
         {
             e.printStackTrace();
+            (new MessageBox(e.getMessage(), 1,
+                    1)).show();
         }
         finally
         {
@@ -821,6 +832,7 @@ public class UI_CollectGather_Main extends UI_CollectionFrame implements Rollabl
         catch (BeansException e)
         {
             System.out.println("err : " + e.toString());
+            (new MessageBox(e.getMessage(), 1, 1)).show();
         }
         catch (Exception e)
         {
