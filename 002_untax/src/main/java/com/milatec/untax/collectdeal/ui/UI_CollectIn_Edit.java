@@ -44,14 +44,17 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 	
 	private FLabel lbl_BillSumMoney;    //票据合计金额
 	
+	private boolean mainIdGiven;        //构造时已传入主单id
+	
 	public UI_CollectIn_Edit(UI_CollectIn_Main bgMain,String urlType,String saveType,String field_Main_id,String ReceiveType, String ReceiveTypeName)
 	{	
-		super("集中汇缴录入",urlType,saveType,bgMain.ReceiveType,bgMain.supplyflag,ConfigUtil.getStrViewObject("collectdeal","detail_table"));
+		super("集中汇缴录入",urlType,saveType,ReceiveType,bgMain == null ? "1" : bgMain.supplyflag,ConfigUtil.getStrViewObject("collectdeal","detail_table"));
 
 		field_Main_Id = field_Main_id;
 		
 		field_ReceiveType = ReceiveType;
 		lbl_ReceiveType.setTitle(ReceiveTypeName);
+		mainIdGiven = true;
 		
 		init(bgMain, urlType, saveType);		
 	}
@@ -95,7 +98,7 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 			// 缴款标志
 			lbl_FlagDisplay = (FLabel) this.panel.getSubControl("flagdisplay");			
 			
-			if (par_Main != null) {
+			if (par_Main != null && !mainIdGiven) {
 				// 收款方式
 				field_ReceiveType = par_Main.ReceiveType;
 				lbl_ReceiveType.setTitle(par_Main.ReceiveTypeName);
@@ -164,8 +167,8 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 			xmlDb.put("main_id",field_Main_Id);
 		}
 		else if (sSaveType.equalsIgnoreCase("browse")){			
-			// Without a main screen, browse keeps the id given to the constructor.
-			if (par_Main != null)
+			// When an id was given to the constructor, browse keeps it.
+			if (par_Main != null && !mainIdGiven)
 				field_Main_Id = par_Main.lTable.getCurrentRow().get("chr_id").toString();
 			xmlDb.put("main_id",field_Main_Id);
 		}
@@ -182,6 +185,7 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 			cardList.setData(null);
 			field_Main_Id = "";
 			lbl_Rg_Code.setTitle("");
+			lbl_FlagDisplay.setTitle("");
 			super.ClearValue();			
 			bTable.deleteAllRows();
 			
@@ -471,6 +475,7 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 		}catch (BeansException e)
 		{
 			System.out.println("err : "+e.toString());
+			new MessageBox(e.getMessage(),1,1).show();
 		}catch (Exception e)
 		{
 			System.out.println("err : "+e.toString());
@@ -487,7 +492,7 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 		setEnabled(false);
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		try{
-			// The label is filled only by getListInfo for a paid bill.
+			// The label is filled by getListInfo for a paid bill and after a payment.
 			if (lbl_FlagDisplay.getTitle().length() != 0)
 			{
 				new MessageBox("当前缴款书已经缴款，您不需要再次执行缴款功能！",2,1).show();
@@ -504,6 +509,9 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 			xmlFlag.put("en_id",field_EN_Id);
 			//设置缴款标志
 			beanCollectDeal.setCollectionFlag(xmlFlag);
+			lbl_FlagDisplay.setForeground(Color.red);
+			lbl_FlagDisplay.setTitle("已缴款");
+			((JComponent) panel.getSubControl("btn_pay")).setEnabled(false);
 			new MessageBox("当前缴款书缴款成功！",3,1).show();
 			par_Main.refreshDb();
 		}catch (Exception err){
@@ -539,7 +547,7 @@ public class UI_CollectIn_Edit extends UI_CollectionDialog
 			xmlMain.put("savetype",sSaveType);
 			xmlMain.put("main_id",field_Main_Id);
 			//票据样式
-			xmlMain.put("billtype_id",xmlBillType.get("chr_id"));
+			xmlMain.put("billtype_id",billtype_id);
 			//票据号码
 			xmlMain.put("bill_no",s_Bill_no);
 			xmlMain.put("flow_bill_no","");
