@@ -193,6 +193,7 @@ public class UI_CollectIn_Main extends UI_CollectionFrame implements Rollable
 			setVisible(true);
 		}catch (Exception err){
 			System.out.println("err : "+err.toString());
+			new MessageBox(err.getMessage(),1,1).show();
 		}
 	}
 	/**
@@ -252,6 +253,7 @@ public class UI_CollectIn_Main extends UI_CollectionFrame implements Rollable
 			return iCount;
 		}catch (Exception err){
 			System.out.println("err : "+err.toString());
+			new MessageBox(err.getMessage(),1,1).show();
 			return iCount;
 		}finally{
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -332,6 +334,7 @@ public class UI_CollectIn_Main extends UI_CollectionFrame implements Rollable
 			return;
 		}catch (Exception err){
 			System.out.println("err : "+err.toString());
+			new MessageBox(err.getMessage(),2,1).show();
 			return ;
 		}finally{
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -388,6 +391,7 @@ public class UI_CollectIn_Main extends UI_CollectionFrame implements Rollable
 			refreshDb();
 		}catch(org.springframework.beans.BeansException e){
 			System.out.println("err : "+e.toString());
+			new MessageBox(e.getMessage(),1,1).show();
 			return ;
 		}catch (Exception err){
 			System.out.println("err : "+err.toString());
