@@ -158,6 +158,10 @@ public class UI_InPutExcelDetailInfo_Edit extends JDialog implements Runnable{
 	  private void dataVerify()throws Exception
 	  {
 
+		  if(!DataCheck())
+		  {
+			  return;
+		  }
 		  List lstReceiveData=mTable.getData();
 		  beanCollectGather.doInPutFineDetailData(lstReceiveData);
           (new MessageBox("已成功将所选择的文件导入！", 3,
@@ -168,7 +172,7 @@ public class UI_InPutExcelDetailInfo_Edit extends JDialog implements Runnable{
 
 	  public boolean DataCheck()throws Exception
 		{
-		  if(mTable.getData()==null ||mTable.getData().equals(""))
+		  if(mTable.getData()==null ||mTable.getData().isEmpty())
 		  {
 			  (new MessageBox("请选择要导入的文件！", 2,
 		                1)).show();
@@ -265,6 +269,8 @@ public class UI_InPutExcelDetailInfo_Edit extends JDialog implements Runnable{
 	          }
          } catch (Exception e) {
               e.printStackTrace();
+              (new MessageBox(e.getMessage(), 1,
+                              1)).show();
           } finally {
               // Closed in finally so the file is released even when parsing fails. Close errors
               // are ignored.
