@@ -205,7 +205,7 @@ public class UI_InPutExcelInfo_Edit extends JDialog implements Runnable{
 
 	  public boolean DataCheck()throws Exception
 		{
-		  if(mTable.getData()==null ||mTable.getData().equals(""))
+		  if(mTable.getData()==null ||mTable.getData().size()==0)
 		  {
 			  (new MessageBox("请选择要导入的文件！", 2,
 		                1)).show();
@@ -328,7 +328,8 @@ public class UI_InPutExcelInfo_Edit extends JDialog implements Runnable{
 	            }
          } catch (Exception e) {
               e.printStackTrace();
-
+              (new MessageBox(e.getMessage(), 1,
+                              1)).show();
           } finally {
               // Closed in finally so the file handle is released even when reading fails.
               if (book != null) {
