@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.collection.ibs.IBS_Collection;
 import com.milatec.untax.straightdeal.ImmeInTest;
 
@@ -81,5 +82,20 @@ public class CollectionTest {
 		bo.CloseBillno(data, nos, type, 1);
 		assertEquals(1, dao.findBySql("select 1 from untax_0_bill_state where bill_type_id='P09-BN01'"
 				+ " and bgn_bill_no=9705 and end_bill_no=9705 and is_used=1").size());
+	}
+
+	/** The offline mode's relation check (Global.loginmode 1) passes a bill whose items all belong to the unit. */
+	@Test
+	public void offlineRelationCheckTakesSeveralItems() throws Exception {
+		GeneralDAO dao = new GeneralDAO();
+		for (int i = 1; i <= 2; i++) {
+			dao.executeBySql("insert into untax_unit_item (chr_id, set_year, is_deleted, item_id, ien_id, begin_time, end_time, enabled, isend)"
+					+ " values ('P09-OUI" + i + "', 2026, 0, 'P09-OIT" + i + "', 'P09-OIEN', '2026-01-01', '2036-01-01', 1, 1)");
+			dao.executeBySql("insert into untax_unititem_userinfo (chr_id, main_id, user_id) values ('P09-OUU" + i + "', 'P09-OUI" + i + "', '1001')");
+			dao.executeBySql("insert into untax_unititem_billform (chr_id, main_id, billtype_id) values ('P09-OUB" + i + "', 'P09-OUI" + i + "', 'P09-BN01')");
+			dao.executeBySql("insert into untax_unititem_bank (chr_id, main_id, account_id) values ('P09-OUK" + i + "', 'P09-OUI" + i + "', 'P09-AC01')");
+		}
+		IBS_Collection off = (IBS_Collection) SessionUtil.getOffServerBean("UnTax.Off_Collection_Service");
+		off.CheckDealRelation("1001", "P09-OIEN", "P09-OIEN", "P09-BN01", "P09-AC01", new String[] { "P09-OIT1", "P09-OIT2" });
 	}
 }

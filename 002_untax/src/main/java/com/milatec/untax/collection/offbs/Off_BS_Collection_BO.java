@@ -140,7 +140,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
         List lstUnitItem;
         List lstTemp;
         String sql = "select chr_id from untax_unit_item \n" +
-                " where ien_id='" + sqlLiteral(consign_en_id) + "' and PATINDEX('" + sqlLiteral(item_id) + "',item_id)>0" +
+                " where ien_id='" + sqlLiteral(consign_en_id) + "' and item_id in ('" + sqlLiteral(item_id).replace(",", "','") + "')" +
                 " and isend=1 and is_deleted=0 and enabled=1 \n" +
                 " and '" + DateTimeUtils.getNowStrTime() + "' between begin_time and end_time";
 
