@@ -64,8 +64,7 @@ public class Account_tableactionAdapter implements ActionListener {
 			// Only then is the selection read.
 			selectTree.setVisible(true);
 			XMLData data = selectTree.getSelectedData();
-			// getSelectedData blanks the four card fields first, so without a current row they end
-			// up empty.
+			// After cancel getSelectedData returns the card's own data, so the card stays as it was.
 			adaptee.setData(data);
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -63,6 +63,8 @@ public class UI_AccountTableAssistDialog extends JDialog implements Rollable {
 	private String condition; // 查询条件
 	private String ien_id;
 
+	private boolean cancelled = false;
+
 	/**
 	 * UI_AccountTableAssistDialog的构造函数
 	 */
@@ -202,6 +204,10 @@ public class UI_AccountTableAssistDialog extends JDialog implements Rollable {
 	}
 
 	public XMLData getSelectedData() {
+		// Cancel or the close button leaves the card as it was.
+		if (cancelled) {
+			return cardData;
+		}
 		// Every mapped card field is blanked first, so when nothing is selected the fields end up
 		// empty instead of keeping earlier values.
 		for (int i = 0; i < model.getColumnId().length; i++) {
@@ -224,14 +230,16 @@ public class UI_AccountTableAssistDialog extends JDialog implements Rollable {
 	}
 
 	void this_closed() {
+		cancelled = true;
 		selectTable.clearSelection();
 	}
 
 	/**
-	 * The selection is cleared before disposing. getSelectedData then copies whatever
-	 * getCurrentRow returns, or leaves the fields blank when it is null.
+	 * The selection is cleared before disposing, and getSelectedData then returns the card's data
+	 * unchanged.
 	 */
 	void btCancel_actionPerformed(ActionEvent e) {
+		cancelled = true;
 		selectTable.clearSelection();
 		dispose();
 	}
