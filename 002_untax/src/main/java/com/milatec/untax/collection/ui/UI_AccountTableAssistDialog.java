@@ -22,6 +22,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -288,24 +289,27 @@ public class UI_AccountTableAssistDialog extends JDialog implements Rollable {
 		}
 
 		try {
-			// The check uses the checkbox selection, while the id sent to the service is taken
-			// from the current row.
-			if (selectTable.getSelectedDataByCheckBox() != null
-					&& selectTable.getSelectedDataByCheckBox().size() > 0) {
-				XMLData curData = selectTable.getCurrentRow();
-				String chr_id = curData.get("chr_id").toString();
-				beanCollectAccount.DelPayAccount(chr_id);
+			// Every row ticked by checkbox is deleted on the service and then removed from the
+			// table.
+			List checked = selectTable.getSelectedDataByCheckBox();
+			if (checked != null && checked.size() > 0) {
+				for (int i = 0; i < checked.size(); i++) {
+					XMLData curData = (XMLData) checked.get(i);
+					String chr_id = curData.get("chr_id").toString();
+					beanCollectAccount.DelPayAccount(chr_id);
+
+					int selectrow = selectTable.getData().indexOf(curData);
+					if (selectrow >= 0) {
+						selectTable.deleteRow(selectrow);
+					}
+				}
 			} else {
 				new MessageBox("请选择您要删除的数据", 3, 1).show();
 			}
 
-			int selectrow = selectTable.getCurrentRowIndex();
-			if (selectrow > 0) {
-				selectTable.deleteRow(selectrow);
-			}
-
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			new MessageBox("删除失败", 3, 1).show();
 		}
 
 	}
