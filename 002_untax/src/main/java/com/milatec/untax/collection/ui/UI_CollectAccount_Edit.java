@@ -1,5 +1,6 @@
 package com.milatec.untax.collection.ui;
 
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.Global;
@@ -50,6 +51,8 @@ public class UI_CollectAccount_Edit extends JDialog implements Rollable {
 	private String ien_id;
 
 	private UI_AccountTableAssistDialog atad;
+
+	private boolean saved = false;
 
 	/**
 	 * UI_CollectAccount_Edit的构造函数
@@ -112,11 +115,13 @@ public class UI_CollectAccount_Edit extends JDialog implements Rollable {
 	}
 
 	/**
-	 * doSave catches service errors itself, so the dialog always closes after OK.
+	 * doSave catches service errors itself; the dialog closes after OK only when the save succeeded.
 	 */
 	public void btn_OK_actionPerformed(ActionEvent e) {
 		doSave();
-		dispose();
+		if (saved) {
+			dispose();
+		}
 	}
 
 	public void doSave() {
@@ -154,9 +159,12 @@ public class UI_CollectAccount_Edit extends JDialog implements Rollable {
 		try {
 
 			beanCollectAccount.AddPayAccount(xmlPayData);
+			saved = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox("保存失败: " + e.getMessage(), 1, 1).show();
+			return;
 		}
 		// the single-argument constructor leaves no parent table to refresh
 		if (atad != null) {
