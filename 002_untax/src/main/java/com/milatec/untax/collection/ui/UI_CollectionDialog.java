@@ -364,6 +364,9 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 						}
 						
 						lTable.repaint();
+						double db_Sum = getListSumMoney(lTable.getData(),"chargemoney");
+						lbl_SumMoney.setTitle(MathTool.convert(db_Sum, 2, true));
+						lbl_CapsMoney.setTitle(MathTool.convertMoneyToChinese(db_Sum));
 					} catch(Exception err)
 					{
 						System.out.println("非税征收解缴录入（收入项目选择）:"+err.toString());
@@ -433,6 +436,9 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 						}
 						
 						lTable.repaint();
+						double db_Sum = getListSumMoney(lTable.getData(),"chargemoney");
+						lbl_SumMoney.setTitle(MathTool.convert(db_Sum, 2, true));
+						lbl_CapsMoney.setTitle(MathTool.convertMoneyToChinese(db_Sum));
 					} catch(Exception err)
 					{
 						System.out.println("非税征收解缴录入（收入项目选择）:"+err.toString());
@@ -478,6 +484,7 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 		{
 			err.printStackTrace();
 			System.out.println("非税征收解缴录入:"+err.toString());
+			new MessageBox("非税征收解缴录入:" + err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -1190,7 +1197,7 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 		} 
 		else
 		{
-			tab_tree_ItemId.setSearchCondition(" 1=0 ");
+			tab_tree_ItemId.setSearchCondition(" and 1=0 ");
 		}
 	}
 	
@@ -1871,7 +1878,8 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 				if(this.txt_Bill_NO.getValue().equals(""))
 					return "";
 			
-				String s_Flow_bill_no = StringUtil.lPad(Util.UIValueToDBValue(this.txt_Bill_NO.getValue(), ""),"0",BILL_NO_LENGTH - BILL_NO_CHKLEN);
+				String s_Cur_bill_no = Util.UIValueToDBValue(this.txt_Bill_NO.getValue(), "");
+				String s_Flow_bill_no = StringUtil.lPad(s_Cur_bill_no.substring(0, Math.max(0, s_Cur_bill_no.length() - BILL_NO_CHKLEN)),"0",BILL_NO_LENGTH - BILL_NO_CHKLEN);
 	
 				//2.票号递加
 				long nextBillNo = Util.ObjToLong(s_Flow_bill_no, 0) + 1;
@@ -2090,6 +2098,7 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
 			new MessageBox(e.getMessage(), 1, 1).show();

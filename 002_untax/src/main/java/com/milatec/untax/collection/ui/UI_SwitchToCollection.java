@@ -292,7 +292,7 @@ public class UI_SwitchToCollection extends UT_UntaxDialog
 
         if (tree_IEN.getValue() == null || tree_IEN.getValue().equals(""))
         {
-            tree_Item.setSearchCondition(" 1=0 ");
+            tree_Item.setSearchCondition(" and 1=0 ");
             return ;
         }
         //权限过滤
@@ -301,7 +301,7 @@ public class UI_SwitchToCollection extends UT_UntaxDialog
         //票据样式过滤
         if(xmlBillType==null ||"".equals(Util.UIValueToDBValue(xmlBillType.get("chr_id"),"")))
         {
-            tree_Item.setSearchCondition(" 1=0 ");
+            tree_Item.setSearchCondition(" and 1=0 ");
             return ;
         }
         sWhere=sWhere+sIntersect+"select main_id from untax_unititem_billform where billtype_id='"+
@@ -310,7 +310,7 @@ public class UI_SwitchToCollection extends UT_UntaxDialog
         //收款账户
         if(txt_ReceiverID==null || txt_ReceiverID.getValue().equals(""))
         {
-            tree_Item.setSearchCondition(" 1=0 ");
+            tree_Item.setSearchCondition(" and 1=0 ");
             return ;
         }
 
