@@ -200,6 +200,7 @@ public abstract class UI_CollectionFrame extends UT_UntaxFrame {
                     .show();
         } catch (org.springframework.beans.BeansException e) {
             System.out.println("err : " + e.toString());
+            throw e;
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
             throw e;
@@ -261,6 +262,7 @@ public abstract class UI_CollectionFrame extends UT_UntaxFrame {
             }
         } catch (org.springframework.beans.BeansException e) {
             System.out.println("err : " + e.toString());
+            new MessageBox(e.getMessage(), 1, 1).show();
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
             new MessageBox(e.getMessage(), 1, 1).show();
@@ -471,6 +473,7 @@ public abstract class UI_CollectionFrame extends UT_UntaxFrame {
                     .show();
         } catch (org.springframework.beans.BeansException e) {
             System.out.println("err : " + e.toString());
+            new MessageBox(e.getMessage(), 1, 1).show();
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
             // Errors are shown to the user and not rethrown, so callers cannot tell success from
