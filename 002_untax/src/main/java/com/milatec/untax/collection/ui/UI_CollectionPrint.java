@@ -389,7 +389,7 @@ public class UI_CollectionPrint extends JDialog
 
             // With no usable range, the dialog stays open with printing disabled, and nothing is
             // printed.
-            if (bill_nos == null)
+            if (bill_nos == null || bill_nos.isEmpty())
             {
                 btn_Ok.setEnabled(false);
                 lb2.setVisible(false);
@@ -407,6 +407,8 @@ public class UI_CollectionPrint extends JDialog
         catch (Exception err)
         {
             err.printStackTrace();
+            new MessageBox(err.getMessage(), 1, 1).show();
+            return;
         }
 
         // Printing runs before the dialog is hidden, so the modal constructor returns only after
