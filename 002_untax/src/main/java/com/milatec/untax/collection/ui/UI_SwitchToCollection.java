@@ -712,7 +712,7 @@ public class UI_SwitchToCollection extends UT_UntaxDialog
 
             par_Main.untax_Collect_ID = field_Main_Id != null ? field_Main_Id : "";
 
-            String report_id = (String)xmlBillType.get("report_id");
+            String report_id = Util.UIValueToDBValue(xmlBillType.get("report_id"), "");
             printCollectData(par_Main.untax_Collect_ID,(String)txt_Bill_NO.getValue(),report_id);
             this.dispose();
         }
