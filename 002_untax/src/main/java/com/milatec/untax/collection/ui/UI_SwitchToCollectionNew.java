@@ -217,7 +217,6 @@ public class UI_SwitchToCollectionNew extends UI_CollectionDialog {
 		if (id.equalsIgnoreCase("btn_save")){		//打印
 			if (Is_ErasePrint){
 				ErasePrint();
-				Is_ErasePrint = false;
 			}else{
 				SaveDb();
 			}
@@ -368,6 +367,11 @@ public class UI_SwitchToCollectionNew extends UI_CollectionDialog {
 
 		try{
 
+			if (lTable.getRowCount() > Integer.parseInt(this.xmlBillType.get("inforows").toString())){
+			    new MessageBox("发售票据的项目明细不能超出票据样式中设定的最大行数("
+			    		+ this.xmlBillType.get("inforows").toString() + "行)！",2,1).show();
+			    return;
+			}
 			if (!this.DataCheck()) {return;}
 
 			String billtype_id = this.xmlBillType == null ? "" : (String)this.xmlBillType.get("chr_id");
@@ -414,6 +418,7 @@ public class UI_SwitchToCollectionNew extends UI_CollectionDialog {
 			List lstInfo = lTable.getData();
 
 			field_Main_Id = this.beanSwitch.ErasePrint(xmlMain,lstInfo,infoTable,billSale_id,Old_Main_Id);
+			Is_ErasePrint = false;
 
 			setControlEnabled(1);
 
