@@ -86,6 +86,12 @@ public class BaseDAO extends GeneralDAO {
         if (param == null)
         {
             // With no caller parameters the result is a String array holding only the two bounds.
+            if (PageSet == null)
+            {
+                PageSet = new FPaginationDTO();
+                PageSet.setCurrpage(1);
+                PageSet.setPagecount(10000);
+            }
             returnParam = new String[2];
             returnParam[0] = String.valueOf(Currpage * PageSet.getPagecount());
             returnParam[1] = String.valueOf((Currpage - 1) * PageSet.getPagecount());
@@ -199,6 +205,7 @@ public class BaseDAO extends GeneralDAO {
           }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new BaseException(e.getMessage(), e);
         }
         return hm;
     }
