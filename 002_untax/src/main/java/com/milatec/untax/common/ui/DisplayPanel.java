@@ -876,7 +876,7 @@ public abstract class DisplayPanel extends FModulePanel implements
 			status_code = "|" + status_code;
 
 			// 对于显示控件状态列表，计算每个状态的任务个数，有可能有几个状态映射到一个状态
-			int num = 1;
+			int num = 0;
 			StringTokenizer st = new StringTokenizer(status_code, "|");
 			while (st.hasMoreTokens())
 			{
@@ -927,14 +927,17 @@ public abstract class DisplayPanel extends FModulePanel implements
 		}
 		statusDisplayList.clear();
 
-		toolBar.add(Box.createHorizontalGlue());
+		statusDisplayList.add(toolBar.add(Box.createHorizontalGlue()));
 		JLabel statusDisplay = new JLabel();
 		String str = sb.toString();
 
-		// Drop the leading ",#" when the highlighted entry comes first, so the split yields no
-		// empty first label and label indexes still line up with lengthSize.
+		// Drop the leading "," when the highlighted entry comes first, so the split yields no
+		// empty first label, and shift the widths so label indexes still line up with lengthSize.
 		if (str.startsWith(",#") && str.length() > 2)
-			str = str.substring(2);
+		{
+			str = str.substring(1);
+			lengthSize = new int[] {lengthSize[1], lengthSize[2], 0};
+		}
 
 		// Drop the trailing ",&" when the highlighted entry comes last, for the same reason.
 		if (str.endsWith("&") && str.length() > 2)
