@@ -181,6 +181,8 @@ public class ListMessageDialog extends FDialog
 					next.setEnabled(true);
 					front.setEnabled(false);
 					table.setRowSelectionInterval(0,0);
+					foundExplain(table);
+					check(table);
 				}
 				if (e.getKeyCode() == KeyEvent.VK_END)
 				{
@@ -188,6 +190,8 @@ public class ListMessageDialog extends FDialog
 					next.setEnabled(false);
 					int i = (int)row;
 					table.setRowSelectionInterval(i - 1, i - 1);
+					foundExplain(table);
+					check(table);
 				}
 			}
 		});
