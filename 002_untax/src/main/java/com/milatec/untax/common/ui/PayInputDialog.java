@@ -355,6 +355,7 @@ public abstract class PayInputDialog extends FDialog {
 		clearBtn = new FButton();
 		clearBtn.setText("清空 ");
 		clearBtn.setBorderVisible(true);
+		btnPanel.add(clearBtn);
 		quitBtn = new FButton();
 		quitBtn.setText("退出");
 		quitBtn.setBorderVisible(true);
