@@ -210,7 +210,7 @@ public class PaySummaryPanel extends JDialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == addBtn) {
-			if (textArea.getText().equals("")) {
+			if (textArea.getText().trim().equals("")) {
 				PlatformTools.showSuccessDialog("请选择要添加的数据！");
 				return;
 			}
@@ -298,7 +298,7 @@ public class PaySummaryPanel extends JDialog implements ActionListener {
 		String textSummary = textArea.getText();
 		XMLData xml = table.getCurrentRow();
 		if (xml == null) {
-			if (textSummary.equals("")) {
+			if (textSummary.trim().equals("")) {
 				PlatformTools.showWarningDialog("请输入摘要内容或选择一条摘要！");
 				textArea.requestFocus();
 				return;
@@ -337,16 +337,18 @@ public class PaySummaryPanel extends JDialog implements ActionListener {
 
 	// 删除
 	private boolean deleteData() {
-		boolean f = false;
+		boolean f = true;
 		selectedList = table.getSelectedData();
 		int n = selectedList.size();
 		for (int i = 0; i < n; i++) {
 			XMLData xmlx = (XMLData) selectedList.get(i);
 			try {
-				f = ServiceFactory.getDictionary().deleteEleValue(PAY_SUMMARY,
-						xmlx.get("chr_id").toString());
+				if (!ServiceFactory.getDictionary().deleteEleValue(PAY_SUMMARY,
+						xmlx.get("chr_id").toString()))
+					f = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				f = false;
 			}
 		}
 		return f;
@@ -374,6 +376,7 @@ public class PaySummaryPanel extends JDialog implements ActionListener {
 			map = ServiceFactory.getDictionary().insertValue(PAY_SUMMARY,
 					dataMap);
 		} catch (Exception e) {
+			PlatformTools.showFailDialog("保存摘要出错");
 			e.printStackTrace();
 		}
 		return map;
