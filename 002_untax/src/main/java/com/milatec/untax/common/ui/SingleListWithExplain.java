@@ -72,7 +72,8 @@ public class SingleListWithExplain extends OperationPanel {
 		singleListOprPanel.getTitlePanel().addMouseListener(new MouseAdapter() {
 
 			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 2) {
+				if (e.getClickCount() == 2
+						&& SingleListWithExplain.this.getFramePanel() != null) {
 					SingleListWithExplain.this.getFramePanel().change();
 				}
 			}
