@@ -67,7 +67,7 @@ public class ReportFormBean {
 	 * @return
 	 */
 	public String getReport_file() {
-		return getValue("report_id");
+		return getValue("report_file");
 	}
 	public void setReport_file(String report_file) {
 		data.put("report_file",report_file);
