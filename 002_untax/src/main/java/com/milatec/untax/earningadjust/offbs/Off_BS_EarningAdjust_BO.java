@@ -35,9 +35,10 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 		String str_date2 = "";
 		String str_incitemname = "";
 		String str_payer = "";
-		str_date1 = date1;
-		str_date2 = date2;
+		str_date1 = esc(date1);
+		str_date2 = esc(date2);
 		str_incitemname = incitemname;
+		payer = esc(payer);
 		str_payer = payer;
 
 		String sql_p = "\t\ta.chr_id,\n"
@@ -129,7 +130,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 		System.out.println(sql_p);
 		String sql = "select top " + String.valueOf(pageRows) + " start at "
 				+ String.valueOf((pageIndex - 1) * pageRows) + "," + sql_p;
-		String countSql = "select count(*)";
+		String countSql = "select count(*) from (select " + sql_p + ") t";
 
 		if (pageIndex == 0) {
 			pageIndex = 1;
@@ -147,6 +148,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 		int totalCount = 0;
 		try {
 			rs = dao.findBySql(sql);
+			totalCount = rs.size();
 			if (countSql != null && !countSql.equalsIgnoreCase("")) {
 				count = dao.findBySql(countSql);
 				totalCount = Integer.valueOf(
@@ -154,7 +156,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 						.intValue();
 			}
 
-			data.add(0, "" + rs.size() + "");
+			data.add(0, "" + totalCount + "");
 			data.add(1, rs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -241,6 +243,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 					List listout = bo_CheckDivide.getOutData(data.get("chr_id").toString());
 					listout = bo_CheckDivide.getOutData(sTmpChr_id);
 				}else{
+					sTmpChr_id = getMinusMoneyId(data.get("collection").toString(),data.get("chr_id").toString());
 					bo_CheckDivide.setState("4");
 					List listout = bo_CheckDivide.getOutData(data.get("chr_id").toString());
 					listout = bo_CheckDivide.getOutData(sTmpChr_id);
@@ -418,6 +421,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 			dao.executeBySql(del_sql);
 		} catch (Exception err) {
 			System.out.println("delCollectionData err :" + err.toString());
+			throw err;
 		}
 	}
 	
@@ -440,9 +444,9 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 					dtoList, false, false, false);	
 	
 			String update_sql = "\tupdate UnTax_EarningAdjust "+
-									"\tset payer='" + colldata.get("payer").toString() + "'," +
-									"\tpayeraccount='" + colldata.get("payeraccount").toString() + "'," +
-									"\tpayerbank='" + colldata.get("payerbank").toString() + "' " +
+									"\tset payer='" + esc(colldata.get("payer").toString()) + "'," +
+									"\tpayeraccount='" + esc(colldata.get("payeraccount").toString()) + "'," +
+									"\tpayerbank='" + esc(colldata.get("payerbank").toString()) + "' " +
 									"\twhere chr_id= '" + guidMain + "' and is_deleted=0";	
 			dao.executeBySql(update_sql);
 
@@ -454,7 +458,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 
 				String unititem_id="";
 				XMLData XMLtmp = this.getIncItemInfo(colldata.get("en_id").toString(), infodata.get("incitemid").toString());
-		        if(XMLtmp.get("unititem_id")==null){
+		        if(XMLtmp==null || XMLtmp.get("unititem_id")==null){
 		            throw new Exception("未找到单位项目关系ID！");
 		        }
 		        unititem_id = XMLtmp.get("unititem_id").toString();	        				        
@@ -470,6 +474,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 			}
 		} catch (Exception err) {
 			System.out.println(" updateCollectionData err: " + err.toString());
+			throw err;
 		}
 	}
 	
@@ -511,9 +516,9 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 									DateTimeUtils.getNowStrTime() + "'," +
 								"  '"+ SessionUtil.getUserInfoContext().getUserID() + "','" +
 								DateTimeUtils.getNowStrTime() + "'," +
-								"  '" + colldata.get("payer").toString() +	"','" +
-								colldata.get("payeraccount").toString() + "','" +
-								colldata.get("payerbank").toString() + "'," +
+								"  '" + esc(colldata.get("payer").toString()) +	"','" +
+								esc(colldata.get("payeraccount").toString()) + "','" +
+								esc(colldata.get("payerbank").toString()) + "'," +
 								"  '"+ collection_id + "','" +
 								colldata.get("en_id").toString() + "'," +
 								"  '"+ colldata.get("bill_no").toString() + "')";
@@ -529,9 +534,9 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 										DateTimeUtils.getNowStrTime() + "'," +
 									"  '"+ SessionUtil.getUserInfoContext().getUserID() + "','" +
 									DateTimeUtils.getNowStrTime() + "'," +
-									"  '" + old_xmlMain.get("payer").toString() +	"','" +
-									old_xmlMain.get("payeraccount").toString() + "','" +
-									old_xmlMain.get("payerbank").toString() + "'," +
+									"  '" + esc(old_xmlMain.get("payer").toString()) +	"','" +
+									esc(old_xmlMain.get("payeraccount").toString()) + "','" +
+									esc(old_xmlMain.get("payerbank").toString()) + "'," +
 									"  '"+ collection_id + "','" +
 									colldata.get("en_id").toString() + "'," +
 									"  '"+ old_xmlMain.get("bill_no").toString() + "')";
@@ -542,7 +547,7 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 				String unititem_id="";
 				XMLData infodata = (XMLData)etaillist.get(i);
 				XMLData XMLtmp = this.getIncItemInfo(colldata.get("en_id").toString(), infodata.get("incitemid").toString());
-		        if(XMLtmp.get("unititem_id")==null){
+		        if(XMLtmp==null || XMLtmp.get("unititem_id")==null){
 		            throw new Exception("未找到单位项目关系ID！");
 		        }
 		        unititem_id = XMLtmp.get("unititem_id").toString();	        				        
@@ -744,6 +749,10 @@ public class Off_BS_EarningAdjust_BO implements IBS_EarningAdjust{
 
 	public void setDao(GeneralDAO dao) {
 		this.dao = dao;
+	}
+
+	private String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	public XMLData getEnterPriseInfo(String guid) {
