@@ -61,9 +61,10 @@ public class AdjustAudit extends FModulePanel {
             setVisible(true);
 
         } catch (Exception err) {
-            // Any failure during setup is only printed. The panel may then be left partly built,
-            // without a toolbar and not shown.
+            // Any failure during setup is printed and passed on to the caller, since the panel
+            // may then be left partly built, without a toolbar and not shown.
             System.out.println("err : " + err.toString());
+            throw new RuntimeException(err);
         }
     }
 }
