@@ -262,6 +262,8 @@ public class UI_EarningAdjust_Main extends UI_CollectionFrame implements
 
             // A single click loads the details of the current main-list row, keyed by its chr_id.
             // A double click opens the edit window in browse mode.
+            if (!"up_table".equals(id))
+                return;
             if (e.getClickCount() == 1) {
                 int row = lTable.getCurrentRowIndex();
                 XMLData lsData = (XMLData) lTable.getDataByIndex(row);
