@@ -90,6 +90,8 @@ public class UI_ListAdjust_Edit extends JDialog implements Runnable {
     private String method;
     private List findList;
     public XMLData old_xmlMain = new XMLData();
+    private boolean loadFailed = false;
+    private Thread saveThread;
     protected JButton btnPay = null;
     private FCard accountCard;
     // 执收单位ID
@@ -272,19 +274,32 @@ public class UI_ListAdjust_Edit extends JDialog implements Runnable {
                                 fTable.repaint();
 
                             } catch (Exception err) {
-                                // Errors are only printed, so the row keeps whatever was set
-                                // before the failure.
+                                // On failure the row's measure values are cleared and the user is
+                                // told.
                                 System.out.println("非税征收解缴录入（收入项目选择）:" + err.toString());
+                                XMLData xmlRow = lTable.getCurrentRow();
+                                if (xmlRow != null) {
+                                    xmlRow.put("unititem_id", "");
+                                    xmlRow.put("measure", "");
+                                    xmlRow.put("chargestandard", "");
+                                }
+                                lTable.repaint();
+                                new MessageBox("取得计费单位失败：" + err.getMessage(), 1, 1).show();
                             }
                         }
                     });
 
+            if (loadFailed) {
+                dispose();
+                return;
+            }
             // The dialog is modal, so this call blocks the constructor until the dialog closes.
             // The listeners are added before it for that reason.
             this.setVisible(true);
 
         } catch (Exception err) {
             System.out.println("UI_ListAdjust_Edit : " + err.toString());
+            new MessageBox("界面初始化失败：" + err.getMessage(), 1, 1).show();
         }
 
     }
@@ -407,6 +422,8 @@ public class UI_ListAdjust_Edit extends JDialog implements Runnable {
 
         } catch (Exception err) {
             System.out.println("init err : " + err.toString());
+            loadFailed = true;
+            new MessageBox("数据加载失败：" + err.getMessage(), 1, 1).show();
         }
     }
 
@@ -572,7 +589,11 @@ public class UI_ListAdjust_Edit extends JDialog implements Runnable {
 
                 // The thread name "save" is what run() checks. Renaming it makes the save do
                 // nothing.
+                if (saveThread != null && saveThread.isAlive()) {
+                    return;
+                }
                 Thread save = new Thread(this, "save");
+                saveThread = save;
                 save.start();
             } catch (Exception err) {
                 System.out.println("save : " + err.toString());
