@@ -96,6 +96,7 @@ public class EarningAdjustAction extends CommonAction {
 				}
 
 			} else if (DoMethod.equals("find")) {
+				bgMain.pageIndex = 1;
 				bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
 			} else if (DoMethod.equals("update")) {
 				List tList = bgMain.lTable.getSelectedData();

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.earningadjust.bs.BS_EarningAdjust_BO;
 import com.milatec.untax.earningadjust.ibs.IBS_EarningAdjust;
+import com.milatec.untax.earningadjust.ui.UI_EarningAdjust_Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +96,23 @@ public class EarningAdjustTest {
 		collection(((BS_EarningAdjust_BO) bo).getDao(), "P13-EA2", "P13-调整前");
 		adjust("P13-EA2", "P13-O'Brien", "90");
 		assertNotNull(find(list("0", "001"), "payer", "P13-O'Brien"));
+	}
+
+	/** A status chosen on a later page of the screen's list shows that status's records from page one. */
+	@Test
+	public void aStatusChosenOnALaterPageShowsItsFirstPage() throws Exception {
+		for (int i = 3; i <= 4; i++) {
+			collection(((BS_EarningAdjust_BO) bo).getDao(), "P13-EA" + i, "P13-调整前");
+			adjust("P13-EA" + i, "P13-退回", "70");
+		}
+		List back = new ArrayList();
+		back.add(find(list("0", "001"), "payer", "P13-退回"));
+		bo.audit(back, "113003", "BACK", "退回", "UNTAX_EARNINGADJUST", "UNTAX_EARNINGADJUST");
+
+		UI_EarningAdjust_Main main = (UI_EarningAdjust_Main) P07Data.open("113003");
+		main.pageRows = 1;
+		main.jump(main.setTableData(1, 1), 1);
+		((FComboBox) main.qTable.getSubControl("flowstatus")).setValue("004");
+		assertEquals(1, main.lTable.getData().size());
 	}
 }

@@ -286,11 +286,12 @@ public class UI_EarningAdjust_Main extends UI_CollectionFrame implements
             LogClient.error(e1.getMessage());
             return;
         }
-        // Only the "flowstatus" combo box is handled. The new status is stored and the current
-        // page is reloaded under it.
+        // Only the "flowstatus" combo box is handled. The new status is stored and the list is
+        // reloaded under it from the first page.
         if (id.equalsIgnoreCase("flowstatus")) {//流程状态显示框改变
             status = (String) ((FComboBox) qTable.getSubControl("flowstatus"))
                     .getValue();
+            pageIndex = 1;
             setTableData(pageIndex, pageRows);
         }
     }

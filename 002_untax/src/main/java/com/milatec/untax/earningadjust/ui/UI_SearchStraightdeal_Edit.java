@@ -199,8 +199,9 @@ public class UI_SearchStraightdeal_Edit extends JDialog implements Rollable {
 				XMLData xmlQuery = new XMLData();
 		        xmlQuery.put("bill_no", billno);
 		        xmlQuery.put("en_id", en_id);
-				// The query runs on the page currently held in pageIndex and pageRows, with the
-				// same filters as setTableData.
+				// A new search starts again from the first page, with the same filters as
+				// setTableData.
+				this.pageIndex = 1;
 				java.util.List  temList = this.earningadjustBean.findDataByName(pageIndex, pageRows,time_bgn, time_end,en,payer,xmlQuery, null,status,this.all_status,"1");
 				java.util.List result = (java.util.List)temList.get(1);
 				int retCount = Integer.parseInt(temList.get(0).toString());
@@ -271,9 +272,10 @@ public class UI_SearchStraightdeal_Edit extends JDialog implements Rollable {
 			LogClient.error(e1.getMessage()); 
 			return;
 		} 
-		// Changing the status combo re-runs the query on the current page with the new status.
+		// Changing the status combo re-runs the query from the first page with the new status.
 		if (id.equalsIgnoreCase("pjly_zt")) {
 			status=(String)((FComboBox)this.qTable.getSubControl("pjly_zt")).getValue();
+			pageIndex = 1;
 			setTableData(pageIndex,pageRows);
 		}
 	}
