@@ -156,6 +156,9 @@ public class UISysModuleTreeDialog extends JDialog implements ActionListener{
 	    if (id.equalsIgnoreCase("btn_ok")) 
 		{
 	    	selectedData = sysTree.getSelectedData();
+	    	if (selectedData == null) {
+	    		return;
+	    	}
 	    	// The list is cleared before the add, so after OK the node holds exactly one module
 	    	// and earlier entries are discarded.
 	    	parentPanel.tmp_node_info.getModule_list().clear(); //清空原先列表
