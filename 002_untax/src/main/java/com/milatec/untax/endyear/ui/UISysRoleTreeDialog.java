@@ -247,6 +247,10 @@ public class UISysRoleTreeDialog extends JDialog
 			// Only the current tree selection is used. The node's role list is cleared and then
 			// holds exactly this one role.
 			this.selectedData = sysTree.getSelectedData();
+			if (this.selectedData == null)
+			{
+				return;
+			}
 
 			parentPanel.tmp_node_info.getRole_list().clear();
 
