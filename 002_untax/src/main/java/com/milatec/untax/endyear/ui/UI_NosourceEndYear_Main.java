@@ -163,6 +163,7 @@ public class UI_NosourceEndYear_Main extends UI_CollectionFrame implements
 			
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -243,6 +244,7 @@ public class UI_NosourceEndYear_Main extends UI_CollectionFrame implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			// 1、恢复默认的处理动画：恢复正常光标
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -449,6 +451,7 @@ public class UI_NosourceEndYear_Main extends UI_CollectionFrame implements
 			new MessageBox("待查收入已成功年结").show();
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 	
