@@ -217,8 +217,9 @@ public class UI_FundAdjust_Edit extends JDialog
 			setVisible(true);
 		} catch (Exception err)
 		{
-			// Setup errors are only printed, and the dialog may not appear at all.
+			// Setup errors are printed and shown to the user, and the dialog may not appear at all.
 			System.out.println("资金调拨:" + err.toString());
+			new MessageBox("资金调拨:" + err.toString(), 1, 1).show();
 		}
 	}
 
