@@ -47,7 +47,8 @@ public class FundAdjustAction extends CommonAction {
 			Del();
 			// 查询业务
 		} else if (DoMethod.equals("qry")) {
-			// A query reloads the page the panel is already on, with the same page size.
+			// A query reloads from the first page, with the same page size.
+			bgMain.pageIndex = 1;
 			bgMain.refreshDb(bgMain.pageIndex, bgMain.pageRows);
 			// 审核业务
 		} else if (DoMethod.equals("audit")) {

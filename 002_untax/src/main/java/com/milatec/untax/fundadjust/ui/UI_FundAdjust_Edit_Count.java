@@ -140,10 +140,10 @@ public class UI_FundAdjust_Edit_Count extends JDialog implements Rollable{
 			return;
 		}
 		
-		// Ids are matched case-insensitively. Find reuses the current pageIndex rather than
-		// returning to page one.
+		// Ids are matched case-insensitively. Find starts again from page one.
 		if (id.equalsIgnoreCase("btn_find")) {
             try {
+                pageIndex = 1;
                 this.refreshDb(pageIndex, pageRows);
             } catch (Exception err) {
                 System.out.println("find err :"+err.toString());
@@ -242,7 +242,7 @@ public class UI_FundAdjust_Edit_Count extends JDialog implements Rollable{
       public int jump(int pageIndex, int pageRows) {
           int ret = 0;
         try {
-            // Stored first so a later find stays on the page the roller moved to.
+            // Stored first so the page the roller moved to is known.
             this.pageIndex = pageIndex;
             ret = this.refreshDb(pageIndex, pageRows);
         } catch (Exception e) {

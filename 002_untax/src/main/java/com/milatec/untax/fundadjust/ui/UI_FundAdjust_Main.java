@@ -196,7 +196,7 @@ public class UI_FundAdjust_Main extends FModulePanel implements Rollable {
     public int jump(int pageIndex, int pageRows) {
         int ret = 0;
         try {
-            // Stored first so a status change re-queries the page the roller moved to.
+            // Stored first so the page the roller moved to is known.
             this.pageIndex = pageIndex;
             ret = this.refreshDb(pageIndex, pageRows);
         } catch (Exception e) {
@@ -206,7 +206,8 @@ public class UI_FundAdjust_Main extends FModulePanel implements Rollable {
     }
     //状态下拉框事件
 	public void valueChanged(ValueChangeEvent e) {
-	   // A status change re-queries the current page, not page one.
+	   // A status change re-queries from page one.
+	   this.pageIndex = 1;
 	   this.refreshDb(pageIndex, pageRows);
 	}
 	//任务列表
