@@ -104,7 +104,7 @@ public class PATransferPayInputDialog extends JDialog {
         String vOrder = (String) action.getParameter("viewOrder");
         String qOrder = "3";
         if (action.getParameter("is_collect") != null) this.is_collect = (String) action.getParameter("is_collect");
-        if (as_code.equals("") || billtype_code.equals("") || vOrder.equals("")) {
+        if (as_code == null || as_code.equals("") || billtype_code == null || billtype_code.equals("") || vOrder == null || vOrder.equals("")) {
             PlatformTools.showFailDialog("操作参数配置错误，请检查！");
         } else {
             this.viewOrder = Integer.parseInt(vOrder);
