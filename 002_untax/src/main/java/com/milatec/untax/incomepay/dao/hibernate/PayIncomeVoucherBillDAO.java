@@ -243,7 +243,7 @@ public class PayIncomeVoucherBillDAO extends BaseDAO implements IPayIncomeVouche
         StringBuffer sb = new StringBuffer();
         if (sql != null) {
             sb.append("select distinct ").append(sql.getAlias().trim()).append(".*")
-                    .append(" from pay_income_voucher_bill ").append(sql.getAlias())
+                    .append(" from untax_income_paybill ").append(sql.getAlias())
                     .append(",untax_income_paybill_detail ").append(sql.getDetailAlias())
                     .append(sql.getRelatingAlias())
                     .append(" where ").append(sql.getAlias().trim()).append(".id = ")
