@@ -276,7 +276,7 @@ public class PayIncomeVoucherBillDTO extends FVoucherDTO implements Serializable
 		setVou_money(String.valueOf(pay_money.doubleValue()));
 
 		if (pay_money.signum() == -1) {
-			setIs_busincrease(1);
+			setIs_busincrease(0);
 		} else {
 			setIs_busincrease(1);
 		}
