@@ -118,7 +118,7 @@ public class PAIncomeBalanceInputPanel extends DisplayPanel {
             currentData = listPanel.getCurrentRow();
             // Compares the row that is still selected, so an edit not yet followed by a selection
             // change is also captured.
-            if (currentData != null && lastDTO != null) {
+            if (currentData != null && lastData != null && lastDTO != null) {
                 is_modify();
             }
             if (UICache.cacheSaveBal.size() != 0) {
