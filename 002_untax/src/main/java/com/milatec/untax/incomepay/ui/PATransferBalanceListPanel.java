@@ -112,7 +112,7 @@ public class PATransferBalanceListPanel extends JPanel implements Rollable {
 
 			getSingleListPanel().hidePageRoller(false);
 
-			if (this.is_collect.equals("0")) {
+			if ("0".equals(this.is_collect)) {
 				getSingleListPanel().setTitle("缴款书明细");
 			} else {
 
@@ -153,19 +153,7 @@ public class PATransferBalanceListPanel extends JPanel implements Rollable {
 				try {
 
 					PATransferBalanceListPanel.this.findSql = PATransferBalanceListPanel.this.queryPanel
-							.getCondition("a");
-					if (PATransferBalanceListPanel.this.mainPanel.getPayAccount() != null
-							&& PATransferBalanceListPanel.this.mainPanel
-									.getPayAccount().txtAccountName.getValue() != null
-							&& !PATransferBalanceListPanel.this.mainPanel
-									.getPayAccount().txtAccountName.getValue()
-									.equals("")) {
-						// 单引号转义，防止拼接的条件被破坏
-						PATransferBalanceListPanel.this.findSql += "and account_id='"
-								+ String.valueOf(PATransferBalanceListPanel.this.mainPanel
-										.getPayAccount().txtAccountName
-										.getValue()).replace("'", "''") + "'";
-					}
+							.getCondition("a") + accountCondition();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -204,7 +192,8 @@ public class PATransferBalanceListPanel extends JPanel implements Rollable {
 			this.fprRoller.setPageRows(this.pageSet.getPagecount());
 			if (this.iTimes > 1) {
 
-				this.findSql = this.queryPanel.getCondition("a");
+				this.findSql = this.queryPanel.getCondition("a")
+						+ accountCondition();
 				LoadTransferBalance load = new LoadTransferBalance(
 						getSingleListPanel(), getPanel(), this.findSql,
 						getIncomeBusiness(), this.is_collect, this.pageSet);
@@ -216,6 +205,20 @@ public class PATransferBalanceListPanel extends JPanel implements Rollable {
 		}
 		return rtn;
 
+	}
+
+	private String accountCondition() throws Exception {
+		if (this.mainPanel != null
+				&& this.mainPanel.getPayAccount() != null
+				&& this.mainPanel.getPayAccount().txtAccountName.getValue() != null
+				&& !this.mainPanel.getPayAccount().txtAccountName.getValue()
+						.equals("")) {
+			// 单引号转义，防止拼接的条件被破坏
+			return "and account_id='"
+					+ String.valueOf(this.mainPanel.getPayAccount().txtAccountName
+							.getValue()).replace("'", "''") + "'";
+		}
+		return "";
 	}
 
 	public SingleListOprPanel getSingleListPanel() {
