@@ -106,6 +106,8 @@ public class PASaveIncomeBalanceAction extends CommonAction {
                 boolean saved = business.saveOrUpdateBalance(xmlList,flag);
                 if (saved) {
                     PlatformTools.showSuccessDialog("保存成功！");
+                } else {
+                    PlatformTools.showWarningDialog("保存失败！");
                 }
             } finally {
             	// Cleared in finally, whether or not the save succeeds, so neither the cached rows
