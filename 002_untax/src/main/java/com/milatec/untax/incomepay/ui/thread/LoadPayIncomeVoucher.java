@@ -54,7 +54,13 @@ public class LoadPayIncomeVoucher extends Thread{
 		FTable table = panel.getOperationTable()[0];
 		table.setData((List)null);
 		Component c = PlatformTools.replaceTableAsDoing(table);
-		list = payIncomeBusiness.loadPayIncomeVoucher(panel.getUser(),where,panel.getCurrentState(),panel.getPageSet());
+		try{
+			list = payIncomeBusiness.loadPayIncomeVoucher(panel.getUser(),where,panel.getCurrentState(),panel.getPageSet());
+		}catch (RuntimeException e) {
+			PlatformTools.replaceTableAsDone(c, table);
+			panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			throw e;
+		}
 		// When toSetValue is true, each row gets its clearing account, coa_id and ccid filled in
 		// before display. Otherwise rows are shown as loaded.
 		if(toSetValue){//是否定值
@@ -156,7 +162,7 @@ public class LoadPayIncomeVoucher extends Thread{
 					// A row that throws is not added to list2 and the loop moves on to the next
 					// row.
 					LogClient.error(e.getMessage());
-					PlatformTools.showSuccessDialog("数据定值失败，请与系统管理员联系！");
+					PlatformTools.showFailDialog("数据定值失败，请与系统管理员联系！");
 					panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					e.printStackTrace();
 				}
