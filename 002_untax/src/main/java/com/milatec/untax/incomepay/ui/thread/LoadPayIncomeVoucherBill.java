@@ -33,19 +33,22 @@ public class LoadPayIncomeVoucherBill extends Thread{
 
 
 	public void run() {
+		FTable table = null;
+		Component c = null;
 		try
 		{
 			int iCount = 0;
 			panel.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			List list = new ArrayList();
-			FTable table = panel.getOperationTable()[0];
+			table = panel.getOperationTable()[0];
 			table.setData((List)null);
-			Component c = PlatformTools.replaceTableAsDoing(table);
+			c = PlatformTools.replaceTableAsDoing(table);
 			queryPanel = panel.getQueryPanel();
 			String findsql=queryPanel.getCondition();
 			list = payIncomeBusiness.loadPayIncomeVoucherBill(panel.getUser(),findsql,panel.getCurrentState(),panel.getPageSet());
 			
 			PlatformTools.replaceTableAsDone(c, table);
+			c = null;
 			
 			// The first row's countnum is the total row count for paging, not the size of this
 			// page. An empty or null result gives a total of 0.
@@ -67,6 +70,11 @@ public class LoadPayIncomeVoucherBill extends Thread{
 	    catch (Exception ex)
 		{
 		  // Any failure is rethrown as PlatformException on this worker thread.
+		  if(c!=null)
+		  {
+			  PlatformTools.replaceTableAsDone(c, table);
+		  }
+		  panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		  throw new PlatformException(ex.getMessage(),ex);
 		}
 	}
