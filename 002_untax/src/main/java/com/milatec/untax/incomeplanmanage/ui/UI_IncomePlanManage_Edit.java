@@ -107,6 +107,7 @@ public class UI_IncomePlanManage_Edit extends InputFrame
         // Without a grid, the later calls on lsttbl_Detail throw. The outer catch then ends
         // construction before the dialog is sized or shown.
         this.lsttbl_Detail = null;
+        new MessageBox(e.toString(), 1, 1).show();
       }
 
       try
@@ -174,6 +175,9 @@ public class UI_IncomePlanManage_Edit extends InputFrame
       // "1=0" matches nothing, so the item picker stays empty until a unit is chosen and
       // valueChanged supplies a real condition.
       this.treeAssisModlID.setSearchCondition(" and 1=0");
+      if (null != this.ftree_EN_ID.getValue()) {
+        setItemCondition();
+      }
       this.treeAssisModlID.setIsSetValueByExistingData(false);
       myColumn1.addControl(this.treeAssisModlID);
 
@@ -188,7 +192,7 @@ public class UI_IncomePlanManage_Edit extends InputFrame
   }
 
   /**
-   * Sums month1..month12 of the first checked row and writes the result as monthsum into the
+   * Sums month1..month12 of the current row and writes the result as monthsum into the
    * current row. Empty cells count as 0, and estimate_year is not part of the sum. Example: twelve
    * months of 100 give "1200". A non-integer cell throws; the trace is printed and monthsum keeps
    * its old value.
@@ -196,8 +200,8 @@ public class UI_IncomePlanManage_Edit extends InputFrame
   public void refreshSum()
   {
     try {
-      if ((this.lsttbl_Detail.getSelectedDataByCheckBox() != null) && (this.lsttbl_Detail.getSelectedDataByCheckBox().size() > 0)) {
-        XMLData xmlRow = (XMLData)this.lsttbl_Detail.getSelectedDataByCheckBox().get(0);
+      if (this.lsttbl_Detail.getCurrentRow() != null) {
+        XMLData xmlRow = (XMLData)this.lsttbl_Detail.getCurrentRow();
 
         int adjusted = new Integer(Util.UIValueToDBValue(xmlRow.get("adjusted"), "0")).intValue();
 
@@ -387,13 +391,18 @@ public class UI_IncomePlanManage_Edit extends InputFrame
       return;
     }
     if ((id.equalsIgnoreCase("en_id")) && (null != this.ftree_EN_ID.getValue())) {
-      // Selects the leaf items linked to the chosen unit that are valid now, enabled and not
-      // deleted. It then walks parent_id upward so their ancestors appear in the tree too. Quotes
-      // in the unit id are doubled.
-      String sCondition = " connect by chr_id=prior parent_id \n start with chr_id in (select item_id from untax_unit_item where ien_id='" + this.ftree_EN_ID.getValue().toString().replace("'", "''") + "'" + " and ('" + DateTimeUtils.getNowStrTime() + "' between begin_time and end_time)\n" + " and isend=1 and is_deleted=0 and enabled=1 )";
-
-      this.treeAssisModlID.setSearchCondition(sCondition);
+      setItemCondition();
     }
+  }
+
+  private void setItemCondition()
+  {
+    // Selects the leaf items linked to the chosen unit that are valid now, enabled and not
+    // deleted. It then walks parent_id upward so their ancestors appear in the tree too. Quotes
+    // in the unit id are doubled.
+    String sCondition = " connect by chr_id=prior parent_id \n start with chr_id in (select item_id from untax_unit_item where ien_id='" + this.ftree_EN_ID.getValue().toString().replace("'", "''") + "'" + " and ('" + DateTimeUtils.getNowStrTime() + "' between begin_time and end_time)\n" + " and isend=1 and is_deleted=0 and enabled=1 )";
+
+    this.treeAssisModlID.setSearchCondition(sCondition);
   }
 
   private void log(Object o)
