@@ -133,6 +133,7 @@ public class UI_IncomePlanManage_Main extends FModulePanel implements Rollable
     
     public void valueChanged(ValueChangeEvent e)
 	{
+		iPageIndex = 1;
 		refreshDb();
 	}
 
@@ -290,6 +291,10 @@ public class UI_IncomePlanManage_Main extends FModulePanel implements Rollable
                 {
                     retData = (XMLData) lstMainData.get(0);
                 }
+                if (retData == null)
+                {
+                    return;
+                }
                 XMLData xmlCondition = new XMLData();                       // 查询条件集
                 // 单引号转义，防止拼接条件被注入
                 xmlCondition.put("Condition", " main_id='" + retData.get("chr_id").toString().replace("'", "''") + "'");
@@ -355,7 +360,7 @@ public class UI_IncomePlanManage_Main extends FModulePanel implements Rollable
         try 
         {
             // Rows are sent one at a time. An exception on one row stops the loop, keeps earlier
-            // rows processed and skips the refresh.
+            // rows processed and still reloads the list.
             for(int i=0;i<selectedData.size();i++)
             {
                 XMLData xmlTemp = (XMLData)selectedData.get(i);
@@ -368,6 +373,8 @@ public class UI_IncomePlanManage_Main extends FModulePanel implements Rollable
         catch (Exception err) 
         {
             System.out.println("2:" + err.toString());
+            refreshDb();
+            new MessageBox("删除失败！", 2, 1).show();
         }
     }
 
