@@ -114,14 +114,15 @@ public class UI_Busi_Regulate_Register extends JDialog {
             FLabel Fbillno = (FLabel) flpanel.getSubControl("Fbillno");
             Fbillno.setText("单号：" + str_billno);
 
-            // Only the inputs of the first panel inside fp_up get a value-change listener bound to
-            // this dialog. The cast assumes that panel exists and holds only FTreeAssistInput
-            // controls.
-            FPanel fpt = (FPanel) fp_up.getSubControls().get(0);
-            for (int j = 0; j < fpt.getSubControls().size(); j++) {
-                FTreeAssistInput ft = (FTreeAssistInput) fpt.getSubControls()
-                        .get(j);
-                ft.addValueChangeListener(new RefValueChange(this));
+            // The inputs of every panel inside fp_up get a value-change listener bound to this
+            // dialog. The cast assumes those panels hold only FTreeAssistInput controls.
+            for (int i = 0; i < fp_up.getSubControls().size(); i++) {
+                FPanel fpt = (FPanel) fp_up.getSubControls().get(i);
+                for (int j = 0; j < fpt.getSubControls().size(); j++) {
+                    FTreeAssistInput ft = (FTreeAssistInput) fpt.getSubControls()
+                            .get(j);
+                    ft.addValueChangeListener(new RefValueChange(this));
+                }
             }
 
             JPanel yPanel = new JPanel();
@@ -218,7 +219,10 @@ public class UI_Busi_Regulate_Register extends JDialog {
             this.setVisible(true);
 
         } catch (Exception err) {
+            pgbar.dispose();
             System.out.println("err : " + err.toString());
+            new MessageBox(err.getMessage(), 1, 1).show();
+            this.dispose();
         }
 
     }
