@@ -124,6 +124,8 @@ public class UI_Set_Busi_Type_And_InputElements extends JDialog {
 
         } catch (Exception err) {
             System.out.println("err : " + err.toString());
+            LogClient.error(err.getMessage());
+            new MessageBox("业务配置界面初始化失败：" + err.getMessage()).show();
         }
     }
 
@@ -271,6 +273,8 @@ public class UI_Set_Busi_Type_And_InputElements extends JDialog {
 
         } catch (Exception err) {
             System.out.println("err : " + err.toString());
+            LogClient.error(err.getMessage());
+            new MessageBox("业务类别加载失败：" + err.getMessage()).show();
         }
 
     }
