@@ -137,7 +137,8 @@ public class UI_Set_InputElements extends JDialog {
             setVisible(true);
 
         } catch (Exception err) {
-            System.out.println("err : " + err.toString());
+            LogClient.error(err.toString());
+            new MessageBox(err.toString(), 1, 1).show();
         }
     }
 
