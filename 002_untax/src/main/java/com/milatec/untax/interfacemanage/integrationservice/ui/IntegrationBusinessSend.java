@@ -1,5 +1,6 @@
 package com.milatec.untax.interfacemanage.integrationservice.ui;
 
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.framework.systemmanager.CommonAction;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.untax.backgroundutil.ibs.IBS_BackgroundUtil;
@@ -70,9 +71,10 @@ public class IntegrationBusinessSend extends CommonAction {
             }
         } catch (Exception err) {
 
-            // Every failure ends here and is only printed, so the caller of actionPerformed never
-            // sees an error.
+            // Every failure ends here and is printed and shown to the user; the caller of
+            // actionPerformed never sees an error.
             System.out.println("财政统管:" + err.toString());
+            new MessageBox("财政统管:" + err.toString(), 1, 1).show();
         }
 
     }
