@@ -109,6 +109,7 @@ public class NewEarningAdjustAction extends CommonAction
             }
             else if (DoMethod.equals("find"))
             {
+                bgMain.pageIndex = 1;
                 bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
             }
             else if (DoMethod.equals("mod"))

@@ -207,9 +207,10 @@ public class UI_NewEarningAdjust_Main extends UI_CollectionFrame implements
 
 		} catch (Exception err) {
 
-			// Any failure stops initialisation at that step and is only printed, so the frame is
-			// not shown.
+			// Any failure stops initialisation at that step and is reported in a message box, so
+			// the frame is not shown.
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.toString(), 2, 1).show();
 
 		}
 	}
@@ -337,8 +338,8 @@ public class UI_NewEarningAdjust_Main extends UI_CollectionFrame implements
 
 	@Override
 	public void valueChanged(ValueChangeEvent e) {
-		// The query is re-run with the current page index and size, not from page 1.
-		setTableData(pageIndex, pageRows);
+		// The query is re-run from page 1 with the current page size.
+		jump(1, pageRows);
 
 	}
 
