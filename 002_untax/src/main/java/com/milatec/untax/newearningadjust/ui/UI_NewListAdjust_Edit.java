@@ -487,9 +487,13 @@ public class UI_NewListAdjust_Edit extends JDialog implements Runnable {
             //保持调整收入项目与原收入项目唯一性
             for (int i = 0; i < new_lTable.getData().size(); i++) {
                 XMLData xmlData = (XMLData) new_lTable.getData().get(i);
+                if (xmlData.get("incitemid") == null || xmlData.get("incitemid").equals("")) {
+                    new MessageBox("收入项目不能为空！", 2, 1).show();
+                    return;
+                }
                 for (int j = i + 1; j < new_lTable.getData().size(); j++) {
                     XMLData xmlTmp_compare = (XMLData) new_lTable.getData().get(j);
-                    if (xmlTmp_compare.get("incitemid").equals(xmlData.get("incitemid"))) {
+                    if (xmlTmp_compare.get("incitemid") != null && xmlTmp_compare.get("incitemid").equals(xmlData.get("incitemid"))) {
                         new MessageBox("对不起,存在收费项目重复，请检查！", 2, 1).show();
                         return;
                     }
@@ -604,6 +608,9 @@ public class UI_NewListAdjust_Edit extends JDialog implements Runnable {
             if (new_lTable.getCurrentRow() != null) {
                 // Deletes only from the adjusted grid; the original rows cannot be edited.
                 new_lTable.deleteRow(new_lTable.getCurrentRowIndex());
+                //右边网格合计
+                double db_Money = getListSumMoney(new_lTable.getData(), "chargemoney");
+                lbl_new_SumMoney.setTitle(MathTool.convert(db_Money, 2, true));
             } else
                 new MessageBox("请选择要删除的明细行！", 2, 1).show();
         } else if (id.equalsIgnoreCase("btn_collect")) {
@@ -691,14 +698,14 @@ public class UI_NewListAdjust_Edit extends JDialog implements Runnable {
 
         //票据类别构造查询条件
         if (sBillType_Id == null || "".equals(Util.UIValueToDBValue(sBillType_Id, "")))
-            tab_tree_ItemId.setSearchCondition(" and 1=0 ");
+            sWhere += " and 1=0 ";
         else
             sWhere += " intersect select main_id from untax_unititem_billform " +
                     " where billtype_id='" + escapeSqlText(Util.UIValueToDBValue(sBillType_Id, "")) + "' ";
 
         //原票据收款账号条件构造查询条件
         if (sReceive_Id == null || sReceive_Id.equals(""))
-            tab_tree_ItemId.setSearchCondition(" and 1=0 ");
+            sWhere += " and 1=0 ";
         else
             sWhere += " intersect select main_id from untax_unititem_bank " +
                     " where account_id='" + escapeSqlText(sReceive_Id) + "' ";
