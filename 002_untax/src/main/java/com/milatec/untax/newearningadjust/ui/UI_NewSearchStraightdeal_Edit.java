@@ -174,7 +174,8 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 			// runs while the dialog is open.
 			this.setVisible(true);
 		} catch (Exception err) {
-			// Any setup failure is only printed, so the dialog may never appear.
+			// Any setup failure is printed and shown in a message box, and the dialog may never appear.
+			new MessageBox(err.getMessage(), 1, 1).show();
 			System.out.println("err : " + err.toString());
 		}
 	}
@@ -222,7 +223,7 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 			// 根据查询条件到查询主List
 			List temList = this.newEarningAdjustBean.findCanEarAdjustData(xmlQuery);
 			// The service result is read as [total count, row list]. A shorter list throws and is
-			// only printed.
+			// printed and shown in a message box.
 			List result = (List) temList.get(1);// 存取主List中的数据
 			retCount = Integer.parseInt(temList.get(0).toString());// 总记录数
 			// An empty page forces the count to 0 and clears the detail list, so no stale detail
@@ -235,6 +236,7 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 			((FListPanel) lTable).setData(result);
 			pageRoller.setTotalRows(retCount);
 		} catch (Exception err) {
+			new MessageBox(err.getMessage(), 1, 1).show();
 			System.out.println("查询并显示数据 : " + err.toString());
 		}
 		return retCount;
@@ -259,7 +261,8 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 		if (id.equalsIgnoreCase("btn_find")) // 查询
 		{
 			try {
-				setTableData(this.pageIndex, this.pageRows); // 在当前页查询记录
+				this.pageIndex = 1; // 从第一页查询记录
+				setTableData(this.pageIndex, this.pageRows);
 			} catch (Exception err) {
 				new MessageBox(err.getMessage(), 1, 1).show();
 				System.out.println("find err :" + err.toString());
