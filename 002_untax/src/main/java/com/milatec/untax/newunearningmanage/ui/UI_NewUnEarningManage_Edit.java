@@ -217,6 +217,9 @@ public class UI_NewUnEarningManage_Edit extends JDialog implements
 			pageRoller.setTotalRows(retCount);
 		} catch (Exception err) {
 			System.out.println("查询并显示数据 : " + err.toString());
+			retCount = 0;
+			pageRoller.setTotalRows(retCount);
+			new MessageBox("查询并显示数据 : " + err.getMessage(), 1, 1).show();
 		}
 		return retCount;
 	}
@@ -234,8 +237,8 @@ public class UI_NewUnEarningManage_Edit extends JDialog implements
 			LogClient.error(e1.getMessage());
 			return;
 		}
-		// This runs the same query as setTableData for the current page, but the upper table is
-		// not cleared first, so the old rows stay if the call fails.
+		// This runs the same query as setTableData from page 1, but the upper table is not
+		// cleared first, so the old rows stay if the call fails.
 		if (id.equalsIgnoreCase("btn_find")) {
 			try {
 				String time_bgn = ((FTimeChooser) qTable
@@ -262,6 +265,7 @@ public class UI_NewUnEarningManage_Edit extends JDialog implements
 				 xmlQuery.put("bill_no",billno);
 				 xmlQuery.put("en_id", en_id);
 				
+				pageIndex = 1;
 				List temList = NewUnEarningManageBean.findDataByName(pageIndex,
 						pageRows, time_bgn, time_end, en, payer, xmlQuery, null, status, all_status,"1");
 				List result = (List) temList.get(1);
