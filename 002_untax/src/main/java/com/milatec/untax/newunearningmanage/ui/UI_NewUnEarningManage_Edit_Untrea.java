@@ -125,6 +125,8 @@ public class UI_NewUnEarningManage_Edit_Untrea extends JDialog implements Runnab
 	*/
 	private String falg = "";
 
+	private Thread saveThread;
+
 	protected JButton btnPay = null;
 
 	protected JButton btnRec = null;
@@ -215,9 +217,8 @@ public class UI_NewUnEarningManage_Edit_Untrea extends JDialog implements Runnab
 			txt_Bill_NO.getEditor().setForeground(
 					Color.red);
 			Font f = txt_Bill_NO.getFont();
-			// XOR flips the bold bit, so a plain base font becomes bold and a bold one becomes
-			// plain.
-			txt_Bill_NO.getEditor().setFont(new Font(f.getName(), f.getStyle() ^ Font.BOLD, 14));
+			// OR sets the bold bit, so the base font is always shown bold.
+			txt_Bill_NO.getEditor().setFont(new Font(f.getName(), f.getStyle() | Font.BOLD, 14));
 
 			txt_Bill_NO.addMouseListener(new RefMouseAdapter(this));
 			txt_Bill_NO.setTitleColor("#ff0000");
@@ -399,6 +400,7 @@ public class UI_NewUnEarningManage_Edit_Untrea extends JDialog implements Runnab
 					} catch (Exception err) {
 						System.out.println("非税征收解缴录入（收入项目选择）:"
 								+ err.toString());
+						new MessageBox("收入项目信息获取失败：" + err.toString(), 1, 1).show();
 					}
 				}
 			});
@@ -615,6 +617,7 @@ public class UI_NewUnEarningManage_Edit_Untrea extends JDialog implements Runnab
 			}
 		} catch (Exception err) {
 			System.out.println("init err : " + err.toString());
+			new MessageBox("数据加载失败：" + err.toString(), 1, 1).show();
 		}
 	}
 
@@ -783,7 +786,11 @@ public class UI_NewUnEarningManage_Edit_Untrea extends JDialog implements Runnab
 			try {
 				// The thread name must stay "save", because run() only saves when it runs on a
 				// thread with that name.
+				if (saveThread != null && saveThread.isAlive()) {
+					return;
+				}
 				Thread save = new Thread(this, "save");
+				saveThread = save;
 				save.start();
 			} catch (Exception err) {
 				System.out.println("save : " + err.toString());
