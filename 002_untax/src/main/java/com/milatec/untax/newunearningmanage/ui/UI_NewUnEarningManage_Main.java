@@ -151,6 +151,7 @@ public class UI_NewUnEarningManage_Main extends UI_CollectionFrame implements co
         catch (Exception err)
         {
         	System.out.println("err : " + err.toString());
+        	new MessageBox(err.toString(),3,1).show();
         }
     }
 	/**
@@ -234,7 +235,9 @@ public class UI_NewUnEarningManage_Main extends UI_CollectionFrame implements co
 		}
 		catch(Exception e1)
 		{
-			// Any failure here is dropped without logging.
+			// Any failure here is logged and the detail table is cleared.
+			mxTable.removeData();
+			LogClient.error(e1.getMessage());
 			return;
 		}
     }
@@ -251,11 +254,12 @@ public class UI_NewUnEarningManage_Main extends UI_CollectionFrame implements co
 			LogClient.error(e1.getMessage());
 			return ;
 		}
-		// Any value change reloads the current page, orderprint_flag included. status changes only
-		// for flowstatus.
+		// Any value change reloads the list, orderprint_flag at the current page. status changes,
+		// and paging starts again from page 1, only for flowstatus.
 		if (id.equalsIgnoreCase("flowstatus"))
 		{
             status = (String)((FComboBox)qTable.getSubControl("flowstatus")).getValue();
+            pageIndex = 1;
 		}      
     	setTableData(pageIndex,pageRows);
 	}
