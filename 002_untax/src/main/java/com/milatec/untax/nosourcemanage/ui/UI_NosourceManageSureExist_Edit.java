@@ -244,6 +244,8 @@ public class UI_NosourceManageSureExist_Edit extends JDialog implements Rollable
 				lTable.removeData();
 			lTable.setData(temList);
 		} catch (Exception e) {
+			e.printStackTrace();
+			new MessageBox(e.getMessage(),1,1).show();
 		}
 	}
 }
