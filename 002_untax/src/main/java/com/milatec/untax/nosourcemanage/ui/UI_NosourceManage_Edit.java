@@ -330,6 +330,7 @@ public class UI_NosourceManage_Edit extends UI_CollectionDialog implements IModu
 
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
 			new MessageBox(e.getMessage(), 1, 1).show();
