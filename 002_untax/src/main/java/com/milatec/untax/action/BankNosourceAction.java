@@ -113,6 +113,7 @@ public class BankNosourceAction extends CommonAction {
 	}
 	private void SearchDb()
 	{
+		bgMain.iPageIndex = 1;
 		bgMain.refreshDb();	
 	}
 	/**

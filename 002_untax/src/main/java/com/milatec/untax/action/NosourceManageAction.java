@@ -254,6 +254,7 @@ public class NosourceManageAction extends CommonAction {
 	 */
 	private void SearchDb() {
 		UI_NosourceManage_Main par_Main = (UI_NosourceManage_Main) getModulePanel();
+		par_Main.iPageIndex = 1;
 		par_Main.refreshDb();
 	}
 	/**

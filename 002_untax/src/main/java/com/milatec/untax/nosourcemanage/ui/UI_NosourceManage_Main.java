@@ -207,6 +207,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 		catch (Exception err)
 		{
 			System.out.println("err : " + err.toString());
+			(new MessageBox(err.getMessage(),1,1)).show();
 		}
 	}
 	
@@ -378,6 +379,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 					setButtonVisable(this.getModuleID(), this.getToolbarPanel(), BUTTON_ERASEPRINT,false);//冲销打印
 					setButtonVisable(this.getModuleID(), this.getToolbarPanel(), BUTTON_REPRINT,false);//重打
 					this.isPrint.setVisible(false);
+					iPageIndex = 1;
 					refreshDb();
 					break;
 				case 1:// 设置按扭可运行状态
@@ -393,6 +395,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 					// The filter is set to "0" before refreshDb so the first query on this tab
 					// uses it.
 					this.isPrint.setValue("0");
+					iPageIndex = 1;
 					refreshDb();
 					break;
 			}
@@ -421,6 +424,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 		}
 		else if (id.equalsIgnoreCase("btn_search"))
 		{
+			iPageIndex = 1;
 			refreshDb();
 		}
 	}
@@ -575,6 +579,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 		catch (BeansException e)
 		{
 			System.out.println("err : " + e.toString());
+			(new MessageBox(e.getMessage(),1,1)).show();
 		}
 		catch (Exception e)
 		{
@@ -590,6 +595,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 	public void valueChanged(ValueChangeEvent e){
 		// Data is reloaded before the toolbar is updated. Tab 0 does not use the print filter, so
 		// its buttons are left as they are.
+		iPageIndex = 1;
 		this.refreshDb();
 		
 		switch (tabbedpane.getSelectedIndex())

@@ -506,6 +506,7 @@ public class UI_NosourceManage_Main extends UI_CollectionFrame implements Rollab
 	 * shows the edit buttons. Confirm is shown only on tab 1 with status "0".
 	 */
 	public void valueChanged(ValueChangeEvent e) {
+		iPageIndex = 1;
 		this.refreshDb();
 		switch (tabbedpane.getSelectedIndex()) {
 		case 0:
