@@ -156,6 +156,8 @@ public class UI_PoundageBalance_Edit_Count extends JDialog implements Rollable {
 		} catch (Exception err) {
 
 			System.out.println("金额测算:" + err.toString());
+			MessageBox msg = new MessageBox(err.toString(), 1, 1);
+			msg.show();
 		}
 	}
     
@@ -271,7 +273,9 @@ public class UI_PoundageBalance_Edit_Count extends JDialog implements Rollable {
 				// Converts the rate to per mille for display only. For example, balnormal 0.002 /
 				// 0.001 = 2.0, shown as 2.0‰. CountData reloads balnormal, so this scaled value
 				// never reaches a calculation.
-				countmoney = String.valueOf(Double.parseDouble(countmoney) / 0.001);
+				if (countmoney != null) {
+					countmoney = String.valueOf(Double.parseDouble(countmoney) / 0.001);
+				}
 				info.setTitle("提示：当前手续费结算是按收款总金额的比例(比例为'"+countmoney+"'‰)!");
 			}
 			info.setForeground(Color.red);
