@@ -139,7 +139,7 @@ public class UI_PoundageBalance_Main extends FModulePanel implements Rollable {
 
 			
 			// 加事件 button  PoundageBalance_Main.xml
-			List list1 = UITools.getControlByType(this,
+			List list1 = UITools.getControlByType(panel,
 					"button");
 
 			for (int i = 0; list1 != null && i < list1.size(); i++) {
@@ -289,7 +289,9 @@ public class UI_PoundageBalance_Main extends FModulePanel implements Rollable {
 
 	//重写了ValueChangeEvent的监听器
 	public void valueChanged(ValueChangeEvent e) {
-		// Reloads the current page with the new status, not page 1.
+		// Reloads from page 1 with the new status.
+		pageIndex = 1;
+
 		refreshDb(pageIndex, pageRows);
 	}
 
