@@ -202,7 +202,8 @@ public class UI_FileByManageQry_Main extends FModulePanel
          listClicked();
       }
       
-      if(id.equalsIgnoreCase("filelist") && e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1)
+      if(id.equalsIgnoreCase("filelist") && e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1
+         && file_list.getSelectedValue() != null)
       {
          String fileName = file_list.getSelectedValue().toString();
          op.openFile(fileName);
@@ -216,7 +217,7 @@ public class UI_FileByManageQry_Main extends FModulePanel
          JMenuItem menuItem = new JMenuItem("打开");
          popupmenu.add(menuItem);
          int i = file_list.getSelectedIndex();
-         if(i <= file_list.getSelectedValues().length)
+         if(i >= 0)
          {
             // The menu x position is the cell width times (index + 1). For index 2 with 120-pixel
             // cells, that is x = 360.
