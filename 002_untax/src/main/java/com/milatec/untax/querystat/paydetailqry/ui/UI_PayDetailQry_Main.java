@@ -333,6 +333,7 @@ public class UI_PayDetailQry_Main extends UI_CollectionFrame implements Rollable
 				dTable.removeData();
 				iCount = 0;
 			} else {
+				dTable.removeData();
 				XMLData xmlTmp = (XMLData) lstData.get(0);
 				// The total for the roller is read from countnum on the first row only.
 				iCount = Integer.parseInt(xmlTmp.get("countnum").toString());
@@ -342,9 +343,11 @@ public class UI_PayDetailQry_Main extends UI_CollectionFrame implements Rollable
 			fprRoller.setTotalRows(iCount);
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.toString(), 2, 1).show();
 			return iCount;
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.toString(), 2, 1).show();
 			return iCount;
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
