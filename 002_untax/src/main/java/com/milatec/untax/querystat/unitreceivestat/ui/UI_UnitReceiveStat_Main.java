@@ -4,6 +4,7 @@ import com.milatec.pf.control.Control;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTimeChooser;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.table.FBaseTableColumn;
@@ -174,6 +175,7 @@ public class UI_UnitReceiveStat_Main extends FModulePanel implements Rollable {
 			// level_num arrives as a string. A non-numeric value throws and ends the refresh
 			// through the catch. Level i is bound to model column i+2, so level 1 reads column 3
 			// and level 3 reads column 5.
+			if (colTemp1 == null) {
 			for(int i=1;i<=Integer.parseInt(level_num);i++){
 			    columnId = "iid" + i;
 			    columnTitle = "项目第" + i + "层" ;
@@ -195,17 +197,28 @@ public class UI_UnitReceiveStat_Main extends FModulePanel implements Rollable {
 		    // The total amount is always read from model column 6, whatever level_num is.
 		    colTemp1.setModelIndex(6);
 		    lTable.addColumn(colTemp1);
+			}
 			
 			lTable.setData(result);
 			pageRoller.setTotalRows(retCount);
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			retCount = 0;
+			clearOnError(e);
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			retCount = 0;
+			clearOnError(e);
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 		return retCount;
+	}
+
+	private void clearOnError(Exception e) {
+		lTable.removeData();
+		pageRoller.setTotalRows(0);
+		new MessageBox("查询失败：" + e.getMessage(), 1, 1).show();
 	}
 
 	/**
