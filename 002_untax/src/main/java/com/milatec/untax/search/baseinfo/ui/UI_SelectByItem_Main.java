@@ -88,8 +88,9 @@ public class UI_SelectByItem_Main extends FModulePanel implements Rollable{
 	//查询按钮
 	public void doSearch(){
 		try {
+			this.pageIndex = 1;
 			// A selection of 1000 or more items is refused with a message and no query is run. The
-			// limit is checked only here, not in jump.
+			// limit is checked here and in jump.
 			if(null != this.item_id.getAllSelectedDatas() && this.item_id.getAllSelectedDatas().size() >= 1000){
 				MessageBox msg = new MessageBox("所选择收入项目条目超出允许选择的范围(1000条)！请重新选择数目在范围内的数据",2, 1);
 				msg.setVisible(true);
@@ -129,7 +130,12 @@ public class UI_SelectByItem_Main extends FModulePanel implements Rollable{
 			this.pageIndex = index;
 			// Paging re-reads the current selection, so items checked after the search are used
 			// for the new page.
-			ret = this.setTableData(index, rows,this.item_id.getAllSelectedDatas());
+			List ids = this.item_id.getAllSelectedDatas();
+			if(null != ids && ids.size() >= 1000){
+				MessageBox msg = new MessageBox("所选择收入项目条目超出允许选择的范围(1000条)！请重新选择数目在范围内的数据",2, 1);
+				msg.setVisible(true);
+			}else
+			ret = this.setTableData(index, rows,ids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
