@@ -3,11 +3,16 @@ package com.milatec.untax.search.baseinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.milatec.pf.dictionary.control.FTreeAssistInput;
+import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.untax.billdisbetweenen.P07Data;
 import com.milatec.untax.search.baseinfo.ibs.IBS_UnitItemSelect;
+import com.milatec.untax.search.baseinfo.ui.UI_SelectByUnit_Main;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,5 +62,29 @@ public class UnitItemSelectTest {
 		items.addAll(ids("P05-ITA"));
 		assertEquals("P05-ITA", ((XMLData) ((List) bo.findUnitbyItem(1, 1, items).get(1)).get(0)).get("item_id"));
 		assertEquals("P05-ITB", ((XMLData) ((List) bo.findUnitbyItem(2, 1, items).get(1)).get(0)).get("item_id"));
+	}
+
+	private static Object field(Object screen, String name) throws Exception {
+		Field f = screen.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(screen);
+	}
+
+	/** On module 103008, a search run from a later page lists the chosen unit's items from the first page. */
+	@Test
+	public void searchStartsFromTheFirstPage() throws Exception {
+		GeneralDAO dao = (GeneralDAO) BeanFactoryUtil.getBeanFactory("com/milatec/untax/search/baseinfo/conf/UnitItemSelect_Conf.xml").getBean("generalDAO");
+		try {
+			for (int i = 10; i < 36; i++)
+				dao.executeBySql("merge into untax_unit_item (chr_id, is_deleted, isend, item_id, ien_id) key (chr_id)"
+						+ " values (?, 0, 1, 'P03-IT01', ?)", new Object[] { "P05-UIP" + i, i < 35 ? "P03-IEN01" : "P03-IEN02" });
+			UI_SelectByUnit_Main main = (UI_SelectByUnit_Main) P07Data.open("103008");
+			main.pageRoller.onJump(2);
+			((FTreeAssistInput) field(main, "ien_id")).setValue("P03-IEN02");
+			P07Data.click(main, "查询");
+			assertTrue(((FListPanel) field(main, "lTable")).getData().toString().contains("chr_id=P05-UIP35"));
+		} finally {
+			dao.executeBySql("delete from untax_unit_item where chr_id like 'P05-UIP%'");
+		}
 	}
 }

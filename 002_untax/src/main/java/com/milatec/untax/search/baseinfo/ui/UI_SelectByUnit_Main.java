@@ -93,8 +93,9 @@ public class UI_SelectByUnit_Main extends FModulePanel implements Rollable{
 	//查询按钮
 	public void doSearch(){
 		try {
+			this.pageIndex = 1;
 			// A selection of 1000 or more units is refused with a message and no query is run. The
-			// limit is checked only here, not in jump.
+			// same limit is checked in jump.
 			if(null != this.ien_id.getAllSelectedDatas() && this.ien_id.getAllSelectedDatas().size() >= 1000){
 				MessageBox msg = new MessageBox("所选择执收单位条目总数超出允许选择的范围(1000条)！请重新选择数目在范围内的数据",2, 1);
 				msg.setVisible(true);
@@ -134,6 +135,10 @@ public class UI_SelectByUnit_Main extends FModulePanel implements Rollable{
 			this.pageIndex = index;
 			// Paging re-reads the current selection, so units checked after the search are used
 			// for the new page.
+			if(null != this.ien_id.getAllSelectedDatas() && this.ien_id.getAllSelectedDatas().size() >= 1000){
+				MessageBox msg = new MessageBox("所选择执收单位条目总数超出允许选择的范围(1000条)！请重新选择数目在范围内的数据",2, 1);
+				msg.setVisible(true);
+			}else
 			ret = this.setTableData(index, rows,this.ien_id.getAllSelectedDatas());
 		} catch (Exception e) {
 			e.printStackTrace();
