@@ -22,6 +22,10 @@ public class BS_ImmeIn_BO implements IBS_ImmeIn {
 	public void setDao(GeneralDAO dao) {
 		this.dao = dao;
 	}
+
+	private static String sqlStr(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
     
 	public String SaveDb(XMLData data, List info)throws Exception{//数据保存
 		String s_Result = "-1";
@@ -102,28 +106,28 @@ public class BS_ImmeIn_BO implements IBS_ImmeIn {
 			sql = "update untax_collection\n" +
 			"   set lastest_op_user = '" + SessionUtil.getUserInfoContext().getUserID() + "',\n" +
 			"       lastest_op_date = '" + DateTimeUtils.getNowStrTime() + "',\n" +
-			"       billtype_id = '" + data.get("billtype_id").toString() + "',\n" +
-			"       bill_no = '" + data.get("bill_no").toString() + "',\n" +
-			"       flow_bill_no = '" + data.get("flow_bill_no").toString() + "',\n" +
-			"       verify_no = '" + data.get("verify_no").toString() + "',\n" +
-			"       en_id = '" + data.get("en_id").toString() + "',\n" +
-			"       consignee_en_id = '" + data.get("en_id").toString() + "',\n"+
-			"       consign_en_id = '" + Util.UIValueToDBValue(data.get("consign_en_id"),"") + "',\n"+
-			"       pm_id = '" + data.get("pm_id").toString() + "',\n" +
-			"       cheque_no = '" + data.get("cheque_no").toString() + "',\n" +
-			"       makedate = '" + data.get("makedate").toString() + "',\n" +
-			"       payerid = '" + data.get("payerid").toString() + "',\n" +
-			"       payer = '" + data.get("payer").toString() + "',\n" +
-			"       payeraccount = '" + data.get("payeraccount").toString() + "',\n" +
-			"       payerbank = '" + data.get("payerbank").toString() + "',\n" +
-			"       receiverid = '" + data.get("receiverid").toString() + "',\n" +
-			"       receiver = '" + data.get("receiver").toString() + "',\n" +
-			"       receiveraccount = '" + data.get("receiveraccount").toString() + "',\n" +
-			"       receiverbank = '" + data.get("receiverbank").toString() + "',\n" +
-			"       isconsign = '" + data.get("isconsign").toString() + "',\n" +
-			"       receivetype = '" + data.get("receivetype").toString() + "',\n" +
-			"       inputername = '" + data.get("inputername").toString() + "',\n" ;
-			sql += "       remark = '" + data.get("remark").toString() + "',\n";
+			"       billtype_id = '" + sqlStr(data.get("billtype_id").toString()) + "',\n" +
+			"       bill_no = '" + sqlStr(data.get("bill_no").toString()) + "',\n" +
+			"       flow_bill_no = '" + sqlStr(data.get("flow_bill_no").toString()) + "',\n" +
+			"       verify_no = '" + sqlStr(data.get("verify_no").toString()) + "',\n" +
+			"       en_id = '" + sqlStr(data.get("en_id").toString()) + "',\n" +
+			"       consignee_en_id = '" + sqlStr(data.get("en_id").toString()) + "',\n"+
+			"       consign_en_id = '" + sqlStr(Util.UIValueToDBValue(data.get("consign_en_id"),"")) + "',\n"+
+			"       pm_id = '" + sqlStr(data.get("pm_id").toString()) + "',\n" +
+			"       cheque_no = '" + sqlStr(data.get("cheque_no").toString()) + "',\n" +
+			"       makedate = '" + sqlStr(data.get("makedate").toString()) + "',\n" +
+			"       payerid = '" + sqlStr(data.get("payerid").toString()) + "',\n" +
+			"       payer = '" + sqlStr(data.get("payer").toString()) + "',\n" +
+			"       payeraccount = '" + sqlStr(data.get("payeraccount").toString()) + "',\n" +
+			"       payerbank = '" + sqlStr(data.get("payerbank").toString()) + "',\n" +
+			"       receiverid = '" + sqlStr(data.get("receiverid").toString()) + "',\n" +
+			"       receiver = '" + sqlStr(data.get("receiver").toString()) + "',\n" +
+			"       receiveraccount = '" + sqlStr(data.get("receiveraccount").toString()) + "',\n" +
+			"       receiverbank = '" + sqlStr(data.get("receiverbank").toString()) + "',\n" +
+			"       isconsign = '" + sqlStr(data.get("isconsign").toString()) + "',\n" +
+			"       receivetype = '" + sqlStr(data.get("receivetype").toString()) + "',\n" +
+			"       inputername = '" + sqlStr(data.get("inputername").toString()) + "',\n" ;
+			sql += "       remark = '" + sqlStr(data.get("remark").toString()) + "',\n";
 			sql += "       org_type = '" + SessionUtil.getUserInfoContext().getOrgType() + "',\n" ;
 			sql += "       belong_org = '" + SessionUtil.getUserInfoContext().getBelongOrg()+"',\n";
 			sql +=	"       rcid = '"+RCID+"',\n"+
@@ -190,18 +194,18 @@ public class BS_ImmeIn_BO implements IBS_ImmeIn {
 			"  '" + guidMain + "', '" + SessionUtil.getUserInfoContext().getCurrRegion() + "',\n" +
 			"  '" + SessionUtil.getUserInfoContext().getUserID() + "','" + DateTimeUtils.getNowStrTime() + "'," +
 			"  '" + SessionUtil.getUserInfoContext().getUserID() + "','" + DateTimeUtils.getNowStrTime() + "',\n" +
-			"  '" + data.get("billtype_id").toString() + "', '" + data.get("bill_no").toString() + "',\n" +
-			"  '" + data.get("flow_bill_no").toString() + "', '" + data.get("verify_no").toString() + "',\n" +
-			"  '" + sENID + "','" + sENID + "','" + Util.UIValueToDBValue(data.get("consign_en_id"),"") + "', '" + data.get("pm_id").toString() + "',\n" +
-			"  '" + data.get("cheque_no").toString() + "', '" + data.get("makedate").toString() + "',\n" +
-			"  '" + data.get("payerid").toString() + "', '" + data.get("payer").toString() + "',\n" +
-			"  '" + data.get("payeraccount").toString() + "', '" + data.get("payerbank").toString() + "'," +
-			"  '" + data.get("receiverid").toString() + "', '" + data.get("receiver").toString() + "',\n" +
-			"  '" + data.get("receiveraccount").toString() + "', '" + data.get("receiverbank").toString() + "'," +
-			"  '" + data.get("isconsign").toString() + "', '" + data.get("receivetype").toString() + "',\n" +
-			"  '" + data.get("inputername").toString() + "', '" + DateTimeUtils.getNowStrTime() + "',"+
+			"  '" + sqlStr(data.get("billtype_id").toString()) + "', '" + sqlStr(data.get("bill_no").toString()) + "',\n" +
+			"  '" + sqlStr(data.get("flow_bill_no").toString()) + "', '" + sqlStr(data.get("verify_no").toString()) + "',\n" +
+			"  '" + sENID + "','" + sENID + "','" + sqlStr(Util.UIValueToDBValue(data.get("consign_en_id"),"")) + "', '" + sqlStr(data.get("pm_id").toString()) + "',\n" +
+			"  '" + sqlStr(data.get("cheque_no").toString()) + "', '" + sqlStr(data.get("makedate").toString()) + "',\n" +
+			"  '" + sqlStr(data.get("payerid").toString()) + "', '" + sqlStr(data.get("payer").toString()) + "',\n" +
+			"  '" + sqlStr(data.get("payeraccount").toString()) + "', '" + sqlStr(data.get("payerbank").toString()) + "'," +
+			"  '" + sqlStr(data.get("receiverid").toString()) + "', '" + sqlStr(data.get("receiver").toString()) + "',\n" +
+			"  '" + sqlStr(data.get("receiveraccount").toString()) + "', '" + sqlStr(data.get("receiverbank").toString()) + "'," +
+			"  '" + sqlStr(data.get("isconsign").toString()) + "', '" + sqlStr(data.get("receivetype").toString()) + "',\n" +
+			"  '" + sqlStr(data.get("inputername").toString()) + "', '" + DateTimeUtils.getNowStrTime() + "',"+
 			"0, 0, 0, " + sLateFlag + "," + sPrintFlag + ",\n" +
-			"  '" + SessionUtil.getUserInfoContext().getOrgType() + "', '" + data.get("remark").toString() + "',"+
+			"  '" + SessionUtil.getUserInfoContext().getOrgType() + "', '" + sqlStr(data.get("remark").toString()) + "',"+
 			"  '" + SessionUtil.getUserInfoContext().getBelongOrg() + "','" + RCID + "'," + sIsEnd + sValueList + ")";
 			Log.debug(sql);
 			dao.executeBySql(sql);
@@ -303,10 +307,10 @@ public class BS_ImmeIn_BO implements IBS_ImmeIn {
 				str_Sql+=" and billtype_id='"+xmlWhere.get("billtype_id")+"'\n";
 			}
 			if (xmlWhere.get("inputername")!=null&&!xmlWhere.get("inputername").equals("")) {
-				str_Sql+=" and inputername like '%"+xmlWhere.get("inputername")+"%'\n";
+				str_Sql+=" and inputername like '%"+sqlStr(xmlWhere.get("inputername").toString())+"%'\n";
 			}
 			if (xmlWhere.get("payer")!=null&&!xmlWhere.get("payer").equals("")) {
-				str_Sql+=" and payer like '%"+xmlWhere.get("payer")+"%'\n";
+				str_Sql+=" and payer like '%"+sqlStr(xmlWhere.get("payer").toString())+"%'\n";
 			}
 			if (xmlWhere.get("incitemid")!=null&&!xmlWhere.get("incitemid").equals("")) {
 				str_Sql+=" and exists(select null from untax_collectiondetail \n"+

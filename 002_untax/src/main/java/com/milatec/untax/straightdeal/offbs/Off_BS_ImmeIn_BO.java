@@ -26,6 +26,14 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
         this.dao = dao;
     }
 
+    private static String sqlStr(String s) {
+        return s == null ? null : s.replace("'", "''");
+    }
+
+    private static String sqlNum(Object v) {
+        return String.valueOf(Long.parseLong(v.toString().trim()));
+    }
+
     public String SaveDb(XMLData data, List info) throws Exception {
         String s_Result = "-1";
         try {
@@ -59,7 +67,7 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
         String sql = null;
         try {
             // 先查看原始收据单是否已经打印过，判断打印标识是否为真
-            String guidMain = data.get("main_id").toString();
+            String guidMain = sqlStr(data.get("main_id").toString());
             sql = "select en_id,billtype_id,flow_bill_no,printflag,lateflag from untax_collection where chr_id='" + guidMain + "'";
             List rs = dao.findBySql(sql);
             if (rs != null && rs.size() == 1) {
@@ -69,12 +77,11 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
                         throw new Exception("\u5f53\u524d\u7f34\u6b3e\u5355\u636e\u5df2\u7ecf\u6253\u5370\uff0c\u60a8\u4e0d\u53ef\u4ee5\u5220\u9664");
                     }
 
-                    // 先判断这张已经打印的数据，是否打印相同的票号
+                    // 取出这张已经打印的数据所使用的票号
                     XMLData xmlSource = (XMLData) rs.get(0);
                     String billtype_id = (String) xmlSource.get("billtype_id");
                     String flowbill_no = (String) xmlSource.get("flow_bill_no");
-                    if (!data.get("billtype_id").toString().equals(billtype_id)
-                            || !data.get("flow_bill_no").toString().equals(flowbill_no)) { // 如果打印了不同的票号，那么需要将票号返空
+                    { // 删除收据时需要将其票号返空
                         OffBillInterface bo_Interface = new OffBillInterface();
                         bo_Interface.setDao(dao);
                         // 1.将原来已经打印的原始票号设置回可以使用的情况。
@@ -110,7 +117,7 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
         String sql = null;
         try {
             // 先查看原始收据单是否已经打印过，判断打印标识是否为真
-            String guidMain = data.get("main_id").toString();
+            String guidMain = sqlStr(data.get("main_id").toString());
             sql = "select billtype_id,flow_bill_no,printflag,lateflag from untax_collection where chr_id='" + guidMain + "'";
             List rs = dao.findBySql(sql);
             String sPrintFlag = "0";
@@ -154,21 +161,21 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
             String sIsEnd = "1";
             sql = "update untax_collection\n" + "   set lastest_op_user = '" + SessionUtil.getUserInfoContext().getUserID() + "',\n"
                     + "       lastest_op_date = '" + DateTimeUtils.getNowStrTime() + "',\n" + "       billtype_id = '"
-                    + data.get("billtype_id").toString() + "',\n" + "       bill_no = '" + data.get("bill_no").toString() + "',\n"
-                    + "       flow_bill_no = '" + data.get("flow_bill_no").toString() + "',\n" + "       verify_no = '"
-                    + data.get("verify_no").toString() + "',\n" + "       en_id = '" + data.get("en_id").toString() + "',\n"
-                    + "       consignee_en_id = '" + data.get("en_id").toString() + "',\n" + "       consign_en_id = '"
-                    + Util.UIValueToDBValue(data.get("consign_en_id"), "") + "',\n" + "       pm_id = '"
-                    + data.get("pm_id").toString() + "',\n" + "       cheque_no = '" + data.get("cheque_no").toString() + "',\n"
-                    + "       makedate = '" + data.get("makedate").toString() + "',\n" + "       payerid = '"
-                    + data.get("payerid").toString() + "',\n" + "       payer = '" + data.get("payer").toString() + "',\n"
-                    + "       payeraccount = '" + data.get("payeraccount").toString() + "',\n" + "       payerbank = '"
-                    + data.get("payerbank").toString() + "',\n" + "       receiverid = '" + data.get("receiverid").toString()
-                    + "',\n" + "       receiver = '" + data.get("receiver").toString() + "',\n" + "       receiveraccount = '"
-                    + data.get("receiveraccount").toString() + "',\n" + "       receiverbank = '"
-                    + data.get("receiverbank").toString() + "',\n" + "       isconsign = '" + data.get("isconsign").toString()
-                    + "',\n" + "       receivetype = '" + data.get("receivetype").toString() + "',\n" + "       inputername = '"
-                    + data.get("inputername").toString() + "',\n" + "       remark = '" + data.get("remark").toString() + "',\n"
+                    + sqlStr(data.get("billtype_id").toString()) + "',\n" + "       bill_no = '" + sqlStr(data.get("bill_no").toString()) + "',\n"
+                    + "       flow_bill_no = '" + sqlStr(data.get("flow_bill_no").toString()) + "',\n" + "       verify_no = '"
+                    + sqlStr(data.get("verify_no").toString()) + "',\n" + "       en_id = '" + sqlStr(data.get("en_id").toString()) + "',\n"
+                    + "       consignee_en_id = '" + sqlStr(data.get("en_id").toString()) + "',\n" + "       consign_en_id = '"
+                    + sqlStr(Util.UIValueToDBValue(data.get("consign_en_id"), "")) + "',\n" + "       pm_id = '"
+                    + sqlStr(data.get("pm_id").toString()) + "',\n" + "       cheque_no = '" + sqlStr(data.get("cheque_no").toString()) + "',\n"
+                    + "       makedate = '" + sqlStr(data.get("makedate").toString()) + "',\n" + "       payerid = '"
+                    + sqlStr(data.get("payerid").toString()) + "',\n" + "       payer = '" + sqlStr(data.get("payer").toString()) + "',\n"
+                    + "       payeraccount = '" + sqlStr(data.get("payeraccount").toString()) + "',\n" + "       payerbank = '"
+                    + sqlStr(data.get("payerbank").toString()) + "',\n" + "       receiverid = '" + sqlStr(data.get("receiverid").toString())
+                    + "',\n" + "       receiver = '" + sqlStr(data.get("receiver").toString()) + "',\n" + "       receiveraccount = '"
+                    + sqlStr(data.get("receiveraccount").toString()) + "',\n" + "       receiverbank = '"
+                    + sqlStr(data.get("receiverbank").toString()) + "',\n" + "       isconsign = '" + sqlStr(data.get("isconsign").toString())
+                    + "',\n" + "       receivetype = '" + sqlStr(data.get("receivetype").toString()) + "',\n" + "       inputername = '"
+                    + sqlStr(data.get("inputername").toString()) + "',\n" + "       remark = '" + sqlStr(data.get("remark").toString()) + "',\n"
                     + "       org_type = '" + SessionUtil.getUserInfoContext().getOrgType() + "',\n"
                     + "       belong_org = '" + SessionUtil.getUserInfoContext().getBelongOrg() + "',\n"
                     + "       rcid = '" + RCID + "',\n" + "       isend = " + sIsEnd + ",\n" + "\t\tlast_ver='"
@@ -265,29 +272,29 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 					+ DateTimeUtils.getNowStrTime() + "'," + "  '"
 					+ SessionUtil.getUserInfoContext().getUserID() + "','"
 					+ DateTimeUtils.getNowStrTime() + "',\n" + "  '"
-					+ data.get("billtype_id").toString() + "', '"
-					+ data.get("bill_no").toString() + "',\n" + "  '"
-					+ data.get("flow_bill_no").toString() + "', '"
-					+ data.get("verify_no").toString() + "',\n" + "  '" + sENID + "','"
-					+ sENID + "','"
-					+ Util.UIValueToDBValue(data.get("consign_en_id"), "") + "', '"
-					+ data.get("pm_id").toString() + "',\n" + "  '"
-					+ data.get("cheque_no").toString() + "', '"
-					+ data.get("makedate").toString() + "',\n" + "  '"
-					+ data.get("payerid").toString() + "', '"
-					+ data.get("payer").toString() + "',\n" + "  '"
-					+ data.get("payeraccount").toString() + "', '"
-					+ data.get("payerbank").toString() + "'," + "  '"
-					+ data.get("receiverid").toString() + "', '"
-					+ data.get("receiver").toString() + "',\n" + "  '"
-					+ data.get("receiveraccount").toString() + "', '"
-					+ data.get("receiverbank").toString() + "'," + "  '"
-					+ data.get("isconsign").toString() + "', '"
-					+ data.get("receivetype").toString() + "',\n" + "  '"
-					+ data.get("inputername").toString() + "', 0, 0, 0, " + sLateFlag
+					+ sqlStr(data.get("billtype_id").toString()) + "', '"
+					+ sqlStr(data.get("bill_no").toString()) + "',\n" + "  '"
+					+ sqlStr(data.get("flow_bill_no").toString()) + "', '"
+					+ sqlStr(data.get("verify_no").toString()) + "',\n" + "  '" + sqlStr(sENID) + "','"
+					+ sqlStr(sENID) + "','"
+					+ sqlStr(Util.UIValueToDBValue(data.get("consign_en_id"), "")) + "', '"
+					+ sqlStr(data.get("pm_id").toString()) + "',\n" + "  '"
+					+ sqlStr(data.get("cheque_no").toString()) + "', '"
+					+ sqlStr(data.get("makedate").toString()) + "',\n" + "  '"
+					+ sqlStr(data.get("payerid").toString()) + "', '"
+					+ sqlStr(data.get("payer").toString()) + "',\n" + "  '"
+					+ sqlStr(data.get("payeraccount").toString()) + "', '"
+					+ sqlStr(data.get("payerbank").toString()) + "'," + "  '"
+					+ sqlStr(data.get("receiverid").toString()) + "', '"
+					+ sqlStr(data.get("receiver").toString()) + "',\n" + "  '"
+					+ sqlStr(data.get("receiveraccount").toString()) + "', '"
+					+ sqlStr(data.get("receiverbank").toString()) + "'," + "  '"
+					+ sqlStr(data.get("isconsign").toString()) + "', '"
+					+ sqlStr(data.get("receivetype").toString()) + "',\n" + "  '"
+					+ sqlStr(data.get("inputername").toString()) + "', 0, 0, 0, " + sLateFlag
 					+ "," + sPrintFlag + ",\n" + "  '"
 					+ SessionUtil.getUserInfoContext().getOrgType() + "', '"
-					+ data.get("remark").toString() + "'," + "  '"
+					+ sqlStr(data.get("remark").toString()) + "'," + "  '"
 					+ SessionUtil.getUserInfoContext().getBelongOrg() + "','" + RCID
 					+ "','" + DateTimeUtils.getLastVerTime() + "'," + sIsEnd
 					+ sValueList + ")";
@@ -439,18 +446,18 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 			if (xmlWhere.get("inputername") != null
 					&& !xmlWhere.get("inputername").equals("")) {
 				str_Sql += " and inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ sqlStr(xmlWhere.get("inputername").toString()) + "%'\n";
 				str_sqlcount += " and inputername like '%"
-						+ xmlWhere.get("inputername") + "%'\n";
+						+ sqlStr(xmlWhere.get("inputername").toString()) + "%'\n";
 			}
 
 			// 可以根据缴款人进行查询
 			if (xmlWhere.get("payer") != null
 					&& !xmlWhere.get("payer").equals("")) {
-				str_Sql += " and payer like '%" + xmlWhere.get("payer")
+				str_Sql += " and payer like '%" + sqlStr(xmlWhere.get("payer").toString())
 						+ "%'\n";
 				str_sqlcount += " and payer like '%"
-						+ xmlWhere.get("payer") + "%'\n";
+						+ sqlStr(xmlWhere.get("payer").toString()) + "%'\n";
 			}
 			// 可以按照收费项目查询
 			if (xmlWhere.get("incitemid") != null
@@ -474,16 +481,16 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 				// 可以根据流水号范围进行查询
 				if (!xmlWhere.get("bgnbillno").equals("")) {
 					str_Sql += " and isnull(convert(integer,flow_bill_no),999999999999999999)>="
-							+ xmlWhere.get("bgnbillno").toString() + "\n";
+							+ sqlNum(xmlWhere.get("bgnbillno")) + "\n";
 					str_sqlcount += " and isnull(convert(integer,flow_bill_no),999999999999999999)>="
-							+ xmlWhere.get("bgnbillno").toString() + "\n";
+							+ sqlNum(xmlWhere.get("bgnbillno")) + "\n";
 				}
 
 				if (!xmlWhere.get("endbillno").equals("")) {
 					str_Sql += " and isnull(convert(integer,flow_bill_no),0)<="
-							+ xmlWhere.get("endbillno").toString() + "\n";
+							+ sqlNum(xmlWhere.get("endbillno")) + "\n";
 					str_sqlcount += " and isnull(convert(integer,flow_bill_no),0)<="
-							+ xmlWhere.get("endbillno").toString() + "\n";
+							+ sqlNum(xmlWhere.get("endbillno")) + "\n";
 				}
 			}
 
@@ -501,8 +508,8 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 			// 可以根据入库状态进行查询
 			if (xmlWhere.get("incomestatus") != null
 					&& !"0".equals(xmlWhere.get("incomestatus"))) {
-				str_Sql += " and incomestatus=" + xmlWhere.get("incomestatus") + "\n";
-				str_sqlcount += " and incomestatus=" + xmlWhere.get("incomestatus") + "\n";
+				str_Sql += " and incomestatus=" + sqlNum(xmlWhere.get("incomestatus")) + "\n";
+				str_sqlcount += " and incomestatus=" + sqlNum(xmlWhere.get("incomestatus")) + "\n";
 			}
 
 			if (!sWhere.equals("")) {
@@ -511,18 +518,21 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 			}
 			// 根据缴款书的 收款方式 来切分可以操作的数据
 			if (xmlWhere.get("receivetype") != null) {
-				str_Sql += " and receivetype=" + xmlWhere.get("receivetype").toString() + "\n";
-				str_sqlcount += " and receivetype=" + xmlWhere.get("receivetype").toString() + "\n";
+				str_Sql += " and receivetype=" + sqlNum(xmlWhere.get("receivetype")) + "\n";
+				str_sqlcount += " and receivetype=" + sqlNum(xmlWhere.get("receivetype")) + "\n";
 			}
 
 			// 根据缴款书的打印方式 来切分可以操作的数据
 			if (xmlWhere.get("Status") != null) {
 				if (xmlWhere.get("Status").toString().equals("001")) {
 					str_Sql += " and c.printflag=0 and c.eraseflag=0 \n";
+					str_sqlcount += " and c.printflag=0 and c.eraseflag=0 \n";
 				} else if (xmlWhere.get("Status").toString().equals("002")) {
 					str_Sql += " and c.printflag=1 and c.eraseflag=0 \n";
+					str_sqlcount += " and c.printflag=1 and c.eraseflag=0 \n";
 				} else if (xmlWhere.get("Status").toString().equals("103")) {
 					str_Sql += " and c.eraseflag=1 \n";
+					str_sqlcount += " and c.eraseflag=1 \n";
 				}
 			}
 
@@ -565,7 +575,7 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 					+ "       untax_item ui\n"
 					+ " where cd.incitemid=ui.chr_id"
 					+ "   and ui.is_deleted=0"
-					+ "   and cd.main_id='" + id + "'";
+					+ "   and cd.main_id='" + sqlStr(id) + "'";
 			Log.debug(str_Sql);
 			return dao.findBySql(str_Sql);
 
