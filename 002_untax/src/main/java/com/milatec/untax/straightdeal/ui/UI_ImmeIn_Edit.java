@@ -191,6 +191,7 @@ public class UI_ImmeIn_Edit extends UI_CollectionDialog implements IModule {
 
             field_Main_Id = "";
             lbl_Rg_Code.setTitle("");
+            lbl_FlagDisplay.setTitle("");
             super.ClearValue();
 
             String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
@@ -393,6 +394,8 @@ public class UI_ImmeIn_Edit extends UI_CollectionDialog implements IModule {
             xmlFlag.put("ModuleID", getModuleID());
             xmlFlag.put("en_id", this.field_EN_Id);
             beanStraightDeal.setCollectionFlag(xmlFlag);
+            lbl_FlagDisplay.setForeground(Color.red);
+            lbl_FlagDisplay.setTitle("已缴款");
 
             new MessageBox("当前缴款书缴款成功！", 3, 1).show();
             // 重新刷新父窗口
