@@ -264,8 +264,10 @@ public class UI_ImmeIn_Main extends UI_CollectionFrame implements Rollable {
 
     } catch (BeansException e) {
       System.out.println("err : " + e.toString());
+      new MessageBox(e.getMessage(), 1, 1).show();
     } catch (Exception e) {
       System.out.println("err : " + e.toString());
+      new MessageBox(e.getMessage(), 1, 1).show();
     } finally {
       Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
@@ -341,8 +343,12 @@ public class UI_ImmeIn_Main extends UI_CollectionFrame implements Rollable {
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			this.dTable.deleteAllRows();
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			this.dTable.deleteAllRows();
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
