@@ -324,7 +324,8 @@ public class UI_CollectionPrint_Edit extends JDialog {
     		String billtype_id = (String) xmlBillType.get("chr_id");
     		String report_id = (String) xmlBillType.get("report_id");
     		String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
-    		String s_Flow_bill_no = StringUtil.lPad(s_Bill_no, "0", BILL_NO_LENGTH - BILL_NO_CHKLEN);
+    		int flowLen = BILL_NO_LENGTH - BILL_NO_CHKLEN;
+    		String s_Flow_bill_no = (flowLen >= 0 && s_Bill_no.length() > flowLen) ? s_Bill_no.substring(0, flowLen) : StringUtil.lPad(s_Bill_no, "0", flowLen);
     		String s_Verify_bill_no = CollectVerify.getBillVerifyCode(s_Flow_bill_no, BILL_NO_CHKLEN);
     		//更新该笔缴款书信息
     		infodata.put("bill_no", s_Bill_no);
