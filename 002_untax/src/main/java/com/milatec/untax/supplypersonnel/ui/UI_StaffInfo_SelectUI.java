@@ -120,7 +120,7 @@ public class UI_StaffInfo_SelectUI extends FDialog implements Rollable{
         	pageRoller.onFirst();
         }
         // Inserts the checked rows, reloads the parent table and closes the dialog. On failure the
-        // dialog stays open and only a stack trace is printed.
+        // dialog stays open and the error is shown in a message box.
         if (id.equalsIgnoreCase("btn_save")){//保存,数据新增进对应表中
         	//新增数据
         	List saveList = itemListPanel.getSelectedDataByCheckBox();
@@ -130,6 +130,7 @@ public class UI_StaffInfo_SelectUI extends FDialog implements Rollable{
 				this.dispose();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				new MessageBox(e1.getMessage(), 2, 1).show();
 			}
         }
         if (id.equalsIgnoreCase("btn_cancel")){
