@@ -462,7 +462,7 @@ public class UI_SupplyCollectIn_Main extends UI_CollectionFrame implements Rolla
 							.show();
 				}
 			}else if ((e.getButton() == MouseEvent.BUTTON1)
-					&& (e.getClickCount() == 2) && coTable.getCurrentRow().get("supplytemplet_id")!=null && !coTable.getCurrentRow().get("supplytemplet_id").equals("")) {
+					&& (e.getClickCount() == 2) && coTable.getCurrentRow() != null && coTable.getCurrentRow().get("supplytemplet_id")!=null && !coTable.getCurrentRow().get("supplytemplet_id").equals("")) {
 				// 双击查看代扣模板
 				String supplytemplet_id = coTable.getCurrentRow().get("supplytemplet_id").toString();
 				new UI_Supplytemplet_AddMod(supplytemplet_id);
