@@ -192,7 +192,7 @@ public class UI_SupplyPersonnel_AddMod extends JDialog{
 			msg.setVisible(true);
 			return false;
 		}
-		String payeraccount = String.valueOf(data.get("payeraccount"));
+		String payeraccount = data.get("payeraccount") == null ? null : String.valueOf(data.get("payeraccount"));
 		if(payeraccount==null||payeraccount.trim().equalsIgnoreCase("")){
 			msg = new MessageBox(this, "缴款人账号不能为空",2,1 );
 			msg.setVisible(true);
