@@ -200,7 +200,7 @@ public class UI_SupplyPersonnel_Edit extends JDialog{
 						List supplyData = mTable.getSelectedDataByCheckBox();
 						// Rows are deleted one at a time, each tagged with ModuleID. If one
 						// throws, the loop stops and the rows deleted before it stay deleted. The
-						// list is not refreshed in that case.
+						// error is then shown and the list refreshed.
 						for(int i=0;i<supplyData.size();i++)
 						{
 							XMLData temp = (XMLData)supplyData.get(i);
@@ -211,6 +211,8 @@ public class UI_SupplyPersonnel_Edit extends JDialog{
 						setTable();
 					}catch(Exception e1){
 						e1.printStackTrace();
+						new MessageBox(e1.getMessage(), 2, 1).show();
+						setTable();
 					}
 				}
 			}else{
@@ -269,6 +271,7 @@ public class UI_SupplyPersonnel_Edit extends JDialog{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox(e.getMessage(), 2, 1).show();
 		}
 	}
 }
