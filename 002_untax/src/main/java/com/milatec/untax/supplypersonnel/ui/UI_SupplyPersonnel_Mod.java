@@ -169,6 +169,7 @@ public class UI_SupplyPersonnel_Mod extends JDialog
         catch (Exception err)
         {
             System.out.println("批量代扣新增变更:"+err.toString());
+            new MessageBox("批量代扣新增变更:"+err.toString(),2,1).show();
         }
     }
     public void mouseClicked(MouseEvent e) {
@@ -193,6 +194,7 @@ public class UI_SupplyPersonnel_Mod extends JDialog
 				doSave();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				new MessageBox(e1.getMessage(),2,1).show();
 			}
         }
 
@@ -221,6 +223,8 @@ public class UI_SupplyPersonnel_Mod extends JDialog
   	 		new MessageBox("代扣人员信息修改成功！", 2,1).show();
   	 	}catch(Exception e){ 
   	 		e.printStackTrace();
+  	 		new MessageBox("代扣人员信息修改失败！"+e.getMessage(), 2,1).show();
+  	 		return;
 
   	 	} 		
      // Each constructor sets only one of parentMain and edit_main. The caller that opened the
