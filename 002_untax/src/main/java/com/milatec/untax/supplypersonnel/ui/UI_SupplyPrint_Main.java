@@ -116,6 +116,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 	            this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			(new MessageBox(err.toString(), 1, 1)).show();
 		}		
 	}
 	
@@ -176,7 +177,8 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 			setButtonVisable(this.getModuleID(), this.getToolbarPanel(), BUTTON_REPRINT, true) ;
 			setButtonVisable(this.getModuleID(), this.getToolbarPanel(), BUTTON_ERASEPRINT, true) ;
 		}
-		refreshDb();
+		// A changed filter starts again from the first page.
+		fprRoller.onFirst();
 	}
 
 	public void mouseClicked(MouseEvent e) {
@@ -244,6 +246,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 	        catch(BeansException e)
 	        {
 	            System.out.println((new StringBuilder()).append("err : ").append(e.toString()).toString());
+	            (new MessageBox(e.getMessage(), 1, 1)).show();
 	        }
 	        catch(Exception e)
 	        {
@@ -314,13 +317,14 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
           catch(BeansException e)
           {
               System.out.println((new StringBuilder()).append("err : ").append(e.toString()).toString());
+              (new MessageBox(e.getMessage(), 1, 1)).show();
+              throw e;
           }
           catch(Exception e)
           {
               System.out.println((new StringBuilder()).append("err : ").append(e.toString()).toString());
               (new MessageBox(e.getMessage(), 1, 1)).show();
-              // Non-Beans errors are shown and then rethrown to the caller. BeansException is only
-              // logged.
+              // Errors are shown and then rethrown to the caller.
               throw e;
           }
           finally
