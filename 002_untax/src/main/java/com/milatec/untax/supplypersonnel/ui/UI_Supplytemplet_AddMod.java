@@ -86,9 +86,6 @@ public class UI_Supplytemplet_AddMod extends JDialog
         try
         {
             this.jbInit();
-            // start with one empty detail row
-            FButton btn_Addrow=(FButton)panel.getSubControl("add_row");
-            if (btn_Addrow != null) btn_Addrow.doClick();
         }
         catch (Exception e)
         {
@@ -304,6 +301,9 @@ public class UI_Supplytemplet_AddMod extends JDialog
             btn_ok.registerKeyboardAction(new RefActionListener(this),
                     KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false),
                     JComponent.WHEN_IN_FOCUSED_WINDOW);
+
+            // a new template starts with one empty detail row
+            if (isnew) mTable.addRow(new XMLData());
 
 
         }
@@ -538,6 +538,7 @@ public class UI_Supplytemplet_AddMod extends JDialog
                 condition = getReceiverWhere();
 
             }
+            String oldReceiver = Util.UIValueToDBValue(accountCard.getData().get("receiverid"), "");
             UI_AccountTableAssistDialog selectTree = new UI_AccountTableAssistDialog(accountCard, "\u5185\u5bb9\u9009\u62e9", condition, Util.UIValueToDBValue(ien_id.getValue(), ""),2);
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             selectTree.setSize(520, 380);
@@ -555,8 +556,11 @@ public class UI_Supplytemplet_AddMod extends JDialog
             selectTree.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
             selectTree.setVisible(true);
             // The account selection is copied into the card. The detail rows are then cleared,
-            // because their items were filtered by the previous account.
+            // because their items were filtered by the previous account. A cancelled picker
+            // gives back an empty or the same account and changes nothing.
             XMLData data = selectTree.getSelectedData();
+            String receiver = data == null ? "" : Util.UIValueToDBValue(data.get("receiverid"), "");
+            if ("".equals(receiver) || receiver.equals(oldReceiver)) return;
             this.accountCard.setData(data);
             this.mTable.removeData();
             this.item_id.setSearchCondition(resetItemCondition());
