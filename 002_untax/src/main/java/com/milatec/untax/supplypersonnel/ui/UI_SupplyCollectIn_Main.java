@@ -416,8 +416,10 @@ public class UI_SupplyCollectIn_Main extends UI_CollectionFrame implements Rolla
         	}
         } catch (BeansException e) {
             System.out.println("err : " + e.toString());
+            new MessageBox(e.getMessage(), 2, 1).show();
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
+            new MessageBox(e.getMessage(), 2, 1).show();
         } finally {
             Global.mainFrame
                 .setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

@@ -121,8 +121,8 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 	}
 	
 	/**
-	 * Queries one page and returns the total row count. Errors are only printed, and whatever
-	 * count was read so far is returned.
+	 * Queries one page and returns the total row count. Errors are printed and shown, and
+	 * whatever count was read so far is returned.
 	 */
 	public int refreshDb() {
 		iTimes++;
@@ -158,8 +158,10 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 			fprRoller.setTotalRows(iCount);			
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			(new MessageBox(e.getMessage(), 1, 1)).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			(new MessageBox(e.getMessage(), 1, 1)).show();
 		} finally {			
 			Global.mainFrame.setCursor(new Cursor(0));
 		}

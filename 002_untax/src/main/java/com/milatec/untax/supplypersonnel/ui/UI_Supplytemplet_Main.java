@@ -147,8 +147,10 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
 			dTable.deleteAllRows();
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {			
 			Global.mainFrame.setCursor(new Cursor(0));
 		}
