@@ -191,8 +191,12 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
 
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			dTable.deleteAllRows();
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			dTable.deleteAllRows();
+			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(0));
 		}

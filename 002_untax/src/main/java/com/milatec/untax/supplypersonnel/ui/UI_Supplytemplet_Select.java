@@ -285,6 +285,7 @@ public class UI_Supplytemplet_Select extends JDialog implements Rollable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            new MessageBox(e.getMessage(), 2, 1).show();
         }
     }
 
@@ -307,8 +308,12 @@ public class UI_Supplytemplet_Select extends JDialog implements Rollable {
             }
         } catch (BeansException e) {
             System.out.println("err : " + e.toString());
+            this.dTable.removeData();
+            new MessageBox(e.getMessage(), 2, 1).show();
         } catch (Exception e) {
             System.out.println("err : " + e.toString());
+            this.dTable.removeData();
+            new MessageBox(e.getMessage(), 2, 1).show();
         } finally {
             Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
