@@ -108,11 +108,10 @@ public class UI_SystemSet_Edit extends JDialog {
 
                 // 连接方式
                 String connecttype = (String) sysMain.cmb_contype.getValue();
-                if (null==connecttype || "".equals(connecttype))
+                if (null!=connecttype && !"".equals(connecttype))
                 {
-                    return;
+                    cmb_contype.setValue(connecttype);
                 }
-                cmb_contype.setValue(connecttype);
                 
                 // 是否自动发送
                 Boolean autosend = (Boolean) sysMain.chk_autosend.getValue();
