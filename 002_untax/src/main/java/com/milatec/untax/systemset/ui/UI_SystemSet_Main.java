@@ -106,6 +106,8 @@ public class UI_SystemSet_Main extends FModulePanel implements Rollable {
                 chk_autosend = (FCheckBox) this.Panel.getSubControl("bank_autosend");
                 chk_autoReceive = (FCheckBox) this.Panel
                         .getSubControl("bank_autoreceive");
+                cmb_contype = (FComboBox)this.Panel
+                        .getSubControl("bank_connecttype");
                 
                 //年度
                 if(null != SystemSetData.get("set_year") && null != SystemSetData.get("set_year").toString())
@@ -132,7 +134,7 @@ public class UI_SystemSet_Main extends FModulePanel implements Rollable {
                 }
                 // Any connect type other than "1" is shown as "0". Likewise, only "1" ticks a flag
                 // check box.
-                if(conntype.equals("1"))
+                if("1".equals(conntype))
                 {
                 	cmb_contype.setValue("1");
                 }
@@ -140,7 +142,7 @@ public class UI_SystemSet_Main extends FModulePanel implements Rollable {
                 {
                 	cmb_contype.setValue("0");
                 }
-                if(bank_autosend.equals("1"))
+                if("1".equals(bank_autosend))
                 {
                 	chk_autosend.setValue(Boolean.TRUE);;
                 }
@@ -148,7 +150,7 @@ public class UI_SystemSet_Main extends FModulePanel implements Rollable {
                 {
                 	chk_autosend.setValue(Boolean.FALSE);
                 }
-                if(bank_autoreceive.equals("1"))
+                if("1".equals(bank_autoreceive))
                 {
                 	chk_autoReceive.setValue(Boolean.TRUE);
                 }
