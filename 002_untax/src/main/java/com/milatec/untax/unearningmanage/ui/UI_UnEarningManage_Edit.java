@@ -299,9 +299,11 @@ public class UI_UnEarningManage_Edit extends FModuleDialog {
 			}
 
 		} catch (Exception err) {
-			// Any failure during construction is only printed. If it happens before setVisible,
-			// the dialog never appears.
+			// Any failure during construction is printed and shown to the user. If it happens
+			// before setVisible, the dialog never appears.
 			System.out.println("UI_UnEarningManage_Edit : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1)
+					.show();
 		}
 	}
 
@@ -656,6 +658,15 @@ public class UI_UnEarningManage_Edit extends FModuleDialog {
 						.toString();
 				double summoney = 0.00;
 				summoney = Double.parseDouble(Money == null ? "0.00" : Money);
+				// 加上其他明细行的金额
+				int cur = lTable.getCurrentRowIndex();
+				List data = lTable.getData();
+				for (int i = 0; data != null && i < data.size(); i++) {
+					Object m = ((XMLData) data.get(i)).get("money");
+					if (i != cur && m != null && !m.toString().equals("")) {
+						summoney += Double.parseDouble(m.toString());
+					}
+				}
 				lbl_CapsMoney.setTitle(MathTool.convertMoneyToChinese(summoney));
 				lbl_SumMoney.setTitle(String.valueOf(summoney));
 			}
