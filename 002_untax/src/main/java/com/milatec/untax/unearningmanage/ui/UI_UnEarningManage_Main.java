@@ -120,7 +120,7 @@ public class UI_UnEarningManage_Main extends FModulePanel implements Rollable {
 			panelOutTable = (FPanel) panel.getSubControl("down");
 			panelOutTable.add(mxTable);
 
-			List list1 = UITools.getControlByType(this, "button"); // 取对象上所有button类型的控件
+			List list1 = UITools.getControlByType(panel, "button"); // 取对象上所有button类型的控件
 			for (int i = 0; list1 != null && i < list1.size(); i++) {
 				System.out.println(i + " " + list1.get(i).toString());
 				((FButton) list1.get(i))
@@ -176,7 +176,7 @@ public class UI_UnEarningManage_Main extends FModulePanel implements Rollable {
 	public int jump(int pageIndex, int pageRows) { 
 		int ret = 0;
 		try {
-			// Keep the page index so a later filter change re-queries the same page.
+			// Keep the page index so a later refresh (after a save) re-queries the same page.
 			this.pageIndex = pageIndex;
 
 			ret = setTableData(pageIndex, pageRows);
@@ -190,8 +190,8 @@ public class UI_UnEarningManage_Main extends FModulePanel implements Rollable {
 
 	public void valueChanged(ValueChangeEvent e) {
 
-		// Any filter change re-runs the query for the stored page with the current conditions.
-		setTableData(pageIndex, pageRows); // 显示查询后的结果
+		// Any filter change re-runs the query from the first page with the current conditions.
+		pageRoller.onFirst(); // 显示查询后的结果
 		
 
 	}
