@@ -204,8 +204,9 @@ public class UI_InItemUniform_Main extends FModulePanel implements Rollable
 			this.setVisible(true);
 		} catch (Exception err) 
 		{
-			// Initialisation errors are only printed, so the panel may be left partly built.
+			// Initialisation errors are printed and reported to the user, since the panel may be left partly built.
 			System.out.println("err : " + err.toString());
+			new MessageBox("统管附属属性界面初始化失败！" + err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -414,6 +415,7 @@ public class UI_InItemUniform_Main extends FModulePanel implements Rollable
 		} catch (Exception e1) 
 		{
 			e1.printStackTrace();
+			new MessageBox("统管附属属性设置失败！" + e1.getMessage(), 1, 1).show();
 		}
 	}
 
