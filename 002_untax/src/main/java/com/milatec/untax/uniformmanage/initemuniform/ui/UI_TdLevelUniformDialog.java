@@ -3,6 +3,7 @@ package com.milatec.untax.uniformmanage.initemuniform.ui;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.UITools;
@@ -74,6 +75,9 @@ public class UI_TdLevelUniformDialog extends JDialog
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			new MessageBox("财政数据加载失败", 2, 1).show();
+			dispose();
+			return;
 		}
 		this.setResizable(false);
 		this.setSize(400, 480);
