@@ -110,9 +110,13 @@ public class UI_UnitMakeNoticeTotal_BillEdit extends JDialog {
 
 				this.dispose();
 			} catch (Exception err) {
-				// Discards every entry in xmlPar, including the ones the caller put in before
-				// opening. The dialog stays open for correction.
-				xmlPar.clear();
+				// Discards the entries this dialog writes into xmlPar. The dialog stays open for
+				// correction.
+				xmlPar.remove("billtype_id");
+				xmlPar.remove("billtype_name");
+				xmlPar.remove("bg_bill_no");
+				xmlPar.remove("en_bill_no");
+				xmlPar.remove("bill_money");
 				new MessageBox(err.getMessage(), 1,
 						1).show();
 			}
