@@ -171,6 +171,7 @@ public class UI_UnitMakeNoticeTotal_Edit extends UI_CollectionDialog{
 			cardList.setData(null);
 			field_Main_Id = "";
 			lbl_Rg_Code.setTitle("");
+			lbl_FlagDisplay.setTitle("");
 			super.ClearValue();
 			
 			bTable.deleteAllRows();
@@ -416,7 +417,8 @@ public class UI_UnitMakeNoticeTotal_Edit extends UI_CollectionDialog{
             xmlFlag.put("billtype_id",billtype_id);
             xmlFlag.put("bill_no",s_Bill_no);
             xmlFlag.put("flow_bill_no",s_Flow_bill_no);
-            xmlFlag.put("ModuleID", par_Main.getModuleID());
+            if (par_Main != null)
+                xmlFlag.put("ModuleID", par_Main.getModuleID());
             xmlFlag.put("en_id",sIen_id);
             // The notice is flagged as printed on the service before the report is produced.
             beanUnitMakeNoticeTotal.PrintCollect(xmlFlag);
@@ -436,6 +438,7 @@ public class UI_UnitMakeNoticeTotal_Edit extends UI_CollectionDialog{
          catch ( BeansException e )
          {
             System.out.println("err : " + e.toString());
+            new MessageBox(e.getMessage(), 1, 1).show();
             return;
          }
          catch ( Exception e )
@@ -459,7 +462,7 @@ public class UI_UnitMakeNoticeTotal_Edit extends UI_CollectionDialog{
 
         try
         {
-            // The label title is non-empty only after a loaded notice showed "已缴款".
+            // The label title is non-empty once the loaded notice is paid ("已缴款").
             if (lbl_FlagDisplay.getTitle().length() != 0)
             {
                 new MessageBox("当前缴款书已经缴款，您不需要再次执行缴款功能！", 2, 1).show();
@@ -475,6 +478,8 @@ public class UI_UnitMakeNoticeTotal_Edit extends UI_CollectionDialog{
             xmlFlag.put("ModuleID", par_Main.getModuleID());
             xmlFlag.put("en_id",field_EN_Id);
             beanUnitMakeNoticeTotal.setCollectionFlag(xmlFlag);
+            lbl_FlagDisplay.setForeground(Color.red);
+            lbl_FlagDisplay.setTitle("已缴款");
             new MessageBox("当前缴款书缴款成功！", 3, 1).show();
             par_Main.refreshDb();
         }
@@ -555,7 +560,8 @@ public class UI_UnitMakeNoticeTotal_Edit extends UI_CollectionDialog{
             xmlMain.put("receivetype",field_ReceiveType);
             xmlMain.put("inputername",field_UserName);
             xmlMain.put("remark",txt_Remark.getValue().toString().trim());
-            xmlMain.put("ModuleID", par_Main.getModuleID());
+            if (par_Main != null)
+                xmlMain.put("ModuleID", par_Main.getModuleID());
                         
         
     		// 取出明细中税票收入划分信息

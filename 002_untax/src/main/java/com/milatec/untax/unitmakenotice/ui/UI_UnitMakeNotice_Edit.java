@@ -185,6 +185,7 @@ public class UI_UnitMakeNotice_Edit extends UI_CollectionDialog implements
 			cardList.setData(null);
 			field_Main_Id = "";
 			lbl_Rg_Code.setTitle("");
+			lbl_FlagDisplay.setTitle("");
 			super.ClearValue();
 
 			String s_Bill_no = txt_Bill_NO.getValue().toString().trim();
@@ -562,6 +563,8 @@ public class UI_UnitMakeNotice_Edit extends UI_CollectionDialog implements
 			xmlFlag.put("ModuleID", this.getModuleID());
 			xmlFlag.put("en_id", field_EN_Id);
 			beanUnitMakeNotice.setCollectionFlag(xmlFlag);
+			lbl_FlagDisplay.setForeground(Color.red);
+			lbl_FlagDisplay.setTitle("已缴款");
 
 			new MessageBox("当前缴款书缴款成功！", 3, 1)
 					.show();
