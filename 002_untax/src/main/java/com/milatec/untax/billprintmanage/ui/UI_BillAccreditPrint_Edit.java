@@ -309,6 +309,7 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 		catch (Exception err)
 		{
 			System.out.println("票据授权印制申请:" + err.toString());
+			(new MessageBox("票据授权印制申请:" + err.toString(), 1, 1)).show();
 		}
 	}
 	/**
@@ -539,8 +540,8 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 					
 					if ( this.checkArea()!=-1)
 					{
-						throw new Exception("当前明细数据重复！详细：第" + (i + 1) +
-						"行和第" + (this.checkArea()+1)+ "行票据样式区间重复! ");
+						throw new Exception("当前明细数据重复！详细：第" +
+						(this.checkArea()+1)+ "行票据样式区间重复! ");
 					}	
 					System.out.println("guid : "+this.guid);
 					if (beanBillAccreditPrint.verdictAreaIsUsed(xmlTmp.get("bgn_bill_no").toString(), xmlTmp.get("end_bill_no").toString(), guid, xmlTmp.get("billtype_id").toString()))
@@ -721,6 +722,11 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 			BigInteger big_bgn = new BigInteger(bgn);
 			BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
 			end = String.valueOf(big_end);
+			if (booknum == 0 && !Util.UIValueToDBValue(retData.get("end_bill_no"),"").equals(""))
+			{
+				end = retData.get("end_bill_no").toString();
+				count = new BigInteger(end).subtract(big_bgn).add(new BigInteger("1"));
+			}
 			
 			int bill_length =0 ;
 			if (retData.get("bill_length")== null)
@@ -872,7 +878,7 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 					 UIValueToDBValue(
 					 retData.get("end_bill_no"), "0");
 				 String prc = Util.UIValueToDBValue(finData.get("price"), "0");
-				 String count = (Integer.parseInt(end) - Integer.parseInt(bgn)) + 1
+				 String count = new BigInteger(end).subtract(new BigInteger(bgn)).add(new BigInteger("1"))
 				 	+ "";
 
 				 String money = (Double.parseDouble(prc) * Integer.parseInt(count)) +
@@ -921,8 +927,8 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 						if(i!=j)
 						{
 							XMLData dataj = (XMLData)list.get(j);
-							String untax_billname_id_i = datai.get("untax_billname_id").toString();
-							String untax_billname_id_j = dataj.get("untax_billname_id").toString();
+							String untax_billname_id_i = datai.get("billtype_id").toString();
+							String untax_billname_id_j = dataj.get("billtype_id").toString();
 							//起始号码
 							BigInteger bgn_bill_no_i = new BigInteger(datai.get("bgn_bill_no").toString());
 							BigInteger bgn_bill_no_j = new BigInteger(dataj.get("bgn_bill_no").toString());
