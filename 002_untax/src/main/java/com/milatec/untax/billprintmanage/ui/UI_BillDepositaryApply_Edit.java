@@ -265,7 +265,7 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 			
 			this.setVisible(true);
 		} catch (Exception err) {
-			err.toString();
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 	
@@ -497,7 +497,7 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 						// main_id is passed along with the range, presumably so the application
 						// being edited is not matched against its own rows.
 						if (beanBillDepositaryApply.verdictAreaIsUsed(ptData.get("bgn_bill_no").toString(),
-								ptData.get("end_bill_no").toString(),ptData.get("main_id").toString(),ptData.get("billtype_id").toString()))
+								Util.UIValueToDBValue(ptData.get("end_bill_no"), ""),Util.UIValueToDBValue(ptData.get("main_id"), guid),ptData.get("billtype_id").toString()))
 						{
 							throw new Exception("第"+(i+1)+"行数据库已经存在相应票据区间！");
 							
@@ -756,9 +756,8 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 				String bgn = Util.UIValueToDBValue(retData.get("bgn_bill_no"), "0");
 				String end = Util.UIValueToDBValue(retData.get("end_bill_no"), "0");
 				String count ="";
-						// Integer.parseInt limits both numbers to the int range. A longer bill
-						// number throws, and then price, measure and muls are not copied either.
-						count = Integer.parseInt(end)-Integer.parseInt(bgn)+1+"";
+						// BigInteger takes bill numbers of any length.
+						count = new BigInteger(end).subtract(new BigInteger(bgn)).add(BigInteger.ONE).toString();
 				if(!bgn.equals("0")&& !end.equals("0"))
 				{
 					fTable.getCurrentRow().put("print_num",count);
