@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 
 import java.util.ArrayList;
@@ -81,5 +83,49 @@ public class CollectGatherTest {
 		bo.returnCollect(CollectInTest.row(new String[][] { { "chr_id", collectId } }));
 		assertEquals("false", ((XMLData) gathered("P09-GA", "002").get(0)).get("collectflag"));
 		assertEquals(0, bo.getCollect(CollectInTest.row(new String[][] { { "main_id", collectId } })).size());
+	}
+
+	/** Offline (Global.loginmode != 0): a printed late entry (补录) is deleted. */
+	@Test
+	public void offlineLateEntryIsDeleted() throws Exception {
+		IBS_CollectGather off = (IBS_CollectGather) SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service");
+		XMLData m = CollectInTest.row(new String[][] { { "savetype", "renew" }, { "billtype_id", "P09-BN01" },
+				{ "bill_no", "00000094" }, { "flow_bill_no", "00000094" }, { "verify_no", "-1" }, { "en_id", "P09-IEN01" },
+				{ "consign_en_id", "P09-IEN01" }, { "pm_id", "P09-PM01" }, { "cheque_no", "" }, { "makedate", "2026-05-06" },
+				{ "payerid", "" }, { "payer", "P09-OD甲" }, { "payeraccount", "" }, { "payerbank", "" },
+				{ "receiverid", "P09-AC01" }, { "receiver", "汇缴户" }, { "receiveraccount", "62220099001" },
+				{ "receiverbank", "工行" }, { "isconsign", "0" }, { "inputername", "P09" }, { "remark", "P09-OD" } });
+		String id = off.SaveCollectDb(m, new ArrayList());
+		off.SaveCollectDb(CollectInTest.row(new String[][] { { "savetype", "del" }, { "main_id", id } }), null);
+		assertEquals(0, new GeneralDAO().findBySql("select chr_id from untax_collection_gather where chr_id = ?",
+				new Object[] { id }).size());
+	}
+
+	/** Offline: the collection built from gathered bills is listed with its sum (生成缴款书, status 已生成). */
+	@Test
+	public void offlineBuiltCollectionIsListed() throws Exception {
+		IBS_CollectGather off = (IBS_CollectGather) SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service");
+		String a = gather("P09-GO", "P09-GO甲", "7", "00000095");
+		Vector ids = new Vector();
+		ids.add(a);
+		assertEquals(1, off.BuildTotalCollect("109005", ids, "P09-BN01", false));
+		String collectId = (String) ((XMLData) new GeneralDAO().findBySql("select collect_id from untax_collection_gather"
+				+ " where chr_id = ?", new Object[] { a }).get(0)).get("collect_id");
+		List built = off.getCollect(CollectInTest.row(new String[][] { { "main_id", collectId } }));
+		assertEquals(1, built.size());
+		assertEquals(7, Double.parseDouble(((XMLData) built.get(0)).get("chargemoney").toString()), 0.001);
+	}
+
+	/** A gathered bill whose payer and remark hold an apostrophe is found by its payer (online and offline) and built. */
+	@Test
+	public void aBillWithAnApostropheIsFoundAndBuilt() throws Exception {
+		String a = gather("P09-AF'", "P09-AF'甲", "6", "00000096");
+		XMLData where = CollectInTest.row(new String[][] { { "Status", "002" }, { "flowstatus", "录入" }, { "payer", "AF'甲" } });
+		assertEquals(1, bo.getCollectionList(where).size());
+		assertEquals(1, ((IBS_CollectGather) SessionUtil.getOffServerBean("UnTax.Off_CollectGather_Service"))
+				.getCollectionList(where).size());
+		Vector ids = new Vector();
+		ids.add(a);
+		assertEquals(1, bo.BuildTotalCollect("109005", ids, "P09-BN01", false));
 	}
 }

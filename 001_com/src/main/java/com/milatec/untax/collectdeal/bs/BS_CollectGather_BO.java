@@ -426,10 +426,10 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 				str_Sql = str_Sql +  " and billtype_id='" + xmlWhere.get("billtype_id") + "'\n";
 			if (xmlWhere.get("inputername") != null
 						&& !xmlWhere.get("inputername").equals(""))
-				str_Sql = str_Sql +  " and inputername like '%" + xmlWhere.get("inputername") + "%'\n";
+				str_Sql = str_Sql +  " and inputername like '%" + escapeSql(xmlWhere.get("inputername").toString()) + "%'\n";
 			if (xmlWhere.get("payer") != null
 					&& !xmlWhere.get("payer").equals(""))
-				str_Sql = str_Sql +  " and payer like '%" + xmlWhere.get("payer") + "%'\n";
+				str_Sql = str_Sql +  " and payer like '%" + escapeSql(xmlWhere.get("payer").toString()) + "%'\n";
 			if (xmlWhere.get("remark") != null && !xmlWhere.get("remark").equals(""))
 				str_Sql = str_Sql + " and remark like '%" + xmlWhere.get("remark") + "%'\n";
 			if (xmlWhere.get("user_id") != null && "1".equals(xmlWhere.get("user_id")))
@@ -548,10 +548,10 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 				str_Sql = str_Sql + " and billtype_id='" + xmlWhere.get("billtype_id") + "'\n";
 			if (xmlWhere.get("inputername") != null 
 					&& !xmlWhere.get("inputername").equals(""))
-				str_Sql = str_Sql + " and inputername like '%" + xmlWhere.get("inputername") + "%'\n";
+				str_Sql = str_Sql + " and inputername like '%" + escapeSql(xmlWhere.get("inputername").toString()) + "%'\n";
 			if (xmlWhere.get("payer") != null 
 					&& !xmlWhere.get("payer").equals(""))
-				str_Sql = str_Sql + " and payer like '%" + xmlWhere.get("payer") + "%'\n";
+				str_Sql = str_Sql + " and payer like '%" + escapeSql(xmlWhere.get("payer").toString()) + "%'\n";
 			if (xmlWhere.get("remark") != null && !xmlWhere.get("remark").equals(""))
 				str_Sql = str_Sql + " and remark like '%" + xmlWhere.get("remark") + "%'\n";
 				if (xmlWhere.get("incitemid") != null && !xmlWhere.get("incitemid").equals(""))
@@ -962,7 +962,7 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 
 			if (xmlWhere.get("inputername") != null 
 						&& !xmlWhere.get("inputername").equals(""))
-				str_Sql = str_Sql + " and inputername like '%" + xmlWhere.get("inputername") + "%'\n";
+				str_Sql = str_Sql + " and inputername like '%" + escapeSql(xmlWhere.get("inputername").toString()) + "%'\n";
 
 			if (xmlWhere.get("billtype_id") != null)
 				str_Sql = str_Sql + " and billtype_id='" + xmlWhere.get("billtype_id") + "'\n";
@@ -1155,19 +1155,19 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 							"null, null, null,2,\n" + "  '" + sENID +"', '" + 
 							sENID +"', '" + dataNext.get("consign_en_id").toString() +"', '" + 
 							dataNext.get("pm_id").toString() +"',\n" + "  '" + 
-							Util.UIValueToDBValue(dataNext.get("cheque_no"), "") + "', '" + 
+							escapeSql(Util.UIValueToDBValue(dataNext.get("cheque_no"), "")) + "', '" + 
 							DateTimeUtils.getNowStrDate() + "',\n" + "  '" + 
 							Util.UIValueToDBValue(dataNext.get("payerid"), "") + "', '" + 
-							Util.UIValueToDBValue(dataNext.get("payer"), "") + "'," + "\n" + 
-							"  '" + Util.UIValueToDBValue(dataNext.get("payeraccount"), "") + "', '" + 
-							Util.UIValueToDBValue(dataNext.get("payerbank"), "") + "'," + "  '" + 
+							escapeSql(Util.UIValueToDBValue(dataNext.get("payer"), "")) + "'," + "\n" + 
+							"  '" + escapeSql(Util.UIValueToDBValue(dataNext.get("payeraccount"), "")) + "', '" + 
+							escapeSql(Util.UIValueToDBValue(dataNext.get("payerbank"), "")) + "'," + "  '" + 
 							Util.UIValueToDBValue(dataNext.get("receiverid"), "") + "', '" + 
-							Util.UIValueToDBValue(dataNext.get("receiver"), "") + "',\n" + 
-							"  '" + Util.UIValueToDBValue(dataNext.get("receiveraccount"), "") + "', '" + 
-							Util.UIValueToDBValue(dataNext.get("receiverbank"), "") + "'," + "  '" + 
+							escapeSql(Util.UIValueToDBValue(dataNext.get("receiver"), "")) + "',\n" + 
+							"  '" + escapeSql(Util.UIValueToDBValue(dataNext.get("receiveraccount"), "")) + "', '" + 
+							escapeSql(Util.UIValueToDBValue(dataNext.get("receiverbank"), "")) + "'," + "  '" + 
 							Util.UIValueToDBValue(dataNext.get("isconsign"), "") + "', " + "  1,'" + 
 							sUserName +"', \n" + "  '" + SessionUtil.getUserInfoContext().getOrgType()+"', '" + 
-							Util.UIValueToDBValue(dataNext.get("remark"), "") + "'," + "  '" + 
+							escapeSql(Util.UIValueToDBValue(dataNext.get("remark"), "")) + "'," + "  '" + 
 							SessionUtil.getUserInfoContext().getBelongOrg()+"','" + RCID + "'," + sIsEnd + ")";
 					Log.debug(sql);
 					this.dao.executeBySql(sql);

@@ -24,6 +24,10 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 		this.dao = dao;
 	}
 
+	private static String sqlStr(Object value) {
+		return value.toString().replace("'", "''");
+	}
+
   public String SaveCollectDb(XMLData data, List info)
 		throws Exception
 	{
@@ -72,14 +76,10 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 					XMLData xmlSource = (XMLData)rs.get(0);
 					String billtype_id = (String) xmlSource.get("billtype_id");
 					String flowbill_no = (String) xmlSource.get("flow_bill_no");
-					if (!data.get("billtype_id").toString().equals(billtype_id)
-							|| !data.get("flow_bill_no").toString().equals(flowbill_no)){
-						OffBillInterface bo_Interface = new OffBillInterface();
-						bo_Interface.setDao(dao);
-						if(!bo_Interface.CancelColseBillNumbersBySection(billtype_id, flowbill_no,flowbill_no, "is_used")){
-							throw new Exception("当前缴款书在票号状态处理未能成功，请检查！");
-						}
-
+					OffBillInterface bo_Interface = new OffBillInterface();
+					bo_Interface.setDao(dao);
+					if(!bo_Interface.CancelColseBillNumbersBySection(billtype_id, flowbill_no,flowbill_no, "is_used")){
+						throw new Exception("当前缴款书在票号状态处理未能成功，请检查！");
 					}
 				}
 			}
@@ -154,19 +154,19 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 					"       en_id = '" + data.get("en_id").toString() + "',\n" + 
 					"       consign_en_id = '" + Util.UIValueToDBValue(data.get("consign_en_id"), "") + "',\n" + 
 					"       pm_id = '" + data.get("pm_id").toString() + "',\n" + 
-					"       cheque_no = '" + data.get("cheque_no").toString() + "',\n" + 
+					"       cheque_no = '" + sqlStr(data.get("cheque_no")) + "',\n" + 
 					"       makedate = '" + data.get("makedate").toString() + "',\n" + 
 					"       payerid = '" + data.get("payerid").toString() + "',\n" + 
-					"       payer = '" + data.get("payer").toString() + "',\n" + 
-					"       payeraccount = '" + data.get("payeraccount").toString() + "',\n" + 
-					"       payerbank = '" + data.get("payerbank").toString() + "',\n" + 
+					"       payer = '" + sqlStr(data.get("payer")) + "',\n" + 
+					"       payeraccount = '" + sqlStr(data.get("payeraccount")) + "',\n" + 
+					"       payerbank = '" + sqlStr(data.get("payerbank")) + "',\n" + 
 					"       receiverid = '" + data.get("receiverid").toString() + "',\n" + 
-					"       receiver = '" + data.get("receiver").toString() + "',\n" + 
-					"       receiveraccount = '" + data.get("receiveraccount").toString() + "',\n" + 
-					"       receiverbank = '" + data.get("receiverbank").toString() + "',\n" + 
+					"       receiver = '" + sqlStr(data.get("receiver")) + "',\n" + 
+					"       receiveraccount = '" + sqlStr(data.get("receiveraccount")) + "',\n" + 
+					"       receiverbank = '" + sqlStr(data.get("receiverbank")) + "',\n" + 
 					"       isconsign = '" + data.get("isconsign").toString() + "',\n" + 
-					"       inputername = '" + data.get("inputername").toString() + "',\n" + 
-					"       remark = '" + data.get("remark").toString() + "',\n" + 
+					"       inputername = '" + sqlStr(data.get("inputername")) + "',\n" + 
+					"       remark = '" + sqlStr(data.get("remark")) + "',\n" + 
 					"       org_type = '" + SessionUtil.getUserInfoContext().getOrgType() + "',\n" + 
 					"       belong_org = '" + SessionUtil.getUserInfoContext().getBelongOrg() + "',\n" + 
 					"       rcid = '" + RCID + "',\n" + 
@@ -248,20 +248,20 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 					data.get("verify_no").toString() + "',\n" +
 					"  '" + sENID + "','" + Util.UIValueToDBValue(data.get("consign_en_id"), "") + 
 					"', '" + data.get("pm_id").toString() + "',\n" +
-					"  '" + data.get("cheque_no").toString() + "', '" + 
+					"  '" + sqlStr(data.get("cheque_no")) + "', '" + 
 					data.get("makedate").toString() + "',\n" +
-					"  '" + data.get("payerid").toString() + "', '" + data.get("payer").toString() + "',\n" +
-					"  '" + data.get("payeraccount").toString() + "', '" + 
-					data.get("payerbank").toString() + "'," +
+					"  '" + data.get("payerid").toString() + "', '" + sqlStr(data.get("payer")) + "',\n" +
+					"  '" + sqlStr(data.get("payeraccount")) + "', '" + 
+					sqlStr(data.get("payerbank")) + "'," +
 					"  '" + data.get("receiverid").toString() + "', '" + 
-					data.get("receiver").toString() + "',\n" +
-					"  '" + data.get("receiveraccount").toString() + "', '" +
-					data.get("receiverbank").toString() + "'," +
+					sqlStr(data.get("receiver")) + "',\n" +
+					"  '" + sqlStr(data.get("receiveraccount")) + "', '" +
+					sqlStr(data.get("receiverbank")) + "'," +
 					"  '" + data.get("isconsign").toString() + "', " +
-					"  '" + data.get("inputername").toString() + "', 0, " +
+					"  '" + sqlStr(data.get("inputername")) + "', 0, " +
 					sLateFlag + "," + sPrintFlag + ",\n" +
 					"  '" + SessionUtil.getUserInfoContext().getOrgType() + "', '" + 
-					data.get("remark").toString() + "'," +
+					sqlStr(data.get("remark")) + "'," +
 					"  '" + SessionUtil.getUserInfoContext().getBelongOrg() + "','" + RCID + 
 					"','" + DateTimeUtils.getLastVerTime() + "'," +
 					sIsEnd + sValueList + ")";
@@ -376,13 +376,13 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			}
 
 			if (xmlWhere.get("inputername")!=null && !xmlWhere.get("inputername").equals("")){
-				str_Sql=str_Sql+" and inputername like '%"+ xmlWhere.get("inputername") +"%'\n";
-				str_sqlcount=str_sqlcount+" and inputername like '%"+ xmlWhere.get("inputername") +"%'\n";
+				str_Sql=str_Sql+" and inputername like '%"+ sqlStr(xmlWhere.get("inputername")) +"%'\n";
+				str_sqlcount=str_sqlcount+" and inputername like '%"+ sqlStr(xmlWhere.get("inputername")) +"%'\n";
 			}
 
 			if (xmlWhere.get("payer")!=null && !xmlWhere.get("payer").equals("")){
-				str_Sql=str_Sql+" and payer like '%"+ xmlWhere.get("payer") +"%'\n";
-				str_sqlcount=str_sqlcount+" and payer like '%"+ xmlWhere.get("payer") +"%'\n";
+				str_Sql=str_Sql+" and payer like '%"+ sqlStr(xmlWhere.get("payer")) +"%'\n";
+				str_sqlcount=str_sqlcount+" and payer like '%"+ sqlStr(xmlWhere.get("payer")) +"%'\n";
 			}
 
 			if (xmlWhere.get("incitemid")!=null && !xmlWhere.get("incitemid").equals("")){
@@ -393,8 +393,8 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			}
 
 			if (xmlWhere.get("bill_no")!=null && !xmlWhere.get("bill_no").equals("")){
-				str_Sql=str_Sql+" and bill_no='"+ xmlWhere.get("bill_no") +"'\n";
-				str_sqlcount=str_sqlcount+" and bill_no='"+ xmlWhere.get("bill_no") +"'\n";
+				str_Sql=str_Sql+" and bill_no='"+ sqlStr(xmlWhere.get("bill_no")) +"'\n";
+				str_sqlcount=str_sqlcount+" and bill_no='"+ sqlStr(xmlWhere.get("bill_no")) +"'\n";
 			} else if (xmlWhere.get("bgnbillno")!=null && xmlWhere.get("endbillno")!=null) { //使用范围
 				if (!xmlWhere.get("bgnbillno").equals("")){
 					str_Sql=str_Sql+" and isnull(convert(integer,flow_bill_no),999999999999999999)>="+xmlWhere.get("bgnbillno").toString()+"\n";
@@ -407,30 +407,37 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			}
 
 			if (xmlWhere.get("bgndate")!=null && xmlWhere.get("enddate")!=null){
-				str_Sql=str_Sql+" and makedate between '"+xmlWhere.get("bgndate").toString()+"' and '"+xmlWhere.get("enddate").toString()+"'\n";
-				str_sqlcount=str_sqlcount+" and makedate between '"+xmlWhere.get("bgndate").toString()+"' and '"+xmlWhere.get("enddate").toString()+"'\n";
+				str_Sql=str_Sql+" and makedate between '"+sqlStr(xmlWhere.get("bgndate"))+"' and '"+sqlStr(xmlWhere.get("enddate"))+"'\n";
+				str_sqlcount=str_sqlcount+" and makedate between '"+sqlStr(xmlWhere.get("bgndate"))+"' and '"+sqlStr(xmlWhere.get("enddate"))+"'\n";
 			}
 
 			if (xmlWhere.get("flowstatus")!=null){
 				if (xmlWhere.get("flowstatus").equals("录入")){
 					str_Sql=str_Sql+" and lateflag=0 \n";
+					str_sqlcount=str_sqlcount+" and lateflag=0 \n";
 					if (xmlWhere.get("Status")!=null){
 						if (xmlWhere.get("Status").toString().equals("001")){
 							str_Sql=str_Sql+" and c.printflag=0 and c.eraseflag=0 \n";
+							str_sqlcount=str_sqlcount+" and c.printflag=0 and c.eraseflag=0 \n";
 						}else if (xmlWhere.get("Status").toString().equals("002")){
 							str_Sql=str_Sql+" and c.printflag=1 and c.eraseflag=0 \n";
+							str_sqlcount=str_sqlcount+" and c.printflag=1 and c.eraseflag=0 \n";
 						}else if (xmlWhere.get("Status").toString().equals("103")){
 							str_Sql=str_Sql+" and c.eraseflag=1 \n";
+							str_sqlcount=str_sqlcount+" and c.eraseflag=1 \n";
 						}
 					}
 				}else if (xmlWhere.get("flowstatus").equals("补录")){
 					str_Sql=str_Sql+" and c.lateflag=1 \n";
+					str_sqlcount=str_sqlcount+" and c.lateflag=1 \n";
 				}else if (xmlWhere.get("flowstatus").equals("作废")){
 					if (xmlWhere.get("Status")!=null){
 						if (xmlWhere.get("Status").toString().equals("001")){
 							str_Sql=str_Sql+" and c.eraseflag=0 \n";
+							str_sqlcount=str_sqlcount+" and c.eraseflag=0 \n";
 						}else if (xmlWhere.get("Status").toString().equals("103")){
 							str_Sql=str_Sql+" and c.eraseflag=1 \n";
+							str_sqlcount=str_sqlcount+" and c.eraseflag=1 \n";
 						}
 					}
 				}
@@ -612,13 +619,13 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				"  from unTax_collection_gather c,ele_untaxpaymode p \n where c.pm_id=p.chr_id and c.set_year="+SessionUtil.getUserInfoContext().getSetYear()+"\n " +
 				/*功能权限过滤*/
 				"  and exists (select null from untax_ienusermanage where ien_id=c.en_id and user_id='"+SessionUtil.getUserInfoContext().getUserID()+"')\n" +
-				"  and c.printflag=1 and c.eraseflag=0";
+				"  and c.printflag=1" + (sStatus.equals("103") ? "" : " and c.eraseflag=0");
 
 			str_sqlcount =
 				"select count(*) from unTax_collection_gather c,ele_untaxpaymode p \n where c.pm_id=p.chr_id and c.set_year="+SessionUtil.getUserInfoContext().getSetYear()+"\n " +
 				/*功能权限过滤*/
 				"  and exists (select null from untax_ienusermanage where ien_id=c.en_id and user_id='"+SessionUtil.getUserInfoContext().getUserID()+"')\n" +
-				"  and c.printflag=1 and c.eraseflag=0";
+				"  and c.printflag=1" + (sStatus.equals("103") ? "" : " and c.eraseflag=0");
 
 			int collectFlag;
 			if(xmlWhere.get("receiveType").equals("1"))
@@ -637,8 +644,8 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			}
 
 			if (xmlWhere.get("main_id")!=null){
-				str_Sql=str_Sql+" and chr_id='"+ xmlWhere.get("main_id") +"'\n";
-				str_sqlcount=str_sqlcount+" and chr_id='"+ xmlWhere.get("main_id") +"'\n";
+				str_Sql=str_Sql+" and c.chr_id='"+ xmlWhere.get("main_id") +"'\n";
+				str_sqlcount=str_sqlcount+" and c.chr_id='"+ xmlWhere.get("main_id") +"'\n";
 			}
 
 			if (xmlWhere.get("billtype_id")!=null){
@@ -679,7 +686,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 
 			if (xmlWhere.get("Status")!=null){
 				if (xmlWhere.get("Status").toString().equals("001")){
-					str_Sql=str_Sql+" and c.printflag=0 \n";
+					str_Sql=str_Sql+" and c.printflag=1 \n";
 				}else if (xmlWhere.get("Status").toString().equals("002")){
 					str_Sql=str_Sql+" and c.printflag=1 \n";
 				}
@@ -830,14 +837,14 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 						"  '"+ SessionUtil.getUserInfoContext().getUserID() +"','"+ DateTimeUtils.getNowStrTime() +"'," +
 						"  '"+billTypeId+"',null, null, null,2,\n" +
 						"  '"+sENID+"', '"+sENID+"', '"+ dataNext.get("consign_en_id").toString() +"', '"+dataNext.get("pm_id").toString()+"',\n" +
-						"  '"+ Util.UIValueToDBValue(dataNext.get("cheque_no"),"") +"', '"+ DateTimeUtils.getNowStrDate() +"',\n" +
-						"  '"+ Util.UIValueToDBValue(dataNext.get("payerid"),"") +"', '"+ Util.UIValueToDBValue(dataNext.get("payer"),"") +"',\n" +
-						"  '"+ Util.UIValueToDBValue(dataNext.get("payeraccount"),"") +"', '"+ Util.UIValueToDBValue(dataNext.get("payerbank"),"") +"'," +
-						"  '"+  Util.UIValueToDBValue(dataNext.get("receiverid"),"") +"', '"+ Util.UIValueToDBValue(dataNext.get("receiver"),"") +"',\n" +
-						"  '"+ Util.UIValueToDBValue(dataNext.get("receiveraccount"),"") +"', '"+ Util.UIValueToDBValue(dataNext.get("receiverbank"),"") +"'," +
+						"  '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("cheque_no"),"")) +"', '"+ DateTimeUtils.getNowStrDate() +"',\n" +
+						"  '"+ Util.UIValueToDBValue(dataNext.get("payerid"),"") +"', '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("payer"),"")) +"',\n" +
+						"  '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("payeraccount"),"")) +"', '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("payerbank"),"")) +"'," +
+						"  '"+  Util.UIValueToDBValue(dataNext.get("receiverid"),"") +"', '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("receiver"),"")) +"',\n" +
+						"  '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("receiveraccount"),"")) +"', '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("receiverbank"),"")) +"'," +
 						"  '"+ Util.UIValueToDBValue(dataNext.get("isconsign"),"") + "', " +
 						"  1,'"+ sUserName +"', \n" +
-						"  '"+  SessionUtil.getUserInfoContext().getOrgType() +"', '"+ Util.UIValueToDBValue(dataNext.get("remark"),"") +"'," +
+						"  '"+  SessionUtil.getUserInfoContext().getOrgType() +"', '"+ sqlStr(Util.UIValueToDBValue(dataNext.get("remark"),"")) +"'," +
 						"  '"+  SessionUtil.getUserInfoContext().getBelongOrg() +"','"+RCID+"'," +
 						sIsEnd +",'"+DateTimeUtils.getLastVerTime()+"')";
 
@@ -962,18 +969,18 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			for (int i=0;i<lstReceiveData.size();i++){
 				XMLData data = (XMLData) lstReceiveData.get(i);
 				String chr_id=UUIDRandom.generate();
-				String billtype_code=getBilltype_id(data.get("BILLTYPE_CODE").toString());
+				String billtype_code=getBilltype_id(sqlStr(data.get("BILLTYPE_CODE")));
 				String bill_no=BS_CollectGather_BO.escapeSql(data.get("BILL_NO").toString());
-				String makedate=data.get("MAKEDATE").toString();
-				String rg_code=data.get("RG_CODE").toString();
-				String pm_code=getPm_id(data.get("PM_CODE").toString());
-				String cheque_no=data.get("CHEQUE_NO").toString();
-				String is_consign=data.get("IS_CONSIGN").toString();
-				String ien_code=getEn_id(data.get("IEN_CODE").toString());
-				String consign_ien_id=getEn_id(data.get("CONSIGN_IEN_ID").toString());
-				String receiver=data.get("RECEIVER").toString();
-				String receiverbank=data.get("RECEIVERBANK").toString();
-				String receiveraccount=data.get("RECEIVERACCOUNT").toString();
+				String makedate=sqlStr(data.get("MAKEDATE"));
+				String rg_code=sqlStr(data.get("RG_CODE"));
+				String pm_code=getPm_id(sqlStr(data.get("PM_CODE")));
+				String cheque_no=sqlStr(data.get("CHEQUE_NO"));
+				String is_consign=sqlStr(data.get("IS_CONSIGN"));
+				String ien_code=getEn_id(sqlStr(data.get("IEN_CODE")));
+				String consign_ien_id=getEn_id(sqlStr(data.get("CONSIGN_IEN_ID")));
+				String receiver=sqlStr(data.get("RECEIVER"));
+				String receiverbank=sqlStr(data.get("RECEIVERBANK"));
+				String receiveraccount=sqlStr(data.get("RECEIVERACCOUNT"));
 
 				String receiverid=getaccount_id(receiveraccount,receiver,receiverbank);
 				String payer=BS_CollectGather_BO.escapeSql(data.get("PAYER").toString());
@@ -1017,7 +1024,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 					int infolength = Math.round((data.size()-18)/2.0F);
 					for (int j=1;j<=infolength;j++) {
 						String chargemoney="";
-						String incitemcode=getItem_id(data.get("INCITEMCODE"+String.valueOf(j)+"").toString());
+						String incitemcode=getItem_id(sqlStr(data.get("INCITEMCODE"+String.valueOf(j)+"")));
 						if (j==infolength&&(data.size()-18)%2!=0)	{
 							chargemoney="";
 						}
@@ -1029,7 +1036,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 							"  from ele_income_item cd \n" +
 							"  where  cd.chr_id='"+incitemcode+"'" ;
 						List chr_code= dao.findBySql(sql);
-						String measure=Util.UIValueToDBValue(((XMLData)chr_code.get(0)).get("measure"),"");
+						String measure=chr_code.isEmpty() ? "" : Util.UIValueToDBValue(((XMLData)chr_code.get(0)).get("measure"),"");
 						String unititem_id=getunititem_id(consign_ien_id,incitemcode);
 						sql="insert into temp_collection_gather_detail\n" +
 							"(chr_id, main_id, incitemid, chargemoney,unititem_id,measure,chargenum,last_ver)\n" +
@@ -1449,8 +1456,12 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			int iEndNum = iRows*(iCurIndex);
 
 			try{
-				str_Sql = "   * from (\n" +
-					"     select count(*)  countnum,t.* from\n" +
+				str_Sql = "     t.* from\n" +
+					"     (select * from (select * from UNTAX_COLLECTION where Autocollectflag=1) m\n" +
+					"     inner  join\n" +
+					"           (select main_id , sum(CHARGEMONEY) CHARGEMONEY from UNTAX_COLLECTIONDETAIL\n" +
+					"            group by main_id ) s on m.chr_id = s.main_id) t where 1=1 " ;
+				str_sqlCount = "select count(*) from\n" +
 					"     (select * from (select * from UNTAX_COLLECTION where Autocollectflag=1) m\n" +
 					"     inner  join\n" +
 					"           (select main_id , sum(CHARGEMONEY) CHARGEMONEY from UNTAX_COLLECTIONDETAIL\n" +
@@ -1467,13 +1478,13 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				}
 
 				if (xmlWhere.get("inputername")!=null && !xmlWhere.get("inputername").equals("")){
-					str_Sql=str_Sql+" and inputername like '%"+ xmlWhere.get("inputername") +"%'\n";
-					str_sqlCount=str_sqlCount+" and inputername like '%"+ xmlWhere.get("inputername") +"%'\n";
+					str_Sql=str_Sql+" and inputername like '%"+ sqlStr(xmlWhere.get("inputername")) +"%'\n";
+					str_sqlCount=str_sqlCount+" and inputername like '%"+ sqlStr(xmlWhere.get("inputername")) +"%'\n";
 				}
 
 				if (xmlWhere.get("payer")!=null && !xmlWhere.get("payer").equals("")){
-					str_Sql=str_Sql+" and payer like '%"+ xmlWhere.get("payer") +"%'\n";
-					str_sqlCount=str_sqlCount+" and payer like '%"+ xmlWhere.get("payer") +"%'\n";
+					str_Sql=str_Sql+" and payer like '%"+ sqlStr(xmlWhere.get("payer")) +"%'\n";
+					str_sqlCount=str_sqlCount+" and payer like '%"+ sqlStr(xmlWhere.get("payer")) +"%'\n";
 				}
 
 				if (xmlWhere.get("incitemid")!=null && !xmlWhere.get("incitemid").equals("")){
@@ -1483,8 +1494,8 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 						" where main_id=c.chr_id and incitemid='"+ xmlWhere.get("incitemid") +"')\n";
 				}
 				if (xmlWhere.get("bill_no")!=null && !xmlWhere.get("bill_no").equals("")){
-					str_Sql=str_Sql+" and bill_no='"+ xmlWhere.get("bill_no") +"'\n";
-					str_sqlCount=str_sqlCount+" and bill_no='"+ xmlWhere.get("bill_no") +"'\n";
+					str_Sql=str_Sql+" and bill_no='"+ sqlStr(xmlWhere.get("bill_no")) +"'\n";
+					str_sqlCount=str_sqlCount+" and bill_no='"+ sqlStr(xmlWhere.get("bill_no")) +"'\n";
 				} else if (xmlWhere.get("bgnbillno")!=null && xmlWhere.get("endbillno")!=null) { //使用范围
 					if (!xmlWhere.get("bgnbillno").equals("")){
 						str_Sql=str_Sql+" and isnull(convert(integer,flow_bill_no),999999999999999999)>="+xmlWhere.get("bgnbillno").toString()+"\n";
@@ -1497,8 +1508,8 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				}
 
 				if (xmlWhere.get("bgndate")!=null && xmlWhere.get("enddate")!=null){
-					str_Sql=str_Sql+" and makedate between '"+xmlWhere.get("bgndate").toString()+"' and '"+xmlWhere.get("enddate").toString()+"'\n";
-					str_sqlCount=str_sqlCount+" and makedate between '"+xmlWhere.get("bgndate").toString()+"' and '"+xmlWhere.get("enddate").toString()+"'\n";
+					str_Sql=str_Sql+" and makedate between '"+sqlStr(xmlWhere.get("bgndate"))+"' and '"+sqlStr(xmlWhere.get("enddate"))+"'\n";
+					str_sqlCount=str_sqlCount+" and makedate between '"+sqlStr(xmlWhere.get("bgndate"))+"' and '"+sqlStr(xmlWhere.get("enddate"))+"'\n";
 				}
 
 				if (!sWhere.equals("")){
