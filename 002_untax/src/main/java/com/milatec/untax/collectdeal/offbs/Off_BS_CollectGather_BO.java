@@ -25,7 +25,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 	}
 
 	private static String sqlStr(Object value) {
-		return value.toString().replace("'", "''");
+		return BS_CollectGather_BO.escapeSql(value.toString());
 	}
 
   public String SaveCollectDb(XMLData data, List info)
@@ -970,7 +970,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				XMLData data = (XMLData) lstReceiveData.get(i);
 				String chr_id=UUIDRandom.generate();
 				String billtype_code=getBilltype_id(sqlStr(data.get("BILLTYPE_CODE")));
-				String bill_no=BS_CollectGather_BO.escapeSql(data.get("BILL_NO").toString());
+				String bill_no=sqlStr(data.get("BILL_NO"));
 				String makedate=sqlStr(data.get("MAKEDATE"));
 				String rg_code=sqlStr(data.get("RG_CODE"));
 				String pm_code=getPm_id(sqlStr(data.get("PM_CODE")));
@@ -983,12 +983,12 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				String receiveraccount=sqlStr(data.get("RECEIVERACCOUNT"));
 
 				String receiverid=getaccount_id(receiveraccount,receiver,receiverbank);
-				String payer=BS_CollectGather_BO.escapeSql(data.get("PAYER").toString());
-				String payerbank=BS_CollectGather_BO.escapeSql(data.get("PAYERBANK").toString());
-				String payeraccount=BS_CollectGather_BO.escapeSql(data.get("PAYERACCOUNT").toString());
+				String payer=sqlStr(data.get("PAYER"));
+				String payerbank=sqlStr(data.get("PAYERBANK"));
+				String payeraccount=sqlStr(data.get("PAYERACCOUNT"));
 				String payerid=getaccount_id(payeraccount,payer,payerbank);
-				String inputername=BS_CollectGather_BO.escapeSql(data.get("INPUTERNAME").toString());
-				String remark=BS_CollectGather_BO.escapeSql(data.get("REMARK").toString());
+				String inputername=sqlStr(data.get("INPUTERNAME"));
+				String remark=sqlStr(data.get("REMARK"));
 				String rowno=data.get("rowno").toString();
 
 				if(is_consign.equals("0")){
