@@ -226,9 +226,10 @@ public class UI_UnitMakeNoticeTotal_Main extends UI_CollectionFrame implements
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
 			setVisible(true);
 		} catch (Exception err) {
-			// Any failure during setup is only printed. The frame may then stay hidden or only
-			// partly built.
+			// Any failure during setup is printed and shown in a message. The frame may then stay
+			// hidden or only partly built.
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -301,13 +302,24 @@ public class UI_UnitMakeNoticeTotal_Main extends UI_CollectionFrame implements
 			bTable.deleteAllRows();
 		} catch (BeansException e) {
 			 System.out.println("err : " + e.toString());
+			clearQueryResult();
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			clearQueryResult();
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 
 		return iCount;
+	}
+
+	private void clearQueryResult() {
+		lTable.removeData();
+		fprRoller.setTotalRows(0);
+		dTable.deleteAllRows();
+		bTable.deleteAllRows();
 	}
 
 	/**
@@ -397,8 +409,14 @@ public class UI_UnitMakeNoticeTotal_Main extends UI_CollectionFrame implements
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			dTable.deleteAllRows();
+			bTable.deleteAllRows();
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			 System.out.println("err : " + e.toString());
+			dTable.deleteAllRows();
+			bTable.deleteAllRows();
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -499,6 +517,7 @@ public class UI_UnitMakeNoticeTotal_Main extends UI_CollectionFrame implements
 
 		} catch (BeansException e) {
 			 System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
 			 new MessageBox(e.getMessage(), 1, 1)
