@@ -384,7 +384,7 @@ public class UI_UnitMakeNotice_Edit extends UI_CollectionDialog implements
 			// run short.
 			xmlFlag.put("flow_bill_no", s_Bill_no.substring(0,
 					BILL_NO_LENGTH - BILL_NO_CHKLEN));
-			xmlFlag.put("ModuleID", par_Main.getModuleID());
+			xmlFlag.put("ModuleID", this.getModuleID());
 			xmlFlag.put("en_id", sIen_id);
 			beanUnitMakeNotice.PrintCollect(xmlFlag);
 			// 打印凭证
@@ -401,6 +401,8 @@ public class UI_UnitMakeNotice_Edit extends UI_CollectionDialog implements
 			}
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			new MessageBox(e.getMessage(), 1, 1)
+					.show();
 			return;
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
@@ -611,7 +613,7 @@ public class UI_UnitMakeNotice_Edit extends UI_CollectionDialog implements
 			XMLData xmlMain = new XMLData();
 			xmlMain.put("savetype", sSaveType);
 			xmlMain.put("main_id", field_Main_Id);
-			xmlMain.put("billtype_id", xmlBillType.get("chr_id"));
+			xmlMain.put("billtype_id", billtype_id);
 			xmlMain.put("bill_no", s_Bill_no);
 			xmlMain.put("flow_bill_no", "");
 			// The bill number is re-verified only for renew or already printed notices, and only
