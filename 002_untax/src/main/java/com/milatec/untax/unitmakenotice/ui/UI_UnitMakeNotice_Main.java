@@ -211,6 +211,7 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
         catch (Exception err)
         {
             System.out.println("err : " + err.toString());
+            new MessageBox(err.getMessage(), 1, 1).show();
         }
     }
 
@@ -295,20 +296,31 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
         catch (BeansException e)
         {
             System.out.println("err : " + e.toString());
+            clearQueryResult();
+            new MessageBox(e.getMessage(), 1, 1).show();
             return iCount;
         }
         catch (Exception e)
         {
             System.out.println("err : " + e.toString());
+            clearQueryResult();
+            new MessageBox(e.getMessage(), 1, 1).show();
             return iCount;
         }
         finally
         {
             Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
-        // On any failure the exception is only printed and the count computed so far is returned,
-        // which is 0 if the query itself failed.
+        // On any failure the lists are cleared, the error is shown and the count computed so far
+        // is returned, which is 0 if the query itself failed.
         return iCount;
+    }
+
+    private void clearQueryResult ()
+    {
+        lTable.removeData();
+        fprRoller.setTotalRows(0);
+        dTable.deleteAllRows();
     }
 
     /********************************************************************
@@ -434,11 +446,15 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
         catch (BeansException e)
         {
             System.out.println("err : " + e.toString());
+            dTable.deleteAllRows();
+            new MessageBox(e.getMessage(), 1, 1).show();
             return;
         }
         catch (Exception e)
         {
             System.out.println("err : " + e.toString());
+            dTable.deleteAllRows();
+            new MessageBox(e.getMessage(), 1, 1).show();
             return;
         }
         finally
