@@ -421,6 +421,7 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
 			err.printStackTrace();
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -715,10 +716,10 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 			}
 
 			// 左键双击
-			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2
+					&& lTable.getCurrentRow() != null) {
 
-				// A left double-click opens the current row read-only. This requires a current row
-				// with a chr_id.
+				// A left double-click opens the current row read-only.
 				new UI_CollectGather_Edit(null, XMLEditPath_Gather, "browse",
 						(String) lTable.getCurrentRow().get("chr_id"), "3", "汇缴明细");
 			}
@@ -730,7 +731,8 @@ public class UI_BuildCollect extends FModulePanel implements Rollable {
 			}
 
 			// 左键双击
-			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2
+					&& rTable.getCurrentRow() != null) {
 
 				new UI_CollectIn_Edit(null, XMLEditPath_Total, "browse",
 						(String) rTable.getCurrentRow().get("chr_id"), "2", "集中汇缴");

@@ -7,6 +7,7 @@ import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTextField;
 import com.milatec.pf.control.FTimeChooser;
+import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.Rollable;
 import com.milatec.pf.control.UIControlFactory;
@@ -201,7 +202,7 @@ public class UI_UnitNoticeBuildCollect extends FModulePanel implements Rollable 
 				ReceiveType = getParameter("receiveType").toString();
 			}
 			
-			if(ReceiveType.equals("1")){
+			if("1".equals(ReceiveType)){
 				titleLabel.setText("待转汇缴明细：");
 				FLabel lblbuttom = (FLabel) panel.getSubControl("billbuttom");
 				lblbuttom.setText("已生成对应直接解缴书：");
@@ -249,6 +250,7 @@ public class UI_UnitNoticeBuildCollect extends FModulePanel implements Rollable 
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("err : " + err.toString());
+			new MessageBox(err.getMessage(), 1, 1).show();
 		}
 	}
     
@@ -313,14 +315,20 @@ public class UI_UnitNoticeBuildCollect extends FModulePanel implements Rollable 
 			fprRoller.setTotalRows(iCount);	//设置总记录数			
 					
 			//刷新任务信息
-			if(Util.getTaskParm().equals("1") && !ReceiveType.equals("1")){
+			if(Util.getTaskParm().equals("1") && !"1".equals(ReceiveType)){
 				setTask(xmlWhere);
 			}
 
 		} catch (BeansException e) {
 			System.out.println("err : " + e.toString());
+			lTable.removeData();
+			fprRoller.setTotalRows(0);
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} catch (Exception e) {
 			System.out.println("err : " + e.toString());
+			lTable.removeData();
+			fprRoller.setTotalRows(0);
+			new MessageBox(e.getMessage(), 1, 1).show();
 		} finally {
 			// 操作完成后，设置光标为Default状态
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -339,7 +347,7 @@ public class UI_UnitNoticeBuildCollect extends FModulePanel implements Rollable 
 		String allCollectStatesLabel="全部汇缴明细：";
 		// Only codes 001 and 002 have labels that depend on the receive type. "000" uses the same
 		// label for both. An unmatched code keeps the old title, but the list is still refreshed.
-		if(ReceiveType.equals("1")){
+		if("1".equals(ReceiveType)){
 			notCollectStatesLabel="待转汇缴明细：";
 			alreadyCollectStatesLabel="已转汇缴明细：";
 		}else{
@@ -445,7 +453,8 @@ public class UI_UnitNoticeBuildCollect extends FModulePanel implements Rollable 
 				
 			} 
 			// 双击
-			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2
+					&& this.lTable.getCurrentRow() != null) {
 				// A double click opens the selected row's detail by chr_id in "browse" mode.
 				new UI_CollectGather_Edit(null,this.XMLEditPath_Gather, "browse",(String)this.lTable
 						.getCurrentRow().get("chr_id"),"3","汇缴明细");
@@ -460,7 +469,8 @@ public class UI_UnitNoticeBuildCollect extends FModulePanel implements Rollable 
 				
 			} 
 			// 双击
-			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2
+					&& this.rTable.getCurrentRow() != null) {
 				new UI_UnitMakeNoticeTotal_Edit(null,this.XMLEditPath_Total, "browse",(String)this.rTable
 						.getCurrentRow().get("chr_id"),"2","汇总缴款通知单");
 			}
