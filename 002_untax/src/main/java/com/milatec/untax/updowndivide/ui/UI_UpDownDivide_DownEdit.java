@@ -181,10 +181,11 @@ public class UI_UpDownDivide_DownEdit extends JDialog {
 				}				
 			});
 			// Must stay last: a modal dialog blocks here until disposed, so all wiring has to be
-			// done first. Any earlier exception skips this line and only prints to the console.
+			// done first. Any earlier exception skips this line and is reported in a message box.
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("上成财政分成:"+err.toString());
+			new MessageBox(err.toString(),1,1).show();
 		} 
 
 	}
@@ -269,7 +270,7 @@ public class UI_UpDownDivide_DownEdit extends JDialog {
 			String s_mid=mid.getValue().toString();
 			String s_countmoney=countmoney.getValue().toString();
 			String s_dividemoney=dividemoney.getValue().toString();
-			String s_remark=remark.getValue().toString();
+			String s_remark=remark.getValue()==null?"":remark.getValue().toString();
 			String s_billserial_no=billserial_no.getValue().toString();
 			
 			// chr_id stays null in "downAdd" mode, because only the "mod" branch sets it.
