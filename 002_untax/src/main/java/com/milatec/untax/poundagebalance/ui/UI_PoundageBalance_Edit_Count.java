@@ -180,8 +180,7 @@ public class UI_PoundageBalance_Edit_Count extends JDialog implements Rollable {
 		if (id.equalsIgnoreCase("btn_find")) {
 			//            初始页
 			try {
-				// Reloads the page last set by jump, not necessarily the first page.
-				refreshDb(pageIndex, pageRows);
+				pageRoller.onFirst();
 			} catch (Exception err) {
 				System.out.println("find err :" + err.toString());
 			}
@@ -320,7 +319,6 @@ public class UI_PoundageBalance_Edit_Count extends JDialog implements Rollable {
 		int ret = 0;
 
 		try {
-			// Remembered so the find button reloads the same page.
 			this.pageIndex = pageIndex;
 
 			ret = refreshDb(pageIndex, pageRows);

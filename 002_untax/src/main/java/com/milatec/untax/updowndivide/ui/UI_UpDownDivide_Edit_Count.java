@@ -25,6 +25,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -239,9 +240,8 @@ public class UI_UpDownDivide_Edit_Count extends JDialog implements Rollable {
 
 		if (id.equalsIgnoreCase("btn_find")) {
 			try {
-				// Searches the page currently stored in pageIndex rather than going back to the
-				// first page.
-				this.refreshDb(pageIndex, this.pageRows);
+				// Each new search starts again from the first page.
+				this.pageRoller.onFirst();
 			} catch (Exception err) {
 				System.out.println("find err :" + err.toString());
 			}
@@ -383,7 +383,6 @@ public class UI_UpDownDivide_Edit_Count extends JDialog implements Rollable {
 	public int jump(int pageIndex, int pageRows) {
 		int ret = 0;
 		try {
-			// Stores the page first, so a later search button click reloads this same page.
 			this.pageIndex = pageIndex;
 			ret = this.refreshDb(pageIndex, pageRows);
 		} catch (Exception e) {
@@ -403,22 +402,22 @@ public class UI_UpDownDivide_Edit_Count extends JDialog implements Rollable {
 			// 将选择的集合赋值于调用的窗口
 			par_Main.returnList = lTable.getSelectedData(); 
 			
-			double dbMoney = 0;
+			BigDecimal dbMoney = BigDecimal.ZERO;
 			for (int i = 0; i < listdata.size(); i++) {
 				
 				// 循环累加选择的数据
 				XMLData TmpXml = (XMLData) listdata.get(i);
 				// A row with no countmoney throws NullPointerException, and a non-numeric value
 				// throws NumberFormatException. For example, rows with 100.5 and 200.25 sum to
-				// 300.75. The sum is a double, so decimal amounts may not add up exactly.
-				dbMoney += Double.parseDouble(TmpXml.get("countmoney").toString());
+				// 300.75. The sum is kept as an exact decimal.
+				dbMoney = dbMoney.add(new BigDecimal(TmpXml.get("countmoney").toString().trim()));
 			}
 
 			// 将所有已选择数据的合计显示在父窗口中
-			this.par_Main.countmoney.setValue(String.valueOf(dbMoney));
+			this.par_Main.countmoney.setValue(dbMoney.toPlainString());
 
 			// The same total goes into both parent fields.
-			this.par_Main.dividemoney.setValue(String.valueOf(dbMoney));
+			this.par_Main.dividemoney.setValue(dbMoney.toPlainString());
 
 			this.dispose();
 
