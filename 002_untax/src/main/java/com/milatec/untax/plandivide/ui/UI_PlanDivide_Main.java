@@ -167,11 +167,10 @@ public class UI_PlanDivide_Main extends FModulePanel implements Rollable{
 	}
 	
 	/**
-	 * The event itself is not inspected. The list always reloads with the stored page settings.
+	 * The event itself is not inspected. The list reloads from the first page.
 	 */
 	public void valueChanged(ValueChangeEvent e) {
-		
-			setTableData(pageIndex, pageRows);
+			pageRoller.onFirst();
 	}
 	
 	/**

@@ -170,13 +170,6 @@ public class UI_UpDownDivide_Main extends FModulePanel implements Rollable {
 			panelOutTable.add(lTable);
 			
 			
-			List list1 = UITools.getControlByType(this, "button");
-			for (int i = 0; list1 != null && i < list1.size(); i++) {
-				System.out.println(i + " " + list1.get(i).toString());
-				FButton item = (FButton) list1.get(i);
-				item.addMouseListener(new RefMouseAdapter(this));
-			}
-
 			// 状态下拉列表，状态变化时重新查询
 			audited_type = (FComboBox) qTable.getSubControl("flowstatus");
 
@@ -204,6 +197,12 @@ public class UI_UpDownDivide_Main extends FModulePanel implements Rollable {
 
 			this.moduleID = this.getModuleID();
 			add(panel);
+			List list1 = UITools.getControlByType(this, "button");
+			for (int i = 0; list1 != null && i < list1.size(); i++) {
+				System.out.println(i + " " + list1.get(i).toString());
+				FButton item = (FButton) list1.get(i);
+				item.addMouseListener(new RefMouseAdapter(this));
+			}
 			createToolBar();
 			this.setSize(Toolkit.getDefaultToolkit().getScreenSize());
 			this.setVisible(true);
@@ -285,10 +284,10 @@ public class UI_UpDownDivide_Main extends FModulePanel implements Rollable {
 	}
 
 	/**
-	 * Any change in the status combo box reloads the current page number, not the first page.
+	 * Any change in the status combo box reloads from the first page.
 	 */
 	public void valueChanged(ValueChangeEvent e) {
-		refreshDb(pageIndex, pageRows);
+		pageRoller.onFirst();
 	}
 
 	/**
