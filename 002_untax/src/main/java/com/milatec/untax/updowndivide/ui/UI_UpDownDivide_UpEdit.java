@@ -153,7 +153,7 @@ public class UI_UpDownDivide_UpEdit extends javax.swing.JDialog {
 			btnCount.setPreferredSize(tableSelecte);
 			countupdown.add(btnCount);
 			// Mod mode loads the first selected row of the main list. With no row selected, get(0)
-			// throws, the catch below only prints the error, and the dialog is never shown. chr_id
+			// throws, the catch below reports the error, and the dialog is never shown. chr_id
 			// is set only here, so in upAdd mode it is saved as null.
 			if (method.equals("mod")) {
 
@@ -224,6 +224,7 @@ public class UI_UpDownDivide_UpEdit extends javax.swing.JDialog {
 			this.setVisible(true);
 		} catch (Exception err) {
 			System.out.println("上成财政分成:" + err.toString());
+			new MessageBox("上成财政分成:" + err.toString(), 1, 1).show();
 		}
 	}
 
@@ -323,6 +324,11 @@ public class UI_UpDownDivide_UpEdit extends javax.swing.JDialog {
 				new MessageBox("请选择分成日期！", 2, 1).show();
 				return;
 			}
+			if (allotobj.getValue() == null
+					|| allotobj.getValue().toString().equals("")) {
+				new MessageBox("请选择分成对象！", 2, 1).show();
+				return;
+			}
 			if (countmoney.getValue() == null
 					|| countmoney.getValue().equals("")) {
 				new MessageBox("测算金额不能为空！", 2, 1).show();
@@ -345,7 +351,7 @@ public class UI_UpDownDivide_UpEdit extends javax.swing.JDialog {
 			String s_mid = mid.getValue().toString();
 			String s_countmoney = countmoney.getValue().toString();
 			String s_adjustmoney = dividemoney.getValue().toString();
-			String s_remark = remark.getValue().toString();
+			String s_remark = remark.getValue() == null ? "" : remark.getValue().toString();
 			String s_billserial_no = billserial_no.getValue().toString();
 			String s_allotobj = allotobj.getValue().toString();
 
