@@ -422,7 +422,11 @@ public class BackgroundUtil {
 			if(chargeNumObj == null || chargeNumObj.toString().equals("") || !checkIsNum(chargeNumObj.toString())) {
 				str_ItemInfo = str_ItemInfo + "0.00";
 			}else{
-				str_ItemInfo = str_ItemInfo + sf.format(Double.parseDouble(chargeNumObj.toString())).toString(); 
+				try {
+					str_ItemInfo = str_ItemInfo + sf.format(Double.parseDouble(chargeNumObj.toString())).toString(); 
+				} catch (NumberFormatException e) {
+					str_ItemInfo = str_ItemInfo + "0.00";
+				}
 			}
 
 			Object chargeMoneyObj= tempData.get(chargeMoneyLoc);
@@ -430,7 +434,11 @@ public class BackgroundUtil {
 				str_ItemInfo = str_ItemInfo + "0.00";
 			}else{
 				if(chargeMoneyObj!=null){
-					str_ItemInfo = str_ItemInfo + sf.format(Double.parseDouble(chargeMoneyObj.toString())).toString(); 
+					try {
+						str_ItemInfo = str_ItemInfo + sf.format(Double.parseDouble(chargeMoneyObj.toString())).toString(); 
+					} catch (NumberFormatException e) {
+						str_ItemInfo = str_ItemInfo + "0.00";
+					}
 				}
 			}
 			xmlItemInfo.put("iteminfo",str_ItemInfo);
