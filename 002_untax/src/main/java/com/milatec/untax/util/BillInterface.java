@@ -324,7 +324,7 @@ public class BillInterface implements IBS_BillInterface
 						/*
 						 * 若存在区域信息则需要还盒区域信息
 						 * */
-						this.huiHeArea(dataList, rg_code, en_id, user_id, null);
+						this.huiHeArea(dataList, this.getRgcodeByUserID(null), en_id, user_id, null);
 					}
 				}
 			}
@@ -403,13 +403,13 @@ public class BillInterface implements IBS_BillInterface
 					end = end.add(new java.math.BigInteger("1"));
 
 					// With isSeries, once something is collected, the list is returned as soon as
-					// a range begins exactly one after the last number taken.
+					// a range does not begin exactly one after the last number taken.
 					if (isSeries && k > 0)
 					{
 						java.math.BigInteger finalValue = new java.math.BigInteger((String) lstResult
 								.get(k - 1));
 						java.math.BigInteger value = bgn.subtract(new java.math.BigInteger("1"));
-						if (finalValue.compareTo(value) == 0)
+						if (finalValue.compareTo(value) != 0)
 						{
 							return lstResult;
 						}
@@ -574,7 +574,7 @@ public class BillInterface implements IBS_BillInterface
 		// Reserves quantity numbers. Every row visited is soft-deleted; the taken part is inserted
 		// again with IS_USED '1' and any remainder without IS_USED. Index 0 of the result is a
 		// status: "1" all found, "0" some, "-1" none. Index 1 is the list of {number, billtype}.
-		// An empty enId returns null. An error returns dataList as built so far, possibly empty.
+		// An empty enId returns null. An error is thrown.
 		java.util.List dataList = new java.util.ArrayList();
 		try
 		{
@@ -647,10 +647,9 @@ public class BillInterface implements IBS_BillInterface
 						newData.put("billtype", billData.get("bill_type_id"));
 						list_get.add(newData);
 
-						// While more numbers are needed, n advances. A row used up before the
-						// quantity is met ends the while loop with no replacement rows, so it is
-						// only soft-deleted.
-						if (list_get.size() < quantity)
+						// While more numbers are needed and the row has more, n advances. A row
+						// used up before the quantity is met is recorded whole as a used row.
+						if (list_get.size() < quantity && n.compareTo(end) != 0)
 						{
 							n = n.add(new java.math.BigInteger("1"));
 							continue;
@@ -831,7 +830,7 @@ public class BillInterface implements IBS_BillInterface
 		}
 		catch (Exception err)
 		{
-			return dataList;
+			throw new Exception("获取票号错误 ： " + err.toString());
 		}
 	}
 
@@ -886,13 +885,14 @@ public class BillInterface implements IBS_BillInterface
 		try
 		{
 			// Merges the area table under the session user's region. Errors are printed and
-			// swallowed.
+			// thrown on.
 			com.milatec.untax.util.UnTaxBillAreaVerdict.joinBillArea(tableName, reponseList,
 					this.dao, this.getRgcodeByUserID(null), en_id, null);
 		}
 		catch (Exception err)
 		{
 			System.out.println("gobackData : " + err.toString());
+			throw new RuntimeException("gobackData : " + err.toString(), err);
 		}
 	}
 
@@ -1510,8 +1510,8 @@ public class BillInterface implements IBS_BillInterface
 		{
 			if (billGuid != null && billGuid.size() > 0)
 			{
-				// state must not be null; a null state throws here and the empty catch below hides
-				// it. instore sets is_deleted='1' on the exact range through setBillDataState. Any
+				// state must not be null; a null state throws here and the error reaches the
+				// caller. instore sets is_deleted='1' on the exact range through setBillDataState. Any
 				// other state clears that state column through cancelBillDataState.
 				if (state.equals("instore"))
 				{ // 如果是设置票据的入账状态
@@ -1538,7 +1538,7 @@ public class BillInterface implements IBS_BillInterface
 					}
 					String all_sql = "select * from "
 							+ tableName
-							+ " where IS_DELETED=0   "
+							+ " where IS_DELETED=0 and IS_USED=0 "
 							+ " and "
 							+ tableName
 							+ ".rg_code like '%"
@@ -1791,8 +1791,8 @@ public class BillInterface implements IBS_BillInterface
 								}
 							}
 						}
-						// This delete filters on region, bill type, is_used and en_id only. The
-						// select's user_id and is_deleted filters are not applied here.
+						// This delete filters on region, bill type, is_used, en_id and user_id.
+						// The select's is_deleted filter is not applied here.
 						String updateArea_sql = "delete from "
 								+ tableName
 								+ " where is_used=0 and bill_type_id ='"
@@ -1804,6 +1804,10 @@ public class BillInterface implements IBS_BillInterface
 						if (en_id != null && !en_id.equals(""))
 						{
 							updateArea_sql += (" and en_id = '" + sqlText(en_id) + "' ");
+						}
+						if (user_id != null && !user_id.equals(""))
+						{
+							updateArea_sql += " and " + tableName + ".user_id = '" + sqlText(user_id) + "'";
 						}
 						// 运行一次更新语句
 						this.dao.executeBySql(updateArea_sql);
@@ -1878,6 +1882,7 @@ public class BillInterface implements IBS_BillInterface
 		}
 		catch (Exception err)
 		{
+			throw err;
 		}
 	}
 

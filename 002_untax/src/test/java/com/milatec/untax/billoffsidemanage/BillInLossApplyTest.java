@@ -66,9 +66,13 @@ public class BillInLossApplyTest {
 		assertFalse("out of the store", bo.getBillTypeNumIsUsed("P05-BN", "00005001", "00005100", null, null));
 		assertTrue("the rest stays", bo.getBillTypeNumIsUsed("P05-BN", "00005101", "00005200", null, null));
 
+		// another region's lost range right below stays its own
+		P05Data.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
+				+ " instore, inloss) values ('P05-BS4', '990000', 'P05-BN', 4901, 5000, 1, 1)");
 		bo.Audited(row);
 		assertNotNull(listed("002"));
 		assertEquals("1", lost());
+		assertEquals("5000", value("select end_bill_no from untax_0_bill_state where rg_code='990000' and bill_type_id='P05-BN'"));
 		bo.unAudited(row);
 		assertNotNull(listed("001"));
 		assertEquals("0", lost());
