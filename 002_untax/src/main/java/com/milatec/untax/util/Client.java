@@ -78,6 +78,16 @@ public class Client {
         }
     }
 
+    private static void readFully(InputStreamReader in, char[] buf, int len) throws IOException {
+        int off = 0;
+        while (off < len) {
+            int n = in.read(buf, off, len - off);
+            if (n < 0)
+                break;
+            off += n;
+        }
+    }
+
     //接受socket
     private Object receive(Socket connection) throws Exception {
         //返回参数
@@ -87,10 +97,10 @@ public class Client {
             InputStreamReader sin = new InputStreamReader(
                     connection.getInputStream());
             char[] packLen = new char[4];
-            sin.read(packLen);
+            readFully(sin, packLen, 4);
             int len = Util.getPackLength(packLen, "16");
             obj = new char[len];
-            sin.read(obj, 0, len);
+            readFully(sin, obj, len);
         } catch (NullPointerException e) {
             throw new Exception("receive null exception!");
         } catch (Exception ie) {

@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.stub.bank.BankSocketServer;
+import com.milatec.untax.util.Client;
 import com.milatec.untax.util.SocketInterface;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -77,6 +80,34 @@ public class SocketInterfaceTest {
 			if (old.size() > 0)
 				dao.executeBySql("insert into untax_bk_ip (bank_code, bank_ip, bank_port) values ('" + bank + "', '"
 						+ ((XMLData) old.get(0)).get("bank_ip") + "', '" + ((XMLData) old.get(0)).get("bank_port") + "')");
+		}
+	}
+
+	/** A bank answer that reaches the client in two TCP segments is read whole. */
+	@Test
+	public void answerInTwoSegments() throws Exception {
+		final ServerSocket bank = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = bank.accept();
+					s.getInputStream().read(new byte[64]);
+					OutputStream out = s.getOutputStream();
+					out.write("00130000|201001|".getBytes("US-ASCII"));
+					out.flush();
+					Thread.sleep(300);
+					out.write("P11|ok|".getBytes("US-ASCII"));
+					out.flush();
+					s.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		try {
+			assertEquals("0000|201001|P11|ok|", new Client("127.0.0.1", bank.getLocalPort()).Trade("000F201001|P11|"));
+		} finally {
+			bank.close();
 		}
 	}
 }
