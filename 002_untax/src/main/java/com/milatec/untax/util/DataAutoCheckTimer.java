@@ -46,6 +46,7 @@ public  class DataAutoCheckTimer implements Runnable{
 	                        dataAutoCheck.QryAutoCheckCollection();                   
 	                }
 	            }catch(Exception e){
+	                e.printStackTrace();
 	                iSleep = 600000;
 	            }
 	        }
@@ -53,6 +54,8 @@ public  class DataAutoCheckTimer implements Runnable{
 	            Thread.sleep(iSleep);
 	        } catch (InterruptedException e) {
 	            e.printStackTrace();
+	            Thread.currentThread().interrupt();
+	            return;
 	        }
 	    }
 	}
