@@ -122,7 +122,10 @@ public class DataExchangeTimer implements Runnable {
 						this.notifyAll();
 					}
 				} catch (Exception e) {
-					// After any failure the thread retries in one minute.
+					// After any failure but an interrupt the thread retries in one minute.
+					e.printStackTrace();
+					if (e instanceof InterruptedException)
+						return;
 					iSleep = 1;
 				}
 			}
@@ -132,6 +135,7 @@ public class DataExchangeTimer implements Runnable {
 				Thread.sleep(iSleep * 60 * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
