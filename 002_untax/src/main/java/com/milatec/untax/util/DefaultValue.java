@@ -67,7 +67,7 @@ public class DefaultValue {
 				dir.mkdirs();
 			}
 			// This runs before init assigns fileName, so the file read here is named after the
-			// initial fileName value.
+			// initial fileName value; init reads the frame's own file again once it is set.
 			SetDefaultValueByFile();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -111,6 +111,7 @@ public class DefaultValue {
 
 		fileName = frame.name;
 		try {
+			SetDefaultValueByFile();
 			UIControlFactory factory = new UIControlFactory(
 					"com/milatec/budget/frame/xml/batchinputframe.xml");
 			dg.getContentPane().add((FPanel) factory.createControlById("panel"));
