@@ -91,10 +91,11 @@ public class GlobalPara {
     public static boolean copyFileToUserDir() {
         InputStream in = null;
         OutputStream out = null;
+        File file = null;
         try {
             String userDir = System.getProperty(PROPERTY_PATH);
             System.out.println(userDir);
-            File file = new File(userDir + "/" + PROPERTY_FILE);
+            file = new File(userDir + "/" + PROPERTY_FILE);
             // An existing file is never overwritten, so edits to the working-directory copy
             // survive restarts. The method also returns true when nothing was copied.
             if (!file.exists()) {
@@ -112,7 +113,14 @@ public class GlobalPara {
             return true;
         } catch (IOException e) {
             // Any I/O failure reports false, so loadConfig falls back to reading from the
-            // classpath.
+            // classpath. A partly written copy is removed so the next start copies again.
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e2) {
+            }
+            if (file != null)
+                file.delete();
             return false;
         } finally {
             try {
