@@ -196,7 +196,7 @@ public class OffBillInterface implements IBS_BillInterface
                         update_state_sql += "and user_id like '%" + sqlText(user_id) + "%' ";
                     }
                     dao.executeBySql(update_state_sql);
-                    huiHeArea(dataList, rg_code, en_id, user_id, null);
+                    huiHeArea(dataList, getRgcodeByUserID(null), en_id, user_id, null);
                 }
             }
             return true;
@@ -257,7 +257,7 @@ public class OffBillInterface implements IBS_BillInterface
                     end = end.add(new BigInteger("1"));
                     if (isSeries && k > 0)
                     {
-                        if (new BigInteger((String) lstResult.get(k - 1)).compareTo(bgn.subtract(new BigInteger("1"))) == 0)
+                        if (new BigInteger((String) lstResult.get(k - 1)).compareTo(bgn.subtract(new BigInteger("1"))) != 0)
                         {
                             return lstResult;
                         }
@@ -361,12 +361,12 @@ public class OffBillInterface implements IBS_BillInterface
                     usedData.put("inloss", billData.get("inloss"));
                     usedData.put("destoroy", billData.get("destoroy"));
                     usedData.put("user_id", billData.get("user_id"));
-                    list_used.add(usedData);
                     //获得，返回 List
                     if (list_get.size() >= quantity)
                     {
                         break;
                     }
+                    list_used.add(usedData);
                     while (n.compareTo(end) == 0 || n.compareTo(end) == -1)
                     {
 
@@ -375,7 +375,7 @@ public class OffBillInterface implements IBS_BillInterface
                         xmlData.put("billtype", billData.get("bill_type_id"));
                         list_get.add(xmlData);
 
-                        if (list_get.size() < quantity)
+                        if (list_get.size() < quantity && n.compareTo(end) != 0)
                         {
                             n = n.add(new BigInteger("1"));
                         }
@@ -483,7 +483,7 @@ public class OffBillInterface implements IBS_BillInterface
         }
         catch (Exception err)
         {
-            return dataList;
+            throw new Exception("获取票号错误 ： " + err.toString());
         }
     }
         
@@ -539,6 +539,7 @@ public class OffBillInterface implements IBS_BillInterface
         catch (Exception err)
         {
             System.out.println("gobackData : " + err.toString());
+            throw new RuntimeException("gobackData : " + err.toString(), err);
         }
     }
 
@@ -1015,7 +1016,7 @@ public class OffBillInterface implements IBS_BillInterface
                     }
 
                     //查询出已存在的分发临时表
-                    String all_sql = "select * from " + tableName + " where IS_DELETED=0   " + " and " + tableName + ".rg_code like '%" + sqlText(rg_code) + "%' and bill_type_id ='" + sqlText(billType) + "' ";
+                    String all_sql = "select * from " + tableName + " where IS_DELETED=0 and IS_USED=0 " + " and " + tableName + ".rg_code like '%" + sqlText(rg_code) + "%' and bill_type_id ='" + sqlText(billType) + "' ";
                     if (en_id != null && !en_id.equals(""))
                     {
                         all_sql += " and " + tableName + ".en_id = '" + sqlText(en_id) + "'";
@@ -1192,6 +1193,10 @@ public class OffBillInterface implements IBS_BillInterface
                     {
                         updateArea_sql += " and en_id = '" + sqlText(en_id) + "' ";
                     }
+                    if (user_id != null && !user_id.equals(""))
+                    {
+                        updateArea_sql += " and " + tableName + ".user_id = '" + sqlText(user_id) + "'";
+                    }
 
                     dao.executeBySql(updateArea_sql);
 
@@ -1201,7 +1206,7 @@ public class OffBillInterface implements IBS_BillInterface
                         {
                             XMLData tempData = (XMLData) all_billdispatch_list.get(i);
                             String insertArea_sql =
-                                    "insert into " + tableName + "(char_id,rg_code,instore,receive,putsale,distribute,report," + "inloss,destoroy,is_used,is_deleted,bill_type_id,bgn_bill_no,end_bill_no,en_id,user_id,last_ver)"
+                                    "insert into " + tableName + "(chr_id,rg_code,instore,receive,putsale,distribute,report," + "inloss,destoroy,is_used,is_deleted,bill_type_id,bgn_bill_no,end_bill_no,en_id,user_id,last_ver)"
                                     + " values(" + "'" + sqlText(tempData.get("chr_id").toString()) + "'," + "'" + sqlText(tempData.get("rg_code").toString()) + "'," + "'" + tempData.get("instore").toString() + "',"
                                     + "'" + tempData.get("receive").toString() + "'," + "'" + tempData.get("putsale").toString() + "'," + "'" + tempData.get("distribute").toString() + "',"
                                     + "'" + tempData.get("report").toString() + "'," + "'" + tempData.get("inloss").toString() + "'," + "'" + tempData.get("destoroy").toString() + "',"
@@ -1217,6 +1222,7 @@ public class OffBillInterface implements IBS_BillInterface
 
         catch (Exception err)
         {
+            throw err;
         }
     }
 
@@ -1450,7 +1456,7 @@ public class OffBillInterface implements IBS_BillInterface
         }
         catch (Exception err)
         {
-
+            throw err;
         }
     }
 
