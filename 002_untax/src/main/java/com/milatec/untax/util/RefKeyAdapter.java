@@ -66,7 +66,8 @@ public class RefKeyAdapter implements KeyListener {
 		} catch (Exception ex) {
 			// Any failure, including an exception thrown by the target, is logged and swallowed,
 			// so nothing propagates to the key event dispatcher.
-			Log.error("error in invoking method '"+funcName+"' of Class"+adapter.getClass().getName()+",please check again!");
+			Log.error("error in invoking method '"+funcName+"' of Class"+adapter.getClass().getName()+",please check again! "+ex+(ex.getCause() != null ? ", cause: "+ex.getCause() : ""));
+			ex.printStackTrace();
 			return;
 		}
 	}
