@@ -67,7 +67,9 @@ public class RefValueChange implements ValueChangeListener {
 		} catch (Exception ex) {
 			// Exceptions thrown by the target are logged and swallowed, never rethrown to the
 			// event source.
-			Log.error("error in invoking method '"+funcName+"' of Class"+adapter.getClass().getName()+",please check again!");
+			Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+			Log.error("error in invoking method '"+funcName+"' of Class"+adapter.getClass().getName()+",please check again! "+cause);
+			cause.printStackTrace();
 			return;
 		}
 	}
