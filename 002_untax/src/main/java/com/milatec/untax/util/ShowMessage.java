@@ -19,10 +19,10 @@ public class ShowMessage {
 		try {
 		   MessageBox msg = new MessageBox(getStrMessageObject(menu, method),2,3);
 		   msg.show();
-			// This returns 0 if building or showing the box fails.
+			// This returns 0 (No) if building or showing the box fails.
 			return msg.getResult();
 		} catch (Exception err) {
-			System.out.println();
+			err.printStackTrace();
 			return 0;
 		}
 	}
