@@ -48,6 +48,7 @@ public class SocketInterface implements IBS_SocketInterface {
         XMLData xmlCollectionData=new XMLData();
         String bank_code= getuserbankcode();
         XMLData xmlData= getSocketInfo(bank_code); 
+        if(xmlData.get("bank_ip")==null||xmlData.get("bank_port")==null) throw new Exception("未找到银行主机连接信息，请检查！");
         String sSocketIP = xmlData.get("bank_ip").toString();
         String sSocketPort=xmlData.get("bank_port").toString();
         try {
@@ -162,6 +163,7 @@ public class SocketInterface implements IBS_SocketInterface {
         String sql="";
         String bank_code= getuserbankcode();
         XMLData xmlData= getSocketInfo(bank_code); 
+        if(xmlData.get("bank_ip")==null||xmlData.get("bank_port")==null) throw new Exception("未找到银行主机连接信息，请检查！");
         String sSocketIP = xmlData.get("bank_ip").toString();
         String sSocketPort=xmlData.get("bank_port").toString();
         try {
@@ -343,6 +345,7 @@ public class SocketInterface implements IBS_SocketInterface {
         XMLData data = new XMLData();
         String bank_code= getuserbankcode();
         XMLData xmlData= getSocketInfo(bank_code); 
+        if(xmlData.get("bank_ip")==null||xmlData.get("bank_port")==null) throw new Exception("未找到银行主机连接信息，请检查！");
         String sSocketIP = xmlData.get("bank_ip").toString();
         String sSocketPort=xmlData.get("bank_port").toString(); 
         try{
@@ -382,6 +385,7 @@ public class SocketInterface implements IBS_SocketInterface {
         XMLData data = new XMLData();
         String bank_code= getuserbankcode();
         XMLData xmlData= getSocketInfo(bank_code); 
+        if(xmlData.get("bank_ip")==null||xmlData.get("bank_port")==null) throw new Exception("未找到银行主机连接信息，请检查！");
         String sSocketIP = xmlData.get("bank_ip").toString();
         String sSocketPort=xmlData.get("bank_port").toString(); 
         try{
