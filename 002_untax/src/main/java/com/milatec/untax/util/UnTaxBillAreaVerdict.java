@@ -111,7 +111,7 @@ public class UnTaxBillAreaVerdict {
                 }
             }
             String updateArea_sql = "delete from " + tableName + " where  billtype_id ='" +
-                    billtype + "'  and " + tableName + ".rg_code like '%" + rg_code + "%'";
+                    billtype + "'  and " + tableName + ".rg_code = '" + rg_code + "'";
             if (en_id != null && !en_id.equals("")) {
                 updateArea_sql = updateArea_sql + " and en_id = '" + en_id + "' ";
             }
@@ -222,6 +222,8 @@ public class UnTaxBillAreaVerdict {
                                         }
                                         all_billdispatch_list.add(XMLData_newPoint);
                                         all_billdispatch_list.add(null);
+                                        i = -1;
+                                        break;
                                     }
                                 }
                                 if ((int_point2_end.subtract(new BigInteger("-1"))).equals(int_point1_bgn)) {
@@ -268,10 +270,12 @@ public class UnTaxBillAreaVerdict {
                                         }
                                         all_billdispatch_list.add(XMLData_newPoint);
                                         all_billdispatch_list.add(null);
+                                        i = -1;
+                                        break;
                                     }
                                 }
                             } else {
-                                break;
+                                continue;
                             }
                         }
                     }
@@ -620,20 +624,20 @@ public class UnTaxBillAreaVerdict {
                     " and " + bgn + "  between bgn_bill_no and end_bill_no " +
                     " and " + end + "  between bgn_bill_no and end_bill_no" + " and " + tableName + ".rg_code = '" + rg_code + "'";
             if (en_id != null && !en_id.equals("")) {
-                w_sql = w_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                w_sql = w_sql + " and " + tableName + ".en_id = '" + en_id.replace("'", "''") + "'";
             }
             if (canusedate != null && !canusedate.equals("")) {
-                w_sql = w_sql + " and " + tableName + ".canusedate = '" + canusedate + "'";
+                w_sql = w_sql + " and " + tableName + ".canusedate = '" + canusedate.replace("'", "''") + "'";
             }
 
             String all_sql = " select * from " + tableName + ", UNTAX_BILLNAME where BILLTYPE_ID='" + billType_id + "' and UNTAX_BILLNAME.CHR_ID =" + tableName + ".BILLTYPE_ID " +
                     "  and " + tableName + ".IS_USED=0 and " + "" + tableName + ".IS_DELETED=0 " +
                     " and " + tableName + ".rg_code = '" + rg_code + "'";
             if (en_id != null && !en_id.equals("")) {
-                all_sql = all_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                all_sql = all_sql + " and " + tableName + ".en_id = '" + en_id.replace("'", "''") + "'";
             }
             if (canusedate != null && !canusedate.equals("")) {
-                all_sql = all_sql + " and " + tableName + ".canusedate = '" + canusedate + "'";
+                all_sql = all_sql + " and " + tableName + ".canusedate = '" + canusedate.replace("'", "''") + "'";
             }
             String status = "0";
 
@@ -724,19 +728,19 @@ public class UnTaxBillAreaVerdict {
                     " and " + bgn + "  between bgn_bill_no and end_bill_no " +
                     " and " + end + "  between bgn_bill_no and end_bill_no";
             if (en_id != null && !en_id.equals("")) {
-                w_sql = w_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                w_sql = w_sql + " and " + tableName + ".en_id = '" + en_id.replace("'", "''") + "'";
             }
             if (canusedate != null && !canusedate.equals("")) {
-                w_sql = w_sql + " and " + tableName + ".canusedate = '" + canusedate + "'";
+                w_sql = w_sql + " and " + tableName + ".canusedate = '" + canusedate.replace("'", "''") + "'";
             }
 
             String all_sql = " select * from " + tableName + ", UNTAX_BILLNAME where BILLTYPE_ID='" + billType_id + "' and UNTAX_BILLNAME.CHR_ID =" + tableName + ".BILLTYPE_ID " +
                     "  and " + tableName + ".IS_USED=0 and " + "" + tableName + ".IS_DELETED=0 ";
             if (en_id != null && !en_id.equals("")) {
-                all_sql = all_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                all_sql = all_sql + " and " + tableName + ".en_id = '" + en_id.replace("'", "''") + "'";
             }
             if (canusedate != null && !canusedate.equals("")) {
-                all_sql = all_sql + " and " + tableName + ".canusedate = '" + canusedate + "'";
+                all_sql = all_sql + " and " + tableName + ".canusedate = '" + canusedate.replace("'", "''") + "'";
             }
             String status = "0";
 
@@ -840,25 +844,31 @@ public class UnTaxBillAreaVerdict {
 
                     for (int m = 0; m < billGuid.size(); m++) {
                         XMLData lsdata = (XMLData) billGuid.get(m);
+                        if (!lsdata.get("untax_billname_id").toString().equals(((XMLData) billGuid.get(n)).get("untax_billname_id").toString()))
+                            continue;
                         lsdata.put("rg_code", rg_code);
                         lsdata.put("en_id", en_id);
                         BigInteger lsbgn = new BigInteger(lsdata.get("bgn_bill_no").toString());
                         BigInteger lsend = new BigInteger(lsdata.get("end_bill_no").toString());
 
+                        boolean covered = false;
                         for (int t = 0; t < all_billdispatch_list.size(); t++) {
                             XMLData lsall = (XMLData) all_billdispatch_list.get(t);
                             BigInteger lsallbgn = new BigInteger(lsall.get("bgn_bill_no").toString());
                             BigInteger lsallend = new BigInteger(lsall.get("end_bill_no").toString());
-                            if (((lsbgn.compareTo(lsallbgn) == 1) || (lsbgn.compareTo(lsallbgn) == 0)) && ((lsend.compareTo(lsallend) == -1) || (lsend.compareTo(lsallend) == 0)))
+                            if (((lsbgn.compareTo(lsallbgn) == 1) || (lsbgn.compareTo(lsallbgn) == 0)) && ((lsend.compareTo(lsallend) == -1) || (lsend.compareTo(lsallend) == 0))) {
+                                covered = true;
                                 break;
+                            }
                         }
-                        all_billdispatch_list.add(lsdata);
+                        if (!covered)
+                            all_billdispatch_list.add(lsdata);
                     }
 
                     int over = all_billdispatch_list.size();
-                    for (int i = 0; i < over; i++) {
+                    for (int i = 0; i < over && i < all_billdispatch_list.size(); i++) {
                         for (int j = 0; j < all_billdispatch_list.size(); j++) {
-                            XMLData XMLData_point1 = (XMLData) all_billdispatch_list.get(0);
+                            XMLData XMLData_point1 = (XMLData) all_billdispatch_list.get(i);
                             XMLData XMLData_point2 = (XMLData) all_billdispatch_list.get(j);
                             BigInteger int_point1_bgn = new BigInteger(XMLData_point1.get("bgn_bill_no").toString());
                             BigInteger int_point1_end = new BigInteger(XMLData_point1.get("end_bill_no").toString());
@@ -874,9 +884,11 @@ public class UnTaxBillAreaVerdict {
                                 XMLData_newPoint.put("is_deleted", "0");
                                 XMLData_newPoint.put("bgn_bill_no", XMLData_point1.get("bgn_bill_no").toString());
                                 XMLData_newPoint.put("end_bill_no", XMLData_point2.get("end_bill_no").toString());
+                                all_billdispatch_list.set(i, XMLData_newPoint);
                                 all_billdispatch_list.remove(j);
-                                all_billdispatch_list.remove(0);
-                                all_billdispatch_list.add(0, XMLData_newPoint);
+                                if (j < i)
+                                    i--;
+                                j = -1;
                                 over++;
                             }
                             if ((int_point2_end.subtract(new BigInteger("-1"))).equals(int_point1_bgn)) {
@@ -888,9 +900,11 @@ public class UnTaxBillAreaVerdict {
                                 XMLData_newPoint.put("is_deleted", XMLData_point1.get("is_deleted").toString());
                                 XMLData_newPoint.put("bgn_bill_no", XMLData_point2.get("bgn_bill_no").toString());
                                 XMLData_newPoint.put("end_bill_no", XMLData_point1.get("end_bill_no").toString());
+                                all_billdispatch_list.set(i, XMLData_newPoint);
                                 all_billdispatch_list.remove(j);
-                                all_billdispatch_list.remove(0);
-                                all_billdispatch_list.add(0, XMLData_newPoint);
+                                if (j < i)
+                                    i--;
+                                j = -1;
                                 over += 2;
                             }
                         }
@@ -899,7 +913,9 @@ public class UnTaxBillAreaVerdict {
 
                     String updateArea_sql = "delete from " + tableName + " where is_used=0 and billtype_id ='" +
                             ((XMLData) billGuid.get(n)).get("untax_billname_id").toString() + "'  and " + tableName + ".rg_code = '" + rg_code + "'";
-
+                    if (en_id != null && !en_id.equals("")) {
+                        updateArea_sql = updateArea_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                    }
                     dao.executeBySql(updateArea_sql);
 
                     for (int i = 0; i < all_billdispatch_list.size(); i++) {
@@ -937,23 +953,23 @@ public class UnTaxBillAreaVerdict {
                     " and " + bgn + "  between bgn_bill_no and end_bill_no " +
                     " and " + end + "  between bgn_bill_no and end_bill_no" + " and " + tableName + ".rg_code = '" + rg_code + "'";
             if (canusedate != null && !canusedate.equalsIgnoreCase("")) {
-                w_sql = w_sql + " and " + tableName + ".canusedate ='" + canusedate + "'";
+                w_sql = w_sql + " and " + tableName + ".canusedate ='" + canusedate.replace("'", "''") + "'";
             }
             if (en_id != null && !en_id.equalsIgnoreCase("")) {
-                w_sql = w_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                w_sql = w_sql + " and " + tableName + ".en_id = '" + en_id.replace("'", "''") + "'";
             }
             if (user_id != null && !user_id.equalsIgnoreCase("")) {
-                w_sql = w_sql + " and " + tableName + ".user_id = '" + user_id + "'";
+                w_sql = w_sql + " and " + tableName + ".user_id = '" + user_id.replace("'", "''") + "'";
             }
 
             String all_sql = " select * from " + tableName + ", UNTAX_BILLNAME where BILLTYPE_ID='" + billType_id + "' and UNTAX_BILLNAME.CHR_ID =" + tableName + ".BILLTYPE_ID " +
                     "  and " + tableName + ".IS_USED=0 and " + "" + tableName + ".IS_DELETED=0 " +
                     " and " + tableName + ".rg_code = '" + rg_code + "'";
             if (en_id != null && !en_id.equalsIgnoreCase("")) {
-                all_sql = all_sql + " and " + tableName + ".en_id = '" + en_id + "'";
+                all_sql = all_sql + " and " + tableName + ".en_id = '" + en_id.replace("'", "''") + "'";
             }
             if (user_id != null && !user_id.equalsIgnoreCase("")) {
-                all_sql = all_sql + " and " + tableName + ".user_id = '" + user_id + "'";
+                all_sql = all_sql + " and " + tableName + ".user_id = '" + user_id.replace("'", "''") + "'";
             }
             String status = "0";
 
