@@ -47,6 +47,7 @@ public class UnTaxPrint {
         // The no-argument JDialog constructor makes a modeless dialog, so this method returns as
         // soon as the preview is shown instead of waiting for it to close.
         JDialog aa = new JDialog();
+        aa.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         aa.setSize(800, 600);
         aa.getContentPane().add(reportDisplay);
         aa.setLocationRelativeTo(null);
@@ -86,7 +87,7 @@ public class UnTaxPrint {
         }
 
         // The report is built and printed on a separate thread so the caller is not blocked; an
-        // error there is dropped and never reaches the caller.
+        // error there is shown in a message and never reaches the caller.
         Thread PrintThread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -94,6 +95,8 @@ public class UnTaxPrint {
                     reportCore.execute();
                     reportCore.print();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    MessageBox.msgBox(null, "打印失败：" + e.getMessage(), 1);
                 }
             }
         });
@@ -135,6 +138,8 @@ public class UnTaxPrint {
                     reportCore.execute();
                     reportCore.print();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    MessageBox.msgBox(null, "打印失败：" + e.getMessage(), 1);
                 }
             }
         });
@@ -224,7 +229,9 @@ public class UnTaxPrint {
                     bSucceed = false;
                 }
             }
-            httpUrl.disconnect();
+            if (httpUrl != null) {
+                httpUrl.disconnect();
+            }
         }
         return bSucceed;
     }
