@@ -147,7 +147,7 @@ public class UnTaxXMLUtil {
 						List<Element> tttep_list = jee.elements();
 						for (int t = 0; t < tttep_list.size(); t++) {
 							Element tee = tttep_list.get(t);
-							if(tee.attributeValue("name")!=null)
+							if(tee.attributeValue("name")!=null&&tee.attributeValue("name").length()>0)
 								main.put(tee.attributeValue("name").toLowerCase(), tee.getText());
 							List<Element>  ttttep_list=tee.elements();
 							for (int h = 0; h < ttttep_list.size(); h++) {
@@ -158,7 +158,7 @@ public class UnTaxXMLUtil {
 								XMLData detail = new XMLData();
 								for (int l = 0; l < lep_list.size(); l++) {
 									Element lee = lep_list.get(l);
-									if(lee.attributeValue("name")!=null)
+									if(lee.attributeValue("name")!=null&&lee.attributeValue("name").length()>0)
 										detail.put(lee.attributeValue("name").toLowerCase(), lee.getText());
 									List<Element>  tttttep_list=lee.elements();	
 									for (int n = 0; n < tttttep_list.size(); n++) {

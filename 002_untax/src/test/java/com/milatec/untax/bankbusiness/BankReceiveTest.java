@@ -8,6 +8,7 @@ import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.bankinterface.bankgetcollectdata.ibs.IBS_BankGetCollectionData;
 import com.milatec.untax.collection.ibs.IBS_BankInterface;
+import com.milatec.untax.util.UnTaxXMLUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,6 +109,26 @@ public class BankReceiveTest {
 			System.clearProperty("exchange.upload.dir");
 			System.clearProperty("para.untax_sendfile_sequences");
 		}
+	}
+
+	/** Details and their infos are written as nested objects with an empty name: read back, they add no field. */
+	@Test
+	public void billWithDetailsReadsBackItsOwnFieldsOnly() throws Exception {
+		XMLData main = new XMLData();
+		main.put("chr_id", "P10-X1");
+		XMLData detail = new XMLData();
+		detail.put("incitemid", "P03-IT01");
+		XMLData info = new XMLData();
+		info.put("item_chkcode", "1");
+		detail.put("OBJLIST", new ArrayList(List.of(info)));
+		XMLData bill = new XMLData();
+		bill.put("main", main);
+		bill.put("detaillist", new ArrayList(List.of(detail)));
+		String dir = java.nio.file.Files.createTempDirectory("p10-xml").toString() + java.io.File.separator;
+		new UnTaxXMLUtil().CreateXMLByXMLData(new XMLData(), new ArrayList(List.of(bill)), dir, "bill");
+		XMLData back = (XMLData) ((List) new UnTaxXMLUtil().ChangeXMLtoXMLData(dir + "bill.xml", "").get("body")).get(0);
+		assertEquals(main, back.get("main"));
+		assertEquals(List.of(detail), back.get("detaillist"));
 	}
 
 	private void sendAndReceive() throws Exception {
