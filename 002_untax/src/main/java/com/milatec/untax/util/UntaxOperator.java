@@ -25,7 +25,7 @@ public class UntaxOperator {
 		}
 		catch (Exception e)
 		{
-		   e.printStackTrace();
+		   throw new IllegalStateException("Failed to read sub-object '" + data + "' from untax-configure.xml", e);
 		}
 		return list;
 	}
