@@ -241,7 +241,7 @@ public class Util {
                                                          "",
                                                          false,
                                                          isOnlyLeaf);
-        selectTree.setOnlyLeafCanBeSelected(true);
+        selectTree.setOnlyLeafCanBeSelected(isOnlyLeaf);
         // The dialog is fixed at 400 by 400. getSize returns a copy, so clamping frameSize to the
         // screen only affects the centring calculation, not the dialog itself. On a 1280 by 1024
         // screen the dialog is placed at (440, 312).
@@ -281,7 +281,7 @@ public class Util {
                                                          "",
                                                          false,
                                                          isOnlyLeaf);
-        selectTree.setOnlyLeafCanBeSelected(true);
+        selectTree.setOnlyLeafCanBeSelected(isOnlyLeaf);
         java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
         selectTree.setSize(400, 400);
         java.awt.Dimension frameSize = selectTree.getSize();
@@ -824,8 +824,8 @@ public class Util {
         }catch(java.lang.RuntimeException e){
             System.out.println("judgeTwoAreaSameness : " + e.toString());
             // Any runtime failure, such as an unparsable bill number or a null two, makes the
-            // result true.
-            return true;
+            // result false.
+            return false;
         }
     }
     public static boolean judgeTwoAreaSamenessByArea(List one,String bgn, String end){
@@ -860,8 +860,8 @@ public class Util {
             return true;
         }catch(java.lang.RuntimeException e){
             System.out.println("judgeTwoAreaSameness : " + e.toString());
-            // As above, any runtime failure here, including an unparsable bgn or end, gives true.
-            return true;
+            // As above, any runtime failure here, including an unparsable bgn or end, gives false.
+            return false;
         }
     }
     
