@@ -144,7 +144,7 @@ public class BillDisBetEnTest {
 
 	@Test
 	public void distributesFromTheSeededSale() throws Exception {
-		// 60-p06-billinstore.sql's sold range P06-PSSL2: 00000101-00000260 of P06-BNS, 8 books of 20
+		// 60-billinstore.sql's sold range P06-PSSL2: 00000101-00000260 of P06-BNS, 8 books of 20
 		String[] v = { "chr_id", "P06-PSSL2", "main_id", "P06-PSS2", "untax_billname_id", "P06-BNS", "price", "0.5",
 				"bgn_bill_no", "00000101", "end_bill_no", "00000140", "booknum", "2", "store_num", "40" };
 		XMLData row = new XMLData();

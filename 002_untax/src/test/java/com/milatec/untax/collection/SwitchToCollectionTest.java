@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The put-sale screen's 转非税收入 / 转非柜面收入 (UI_SwitchToCollectionNew) through SwitchToCollection_Conf.xml
- * and BS_SwitchToCollection_BO, on the two seeded sales P06-PSS1/2 of 60-p06-billinstore.sql.
+ * and BS_SwitchToCollection_BO, on the two seeded sales P06-PSS1/2 of 60-billinstore.sql.
  */
 public class SwitchToCollectionTest {
 

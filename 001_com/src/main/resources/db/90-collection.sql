@@ -1,5 +1,5 @@
 -- p09 collection at the counter (immediate collection, collection entry, gathering, build collect).
--- Paid-in bills (untax_collection, untax_collectiondetail) are created by 40-p04: columns the collection SQL also uses.
+-- Paid-in bills (untax_collection, untax_collectiondetail) are created by 40-billprint: columns the collection SQL also uses.
 alter table untax_collection add column if not exists adjustflag number(18) default 0;
 alter table untax_collection add column if not exists autocollectflag number(18) default 0;
 alter table untax_collection add column if not exists bank_accdate varchar2(100);

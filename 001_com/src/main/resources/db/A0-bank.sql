@@ -68,7 +68,7 @@ merge into sys_button (button_id, module_id, action_id, button_name) key (button
 merge into sys_action (action_id, action_code, action_name) key (action_id) values ('400003105003', '400003105003', '撤销');
 merge into sys_button (button_id, module_id, action_id, button_name) key (button_id) values ('110003_erase', '110003', '400003105003', '撤销');
 -- The bank side's name of the bill names (one database here); bank_collection and
--- bank_collectiondetail are synonyms made by ZZ-p10-bank-synonyms.sql, after every script that
+-- bank_collectiondetail are synonyms made by ZZ-bank-synonyms.sql, after every script that
 -- alters their tables (H2 refuses to alter a table that has a synonym).
 create view if not exists untax_bk_billname as select * from untax_billname;
 -- Bank late gathering's buttons.

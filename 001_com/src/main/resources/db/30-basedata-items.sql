@@ -3,7 +3,7 @@
 -- Tables that other parts may also create are made "if not exists", with the columns this part
 -- needs added by "add column if not exists".
 
--- Income items (element, made by 10-p01): the columns BS_Income_BO writes when an application
+-- Income items (element, made by 10-billbaseinfo): the columns BS_Income_BO writes when an application
 -- becomes a formal item.
 alter table ele_income_item add column if not exists itemsort_id varchar2(100);
 alter table ele_income_item add column if not exists chargekind_id varchar2(100);
