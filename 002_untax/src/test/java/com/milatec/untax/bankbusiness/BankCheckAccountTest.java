@@ -8,7 +8,7 @@ import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.bankbusiness.bankcheckaccount.ibs.IBS_BankCheckAccount;
 import com.milatec.untax.bankbusiness.bankcheckaccount.ui.UI_BankCheckAccount_Main;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,10 +44,10 @@ public class BankCheckAccountTest {
 
 	@Test
 	public void secondPageListsTheRowsAfterTheFirst() throws Exception {
-		P10Data.payment("P10-CK3", "00000103", "王五", 10, 0, 0, 1, 1);
-		P10Data.payment("P10-CK4", "00000104", "赵六", 20, 0, 0, 1, 1);
-		P10Data.DAO.executeBySql("delete from bankcheck_return where collect_id in ('P10-CK3', 'P10-CK4')");
-		P10Data.DAO.executeBySql("insert into bankcheck_return (collect_id, checkdate, bank_code, check_flag) values"
+		BankBusinessData.payment("P10-CK3", "00000103", "王五", 10, 0, 0, 1, 1);
+		BankBusinessData.payment("P10-CK4", "00000104", "赵六", 20, 0, 0, 1, 1);
+		BankBusinessData.DAO.executeBySql("delete from bankcheck_return where collect_id in ('P10-CK3', 'P10-CK4')");
+		BankBusinessData.DAO.executeBySql("insert into bankcheck_return (collect_id, checkdate, bank_code, check_flag) values"
 				+ " ('P10-CK3', '2026-11-30', '102', 3), ('P10-CK4', '2026-11-30', '102', 3)");
 		XMLData where = new XMLData();
 		where.put("bgndate", "2026-11-30");
@@ -59,10 +59,10 @@ public class BankCheckAccountTest {
 
 	@Test
 	public void witnessAndCancel() throws Exception {
-		P10Data.payment("P10-CK1", "00000101", "张三", 30, 0, 0, 1, 1);
-		P10Data.payment("P10-CK2", "00000102", "李四", 45, 0, 0, 1, 1);
-		P10Data.DAO.executeBySql("delete from bankcheck_return where collect_id like 'P10-CK%'");
-		P10Data.DAO.executeBySql("insert into bankcheck_return (collect_id, checkdate, bank_code, check_flag) values"
+		BankBusinessData.payment("P10-CK1", "00000101", "张三", 30, 0, 0, 1, 1);
+		BankBusinessData.payment("P10-CK2", "00000102", "李四", 45, 0, 0, 1, 1);
+		BankBusinessData.DAO.executeBySql("delete from bankcheck_return where collect_id like 'P10-CK%'");
+		BankBusinessData.DAO.executeBySql("insert into bankcheck_return (collect_id, checkdate, bank_code, check_flag) values"
 				+ " ('P10-CK1', '2026-11-30', '102', 2), ('P10-CK2', '2026-11-30', '102', 2)");
 		assertFalse("no check file history that day", bo.ischeckok("2026-11-30"));
 		assertEquals(45.0, Double.parseDouble(row("2", "P10-CK2").get("summoney").toString()), 0.001);
@@ -70,16 +70,16 @@ public class BankCheckAccountTest {
 
 		bo.setCollectionFlag(row("2", "P10-CK1"));
 		assertEquals(null, row("2", "P10-CK1"));
-		XMLData paid = (XMLData) P10Data.DAO.findBySql("select payflag, incomestatus from untax_collection where chr_id = 'P10-CK1'").get(0);
+		XMLData paid = (XMLData) BankBusinessData.DAO.findBySql("select payflag, incomestatus from untax_collection where chr_id = 'P10-CK1'").get(0);
 		assertEquals("1", paid.get("payflag").toString());
 		assertEquals("5", paid.get("incomestatus").toString());
 
 		bo.eraseCollectionFlag(row("2", "P10-CK2"));
-		XMLData erased = (XMLData) P10Data.DAO.findBySql("select payflag, incomestatus from untax_collection where chr_id = 'P10-CK2'").get(0);
+		XMLData erased = (XMLData) BankBusinessData.DAO.findBySql("select payflag, incomestatus from untax_collection where chr_id = 'P10-CK2'").get(0);
 		assertEquals("0", erased.get("payflag").toString());
 		assertEquals("1", erased.get("incomestatus").toString());
 		try {
-			P10Data.DAO.executeBySql("update untax_collection set checkearne = 1 where chr_id = 'P10-CK2'");
+			BankBusinessData.DAO.executeBySql("update untax_collection set checkearne = 1 where chr_id = 'P10-CK2'");
 			bo.eraseCollectionFlag(row("2", "P10-CK2"));
 			assertTrue("a checked payment may not be cancelled", false);
 		} catch (Exception e) {
@@ -89,10 +89,10 @@ public class BankCheckAccountTest {
 
 	@Test
 	public void cancelRefusedForACheckedPaymentIsShown() throws Exception {
-		P10Data.payment("P10-CK5", "00000105", "周七", 15, 0, 1, 5, 1);
-		P10Data.payment("P10-CK6", "00000106", "吴八", 25, 0, 1, 5, 1);
-		P10Data.DAO.executeBySql("update untax_collection set checkearne = 1 where chr_id = 'P10-CK6'");
-		UI_BankCheckAccount_Main screen = (UI_BankCheckAccount_Main) P07Data.open("110001");
+		BankBusinessData.payment("P10-CK5", "00000105", "周七", 15, 0, 1, 5, 1);
+		BankBusinessData.payment("P10-CK6", "00000106", "吴八", 25, 0, 1, 5, 1);
+		BankBusinessData.DAO.executeBySql("update untax_collection set checkearne = 1 where chr_id = 'P10-CK6'");
+		UI_BankCheckAccount_Main screen = (UI_BankCheckAccount_Main) BillDisBetweenEnData.open("110001");
 		screen.createToolBar();
 		List witnessed = new ArrayList();
 		for (int i = 5; i <= 6; i++) {
@@ -106,7 +106,7 @@ public class BankCheckAccountTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
 		try {
-			P07Data.press(screen, screen.lTable1, "P10-CK56", "取消见证");
+			BillDisBetweenEnData.press(screen, screen.lTable1, "P10-CK56", "取消见证");
 		} finally {
 			System.setOut(old);
 		}

@@ -26,8 +26,8 @@ public class BankCollectInputTest {
 		where.put("StatusField", "payflag");
 		where.put("StatusValue", status);
 		where.put("StatusIssend", print);
-		where.put("bgndate", P10Data.TODAY);
-		where.put("enddate", P10Data.TODAY);
+		where.put("bgndate", BankBusinessData.TODAY);
+		where.put("enddate", BankBusinessData.TODAY);
 		where.put("payer", "P10");
 		List list = bo.getCollectionList(where);
 		for (int i = 0; i < list.size(); i++)
@@ -38,8 +38,8 @@ public class BankCollectInputTest {
 
 	@Test
 	public void listPayEraseAndDelete() throws Exception {
-		P10Data.payment("P10-CI1", "00000201", "P10王五", 30, 0, 0, 3, 1);
-		P10Data.payment("P10-CI2", "00000202", "P10赵六", 50, 0, 0, 3, 1);
+		BankBusinessData.payment("P10-CI1", "00000201", "P10王五", 30, 0, 0, 3, 1);
+		BankBusinessData.payment("P10-CI2", "00000202", "P10赵六", 50, 0, 0, 3, 1);
 		assertEquals("50", row("3", "0", "P10-CI2").get("summoney").toString().replaceAll("\\.0*$", ""));
 
 		bo.addGathering(row("3", "0", "P10-CI1"));
@@ -56,6 +56,6 @@ public class BankCollectInputTest {
 		del.put("main_id", "P10-CI2");
 		bo.SaveDb(del, null);
 		assertNull(row("3", "0", "P10-CI2"));
-		assertEquals(0, P10Data.DAO.findBySql("select 1 from untax_collectiondetail where main_id = 'P10-CI2'").size());
+		assertEquals(0, BankBusinessData.DAO.findBySql("select 1 from untax_collectiondetail where main_id = 'P10-CI2'").size());
 	}
 }

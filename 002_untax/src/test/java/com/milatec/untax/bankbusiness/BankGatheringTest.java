@@ -53,8 +53,8 @@ public class BankGatheringTest {
 
 	@Test
 	public void chequeThenPaidAndChecked() throws Exception {
-		P10Data.payment("P10-BG1", "00000301", "P10孙七", 20, 1, 0, 1, 0);
-		P10Data.payment("P10-BG2", "00000302", "P10周八", 60, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-BG1", "00000301", "P10孙七", 20, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-BG2", "00000302", "P10周八", 60, 1, 0, 1, 0);
 		assertEquals("P10周八", row("0", "P10-BG2").get("payer"));
 
 		bo.setCollectionFlag(gather("P10-BG1", "3"));
@@ -63,7 +63,7 @@ public class BankGatheringTest {
 
 		bo.setCollectionFlag(gather("P10-BG2", "5"));
 		assertEquals("checked at once when gathering confirms", "P10周八", row("4", "P10-BG2").get("payer"));
-		assertEquals("1", ((XMLData) P10Data.DAO.findBySql("select check_flag from untax_collectiondetail where main_id = 'P10-BG2'").get(0)).get("check_flag").toString());
+		assertEquals("1", ((XMLData) BankBusinessData.DAO.findBySql("select check_flag from untax_collectiondetail where main_id = 'P10-BG2'").get(0)).get("check_flag").toString());
 
 		try {
 			bo.setCollectionFlag(gather("P10-NONE", "5"));
@@ -76,8 +76,8 @@ public class BankGatheringTest {
 	/** 删除 on the screen: its action hands the checked notice to the direct-entry service, which removes it with its detail. */
 	@Test
 	public void deleteRemovesTheCheckedNotice() throws Exception {
-		P10Data.payment("P10-BG3", "00000303", "P10吴九", 30, 1, 0, 1, 0);
-		P10Data.DAO.executeBySql("update untax_collection set lateflag = 1 where chr_id = 'P10-BG3'");
+		BankBusinessData.payment("P10-BG3", "00000303", "P10吴九", 30, 1, 0, 1, 0);
+		BankBusinessData.DAO.executeBySql("update untax_collection set lateflag = 1 where chr_id = 'P10-BG3'");
 		UI_BankGathering_Main panel = new UI_BankGathering_Main() {
 			public int refreshDb() { // headless there is no main frame; the list is set below
 				return 0;
@@ -93,7 +93,7 @@ public class BankGatheringTest {
 		for (int i = 0; i < c.length; i++)
 			if ("删除".equals(((FButton) c[i]).getText()))
 				((FButton) c[i]).doClick();
-		assertEquals(0, P10Data.DAO.findBySql("select chr_id from untax_collection where chr_id = 'P10-BG3'").size());
-		assertEquals(0, P10Data.DAO.findBySql("select chr_id from untax_collectiondetail where main_id = 'P10-BG3'").size());
+		assertEquals(0, BankBusinessData.DAO.findBySql("select chr_id from untax_collection where chr_id = 'P10-BG3'").size());
+		assertEquals(0, BankBusinessData.DAO.findBySql("select chr_id from untax_collectiondetail where main_id = 'P10-BG3'").size());
 	}
 }

@@ -21,7 +21,7 @@ public class BankLateGatheringTest {
 
 	private XMLData form(String payer, String billNo) {
 		String[] keys = { "billtype_id", "P10-BN", "bill_no", billNo, "flow_bill_no", billNo, "verify_no", "",
-				"en_id", "P03-IEN01", "pm_id", "P09-PM01", "cheque_no", "", "makedate", P10Data.TODAY, "payerid", "",
+				"en_id", "P03-IEN01", "pm_id", "P09-PM01", "cheque_no", "", "makedate", BankBusinessData.TODAY, "payerid", "",
 				"payer", payer, "payeraccount", "", "payerbank", "", "receiverid", "P10-AC", "receiver", "财政非税汇缴户",
 				"receiveraccount", "6222100", "receiverbank", "工商银行", "isconsign", "0", "receivetype", "1",
 				"inputername", "管理员", "remark", "", "incomestatus", "5", "savetype", "lateadd" };
@@ -60,8 +60,8 @@ public class BankLateGatheringTest {
 
 	@Test
 	public void addListAndDelete() throws Exception {
-		P10Data.base();
-		P10Data.DAO.executeBySql("delete from untax_collection where payer like 'P10补%'");
+		BankBusinessData.base();
+		BankBusinessData.DAO.executeBySql("delete from untax_collection where payer like 'P10补%'");
 		String first = bo.SaveDb(form("P10补一", "00000501"), lines("35"));
 		bo.SaveDb(form("P10补二", "00000502"), lines("65"));
 		assertEquals(first, row("P10补一").get("chr_id"));

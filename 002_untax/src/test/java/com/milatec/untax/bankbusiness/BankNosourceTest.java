@@ -29,7 +29,7 @@ public class BankNosourceTest {
 		XMLData data = new XMLData();
 		data.put("pm_id", "P09-PM02");
 		data.put("checkmoney", money);
-		data.put("eventtime", P10Data.TODAY + " 10:00:00");
+		data.put("eventtime", BankBusinessData.TODAY + " 10:00:00");
 		data.put("eventaddress", "柜台");
 		data.put("payer", payer);
 		data.put("payeraccount", "6228888");
@@ -46,8 +46,8 @@ public class BankNosourceTest {
 		XMLData where = new XMLData();
 		where.put("pageIndex", "1");
 		where.put("pageRows", "50");
-		where.put("bgndate", P10Data.TODAY);
-		where.put("enddate", P10Data.TODAY + " 23:59:59");
+		where.put("bgndate", BankBusinessData.TODAY);
+		where.put("enddate", BankBusinessData.TODAY + " 23:59:59");
 		where.put("payer", payer);
 		List list = bo.getNosourceList(where);
 		return list.isEmpty() ? null : (XMLData) list.get(0);
@@ -56,7 +56,7 @@ public class BankNosourceTest {
 	/** 发送 of the no-source screen: the bank sends the row to the finance side through the exchange. */
 	@Test
 	public void sendsNoSourceToFinance() throws Exception {
-		P10Data.base();
+		BankBusinessData.base();
 		bo.SaveDb(form("P10孙五", "66"), "add", null);
 		String id = (String) row("P10孙五").get("nosource_id");
 		System.setProperty("exchange.upload.dir", Files.createTempDirectory("p10-exchange").toString());
@@ -71,8 +71,8 @@ public class BankNosourceTest {
 
 	@Test
 	public void addModifyDelete() throws Exception {
-		P10Data.base();
-		P10Data.DAO.executeBySql("delete from untax_nosource where payer like 'P10%'");
+		BankBusinessData.base();
+		BankBusinessData.DAO.executeBySql("delete from untax_nosource where payer like 'P10%'");
 		bo.SaveDb(form("P10钱九", "120"), "add", null);
 		bo.SaveDb(form("P10吴十", "80"), "add", null);
 		String id = (String) row("P10钱九").get("nosource_id");
@@ -83,8 +83,8 @@ public class BankNosourceTest {
 
 		bo.del((String) row("P10吴十").get("nosource_id"));
 		assertNull(row("P10吴十"));
-		P10Data.payment("P10-NS", "00000401", "P10钱九", 150, 0, 0, 1, 1);
-		P10Data.DAO.executeBySql("update untax_collection set nosource_id = '" + id + "' where chr_id = 'P10-NS'");
+		BankBusinessData.payment("P10-NS", "00000401", "P10钱九", 150, 0, 0, 1, 1);
+		BankBusinessData.DAO.executeBySql("update untax_collection set nosource_id = '" + id + "' where chr_id = 'P10-NS'");
 		assertNull("a no-source income with its payment notice is no longer listed", row("P10钱九"));
 		try {
 			bo.SaveDb(form("P10钱九", "1"), "mod", id);
@@ -96,13 +96,13 @@ public class BankNosourceTest {
 
 	@Test
 	public void firstPageHoldsTheLatestIncome() throws Exception {
-		P10Data.base();
-		P10Data.DAO.executeBySql("delete from untax_nosource where payer like 'P10分页%'");
+		BankBusinessData.base();
+		BankBusinessData.DAO.executeBySql("delete from untax_nosource where payer like 'P10分页%'");
 		XMLData older = form("P10分页一", "5");
-		older.put("eventtime", P10Data.TODAY + " 09:00:00");
+		older.put("eventtime", BankBusinessData.TODAY + " 09:00:00");
 		bo.SaveDb(older, "add", null);
 		XMLData newer = form("P10分页二", "6");
-		newer.put("eventtime", P10Data.TODAY + " 11:00:00");
+		newer.put("eventtime", BankBusinessData.TODAY + " 11:00:00");
 		bo.SaveDb(newer, "add", null);
 		XMLData where = new XMLData();
 		where.put("pageIndex", "1");
@@ -114,15 +114,15 @@ public class BankNosourceTest {
 	/** 获取待查收入: the bank host's list of the day (its stand-in over a socket) comes back as listed rows. */
 	@Test
 	public void getDataFromTheBankHost() throws Exception {
-		P10Data.base();
-		P10Data.DAO.executeBySql("update ele_untaxaccount set bank_name = '工商银行' where chr_id = 'P10-AC'");
-		P10Data.DAO.executeBySql("delete from untax_nosource where chr_id = 'P10-NSB1'");
+		BankBusinessData.base();
+		BankBusinessData.DAO.executeBySql("update ele_untaxaccount set bank_name = '工商银行' where chr_id = 'P10-AC'");
+		BankBusinessData.DAO.executeBySql("delete from untax_nosource where chr_id = 'P10-NSB1'");
 		IBS_SocketInterface socket = (IBS_SocketInterface) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/util/conf/SocketInterface_cof.xml").getBean("UnTax.SocketInterface_Service");
 		File dir = Files.createTempDirectory("p10-bank").toFile();
 		new File(dir, "cib/102").mkdirs();
 		Files.write(new File(dir, "cib/102/incoming.txt").toPath(), ("P10-NSB1|P10何一|建设银行|6217001|财政非税汇缴户|工商银行|6222100|"
-				+ P10Data.TODAY + "|柜台|1|现金|300|\n").getBytes(Charset.defaultCharset()));
+				+ BankBusinessData.TODAY + "|柜台|1|现金|300|\n").getBytes(Charset.defaultCharset()));
 		String userDir = System.getProperty("user.dir");
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
@@ -131,15 +131,15 @@ public class BankNosourceTest {
 		System.setProperty("bank.socket.dir", dir.getPath() + "/cib");
 		BankSocketServer server = BankSocketServer.start(port);
 		try {
-			P10Data.DAO.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('102', '127.0.0.1', '" + port + "')");
-			assertEquals("0000|202001|102|nosource_" + P10Data.TODAY + ".txt|", socket.reqNoSourceList(P10Data.TODAY));
+			BankBusinessData.DAO.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('102', '127.0.0.1', '" + port + "')");
+			assertEquals("0000|202001|102|nosource_" + BankBusinessData.TODAY + ".txt|", socket.reqNoSourceList(BankBusinessData.TODAY));
 			assertEquals(300.0, Double.parseDouble(row("P10何一").get("checkmoney").toString()), 0.001);
 			assertEquals("P10-AC", row("P10何一").get("receiverid"));
 		} finally {
 			server.stop();
 			System.setProperty("user.dir", userDir);
 			System.clearProperty("bank.socket.dir");
-			P10Data.DAO.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('102', '127.0.0.1', '6000')");
+			BankBusinessData.DAO.executeBySql("merge into untax_bk_ip (bank_code, bank_ip, bank_port) key (bank_code) values ('102', '127.0.0.1', '6000')");
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class BankReceiveTest {
 		System.setProperty("exchange.upload.dir", center);
 		System.setProperty("exchange.download.dir", center);
 		try {
-			P10Data.payment("P10-RC2", "00001002", "P10吕二", 77, 1, 1, 5, 1);
+			BankBusinessData.payment("P10-RC2", "00001002", "P10吕二", 77, 1, 1, 5, 1);
 			int before = exchange().getAllDownFileList_Untax(0).size();
 			exchange().BankSendToUntax_Single("820201", Collections.singletonList("P10-RC2"));
 			List files = exchange().getAllDownFileList_Untax(0);
@@ -59,9 +59,9 @@ public class BankReceiveTest {
 		java.io.File center = java.nio.file.Files.createTempDirectory("p10-exchange").toFile();
 		System.setProperty("exchange.upload.dir", center.getPath());
 		try {
-			P10Data.DAO.executeBySql("insert into untax_billdestroy (chr_id, set_year, rg_code, en_id, order_num, is_deleted,"
+			BankBusinessData.DAO.executeBySql("insert into untax_billdestroy (chr_id, set_year, rg_code, en_id, order_num, is_deleted,"
 					+ " consign_elead, consign_ecall) values ('P10-DS1', 2026, '000000', 'P03-IEN01', 1, 0, 'P10赵七', '5550101')");
-			P10Data.DAO.executeBySql("insert into untax_billdestroy_detail (chr_id, main_id, untax_billtype_id, bgn_bill_no,"
+			BankBusinessData.DAO.executeBySql("insert into untax_billdestroy_detail (chr_id, main_id, untax_billtype_id, bgn_bill_no,"
 					+ " end_bill_no, store_num) values ('P10-DS1-D', 'P10-DS1', 'P10-BN', '00000001', '00000010', 10)");
 			exchange().BankSendToUntax_Single("820223", Collections.singletonList("P10-DS1"));
 			java.io.File[] files = new java.io.File(center, "2026").listFiles();
@@ -92,8 +92,8 @@ public class BankReceiveTest {
 		java.io.File center = java.nio.file.Files.createTempDirectory("p10-exchange").toFile();
 		System.setProperty("exchange.upload.dir", center.getPath());
 		try {
-			P10Data.payment("P10-RC3", "00001003", "P10张三", 10, 1, 0, 1, 0);
-			P10Data.payment("P10-RC4", "00001004", "P10李四", 20, 1, 0, 1, 0);
+			BankBusinessData.payment("P10-RC3", "00001003", "P10张三", 10, 1, 0, 1, 0);
+			BankBusinessData.payment("P10-RC4", "00001004", "P10李四", 20, 1, 0, 1, 0);
 			exchange().UntaxSendToBank_Single("820101", List.of("P10-RC3", "P10-RC4"));
 			java.io.File[] files = new java.io.File(center, "2026").listFiles();
 			assertEquals(2, files.length);
@@ -102,7 +102,7 @@ public class BankReceiveTest {
 			assertTrue(both.contains("00001003") && both.contains("00001004"));
 			// the other naming: a number from sequence SEQ_UNTAX_SENDFILE before the name
 			System.setProperty("para.untax_sendfile_sequences", "1");
-			P10Data.payment("P10-RC5", "00001005", "P10王五", 30, 1, 0, 1, 0);
+			BankBusinessData.payment("P10-RC5", "00001005", "P10王五", 30, 1, 0, 1, 0);
 			exchange().UntaxSendToBank_Single("820101", List.of("P10-RC5"));
 			assertTrue(List.of(new java.io.File(center, "2026").list()).stream().anyMatch(n -> n.matches("\\d+_.*_820101_.*")));
 		} finally {
@@ -136,7 +136,7 @@ public class BankReceiveTest {
 		IBS_BankGetCollectionData bank = (IBS_BankGetCollectionData) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/bankinterface/bankgetcollectdata/conf/BankGetCollectionData_conf.xml")
 				.getBean("UnTax.BGCD_Service");
-		P10Data.payment("P10-RC1", "00001001", "P10何一", 66, 1, 1, 5, 0);
+		BankBusinessData.payment("P10-RC1", "00001001", "P10何一", 66, 1, 1, 5, 0);
 		int before = exchange.getAllDownFileList_Bank(0).size();
 		exchange.UntaxSendToBank_Single("820101", Collections.singletonList("P10-RC1"));
 		List files = exchange.getAllDownFileList_Bank(0);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.bankinterface.bankputcollectdata.ibs.IBS_BankPutCollectionData;
 import com.milatec.untax.bankinterface.bankputcollectdata.ui.UI_BankPutCollectionData;
 import com.milatec.untax.bankinterface.untaxputcollectdata.ibs.IBS_UntaxPutCollectData;
@@ -42,8 +42,8 @@ public class CollectDataExchangeTest {
 		IBS_BankPutCollectionData bo = (IBS_BankPutCollectionData) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/bankinterface/bankputcollectdata/conf/BankPutCollectionData_Conf.xml")
 				.getBean("UnTax.BPCD_Service");
-		P10Data.payment("P10-EX1", "00000901", "P10杨一", 15, 1, 1, 5, 1);
-		P10Data.payment("P10-EX2", "00000902", "P10朱二", 15, 1, 0, 1, 1);
+		BankBusinessData.payment("P10-EX1", "00000901", "P10杨一", 15, 1, 1, 5, 1);
+		BankBusinessData.payment("P10-EX2", "00000902", "P10朱二", 15, 1, 0, 1, 1);
 		assertEquals("P10杨一", find(bo.getCollectionList(where("")), "P10-EX1").get("payer"));
 		assertNull("not paid", find(bo.getCollectionList(where("")), "P10-EX2"));
 		assertEquals(15.0, Double.parseDouble(((XMLData) bo.getDetailList("P10-EX1").get(0)).get("chargemoney").toString()), 0.001);
@@ -54,8 +54,8 @@ public class CollectDataExchangeTest {
 		IBS_BankPutCollectionData bo = (IBS_BankPutCollectionData) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/bankinterface/bankputcollectdata/conf/BankPutCollectionData_Conf.xml")
 				.getBean("UnTax.BPCD_Service");
-		P10Data.payment("P10-EX5", "00000905", "P10许五", 15, 1, 1, 5, 1);
-		P10Data.payment("P10-EX6", "00000906", "P10何六", 15, 1, 1, 5, 1);
+		BankBusinessData.payment("P10-EX5", "00000905", "P10许五", 15, 1, 1, 5, 1);
+		BankBusinessData.payment("P10-EX6", "00000906", "P10何六", 15, 1, 1, 5, 1);
 		XMLData where = where("");
 		where.put("pageRows", "1");
 		assertEquals("the roller's total counts every page", String.valueOf(bo.getCollectionList(where("")).size()),
@@ -69,8 +69,8 @@ public class CollectDataExchangeTest {
 		IBS_UntaxPutCollectData bo = (IBS_UntaxPutCollectData) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/bankinterface/untaxputcollectdata/conf/UntaxPutCollectData_Conf.xml")
 				.getBean("UnTax.UPCD_Service");
-		P10Data.payment("P10-EX3", "00000903", "P10秦三", 20, 1, 0, 1, 0);
-		P10Data.payment("P10-EX4", "00000904", "P10尤四", 20, 0, 0, 1, 0);
+		BankBusinessData.payment("P10-EX3", "00000903", "P10秦三", 20, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-EX4", "00000904", "P10尤四", 20, 0, 0, 1, 0);
 		assertEquals("P10秦三", find(bo.getCollectionList(where("")), "P10-EX3").get("payer"));
 		assertNull("not printed", find(bo.getCollectionList(where("")), "P10-EX4"));
 	}
@@ -78,13 +78,13 @@ public class CollectDataExchangeTest {
 	/** 发送 of the bank's send screen with no row checked asks the user to choose rows. */
 	@Test
 	public void bankSendWithNothingCheckedAsksForRows() throws Exception {
-		UI_BankPutCollectionData screen = (UI_BankPutCollectionData) P07Data.open("110011");
+		UI_BankPutCollectionData screen = (UI_BankPutCollectionData) BillDisBetweenEnData.open("110011");
 		screen.createToolBar();
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
 		try {
-			P07Data.click(screen, "发送");
+			BillDisBetweenEnData.click(screen, "发送");
 		} finally {
 			System.setOut(old);
 		}

@@ -20,7 +20,7 @@ public class FactAcceptDataAdminTest {
 
 	private XMLData row(String checkearne, String bank, String id) throws Exception {
 		String[] keys = { "pageIndex", "1", "pageRows", "50", "receive_cbx", "1", "check_cbx", "0", "includebank_cbx",
-				"1", "bgndate", P10Data.TODAY, "enddate", P10Data.TODAY, "receivetype", "0", "checkearne", checkearne,
+				"1", "bgndate", BankBusinessData.TODAY, "enddate", BankBusinessData.TODAY, "receivetype", "0", "checkearne", checkearne,
 				"billtype_id", "P10-BN", "en_id", "", "bankcode", bank, "RECEIVERACCOUNT", "" };
 		XMLData where = new XMLData();
 		for (int i = 0; i < keys.length; i += 2)
@@ -34,12 +34,12 @@ public class FactAcceptDataAdminTest {
 
 	@Test
 	public void paidPaymentsByCheckStateAndBank() throws Exception {
-		P10Data.payment("P10-FA1", "00000801", "P10卫一", 25, 1, 1, 5, 0);
-		P10Data.payment("P10-FA2", "00000802", "P10蒋二", 35, 1, 1, 5, 0);
-		P10Data.DAO.executeBySql("update untax_collection set paydate = '" + P10Data.TODAY + "', checkearne = 1 where chr_id = 'P10-FA2'");
-		P10Data.DAO.executeBySql("update untax_collection set paydate = '" + P10Data.TODAY + "' where chr_id = 'P10-FA1'");
+		BankBusinessData.payment("P10-FA1", "00000801", "P10卫一", 25, 1, 1, 5, 0);
+		BankBusinessData.payment("P10-FA2", "00000802", "P10蒋二", 35, 1, 1, 5, 0);
+		BankBusinessData.DAO.executeBySql("update untax_collection set paydate = '" + BankBusinessData.TODAY + "', checkearne = 1 where chr_id = 'P10-FA2'");
+		BankBusinessData.DAO.executeBySql("update untax_collection set paydate = '" + BankBusinessData.TODAY + "' where chr_id = 'P10-FA1'");
 		assertNull("not collated yet", row("0", "", "P10-FA1"));
-		P10Data.DAO.executeBySql("update untax_collectiondetail set check_flag = 1 where main_id like 'P10-FA%'");
+		BankBusinessData.DAO.executeBySql("update untax_collectiondetail set check_flag = 1 where main_id like 'P10-FA%'");
 		assertEquals("P10卫一", row("0", "", "P10-FA1").get("payer"));
 		assertNull(row("0", "", "P10-FA2"));
 		assertEquals("P10蒋二", row("1", "102", "P10-FA2").get("payer"));

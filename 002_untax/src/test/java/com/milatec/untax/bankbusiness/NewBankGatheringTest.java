@@ -34,8 +34,8 @@ public class NewBankGatheringTest {
 
 	@Test
 	public void secondPageListsTheRowsAfterTheFirst() throws Exception {
-		P10Data.payment("P10-NG3", "00000603", "P10陈三", 10, 1, 0, 1, 0);
-		P10Data.payment("P10-NG4", "00000604", "P10褚四", 20, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-NG3", "00000603", "P10陈三", 10, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-NG4", "00000604", "P10褚四", 20, 1, 0, 1, 0);
 		XMLData where = new XMLData();
 		where.put("pageIndex", "2");
 		where.put("pageRows", "1");
@@ -46,8 +46,8 @@ public class NewBankGatheringTest {
 
 	@Test
 	public void chequeGatherAndConfirm() throws Exception {
-		P10Data.payment("P10-NG1", "00000601", "P10郑一", 10, 1, 0, 1, 0);
-		P10Data.payment("P10-NG2", "00000602", "P10冯二", 90, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-NG1", "00000601", "P10郑一", 10, 1, 0, 1, 0);
+		BankBusinessData.payment("P10-NG2", "00000602", "P10冯二", 90, 1, 0, 1, 0);
 		assertEquals("现金", row("0", "P10-NG1").get("pm_name"));
 
 		bo.addChequeBookin(row("0", "P10-NG1"));
@@ -57,7 +57,7 @@ public class NewBankGatheringTest {
 		bo.addGathering(row("0", "P10-NG2"));
 		assertEquals("P10冯二", row("4", "P10-NG2").get("payer"));
 
-		P10Data.DAO.executeBySql("update untax_collection set incomestatus = 5, check_flag = 0 where chr_id = 'P10-NG1'");
+		BankBusinessData.DAO.executeBySql("update untax_collection set incomestatus = 5, check_flag = 0 where chr_id = 'P10-NG1'");
 		bo.GatherConfirm(Collections.singletonList(row("3", "P10-NG1")));
 		assertNull(row("3", "P10-NG1"));
 		assertEquals("P10郑一", row("4", "P10-NG1").get("payer"));

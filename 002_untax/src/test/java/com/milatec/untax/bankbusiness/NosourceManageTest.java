@@ -44,11 +44,11 @@ public class NosourceManageTest {
 
 	@Test
 	public void noticeFromNoSourceIncome() throws Exception {
-		P10Data.base();
-		P10Data.DAO.executeBySql("delete from untax_nosource where chr_id like 'P10-NM%'");
-		P10Data.DAO.executeBySql("insert into untax_nosource (chr_id, payer, checkmoney, eventtime, receiverid, is_collect)"
-				+ " values ('P10-NM1', 'P10沈一', 88, '" + P10Data.TODAY + " 09:00:00', 'P10-AC', 0),"
-				+ " ('P10-NM2', 'P10韩二', 12, '" + P10Data.TODAY + " 09:30:00', 'P10-AC', 0)");
+		BankBusinessData.base();
+		BankBusinessData.DAO.executeBySql("delete from untax_nosource where chr_id like 'P10-NM%'");
+		BankBusinessData.DAO.executeBySql("insert into untax_nosource (chr_id, payer, checkmoney, eventtime, receiverid, is_collect)"
+				+ " values ('P10-NM1', 'P10沈一', 88, '" + BankBusinessData.TODAY + " 09:00:00', 'P10-AC', 0),"
+				+ " ('P10-NM2', 'P10韩二', 12, '" + BankBusinessData.TODAY + " 09:30:00', 'P10-AC', 0)");
 		assertEquals("P10-NM1", row("P10沈一").get("nosource_id"));
 
 		XMLData line = new XMLData();
@@ -61,7 +61,7 @@ public class NosourceManageTest {
 		lines.add(line);
 		String id = bo.SaveDb(notice("P10-NM1"), lines);
 		assertNull("turned into a notice", row("P10沈一"));
-		XMLData made = (XMLData) P10Data.DAO.findBySql("select nosource_ids, payer from untax_collection where chr_id = '" + id + "'").get(0);
+		XMLData made = (XMLData) BankBusinessData.DAO.findBySql("select nosource_ids, payer from untax_collection where chr_id = '" + id + "'").get(0);
 		assertEquals("P10沈一", made.get("payer"));
 		try {
 			bo.SaveDb(notice("P10-NM1"), lines);

@@ -1,8 +1,8 @@
 package com.milatec.untax.basedata;
 
-import static com.milatec.untax.basedata.P02.bean;
-import static com.milatec.untax.basedata.P02.row;
-import static com.milatec.untax.basedata.P02.xml;
+import static com.milatec.untax.basedata.BaseDataSupport.bean;
+import static com.milatec.untax.basedata.BaseDataSupport.row;
+import static com.milatec.untax.basedata.BaseDataSupport.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,8 @@
 package com.milatec.untax.basedata;
 
-import static com.milatec.untax.basedata.P02.bean;
-import static com.milatec.untax.basedata.P02.row;
-import static com.milatec.untax.basedata.P02.xml;
+import static com.milatec.untax.basedata.BaseDataSupport.bean;
+import static com.milatec.untax.basedata.BaseDataSupport.row;
+import static com.milatec.untax.basedata.BaseDataSupport.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +18,7 @@ import com.milatec.untax.basedata.staffinfo.ibs.IBS_StaffInfo;
 import com.milatec.untax.basedata.staffinfo.ui.UI_StaffInfo_Main;
 import com.milatec.untax.basedata.stafforganization.ibs.IBS_StaffOrganization;
 import com.milatec.untax.basedata.stafforganization.ui.UI_StaffOrganization_Main;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +101,8 @@ public class StaffTest {
 		staff.saveRecord(xml("chr_id", "", "chr_code", "P02-S3", "chr_name", "赵亮", "gender", "1", "idcard_no", "3",
 				"payer", "赵亮", "payeraccount", "6228003", "payerbank", "", "organization_id", groupId("P02-G3"),
 				"remark", ""), "add");
-		assertTrue(((UI_StaffOrganization_Main) P07Data.open("102011")).doRefresh() >= 1);
-		assertTrue(((UI_StaffInfo_Main) P07Data.open("102012")).doRefresh() >= 1);
+		assertTrue(((UI_StaffOrganization_Main) BillDisBetweenEnData.open("102011")).doRefresh() >= 1);
+		assertTrue(((UI_StaffInfo_Main) BillDisBetweenEnData.open("102012")).doRefresh() >= 1);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import com.milatec.pf.dictionary.client.DictionaryService;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.billbaseinfo.ibs.IBS_BillName;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.billinstoremanage.ui.UI_BillInStoreApply_Main;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class BillNameTest {
 	public void madeBillNameIsOfferedToTheStore() throws Exception {
 		bo.saveorUpdateKindData(form("N03", "新票据"), "add");
 		// 106002's bill style picker reads UNTAX_BILLTYPE under the menu's selectsql
-		String condition = ((UI_BillInStoreApply_Main) P07Data.open("106002")).selecttreesql;
+		String condition = ((UI_BillInStoreApply_Main) BillDisBetweenEnData.open("106002")).selecttreesql;
 		List offered = DictionaryService.query("UNTAX_BILLTYPE", "*", condition);
 		boolean found = false;
 		for (int i = 0; i < offered.size(); i++)

@@ -28,7 +28,7 @@ public class BillDisBetEnTest {
 
 	/** A row as the range dialog hands it over: the source row's ids with the part to distribute. */
 	private List line(String source, String bgn, String end, int books) {
-		String[] v = { "chr_id", source + "-L", "main_id", source, "untax_billname_id", P07Data.BILL, "untax_billprice_id",
+		String[] v = { "chr_id", source + "-L", "main_id", source, "untax_billname_id", BillDisBetweenEnData.BILL, "untax_billprice_id",
 				"P07T-PR", "price", "5", "bgn_bill_no", bgn, "end_bill_no", end, "booknum", "" + books, "store_num", "" + books * 50 };
 		XMLData row = new XMLData();
 		for (int i = 0; i < v.length; i += 2)
@@ -41,8 +41,8 @@ public class BillDisBetEnTest {
 	private void distribute(String serial, List rows) throws Exception {
 		XMLData card = new XMLData();
 		card.put("billserial_no", serial);
-		card.put("en_id", P07Data.EN1);
-		card.put("rec_en_id", P07Data.EN2);
+		card.put("en_id", BillDisBetweenEnData.EN1);
+		card.put("rec_en_id", BillDisBetweenEnData.EN2);
 		card.put("receiver", "李四");
 		card.put("distribute_date", "2026-03-01");
 		bo.saveOrUpdateDisToEn(card, "add", rows, null, "107001", null);
@@ -50,7 +50,7 @@ public class BillDisBetEnTest {
 
 	/** The listed distribution with this serial number (status 002: in use). */
 	private XMLData listed(String serial) throws Exception {
-		List rows = (List) list.findDataByName(1, 500, "", "", P07Data.EN2, "", "107001", "002", null, "and 1=1").get(1);
+		List rows = (List) list.findDataByName(1, 500, "", "", BillDisBetweenEnData.EN2, "", "107001", "002", null, "and 1=1").get(1);
 		for (int i = 0; i < rows.size(); i++)
 			if (serial.equals(((XMLData) rows.get(i)).get("billserial_no")))
 				return (XMLData) rows.get(i);
@@ -58,20 +58,20 @@ public class BillDisBetEnTest {
 	}
 
 	private XMLData source(String id) {
-		return P07Data.row("select * from untax_0_billputsale_list where chr_id = ?", new Object[] { id + "-L" });
+		return BillDisBetweenEnData.row("select * from untax_0_billputsale_list where chr_id = ?", new Object[] { id + "-L" });
 	}
 
 	@Test
 	public void distributeAdjustAndWithdraw() throws Exception {
-		P07Data.source("P07T-A", "7001", "00000001", "00000200", 4);
-		List free = P07Data.DAO.findBySql("select * from (" + BillCalcAreaView.findCanDistributeAreaByPara(P07Data.EN1, null)
+		BillDisBetweenEnData.source("P07T-A", "7001", "00000001", "00000200", 4);
+		List free = BillDisBetweenEnData.DAO.findBySql("select * from (" + BillCalcAreaView.findCanDistributeAreaByPara(BillDisBetweenEnData.EN1, null)
 				+ ") r where chr_id = 'P07T-A-L'");
 		assertEquals("the range dialog offers the unused range", "1-200",
 				((XMLData) free.get(0)).get("bgn_bill_no") + "-" + ((XMLData) free.get(0)).get("end_bill_no"));
 
 		distribute("7002", line("P07T-A", "00000001", "00000100", 2));
 		XMLData rec = listed("7002");
-		assertEquals(P07Data.EN1, rec.get("fromen"));
+		assertEquals(BillDisBetweenEnData.EN1, rec.get("fromen"));
 		assertEquals("2026-03-01", rec.get("putsale_date"));
 		XMLData given = (XMLData) bo.findDataListByName((String) rec.get("chr_id"), "shi").get(0);
 		assertEquals("00000001-00000100", given.get("bgn_bill_no") + "-" + given.get("end_bill_no"));
@@ -94,7 +94,7 @@ public class BillDisBetEnTest {
 
 	@Test
 	public void adjustsInsideAWhollyDistributedRange() throws Exception {
-		P07Data.source("P07T-E", "7041", "00000001", "00000200", 4);
+		BillDisBetweenEnData.source("P07T-E", "7041", "00000001", "00000200", 4);
 		distribute("7042", line("P07T-E", "00000001", "00000200", 4));
 		XMLData given = (XMLData) bo.findDataListByName((String) listed("7042").get("chr_id"), "shi").get(0);
 		given.put("bgn_bill_no", "00000051");
@@ -104,7 +104,7 @@ public class BillDisBetEnTest {
 		List rows = new ArrayList();
 		rows.add(given);
 		bo.saveOrUpdateDisToEn(new XMLData(), "distoenedit", rows, null, "107001", null);
-		List left = P07Data.DAO.findBySql("select to_number(bgn_bill_no) || '-' || to_number(end_bill_no) r from untax_0_billputsale_list"
+		List left = BillDisBetweenEnData.DAO.findBySql("select to_number(bgn_bill_no) || '-' || to_number(end_bill_no) r from untax_0_billputsale_list"
 				+ " where main_id = 'P07T-E' order by 1");
 		assertEquals("the source keeps both ends", "1-50 151-200", ((XMLData) left.get(0)).get("r") + " " + ((XMLData) left.get(1)).get("r"));
 	}
@@ -120,7 +120,7 @@ public class BillDisBetEnTest {
 
 	@Test
 	public void refusesRangesOutsideTheSourceOrNotWholeBooks() throws Exception {
-		P07Data.source("P07T-B", "7011", "00000001", "00000100", 2);
+		BillDisBetweenEnData.source("P07T-B", "7011", "00000001", "00000100", 2);
 		assertEquals("单号不在可分配范围，请改正后再分配！", refusal(line("P07T-B", "00000051", "00000150", 2)));
 		assertEquals("新分配的票据单号总数不是整数本数！", refusal(line("P07T-B", "00000001", "00000030", 1)));
 		assertEquals("未获取原始明细单据，请检查原始记录是否已被使用！", refusal(line("P07T-NONE", "00000001", "00000050", 1)));
@@ -129,14 +129,14 @@ public class BillDisBetEnTest {
 
 	private void press(UI_BillDistribute_Main main, String serial, String button) {
 		main.setTableData(1, 500);
-		P07Data.press(main, main.lTable, serial, button);
+		BillDisBetweenEnData.press(main, main.lTable, serial, button);
 	}
 
 	@Test
 	public void screenDeleteWithdraws() throws Exception {
-		P07Data.source("P07T-C", "7021", "00000001", "00000100", 2);
+		BillDisBetweenEnData.source("P07T-C", "7021", "00000001", "00000100", 2);
 		distribute("7022", line("P07T-C", "00000051", "00000100", 1));
-		UI_BillDistribute_Main main = (UI_BillDistribute_Main) P07Data.open("107001");
+		UI_BillDistribute_Main main = (UI_BillDistribute_Main) BillDisBetweenEnData.open("107001");
 		press(main, "7022", "删除");
 		assertEquals("00000001-00000100", source("P07T-C").get("bgn_bill_no") + "-" + source("P07T-C").get("end_bill_no"));
 		assertNull(listed("7022"));
@@ -153,7 +153,7 @@ public class BillDisBetEnTest {
 		List rows = new ArrayList();
 		rows.add(row);
 		distribute("7031", rows);
-		XMLData left = P07Data.row("select * from untax_0_billputsale_list where chr_id = 'P06-PSSL2'", new Object[0]);
+		XMLData left = BillDisBetweenEnData.row("select * from untax_0_billputsale_list where chr_id = 'P06-PSSL2'", new Object[0]);
 		assertEquals("0000000141-00000260/6", left.get("bgn_bill_no") + "-" + left.get("end_bill_no") + "/" + left.get("booknum"));
 		assertEquals("7031", listed("7031").get("billserial_no"));
 	}

@@ -34,15 +34,15 @@ public class BillListScreensTest {
 	private static void records(String table, String dateColumn, String prefix, String module) {
 		for (int i = 1; i <= 2; i++) {
 			String id = prefix + i;
-			P07Data.DAO.executeBySql("insert into " + table + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code,"
+			BillDisBetweenEnData.DAO.executeBySql("insert into " + table + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code,"
 					+ " billserial_no, en_id, remark, isend, " + dateColumn + ") values (?, 2026, '2026-02-0" + i + " 09:00:00',"
-					+ " '1001', 0, '000000', ?, ?, ?, 0, '2026-02-0" + i + "')", new Object[] { id, "80" + i, P07Data.EN1, id });
-			P07Data.DAO.executeBySql("insert into " + (i == 1 ? "sys_wf_current_tasks" : "sys_wf_end_tasks")
+					+ " '1001', 0, '000000', ?, ?, ?, 0, '2026-02-0" + i + "')", new Object[] { id, "80" + i, BillDisBetweenEnData.EN1, id });
+			BillDisBetweenEnData.DAO.executeBySql("insert into " + (i == 1 ? "sys_wf_current_tasks" : "sys_wf_end_tasks")
 					+ " (task_id, entity_id, status_code, module_id) values (?, ?, ?, ?)", new Object[] { id + "-T", id, i == 1 ? "004" : "002", module });
 		}
-		P07Data.DAO.executeBySql("insert into " + table + "_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no,"
+		BillDisBetweenEnData.DAO.executeBySql("insert into " + table + "_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no,"
 				+ " store_num, booknum, is_deleted) values (?, ?, ?, '00009001', '00009050', 50, 1, 0)",
-				new Object[] { prefix + "1-L", prefix + "1", P07Data.BILL });
+				new Object[] { prefix + "1-L", prefix + "1", BillDisBetweenEnData.BILL });
 	}
 
 	private static List remarks(FListPanel table, String prefix) {
@@ -63,12 +63,12 @@ public class BillListScreensTest {
 			String[] tables = { table, table + "_list", "sys_wf_current_tasks", "sys_wf_end_tasks" };
 			String[] ids = { "chr_id", "main_id", "entity_id", "entity_id" };
 			for (int i = 0; i < tables.length; i++)
-				P07Data.DAO.executeBySql("delete from " + tables[i] + " where " + ids[i] + " like ?", new Object[] { prefix + "%" });
+				BillDisBetweenEnData.DAO.executeBySql("delete from " + tables[i] + " where " + ids[i] + " like ?", new Object[] { prefix + "%" });
 		}
 	}
 
 	private static void check(String moduleId, String statusField, String prefix) throws Exception {
-		FModulePanel main = P07Data.open(moduleId);
+		FModulePanel main = BillDisBetweenEnData.open(moduleId);
 		FQueryPanel query = (FQueryPanel) main.getClass().getField("qTable").get(main);
 		FListPanel list = (FListPanel) main.getClass().getField("lTable").get(main);
 		FListPanel detail = (FListPanel) main.getClass().getField("mxTable").get(main);
@@ -83,8 +83,8 @@ public class BillListScreensTest {
 		assertEquals("00009001", detail.getDataByIndex(0).get("bgn_bill_no"));
 		// the status counts hold the records of the flow (made in another module): one fewer of each once they leave it
 		int returned = count(main, "被退回"), done = count(main, "已审核");
-		P07Data.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like ?", new Object[] { prefix + "%" });
-		P07Data.DAO.executeBySql("delete from sys_wf_end_tasks where entity_id like ?", new Object[] { prefix + "%" });
+		BillDisBetweenEnData.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like ?", new Object[] { prefix + "%" });
+		BillDisBetweenEnData.DAO.executeBySql("delete from sys_wf_end_tasks where entity_id like ?", new Object[] { prefix + "%" });
 		assertEquals(returned - 1, count(main, "被退回"));
 		assertEquals(done - 1, count(main, "已审核"));
 	}
@@ -140,13 +140,13 @@ public class BillListScreensTest {
 			for (int k = 0; k < lists.length; k++) {
 				for (int i = 0; i < 3; i++) {
 					String id = "P07T-PG" + k + i;
-					P07Data.DAO.executeBySql("insert into " + lists[k][0] + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no,"
+					BillDisBetweenEnData.DAO.executeBySql("insert into " + lists[k][0] + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no,"
 							+ " en_id, remark, isend, " + lists[k][1] + ") values (?, 2031, ?, '1001', 0, '000000', ?, ?, ?, 0, ?)", new Object[] { id,
-							"2031-05-0" + (i + 1) + " 09:00:00", serials[i], P07Data.EN1, id, "2031-05-0" + (i + 1) });
-					P07Data.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, status_code, module_id) values (?, ?, '001', ?)",
+							"2031-05-0" + (i + 1) + " 09:00:00", serials[i], BillDisBetweenEnData.EN1, id, "2031-05-0" + (i + 1) });
+					BillDisBetweenEnData.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, status_code, module_id) values (?, ?, '001', ?)",
 							new Object[] { id + "-T", id, lists[k][2] });
 				}
-				FModulePanel main = P07Data.open(lists[k][3]);
+				FModulePanel main = BillDisBetweenEnData.open(lists[k][3]);
 				FQueryPanel query = (FQueryPanel) main.getClass().getField("qTable").get(main);
 				((AbstractDataField) query.getSubControl(lists[k][4] + "1")).setValue("2031-05-01");
 				((AbstractDataField) query.getSubControl(lists[k][4] + "2")).setValue("2031-05-31");
@@ -155,8 +155,8 @@ public class BillListScreensTest {
 			}
 		} finally {
 			for (int k = 0; k < lists.length; k++)
-				P07Data.DAO.executeBySql("delete from " + lists[k][0] + " where chr_id like 'P07T-PG%'");
-			P07Data.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like 'P07T-PG%'");
+				BillDisBetweenEnData.DAO.executeBySql("delete from " + lists[k][0] + " where chr_id like 'P07T-PG%'");
+			BillDisBetweenEnData.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like 'P07T-PG%'");
 		}
 	}
 
@@ -168,17 +168,17 @@ public class BillListScreensTest {
 			for (int k = 0; k < lists.length; k++)
 				for (int i = 1; i <= 3; i++) {
 					String id = "P07T-SC" + k + i;
-					P07Data.DAO.executeBySql("insert into " + lists[k][0] + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no,"
+					BillDisBetweenEnData.DAO.executeBySql("insert into " + lists[k][0] + " (chr_id, set_year, create_date, create_user, is_deleted, rg_code, billserial_no,"
 							+ " en_id, remark, isend, " + lists[k][1] + ") values (?, 2031, ?, '1001', 0, '000000', ?, ?, ?, 0, ?)", new Object[] { id,
-							"2031-06-0" + i + " 09:00:00", "96" + i, P07Data.EN1, id, "2031-06-0" + i });
-					P07Data.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, status_code, module_id) values (?, ?, '001', ?)",
+							"2031-06-0" + i + " 09:00:00", "96" + i, BillDisBetweenEnData.EN1, id, "2031-06-0" + i });
+					BillDisBetweenEnData.DAO.executeBySql("insert into sys_wf_current_tasks (task_id, entity_id, status_code, module_id) values (?, ?, '001', ?)",
 							new Object[] { id + "-T", id, lists[k][2] });
 				}
 			// distributed sales (isdisten 2) are the records of 107001's status 002
-			P07Data.DAO.executeBySql("update untax_0_billputsale set isdisten = 2 where chr_id like 'P07T-SC%'");
+			BillDisBetweenEnData.DAO.executeBySql("update untax_0_billputsale set isdisten = 2 where chr_id like 'P07T-SC%'");
 			String[][] modules = { { "107001", "002" }, { "107005", "001" }, { "107006", "001" } };
 			for (int k = 0; k < modules.length; k++) {
-				FModulePanel main = P07Data.open(modules[k][0]);
+				FModulePanel main = BillDisBetweenEnData.open(modules[k][0]);
 				FQueryPanel query = (FQueryPanel) main.getClass().getField("qTable").get(main);
 				((AbstractDataField) query.getSubControl("pjly_rq1")).setValue("2031-06-01");
 				((AbstractDataField) query.getSubControl("pjly_rq2")).setValue("2031-06-30");
@@ -188,8 +188,8 @@ public class BillListScreensTest {
 			}
 		} finally {
 			for (int k = 0; k < lists.length; k++)
-				P07Data.DAO.executeBySql("delete from " + lists[k][0] + " where chr_id like 'P07T-SC%'");
-			P07Data.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like 'P07T-SC%'");
+				BillDisBetweenEnData.DAO.executeBySql("delete from " + lists[k][0] + " where chr_id like 'P07T-SC%'");
+			BillDisBetweenEnData.DAO.executeBySql("delete from sys_wf_current_tasks where entity_id like 'P07T-SC%'");
 		}
 	}
 
@@ -205,8 +205,8 @@ public class BillListScreensTest {
 
 	@Test
 	public void reportListsTheUsersUnits() throws Exception {
-		assertTrue(P07Data.row("select ien_id from untax_ienusermanage where chr_id = 'P07T-IU2'", null) != null);
+		assertTrue(BillDisBetweenEnData.row("select ien_id from untax_ienusermanage where chr_id = 'P07T-IU2'", null) != null);
 		JTable report = table(new UI_BillReport());
-		assertTrue(String.valueOf(report.getValueAt(0, 0)).indexOf(P07Data.EN2) >= 0);
+		assertTrue(String.valueOf(report.getValueAt(0, 0)).indexOf(BillDisBetweenEnData.EN2) >= 0);
 	}
 }

@@ -1,7 +1,7 @@
 package com.milatec.untax.billdispatch;
 
-import static com.milatec.untax.billdispatch.P05Data.find;
-import static com.milatec.untax.billdispatch.P05Data.value;
+import static com.milatec.untax.billdispatch.BillDispatchData.find;
+import static com.milatec.untax.billdispatch.BillDispatchData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -35,14 +35,14 @@ public class BillDispatchReturnTest {
 
 	@Test
 	public void returnAuditAndSendBack() throws Exception {
-		P05Data.billName();
-		P05Data.DAO.executeBySql("insert into untax_billdispatch_area (chr_id, rg_code, billtype_id, bgn_bill_no,"
+		BillDispatchData.billName();
+		BillDispatchData.DAO.executeBySql("insert into untax_billdispatch_area (chr_id, rg_code, billtype_id, bgn_bill_no,"
 				+ " end_bill_no, main_id, is_used, is_deleted, canusedate) values ('P05-RA', '000002', 'P05-BN', 201, 400,"
 				+ " 'P05-X', 0, 0, '2027-12-31')");
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-R0001");
 		head.put("editor_id", "000002");
-		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00000201", "00000300") }),
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { BillDispatchData.line("00000201", "00000300") }),
 				new ArrayList(), "105002", new ArrayList());
 		assertEquals("the rest stays dispatched", "301", value("select bgn_bill_no from untax_billdispatch_area"
 				+ " where billtype_id='P05-BN' and rg_code='000002' and is_deleted=0"));
@@ -76,7 +76,7 @@ public class BillDispatchReturnTest {
 		assertEquals("P05-R0010", ((XMLData) page.get(0)).get("billserial_no"));
 
 		String id = (String) ((XMLData) page.get(0)).get("chr_id");
-		P05Data.DAO.executeBySql("update untax_billdispatch_return set create_date = '2026-01-02' where chr_id = ?", new Object[] { id });
+		BillDispatchData.DAO.executeBySql("update untax_billdispatch_return set create_date = '2026-01-02' where chr_id = ?", new Object[] { id });
 		head.put("guid", id);
 		head.put("remark", "改");
 		bo.saveorUpdateKindData(head, "update", new ArrayList(), new ArrayList(), "105002", new ArrayList());

@@ -1,7 +1,7 @@
 package com.milatec.untax.billdispatch;
 
-import static com.milatec.untax.billdispatch.P05Data.find;
-import static com.milatec.untax.billdispatch.P05Data.value;
+import static com.milatec.untax.billdispatch.BillDispatchData.find;
+import static com.milatec.untax.billdispatch.BillDispatchData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNull;
 import com.milatec.pf.control.AbstractDataField;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.billdispatch.ibs.IBS_BillDispatch;
 import com.milatec.untax.billdispatch.ui.UI_BillDispatch_Main;
 
@@ -40,12 +40,12 @@ public class BillDispatchTest {
 
 	@Test
 	public void addSendAuditBackAndDelete() throws Exception {
-		P05Data.billName();
+		BillDispatchData.billName();
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-D0001");
 		head.put("editor_id", "000001");
 		head.put("receiver", "1001");
-		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00000001", "00000100") }),
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { BillDispatchData.line("00000001", "00000100") }),
 				new ArrayList(), "105001", new ArrayList());
 		assertEquals("1", value("select is_used from untax_billaccreditprint_area where billtype_id='P05-BN'"
 				+ " and is_deleted=0 and bgn_bill_no='1' and end_bill_no='100'"));
@@ -80,11 +80,11 @@ public class BillDispatchTest {
 
 	@Test
 	public void typedRangeWithoutPrinteryIsListed() throws Exception {
-		P05Data.billName();
+		BillDispatchData.billName();
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-D0002");
 		head.put("editor_id", "000001");
-		XMLData typed = P05Data.line("00000401", "00000500");
+		XMLData typed = BillDispatchData.line("00000401", "00000500");
 		typed.remove("printery_id"); // typed numbers, not taken with 选取额度
 		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { typed }), new ArrayList(), "105001", new ArrayList());
 		List detail = bo.findDataListByName(value("select chr_id from untax_billdispatch where billserial_no='P05-D0002'"));
@@ -99,7 +99,7 @@ public class BillDispatchTest {
 		head.put("editor_id", "000001");
 		bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105001", new ArrayList());
 		String id = value("select chr_id from untax_billdispatch where billserial_no='P05-D0003'");
-		P05Data.DAO.executeBySql("update untax_billdispatch set create_date = '2026-01-02 08:00:00' where chr_id = ?", new Object[] { id });
+		BillDispatchData.DAO.executeBySql("update untax_billdispatch set create_date = '2026-01-02 08:00:00' where chr_id = ?", new Object[] { id });
 		head.put("guid", id);
 		bo.saveorUpdateKindData(head, "update", new ArrayList(), new ArrayList(), "105001", new ArrayList());
 		assertEquals("2026-01-02 08:00:00", value("select create_date from untax_billdispatch where chr_id='" + id + "'"));
@@ -113,7 +113,7 @@ public class BillDispatchTest {
 			head.put("billserial_no", "P05-D010" + i);
 			head.put("editor_id", "000001");
 			bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105001", new ArrayList());
-			P05Data.DAO.executeBySql("update untax_billdispatch set create_date = '2031-06-0" + i + " 08:00:00' where billserial_no = ?",
+			BillDispatchData.DAO.executeBySql("update untax_billdispatch set create_date = '2031-06-0" + i + " 08:00:00' where billserial_no = ?",
 					new Object[] { "P05-D010" + i });
 		}
 		XMLData row = find((List) bo.findDataByName(1, 50, "", "", "000001", "", "105001", "001", ALL).get(1), "billserial_no", "P05-D0101");
@@ -121,7 +121,7 @@ public class BillDispatchTest {
 		bo.audit(one, "105001", "NEXT", "送审", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
 		bo.audit(one, "105001", "NEXT", "审核", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
 
-		UI_BillDispatch_Main main = (UI_BillDispatch_Main) P07Data.open("105001");
+		UI_BillDispatch_Main main = (UI_BillDispatch_Main) BillDisBetweenEnData.open("105001");
 		((AbstractDataField) main.qTable.getSubControl("pjly_rq1")).setValue("2031-06-01");
 		((AbstractDataField) main.qTable.getSubControl("pjly_rq2")).setValue("2031-06-30");
 		main.jump(2, 2);

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillDistribute;
 import com.milatec.untax.billinstoremanage.ui.UI_BillDistribute_Main;
 
@@ -26,11 +26,11 @@ public class BillDistributeTest {
 	@Test
 	public void distributeFromPutSaleAndQuery() throws Exception {
 		String bn = "P06-DIS";
-		P06Data.billName(bn);
-		P06Data.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS0', 'P06-EN1', '000000', 1, 0)");
-		P06Data.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+		BillInStoreData.billName(bn);
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS0', 'P06-EN1', '000000', 1, 0)");
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
 				+ " values ('P06-PS0L', 'P06-PS0', '" + bn + "', '00000001', '00001000', 0)");
-		P06Data.area("untax_0_billputsale_area", "P06-PS0A", bn, 1, 1000, "P06-EN1", null);
+		BillInStoreData.area("untax_0_billputsale_area", "P06-PS0A", bn, 1, 1000, "P06-EN1", null);
 
 		// the put-sale range not yet distributed
 		assertTrue(bo.getBillTypeNumIsUsed(bn, "00000101", "00000200", "P06-EN1", ""));
@@ -42,10 +42,10 @@ public class BillDistributeTest {
 		card.put("billdistributer", "1001");
 		card.put("distribute_date", "2026-01-05");
 		List lines = new ArrayList();
-		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		lines.add(BillInStoreData.line(bn, "00000001", "00000100"));
 		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106001", new ArrayList()));
 
-		List page = bo.findDataByName(1, 20, "", "", "P06-EN1", "", "106001", "000", P06Data.ALL);
+		List page = bo.findDataByName(1, 20, "", "", "P06-EN1", "", "106001", "000", BillInStoreData.ALL);
 		XMLData head = (XMLData) ((List) page.get(1)).get(0);
 		assertEquals("P06-D1", head.get("billserial_no"));
 		List sel = new ArrayList();
@@ -53,13 +53,13 @@ public class BillDistributeTest {
 		String[] steps = { "送审", "审核", "确认" }; // after the save's own step, the last three of 106001's four
 		for (int i = 0; i < steps.length; i++)
 			bo.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
-		assertEquals("002", P06Data.status((String) head.get("chr_id")));
-		assertEquals("1", ((XMLData) P06Data.DAO.findBySql("select isend from untax_0_billdistribute where chr_id = ?",
+		assertEquals("002", BillInStoreData.status((String) head.get("chr_id")));
+		assertEquals("1", ((XMLData) BillInStoreData.DAO.findBySql("select isend from untax_0_billdistribute where chr_id = ?",
 				new Object[] { head.get("chr_id") }).get(0)).get("isend"));
 		assertEquals(1, bo.findDataListByName((String) head.get("chr_id")).size());
 		// the distributed part left the put-sale ranges and went to the unit's distribution ranges
-		assertEquals("101-1000", P06Data.free("untax_0_billputsale_area", bn));
-		assertEquals("1-100", P06Data.free("untax_0_billdistribute_area", bn));
+		assertEquals("101-1000", BillInStoreData.free("untax_0_billputsale_area", bn));
+		assertEquals("1-100", BillInStoreData.free("untax_0_billdistribute_area", bn));
 		assertFalse(bo.getBillTypeNumIsUsed(bn, "00000001", "00000100", "P06-EN1", ""));
 		assertTrue(bo.findDataById("P06-D1"));
 
@@ -69,17 +69,17 @@ public class BillDistributeTest {
 			fail("退回 of an ended distribution is refused");
 		} catch (Exception e) {
 		}
-		assertEquals("002", P06Data.status((String) head.get("chr_id")));
+		assertEquals("002", BillInStoreData.status((String) head.get("chr_id")));
 	}
 
 	@Test
 	public void discardOfEndedDistributionsChangesNoneWhenALaterOneHasUsedBills() throws Exception {
 		String bn = "P06-DIS2";
-		P06Data.billName(bn);
-		P06Data.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS2', 'P06-EN2', '000000', 1, 0)");
-		P06Data.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+		BillInStoreData.billName(bn);
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS2', 'P06-EN2', '000000', 1, 0)");
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
 				+ " values ('P06-PS2L', 'P06-PS2', '" + bn + "', '00000001', '00001000', 0)");
-		P06Data.area("untax_0_billputsale_area", "P06-PS2A", bn, 1, 1000, "P06-EN2", null);
+		BillInStoreData.area("untax_0_billputsale_area", "P06-PS2A", bn, 1, 1000, "P06-EN2", null);
 		List sel = new ArrayList();
 		for (int k = 1; k <= 2; k++) {
 			XMLData card = new XMLData();
@@ -88,23 +88,23 @@ public class BillDistributeTest {
 			card.put("billdistributer", "1001");
 			card.put("distribute_date", "2026-01-05");
 			List lines = new ArrayList();
-			lines.add(P06Data.line(bn, "00000" + k + "01", "00000" + k + "99"));
+			lines.add(BillInStoreData.line(bn, "00000" + k + "01", "00000" + k + "99"));
 			assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106001", new ArrayList()));
-			sel.add(((List) bo.findDataByName(1, 20, "", "", "P06-EN2", "", "106001", "000", P06Data.ALL).get(1)).get(0));
+			sel.add(((List) bo.findDataByName(1, 20, "", "", "P06-EN2", "", "106001", "000", BillInStoreData.ALL).get(1)).get(0));
 		}
 		String[] steps = { "送审", "审核", "确认" };
 		for (int i = 0; i < steps.length; i++)
 			bo.audit(sel, "106001", "NEXT", steps[i], "UNTAX_0_BILLDISTRIBUTE", "UNTAX_0_BILLDISTRIBUTE");
-		String free = P06Data.free("untax_0_billdistribute_area", bn);
+		String free = BillInStoreData.free("untax_0_billdistribute_area", bn);
 		// a bill of the second distribution is already used
-		P06Data.DAO.executeBySql("insert into untax_collection (chr_id, billtype_id, en_id, flow_bill_no, is_deleted, eraseflag) values ('P06-USED', '" + bn + "', 'P06-EN2', '00000250', 0, 0)");
+		BillInStoreData.DAO.executeBySql("insert into untax_collection (chr_id, billtype_id, en_id, flow_bill_no, is_deleted, eraseflag) values ('P06-USED', '" + bn + "', 'P06-EN2', '00000250', 0, 0)");
 
-		UI_BillDistribute_Main screen = (UI_BillDistribute_Main) P07Data.open("106001");
+		UI_BillDistribute_Main screen = (UI_BillDistribute_Main) BillDisBetweenEnData.open("106001");
 		screen.lTable.setData(sel); // headless the list cannot load itself
 		for (int i = 0; i < sel.size(); i++)
 			screen.lTable.setCheckBoxSelectedAtRow(i, true);
-		P07Data.click(screen, "作废送审");
-		assertEquals("002", P06Data.status((String) ((XMLData) sel.get(0)).get("chr_id")));
-		assertEquals(free, P06Data.free("untax_0_billdistribute_area", bn));
+		BillDisBetweenEnData.click(screen, "作废送审");
+		assertEquals("002", BillInStoreData.status((String) ((XMLData) sel.get(0)).get("chr_id")));
+		assertEquals(free, BillInStoreData.free("untax_0_billdistribute_area", bn));
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillInStoreApply;
 import com.milatec.untax.billinstoremanage.ui.UI_BillInStoreApply_Main;
 
@@ -27,9 +27,9 @@ public class BillInStoreApplyTest {
 		card.put("deliver_no", "D-" + serial);
 		card.put("instore_date", "2026-01-05");
 		List lines = new ArrayList();
-		lines.add(P06Data.line(bn, bgn, end));
+		lines.add(BillInStoreData.line(bn, bgn, end));
 		bo.saveorUpdateKindData(card, "add", lines, null, "106002", new ArrayList(), "0");
-		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106002", "000", P06Data.ALL, new XMLData()).get(1);
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106002", "000", BillInStoreData.ALL, new XMLData()).get(1);
 		for (int i = 0; i < rows.size(); i++)
 			if (serial.equals(((XMLData) rows.get(i)).get("billserial_no"))) {
 				// 送审 and 审核 after the save's confirmation: 106002 takes three steps
@@ -43,13 +43,13 @@ public class BillInStoreApplyTest {
 	@Test
 	public void addAuditReturnAndDelete() throws Exception {
 		String bn = "P06-INS";
-		P06Data.billName(bn);
+		BillInStoreData.billName(bn);
 		XMLData one = add("P06-I1", bn, "00000001", "00000100");
 		XMLData two = add("P06-I2", bn, "00000101", "00000200");
 		String id = (String) one.get("chr_id");
 		// the audited application ends the flow: its bills are in store, the ranges joined
-		assertEquals("002", P06Data.status(id));
-		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
+		assertEquals("002", BillInStoreData.status(id));
+		assertEquals("1-200", BillInStoreData.free("untax_billinstore_area", bn));
 		assertEquals("00000001", ((XMLData) bo.findDataListByName(id).get(0)).get("bgn_bill_no"));
 		assertTrue(bo.findDataById("P06-I1"));
 
@@ -58,8 +58,8 @@ public class BillInStoreApplyTest {
 		sel.add(two);
 		bo.audit(sel, "106002", "RECALL", "撤销", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
 		bo.audit(sel, "106002", "BACK", "退回", "UNTAX_BILLINSTORE", "UNTAX_BILLINSTORE", "0");
-		assertEquals("004", P06Data.status((String) two.get("chr_id")));
-		assertEquals(1, ((List) bo.findDataByName(1, 20, "", "", "", "", "106002", "004", P06Data.ALL, new XMLData()).get(1)).size());
+		assertEquals("004", BillInStoreData.status((String) two.get("chr_id")));
+		assertEquals(1, ((List) bo.findDataByName(1, 20, "", "", "", "", "106002", "004", BillInStoreData.ALL, new XMLData()).get(1)).size());
 		bo.deleteByName(two);
 		assertEquals(0, bo.findDataListByName((String) two.get("chr_id")).size());
 		assertEquals(false, bo.findDataById("P06-I2"));
@@ -68,11 +68,11 @@ public class BillInStoreApplyTest {
 		System.setProperty("para.untax_receiveflag", "0");
 		try {
 			sel.set(0, add("P06-I3", bn, "00000201", "00000300"));
-			assertEquals("201-300", P06Data.free("untax_billreceive_area", bn));
-			UI_BillInStoreApply_Main screen = (UI_BillInStoreApply_Main) P07Data.open("106002");
+			assertEquals("201-300", BillInStoreData.free("untax_billreceive_area", bn));
+			UI_BillInStoreApply_Main screen = (UI_BillInStoreApply_Main) BillDisBetweenEnData.open("106002");
 			screen.lTable.setData(sel); // headless the list cannot load itself
-			P07Data.press(screen, screen.lTable, "P06-I3", "作废");
-			assertEquals("", P06Data.free("untax_billreceive_area", bn));
+			BillDisBetweenEnData.press(screen, screen.lTable, "P06-I3", "作废");
+			assertEquals("", BillInStoreData.free("untax_billreceive_area", bn));
 		} finally {
 			System.clearProperty("para.untax_receiveflag");
 		}
@@ -81,20 +81,20 @@ public class BillInStoreApplyTest {
 	@Test
 	public void discardOfTwoEndedApplicationsChangesNoneWhenTheLaterOneHasALostRange() throws Exception {
 		String bn = "P06-INS2";
-		P06Data.billName(bn);
+		BillInStoreData.billName(bn);
 		List sel = new ArrayList();
 		sel.add(add("P06-I21", bn, "00000001", "00000100"));
 		sel.add(add("P06-I22", bn, "00000101", "00000200"));
-		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
+		assertEquals("1-200", BillInStoreData.free("untax_billinstore_area", bn));
 		// bills of the second application are already reported lost
-		P06Data.DAO.executeBySql("insert into untax_0_billinlossapply_detail (chr_id, untax_billname_id, bgn_bill_no, end_bill_no)"
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billinlossapply_detail (chr_id, untax_billname_id, bgn_bill_no, end_bill_no)"
 				+ " values ('P06-I22-LOSS', '" + bn + "', '00000150', '00000150')");
-		UI_BillInStoreApply_Main screen = (UI_BillInStoreApply_Main) P07Data.open("106002");
+		UI_BillInStoreApply_Main screen = (UI_BillInStoreApply_Main) BillDisBetweenEnData.open("106002");
 		screen.lTable.setData(sel); // headless the list cannot load itself
 		for (int i = 0; i < sel.size(); i++)
 			screen.lTable.setCheckBoxSelectedAtRow(i, true);
-		P07Data.click(screen, "作废");
-		assertEquals("002", P06Data.status((String) ((XMLData) sel.get(0)).get("chr_id")));
-		assertEquals("1-200", P06Data.free("untax_billinstore_area", bn));
+		BillDisBetweenEnData.click(screen, "作废");
+		assertEquals("002", BillInStoreData.status((String) ((XMLData) sel.get(0)).get("chr_id")));
+		assertEquals("1-200", BillInStoreData.free("untax_billinstore_area", bn));
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.billinstoremanage.ibs.IBS_BillInStrReturn;
 import com.milatec.untax.billinstoremanage.ui.UI_BillInStrReturn_Main;
 
@@ -23,20 +23,20 @@ public class BillInStrReturnTest {
 	@Test
 	public void returnReceivedBillsToTheStore() throws Exception {
 		String bn = "P06-ISR";
-		P06Data.billName(bn);
-		P06Data.accredit(bn);
-		P06Data.area("untax_billreceive_area", "P06-ISR-A", bn, 1, 1000, null, "1001");
+		BillInStoreData.billName(bn);
+		BillInStoreData.accredit(bn);
+		BillInStoreData.area("untax_billreceive_area", "P06-ISR-A", bn, 1, 1000, null, "1001");
 
 		XMLData card = new XMLData();
 		card.put("billserial_no", "P06-R1");
 		card.put("instore_date", "2026-01-06");
 		List lines = new ArrayList();
-		lines.add(P06Data.line(bn, "00000001", "00000100"));
+		lines.add(BillInStoreData.line(bn, "00000001", "00000100"));
 		bo.saveorUpdateKindData(card, "add", lines, null, "106003", new ArrayList());
 		// the returned range leaves the user's received bills at once
-		assertEquals("101-1000", P06Data.free("untax_billreceive_area", bn));
+		assertEquals("101-1000", BillInStoreData.free("untax_billreceive_area", bn));
 
-		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106003", "001", P06Data.ALL, new XMLData()).get(1);
+		List rows = (List) bo.findDataByName(1, 20, "", "", "", "", "106003", "001", BillInStoreData.ALL, new XMLData()).get(1);
 		assertEquals(1, rows.size());
 		XMLData head = (XMLData) rows.get(0);
 		assertEquals("P06-R1", head.get("billserial_no"));
@@ -45,14 +45,14 @@ public class BillInStrReturnTest {
 		// approved, it is back in store
 		bo.audit(rows, "106003", "NEXT", "送审", "UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
 		bo.audit(rows, "106003", "NEXT", "审核", "UNTAX_BILLINS_RETURN", "UNTAX_BILLINS_RETURN");
-		assertEquals("002", P06Data.status((String) head.get("chr_id")));
-		assertEquals("1-100", P06Data.free("untax_billinstore_area", bn));
+		assertEquals("002", BillInStoreData.status((String) head.get("chr_id")));
+		assertEquals("1-100", BillInStoreData.free("untax_billinstore_area", bn));
 
 		// 撤销审核 takes the range out of store again, so the next 审核 stores it once
-		UI_BillInStrReturn_Main screen = (UI_BillInStrReturn_Main) P07Data.open("106003");
+		UI_BillInStrReturn_Main screen = (UI_BillInStrReturn_Main) BillDisBetweenEnData.open("106003");
 		screen.lTable.setData(rows); // headless the list cannot load itself
-		P07Data.press(screen, screen.lTable, "P06-R1", "撤销审核");
-		assertEquals("", P06Data.free("untax_billinstore_area", bn));
+		BillDisBetweenEnData.press(screen, screen.lTable, "P06-R1", "撤销审核");
+		assertEquals("", BillInStoreData.free("untax_billinstore_area", bn));
 	}
 
 	@Test
@@ -62,10 +62,10 @@ public class BillInStrReturnTest {
 		bo.saveorUpdateKindData(card, "add", new ArrayList(), null, "106003", new ArrayList());
 		card.put("billserial_no", "P06-RZ9");
 		bo.saveorUpdateKindData(card, "add", new ArrayList(), null, "106003", new ArrayList());
-		List rows = (List) bo.findDataByName(0, 1, "", "", "", "", "106003", "001", P06Data.ALL, new XMLData()).get(1);
+		List rows = (List) bo.findDataByName(0, 1, "", "", "", "", "106003", "001", BillInStoreData.ALL, new XMLData()).get(1);
 		assertEquals("P06-RZ9", ((XMLData) rows.get(0)).get("billserial_no"));
-		rows = (List) bo.findDataByName(2, 1, "", "", "", "", "106003", "001", P06Data.ALL, new XMLData()).get(1);
+		rows = (List) bo.findDataByName(2, 1, "", "", "", "", "106003", "001", BillInStoreData.ALL, new XMLData()).get(1);
 		assertEquals("P06-RZ8", ((XMLData) rows.get(0)).get("billserial_no"));
-		P06Data.DAO.executeBySql("update untax_billins_return set is_deleted = 1 where billserial_no like 'P06-RZ%'"); // out of the other test's list
+		BillInStoreData.DAO.executeBySql("update untax_billins_return set is_deleted = 1 where billserial_no like 'P06-RZ%'"); // out of the other test's list
 	}
 }

@@ -1,7 +1,7 @@
 package com.milatec.untax.billoffsidemanage;
 
-import static com.milatec.untax.billdispatch.P05Data.find;
-import static com.milatec.untax.billdispatch.P05Data.value;
+import static com.milatec.untax.billdispatch.BillDispatchData.find;
+import static com.milatec.untax.billdispatch.BillDispatchData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdispatch.P05Data;
+import com.milatec.untax.billdispatch.BillDispatchData;
 import com.milatec.untax.billoffsidemanage.ibs.IBS_BillDestroy;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class BillDestroyTest {
 
 	@Test
 	public void destroyReportedBillsAuditAndTakeBack() throws Exception {
-		P05Data.billName();
-		P05Data.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
+		BillDispatchData.billName();
+		BillDispatchData.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
 				+ " en_id, user_id, putsale, report) values ('P05-BS1', '000000', 'P05-BN', 1001, 1100, 'P05-EN1', '1001', 1, 1)");
 		assertTrue(bo.getBillTypeNumIsUsed("P05-BN", "00001001", "00001100", "P05-EN1"));
 		assertFalse("not reported", bo.getBillTypeNumIsUsed("P05-BN", "00002001", "00002100", "P05-EN1"));
@@ -63,7 +63,7 @@ public class BillDestroyTest {
 		head.put("consign_ecall", "0100");
 		head.put("monitorman", "王五");
 		head.put("ModuleID", "105004");
-		XMLData line = P05Data.line("00001001", "00001100");
+		XMLData line = BillDispatchData.line("00001001", "00001100");
 		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { line }), new ArrayList());
 		XMLData row = listed("001");
 		assertNotNull(row);
@@ -86,7 +86,7 @@ public class BillDestroyTest {
 
 	@Test
 	public void aStatusListCountsOnlyItsRecords() throws Exception {
-		P05Data.billName();
+		BillDispatchData.billName();
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-X0002");
 		head.put("en_id", "P05-EN9");
@@ -95,7 +95,7 @@ public class BillDestroyTest {
 		head.put("consign_ecall", "0100");
 		head.put("monitorman", "王五");
 		head.put("ModuleID", "105004");
-		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00001201", "00001300") }), new ArrayList());
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { BillDispatchData.line("00001201", "00001300") }), new ArrayList());
 		XMLData where = new XMLData();
 		where.put("pageIndex", "1");
 		where.put("pageRows", "50");

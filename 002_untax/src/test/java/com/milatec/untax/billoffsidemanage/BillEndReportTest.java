@@ -1,7 +1,7 @@
 package com.milatec.untax.billoffsidemanage;
 
-import static com.milatec.untax.billdispatch.P05Data.find;
-import static com.milatec.untax.billdispatch.P05Data.value;
+import static com.milatec.untax.billdispatch.BillDispatchData.find;
+import static com.milatec.untax.billdispatch.BillDispatchData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdispatch.P05Data;
+import com.milatec.untax.billdispatch.BillDispatchData;
 import com.milatec.untax.billoffsidemanage.ibs.IBS_BillEndReport;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class BillEndReportTest {
 
 	@Test
 	public void reportSoldBillsAndTakeBack() throws Exception {
-		P05Data.billName();
+		BillDispatchData.billName();
 		String[] sql = { "insert into untax_ienusermanage (chr_id, ien_id, user_id) values ('P05-IU2', 'P05-EN2', '1001')",
 				"insert into untax_0_billputsale (chr_id, en_id, isend, is_deleted) values ('P05-PS', 'P05-EN2', 1, 0)",
 				"insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no,"
@@ -52,7 +52,7 @@ public class BillEndReportTest {
 				"insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no, en_id, putsale)"
 						+ " values ('P05-BS2', '000000', 'P05-BN', 3001, 3100, 'P05-EN2', 1)" };
 		for (int i = 0; i < sql.length; i++)
-			P05Data.DAO.executeBySql(sql[i]);
+			BillDispatchData.DAO.executeBySql(sql[i]);
 		assertTrue(bo.getBillTypeNumIsUsed("P05-BN", "00003001", "00003100", "P05-EN2", ""));
 		assertFalse("not sold to the unit", bo.getBillTypeNumIsUsed("P05-BN", "00003001", "00003100", "P05-EN1", ""));
 
@@ -83,7 +83,7 @@ public class BillEndReportTest {
 
 	@Test
 	public void aModifiedReportKeepsItsNumber() throws Exception {
-		P05Data.billName();
+		BillDispatchData.billName();
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-E0002");
 		head.put("en_id", "P05-EN3");

@@ -1,7 +1,7 @@
 package com.milatec.untax.billoffsidemanage;
 
-import static com.milatec.untax.billdispatch.P05Data.find;
-import static com.milatec.untax.billdispatch.P05Data.value;
+import static com.milatec.untax.billdispatch.BillDispatchData.find;
+import static com.milatec.untax.billdispatch.BillDispatchData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdispatch.P05Data;
+import com.milatec.untax.billdispatch.BillDispatchData;
 import com.milatec.untax.billoffsidemanage.ibs.IBS_BillInLossApply;
 
 import java.util.ArrayList;
@@ -48,18 +48,18 @@ public class BillInLossApplyTest {
 
 	@Test
 	public void reportLossAuditAndTakeBack() throws Exception {
-		P05Data.billName();
-		P05Data.DAO.executeBySql("insert into untax_billinstore_area (chr_id, rg_code, billtype_id, bgn_bill_no, end_bill_no,"
+		BillDispatchData.billName();
+		BillDispatchData.DAO.executeBySql("insert into untax_billinstore_area (chr_id, rg_code, billtype_id, bgn_bill_no, end_bill_no,"
 				+ " main_id, is_used, is_deleted, canusedate) values ('P05-IA', '000000', 'P05-BN', 5001, 5200, 'x', 0, 0,"
 				+ " '2027-12-31')");
-		P05Data.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
+		BillDispatchData.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
 				+ " instore) values ('P05-BS3', '000000', 'P05-BN', 5001, 5100, 1)");
 		assertTrue(bo.getBillTypeNumIsUsed("P05-BN", "00005001", "00005100", null, null));
 
 		XMLData head = new XMLData();
 		head.put("billserial_no", "P05-L0001");
 		head.put("ModuleID", "105006");
-		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { P05Data.line("00005001", "00005100") }),
+		bo.saveorUpdateKindData(head, "add", Arrays.asList(new Object[] { BillDispatchData.line("00005001", "00005100") }),
 				new ArrayList(), new ArrayList());
 		XMLData row = listed("001");
 		assertNotNull(row);
@@ -67,7 +67,7 @@ public class BillInLossApplyTest {
 		assertTrue("the rest stays", bo.getBillTypeNumIsUsed("P05-BN", "00005101", "00005200", null, null));
 
 		// another region's lost range right below stays its own
-		P05Data.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
+		BillDispatchData.DAO.executeBySql("insert into untax_0_bill_state (chr_id, rg_code, bill_type_id, bgn_bill_no, end_bill_no,"
 				+ " instore, inloss) values ('P05-BS4', '990000', 'P05-BN', 4901, 5000, 1, 1)");
 		bo.Audited(row);
 		assertNotNull(listed("002"));
@@ -84,8 +84,8 @@ public class BillInLossApplyTest {
 
 	@Test
 	public void typedRangeOfAStrictBillLeavesTheStore() throws Exception {
-		P05Data.billName();
-		P05Data.DAO.executeBySql("insert into untax_billinstore_area (chr_id, rg_code, billtype_id, bgn_bill_no, end_bill_no,"
+		BillDispatchData.billName();
+		BillDispatchData.DAO.executeBySql("insert into untax_billinstore_area (chr_id, rg_code, billtype_id, bgn_bill_no, end_bill_no,"
 				+ " main_id, is_used, is_deleted, canusedate) values ('P05-IB', '000000', 'P05-BN', 6001, 6200, 'x', 0, 0,"
 				+ " '2027-12-31')");
 		// the row as the dialog's grid holds it once bill type and numbers are typed: no term

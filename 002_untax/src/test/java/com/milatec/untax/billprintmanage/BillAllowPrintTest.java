@@ -25,19 +25,19 @@ public class BillAllowPrintTest {
 
 	private List detail(String books, String bgn, String end) {
 		List rows = new ArrayList();
-		rows.add(P04Data.data(new String[] { "billtype_id", "P04BN2", "print_num", books, "bgn_bill_no", bgn, "end_bill_no", end,
-				"printery_id", P04Data.PRINTERY }));
+		rows.add(BillPrintData.data(new String[] { "billtype_id", "P04BN2", "print_num", books, "bgn_bill_no", bgn, "end_bill_no", end,
+				"printery_id", BillPrintData.PRINTERY }));
 		return rows;
 	}
 
 	private XMLData add(String serial, List detail) throws Exception {
-		bo.Add(P04Data.data(new String[] { "billserial_no", serial, "applyunit", "市财政局", "checkunit", "省财政厅", "is_deleted", "0",
+		bo.Add(BillPrintData.data(new String[] { "billserial_no", serial, "applyunit", "市财政局", "checkunit", "省财政厅", "is_deleted", "0",
 				"type", "", "ModuleID", "104002" }), detail);
 		return row(serial, "000");
 	}
 
 	private XMLData row(String serial, String status) throws Exception {
-		List rows = bo.getBillAllowPrintList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104002",
+		List rows = bo.getBillAllowPrintList(BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104002",
 				"Status", status, "modflag", "", "Condition", "billserial_no = '" + serial + "'" }));
 		if (rows.isEmpty())
 			return null;
@@ -51,7 +51,7 @@ public class BillAllowPrintTest {
 	public void allowNumbersAuditAndReverse() throws Exception {
 		XMLData first = add("P04-AP1", detail("2", "00001001", "00001100"));
 		XMLData second = add("P04-AP2", detail("1", "0", "0"));
-		XMLData type = P04Data.data(new String[] { "type", "" });
+		XMLData type = BillPrintData.data(new String[] { "type", "" });
 		assertEquals("a range inside an allowed one is taken", 1, bo.checkNumIsUsedList(detail("1", "00001050", "00001060"), false, type));
 		assertEquals(-1, bo.checkNumIsUsedList(detail("1", "00001101", "00001150"), false, type));
 		assertEquals("the next free number follows the highest end", "1101", bo.getBillMaxNum("P04BN2"));
@@ -67,9 +67,9 @@ public class BillAllowPrintTest {
 		List chosen = new ArrayList();
 		chosen.add(first);
 		assertTrue(bo.getCheckModData(chosen));
-		P04Data.DAO.executeBySql("update untax_billallowprint set latest_op_user = '1002' where chr_id = '" + first.get("chr_id") + "'");
+		BillPrintData.DAO.executeBySql("update untax_billallowprint set latest_op_user = '1002' where chr_id = '" + first.get("chr_id") + "'");
 		assertFalse(bo.getCheckModData(chosen));
-		P04Data.DAO.executeBySql("update untax_billallowprint set latest_op_user = '1001' where chr_id = '" + first.get("chr_id") + "'");
+		BillPrintData.DAO.executeBySql("update untax_billallowprint set latest_op_user = '1001' where chr_id = '" + first.get("chr_id") + "'");
 
 		bo.unAudited(first);
 		assertEquals("未审核", row("P04-AP1", "001").get("checked"));
@@ -80,9 +80,9 @@ public class BillAllowPrintTest {
 	@Test
 	public void aRemarkWithAnApostropheAndTheSecondPage() throws Exception {
 		for (int i = 1; i <= 3; i++)
-			bo.Add(P04Data.data(new String[] { "billserial_no", "P04-AG" + i, "applyunit", "市财政局", "checkunit", "省财政厅", "is_deleted", "0",
+			bo.Add(BillPrintData.data(new String[] { "billserial_no", "P04-AG" + i, "applyunit", "市财政局", "checkunit", "省财政厅", "is_deleted", "0",
 					"remark", "Li's", "type", "", "ModuleID", "104002" }), detail("1", "0", "0"));
-		XMLData where = P04Data.data(new String[] { "pageIndex", "1", "pageRows", "2", "ModuleID", "104002", "Status", "000", "modflag", "",
+		XMLData where = BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "2", "ModuleID", "104002", "Status", "000", "modflag", "",
 				"Condition", "billserial_no like 'P04-AG%'" });
 		List first = bo.getBillAllowPrintList(where);
 		assertEquals("the total of all pages", "3", ((XMLData) first.get(0)).get("countnum"));

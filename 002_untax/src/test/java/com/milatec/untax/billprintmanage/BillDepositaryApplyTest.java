@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillAccreditPrint;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillDepositaryApply;
 import com.milatec.untax.billprintmanage.ui.UI_BillDepositaryApply_Main;
@@ -26,13 +26,13 @@ public class BillDepositaryApplyTest {
 
 	private List detail(String bgn, String end, String books) {
 		List rows = new ArrayList();
-		rows.add(P04Data.data(new String[] { "billtype_id", P04Data.BILL, "bgn_bill_no", bgn, "end_bill_no", end, "print_num", books,
+		rows.add(BillPrintData.data(new String[] { "billtype_id", BillPrintData.BILL, "bgn_bill_no", bgn, "end_bill_no", end, "print_num", books,
 				"booknum", "1", "make_date", "2030-02-01", "billterm", "2030-12-31", "price", "5", "money", "0.05" }));
 		return rows;
 	}
 
 	private XMLData row(String serial, String status) throws Exception {
-		List rows = bo.getBillDepositaryApplyList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104005",
+		List rows = bo.getBillDepositaryApplyList(BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104005",
 				"Status", status, "Condition", "billserial_no = '" + serial + "'" }));
 		if (rows.isEmpty())
 			return null;
@@ -43,28 +43,28 @@ public class BillDepositaryApplyTest {
 
 	@Test
 	public void depositAuditAndReverse() throws Exception {
-		XMLData main = P04Data.data(new String[] { "billserial_no", "P04-DA1", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+		XMLData main = BillPrintData.data(new String[] { "billserial_no", "P04-DA1", "printery_id", BillPrintData.PRINTERY, "is_deleted", "0",
 				"remark", "托管", "ModuleID", "104005" });
 		bo.Add(main, detail("00003001", "00003050", "50"));
 		main.put("billserial_no", "P04-DA2");
 		bo.Add(main, detail("00003051", "00003060", "10"));
 		XMLData first = row("P04-DA1", "001");
-		XMLData line = (XMLData) bo.getBillDepositaryApplyDetail(P04Data.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" })).get(0);
+		XMLData line = (XMLData) bo.getBillDepositaryApplyDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" })).get(0);
 		assertEquals("1", line.get("is_finance"));
 		assertEquals("50", line.get("print_num"));
-		assertTrue(bo.verdictAreaIsUsed("00003040", "00003055", "none", P04Data.BILL));
-		assertFalse(bo.verdictcheckAreaIsUsed(P04Data.BILL, "00003001", "00003050"));
+		assertTrue(bo.verdictAreaIsUsed("00003040", "00003055", "none", BillPrintData.BILL));
+		assertFalse(bo.verdictcheckAreaIsUsed(BillPrintData.BILL, "00003001", "00003050"));
 
 		bo.Audited(first);
 		bo.Audited(first); // 终审, the second of 104005's two steps
 		assertEquals("已审核", row("P04-DA1", "002").get("checked"));
-		assertEquals("1", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
+		assertEquals("1", BillPrintData.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
 		// 退回 of the ended deposit is its 反审: the range goes back before the status
-		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) P07Data.open("104005");
+		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) BillDisBetweenEnData.open("104005");
 		screen.lTable.setData(Collections.singletonList(first)); // headless the list cannot load itself
-		P07Data.press(screen, screen.lTable, "P04-DA1", "退回");
+		BillDisBetweenEnData.press(screen, screen.lTable, "P04-DA1", "退回");
 		assertEquals("未审核", row("P04-DA1", "001").get("checked"));
-		assertEquals("0", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
+		assertEquals("0", BillPrintData.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + first.get("chr_id") + "'", "n"));
 
 		XMLData second = row("P04-DA2", "001");
 		bo.Back(second);
@@ -77,29 +77,29 @@ public class BillDepositaryApplyTest {
 	public void reverseStopsBeforeAnyRangeGoesBackWhenALaterRangeIsDispatched() throws Exception {
 		List lines = detail("00003201", "00003250", "50");
 		lines.addAll(detail("00003301", "00003350", "50"));
-		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-DA4", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+		bo.Add(BillPrintData.data(new String[] { "billserial_no", "P04-DA4", "printery_id", BillPrintData.PRINTERY, "is_deleted", "0",
 				"remark", "托管", "ModuleID", "104005" }), lines);
 		XMLData main = row("P04-DA4", "001");
 		bo.Audited(main);
 		bo.Audited(main);
 		// the second range is already dispatched
-		P04Data.DAO.executeBySql("insert into untax_billdispatch_list (chr_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
-				+ " values ('P04-DA4-D', '" + P04Data.BILL + "', '00003301', '00003310', 0)");
-		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) P07Data.open("104005");
+		BillPrintData.DAO.executeBySql("insert into untax_billdispatch_list (chr_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('P04-DA4-D', '" + BillPrintData.BILL + "', '00003301', '00003310', 0)");
+		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) BillDisBetweenEnData.open("104005");
 		screen.lTable.setData(Collections.singletonList(main)); // headless the list cannot load itself
-		P07Data.press(screen, screen.lTable, "P04-DA4", "反审");
+		BillDisBetweenEnData.press(screen, screen.lTable, "P04-DA4", "反审");
 		assertEquals("已审核", row("P04-DA4", "002").get("checked"));
-		assertEquals("2", P04Data.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + main.get("chr_id") + "'", "n"));
+		assertEquals("2", BillPrintData.value("select count(*) n from untax_billaccreditprint_area where main_id = '" + main.get("chr_id") + "'", "n"));
 	}
 
 	@Test
 	public void theAccreditModuleOfTheSameTableNeitherListsNorAuditsADeposit() throws Exception {
 		IBS_BillAccreditPrint accredit = (IBS_BillAccreditPrint) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillAccreditPrint_Conf.xml").getBean("UnTax.BillAccreditPrint_Service");
-		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-DA3", "printery_id", P04Data.PRINTERY, "is_deleted", "0",
+		bo.Add(BillPrintData.data(new String[] { "billserial_no", "P04-DA3", "printery_id", BillPrintData.PRINTERY, "is_deleted", "0",
 				"remark", "托管", "ModuleID", "104005" }), detail("00003101", "00003110", "10"));
 		XMLData deposit = row("P04-DA3", "001");
-		assertTrue(accredit.getBillAccreditPrintList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104004",
+		assertTrue(accredit.getBillAccreditPrintList(BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104004",
 				"Status", "000", "Condition", "billserial_no = 'P04-DA3'" })).isEmpty());
 		deposit.put("ModuleID", "104004");
 		try {
@@ -108,6 +108,6 @@ public class BillDepositaryApplyTest {
 		} catch (Exception e) {
 		}
 		assertEquals("P04-DA3", row("P04-DA3", "001").get("billserial_no"));
-		assertEquals("104005", P04Data.value("select module_id from sys_wf_current_tasks where entity_id = '" + deposit.get("chr_id") + "'", "module_id"));
+		assertEquals("104005", BillPrintData.value("select module_id from sys_wf_current_tasks where entity_id = '" + deposit.get("chr_id") + "'", "module_id"));
 	}
 }

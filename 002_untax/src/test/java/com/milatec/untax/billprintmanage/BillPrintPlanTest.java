@@ -19,12 +19,12 @@ public class BillPrintPlanTest {
 
 	private List detail(String month1, String month2) {
 		List rows = new ArrayList();
-		rows.add(P04Data.data(new String[] { "billtype_id", P04Data.BILL, "adjusted", "0", "month1", month1, "month2", month2 }));
+		rows.add(BillPrintData.data(new String[] { "billtype_id", BillPrintData.BILL, "adjusted", "0", "month1", month1, "month2", month2 }));
 		return rows;
 	}
 
 	private XMLData row(String serial, String status) throws Exception {
-		XMLData where = P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104001", "Status", status,
+		XMLData where = BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "ModuleID", "104001", "Status", status,
 				"Condition", "billserial_no = '" + serial + "'" });
 		List rows = bo.getBillPrintPlanList(where);
 		return rows.isEmpty() ? null : (XMLData) rows.get(0);
@@ -32,19 +32,19 @@ public class BillPrintPlanTest {
 
 	@Test
 	public void applyAuditBackRecallAndDelete() throws Exception {
-		XMLData main = P04Data.data(new String[] { "billserial_no", "P04-PP1", "en_id", "P04EN001", "is_deleted", "0", "remark", "一季度", "ModuleID", "104001" });
+		XMLData main = BillPrintData.data(new String[] { "billserial_no", "P04-PP1", "en_id", "P04EN001", "is_deleted", "0", "remark", "一季度", "ModuleID", "104001" });
 		bo.Add(main, detail("10", "5"));
-		bo.Add(P04Data.data(new String[] { "billserial_no", "P04-PP2", "en_id", "P04EN002", "is_deleted", "0", "ModuleID", "104001" }), detail("3", ""));
+		bo.Add(BillPrintData.data(new String[] { "billserial_no", "P04-PP2", "en_id", "P04EN002", "is_deleted", "0", "ModuleID", "104001" }), detail("3", ""));
 		XMLData first = row("P04-PP1", "001");
 		assertEquals("104001  市教育局", first.get("en_name"));
 		assertEquals("未审核", first.get("checked"));
-		List detail = bo.getBillPrintPlanDetail(P04Data.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" }));
+		List detail = bo.getBillPrintPlanDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" }));
 		assertEquals("15", ((XMLData) detail.get(0)).get("monthsum"));
 
 		main.put("chr_id", first.get("chr_id"));
 		main.put("remark", "一季度追加");
 		bo.Mod(main, detail("20", "5"));
-		detail = bo.getBillPrintPlanDetail(P04Data.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" }));
+		detail = bo.getBillPrintPlanDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" }));
 		assertEquals("25", ((XMLData) detail.get(0)).get("monthsum"));
 
 		first.put("ModuleID", "104001");
@@ -61,6 +61,6 @@ public class BillPrintPlanTest {
 		assertEquals("P04-PP2", row("P04-PP2", "004").get("billserial_no"));
 		bo.Del(second);
 		assertEquals(null, row("P04-PP2", "000"));
-		assertEquals(null, P04Data.value("select chr_id from untax_billprintplan_detail where main_id = '" + second.get("chr_id") + "'", "chr_id"));
+		assertEquals(null, BillPrintData.value("select chr_id from untax_billprintplan_detail where main_id = '" + second.get("chr_id") + "'", "chr_id"));
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billprintmanage.P04Data;
+import com.milatec.untax.billprintmanage.BillPrintData;
 import com.milatec.untax.billrecbuybookmanage.ibs.IBS_BillRecBuyBook;
 
 import java.util.List;
@@ -18,12 +18,12 @@ public class BillRecBuyBookTest {
 			.getBeanFactory("com/milatec/untax/billrecbuybookmanage/conf/BillRecBuyBook_Conf.xml").getBean("UnTax.BillRecBuyBook_Service");
 
 	private XMLData book(String no, String principal) {
-		return P04Data.data(new String[] { "no", no, "apply_date", "2026-04-01", "en_id", "P04EN002", "en_principal", principal,
+		return BillPrintData.data(new String[] { "no", no, "apply_date", "2026-04-01", "en_id", "P04EN002", "en_principal", principal,
 				"en_address", "中山路1号", "postalcode", "100000", "bill_manage", "李四", "phone", "12345678", "remark", "" });
 	}
 
 	private List rows(String status) throws Exception {
-		XMLData where = P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "en_id", "P04EN002", "status", status });
+		XMLData where = BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "en_id", "P04EN002", "status", status });
 		return (List) bo.getBillRecBuyBookList(where).get(1);
 	}
 

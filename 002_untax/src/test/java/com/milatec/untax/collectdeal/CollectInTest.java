@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.sessionmanager.SessionUtil;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectGather;
 import com.milatec.untax.collectdeal.ibs.IBS_CollectIn;
 import com.milatec.untax.collectdeal.ui.UI_CollectIn_Main;
@@ -121,18 +121,18 @@ public class CollectInTest {
 			ids.add(id);
 		}
 		gather.BuildTotalCollect("109005", ids, "P09-BN01", false);
-		String main = (String) ((XMLData) P07Data.row("select collect_id from untax_collection_gather where chr_id = ?",
+		String main = (String) ((XMLData) BillDisBetweenEnData.row("select collect_id from untax_collection_gather where chr_id = ?",
 				new Object[] { ids.get(0) })).get("collect_id");
 		bo.PrintCollect(row(new String[][] { { "main_id", main }, { "ModuleID", "109007" }, { "en_id", "P09-IEN01" },
 				{ "billtype_id", "P09-BN01" }, { "bill_no", "00000063" }, { "flow_bill_no", "00000063" } }));
 
-		UI_CollectIn_Main screen = (UI_CollectIn_Main) P07Data.open("109007");
+		UI_CollectIn_Main screen = (UI_CollectIn_Main) BillDisBetweenEnData.open("109007");
 		// headless the list cannot load itself (no main frame): it is read with the module's parameters
 		screen.lTable.setData(bo.getCollectionList(row(new String[][] { { "main_id", main }, { "Status", "002" },
 				{ "receivetype", screen.ReceiveType }, { "flowstatus", screen.getParameter("flowstatus") } })));
 		screen.lTable.setCheckBoxSelectedAtRow(0, true);
 		screen.createToolBar();
-		P07Data.click(screen, "作废(汇总)");
-		assertEquals("1", P07Data.row("select eraseflag from untax_collection where chr_id = ?", new Object[] { main }).get("eraseflag").toString());
+		BillDisBetweenEnData.click(screen, "作废(汇总)");
+		assertEquals("1", BillDisBetweenEnData.row("select eraseflag from untax_collection where chr_id = ?", new Object[] { main }).get("eraseflag").toString());
 	}
 }

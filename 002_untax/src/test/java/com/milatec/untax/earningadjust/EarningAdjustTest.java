@@ -8,7 +8,7 @@ import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.earningadjust.bs.BS_EarningAdjust_BO;
 import com.milatec.untax.earningadjust.ibs.IBS_EarningAdjust;
 import com.milatec.untax.earningadjust.ui.UI_EarningAdjust_Main;
@@ -109,7 +109,7 @@ public class EarningAdjustTest {
 		back.add(find(list("0", "001"), "payer", "P13-退回"));
 		bo.audit(back, "113003", "BACK", "退回", "UNTAX_EARNINGADJUST", "UNTAX_EARNINGADJUST");
 
-		UI_EarningAdjust_Main main = (UI_EarningAdjust_Main) P07Data.open("113003");
+		UI_EarningAdjust_Main main = (UI_EarningAdjust_Main) BillDisBetweenEnData.open("113003");
 		main.pageRows = 1;
 		main.jump(main.setTableData(1, 1), 1);
 		((FComboBox) main.qTable.getSubControl("flowstatus")).setValue("004");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.updowndivide.ibs.IBS_UpDownDivide;
 import com.milatec.untax.updowndivide.ui.UI_UpDownDivide_Main;
 
@@ -107,7 +107,7 @@ public class UpDownDivideTest {
 	public void refusedBackIsShown() throws Exception {
 		PlanIncomeData.DAO.executeBySql("insert into sys_wf_end_tasks (task_id, entity_id, module_id, status_code, step_no)"
 				+ " values ('P12-UDT9', 'P12-UD09', '" + MODULE + "', '002', 1)");
-		UI_UpDownDivide_Main main = (UI_UpDownDivide_Main) P07Data.open(MODULE);
+		UI_UpDownDivide_Main main = (UI_UpDownDivide_Main) BillDisBetweenEnData.open(MODULE);
 		XMLData bill = new XMLData();
 		bill.put("chr_id", "P12-UD09");
 		main.lTable.setData(Collections.singletonList(bill));
@@ -116,7 +116,7 @@ public class UpDownDivideTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
 		try {
-			P07Data.click(main, "退回");
+			BillDisBetweenEnData.click(main, "退回");
 		} finally {
 			System.setOut(old);
 		}

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billprintmanage.P04Data;
+import com.milatec.untax.billprintmanage.BillPrintData;
 import com.milatec.untax.billprintmanage.ibs.IBS_BillPrintPlan;
 import com.milatec.untax.querystat.billprintplanstat.ibs.IBS_BillPrintPlanStat;
 
@@ -18,8 +18,8 @@ public class BillPrintPlanStatTest {
 
 	private void plan(IBS_BillPrintPlan bo, String serial, String m1, String m12) throws Exception {
 		List rows = new ArrayList();
-		rows.add(P04Data.data(new String[] { "billtype_id", "P04BN2", "adjusted", "0", "month1", m1, "month12", m12 }));
-		bo.Add(P04Data.data(new String[] { "billserial_no", serial, "en_id", "P04EN001", "is_deleted", "0", "remark", serial, "ModuleID", "104001" }), rows);
+		rows.add(BillPrintData.data(new String[] { "billtype_id", "P04BN2", "adjusted", "0", "month1", m1, "month12", m12 }));
+		bo.Add(BillPrintData.data(new String[] { "billserial_no", serial, "en_id", "P04EN001", "is_deleted", "0", "remark", serial, "ModuleID", "104001" }), rows);
 	}
 
 	@Test
@@ -30,7 +30,7 @@ public class BillPrintPlanStatTest {
 		plan(plans, "P04-PS2", "5", "7");
 		IBS_BillPrintPlanStat stat = (IBS_BillPrintPlanStat) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/querystat/billprintplanstat/conf/BillPrintPlanStat_Conf.xml").getBean("UnTax.BillPrintPlanStat_Service");
-		List result = stat.getBillPrintPlanStatList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ien_id", "P04EN001", "billtype", "P04BN2" }));
+		List result = stat.getBillPrintPlanStatList(BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "ien_id", "P04EN001", "billtype", "P04BN2" }));
 		assertEquals("1", result.get(0));
 		XMLData row = (XMLData) ((List) result.get(1)).get(0);
 		assertEquals("22", row.get("month0"));
@@ -45,12 +45,12 @@ public class BillPrintPlanStatTest {
 				.getBean("UnTax.BillPrintPlan_Service");
 		for (String bill : new String[] { "P04BN1", "P04BN2" }) {
 			List rows = new ArrayList();
-			rows.add(P04Data.data(new String[] { "billtype_id", bill, "adjusted", "0", "month1", "1" }));
-			plans.Add(P04Data.data(new String[] { "billserial_no", "P04-PG" + bill, "en_id", "P04EN9", "is_deleted", "0", "ModuleID", "104001" }), rows);
+			rows.add(BillPrintData.data(new String[] { "billtype_id", bill, "adjusted", "0", "month1", "1" }));
+			plans.Add(BillPrintData.data(new String[] { "billserial_no", "P04-PG" + bill, "en_id", "P04EN9", "is_deleted", "0", "ModuleID", "104001" }), rows);
 		}
 		IBS_BillPrintPlanStat stat = (IBS_BillPrintPlanStat) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/querystat/billprintplanstat/conf/BillPrintPlanStat_Conf.xml").getBean("UnTax.BillPrintPlanStat_Service");
-		List second = stat.getBillPrintPlanStatList(P04Data.data(new String[] { "pageIndex", "2", "pageRows", "1", "ien_id", "P04EN9" }));
+		List second = stat.getBillPrintPlanStatList(BillPrintData.data(new String[] { "pageIndex", "2", "pageRows", "1", "ien_id", "P04EN9" }));
 		assertEquals("the total counts both pages", "2", second.get(0));
 		assertEquals(1, ((List) second.get(1)).size());
 	}

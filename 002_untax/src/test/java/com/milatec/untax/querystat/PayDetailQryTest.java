@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billprintmanage.P04Data;
+import com.milatec.untax.billprintmanage.BillPrintData;
 import com.milatec.untax.querystat.paydetailqry.ibs.IBS_PayDetailQry;
 
 import java.util.List;
@@ -18,17 +18,17 @@ import org.junit.Test;
 public class PayDetailQryTest {
 
 	static void collection(String id, String unit, String payer, String money, String item) {
-		P04Data.DAO.executeBySql("merge into untax_item (chr_id, chr_code, chr_name, is_deleted, level_num) key (chr_id) values ('P04IT1', '91', '行政收费', 0, 1)");
-		P04Data.DAO.executeBySql("merge into untax_item (chr_id, chr_code, chr_name, is_deleted, level_num) key (chr_id) values ('P04IT2', '9101', '证照工本费', 0, 2)");
-		P04Data.DAO.executeBySql("merge into untax_collection (chr_id, set_year, rg_code, billtype_id, bill_no, flow_bill_no, en_id, consign_en_id,"
+		BillPrintData.DAO.executeBySql("merge into untax_item (chr_id, chr_code, chr_name, is_deleted, level_num) key (chr_id) values ('P04IT1', '91', '行政收费', 0, 1)");
+		BillPrintData.DAO.executeBySql("merge into untax_item (chr_id, chr_code, chr_name, is_deleted, level_num) key (chr_id) values ('P04IT2', '9101', '证照工本费', 0, 2)");
+		BillPrintData.DAO.executeBySql("merge into untax_collection (chr_id, set_year, rg_code, billtype_id, bill_no, flow_bill_no, en_id, consign_en_id,"
 				+ " pm_id, payer, receiver, makedate, receivetype, printflag, payflag, is_deleted) key (chr_id) values ('" + id + "', 2026, '000000', 'P04BN1', '"
 				+ id + "', '" + id + "', '" + unit + "', '" + unit + "', 'PM002', '" + payer + "', '市财政局', '2026-05-0" + money.length() + "', '1', 1, 1, 0)");
-		P04Data.DAO.executeBySql("merge into untax_collectiondetail (chr_id, main_id, incitemid, measure, chargenum, chargestandard, chargemoney)"
+		BillPrintData.DAO.executeBySql("merge into untax_collectiondetail (chr_id, main_id, incitemid, measure, chargenum, chargestandard, chargemoney)"
 				+ " key (chr_id) values ('" + id + "D', '" + id + "', '" + item + "', '本', 1, " + money + ", " + money + ")");
 	}
 
 	private List page(IBS_PayDetailQry bo, String[] where) throws Exception {
-		XMLData w = P04Data.data(where);
+		XMLData w = BillPrintData.data(where);
 		w.put("pageIndex", "1");
 		w.put("pageRows", "20");
 		return bo.getCollectionList(w);
@@ -49,7 +49,7 @@ public class PayDetailQryTest {
 		assertEquals("张三", ((XMLData) one.get(0)).get("payer"));
 		assertEquals("80", ((XMLData) one.get(0)).get("summoney"));
 		assertEquals(0, page(bo, new String[] { "ien_id", "P04EN001", "payer", "李", "receivetype", "2" }).size());
-		assertEquals("李四", ((XMLData) bo.getCollectionList(P04Data.data(new String[] { "main_id", "P04-CO2" })).get(0)).get("payer"));
+		assertEquals("李四", ((XMLData) bo.getCollectionList(BillPrintData.data(new String[] { "main_id", "P04-CO2" })).get(0)).get("payer"));
 		XMLData line = (XMLData) bo.getDetailList("P04-CO2").get(0);
 		assertEquals("证照工本费", line.get("incitemname"));
 		assertEquals("1200", line.get("chargemoney"));
@@ -61,7 +61,7 @@ public class PayDetailQryTest {
 		collection("P04-CO2", "P04EN001", "李四", "1200", "P04IT2");
 		IBS_PayDetailQry bo = (IBS_PayDetailQry) BeanFactoryUtil.getBeanFactory("com/milatec/untax/querystat/paydetailqry/conf/PayDetailQry_Conf.xml")
 				.getBean("UnTax.PayDetailQry_Service");
-		List second = bo.getCollectionList(P04Data.data(new String[] { "ien_id", "P04EN001", "bgnbillno", "P04-CO1", "endbillno", "P04-CO2", "pageIndex", "2", "pageRows", "1" }));
+		List second = bo.getCollectionList(BillPrintData.data(new String[] { "ien_id", "P04EN001", "bgnbillno", "P04-CO1", "endbillno", "P04-CO2", "pageIndex", "2", "pageRows", "1" }));
 		assertEquals("page 2 of 2", 1, second.size());
 		assertEquals("2", ((XMLData) second.get(0)).get("countnum"));
 		List cheap = page(bo, new String[] { "ien_id", "P04EN001", "bgnbillno", "P04-CO1", "endbillno", "P04-CO2", "endmoney", "100" });

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
-import com.milatec.untax.billprintmanage.P04Data;
+import com.milatec.untax.billprintmanage.BillPrintData;
 import com.milatec.untax.querystat.unitreceivestat.ibs.IBS_UnitReceiveStat;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class UnitReceiveStatTest {
 		PayDetailQryTest.collection("P04-CO5", "P04EN002", "钱七", "200", "P04IT1");
 		IBS_UnitReceiveStat bo = (IBS_UnitReceiveStat) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/querystat/unitreceivestat/conf/UnitReceiveStat_Conf.xml").getBean("UnTax.UnitReceiveStat_Service");
-		List result = bo.getUnitReceiveStatList(P04Data.data(new String[] { "pageIndex", "1", "pageRows", "20", "ien_id", "P04EN002",
+		List result = bo.getUnitReceiveStatList(BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20", "ien_id", "P04EN002",
 				"bgndate", "2026-05-01", "enddate", "2026-05-31" }));
 		List rows = (List) result.get(1);
 		XMLData first = (XMLData) rows.get(0);
@@ -38,10 +38,10 @@ public class UnitReceiveStatTest {
 		IBS_UnitReceiveStat bo = (IBS_UnitReceiveStat) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/querystat/unitreceivestat/conf/UnitReceiveStat_Conf.xml").getBean("UnTax.UnitReceiveStat_Service");
 		String[] where = { "pageIndex", "1", "pageRows", "1000", "ien_id", "P04EN002", "bgndate", "2026-05-01", "enddate", "2026-05-31" };
-		List all = (List) bo.getUnitReceiveStatList(P04Data.data(where)).get(1);
+		List all = (List) bo.getUnitReceiveStatList(BillPrintData.data(where)).get(1);
 		where[1] = "2";
 		where[3] = "1";
-		List second = bo.getUnitReceiveStatList(P04Data.data(where));
+		List second = bo.getUnitReceiveStatList(BillPrintData.data(where));
 		assertEquals("the total counts every line", String.valueOf(all.size()), second.get(0));
 		assertEquals(all.get(1), ((List) second.get(1)).get(0));
 	}

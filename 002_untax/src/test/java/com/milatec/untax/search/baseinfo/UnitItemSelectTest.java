@@ -8,7 +8,7 @@ import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
-import com.milatec.untax.billdisbetweenen.P07Data;
+import com.milatec.untax.billdisbetweenen.BillDisBetweenEnData;
 import com.milatec.untax.search.baseinfo.ibs.IBS_UnitItemSelect;
 import com.milatec.untax.search.baseinfo.ui.UI_SelectByUnit_Main;
 
@@ -78,10 +78,10 @@ public class UnitItemSelectTest {
 			for (int i = 10; i < 36; i++)
 				dao.executeBySql("merge into untax_unit_item (chr_id, is_deleted, isend, item_id, ien_id) key (chr_id)"
 						+ " values (?, 0, 1, 'P03-IT01', ?)", new Object[] { "P05-UIP" + i, i < 35 ? "P03-IEN01" : "P03-IEN02" });
-			UI_SelectByUnit_Main main = (UI_SelectByUnit_Main) P07Data.open("103008");
+			UI_SelectByUnit_Main main = (UI_SelectByUnit_Main) BillDisBetweenEnData.open("103008");
 			main.pageRoller.onJump(2);
 			((FTreeAssistInput) field(main, "ien_id")).setValue("P03-IEN02");
-			P07Data.click(main, "查询");
+			BillDisBetweenEnData.click(main, "查询");
 			assertTrue(((FListPanel) field(main, "lTable")).getData().toString().contains("chr_id=P05-UIP35"));
 		} finally {
 			dao.executeBySql("delete from untax_unit_item where chr_id like 'P05-UIP%'");

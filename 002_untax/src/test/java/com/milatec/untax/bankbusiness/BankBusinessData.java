@@ -4,7 +4,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.util.DateTimeUtils;
 
 /** Data of the p10 tests: payments of the signed-in user's income unit into account P10-AC (bank 102). */
-public class P10Data {
+public class BankBusinessData {
 
 	public static final GeneralDAO DAO = new GeneralDAO();
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The bean files of part p02's screens, and records as their dialogs hand them on. */
-class P02 {
+class BaseDataSupport {
 
 	static Object bean(String conf, String id) {
 		return BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/" + conf).getBean(id);

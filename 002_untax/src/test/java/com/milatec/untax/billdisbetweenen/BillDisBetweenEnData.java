@@ -15,7 +15,7 @@ import java.util.List;
  * Rows p07's tests start from: two units of the signed-in user, a bill name (8-digit numbers, 50 to
  * a book) with its distribution price, and finished put-sale records to distribute from.
  */
-public class P07Data {
+public class BillDisBetweenEnData {
 
 	public static final GeneralDAO DAO = new GeneralDAO();
 
