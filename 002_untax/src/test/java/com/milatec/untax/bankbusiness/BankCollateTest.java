@@ -86,7 +86,7 @@ public class BankCollateTest {
 
 	@Test
 	public void checkReplyJobReturnsMismatches() throws Exception {
-		File dir = Files.createTempDirectory("p10-reply").toFile();
+		File dir = Files.createTempDirectory("bank-reply").toFile();
 		System.setProperty("exchange.upload.dir", dir.getPath());
 		BankBusinessData.DAO.executeBySql("merge into sys_userpara (chr_code, chr_value) key (chr_code) values ('untax_exchange_path', '" + dir.getPath() + "')");
 		BankBusinessData.DAO.executeBySql("merge into ele_untaxaccount (chr_id, chr_code, chr_name, account_no, bank_code, excbank_code, is_deleted,"

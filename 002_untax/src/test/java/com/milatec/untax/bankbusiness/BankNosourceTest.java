@@ -59,7 +59,7 @@ public class BankNosourceTest {
 		BankBusinessData.base();
 		bo.SaveDb(form("P10孙五", "66"), "add", null);
 		String id = (String) row("P10孙五").get("nosource_id");
-		System.setProperty("exchange.upload.dir", Files.createTempDirectory("p10-exchange").toString());
+		System.setProperty("exchange.upload.dir", Files.createTempDirectory("bank-exchange").toString());
 		try {
 			((com.milatec.untax.collection.ibs.IBS_BankInterface) BeanFactoryUtil.getBeanFactory("com/milatec/untax/collection/conf/BankInterface_Conf.xml")
 					.getBean("UnTax.BankInterface_Service")).BankSendToUntax_Single("820203", java.util.Collections.singletonList(id));
@@ -119,7 +119,7 @@ public class BankNosourceTest {
 		BankBusinessData.DAO.executeBySql("delete from untax_nosource where chr_id = 'P10-NSB1'");
 		IBS_SocketInterface socket = (IBS_SocketInterface) BeanFactoryUtil
 				.getBeanFactory("com/milatec/untax/util/conf/SocketInterface_cof.xml").getBean("UnTax.SocketInterface_Service");
-		File dir = Files.createTempDirectory("p10-bank").toFile();
+		File dir = Files.createTempDirectory("bank-nosource").toFile();
 		new File(dir, "cib/102").mkdirs();
 		Files.write(new File(dir, "cib/102/incoming.txt").toPath(), ("P10-NSB1|P10何一|建设银行|6217001|财政非税汇缴户|工商银行|6222100|"
 				+ BankBusinessData.TODAY + "|柜台|1|现金|300|\n").getBytes(Charset.defaultCharset()));

@@ -30,7 +30,7 @@ public class BankReceiveTest {
 
 	@Test
 	public void bankSendsPaidNoticeToFinance() throws Exception {
-		String center = java.nio.file.Files.createTempDirectory("p10-exchange").toString();
+		String center = java.nio.file.Files.createTempDirectory("bank-exchange").toString();
 		System.setProperty("exchange.upload.dir", center);
 		System.setProperty("exchange.download.dir", center);
 		try {
@@ -56,7 +56,7 @@ public class BankReceiveTest {
 	/** 银行发送数据, 票据销毁: the bank sends a destroy record to the finance side with its lead and its ranges' ends. */
 	@Test
 	public void bankSendsDestroyRecord() throws Exception {
-		java.io.File center = java.nio.file.Files.createTempDirectory("p10-exchange").toFile();
+		java.io.File center = java.nio.file.Files.createTempDirectory("bank-exchange").toFile();
 		System.setProperty("exchange.upload.dir", center.getPath());
 		try {
 			BankBusinessData.DAO.executeBySql("insert into untax_billdestroy (chr_id, set_year, rg_code, en_id, order_num, is_deleted,"
@@ -76,7 +76,7 @@ public class BankReceiveTest {
 	@Test
 	public void sentNoticeIsListedAndReceived() throws Exception {
 		// the exchange center delivers what the finance side uploads to the bank's download folder
-		String center = java.nio.file.Files.createTempDirectory("p10-exchange").toString();
+		String center = java.nio.file.Files.createTempDirectory("bank-exchange").toString();
 		System.setProperty("exchange.upload.dir", center);
 		System.setProperty("exchange.download.dir", center);
 		try {
@@ -89,7 +89,7 @@ public class BankReceiveTest {
 
 	@Test
 	public void twoNoticesSentTogetherArriveAsTwoFiles() throws Exception {
-		java.io.File center = java.nio.file.Files.createTempDirectory("p10-exchange").toFile();
+		java.io.File center = java.nio.file.Files.createTempDirectory("bank-exchange").toFile();
 		System.setProperty("exchange.upload.dir", center.getPath());
 		try {
 			BankBusinessData.payment("P10-RC3", "00001003", "P10张三", 10, 1, 0, 1, 0);
@@ -124,7 +124,7 @@ public class BankReceiveTest {
 		XMLData bill = new XMLData();
 		bill.put("main", main);
 		bill.put("detaillist", new ArrayList(List.of(detail)));
-		String dir = java.nio.file.Files.createTempDirectory("p10-xml").toString() + java.io.File.separator;
+		String dir = java.nio.file.Files.createTempDirectory("bank-xml").toString() + java.io.File.separator;
 		new UnTaxXMLUtil().CreateXMLByXMLData(new XMLData(), new ArrayList(List.of(bill)), dir, "bill");
 		XMLData back = (XMLData) ((List) new UnTaxXMLUtil().ChangeXMLtoXMLData(dir + "bill.xml", "").get("body")).get(0);
 		assertEquals(main, back.get("main"));

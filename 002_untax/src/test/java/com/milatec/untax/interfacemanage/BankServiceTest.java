@@ -20,7 +20,7 @@ public class BankServiceTest {
 	public static void data() throws Exception {
 		GeneralDAO dao = new GeneralDAO();
 		dao.executeBySql("merge into sys_userpara (chr_code, chr_value) key (chr_code) values ('untax_exchange_path', '"
-				+ new File(System.getProperty("java.io.tmpdir"), "p11-exchange").getPath() + "')");
+				+ new File(System.getProperty("java.io.tmpdir"), "interface-exchange").getPath() + "')");
 		dao.executeBySql("merge into ele_income_enterprise (chr_id, chr_code, chr_name, set_year, is_deleted) key (chr_id)"
 				+ " values ('P11-IEN1', 'P11-IEN1', '示例执收单位', 2026, 0)");
 	}

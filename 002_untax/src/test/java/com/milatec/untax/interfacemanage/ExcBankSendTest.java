@@ -22,7 +22,7 @@ public class ExcBankSendTest {
 
 	@Test
 	public void checkHistoryOfOtherTypesIsSent() throws Exception {
-		File dir = Files.createTempDirectory("p11-banksend").toFile();
+		File dir = Files.createTempDirectory("interface-banksend").toFile();
 		System.setProperty("exchange.upload.dir", dir.getPath());
 		GeneralDAO dao = new GeneralDAO();
 		dao.executeBySql("merge into sys_userpara (chr_code, chr_value) key (chr_code) values ('untax_exchange_path', '" + dir.getPath() + "')");

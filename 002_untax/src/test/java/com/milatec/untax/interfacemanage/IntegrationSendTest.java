@@ -19,7 +19,7 @@ public class IntegrationSendTest {
 
 	@Test
 	public void itemsReachTheService() throws Exception {
-		File dir = Files.createTempDirectory("p11-integration").toFile();
+		File dir = Files.createTempDirectory("interface-integration").toFile();
 		System.setProperty("integration.dir", dir.getPath());
 		SimpleAxisServer server = IntegrationServer.start(9090);
 		try {

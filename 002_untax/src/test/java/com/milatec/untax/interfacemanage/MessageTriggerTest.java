@@ -24,11 +24,11 @@ public class MessageTriggerTest {
 
 	@Test
 	public void downloadJobFetchesAndRecordsFiles() throws Exception {
-		File down = Files.createTempDirectory("p11-down").toFile();
+		File down = Files.createTempDirectory("interface-down").toFile();
 		System.setProperty("exchange.download.dir", down.getPath());
 		GeneralDAO dao = new GeneralDAO();
 		dao.executeBySql("merge into sys_userpara (chr_code, chr_value) key (chr_code) values ('untax_exchange_path', '"
-				+ new File(System.getProperty("java.io.tmpdir"), "p11-exchange").getPath() + "')");
+				+ new File(System.getProperty("java.io.tmpdir"), "interface-exchange").getPath() + "')");
 		File year = new File(down, new java.text.SimpleDateFormat("yyyy").format(new java.util.Date()));
 		year.mkdirs();
 		String[] names = { "P11NOBANK_820201_1.xml", "P11NOBANK_820201_2.xml" };

@@ -34,7 +34,7 @@ public class SocketInterfaceTest {
 			bank = si.getuserbankcode();
 		}
 		List old = dao.findBySql("select bank_ip, bank_port from untax_bk_ip where bank_code='" + bank + "'");
-		File dir = Files.createTempDirectory("p11-run").toFile();
+		File dir = Files.createTempDirectory("interface-run").toFile();
 		String userDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("bank.socket.dir", dir.getPath() + "/cib");

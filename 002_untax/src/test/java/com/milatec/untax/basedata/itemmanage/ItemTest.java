@@ -103,7 +103,7 @@ public class ItemTest {
 		XMLData bill = new XMLData();
 		bill.put("main", out.get(0));
 		bills.add(bill);
-		File dir = new File(System.getProperty("java.io.tmpdir"), "p03-items");
+		File dir = new File(System.getProperty("java.io.tmpdir"), "income-items");
 		new UnTaxXMLUtil().CreateXMLByXMLData(new IndexHashMap(), bills, dir.getPath() + File.separator, "items");
 
 		bo.DelRecode("P03-T-IT9");
