@@ -1,4 +1,4 @@
--- Part p01 (bill base info, system settings, bill public management): the tables its SQL reads
+-- Bill base info, system settings, bill public management: the tables their SQL reads
 -- and writes, and the bill kind element codes a first start needs.
 
 -- Bill kinds (element): the bill name screen chooses one, BS_BillName_BO filters by its tree.
@@ -195,7 +195,7 @@ create table untax_systemset (
 	bank_autoreceive varchar2(1)
 );
 
--- Tables of later steps that p01 reads to tell whether a bill name is in use
+-- Tables of the dispatch and put-sale scripts that BS_BillName_BO reads to tell whether a bill name is in use
 -- (the two lists with the columns of UntaxBillDispatchList / UntaxBillputsaleList.hbm.xml).
 create table untax_billdispatch_list (
 	chr_id varchar2(100) not null primary key,

@@ -1,4 +1,4 @@
--- Part p02 (base data: organisation, users, staff, units, banks, pay modes): the tables its SQL
+-- Base data (organisation, users, staff, units, banks, pay modes): the tables their SQL
 -- reads and writes, and the seed rows a first start needs (banks, industries, regions,
 -- enterprises, roles and the role parameters of the unit user screen).
 

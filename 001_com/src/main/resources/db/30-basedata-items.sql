@@ -1,5 +1,5 @@
--- Part p03 (base data: income items, item sorts, unit items, documents, searches, uniform
--- settings): the tables its SQL reads and writes, and the element values a first start needs.
+-- Base data (income items, item sorts, unit items, documents, searches, uniform
+-- settings): the tables their SQL reads and writes, and the element values a first start needs.
 -- Tables that other parts may also create are made "if not exists", with the columns this part
 -- needs added by "add column if not exists".
 

@@ -1,7 +1,7 @@
--- Part p04 (bill printing: print plans, allowances, accredited printing, depositary, balances,
--- receive-buy book, statistics): the tables its SQL reads and writes, and the seed rows a first
+-- Bill printing (print plans, allowances, accredited printing, depositary, balances,
+-- receive-buy book, statistics): the tables their SQL reads and writes, and the seed rows a first
 -- start needs. Tables that other parts' screens also fill are made "if not exists" and get the
--- columns p04 reads added, so the scripts may run in any order of parts.
+-- columns bill printing reads added, so the scripts may run in any order of parts.
 
 -- untax_BillAreaBalance(bgn, end, currTable, billtype_id, currWhere): the parts of a bill range
 -- that currTable has not taken (BS_BillPubManage_BO.getBillFlowBalance, the quota choices).
@@ -41,7 +41,7 @@ create table if not exists untax_billprintplan_detail (
 	is_deleted number(1) default 0
 );
 
--- Print allowances (BS_BillAllowPrint_BO): the main table and the detail that p01 began.
+-- Print allowances (BS_BillAllowPrint_BO): the main table and the detail that 10-billbaseinfo began.
 create table untax_billallowprint (
 	chr_id varchar2(100) not null primary key,
 	set_year number(18),
@@ -73,7 +73,7 @@ alter table untax_billallowprint_detail add column if not exists is_deleted numb
 alter table untax_billallowprint_detail add column if not exists printery_id varchar2(100);
 
 -- Accredited printing and depositary applications (BS_BillAccreditPrint_BO,
--- BS_BillDepositaryApply_BO: one table, is_finance 0 or 1 in the detail), tables p01 began.
+-- BS_BillDepositaryApply_BO: one table, is_finance 0 or 1 in the detail), tables 10-billbaseinfo began.
 alter table untax_billaccreditprint add column if not exists set_year number(18);
 alter table untax_billaccreditprint add column if not exists create_date varchar2(30);
 alter table untax_billaccreditprint add column if not exists create_user varchar2(42);
@@ -115,7 +115,7 @@ create table if not exists untax_billaccreditprint_area (
 );
 
 -- Bill dispatches: the balance screens list them (untax_billdispatch, with is_balance, comes
--- with the dispatch part's script) with the dispatch list p01 made.
+-- with the dispatch part's script) with the dispatch list 10-billbaseinfo made.
 
 -- Receive-buy books (BS_BillRecBuyBook_BO); status 0 normal, 1 lost, 2 void, 3 taken back.
 create table untax_billrecbuybook (

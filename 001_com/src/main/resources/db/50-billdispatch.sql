@@ -1,4 +1,4 @@
--- Part p05: bill dispatch, dispatch returns and their balance; bill destroy, end report and in-loss.
+-- Bill dispatch, dispatch returns and their balance; bill destroy, end report and in-loss.
 -- The ranges' tables and states (untax_billaccreditprint_area, untax_billdispatch_area,
 -- untax_0_bill_state, ...), the regions, units and users' regions come with the scripts of the
 -- print, base data and in-store parts; seed rows go in with merge so that they do not clash.

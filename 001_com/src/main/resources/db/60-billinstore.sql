@@ -1,5 +1,5 @@
--- Part p06 (bill in-store: in-store applications and returns, put-sale, distribution, receive
--- applications): the tables its SQL reads and writes, and the rows a first start needs.
+-- Bill in-store (in-store applications and returns, put-sale, distribution, receive
+-- applications): the tables their SQL reads and writes, and the rows a first start needs.
 -- Area tables hold bill numbers as numbers (the code matches them without their leading zeros);
 -- the application and list tables hold them as the zero-padded text the screens show.
 

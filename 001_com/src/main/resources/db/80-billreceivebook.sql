@@ -1,4 +1,4 @@
--- p08: bill receive books (领购证登记), purchase certificates (领购证) with their projects, bills and
+-- Bill receive books (领购证登记), purchase certificates (领购证) with their projects, bills and
 -- checks, rectify and year check. Columns as the SQL of BS_BillReceiveBook_BO and
 -- BS_BillReceiveCetificate_BO uses them.
 

@@ -1,4 +1,4 @@
--- p09 collection at the counter (immediate collection, collection entry, gathering, build collect).
+-- Collection at the counter (immediate collection, collection entry, gathering, build collect).
 -- Paid-in bills (untax_collection, untax_collectiondetail) are created by 40-billprint: columns the collection SQL also uses.
 alter table untax_collection add column if not exists adjustflag number(18) default 0;
 alter table untax_collection add column if not exists autocollectflag number(18) default 0;
@@ -322,7 +322,7 @@ insert into sys_element (ele_code, ele_name, ele_source, set_year) values ('UNIT
 insert into sys_element (ele_code, ele_name, ele_source, set_year) select 'IEN', '执收单位', 'ele_income_enterprise', 2026 from dual
 	where not exists (select 1 from sys_element where ele_code = 'IEN');
 
--- What is to be sent to the bank when a collection is erased or paid (the bank side is p10's):
+-- What is to be sent to the bank when a collection is erased or paid (the bank side is A0-bank's):
 -- the send history and the collections with the bank of their receiving account.
 create table if not exists untax_bank_checkhistory (
 	opera_code varchar2(100),

@@ -1,4 +1,4 @@
--- p10 bank business: bank check account, collect input, gathering, late gathering, no-source income,
+-- Bank business: bank check account, collect input, gathering, late gathering, no-source income,
 -- collate, fact-accept data and bank data exchange. Tables other scripts create are only altered here.
 
 -- Which bank serves which income unit (vw_untax_exc_banktoien: ien_id, bank_code).

@@ -1,4 +1,4 @@
--- p11: interfaces and background work (bank services, data exchange and auto-check timers, the
+-- Interfaces and background work (bank services, data exchange and auto-check timers, the
 -- socket client). Tables other parts may also make are created only if missing.
 
 -- which exchange user a bank sends as (BS_BankInterface_BO.getBankcodeFromUsercode)

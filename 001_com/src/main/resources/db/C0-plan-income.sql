@@ -1,4 +1,4 @@
--- p12: income plans, income regulation, plan divide, up/down divide, account allocation,
+-- Income plans, income regulation, plan divide, up/down divide, account allocation,
 -- anomaly income, fund adjust, poundage balance (the columns their SQL names).
 
 -- Fund kinds and manage branches as the income screens name them.

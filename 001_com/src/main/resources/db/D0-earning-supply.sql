@@ -1,4 +1,4 @@
--- p13: earning adjust (old and new), unearning manage (old and new), supply personnel, supply collect-in and print.
+-- Earning adjust (old and new), unearning manage (old and new), supply personnel, supply collect-in and print.
 -- Tables other parts already create get the columns this part's SQL uses.
 alter table untax_supplytemplet add column if not exists rg_code varchar2(42);
 alter table untax_supplytemplet add column if not exists set_year number(18);

@@ -1,4 +1,4 @@
--- p14: year-end balances (UI_EndYear_Main, BS_EndYear_BO's balance side).
+-- Year-end balances (UI_EndYear_Main, BS_EndYear_BO's balance side).
 -- The balance carried into this year: one row per bill range of last year's records, read from the
 -- last year's tables through the year-end link (untax_endyear_dblink), business = the balance kind
 -- (1 distribute, 2 putsale, 3 unit putsale, 4 receive, 5 instore, 6 dispatch, 7 accredit print,

@@ -1,4 +1,4 @@
--- p14: year transfer (UI_NewEndYear_Main, the next-year step of UI_EndYear_Main, BS_EndYear_BO's year-transfer side).
+-- Year transfer (UI_NewEndYear_Main, the next-year step of UI_EndYear_Main, BS_EndYear_BO's year-transfer side).
 -- The platform's modules (UIWorkFlowDesignOperation.getModuleInfo, BS_EndYear_BO.getAllModules): a bill
 -- process's modules have codes beginning with its workflow number (400009 distribute, 400008 putsale,
 -- 400007 receive, 400006 instore, 400004 dispatch, 400003 accredit print, 400002 allow print);

@@ -1,4 +1,4 @@
--- p15: income pay (normal income pay input, transfer pay, income balance, bill check and print).
+-- Income pay (normal income pay input, transfer pay, income balance, bill check and print).
 -- LEN (the paybill query's bank-code prefix match) as a Java function.
 create alias if not exists len for 'org.apache.commons.lang.StringUtils.length';
 

@@ -3,7 +3,7 @@
 create synonym if not exists bank_collection for untax_collection;
 create synonym if not exists bank_collectiondetail for untax_collectiondetail;
 -- The bank client's exchange user (EXC_BANK_USERCODE of nontax_client.properties) is bank 102's
--- (the table is p11's script's, which runs after A0).
+-- (the table is B0-interfaces', which runs after A0).
 merge into untax_exc_usertobank (user_code, bank_code, bank_name) key (user_code) values ('bank', '102', '中国工商银行');
 -- Bank 102's host for the socket mode (SOCKET_MODE 1 of sys_userpara): this machine, the port of
 -- bank.socket.port (the stand-in com.milatec.stub.bank.BankSocketServer).
