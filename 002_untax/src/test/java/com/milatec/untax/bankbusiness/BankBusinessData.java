@@ -3,7 +3,7 @@ package com.milatec.untax.bankbusiness;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.util.DateTimeUtils;
 
-/** Data of the p10 tests: payments of the signed-in user's income unit into account P10-AC (bank 102). */
+/** Data of the bank business tests: payments of the signed-in user's income unit into account P10-AC (bank 102). */
 public class BankBusinessData {
 
 	public static final GeneralDAO DAO = new GeneralDAO();

@@ -6,7 +6,7 @@ import com.milatec.pf.util.XMLData;
 import java.util.List;
 import java.util.Map;
 
-/** The bean files of part p02's screens, and records as their dialogs hand them on. */
+/** The bean files of the base data screens, and records as their dialogs hand them on. */
 class BaseDataSupport {
 
 	static Object bean(String conf, String id) {

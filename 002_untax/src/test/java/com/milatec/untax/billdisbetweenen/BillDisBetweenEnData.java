@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rows p07's tests start from: two units of the signed-in user, a bill name (8-digit numbers, 50 to
+ * Rows the bill distribution tests start from: two units of the signed-in user, a bill name (8-digit numbers, 50 to
  * a book) with its distribution price, and finished put-sale records to distribute from.
  */
 public class BillDisBetweenEnData {

@@ -5,7 +5,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 
 import java.util.List;
 
-/** Data of the p05 tests: a bill name with its price, printery, accredited print and free range. */
+/** Data of the bill dispatch tests: a bill name with its price, printery, accredited print and free range. */
 public class BillDispatchData {
 
 	public static final GeneralDAO DAO = new GeneralDAO();

@@ -5,7 +5,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 
 import java.util.List;
 
-/** Rows the p06 tests start from: a bill name of 8-digit numbers, 100 a book, and its ranges. */
+/** Rows the bill in-store tests start from: a bill name of 8-digit numbers, 100 a book, and its ranges. */
 class BillInStoreData {
 
 	static final GeneralDAO DAO = new GeneralDAO();

@@ -5,7 +5,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 
 import java.util.List;
 
-/** Rows p04's tests start from: a printery, a print price and two bill names (50 and 100 to a book). */
+/** Rows the bill printing tests start from: a printery, a print price and two bill names (50 and 100 to a book). */
 public class BillPrintData {
 
 	public static final GeneralDAO DAO = new GeneralDAO();

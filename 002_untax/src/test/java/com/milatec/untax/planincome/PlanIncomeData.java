@@ -5,7 +5,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 
 import java.util.List;
 
-/** Test data of p12: printed, checked collections (one detail each) of a unit item of fund kind P03-MK01. */
+/** Test data of income plans and divides: printed, checked collections (one detail each) of a unit item of fund kind P03-MK01. */
 class PlanIncomeData {
 
 	static final GeneralDAO DAO = new GeneralDAO();
