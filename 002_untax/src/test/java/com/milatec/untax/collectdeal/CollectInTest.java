@@ -121,8 +121,8 @@ public class CollectInTest {
 			ids.add(id);
 		}
 		gather.BuildTotalCollect("109005", ids, "P09-BN01", false);
-		String main = (String) ((XMLData) BillDisBetweenEnData.row("select collect_id from untax_collection_gather where chr_id = ?",
-				new Object[] { ids.get(0) })).get("collect_id");
+		String main = (String) BillDisBetweenEnData.row("select collect_id from untax_collection_gather where chr_id = ?",
+				new Object[] { ids.get(0) }).get("collect_id");
 		bo.PrintCollect(row(new String[][] { { "main_id", main }, { "ModuleID", "109007" }, { "en_id", "P09-IEN01" },
 				{ "billtype_id", "P09-BN01" }, { "bill_no", "00000063" }, { "flow_bill_no", "00000063" } }));
 

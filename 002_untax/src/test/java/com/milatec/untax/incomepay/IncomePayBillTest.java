@@ -9,7 +9,6 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.centerpay.exception.CenterPayException;
 import com.milatec.untax.common.bean.CurrentUser;
-import com.milatec.untax.common.ibs.IBaseBusiness;
 import com.milatec.untax.common.util.WhereObject;
 import com.milatec.untax.incomepay.conf.BusinessFactory;
 import com.milatec.untax.incomepay.domain.PayIncomeVoucherBillDTO;
@@ -68,7 +67,7 @@ public class IncomePayBillTest {
 	}
 
 	static void workflow(CurrentUser user, List bills) {
-		((IBaseBusiness) BusinessFactory.getBaseBusiness()).doWorkFlow(user, "", bills, false, false);
+		BusinessFactory.getBaseBusiness().doWorkFlow(user, "", bills, false, false);
 	}
 
 	static List ids(String state) {

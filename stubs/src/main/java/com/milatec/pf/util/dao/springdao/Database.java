@@ -65,7 +65,7 @@ public class Database {
 			p.setProperty("hibernate.connection.release_mode", "on_close");
 			bean.setHibernateProperties(p);
 			bean.afterPropertiesSet();
-			sessionFactory = (SessionFactory) bean.getObject();
+			sessionFactory = bean.getObject();
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
