@@ -274,7 +274,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 			List lstFileData = new ArrayList();
 
 			for (int i = 0; i < lstDown.size(); i++) {
-				String serverUrl = (String) Util.UIValueToDBValue(lstDown.get(i),
+				String serverUrl = Util.UIValueToDBValue(lstDown.get(i),
 						"");
 				xmlPara.put("serverurl", serverUrl);
 
@@ -353,7 +353,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 					throw new Exception("XML文件格式不对，不能解析为表数据，请检查！");
 				}
 
-				String dataType = (String) Util.UIValueToDBValue(xmlHead
+				String dataType = Util.UIValueToDBValue(xmlHead
 						.get("dataType"), "");
 
 				// 判断数据类型
@@ -371,7 +371,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 							// Without chr_id the duplicate check cannot run, so the whole file is
 							// rejected. Entries before this one in the same body have already been
 							// stored.
-							chr_id = (String) main.get("chr_id").toString();
+							chr_id = main.get("chr_id").toString();
 						} else {
 							throw new Exception("接收的XML文件属性字段有误，请与发送方核实！");
 						}
@@ -458,51 +458,51 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 					+ this.getStr_Year()
 					+ ",\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("chr_id"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("chr_id"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("bill_no"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("bill_no"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("verify_no"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("verify_no"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("ien_id"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("ien_id"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("pm_id"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("pm_id"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("cheque_no"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("cheque_no"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("makedate"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("makedate"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("payerid"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("payerid"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("payer"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("payer"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("payeraccount"),
+					+ escapeSql(Util.UIValueToDBValue(data.get("payeraccount"),
 							""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("payerbank"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("payerbank"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("receiverid"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("receiverid"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("receiver"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("receiver"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data
+					+ escapeSql(Util.UIValueToDBValue(data
 							.get("receiveraccount"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("receiverbank"),
+					+ escapeSql(Util.UIValueToDBValue(data.get("receiverbank"),
 							""))
 					+ "',\n"
 					+ "         "
@@ -514,7 +514,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 							.get("receivetype"), "null"))
 					+ ",\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("inputername"),
+					+ escapeSql(Util.UIValueToDBValue(data.get("inputername"),
 							""))
 					+ "',\n"
 					+ "         "
@@ -522,18 +522,18 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 							"null"))
 					+ ",\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("remark"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("remark"), ""))
 					+ "',\n"
 					+ "         '"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("billtype_id"),
+					+ escapeSql(Util.UIValueToDBValue(data.get("billtype_id"),
 							""))
 					+ "',\n"
 					+ "         nvl('"
-					+ escapeSql((String) Util.UIValueToDBValue(data
+					+ escapeSql(Util.UIValueToDBValue(data
 							.get("consign_ien_id"), "")) + "','"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("ien_id"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("ien_id"), ""))
 					+ "'),\n" + "         1,'"
-					+ escapeSql((String) Util.UIValueToDBValue(data.get("rg_code"), ""))
+					+ escapeSql(Util.UIValueToDBValue(data.get("rg_code"), ""))
 					+ "')";
 			try {
 				dao.executeBySql(sql);
@@ -557,31 +557,31 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 					// 收入通知单明细
 					String sql = "insert into untax_collectiondetail\n (CHR_ID        ,MAIN_ID       ,INCITEMID     ,MEASURE       ,CHARGENUM     ,CHARGESTANDARD,CHARGEMONEY   ,ITEM_CHKCODE   )\n"
 							+ "values('"
-							+ escapeSql((String) Util.UIValueToDBValue(
+							+ escapeSql(Util.UIValueToDBValue(
 									data.get("chr_id"), ""))
 							+ "',\n"
 							+ "'"
-							+ escapeSql((String) Util.UIValueToDBValue(data
+							+ escapeSql(Util.UIValueToDBValue(data
 									.get("main_id"), ""))
 							+ "',\n"
 							+ "'"
-							+ escapeSql((String) Util.UIValueToDBValue(data
+							+ escapeSql(Util.UIValueToDBValue(data
 									.get("incitemid"), ""))
 							+ "',\n"
 							+ "'"
-							+ escapeSql((String) Util.UIValueToDBValue(data
+							+ escapeSql(Util.UIValueToDBValue(data
 									.get("measure"), ""))
 							+ "',\n"
 							+ sqlNumber(data.get("chargenum"))
 							+ ",\n"
 							+ "'"
-							+ escapeSql((String) Util.UIValueToDBValue(data
+							+ escapeSql(Util.UIValueToDBValue(data
 									.get("chargestandard"), ""))
 							+ "',\n"
 							+ sqlNumber(data.get("chargemoney"))
 							+ ",\n"
 							+ "'"
-							+ escapeSql((String) Util.UIValueToDBValue(data
+							+ escapeSql(Util.UIValueToDBValue(data
 									.get("item_chkcode"), "")) + "')";
 
 					// One statement per detail row. A failing row rethrows, and the rows after it
@@ -624,12 +624,12 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 	private boolean doCheckRightMain_Untax( XMLData xmlData)
 			throws Exception {
 		try{
-			String opera_code = (String)xmlData.get("opera_code").toString();
-			String key_id1 = (String)xmlData.get("key_id1").toString();	
-			String  key_id2 = (String)Util.UIValueToDBValue(xmlData.get("key_id2"), "");
-			String  key_id3 = (String)Util.UIValueToDBValue(xmlData.get("key_id3"), "");
-			String  key_id4 = (String)Util.UIValueToDBValue(xmlData.get("key_id4"), "");
-			String  key_id5 = (String)Util.UIValueToDBValue(xmlData.get("key_id5"), "");		
+			String opera_code = xmlData.get("opera_code").toString();
+			String key_id1 = xmlData.get("key_id1").toString();	
+			String  key_id2 = Util.UIValueToDBValue(xmlData.get("key_id2"), "");
+			String  key_id3 = Util.UIValueToDBValue(xmlData.get("key_id3"), "");
+			String  key_id4 = Util.UIValueToDBValue(xmlData.get("key_id4"), "");
+			String  key_id5 = Util.UIValueToDBValue(xmlData.get("key_id5"), "");		
 			
 			String sql  = "";
 			// 查找业务单信息			
@@ -657,17 +657,17 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 	 */
 	private void createCheckRightMain_Untax(XMLData xmlData) throws Exception {
 		try{
-			String opera_code = (String)xmlData.get("opera_code").toString();
-			String key_id1 = (String)xmlData.get("key_id1").toString();	
-			String  key_id2 = (String)Util.UIValueToDBValue(xmlData.get("key_id2"), "");
-			String  key_id3 = (String)Util.UIValueToDBValue(xmlData.get("key_id3"), "");
-			String  key_id4 = (String)Util.UIValueToDBValue(xmlData.get("key_id4"), "");
-			String  key_id5 = (String)Util.UIValueToDBValue(xmlData.get("key_id5"), "");		
+			String opera_code = xmlData.get("opera_code").toString();
+			String key_id1 = xmlData.get("key_id1").toString();	
+			String  key_id2 = Util.UIValueToDBValue(xmlData.get("key_id2"), "");
+			String  key_id3 = Util.UIValueToDBValue(xmlData.get("key_id3"), "");
+			String  key_id4 = Util.UIValueToDBValue(xmlData.get("key_id4"), "");
+			String  key_id5 = Util.UIValueToDBValue(xmlData.get("key_id5"), "");		
 			
 			// info_flag is required as well; without it toString throws before any row is
 			// inserted.
-			String info_flag = (String)xmlData.get("info_flag").toString();
-			String remark = (String)Util.UIValueToDBValue(xmlData.get("remark"), "");	
+			String info_flag = xmlData.get("info_flag").toString();
+			String remark = Util.UIValueToDBValue(xmlData.get("remark"), "");	
 			String create_date = DateTimeUtils.getNowStrDate();
 			String sql  = "";
 			// 生成核销记录			
@@ -697,8 +697,8 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 	private void runEraseMain_Untax(XMLData xmlData, boolean isExists) throws Exception {
 		try{
 			
-			String opera_code = (String)xmlData.get("opera_code").toString();
-			String key_id1 = (String)xmlData.get("key_id1").toString();	
+			String opera_code = xmlData.get("opera_code").toString();
+			String key_id1 = xmlData.get("key_id1").toString();	
 			String  sql = "";
 			// A non-numeric opera_code throws NumberFormatException. Only 820501 updates anything,
 			// and every other numeric code passes without effect.
@@ -737,7 +737,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 			if(lstBank==null||lstBank.size()<=0) return "";
 			else{
 				Object bank_code = ((XMLData) lstBank.get(0)).get("bank_code");
-				bank_code = (String) Util.UIValueToDBValue(bank_code,"");
+				bank_code = Util.UIValueToDBValue(bank_code,"");
 				return bank_code.toString();
 			}	
 		}catch (Exception e) {
@@ -760,7 +760,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 			if(lstBank==null||lstBank.size()<=0) return "";
 			else{
 				Object agency_code = ((XMLData) lstBank.get(0)).get("agency_code");
-				agency_code = (String) Util.UIValueToDBValue(agency_code,"");
+				agency_code = Util.UIValueToDBValue(agency_code,"");
 				return agency_code.toString();
 			}	
 		}catch (Exception e) {
@@ -790,7 +790,7 @@ public class BS_UnitInterface_BO implements IBS_UnitInterface {
 			if(lstBank==null||lstBank.size()<=0) return "";
 			else{
 				Object bank_code = ((XMLData) lstBank.get(0)).get("bank_code");
-				bank_code = (String) Util.UIValueToDBValue(bank_code,"");
+				bank_code = Util.UIValueToDBValue(bank_code,"");
 				return bank_code.toString();
 			}	
 		}catch (Exception e) {
