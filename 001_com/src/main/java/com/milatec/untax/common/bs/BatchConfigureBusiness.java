@@ -93,7 +93,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 			rt1 = pstmt.executeQuery();
 			// 通过Id查找当前blob对象
 			if (rt1.next()) {
-				blob = (Blob) rt1.getBlob(1);
+				blob = rt1.getBlob(1);
 			}
 			if (null != blob) {
 				OutputStream out = null;
@@ -120,7 +120,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 
 				pstmt = conn
 						.prepareStatement("update pl_configure_batch set value=? where id=?");
-				pstmt.setBlob(1, (Blob) blob);
+				pstmt.setBlob(1, blob);
 				pstmt.setString(2, returnId);
 				int num = pstmt.executeUpdate();
 				if (num == 0) {
@@ -166,7 +166,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				nameString = (String) rt.getObject("name");
 
 				// 获取Blob对象
-				blob = (Blob) rt.getBlob(3);
+				blob = rt.getBlob(3);
 			}
 
 			if (null != blob) {
@@ -253,7 +253,7 @@ public class BatchConfigureBusiness implements IBatchConfigureBusiness {
 				nameString = (String) rt.getObject("name");
 
 				// 获取Blob对象
-				blob = (Blob) rt.getBlob(3);
+				blob = rt.getBlob(3);
 			}
 
 			if (null != blob) {

@@ -431,14 +431,14 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                         List ctrlData = (List) ctr.get(strKey);
                         for (int k = 0; k < ctrlData.size(); k++) {
                             XMLData nowData = (XMLData) ctrlData.get(k);
-                            String chrCode = (String) nowData.getSubObject(
+                            String chrCode = nowData.getSubObject(
                                     "chr_id").toString();
                             sql.append((k > 0 ? "," : "") + chrCode);
                         }
                         sql.append(")");
                     } else if (ctr.get(strKey) instanceof XMLData) {
                         XMLData ctrlData = (XMLData) ctr.get(strKey);
-                        String chrCode = (String) ctrlData.getSubObject(
+                        String chrCode = ctrlData.getSubObject(
                                 "chr_id").toString();
                         sql.append(chrCode + ")");
                     }
@@ -595,21 +595,21 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             String eleNum = "";
             for (int k = 0; k < ctrlData.size(); k++) {
                 XMLData nowData1 = (XMLData) ctrlData.get(k);
-                nowData = (String) nowData1.getSubObject("chr_code").toString();
+                nowData = nowData1.getSubObject("chr_code").toString();
                 if (number != null && !"".equals(number.trim())) {
-                    eleNum = (String) nowData1.getSubObject("eleNum").toString();
+                    eleNum = nowData1.getSubObject("eleNum").toString();
                     if (eleNum != null && !"".equals(eleNum) && eleNum.equals(number)) {
                         sql.append(nowData + ",");
                     }
                 }
                 else {
-                    eleNum = (String) nowData1.getSubObject("eleNum").toString();
+                    eleNum = nowData1.getSubObject("eleNum").toString();
                     if (eleNum != null && "1".equals(eleNum)) {
                         sql.append(nowData + ",");
                     }
                 }
                 if (nowData1.getSubObject("operFlag") != null) {
-                    operFlag = (String) nowData1.getSubObject("operFlag")
+                    operFlag = nowData1.getSubObject("operFlag")
                             .toString();
                 }
             }
@@ -634,22 +634,22 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             }
         } else if (ctr.get(strKey) instanceof XMLData) {
             XMLData ctrlData = (XMLData) ctr.get(strKey);
-            String chrCode = (String) ctrlData.getSubObject("chr_code")
+            String chrCode = ctrlData.getSubObject("chr_code")
                     .toString();
             String operFlag = "0";
             if (ctrlData.getSubObject("operFlag") != null) {
-                operFlag = (String) ctrlData.getSubObject("operFlag")
+                operFlag = ctrlData.getSubObject("operFlag")
                         .toString();
             }
             String eleNum = "";
             if (number != null && !"".equals(number.trim())) {
-                eleNum = (String) ctrlData.getSubObject("eleNum").toString();
+                eleNum = ctrlData.getSubObject("eleNum").toString();
                 if (eleNum != null && !"".equals(eleNum) && eleNum.equals(number)) {
                     sql.append(chrCode);
                 }
             }
             else {
-                eleNum = (String) ctrlData.getSubObject("eleNum").toString();
+                eleNum = ctrlData.getSubObject("eleNum").toString();
                 if (eleNum != null && "1".equals(eleNum)) {
                     sql.append(chrCode);
                 }

@@ -123,7 +123,7 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
             iRows = Integer.parseInt(xmlWhere.get("pageRows").toString());
         // With is_balance "0" the rows are read through the configured link; any other value, or
         // none, reads the local table.
-        if (xmlWhere.get("is_balance") != null && ((String) xmlWhere.get("is_balance").toString()).equals("0")) {
+        if (xmlWhere.get("is_balance") != null && xmlWhere.get("is_balance").toString().equals("0")) {
             str_balance = "@" + dblink;
         }
         // The recno window for a page, e.g. page 3 with 50 rows gives recno greater than 100 and
@@ -227,7 +227,7 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
         try {
 
             //获取内部编号
-            String guidMain = (String) data.get("main_id").toString();
+            String guidMain = data.get("main_id").toString();
             // Each id must match exactly one nosource row that is not yet collected (is_collect
             // 1). In the list branch, errors name the 1-based position of the failing id.
             if (data.get("nosource_id") != null && !"".equals(data.get("nosource_id"))) {
@@ -353,7 +353,7 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
     private void Mod(XMLData data, List info) throws Exception {
         String sql = null;
         try {
-            String guidMain = (String) data.get("main_id").toString();
+            String guidMain = data.get("main_id").toString();
 
             sql = "select billtype_id,flow_bill_no,printflag,lateflag from untax_collection where chr_id='" + sqlText(guidMain) + "'";
             List rs = this.dao.findBySql(sql);
@@ -447,7 +447,7 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
     private void del(XMLData data, List info) throws Exception {
         String sql = null;
         try {
-            String guidMain = (String) data.get("main_id").toString();
+            String guidMain = data.get("main_id").toString();
 
             sql = "select chr_id,en_id,billtype_id,flow_bill_no,printflag,lateflag,nosource_ids from untax_collection where chr_id='" + sqlText(guidMain) + "'";
             List rs = this.dao.findBySql(sql);
@@ -683,7 +683,7 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
      */
     public void PrintCollect(XMLData xmlDb) throws Exception {
         String sql = null;
-        String guidMain = (String) xmlDb.get("main_id").toString();
+        String guidMain = xmlDb.get("main_id").toString();
         String sENID = (String) xmlDb.get("en_id");
         String sIsEnd = "1"; //是否是最后一个单元
         String billtype_id = (String) xmlDb.get("billtype_id");
@@ -717,7 +717,7 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
     public void EraseList(XMLData xmlDb) throws Exception {
         String sql = null;
         try {
-            String guidMain = (String) xmlDb.get("main_id").toString();
+            String guidMain = xmlDb.get("main_id").toString();
             sql = " select autocollectflag,payflag from untax_collection" +
                     " where chr_id='" + sqlText(guidMain) + "'";
             List listFlag = this.dao.findBySql(sql);
@@ -832,10 +832,10 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
                             "  and exists (select null from untax_ienusermanage where ien_id=c.en_id and user_id='" + SessionUtil.getUserInfoContext().getUserID() + "')\n" +
                             "  and c.printflag=1 and c.incomestatus=1 and c.payflag=0 /*and is_send=1*/ and c.receivetype!=5 and c.eraseflag =0 and c.is_deleted=0 ";
             if (xmlWhere.get("payer") != null && !xmlWhere.get("payer").equals("")) {
-                str_Sql += " and c.payer like '%" + sqlText(((String) xmlWhere.get("payer").toString()).toString()) + "%'\n";
+                str_Sql += " and c.payer like '%" + sqlText(xmlWhere.get("payer").toString().toString()) + "%'\n";
             }
             if (xmlWhere.get("ien") != null && !xmlWhere.get("ien").equals("")) {
-                str_Sql += " and c.consign_en_id='" + sqlText(((String) xmlWhere.get("ien").toString()).toString()) + "'\n";
+                str_Sql += " and c.consign_en_id='" + sqlText(xmlWhere.get("ien").toString().toString()) + "'\n";
             }
             // The amount test sits outside the paged subquery, so it runs only after the recno
             // window is cut (page 3 of 50 keeps recno 101 to 150, then filters by amount). A page

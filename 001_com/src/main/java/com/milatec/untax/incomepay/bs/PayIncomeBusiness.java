@@ -75,7 +75,7 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
     public List loadPayIncomeVoucher(CurrentUser user, WhereObject map,
                                      String state, FPaginationDTO pageSet) {
         WhereObject sql = figureLoadPayIncomeSql(user, map, state, false);
-        return ((List) untaxIncomeVoucherDAO.loadPayIncomeVoucherXml(sql,
+        return (untaxIncomeVoucherDAO.loadPayIncomeVoucherXml(sql,
                 null, pageSet));
     }
 
@@ -684,7 +684,7 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
                                          FPaginationDTO pageSet) {
         WhereObject sql = figureLoadPayIncomeVoucherNoWf(user, map);
 
-        return ((List) untaxIncomeVoucherDAO.loadPayIncomeVoucherXml(sql,
+        return (untaxIncomeVoucherDAO.loadPayIncomeVoucherXml(sql,
                 null, pageSet));
     }
 
