@@ -101,7 +101,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 					String guid_list = UUIDRandom.generate();
 					if (lData.get("chr_id") != null
 							&& !lData.get("chr_id").toString().equals("")) {
-						guid_list = (String) lData.get("chr_id").toString();
+						guid_list = lData.get("chr_id").toString();
 					}
 
 					pData.put("chrid", guid_list);

@@ -92,7 +92,7 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
                         continue;
                     String guid_list = UUIDRandom.generate();
                     if(lData.get("chr_id")!=null && !lData.get("chr_id").toString().equals("")){
-                       guid_list = (String)lData.get("chr_id").toString();
+                       guid_list = lData.get("chr_id").toString();
                     }
                     pData.put("chrid", guid_list);
                     pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);

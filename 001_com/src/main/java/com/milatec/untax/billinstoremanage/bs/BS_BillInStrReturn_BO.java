@@ -216,7 +216,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 						+ " and isend=1";
 				dao.executeBySql(endSql);
 				// 查找末节点
-				if (((IWorkFlowNew) workFlow).isEnd(tableName.toUpperCase(), data.get("chr_id").toString())) {
+				if (workFlow.isEnd(tableName.toUpperCase(), data.get("chr_id").toString())) {
 					// 末节点
 					String sql = "update " + tableNameList + " set isend=1 where CHR_ID ='" + data.get("chr_id").toString() + "'";
 					dao.executeBySql(sql);

@@ -529,13 +529,13 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 			iRows = Integer.parseInt(xmlWhere.get("pageRows").toString());
 		}
 		if (xmlWhere.get("Condition") != null) {
-			sWhere = (String) xmlWhere.get("Condition").toString();
+			sWhere = xmlWhere.get("Condition").toString();
 		}
 		if (xmlWhere.get("ModuleID") != null) {
-			ModuleID = (String) xmlWhere.get("ModuleID").toString();
+			ModuleID = xmlWhere.get("ModuleID").toString();
 		}
 		if (xmlWhere.get("Status") != null) {
-			sStatus = (String) xmlWhere.get("Status").toString();
+			sStatus = xmlWhere.get("Status").toString();
 		}
 		int iBgnNum = iRows * (iCurIndex - 1);
 		int iEnd = iRows * iCurIndex;
@@ -583,7 +583,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 
 				" from UNTAX_BILLACCREDITPRINT_detail a where nvl(is_deleted,0)=0  ";
 		if (xmlWhere.get("Condition") != null) {
-			sWhere = (String) xmlWhere.get("Condition").toString();
+			sWhere = xmlWhere.get("Condition").toString();
 			sSql = sSql + " and " + sWhere;
 		}
 		try {

@@ -806,8 +806,8 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 			xmlFlag.put("flagfielddate", "returndate");
 			
 			if (xmlDb.get("main_ids") != null && xmlDb.get("en_ids") != null) {
-				String[] s_Ids = (String[]) (String[]) xmlDb.get("main_ids");
-				String[] s_Enids = (String[]) (String[]) xmlDb.get("en_ids");
+				String[] s_Ids = (String[]) xmlDb.get("main_ids");
+				String[] s_Enids = (String[]) xmlDb.get("en_ids");
 				for (int i=0;i<s_Ids.length;i++){
 					xmlFlag.put("en_id", s_Enids[i]);
 					xmlFlag.put("main_id", s_Ids[i]);
@@ -840,8 +840,8 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 			xmlFlag.put("flagfielddate", "returndate");
 
 			if (xmlDb.get("main_ids") != null && xmlDb.get("en_ids") != null) {
-				String[] s_Ids = (String[]) (String[]) xmlDb.get("main_ids");
-				String[] s_Enids = (String[]) (String[]) xmlDb.get("en_ids");
+				String[] s_Ids = (String[]) xmlDb.get("main_ids");
+				String[] s_Enids = (String[]) xmlDb.get("en_ids");
 				for (int i=0;i<s_Ids.length;i++){
 					xmlFlag.put("main_id", s_Ids[i]);
 					xmlFlag.put("en_ids", s_Enids[i]);

@@ -500,8 +500,8 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
 			xmlFlag.put("flagfielddate", "returndate");
 			if(xmlDb.get("main_ids") != null  && xmlDb.get("en_ids") != null)
 			{
-				String[] s_Ids = (String[])(String[])xmlDb.get("main_ids");
-				String[] s_Enids = (String[])(String[])xmlDb.get("en_ids");
+				String[] s_Ids = (String[])xmlDb.get("main_ids");
+				String[] s_Enids = (String[])xmlDb.get("en_ids");
 				for(int i=0;i<s_Ids.length;i++)
 				{
 					xmlFlag.put("en_id", s_Enids[i]);
@@ -527,8 +527,8 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
 			xmlFlag.put("flagfielddate", "returndate");
 			if(xmlDb.get("main_ids") != null  && xmlDb.get("en_ids") != null)
 			{
-				String[] s_Ids = (String[])(String[])xmlDb.get("main_ids");
-				String[] s_Enids = (String[])(String[])xmlDb.get("en_ids");
+				String[] s_Ids = (String[])xmlDb.get("main_ids");
+				String[] s_Enids = (String[])xmlDb.get("en_ids");
 				for(int i=0;i<s_Ids.length;i++)
 				{
 					xmlFlag.put("main_id", s_Ids[i]);

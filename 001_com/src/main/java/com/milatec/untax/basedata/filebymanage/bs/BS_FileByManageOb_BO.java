@@ -105,7 +105,7 @@ public class BS_FileByManageOb_BO implements IBS_FileByManageOb {
 					String file_id = data.get("file_id").toString();
 					String ob_name = data.get("ob_name").toString();
 					String ob_type = data.get("ob_type").toString();
-					byte[] bytes = (byte[]) (byte[]) data.get("ob");
+					byte[] bytes = (byte[]) data.get("ob");
 					// A fresh ob_id per item; the same id is used to re-select the row for
 					// writing.
 					String ob_id = UUIDRandom.generate();
