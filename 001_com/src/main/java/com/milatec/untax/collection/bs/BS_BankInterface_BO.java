@@ -2295,8 +2295,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
     if (null != list && list.size() > 0) {
       try {
         for (int i = 0; i < list.size(); i++) {
-          XMLData data = new XMLData();
-          data = (XMLData) list.get(i);
+          XMLData data = (XMLData) list.get(i);
           StringBuilder str = new StringBuilder();
           str
               .append("insert into bank_collectiondetail\n (CHR_ID        ,MAIN_ID       ,INCITEMID     ,MEASURE       ,CHARGENUM     ,CHARGESTANDARD,CHARGEMONEY   ,ITEM_CHKCODE   )\n");
@@ -2458,8 +2457,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
     if (null != list && list.size() > 0) {
       try {
         for (int i = 0; i < list.size(); i++) {
-          XMLData data = new XMLData();
-          data = (XMLData) list.get(i);
+          XMLData data = (XMLData) list.get(i);
           StringBuilder str = new StringBuilder();
           str
               .append("insert into untax_bk_billputsale_list ( chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, store_num, remark, money, price, muls, measure) values('");
@@ -2780,8 +2778,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 		// rethrows and the rest of the list is not inserted.
 		if(null != list && list.size() > 0){
 			for(int i=0;i<list.size();i++){
-				XMLData data = new XMLData();
-				data = (XMLData)list.get(i);
+				XMLData data = (XMLData)list.get(i);
 				String sql = " insert into UNTAX_0_BILLINLOSSAPPLY_detail ( " +
 						"chr_id, main_id, untax_billname_id, bgn_bill_no, " +
 						"end_bill_no, store_num, remark) " + 
@@ -2871,8 +2868,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 	private void createBillDestroyDetail_Untax(List list)throws Exception{
 		if(null != list && list.size() > 0){
 			for(int i=0;i<list.size();i++){
-				XMLData data = new XMLData();
-				data = (XMLData)list.get(i);
+				XMLData data = (XMLData)list.get(i);
 				// The untax_billname_id key is stored in the untax_billtype_id column.
 				String sql = " insert into untax_billdestroy_detail ( " +
 						"chr_id, main_id, untax_billtype_id, bgn_bill_no, " +
@@ -2996,8 +2992,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 	private void createBillReportDetail_Untax(List list)throws Exception{
 		if(null != list && list.size() > 0){
 			for(int i=0;i<list.size();i++){
-				XMLData data = new XMLData();
-				data = (XMLData)list.get(i);
+				XMLData data = (XMLData)list.get(i);
 				// The untax_billname_id key is stored in the untax_billtype_id column, the reverse
 				// of the alias in getSendUntaxBillReportInfo.
 				String sql = " insert into UNTAX_0_BILLENDREPORT_detail ( " +

@@ -2169,8 +2169,7 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				if(mainData.size()<=0){
 					return "1439001|提供的参数不能查到数据";
 				}
-				XMLData countdata = new XMLData();
-				countdata = (XMLData)mainData.get(0);
+				XMLData countdata = (XMLData)mainData.get(0);
 				
 				if(child_pack_no !=0 && Integer.parseInt(countdata.get("countnum").toString())< packMaxCount * child_pack_no - packMaxCount){
 					return "1439002|包号过大，不能传递数据";
@@ -2182,11 +2181,9 @@ public  class BS_BankService_BO  implements IBS_BankService {
 				{
 					thiscount = packMaxCount;
 				}
-				XMLData packmoneydata = new XMLData();
-				packmoneydata = (XMLData)packMoneyData.get(0);
+				XMLData packmoneydata = (XMLData)packMoneyData.get(0);
 		
-				XMLData summoney = new XMLData();
-				summoney = (XMLData)sumMoneyData.get(0);
+				XMLData summoney = (XMLData)sumMoneyData.get(0);
 				
 				collectionInfo1.append("\n\t<BatchHead>\n\t");
 				collectionInfo1.append("\n\t<pack_no>\n\t");//-包号

@@ -2466,8 +2466,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 					return "1439001|提供的参数不能查到数据";
 				}
 
-				XMLData countdata = new XMLData();
-				countdata=(XMLData)mainData.get(0);
+				XMLData countdata=(XMLData)mainData.get(0);
 				
 				//子包起始位置超过总数时传递失败
 				if (child_pack_no!=0&&Integer.parseInt(countdata.get("countnum").toString())<(packMaxCount*child_pack_no-packMaxCount))
@@ -2481,11 +2480,9 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 				if (thiscount>packMaxCount)
 					thiscount=packMaxCount;
 				
-				XMLData packmoneydata = new XMLData();
-				packmoneydata=(XMLData)packMoneyData.get(0);
+				XMLData packmoneydata=(XMLData)packMoneyData.get(0);
 				
-				XMLData summoney = new XMLData();
-				summoney=(XMLData)sumMoneyData.get(0);
+				XMLData summoney=(XMLData)sumMoneyData.get(0);
 				
 				collectionInfo1.append("\n\t<BatchHead>\n\t");
 				collectionInfo1.append("\n\t<pack_no>\n\t");
@@ -2795,10 +2792,8 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 
 		for (int i = 0; i < lstBody.size(); i++) {
 
-			XMLData temp = new XMLData();
-			temp = (XMLData) lstBody.get(i);
-			XMLData main = new XMLData();
-			main = (XMLData) temp.get("main");
+			XMLData temp = (XMLData) lstBody.get(i);
+			XMLData main = (XMLData) temp.get("main");
 
 		 String sql="\t\t\tinsert into untax_item\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t"+
                     "  (SET_YEAR,\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t"+

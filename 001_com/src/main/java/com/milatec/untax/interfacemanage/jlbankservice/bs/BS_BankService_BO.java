@@ -2326,8 +2326,7 @@ public class BS_BankService_BO  implements IBS_BankService {
         		return "1439001|提供的参数不能查到数据";
         	}else{
         		
-        		XMLData countdata=new XMLData();
-            	countdata=(XMLData)mainData.get(0);
+            	XMLData countdata=(XMLData)mainData.get(0);
             	
             	if(child_pack_no!=0 && Integer.parseInt(countdata.get("countnum").toString()) < (packMaxCount*child_pack_no-packMaxCount )){
 	        		return "1439002|包号过大，不能传递数据";
@@ -2338,10 +2337,8 @@ public class BS_BankService_BO  implements IBS_BankService {
             	if(thiscount>packMaxCount){
             		thiscount=packMaxCount;
             	}
-            	XMLData packmoneydata=new XMLData();
-            	packmoneydata=(XMLData)packMoneyData.get(0);
-            	XMLData summoney=new XMLData();
-            	summoney=(XMLData)sumMoneyData.get(0);
+            	XMLData packmoneydata=(XMLData)packMoneyData.get(0);
+            	XMLData summoney=(XMLData)sumMoneyData.get(0);
 //             	<BatchHead>
 //	              <pack_no>总包号</pack_no>
 //	              <all_num>总数量</all_num>
