@@ -56,8 +56,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 			// below no detail rows are written.
 			if(method.equals("add")||method.equals("redistribute")){
 				for(int k = 0; k < list.size(); k++){
-					XMLData tempdata = new XMLData();
-					tempdata = (XMLData) list.get(k);
+					XMLData tempdata = (XMLData) list.get(k);
 					tempdata.remove("chr_id");
 					temp.add( tempdata);
 				}

@@ -52,8 +52,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 			List list,List ListDelRow) throws Exception {
 		try{
 			//业务表
-			XMLData billData = new XMLData();
-			billData=convertPOJOToMap(new UntaxBillendreport());
+			XMLData billData=convertPOJOToMap(new UntaxBillendreport());
 
 			String guid =  UUIDRandom.generate();
 			if(method.equals("mod")||method.equals("del")){
@@ -113,8 +112,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 			//循环保存
 			for (int i=0;i<list.size();i++) {
 
-				XMLData pData = new XMLData();
-				pData=convertPOJOToMap(new UntaxBillendreportDetail());
+				XMLData pData=convertPOJOToMap(new UntaxBillendreportDetail());
 				XMLData lData = (XMLData) list.get(i);
 
 
@@ -337,8 +335,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 
 	public void Audited(XMLData retData) throws Exception {
 		try{
-		        XMLData xmlRtn = new XMLData();
-		        xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "NEXT", "UNTAX_BILLDESTROY",retData.get("chr_id").toString(),retData.get("en_id").toString(),
+		        XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "NEXT", "UNTAX_BILLDESTROY",retData.get("chr_id").toString(),retData.get("en_id").toString(),
 							                "审核");
 		        String sIsEnd = (String)xmlRtn.get("ISEND");			
 		        String sSql_main = " update UNTAX_BILLDESTROY set  isEnd='"+sIsEnd+"' where chr_id ='"+retData.get("chr_id").toString()+"'";
@@ -390,8 +387,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 	
 	public void Back(XMLData retData) throws Exception {
 		
-		XMLData xmlRtn = new XMLData();
-		xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "BACK", "UNTAX_BILLDESTROY",retData.get("chr_id").toString(),retData.get("en_id").toString(),
+		XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "BACK", "UNTAX_BILLDESTROY",retData.get("chr_id").toString(),retData.get("en_id").toString(),
                 "退回");
 		String sIsEnd = (String)xmlRtn.get("ISEND");	
 	        String sSql_main = " update UNTAX_BILLDESTROY set  isEnd='"+sIsEnd+"' where chr_id ='"+retData.get("chr_id").toString()+"'";

@@ -724,8 +724,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 	@SuppressWarnings("unchecked")
 	public void Audited(XMLData retData) throws Exception
 	{
-		XMLData xmlRtn = new XMLData();
-		xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"NEXT","UNTAX_0_BILLENDREPORT",retData.get("chr_id").toString(), retData.get("en_id").toString(),"审核");
+		XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"NEXT","UNTAX_0_BILLENDREPORT",retData.get("chr_id").toString(), retData.get("en_id").toString(),"审核");
 		
 		//流程更新
 		String sSql_main = "";		
@@ -834,8 +833,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 	
 	@SuppressWarnings("unchecked")
 	public void Back(XMLData retData) throws Exception{
-		XMLData xmlRtn = new XMLData();
-		xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"BACK","UNTAX_0_BILLENDREPORT",retData.get("chr_id").toString(), retData.get("en_id").toString(),"退回");
+		XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"BACK","UNTAX_0_BILLENDREPORT",retData.get("chr_id").toString(), retData.get("en_id").toString(),"退回");
 		String sSql_main = "";		
 		String sIsEnd = (String)xmlRtn.get("ISEND");
 		sSql_main = " update UNTAX_0_BILLENDREPORT set  isEnd='"+ sIsEnd +"' where chr_id ='"+retData.get("chr_id").toString()+"'";

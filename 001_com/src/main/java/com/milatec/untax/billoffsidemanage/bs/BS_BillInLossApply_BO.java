@@ -518,8 +518,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
      * @throws Exception
      */
     public void Audited(XMLData retData) throws Exception{
-        XMLData xmlRtn=new XMLData();
-        xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "NEXT", "UNTAX_0_BILLINLOSSAPPLY", retData.get("chr_id").toString(), null,"审核");
+        XMLData xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "NEXT", "UNTAX_0_BILLINLOSSAPPLY", retData.get("chr_id").toString(), null,"审核");
         String sIsEnd=(String)xmlRtn.get("ISEND");
         String sSql_main = " update UNTAX_0_BILLINLOSSAPPLY set  isEnd='"+sIsEnd+"'" +
                 " where chr_id ='"+retData.get("chr_id").toString()+"'";
@@ -565,8 +564,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
      * @throws Exception
      */
     public void Back(XMLData retData) throws Exception{
-        XMLData xmlRtn = new XMLData();
-        xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "BACK", "UNTAX_0_BILLINLOSSAPPLY", retData.get("chr_id").toString(), null, "退回");
+        XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "BACK", "UNTAX_0_BILLINLOSSAPPLY", retData.get("chr_id").toString(), null, "退回");
         String sIsEnd=(String)xmlRtn.get("ISEND");
         String sSql_main = " update UNTAX_0_BILLINLOSSAPPLY set  isEnd='"+sIsEnd+"' where chr_id ='"+retData.get("chr_id").toString()+"'";
         dao.executeBySql(sSql_main);

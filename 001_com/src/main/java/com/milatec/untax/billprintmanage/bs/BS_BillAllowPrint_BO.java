@@ -799,8 +799,7 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
         List dataList = dao.findBySql(sql);
         String max_end_no = "1";
         if (dataList.size() > 0) {
-            XMLData temp = new XMLData();
-            temp = (XMLData) dataList.get(0);
+            XMLData temp = (XMLData) dataList.get(0);
             // 该票据类型尚无明细时max为空，保留默认值
             Object maxBillNo = temp.get("max_bill_no");
             if (maxBillNo != null) {

@@ -793,8 +793,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 							+ xmlDb.get("untax_billname_id").toString() + "'";
 
 					List lstDb = dao.findBySql(sql);
-					XMLData bill = new XMLData();
-					bill = (XMLData) lstDb.get(0);
+					XMLData bill = (XMLData) lstDb.get(0);
 					String bill_length= bill.get("bill_length").toString();
 					int iBillLen = Integer.parseInt(bill_length);
 					String pack_num = bill.get("packnum").toString();
@@ -993,8 +992,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 			String sql = BillCalcAreaView.findCanUseArea_Putsale_import(
 					s_Billtype_id, s_IEN_ID, sPreWhere);
 
-			List lstDb = new ArrayList();
-			lstDb = dao.findBySql(sql);
+			List lstDb = dao.findBySql(sql);
 
 			return checkBillCanDo(lstDb, flow_bill_no, flow_bill_no);
 		} catch (Exception e) {

@@ -1802,8 +1802,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 				 String cSql="";
 				     cSql = "select * from untax_billreceiveproject t where t.main_id='" +
 				    	cetificateId + "' and t.is_history=0";
-				     List data = new ArrayList();
-				     data = dao.findBySql(cSql);
+				     List data = dao.findBySql(cSql);
 				     return data;
 			 }
 			 return null;
@@ -1814,17 +1813,13 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			 String book_no ="";
 			 String cSql="";
 		     cSql = "select a.chr_code book_no1 from ele_income_enterprise a where a.chr_id='"+enId+"'";
-		     List data = new ArrayList();
-		     data = dao.findBySql(cSql);
-		     XMLData temp = new XMLData();
-		     temp = (XMLData)data.get(0);
+		     List data = dao.findBySql(cSql);
+		     XMLData temp = (XMLData)data.get(0);
 		     String book_no1 = temp.get("book_no1").toString();
 		     
 		     String cSql2 ="select count(1)+1 as book_no2 from UNTAX_BILLRECEIVECETIFICATE t where t.en_id='"+enId+"' and t.IS_DELETED=0 and t.IS_HISTORY=0 ";
-		     List data1 = new ArrayList();
-		     data1 = dao.findBySql(cSql2);
-		     XMLData temp1 = new XMLData();
-		     temp1 = (XMLData)data1.get(0);
+		     List data1 = dao.findBySql(cSql2);
+		     XMLData temp1 = (XMLData)data1.get(0);
 		     String book_no2 = temp1.get("book_no2").toString();
 		     int no1 = 90000;
 		     int no2 = Integer.parseInt(book_no2);
@@ -1839,11 +1834,9 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 	 public String getFileNoByItemId(String itemId) throws Exception{
 		 String file_no = "";
 		 String sql ="select t.file_no file_no from untax_item t where t.chr_id='"+itemId+"'";
-		 List data1 = new ArrayList();
-	     data1 = dao.findBySql(sql);
+	     List data1 = dao.findBySql(sql);
 	     if(data1.size()>0){
-	    	 XMLData temp1 = new XMLData();
-		     temp1 = (XMLData)data1.get(0);
+		     XMLData temp1 = (XMLData)data1.get(0);
 		     if(null!=temp1.get("file_no")){
 		    	 file_no = temp1.get("file_no").toString(); 
 		     }
@@ -2038,10 +2031,8 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 		 String lastTime = DateTimeUtils.getLastVerTime();//最后修改时间
 		 String user_ID = SessionUtil.getUserInfoContext().getUserID();//用户标识
 		 for(int i=0;i<dataList.size();i++){
-			 XMLData data = new XMLData();
-			 data = getPageRow(main_id,"untax_billreceiveproject","project",1);
-			 XMLData data1 = new XMLData();
-			 data1 = (XMLData)dataList.get(i);
+			 XMLData data = getPageRow(main_id,"untax_billreceiveproject","project",1);
+			 XMLData data1 = (XMLData)dataList.get(i);
 			 String income_id ="";
 			 if(null!=data1.get("in_bis_id")){
 				 income_id = data1.get("in_bis_id").toString();   
@@ -2118,10 +2109,8 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 							"	where t.is_deleted=0 "+
 							"	and t.is_history=0 "+
 							"	and t.main_id='"+main_id+"'";
-		 List pageList = new ArrayList();
-		 pageList = dao.findBySql(pageSql);
-		 XMLData pageXML = new XMLData();
-		 pageXML = (XMLData)pageList.get(0);
+		 List pageList = dao.findBySql(pageSql);
+		 XMLData pageXML = (XMLData)pageList.get(0);
 		 String curPage = pageXML.get("maxpage").toString();
 		 
 		 String rowSql = "select nvl(max(t.cur_row), 0) maxrow "+
@@ -2130,14 +2119,11 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 							"	and t.is_history=0 "+
 							"	and t.main_id='"+main_id+"' "+
 							"	and t.cur_page="+curPage;
-		 List rowList = new ArrayList();
-		 rowList = dao.findBySql(rowSql);
-		 XMLData rowXML = new XMLData();
-		 rowXML = (XMLData)rowList.get(0);
+		 List rowList = dao.findBySql(rowSql);
+		 XMLData rowXML = (XMLData)rowList.get(0);
 		 String curRow = rowXML.get("maxrow").toString();
 		 
-		 XMLData basicXML = new XMLData();
-		 basicXML = getBasicSet();
+		 XMLData basicXML = getBasicSet();
 		 if(basicXML==null){
 			 data.put("is_full", "-1");
 		 }else{
@@ -2176,8 +2162,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 	 public XMLData getBasicSet(){
 		 XMLData data = new XMLData();
 		 String sql = "select * from untax_billreceivecebasicset";
-		 List data1 = new ArrayList();
-		 data1 = dao.findBySql(sql);
+		 List data1 = dao.findBySql(sql);
 		 data = (XMLData)data1.get(0);
 		 return data;
 	 }
@@ -2205,8 +2190,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 				 String updateSql = "update untax_billreceivecetificate t set t.is_history=1 where t.chr_id='"+CetificateID+"'";
 				 dao.executeBySql(updateSql);
 				 for(int i=0;i<projectList.size();i++){
-					 XMLData projectXML = new XMLData();
-					 projectXML = (XMLData)projectList.get(i);
+					 XMLData projectXML = (XMLData)projectList.get(i);
 					  String projectUpdateSql ="update untax_billreceiveproject t set t.is_history=1 where t.chr_id='"+projectXML.get("chr_id").toString()+"'";
 					 dao.executeBySql(projectUpdateSql);
 				 }
@@ -2282,14 +2266,12 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 	 public String getMaxPage(String table,String main_id){
 		 XMLData dataXmlMin = new XMLData();
 		 String sqlMin =" select min(t.cur_page) min_page from  "+table+"  t where t.is_print<>1 and t.main_id='"+main_id+"'";
-		 List dataMin = new ArrayList();
-		 dataMin = dao.findBySql(sqlMin);
+		 List dataMin = dao.findBySql(sqlMin);
 		 dataXmlMin = (XMLData)dataMin.get(0);
 		 
 		 XMLData dataXmlMax = new XMLData();
 		 String sqlMax =" select max(t.cur_page) max_page from  "+table+"  t where t.is_print<>1 and t.main_id='"+main_id+"'";
-		 List dataMax = new ArrayList();
-		 dataMax = dao.findBySql(sqlMax);
+		 List dataMax = dao.findBySql(sqlMax);
 		 dataXmlMax = (XMLData)dataMax.get(0);
 		 
 		 int minPage = 0;
@@ -2320,8 +2302,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			                      		" from "+table+" a "+
 			                      		" where a.main_id = '"+main_id+"' "+
 			                      			" and a.is_print=0 )";
-		 List data1 = new ArrayList();
-		 data1 = dao.findBySql(sql);
+		 List data1 = dao.findBySql(sql);
 		 data = (XMLData)data1.get(0);
 		 return data.get("min_row").toString();
 		 
@@ -2344,8 +2325,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			 String cSql="";
 			     cSql = "select * from untax_billreceivebill t where t.main_id='" +
 			    	cetificateId + "' and t.is_history=0 and t.is_deleted=0 order by t.CUR_PAGE,t.CUR_ROW";
-			     List data = new ArrayList();
-			     data = dao.findBySql(cSql);
+			     List data = dao.findBySql(cSql);
 			     return data;
 		 }
 		 return null;
@@ -2370,10 +2350,8 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 		 String lastTime = DateTimeUtils.getLastVerTime();//最后修改时间
 		 String user_ID = SessionUtil.getUserInfoContext().getUserID();//用户标识
 		 for(int i=0;i<dataList.size();i++){
-			 XMLData data = new XMLData();
-			 data = getPageRow(main_id,"untax_billreceivebill","bill",1);
-			 XMLData data1 = new XMLData();
-			 data1 = (XMLData)dataList.get(i);
+			 XMLData data = getPageRow(main_id,"untax_billreceivebill","bill",1);
+			 XMLData data1 = (XMLData)dataList.get(i);
 			 String untax_billname_id ="";
 			 if(null!=data1.get("untax_billname_id")){
 				 untax_billname_id = data1.get("untax_billname_id").toString();   
@@ -2406,8 +2384,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			 
 			 String accSql = "select nvl(max(to_number(accum_amount)),0) max_amount from untax_billreceivebill where main_id='"+main_id+"' and untax_billname_id='"+untax_billname_id+"'";
 			 List accList = dao.findBySql(accSql);
-			 XMLData accData = new XMLData();
-			 accData = (XMLData)accList.get(0);
+			 XMLData accData = (XMLData)accList.get(0);
 			 String accum_amount = accData.get("max_amount").toString();
 			 int sum = Integer.parseInt(accum_amount)+Integer.parseInt(amount);
 			 accum_amount = String.valueOf(sum);
@@ -2497,8 +2474,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			 String cSql="";
 			     cSql = "select * from UNTAX_BILLRECEIVECHECK t where t.main_id='" +
 			    	cetificateId + "' and t.is_history=0 and t.is_deleted=0 order by t.CUR_PAGE,t.CUR_ROW";
-			     List data = new ArrayList();
-			     data = dao.findBySql(cSql);
+			     List data = dao.findBySql(cSql);
 			     return data;
 		 }
 		 return null;
@@ -2510,10 +2486,8 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 		 String lastTime = DateTimeUtils.getLastVerTime();//最后修改时间
 		 String user_ID = SessionUtil.getUserInfoContext().getUserID();//用户标识
 		 for(int i=0;i<dataList.size();i++){
-			 XMLData data = new XMLData();
-			 data = getPageRow(main_id,"untax_billreceivecheck","check",1);
-			 XMLData data1 = new XMLData();
-			 data1 = (XMLData)dataList.get(i);
+			 XMLData data = getPageRow(main_id,"untax_billreceivecheck","check",1);
+			 XMLData data1 = (XMLData)dataList.get(i);
 			 String untax_billname_id ="";
 			 if(null!=data1.get("untax_billname_id")){
 				 untax_billname_id = data1.get("untax_billname_id").toString();   
@@ -2760,8 +2734,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 					maxRow = Integer.parseInt(basicData.get("check_row").toString());
 				}
 				for(int i=0;i<unPrintList.size();i++){
-					XMLData printData = new XMLData();
-					printData = (XMLData)unPrintList.get(i);
+					XMLData printData = (XMLData)unPrintList.get(i);
 					if(curRow>maxRow){
 						curRow=1;
 						curPage++;
@@ -2845,8 +2818,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
                         "	FEELICENCECODE license_code"+ 
  		             "	from ele_income_enterprise t"+
                         "	where t.chr_id='"+en_id+"'";
-		 List data1 = new ArrayList();
-		 data1 = dao.findBySql(sql);
+		 List data1 = dao.findBySql(sql);
 		 if(data1.size()>0){
 			 basicData = (XMLData)data1.get(0); 
 		 }
