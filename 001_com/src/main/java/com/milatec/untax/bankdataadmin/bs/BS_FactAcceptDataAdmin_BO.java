@@ -330,8 +330,7 @@ public class BS_FactAcceptDataAdmin_BO implements IBS_FactAcceptDataAdmin {
 	        	str_Sql += " and c.RECEIVERACCOUNT='" +escapeSql(RECEIVERACCOUNT) + "'\n";
 	        
 	        List tempList = this.dao.findBySql(str_Sql);
-	        XMLData tempXML = new XMLData();
-	        tempXML = (XMLData) tempList.get(0);
+	        XMLData tempXML = (XMLData) tempList.get(0);
 	        String sumMoney = tempXML.get("summoney").toString();
 			return sumMoney;
     	} catch (Exception e) {

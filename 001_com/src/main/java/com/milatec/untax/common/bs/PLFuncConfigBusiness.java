@@ -341,8 +341,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             }
             String sp = (String) data.getSubObject("specialSql1");
             sql.append(" 1=1 " + sp);
-            Object obj = new Object();
-            obj = data.getSubObject("control");
+            Object obj = data.getSubObject("control");
             if (obj instanceof XMLData) {
                 List list = new ArrayList();
                 list.add(obj);
@@ -404,8 +403,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
             }
             String sp = (String) data.getSubObject("specialSql");
             sql.append(" " + sp);
-            Object obj = new Object();
-            obj = data.getSubObject("control1");
+            Object obj = data.getSubObject("control1");
             if (obj instanceof XMLData) {
                 List list = new ArrayList();
                 list.add(obj);
@@ -542,8 +540,7 @@ public class PLFuncConfigBusiness implements IPLFuncConfigBusiness {
                 throw new BaseException(e);
             }
             String sp = (String) data.getSubObject("specialSql");
-            Object obj = new Object();
-            obj = data.getSubObject("control1");
+            Object obj = data.getSubObject("control1");
             if (obj instanceof XMLData) {
                 List list = new ArrayList();
                 list.add(obj);

@@ -97,8 +97,7 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 		
 		String RCID=null;
 		String sIsEnd=null;
-		XMLData xmlRtn=new XMLData();		
-		xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"INPUT","UNTAX_FUNDADJUST",chr_id,null,"新增");
+		XMLData xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"INPUT","UNTAX_FUNDADJUST",chr_id,null,"新增");
 		RCID=(String)xmlRtn.get("RCID");		
 		sIsEnd=(String)xmlRtn.get("ISEND");	
 		String sSql=null;
@@ -148,8 +147,7 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 		String billserial_no = escapeSql(retData.get("billserial_no").toString());
 		String RCID=null;
 		String sIsEnd=null;
-		XMLData xmlRtn=new XMLData();		
-		xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"EDIT","UNTAX_FUNDADJUST",chr_id,null,"修改");
+		XMLData xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"EDIT","UNTAX_FUNDADJUST",chr_id,null,"修改");
 		RCID=(String)xmlRtn.get("RCID");		
 		sIsEnd=(String)xmlRtn.get("ISEND");	
 		String sSql=null;
@@ -252,9 +250,8 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 		try{
 			String sIsEnd=null;
 			String sSql_main="";
-			XMLData xmlRtn=new XMLData();
 			
-			xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"NEXT","UNTAX_FUNDADJUST",retData.get("chr_id").toString(),null,"审核");
+			XMLData xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"NEXT","UNTAX_FUNDADJUST",retData.get("chr_id").toString(),null,"审核");
 			sIsEnd=(String)xmlRtn.get("ISEND");	
 			
 			sSql_main = " update untax_fundadjust set "
@@ -272,9 +269,8 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 		try{
 			String sIsEnd=null;
 			String sSql_main="";
-			XMLData xmlRtn=new XMLData();
 			
-			xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"RECALL","UNTAX_FUNDADJUST",retData.get("chr_id").toString(),null,"反审核");
+			XMLData xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"RECALL","UNTAX_FUNDADJUST",retData.get("chr_id").toString(),null,"反审核");
 			sIsEnd=(String)xmlRtn.get("ISEND");	
 			
 			sSql_main = " update untax_fundadjust set "
@@ -290,9 +286,8 @@ public class BS_FundAdjust_BO implements IBS_FundAdjust {
 	public void Back(XMLData retData) throws Exception{	
 		String sIsEnd=null;
 		String sSql_main="";
-		XMLData xmlRtn=new XMLData();
 		
-		xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"BACK","UNTAX_FUNDADJUST",retData.get("chr_id").toString(),null,"退回");
+		XMLData xmlRtn=UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),"BACK","UNTAX_FUNDADJUST",retData.get("chr_id").toString(),null,"退回");
 		sIsEnd=(String)xmlRtn.get("ISEND");	
 		
 		sSql_main = " update untax_fundadjust set "

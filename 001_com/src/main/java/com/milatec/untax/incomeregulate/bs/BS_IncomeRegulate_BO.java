@@ -361,8 +361,7 @@ public class BS_IncomeRegulate_BO implements IBS_IncomeRegulate {
 			if (null != list && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					XMLData temp = (XMLData) list.get(i);
-					XMLData xmlRtn = new XMLData();
-					xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(temp.get(
+					XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(temp.get(
 							"module_id").toString(), "RECALL",
 							"UNTAX_INCOME_REGULATE", temp.get("chr_id")
 									.toString(), null, "反送审");
@@ -411,8 +410,7 @@ public class BS_IncomeRegulate_BO implements IBS_IncomeRegulate {
 			if (null != list && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					XMLData temp = (XMLData) list.get(i);
-					XMLData xmlRtn = new XMLData();
-					xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(temp.get(
+					XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(temp.get(
 							"module_id").toString(), "BACK",
 							"UNTAX_INCOME_REGULATE", temp.get("chr_id")
 									.toString(), null, "退回");

@@ -339,8 +339,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
 
         try {
 
-            XMLData xmlRtn = new XMLData();
-            xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),
+            XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),
                                                     "RECALL",
                                                     "UNTAX_POUNDAGEBALANCE",
                                                     retData.get("chr_id").
@@ -377,8 +376,7 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
 
     public void Back(XMLData retData) throws Exception {
 
-        XMLData xmlRtn = new XMLData();
-        xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),
+        XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(),
                                                 "BACK",
                                                 "UNTAX_POUNDAGEBALANCE",
                                                 retData.get("chr_id").toString(),

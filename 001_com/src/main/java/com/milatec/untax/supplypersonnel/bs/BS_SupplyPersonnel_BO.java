@@ -615,8 +615,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 			String remark = escapeSql(Util.UIValueToDBValue(data.get("remark"), ""));
 			
 			
-			XMLData xmlRtn = new XMLData();
-			xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(data.get("ModuleID").toString(),
+			XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(data.get("ModuleID").toString(),
 					"INPUT", "UNTAX_SUPPLYPERSONNEL", chr_id,
 					null, "新增");
 

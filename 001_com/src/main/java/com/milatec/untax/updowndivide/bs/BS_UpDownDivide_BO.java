@@ -99,8 +99,7 @@ public class BS_UpDownDivide_BO
         String allotobj = sqlText(retData.get("allotobj").toString());
         String RCID = null;
         String sIsEnd = null;
-        XMLData xmlRtn = new XMLData();
-        xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "INPUT", "UNTAX_UPDOWNDIVIDE", chr_id, null, "\u65B0\u589E");
+        XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "INPUT", "UNTAX_UPDOWNDIVIDE", chr_id, null, "\u65B0\u589E");
         RCID = (String)xmlRtn.get("RCID");
         sIsEnd = (String)xmlRtn.get("ISEND");
         String sSql = null;
@@ -150,8 +149,7 @@ public class BS_UpDownDivide_BO
         String allotobj = sqlText(retData.get("allotobj").toString());
         String RCID = null;
         String sIsEnd = null;
-        XMLData xmlRtn = new XMLData();
-        xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "EDIT", "UNTAX_UPDOWNDIVIDE", chr_id, null, "\u4FEE\u6539");
+        XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "EDIT", "UNTAX_UPDOWNDIVIDE", chr_id, null, "\u4FEE\u6539");
         RCID = (String)xmlRtn.get("RCID");
         sIsEnd = (String)xmlRtn.get("ISEND");
         String sSql = null;
@@ -259,8 +257,7 @@ public class BS_UpDownDivide_BO
     {
         try
         {
-            XMLData xmlRtn = new XMLData();
-            xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "NEXT", "UNTAX_UPDOWNDIVIDE", retData.get("chr_id").toString(), null, "\u5BA1\u6838");
+            XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "NEXT", "UNTAX_UPDOWNDIVIDE", retData.get("chr_id").toString(), null, "\u5BA1\u6838");
             String sIsEnd = (String)xmlRtn.get("ISEND");
             String sSql_main = " update untax_updowndivide set  isEnd='" + sIsEnd + "',checkdate='" + DateTimeUtils.getNowStrDate() + "' where chr_id ='" + sqlText(retData.get("chr_id").toString()) + "'";
             dao.executeBySql(sSql_main);
@@ -277,8 +274,7 @@ public class BS_UpDownDivide_BO
     {
         try
         {
-            XMLData xmlRtn = new XMLData();
-            xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "RECALL", "UNTAX_UPDOWNDIVIDE", retData.get("chr_id").toString(), null, "\u53CD\u5BA1\u6838");
+            XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "RECALL", "UNTAX_UPDOWNDIVIDE", retData.get("chr_id").toString(), null, "\u53CD\u5BA1\u6838");
             String sIsEnd = (String)xmlRtn.get("ISEND");
             String sSql_main = " update untax_updowndivide set  isEnd='" + sIsEnd + "',checkdate='' where chr_id ='" + sqlText(retData.get("chr_id").toString()) + "'";
             dao.executeBySql(sSql_main);
@@ -293,8 +289,7 @@ public class BS_UpDownDivide_BO
     public void Back(XMLData retData)
         throws Exception
     {
-        XMLData xmlRtn = new XMLData();
-        xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "BACK", "UNTAX_UPDOWNDIVIDE", retData.get("chr_id").toString(), null, "\u9000\u56DE");
+        XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(retData.get("ModuleID").toString(), "BACK", "UNTAX_UPDOWNDIVIDE", retData.get("chr_id").toString(), null, "\u9000\u56DE");
         String sIsEnd = (String)xmlRtn.get("ISEND");
         String sSql_main = " update untax_updowndivide set  isEnd='" + sIsEnd + "' where chr_id ='" + sqlText(retData.get("chr_id").toString()) + "'";
         dao.executeBySql(sSql_main);

@@ -258,8 +258,7 @@ public class BS_Income_BO implements IBS_Income {
  		       data.get("ancestor_id")+"','"+sqlText(data.get("measure")==null?"":data.get("measure"))+"','"+sqlText(data.get("remark")==null?" ":data.get("remark"))+"','"+data.get("feestandardtype")+"','"+data.get("enable_usedate")+"')";
  		     dao.executeBySql(sql3);
  		     doUpdateItemdata();
- 		     XMLData temp = new XMLData();
- 		     temp= doSelectUnitItemEndTime(data);
+ 		     XMLData temp= doSelectUnitItemEndTime(data);
  		     if(null!=temp&&temp.containsKey("end_time"))
  		     {
  		    	if(temp.get("end_time").toString()!=null)
@@ -339,9 +338,8 @@ public class BS_Income_BO implements IBS_Income {
 		if (null != list && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				XMLData temp = (XMLData) list.get(i);
-				XMLData xmlRtn = new XMLData();
 				
-				xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(temp.get("module_id").toString(),
+				XMLData xmlRtn = UnTaxWorkFlow.DoWorkFlowSimply(temp.get("module_id").toString(),
 						"BACK", "UNTAX_INCITEM",temp.get("chr_id").toString(),
 						temp.get("ien_id").toString(),"退回");// 将需要退回的单据状态进行更改
 				String sIsEnd = (String) xmlRtn.get("ISEND"); // 这张单子处于的处理阶段，是否结束审核，重要！
