@@ -494,8 +494,7 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
             sql = sql + " AND BANK_CODE=" + "'" + sqlText(collatebankcode) + "'";
         }
         sql = sql + " order by CHECKNUM desc";
-        List checkNum = dao.findBySql(sql);
-        return checkNum;
+        return dao.findBySql(sql);
     }
 
     /**
@@ -857,8 +856,7 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
             // create_date is compared as text against sReturnDate. Any row written on or after
             // that value counts as a success record.
             String sql = "select 1 from untax_bank_checkhistory where create_date>='" + sqlText(sReturnDate) + "' and bank_code='" + sqlText(bank_code) + "' and opera_code='820111' and info_flag=0";
-            List ForceList = dao.findBySql(sql);
-            return ForceList;
+            return dao.findBySql(sql);
         } catch (Exception e) {
             System.out.println(e.toString());
             throw e;

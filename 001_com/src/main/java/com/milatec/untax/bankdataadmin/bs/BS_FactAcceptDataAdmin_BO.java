@@ -331,8 +331,7 @@ public class BS_FactAcceptDataAdmin_BO implements IBS_FactAcceptDataAdmin {
 	        
 	        List tempList = this.dao.findBySql(str_Sql);
 	        XMLData tempXML = (XMLData) tempList.get(0);
-	        String sumMoney = tempXML.get("summoney").toString();
-			return sumMoney;
+			return tempXML.get("summoney").toString();
     	} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sSql : " + str_Sql);

@@ -1971,8 +1971,7 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			if(bo_Interface.BillIsCheckDate(billtype_id))
 				sPreWhere = BillCalcAreaView.getCanUseDate_SqlWhere();
 			String sql = BillCalcAreaView.findCanUseArea(billtype_id, en_id, null, sPreWhere);
-			List lstCanUseBillno = this.dao.findBySql(sql);
-			return lstCanUseBillno;
+			return this.dao.findBySql(sql);
 		}
         catch (Exception e)
 		{
@@ -2607,8 +2606,7 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 	{
 		try
 		{
-			List lstDb = dao.findBySql(sql);
-			return lstDb;
+			return dao.findBySql(sql);
 		}catch(Exception e)
 		{
 			e.printStackTrace();

@@ -1196,8 +1196,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 				return "";
 			}
             XMLData xmlEI = (XMLData) Enid.get(0);
-            String En_id = xmlEI.get("ien_id").toString();
-            return En_id;
+            return xmlEI.get("ien_id").toString();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -3273,8 +3272,7 @@ public class BS_BankInterface_BO implements IBS_BankInterface {
 	
 	private String getNowTime_NoSeparator() {
 		// The timestamp is 14 digits, year down to second, with no separators.
-		String s_NowDate = DateTimeUtils.DateToString(DateTimeUtils.getNowDate(),"yyyyMMddHHmmss");
-		return s_NowDate;
+		return DateTimeUtils.DateToString(DateTimeUtils.getNowDate(),"yyyyMMddHHmmss");
 	}
 	
 	/**

@@ -161,8 +161,7 @@ public class BS_Collection_BO implements IBS_Collection
 	{
 		try
 		{
-			List lstDb = dao.findBySql(sql);
-			return lstDb;
+			return dao.findBySql(sql);
 		}
 		catch (Exception e)
 		{

@@ -64,8 +64,7 @@ public class BS_SwitchToCollection_BO   implements IBS_SwitchToCollection{
 				" and c.ien_id='"+quote(ien_id)+"' and a.main_id='"+quote(chr_id)+"' and c.is_deleted=0 and c.enabled=1 and c.isend=1 and ('"+DateTimeUtils.getNowStrTime()+"' between c.begin_time and c.end_time)\n" +
 				" group by c.item_id having sum(money)>0.001";
 			System.out.println("getBillSaleListMoney_sql -> " +str_sql);
-			List lstItem=dao.findBySql(str_sql);	
-			return lstItem;
+			return dao.findBySql(str_sql);
 		}catch(RuntimeException e){
 			System.out.println("getBillSaleListMoney() : "+e.toString());
 			throw e;
@@ -81,8 +80,7 @@ public class BS_SwitchToCollection_BO   implements IBS_SwitchToCollection{
 	public List getBillSaleEnName(String infotable,String chr_id){
 		try{
 			String str_sql="select en.chr_name en_name from "+infotable+" a ,ele_income_enterprise en  where a.en_id=en.chr_id and a.chr_id='"+quote(chr_id)+"'";
-			List lstEnName=dao.findBySql(str_sql);
-			return lstEnName;			
+			return dao.findBySql(str_sql);			
 		}catch(RuntimeException e){
 			System.out.println("getBillSaleEnName() : "+e.toString());
 			return null;

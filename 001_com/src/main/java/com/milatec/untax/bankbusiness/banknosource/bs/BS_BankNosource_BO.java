@@ -262,8 +262,7 @@ public class BS_BankNosource_BO implements IBS_BankNosource {
 
     public List getSqlValue(String sql) {
         try {
-            List lstDb = dao.findBySql(sql);
-            return lstDb;
+            return dao.findBySql(sql);
         } catch (Exception e) {
             e.printStackTrace();
         }

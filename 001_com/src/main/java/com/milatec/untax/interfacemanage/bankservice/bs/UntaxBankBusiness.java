@@ -1342,8 +1342,7 @@ public class UntaxBankBusiness {
 	private String getNowTime_NoSeparator() {
 		// The pattern gives 17 digits: 4 for the year, 2 each for month, day, hour, minute and
 		// second, and 3 for milliseconds.
-		String s_NowDate = DateTimeUtils.DateToString(DateTimeUtils.getNowDate(), "yyyyMMddHHmmssSSS");
-		return s_NowDate;
+		return DateTimeUtils.DateToString(DateTimeUtils.getNowDate(), "yyyyMMddHHmmssSSS");
 	}
 
 	private Map getUntaxToBankXMLHead(XMLData xmlbankdata) {

@@ -39,8 +39,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 		XMLData xmlHead = (XMLData) xbankData.get("head");
 		List lstBody = (List) xbankData.get("body");
 
-		String collectionInfo = lstBody.get(0).toString();
-		return collectionInfo;
+		return lstBody.get(0).toString();
 	}
 
 	public String CollectConfirm(XMLData xbankData) throws Exception {
@@ -2703,8 +2702,7 @@ public class BS_IntegrationService_BO implements IBS_BankService {
 			if (Enid == null || Enid.size() == 0)
 				return "";
 			XMLData xmlEI = (XMLData) Enid.get(0);
-			String En_id = xmlEI.get("ien_id").toString();
-			return En_id;
+			return xmlEI.get("ien_id").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

@@ -1341,8 +1341,7 @@ public class UntaxBankBusiness {
     private String getNowTime_NoSeparator() {
         // Gives 17 digits: 4 for the year, 2 each for month, day, hour, minute and second, and 3
         // for milliseconds.
-        String s_NowDate = DateTimeUtils.DateToString(DateTimeUtils.getNowDate(), "yyyyMMddHHmmssSSS");
-        return s_NowDate;
+        return DateTimeUtils.DateToString(DateTimeUtils.getNowDate(), "yyyyMMddHHmmssSSS");
     }
 
     // 生成回复银行的报文头：收发方互换，业务类型由24xx转为14xx，原msgId作为msgRef

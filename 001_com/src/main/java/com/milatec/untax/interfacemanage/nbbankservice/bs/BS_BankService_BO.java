@@ -2934,8 +2934,7 @@ public class BS_BankService_BO implements IBS_BankService {
 				return "";
 			}
 			XMLData xmlEI = (XMLData) Enid.get(0);
-			String En_id = xmlEI.get("ien_id").toString();
-			return En_id;
+			return xmlEI.get("ien_id").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e ;

@@ -1718,8 +1718,7 @@ public class UntaxBankBusiness {
 	private String getNowTime_NoSeparator() {
 		// The value is 17 characters: 8 for the date, 6 for the time and 3 for milliseconds. Two
 		// calls within the same millisecond return the same string.
-		String s_NowDate = DateTimeUtils.DateToString(DateTimeUtils.getNowDate(), "yyyyMMddHHmmssSSS");
-		return s_NowDate;
+		return DateTimeUtils.DateToString(DateTimeUtils.getNowDate(), "yyyyMMddHHmmssSSS");
 	}
 
 	/**
