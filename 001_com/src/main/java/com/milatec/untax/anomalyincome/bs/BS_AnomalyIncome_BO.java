@@ -570,8 +570,7 @@ public class BS_AnomalyIncome_BO implements IBS_AnomalyIncome {
 	 * 输出：可做的操作
 	 */
 	public XMLData getTask(String module_id) throws Exception {
-		XMLData objXml = UnTaxWorkFlow.getTask(module_id);
-		return objXml;
+		return UnTaxWorkFlow.getTask(module_id);
 	}
 
 	/**

@@ -859,8 +859,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 	
 	private List getBillPackNum(String billName_id) throws Exception{
 		try{
-			List billNameList = dao.findBySql("select * from untax_billname t where t.chr_id='"+billName_id+"'");
-			return billNameList;
+			return dao.findBySql("select * from untax_billname t where t.chr_id='"+billName_id+"'");
 		}catch(Exception err){
 			throw new Exception("findBillPackNumError : "+err.toString());
 		}

@@ -485,8 +485,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 	public boolean getBillTypeNumIsUsed(String billType_id, String bgn,String end,String en_id) throws Exception {
 		   try {
 				IBS_BillInterface billInterface = (IBS_BillInterface) SessionUtil.getServerBean("UnTax.BillInterface_Service");
-				boolean bol = billInterface.judgeBillNumberState(billType_id,getRgcodeByUserID(), en_id, null, bgn, end,"destoroy");
-				return bol;
+				return billInterface.judgeBillNumberState(billType_id,getRgcodeByUserID(), en_id, null, bgn, end,"destoroy");
 			} catch (Exception err) {
 				err.printStackTrace();
 				return false;

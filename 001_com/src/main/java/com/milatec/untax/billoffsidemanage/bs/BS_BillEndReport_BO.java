@@ -955,8 +955,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 			List enList = dao.findBySql(ensql);
 			for(int i=0;i<enList.size();i++){
 				XMLData enData = (XMLData)enList.get(i);
-				String en_id = enData.get("ien_id").toString();
-				return en_id;
+				return enData.get("ien_id").toString();
 			}
 		}catch (Exception err){
 			err.printStackTrace();

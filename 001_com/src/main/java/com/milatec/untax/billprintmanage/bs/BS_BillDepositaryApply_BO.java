@@ -602,8 +602,7 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 	 */
 	public XMLData getTask(XMLData MainData) throws Exception {
 		String MoudleID = (String) MainData.get("ModuleID");
-		XMLData rsTask = UnTaxWorkFlow.getTask(MoudleID);
-		return rsTask;
+		return UnTaxWorkFlow.getTask(MoudleID);
 	}
 
 	/**

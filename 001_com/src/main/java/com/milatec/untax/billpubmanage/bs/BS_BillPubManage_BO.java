@@ -951,8 +951,7 @@ public class BS_BillPubManage_BO implements IBS_BillPubManage {
 			sql += "where b.chr_id='" + chr_id
 					+ "' order by bgn_bill_no desc";
 			List lstDb = dao.findBySql(sql);
-			XMLData temp = checkBillCanDo1(lstDb, s_bgn_no, s_end_no);
-			return temp;
+			return checkBillCanDo1(lstDb, s_bgn_no, s_end_no);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

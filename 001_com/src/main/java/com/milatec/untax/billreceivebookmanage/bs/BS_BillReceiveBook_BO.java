@@ -260,8 +260,7 @@ public class BS_BillReceiveBook_BO implements IBS_BillReceiveBook {
             sql = "select * from UNTAX_BILLRECEIVEBOOK where chr_id='" + escape(chr_id) +
                   "'";
             System.out.print(sql);
-            List singleData = dao.findBySql(sql);
-            return singleData;
+            return dao.findBySql(sql);
 
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -1802,8 +1802,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 				 String cSql="";
 				     cSql = "select * from untax_billreceiveproject t where t.main_id='" +
 				    	cetificateId + "' and t.is_history=0";
-				     List data = dao.findBySql(cSql);
-				     return data;
+				     return dao.findBySql(cSql);
 			 }
 			 return null;
 		 }
@@ -2325,8 +2324,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			 String cSql="";
 			     cSql = "select * from untax_billreceivebill t where t.main_id='" +
 			    	cetificateId + "' and t.is_history=0 and t.is_deleted=0 order by t.CUR_PAGE,t.CUR_ROW";
-			     List data = dao.findBySql(cSql);
-			     return data;
+			     return dao.findBySql(cSql);
 		 }
 		 return null;
 	 }
@@ -2474,8 +2472,7 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 			 String cSql="";
 			     cSql = "select * from UNTAX_BILLRECEIVECHECK t where t.main_id='" +
 			    	cetificateId + "' and t.is_history=0 and t.is_deleted=0 order by t.CUR_PAGE,t.CUR_ROW";
-			     List data = dao.findBySql(cSql);
-			     return data;
+			     return dao.findBySql(cSql);
 		 }
 		 return null;
 	 }

@@ -1093,8 +1093,7 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 
 	public List getSqlValue(String sql) {
 		try {
-			List lstDb = dao.findBySql(sql);
-			return lstDb;
+			return dao.findBySql(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

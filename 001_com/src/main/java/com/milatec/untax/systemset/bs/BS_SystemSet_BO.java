@@ -173,9 +173,8 @@ public class BS_SystemSet_BO implements IBS_SystemSet {
 						+ "'";
 
 			}
-			List rs = dao.findBySql(sql);
 
-			return rs;
+			return dao.findBySql(sql);
 		} catch (Exception e) {
 			System.out.println(">>>>>>>>>>>>" + sql);
 			e.printStackTrace();

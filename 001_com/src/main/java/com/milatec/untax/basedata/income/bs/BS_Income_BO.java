@@ -872,8 +872,7 @@ public class BS_Income_BO implements IBS_Income {
 			List lstDb = dao.findBySql(sql);
 			if(null==lstDb||lstDb.size()<=0)
 				return null;
-			XMLData xmlDb = (XMLData)lstDb.get(0);
-			return xmlDb;			
+			return (XMLData)lstDb.get(0);			
 			
 		} catch (Exception e) {
 			e.printStackTrace();

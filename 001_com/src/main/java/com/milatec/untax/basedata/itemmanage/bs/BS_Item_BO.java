@@ -504,8 +504,7 @@ public List OutputItemByID(String chr_id) throws Exception{
 	" or t.chr_id3 ='" + chr_id + "'"+
 	" or t.chr_id4 ='" + chr_id + "'"+
 	" or t.chr_id5 ='" + chr_id + "'";
-	List lstSendData = dao.findBySql(hql);
-	return lstSendData;
+	return dao.findBySql(hql);
 	}
 
 

@@ -174,9 +174,8 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         String maxNum = "";
         List list = dao.findBySql(sql);
         maxNum = BS_BackgroundUtil_BO.getStr(list, "num");
-        String nextNum = stringAddOne(null == maxNum || maxNum.length() == 0 ? "0" : maxNum);
 
-        return nextNum;
+        return stringAddOne(null == maxNum || maxNum.length() == 0 ? "0" : maxNum);
 
     }
 
@@ -223,8 +222,7 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
                 i--;
             }
 
-            String nextCode = bgnChr + (Long.parseLong(endDim) + 1);
-            return nextCode;
+            return bgnChr + (Long.parseLong(endDim) + 1);
 
         } else {
             String nextCode = "000000" + (Long.parseLong(maxCode) + 1);
@@ -275,8 +273,7 @@ public class BS_OrgUser_BO implements IBS_OrgUser {
         if (null == roleStr || roleStr.equals("")) {
             return null;
         }
-        String[] arr = roleStr.split(";");
-        return arr;
+        return roleStr.split(";");
     }
 
 

@@ -402,8 +402,7 @@ public class BS_PayeeAccount_BO implements IBS_PayeeAccount {
             // Filters on PAYORRECEIVE = 0 but not on is_deleted.
             String sSql = "select * from ele_untaxaccount where chr_id ='" + escapeSql(chr_id) + "' and PAYORRECEIVE = 0";
 
-            List listData = dao.findBySql(sSql);
-            return listData;
+            return dao.findBySql(sSql);
         } catch (Exception e) {
             throw e;
         }

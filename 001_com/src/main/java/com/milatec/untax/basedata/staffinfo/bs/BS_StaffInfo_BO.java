@@ -264,9 +264,8 @@ public List getStaffOrinazation() throws Exception {
 				String sql = "select * from untax_staffinfo where is_deleted=0 and chr_id='"+escapeSql(chr_id)+"'";
 				
 				List lst = dao.findBySql(sql);
-				XMLData data = (XMLData) lst.get(0);
 			
-				return data;
+				return (XMLData) lst.get(0);
 			
 			}
 			catch(Exception e){
@@ -395,9 +394,8 @@ public List getStaffOrinazation() throws Exception {
 			String sql = "select * from untax_organizationstaff where(chr_id in (" + sqlTmp + " or chr_id1 in (" + sqlTmp1
 			+ "or chr_id2  in( " + sqlTmp2 + " or chr_id3 in("+sqlTmp3+") and is_deleted=0 order by chr_code";
 			
-			List lst = dao.findBySql(sql);
 			
-			return lst;
+			return dao.findBySql(sql);
 			}
 			catch(Exception e){
 				throw new Exception("读数据异常");
