@@ -104,59 +104,59 @@ public class UntaxBankUtil {
 			Element root = doc.getRootElement();
 			// Expected layout: root > head|body > object > record (one bill) > field or object >
 			// record (detail) > field or object > record (info) > field.
-			List tmp_list = root.elements();
-			for (int i = 0; i < tmp_list.size(); i++) {
-				Element ee = (Element) tmp_list.get(i);
-				List tep_list = ee.elements();
+			List sections = root.elements();
+			for (int i = 0; i < sections.size(); i++) {
+				Element ee = (Element) sections.get(i);
+				List sectionElements = ee.elements();
 				XMLData xmlHead = new XMLData();
 				List lstBody = new ArrayList();
-				for (int y = 0; y < tep_list.size(); y++) {
-					Element yee = (Element) tep_list.get(y);
+				for (int y = 0; y < sectionElements.size(); y++) {
+					Element yee = (Element) sectionElements.get(y);
 					if (yee.getName() != null) {
 						// Every child of head or body is recorded by tag name, and a repeated name
 						// keeps the last text. Only the head keeps this map.
 						xmlHead.put(yee.getName(), yee.getText());
 					}
-					List ttep_list = yee.elements();
-					for (int j = 0; j < ttep_list.size(); j++) {
+					List billRecords = yee.elements();
+					for (int j = 0; j < billRecords.size(); j++) {
 						XMLData xmlOneBill = new XMLData();
 						XMLData main = new XMLData();
 						List detaillist = new ArrayList();
-						Element jee = (Element) ttep_list.get(j);
-						List tttep_list = jee.elements();
-						for (int t = 0; t < tttep_list.size(); t++) {
-							Element tee = (Element) tttep_list.get(t);
+						Element jee = (Element) billRecords.get(j);
+						List billAttributes = jee.elements();
+						for (int t = 0; t < billAttributes.size(); t++) {
+							Element tee = (Element) billAttributes.get(t);
 							// As at the info level below, a field with a name attribute is keyed
 							// by it, any other by its tag name. A nested object element is not a field.
 							if (!"object".equalsIgnoreCase(tee.getName())) {
 								main.put((tee.attributeValue("name") != null ? tee.attributeValue("name")
 										: tee.getQualifiedName()).toLowerCase(), tee.getText());
 							}
-							List ttttep_list = tee.elements();
-							for (int h = 0; h < ttttep_list.size(); h++) {
+							List detailRecords = tee.elements();
+							for (int h = 0; h < detailRecords.size(); h++) {
 
 								// A fresh list for each detail record, so OBJLIST holds only the
 								// info records under that one detail.
 								List infolist = new ArrayList();
 
-								Element hee = (Element) ttttep_list.get(h);
-								List lep_list = hee.elements();
+								Element hee = (Element) detailRecords.get(h);
+								List detailAttributes = hee.elements();
 								XMLData detail = new XMLData();
-								for (int l = 0; l < lep_list.size(); l++) {
-									Element lee = (Element) lep_list.get(l);
+								for (int l = 0; l < detailAttributes.size(); l++) {
+									Element lee = (Element) detailAttributes.get(l);
 									// Detail fields likewise. A nested object element is not a field.
 									if (!"object".equalsIgnoreCase(lee.getName())) {
 										detail.put((lee.attributeValue("name") != null ? lee.attributeValue("name")
 												: lee.getQualifiedName()).toLowerCase(), lee.getText());
 									}
-									List tttttep_list = lee.elements();
-									for (int n = 0; n < tttttep_list.size(); n++) {
-										Element nee = (Element) tttttep_list
+									List infoRecords = lee.elements();
+									for (int n = 0; n < infoRecords.size(); n++) {
+										Element nee = (Element) infoRecords
 												.get(n);
-										List vep_list = nee.elements();
+										List infoAttributes = nee.elements();
 										XMLData info = new XMLData();
-										for (int v = 0; v < vep_list.size(); v++) {
-											Element vee = (Element) vep_list
+										for (int v = 0; v < infoAttributes.size(); v++) {
+											Element vee = (Element) infoAttributes
 													.get(v);
 											if (vee.attributeValue("name") != null) {
 												info.put(vee.attributeValue(

@@ -92,55 +92,55 @@ public class UntaxBankUtil {
 
 			Element root = doc.getRootElement();
 			// beginTypeList
-			List tmp_list = root.elements();
+			List sections = root.elements();
 			// Expected shape: root, then sections such as head and body, then items, then bills,
 			// then fields. Below a field come detail records, then detail fields, then info
 			// groups, and finally elements that carry a name attribute.
-			for (int i = 0; i < tmp_list.size(); i++) {
-				Element ee = (Element) tmp_list.get(i);
+			for (int i = 0; i < sections.size(); i++) {
+				Element ee = (Element) sections.get(i);
 				// bill_Items_List
-				List tep_list = ee.elements();
+				List sectionElements = ee.elements();
 				// Child names and texts are collected for every section, but they are kept only
 				// when the section is "head".
 				XMLData xmlHead = new XMLData();
 				List lstBody = new ArrayList();
-				for (int y = 0; y < tep_list.size(); y++) {
-					Element yee = (Element) tep_list.get(y);
+				for (int y = 0; y < sectionElements.size(); y++) {
+					Element yee = (Element) sectionElements.get(y);
 					if (yee.getName() != null) {
 						xmlHead.put(yee.getName(), yee.getText());
 					}
-					List ttep_list = yee.elements();
-					for (int j = 0; j < ttep_list.size(); j++) {
+					List billRecords = yee.elements();
+					for (int j = 0; j < billRecords.size(); j++) {
 						// 设置单个税票头的XMLData
 						XMLData xmlOneBill = new XMLData();
 						XMLData main = new XMLData();
 						List detaillist = new ArrayList();
-						Element jee = (Element) ttep_list.get(j);
-						List tttep_list = jee.elements();
-						for (int t = 0; t < tttep_list.size(); t++) {
-							Element tee = (Element) tttep_list.get(t);
+						Element jee = (Element) billRecords.get(j);
+						List billAttributes = jee.elements();
+						for (int t = 0; t < billAttributes.size(); t++) {
+							Element tee = (Element) billAttributes.get(t);
 							// Field names are lowercased, so the upper-case "OBJLIST" key added
 							// below cannot collide with a field.
 							if (!"object".equalsIgnoreCase(tee.getName()))
 								// 单个字段的put
 								main.put((tee.attributeValue("name") != null ? tee.attributeValue("name") : tee.getQualifiedName()).toLowerCase(), tee.getText());
-							List ttttep_list = tee.elements();
-							for (int h = 0; h < ttttep_list.size(); h++) {
+							List detailRecords = tee.elements();
+							for (int h = 0; h < detailRecords.size(); h++) {
 								List infolist = new ArrayList();
-								Element hee = (Element) ttttep_list.get(h);
-								List lep_list = hee.elements();
+								Element hee = (Element) detailRecords.get(h);
+								List detailAttributes = hee.elements();
 								XMLData detail = new XMLData();
-								for (int l = 0; l < lep_list.size(); l++) {
-									Element lee = (Element) lep_list.get(l);
+								for (int l = 0; l < detailAttributes.size(); l++) {
+									Element lee = (Element) detailAttributes.get(l);
 									if (!"object".equalsIgnoreCase(lee.getName()))
 										detail.put((lee.attributeValue("name") != null ? lee.attributeValue("name") : lee.getQualifiedName()).toLowerCase(), lee.getText());
-									List tttttep_list = lee.elements();
-									for (int n = 0; n < tttttep_list.size(); n++) {
-										Element nee = (Element) tttttep_list.get(n);
-										List vep_list = nee.elements();
+									List infoRecords = lee.elements();
+									for (int n = 0; n < infoRecords.size(); n++) {
+										Element nee = (Element) infoRecords.get(n);
+										List infoAttributes = nee.elements();
 										XMLData info = new XMLData();
-										for (int v = 0; v < vep_list.size(); v++) {
-											Element vee = (Element) vep_list.get(v);
+										for (int v = 0; v < infoAttributes.size(); v++) {
+											Element vee = (Element) infoAttributes.get(v);
 											// 单个字段的put
 											if (vee.attributeValue("name") != null)
 												info.put(vee.attributeValue("name").toLowerCase(), vee.getText());
