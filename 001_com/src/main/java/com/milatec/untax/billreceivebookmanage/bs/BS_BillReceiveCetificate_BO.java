@@ -1579,12 +1579,12 @@ public class BS_BillReceiveCetificate_BO implements IBS_BillReceiveCetificate{
 		try{
 		String sql = new String();
 		String date= DateTimeUtils.getNowStrTime();
-		String aa ="(";
+		String bracketedItemIds ="(";
 		for(int i=0;i<item_id.size();i++){
-			aa += item_id.get(i);
+			bracketedItemIds += item_id.get(i);
 			
 		}
-		aa += ")";
+		bracketedItemIds += ")";
 		String element_id=BS_id;
 		sql = "update untax_unit_item   set bs_id='"+element_id+"', last_ver='" +
 				date+ "'" +

@@ -1501,11 +1501,11 @@ public class BS_UnitItemManage_BO implements IBS_UnitItemManage {
 		try {
 			String sql = new String();
 			String date = DateTimeUtils.getNowStrTime();
-			String aa = "(";
+			String bracketedItemIds = "(";
 			for(int i =0;i<item_id.size();i++){
-				aa = aa+item_id.get(i);
+				bracketedItemIds = bracketedItemIds+item_id.get(i);
 			}
-			aa = aa+")";
+			bracketedItemIds = bracketedItemIds+")";
 			String element_id;
 			element_id = sqlValue(BS_id);
 			sql = "update untax_unit_item "
