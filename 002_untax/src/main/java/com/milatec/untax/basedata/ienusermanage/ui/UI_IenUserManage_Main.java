@@ -211,7 +211,7 @@ public class UI_IenUserManage_Main extends FModulePanel implements Rollable{
 		if(tree.getSelectionCount()<=0||tree.getSelectedData()==null){
 			new MessageBox("请选择执收单位后再进行操作！",2,1).show();
 		}else{
-			String ien_id =  (String)tree.getSelectedData().get("chr_id").toString();
+			String ien_id =  tree.getSelectedData().get("chr_id").toString();
 			if(id.equalsIgnoreCase("add_row")){
 				new UI_IenTreeDialog(Global.mainFrame,this);
 			}else if(id.equalsIgnoreCase("del_row")){

@@ -118,7 +118,7 @@ public class UI_ItemSort_Modify extends JDialog {
 
             // Preselects the current parent only when the record has a non-null parent_id.
             if ( null!=oldXmlData &&  oldXmlData.containsKey("parent_id") && null != oldXmlData.get("parent_id")){
-                parentid.setValue((String)oldXmlData.get("parent_id").toString());
+                parentid.setValue(oldXmlData.get("parent_id").toString());
             }
 
 
@@ -267,7 +267,7 @@ public class UI_ItemSort_Modify extends JDialog {
                 list = itop.findItemSortByChrId(sparentid);
 
                 if (list.size() > 0) {
-                    tempParentCode = ((XMLData) (XMLData)list.get(0)).get("chr_code").toString();
+                    tempParentCode = ((XMLData)list.get(0)).get("chr_code").toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -327,7 +327,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 								"remark").toString());
 						sheetout.addCell(labelremark);
 
-						String errorType = (String) xmlTemp.get("error")
+						String errorType = xmlTemp.get("error")
 								.toString();
 
 						// The check result may hold codes err0, err1 and err2. Each replaceFirst
@@ -433,7 +433,7 @@ public class UI_StaffInfo_Main extends FModulePanel implements Rollable {
 
 							// No per-row reason is available here, so every row gets the same
 							// fixed message.
-							String errorType = (String) "以没有导入的记录，需检查";
+							String errorType = "以没有导入的记录，需检查";
 
 							Label labelEorr = new Label(9, i + 1, errorType);
 							sheetout.addCell(labelEorr);

@@ -330,7 +330,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 				temp1.put("module_id", getModuleID());
 				temp1.put("chr_id", selectData.get("chr_id").toString());
 		        XMLData data;
-				data = (XMLData)op.getItems(0, 0, temp1);
+				data = op.getItems(0, 0, temp1);
 			
 				if( null != data){
 					itemListPanel.setData(data);	
@@ -351,7 +351,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 				temp1.put("chr_id", null);
 		        XMLData data;
 				try {
-					data = (XMLData)op.getItems(0, 0, temp1);
+					data = op.getItems(0, 0, temp1);
 			    	itemListPanel.setData(data);
 			    	bascinfoinputPanel.setData(null);
 				} catch (Exception e1) {
@@ -559,7 +559,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 				xmlCondition.put("module_id", getModuleID());
 				xmlCondition.put("status", cmbxstatus.getValue());
 				xmlCondition.put("chr_id", xmldata.get("chr_id").toString());
-				data = (XMLData)op.getItems(0, 0, xmlCondition);
+				data = op.getItems(0, 0, xmlCondition);
 				// A null result clears the table rather than leaving the previous unit's rows.
 				if( data == null){
 					itemListPanel.removeData();
@@ -582,7 +582,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 				temp1.put("chr_id", null);
 			    XMLData data1;
 				try {
-					data1 = (XMLData)op.getItems(0, 0, temp1);
+					data1 = op.getItems(0, 0, temp1);
 			    	itemListPanel.setData(data1);
 			    	bascinfoinputPanel.setData(null);
 				} catch (Exception e1) {
@@ -662,7 +662,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 		}
 		
         try {
-			data = (XMLData)op.getItems(pageIndex, pageRows, xmlCondition);
+			data = op.getItems(pageIndex, pageRows, xmlCondition);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -704,7 +704,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 		StringBuffer sb = new StringBuffer();
 		XMLData data;
 		try {
-			data = (XMLData)op.getTask(xmlCondition.get("module_id").toString());
+			data = op.getTask(xmlCondition.get("module_id").toString());
 			// Both arrays have one slot per status. A failure in getTask leaves the label with
 			// only the entries appended so far.
 			for (int i = 0; i < status_name.length; i++) {
