@@ -219,7 +219,7 @@ public class BankCollateAction extends CommonAction
 			}
 			
 			String sBankcode = getBankIdCode();
-			String sKey = ((String) date.getValue().toString()).trim();
+			String sKey = date.getValue().toString().trim();
 
 			//首先检查是否有对账成功的数据
 			if (this.bankCollateInter == null) 
@@ -278,7 +278,7 @@ public class BankCollateAction extends CommonAction
 			}
 
 			String sBankcode = getBankIdCode();
-			String sKey = ((String) date.getValue().toString()).trim();
+			String sKey = date.getValue().toString().trim();
 			if (this.bankCollateInter == null) 
 			{
 				initBO();

@@ -68,7 +68,7 @@ public class BillAllowPrintAction extends CommonAction {
 			IBS_BillAllowPrint beanBillAllowPrint = (IBS_BillAllowPrint) factory
 					.getBean("UnTax.BillAllowPrint_Service");
 
-			List billData = ((UI_BillAllowPrint_Main) parentMain).lTable
+			List billData = parentMain.lTable
 					.getSelectedDataByCheckBox();
 
 			for (int i = 0; i < billData.size(); i++) {
@@ -250,7 +250,7 @@ public class BillAllowPrintAction extends CommonAction {
 		String sInputType = getParameter("inputType").toString();
 		// Modify needs exactly one checked row. Zero or several rows show a message and open no
 		// dialog.
-		if (((UI_BillAllowPrint_Main) parentMain).lTable
+		if (parentMain.lTable
 				.getSelectedDataByCheckBox().size() != 1) {
 			new MessageBox("请选择一条记录！", 2,
 					1).show();
@@ -268,7 +268,7 @@ public class BillAllowPrintAction extends CommonAction {
 	 */
 	public void Mod1() {
 		String sInputType = getParameter("inputType").toString();
-		if (((UI_BillAllowPrint_Main) parentMain).lTable
+		if (parentMain.lTable
 				.getSelectedDataByCheckBox().size() != 1) {
 			new MessageBox("请选择一条记录！", 2,
 					1).show();
@@ -287,7 +287,7 @@ public class BillAllowPrintAction extends CommonAction {
 	public void Del() {
 
 		// Delete, audit, reverse and return need at least one checked row.
-		if (((UI_BillAllowPrint_Main) parentMain).lTable
+		if (parentMain.lTable
 				.getSelectedDataByCheckBox().size() <= 0) {
 			new MessageBox("请选择一条记录！", 2,
 					1).show();
@@ -300,7 +300,7 @@ public class BillAllowPrintAction extends CommonAction {
 			return;
 		}
 
-		List selectedData = ((UI_BillAllowPrint_Main) parentMain).lTable
+		List selectedData = parentMain.lTable
 				.getSelectedDataByCheckBox();
 
 		try {
@@ -327,7 +327,7 @@ public class BillAllowPrintAction extends CommonAction {
 	 */
 	public void Audited() {
 
-		if (((UI_BillAllowPrint_Main) parentMain).lTable
+		if (parentMain.lTable
 				.getSelectedDataByCheckBox().size() <= 0) {
 			new MessageBox("请选择一条记录！", 2,
 					1).show();
@@ -347,7 +347,7 @@ public class BillAllowPrintAction extends CommonAction {
 				return;
 		}
 
-		List selectedData = ((UI_BillAllowPrint_Main) parentMain).lTable
+		List selectedData = parentMain.lTable
 				.getSelectedDataByCheckBox();
 
 		try {
@@ -361,7 +361,7 @@ public class BillAllowPrintAction extends CommonAction {
 				xmlTemp.put("ModuleID", parentMain.getModuleID());
 				// type carries the main panel's Type, so the service can tell which audit level
 				// applies.
-				xmlTemp.put("type", ((UI_BillAllowPrint_Main) parentMain).Type);
+				xmlTemp.put("type", parentMain.Type);
 				beanBillAllowPrint.Audited(xmlTemp);
 			}
 			new MessageBox("【" + this.getDisplay_title() + "】成功！",
@@ -376,7 +376,7 @@ public class BillAllowPrintAction extends CommonAction {
 	 * 反审
 	 */
 	public void unAudited() {
-		if (((UI_BillAllowPrint_Main) parentMain).lTable
+		if (parentMain.lTable
 				.getSelectedDataByCheckBox().size() <= 0) {
 			new MessageBox("请选择一条记录！", 2,
 					1).show();
@@ -388,7 +388,7 @@ public class BillAllowPrintAction extends CommonAction {
 		if (msg.getResult() != 1)
 			return;
 
-		List selectedData = ((UI_BillAllowPrint_Main) parentMain).lTable
+		List selectedData = parentMain.lTable
 				.getSelectedDataByCheckBox();
 
 		try {
@@ -398,7 +398,7 @@ public class BillAllowPrintAction extends CommonAction {
 					.getBean("UnTax.BillAllowPrint_Service");
 			// When Type is "2", the whole batch is refused if getCheckModData returns false, and
 			// no row is reversed.
-			if (((UI_BillAllowPrint_Main) parentMain).Type.equals("2")) {
+			if (parentMain.Type.equals("2")) {
 				if (beanBillAllowPrint.getCheckModData(selectedData) == false) {
 					new MessageBox("对不起,您选择的反终审数据中，存在上级财政已经修改的数据，不能反终审",
 							2, 1).show();
@@ -411,7 +411,7 @@ public class BillAllowPrintAction extends CommonAction {
 			for (int i = 0; i < selectedData.size(); i++) {
 				XMLData xmlTemp = (XMLData) selectedData.get(i);
 				xmlTemp.put("ModuleID", parentMain.getModuleID());
-				xmlTemp.put("type", ((UI_BillAllowPrint_Main) parentMain).Type);
+				xmlTemp.put("type", parentMain.Type);
 				beanBillAllowPrint.unAudited(xmlTemp);
 			}
 			parentMain.refreshDb();
@@ -425,7 +425,7 @@ public class BillAllowPrintAction extends CommonAction {
 	 * 退回
 	 */
 	public void Back() {
-		if (((UI_BillAllowPrint_Main) parentMain).lTable
+		if (parentMain.lTable
 				.getSelectedDataByCheckBox().size() <= 0) {
 			new MessageBox("请选择一条记录！", 2,
 					1).show();
@@ -438,7 +438,7 @@ public class BillAllowPrintAction extends CommonAction {
 			return;
 		}
 
-		List selectedData = ((UI_BillAllowPrint_Main) parentMain).lTable
+		List selectedData = parentMain.lTable
 				.getSelectedDataByCheckBox();
 
 		try {

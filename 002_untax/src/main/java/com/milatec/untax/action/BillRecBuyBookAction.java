@@ -77,7 +77,7 @@ public class BillRecBuyBookAction extends CommonAction {
 	 * 票据领购簿录入信息
 	 */
 	private void Add() {
-		String urlType = (String) this.getParameter("urlType").toString();// 领购类型
+		String urlType = this.getParameter("urlType").toString();// 领购类型
 		System.out.println("urlType :" + urlType);
 		try {
 			new UI_BillRecBuyBook_Edit(this.getModulePanel(), urlType, DoMethod);
@@ -90,7 +90,7 @@ public class BillRecBuyBookAction extends CommonAction {
 	 * 票据领购簿录入信息 修改信息
 	 */
 	private void Mod() {
-		String urlType = (String) this.getParameter("urlType").toString();// 领购类型
+		String urlType = this.getParameter("urlType").toString();// 领购类型
 		System.out.println("urlType :" + urlType);
 		try {
 			if (((UI_BillRecBuyBook_Main) this.getModulePanel()).lTable

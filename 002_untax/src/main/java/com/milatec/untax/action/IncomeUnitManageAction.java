@@ -318,7 +318,7 @@ public class IncomeUnitManageAction extends CommonAction {
 	 * 功能： 删除操作
 	 */
 	public void Del() {
-		tree = (FTree) parentMain.tree;
+		tree = parentMain.tree;
 		XMLData copyData = new XMLData();
 		copyData = (XMLData) tree.getSelectedData();
 		if (copyData == null) {
