@@ -198,7 +198,7 @@ public class UI_FileByManage_Main extends FModulePanel {
 	 */
 	public void mouseClicked(MouseEvent e) {//附件列表和树的点击事件
 		String id = "";
-		if (e.getButton() == 1) { // 左键
+		if (e.getButton() == MouseEvent.BUTTON1) { // 左键
 			try {
 				Method m = e.getSource().getClass().getMethod("getId", null);
 				id = (String) m.invoke(e.getSource(), null);
@@ -207,7 +207,7 @@ public class UI_FileByManage_Main extends FModulePanel {
 				return;
 			}
 			 if(id.equalsIgnoreCase("ob")){
-				 if (e.getClickCount() == 2 && e.getButton() == 1
+				 if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1
 						 && oblist.getSelectedValue() != null) {
 					 op.openFile(oblist.getSelectedValue().toString());
 			 }

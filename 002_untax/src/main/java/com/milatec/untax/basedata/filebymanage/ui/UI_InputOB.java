@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingConstants;
 import javax.swing.TransferHandler;
 
@@ -61,7 +62,7 @@ public class UI_InputOB extends JDialog {
 			FPanel panel = (FPanel) list_panel.get(0);
 			FPanel list = (FPanel) panel.getSubControl("list");
 			oblist = new FList();
-			oblist.setLayoutOrientation(1);
+			oblist.setLayoutOrientation(JList.VERTICAL_WRAP);
 			FScrollPane spanel = new FScrollPane(oblist);
 			list.addControl(spanel, new TableConstraints(1, 3, true));
 			cell = new MyCellRenderer();
@@ -111,7 +112,7 @@ public class UI_InputOB extends JDialog {
 		}
 		setResizable(false);
 		// 2 is DISPOSE_ON_CLOSE.
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		Dimension d = new Dimension(400, 380);
 		setSize(d);
 		// Centres the dialog; on a 1920x1080 screen it lands at (760, 350).
@@ -131,7 +132,7 @@ public class UI_InputOB extends JDialog {
 		}
 		if (id.equalsIgnoreCase("ob")) {
 			// Only a left-button double-click on a list row opens the selected entry.
-			if (e.getClickCount() == 2 && e.getButton() == 1 && oblist.getSelectedValue() != null) {
+			if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && oblist.getSelectedValue() != null) {
 				op.openFile(oblist.getSelectedValue().toString());
 			}
 		}

@@ -39,7 +39,7 @@ public class FileDependInputFrame extends JDialog {
 	}
 
 	private void init() {
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		try {
 			UIControlFactory factory = new UIControlFactory(
 					"com/milatec/untax/basedata/frame/xml/FileDependInputFrame.xml");

@@ -80,7 +80,7 @@ public class UI_IenTreeDialog extends JDialog {
 
 	public void mouseClicked(MouseEvent e) {
 		String id = "";
-		if (e.getButton() == 1) {
+		if (e.getButton() == MouseEvent.BUTTON1) {
 			try {
 				Method m = e.getSource().getClass().getMethod("getId", null);
 				id = (String) m.invoke(e.getSource(), null);

@@ -92,7 +92,7 @@ public class UI_PayMode_Main extends FModulePanel implements Rollable {
 			payModeTree.addKeyListener(new KeyAdapter() {  				
 			public void keyReleased(KeyEvent e) {					
 				// 38 and 40 are the up and down arrow key codes.
-				if (e.getKeyCode() == 38 || e.getKeyCode() == 40 ) {
+				if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_DOWN ) {
 					setDataDispTable();
 				}
 			}		}  );

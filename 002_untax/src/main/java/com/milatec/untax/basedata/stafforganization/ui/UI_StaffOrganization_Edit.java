@@ -154,7 +154,7 @@ public class UI_StaffOrganization_Edit extends FDialog {
 		String id = "";
 		// Only a left click resolves the id; other buttons leave id empty, so neither branch below
 		// matches.
-		if (e.getButton() == 1) // 表示鼠标的左键被点击
+		if (e.getButton() == MouseEvent.BUTTON1) // 表示鼠标的左键被点击
 		{
 			try {
 				Method m;

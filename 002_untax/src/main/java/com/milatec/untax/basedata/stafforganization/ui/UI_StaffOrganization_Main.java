@@ -189,7 +189,7 @@ public class UI_StaffOrganization_Main extends FModulePanel implements Rollable 
 
 	public void mouseClicked(MouseEvent e) {
 		String id = "";
-		if (e.getButton() == 1) // 表示鼠标的左键被点击
+		if (e.getButton() == MouseEvent.BUTTON1) // 表示鼠标的左键被点击
 		{
 			try {
 				Method m;

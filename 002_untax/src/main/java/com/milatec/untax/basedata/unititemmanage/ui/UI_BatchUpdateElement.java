@@ -147,7 +147,7 @@ public class UI_BatchUpdateElement extends JDialog {
 		}
 		// Only a single left click on the title rebuilds the controls through showUI.
 		if (id.equalsIgnoreCase("title")) {
-			if (e.getButton() == 1 && e.getClickCount() == 1) {
+			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
 				setIs_change(is_change);
 				try {
 					showUI();

@@ -83,7 +83,7 @@ public class UI_BillformTreeDialog extends JDialog{
 		// matches.
 		String id = "";
 		//只处理鼠标左键
-		if(e.getButton()==1){
+		if(e.getButton()==MouseEvent.BUTTON1){
 			//获得事件控件ID
 			try{
 				Method m = e.getSource().getClass().getMethod("getId", null);

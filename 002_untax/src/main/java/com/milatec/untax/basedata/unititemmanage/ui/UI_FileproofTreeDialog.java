@@ -83,7 +83,7 @@ public class UI_FileproofTreeDialog extends JDialog{
 		// Non-left clicks leave id empty, so neither button branch runs.
 		String id = "";
 		//只处理鼠标左键
-		if(e.getButton()==1){
+		if(e.getButton()==MouseEvent.BUTTON1){
 			//获得事件控件ID
 			try{
 				Method m = e.getSource().getClass().getMethod("getId", null);

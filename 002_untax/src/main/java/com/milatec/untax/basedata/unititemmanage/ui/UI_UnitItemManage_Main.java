@@ -299,7 +299,7 @@ public class UI_UnitItemManage_Main extends FModulePanel implements Rollable
 			String id = "";
 	    	// Only a left click reads the source id. For any other button, id stays "" and nothing
 	    	// below matches.
-	    	if (e.getButton() == 1) {//如果鼠标左键单击
+	    	if (e.getButton() == MouseEvent.BUTTON1) {//如果鼠标左键单击
 		    	try{
 		    		// Any source that has a no-argument getId is handled. If the lookup or call
 		    		// fails, the error is logged and the click is dropped.
