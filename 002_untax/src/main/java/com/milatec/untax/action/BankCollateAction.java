@@ -81,7 +81,7 @@ public class BankCollateAction extends CommonAction
 	/**
 	 * Passed unchanged as the first argument when sending the success flag.
 	 */
-	public static final String s="820111";
+	public static final String CHECK_RIGHT_BUSI_TYPE="820111";
 
 	public BankCollateAction() 
 	{
@@ -240,7 +240,7 @@ public class BankCollateAction extends CommonAction
 			try 
 			{
 				//成功对账发送成功标记
-				beanCollection.UntaxSendToBank_CheckRight(s,sBankcode,sKey);
+				beanCollection.UntaxSendToBank_CheckRight(CHECK_RIGHT_BUSI_TYPE,sBankcode,sKey);
 				MessageBox success = new MessageBox("发送银行成功标记发送成功 ！",
 						2, 1);
 				success.setVisible(true);

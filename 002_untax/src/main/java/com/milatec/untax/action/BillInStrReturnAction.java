@@ -69,11 +69,11 @@ public class BillInStrReturnAction extends CommonAction {
 						for (int j = 0; j < billData.size(); j++) {
 							XMLData xmlTemp = (XMLData) billData.get(j);
 							String chr_id = xmlTemp.get("chr_id").toString();
-							IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+							IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 									.getBeanFactory(
 											"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 									.getBean("UnTax.BillPubManage_Service");
-							if (speller
+							if (billPubManage
 									.judgeBillIsLive("UNTAX_BILLINS_RETURN",
 											chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 								MessageBox message = new MessageBox("第"
@@ -117,11 +117,11 @@ public class BillInStrReturnAction extends CommonAction {
 						for (int j = 0; j < billData.size(); j++) {
 							XMLData xmlTemp = (XMLData) billData.get(j);
 							String chr_id = xmlTemp.get("chr_id").toString();
-							IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+							IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 									.getBeanFactory(
 											"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 									.getBean("UnTax.BillPubManage_Service");
-							if (speller
+							if (billPubManage
 									.judgeBillIsLive("UNTAX_BILLINS_RETURN",
 											chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 								MessageBox message = new MessageBox("第"
@@ -165,11 +165,11 @@ public class BillInStrReturnAction extends CommonAction {
 						for (int j = 0; j < billData.size(); j++) {
 							XMLData xmlTemp = (XMLData) billData.get(j);
 							String chr_id = xmlTemp.get("chr_id").toString();
-							IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+							IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 									.getBeanFactory(
 											"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 									.getBean("UnTax.BillPubManage_Service");
-							if (speller
+							if (billPubManage
 									.judgeBillIsLive("UNTAX_BILLINS_RETURN",
 											chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 								MessageBox message = new MessageBox("第"
@@ -211,11 +211,11 @@ public class BillInStrReturnAction extends CommonAction {
 						for (int j = 0; j < billData.size(); j++) {
 							XMLData xmlTemp = (XMLData) billData.get(j);
 							String chr_id = xmlTemp.get("chr_id").toString();
-							IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+							IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 									.getBeanFactory(
 											"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 									.getBean("UnTax.BillPubManage_Service");
-							if (speller
+							if (billPubManage
 									.judgeBillIsLive("UNTAX_BILLINS_RETURN",
 											chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 								MessageBox message = new MessageBox("第"
@@ -269,11 +269,11 @@ public class BillInStrReturnAction extends CommonAction {
 						for (int j = 0; j < billData.size(); j++) {
 							XMLData xmlTemp = (XMLData) billData.get(j);
 							String chr_id = xmlTemp.get("chr_id").toString();
-							IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+							IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 									.getBeanFactory(
 											"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 									.getBean("UnTax.BillPubManage_Service");
-							if (speller
+							if (billPubManage
 									.judgeBillIsLive("UNTAX_BILLINS_RETURN",
 											chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 								MessageBox message = new MessageBox("第"
@@ -289,20 +289,20 @@ public class BillInStrReturnAction extends CommonAction {
 					}
 					// Rows that passed final audit give their ranges back and have their bill
 					// states restored, as in discard, before the RECALL audit of all rows.
-					IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+					IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 							.getBeanFactory(
 									"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 							.getBean("UnTax.BillPubManage_Service");
 					for (int i = 0; i < tempList.size(); i++) {
 						XMLData xmldata = (XMLData) tempList.get(i);
-						if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
+						if (billPubManage.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
 								xmldata.get("chr_id").toString())
 								&& rangesUsed(i, xmldata))
 							return;
 					}
 					for (int i = 0; i < tempList.size(); i++) {
 						XMLData xmldata = (XMLData) tempList.get(i);
-						if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
+						if (billPubManage.judgeBillIsEnd("UNTAX_BILLINS_RETURN",
 								xmldata.get("chr_id").toString())) {
 							gobackRanges(xmldata);
 							this.bgMain.billInstrReturn.comebackBillStateList(tempList
@@ -377,18 +377,18 @@ public class BillInStrReturnAction extends CommonAction {
 				List billData = this.bgMain.lTable.getSelectedDataByCheckBox();
 				XMLData xmlTemp = (XMLData) billData.get(0);
 				String chr_id = xmlTemp.get("chr_id").toString();
-				IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+				IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 						.getBeanFactory(
 								"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 						.getBean("UnTax.BillPubManage_Service");
-				if (speller.judgeBillIsLive("UNTAX_BILLINS_RETURN", chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
+				if (billPubManage.judgeBillIsLive("UNTAX_BILLINS_RETURN", chr_id,this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 					MessageBox message = new MessageBox("第1行数据不存在，请刷新！",
 							2, 1);
 					message.show();
 					return;
 				}
 
-				if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN", chr_id)) {
+				if (billPubManage.judgeBillIsEnd("UNTAX_BILLINS_RETURN", chr_id)) {
 					MessageBox message = new MessageBox("第1行数据已经终审，不能修改！",
 							2, 1);
 					message.show();
@@ -430,18 +430,18 @@ public class BillInStrReturnAction extends CommonAction {
 				for (int j = 0; j < billData.size(); j++) {
 					XMLData xmlTemp = (XMLData) billData.get(j);
 					String chr_id = xmlTemp.get("chr_id").toString();
-					IBS_BillPubManage speller = (IBS_BillPubManage) BeanFactoryUtil
+					IBS_BillPubManage billPubManage = (IBS_BillPubManage) BeanFactoryUtil
 							.getBeanFactory(
 									"com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml")
 							.getBean("UnTax.BillPubManage_Service");
-					if (speller.judgeBillIsLive("UNTAX_BILLINS_RETURN", chr_id,
+					if (billPubManage.judgeBillIsLive("UNTAX_BILLINS_RETURN", chr_id,
 					this.bgMain.moduleID,this.bgMain.status,this.bgMain.all_status)) {
 						MessageBox message = new MessageBox("第" + (j + 1)
 								+ "行数据不存在，请刷新！", 2, 1);
 						message.show();
 						return;
 					}
-					if (speller.judgeBillIsEnd("UNTAX_BILLINS_RETURN", chr_id)) {
+					if (billPubManage.judgeBillIsEnd("UNTAX_BILLINS_RETURN", chr_id)) {
 						MessageBox message = new MessageBox("第" + (j + 1)
 								+ "行数据已经终审，不能修改！", 2, 1);
 						message.show();

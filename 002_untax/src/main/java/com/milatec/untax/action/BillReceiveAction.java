@@ -229,10 +229,10 @@ public class BillReceiveAction extends CommonAction {
 
 						// The bean factory and service are fetched again for every record.
 						BeanFactory factory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml");
-						IBS_BillPubManage condi = (IBS_BillPubManage) factory
+						IBS_BillPubManage billPubManage = (IBS_BillPubManage) factory
 								.getBean("UnTax.BillPubManage_Service");
 
-						boolean bool = condi.judgeBillIsEnd(
+						boolean bool = billPubManage.judgeBillIsEnd(
 								"untax_billreceive", xmldata.get("chr_id")
 										.toString());
 
@@ -316,9 +316,9 @@ public class BillReceiveAction extends CommonAction {
 				for (int i = 0; i < billData.size(); i++) {
 					XMLData xmlTemp = (XMLData) billData.get(i);
 					BeanFactory factory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml");
-					IBS_BillPubManage condi = (IBS_BillPubManage) factory
+					IBS_BillPubManage billPubManage = (IBS_BillPubManage) factory
 							.getBean("UnTax.BillPubManage_Service");
-					boolean bool = condi.judgeBillIsEnd("untax_billreceive",
+					boolean bool = billPubManage.judgeBillIsEnd("untax_billreceive",
 							xmlTemp.get("chr_id").toString());
 
 					// A record for which judgeBillIsEnd is true cannot be edited. If the check
@@ -373,9 +373,9 @@ public class BillReceiveAction extends CommonAction {
 				for (int i = 0; i < billData.size(); i++) {
 					XMLData xmlTemp = (XMLData) billData.get(i);
 					BeanFactory factory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billpubmanage/conf/BillPubManage_Conf.xml");
-					IBS_BillPubManage condi = (IBS_BillPubManage) factory
+					IBS_BillPubManage billPubManage = (IBS_BillPubManage) factory
 							.getBean("UnTax.BillPubManage_Service");
-					boolean bool = condi.judgeBillIsEnd("untax_billreceive",
+					boolean bool = billPubManage.judgeBillIsEnd("untax_billreceive",
 							xmlTemp.get("chr_id").toString());
 
 					// The first record for which judgeBillIsEnd is true stops the delete before
