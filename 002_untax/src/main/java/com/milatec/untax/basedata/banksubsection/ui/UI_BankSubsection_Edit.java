@@ -77,9 +77,8 @@ public class UI_BankSubsection_Edit extends InputFrame {
 			getContentPane().add(panel);
 			
 	
-			XMLData copyData = new XMLData();
 			// The tree selection seeds the card and may be null when no node is selected.
-			copyData = tree.getSelectedData();
+			XMLData copyData = tree.getSelectedData();
 
 			card_edit = (FCard) panel.getSubControl("card_edit");
 			
@@ -182,9 +181,8 @@ public class UI_BankSubsection_Edit extends InputFrame {
 		String address = null;
 		String relation_tel = null;
 		String remark = null;
-		XMLData xmlFtraiData = new XMLData();
 		// bank_id is taken from the selected bank's chr_id, not from the text shown in the field.
-		xmlFtraiData = fbank_name.getSelectedData();
+		XMLData xmlFtraiData = fbank_name.getSelectedData();
 		if (ftxtChr_code.getValue() == null || ftxtChr_code.getValue().equals("")){
 			new MessageBox("必须填写银行编号！", 2, 1).show();
 			return;

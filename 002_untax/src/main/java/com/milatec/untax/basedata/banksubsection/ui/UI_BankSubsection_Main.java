@@ -216,8 +216,7 @@ public class UI_BankSubsection_Main extends FModulePanel implements Rollable {
 			BeanFactory beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/banksubsection/conf/BankSubsection_Conf.xml");
 			IBS_BankSubsection beanBankSubsection = (IBS_BankSubsection) beanfactory.getBean("UnTax.BankSubsection_Service");
 
-			XMLData xmlData = new XMLData();
-	    	xmlData = tree.getSelectedData();
+	    	XMLData xmlData = tree.getSelectedData();
 	    	if(xmlData == null )
 	    	{
 	    		refreshDb(pageIndex, pageRows);

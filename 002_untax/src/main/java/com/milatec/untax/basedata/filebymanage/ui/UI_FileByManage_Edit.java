@@ -73,8 +73,7 @@ public class UI_FileByManage_Edit extends InputFrame {
 			panel = (FPanel) factory.createControlById("panel_fileproof");
 			
 			getContentPane().add(panel);
-			XMLData copyData = new XMLData();
-			copyData = tree.getSelectedData();
+			XMLData copyData = tree.getSelectedData();
 			card_edit = (FCard) panel.getSubControl("card_edit");
 			
 			card_fujian = (FCard) panel.getSubControl("card_01");

@@ -96,10 +96,8 @@ public class UI_Income_Approve extends JDialog {
 			"com/milatec/untax/basedata/income/xml/UI_Income_Approve.xml");
 			panel = (FPanel)factory.createControlById("panel");
 			getContentPane().add(panel);
-			XMLData temp = new XMLData();
-			// The dialog edits the row currently selected in the caller's table. A new XMLData is
-			// created first and then replaced by that row.
-			temp = table.getCurrentRow();
+			// The dialog edits the row currently selected in the caller's table.
+			XMLData temp = table.getCurrentRow();
 
 			//基本信息
 			String sbaicinfo=ConfigUtil.getStrViewObject("unititem","shenqin_id");
@@ -671,8 +669,7 @@ public class UI_Income_Approve extends JDialog {
 	private void doSaveAll(){//保存
 		// All tables are gathered into the basic-info data before one doConfirm call. Empty tables
 		// add no key, except level_list, which is added whenever its data is non-null.
-		XMLData temp = new XMLData();
-		temp = bascinfoinputPanel.getData();
+		XMLData temp = bascinfoinputPanel.getData();
 		if(null != fileprooflistPanel.getData() && fileprooflistPanel.getData().size() > 0)	//文件依据
 		{
 			List list = new ArrayList();

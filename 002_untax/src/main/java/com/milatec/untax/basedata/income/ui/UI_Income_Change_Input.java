@@ -248,9 +248,8 @@ public class UI_Income_Change_Input extends JDialog {
 	   if(id.equalsIgnoreCase("btn_ok"))
 	   {
 //		确定按钮
-		    XMLData info = new XMLData();
 		    
-		    info = incitemnewPanel.getData(); 
+		    XMLData info = incitemnewPanel.getData(); 
 		    
 		    /** 数据校验 **/
 		    if(!validate(info)){

@@ -259,12 +259,10 @@ public class UI_Income_Main extends FModulePanel implements Rollable {
 			// The action runs only when the dialog result is 1.
 			if (msg.result == 1) {
 				try {
-					List templist = new ArrayList();
-					templist = incitemlistPanel.getSelectedDataByCheckBox();
+					List templist = incitemlistPanel.getSelectedDataByCheckBox();
 					List list = new ArrayList();
 					for (int i = 0; i < templist.size(); i++) {
-						XMLData temp = new XMLData();
-						temp = (XMLData) templist.get(i);
+						XMLData temp = (XMLData) templist.get(i);
 						// Each selected row is sent with the module id added.
 						temp.put("module_id", module_id);
 						list.add(temp);
@@ -293,12 +291,10 @@ public class UI_Income_Main extends FModulePanel implements Rollable {
 			msg.setVisible(true);
 			if (msg.result == 1) {
 				try {
-					List templist = new ArrayList();
-					templist = incitemlistPanel.getSelectedDataByCheckBox();
+					List templist = incitemlistPanel.getSelectedDataByCheckBox();
 					List list = new ArrayList();
 					for (int i = 0; i < templist.size(); i++) {
-						XMLData temp = new XMLData();
-						temp = (XMLData) templist.get(i);
+						XMLData temp = (XMLData) templist.get(i);
 						temp.put("module_id", module_id);
 						list.add(temp);
 					}
@@ -338,12 +334,10 @@ public class UI_Income_Main extends FModulePanel implements Rollable {
 			msg.setVisible(true);
 			if (msg.result == 1) {
 				try {
-					List templist = new ArrayList();
-					templist = incitemlistPanel.getSelectedDataByCheckBox();
+					List templist = incitemlistPanel.getSelectedDataByCheckBox();
 					List list = new ArrayList();
 					for (int i = 0; i < templist.size(); i++) {
-						XMLData temp = new XMLData();
-						temp = (XMLData) templist.get(i);
+						XMLData temp = (XMLData) templist.get(i);
 						temp.put("module_id", module_id);
 						list.add(temp);
 					}
@@ -368,13 +362,11 @@ public class UI_Income_Main extends FModulePanel implements Rollable {
 			msg.setVisible(true);
 			if (msg.result == 1) {
 				try {
-					List templist = new ArrayList();
-					templist = incitemlistPanel.getSelectedDataByCheckBox();
+					List templist = incitemlistPanel.getSelectedDataByCheckBox();
 					// Rows are processed one call at a time. If one fails, earlier rows stay
 					// processed, and both the success message and the refresh are skipped.
 					for (int i = 0; i < templist.size(); i++) {
-						XMLData temp = new XMLData();
-						temp = (XMLData) templist.get(i);
+						XMLData temp = (XMLData) templist.get(i);
 						temp.put("module_id", module_id);
 						op.unAudited(temp);
 					}
@@ -495,12 +487,10 @@ public class UI_Income_Main extends FModulePanel implements Rollable {
 									(XMLData) incitemlistPanel
 											.getSelectedDataByCheckBox().get(0),
 									module_id)) {
-						List templist = new ArrayList();
-						templist = incitemlistPanel.getSelectedDataByCheckBox();
+						List templist = incitemlistPanel.getSelectedDataByCheckBox();
 						List list = new ArrayList();
 						for (int i = 0; i < templist.size(); i++) {
-							XMLData temp = new XMLData();
-							temp = (XMLData) templist.get(i);
+							XMLData temp = (XMLData) templist.get(i);
 							temp.put("module_id", module_id);
 							list.add(temp);
 						}

@@ -100,8 +100,7 @@ public class UI_Income_Modify extends JDialog{
 	        // Edit mode fills the panel from the table's current row; a stored enable_usedate of
 	        // "1" locks both date choosers, as in new mode.
 	        if (!isNew) {
-                XMLData temp = new XMLData();
-                temp = this.table.getCurrentRow();
+                XMLData temp = this.table.getCurrentRow();
                 if(null != temp){
                     this.inciteminputPanel.setData(temp);
                 }

@@ -120,10 +120,9 @@ public class UI_IncomeUnitManage_Edit extends InputFrame{
 			UIControlFactory factory = new UIControlFactory(billType);
 			panel = (FPanel) factory.createControlById("panel_main");
 			getContentPane().add(panel);
-			XMLData copyData = new XMLData();
 			// Defaults to the tree selection. The current row of a list panel passed as obj takes
 			// precedence.
-			copyData = tree.getSelectedData();
+			XMLData copyData = tree.getSelectedData();
 
 			if(obj instanceof FListPanel){
 				copyData = ((FListPanel)obj).getCurrentRow();

@@ -197,8 +197,7 @@ public class UI_Item_Main extends FModulePanel implements Rollable {
         } else {
             if (table.getData() != null) {
                 table.deleteAllRows();
-                XMLData temp = new XMLData();
-                temp = null;
+                XMLData temp = null;
                 historylistPanel.setData(temp);//右下角最近记录清单
             }
         }

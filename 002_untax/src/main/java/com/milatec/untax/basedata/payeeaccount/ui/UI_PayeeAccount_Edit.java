@@ -62,10 +62,9 @@ public class UI_PayeeAccount_Edit extends InputFrame {
 					"com/milatec/untax/basedata/payeeaccount/xml/UI_PayeeAccount_Edit.xml");
 			panel = (FPanel) factory.createControl();
 			getContentPane().add(panel);
-			XMLData copyData = new XMLData();
 			// The tree selection seeds the dialog. In add mode it pre-fills the card. In edit mode
 			// it is the record being changed, so it must not be null and must hold chr_id.
-			copyData = tree.getSelectedData();			
+			XMLData copyData = tree.getSelectedData();			
 
 			card_edit = (FCard) panel.getSubControl("card_edit");			
 			ftxtChr_code = (FTextField) panel.getSubControl("chr_code");
@@ -159,10 +158,9 @@ public class UI_PayeeAccount_Edit extends InputFrame {
 		String bank_id = null;
 		String bank_code = null;
 		String bank_name = null;
-		XMLData xmlFtraiData = new XMLData();
 		// Read before validation. When the bank field has a value, this data must contain
 		// chr_name, chr_id and chr_code.
-		xmlFtraiData = ftrai.getSelectedData();
+		XMLData xmlFtraiData = ftrai.getSelectedData();
 		String s_parentid = null;
 		
 		// Required fields are checked in screen order. The first empty one shows its message and

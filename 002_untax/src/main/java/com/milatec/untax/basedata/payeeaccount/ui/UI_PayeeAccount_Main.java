@@ -181,8 +181,7 @@ public class UI_PayeeAccount_Main extends FModulePanel implements Rollable
 			BeanFactory beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/payeeaccount/conf/PayeeAccount_Conf.xml");
 			IBS_PayeeAccount beanPayeeAccount = (IBS_PayeeAccount) beanfactory
 					.getBean("UnTax.PayeeAccount_Service");
-			XMLData xmlData = new XMLData();
-			xmlData = payeeAccountTree.getSelectedData();
+			XMLData xmlData = payeeAccountTree.getSelectedData();
 			// With no selection the paged list is shown. Otherwise the list holds only the
 			// selected record.
 			if (xmlData == null) {

@@ -59,8 +59,7 @@ public class UI_PayMode_Edit  extends InputFrame{
 					"com/milatec/untax/basedata/paymode/xml/UI_PayMode_Edit.xml");
 			panel = (FPanel) factory.createControl();
 			this.getContentPane().add(panel);
-			XMLData copyData = new XMLData();
-			copyData = tree.getSelectedData();
+			XMLData copyData = tree.getSelectedData();
 
 			card_edit =  (FCard) panel.getSubControl("card_edit");
 			ftxtChr_code =  (FTextField) panel.getSubControl("chr_code");

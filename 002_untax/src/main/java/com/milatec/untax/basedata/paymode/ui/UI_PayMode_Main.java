@@ -148,8 +148,7 @@ public class UI_PayMode_Main extends FModulePanel implements Rollable {
 		try {
 			BeanFactory beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/paymode/conf/PayMode_Conf.xml");
 			IBS_PayMode beanpayMode = (IBS_PayMode) beanfactory.getBean("UnTax.PayMode_Service");
-			XMLData xmlData = new XMLData();
-			xmlData = payModeTree.getSelectedData();
+			XMLData xmlData = payModeTree.getSelectedData();
 			// With no selection the current page of all records is shown. With a selection only
 			// that record is shown.
 			if (xmlData == null) {

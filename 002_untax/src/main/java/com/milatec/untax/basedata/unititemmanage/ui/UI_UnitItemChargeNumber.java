@@ -209,8 +209,7 @@ public class UI_UnitItemChargeNumber extends FModulePanel implements Rollable
 			}
 			else
 			{
-				XMLData itmdata = new XMLData();
-				itmdata = (XMLData)itemlst.get(0);
+				XMLData itmdata = (XMLData)itemlst.get(0);
 				String unititemid = (String)itmdata.get("chr_id"); 
 				String code = (String) inputArea.getValue();
 				op.inputChargeCode(unititemid,code);
@@ -269,10 +268,9 @@ public class UI_UnitItemChargeNumber extends FModulePanel implements Rollable
 			{
 				XMLData temp1 = new XMLData();
 				temp1.put("chr_id", selectData.get("chr_id").toString());
-				XMLData data = new XMLData();
 				// This load passes 0 for both page index and rows. Only jump() passes the roller's
 				// values.
-				data = op.getItemsByIen(0, 0, temp1);
+				XMLData data = op.getItemsByIen(0, 0, temp1);
 				if (null != data)
 					itemListPanel.setData(data);
 				else

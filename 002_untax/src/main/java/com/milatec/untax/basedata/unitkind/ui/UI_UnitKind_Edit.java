@@ -59,10 +59,9 @@ public class UI_UnitKind_Edit extends InputFrame {
                     "com/milatec/untax/basedata/unitkind/xml/UI_UnitKind_Edit.xml");
             panel = (FPanel) factory.createControl();
             getContentPane().add(panel);
-            XMLData copyData = new XMLData();
             // In add mode a selected node only pre-fills the card. In edit mode the node supplies
             // chr_id and the field values, so a selection is required.
-            copyData = tree.getSelectedData();
+            XMLData copyData = tree.getSelectedData();
             card_edit = (FCard) panel.getSubControl("card_edit");
             ftxtChr_code = (FTextField) panel.getSubControl("chr_code");
             ftxtChr_name = (FTextField) panel.getSubControl("chr_name");

@@ -162,8 +162,7 @@ public class UI_UnitKind_Main extends FModulePanel implements Rollable {
                     .getBeanFactory("com/milatec/untax/basedata/unitkind/conf/UnitKind_Conf.xml");
             IBS_UnitKind beanUnitKind = (IBS_UnitKind) beanfactory
                     .getBean("UnTax.UnitKind_Service");
-            XMLData xmlData = new XMLData();
-            xmlData = tree.getSelectedData();
+            XMLData xmlData = tree.getSelectedData();
             if (xmlData == null) {
 				this.refreshDb(this.pageIndex, this.pageRows);
 			} else {
