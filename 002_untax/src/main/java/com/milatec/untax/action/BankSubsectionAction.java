@@ -63,8 +63,7 @@ public class BankSubsectionAction extends CommonAction
     public void Mod()
     {
         tree = parentMain.tree;
-        XMLData copyData = new XMLData();
-        copyData = tree.getSelectedData();
+        XMLData copyData = tree.getSelectedData();
         // A null result means no tree node is selected, so the edit dialog is not opened.
         if(copyData == null)
         {
@@ -87,8 +86,7 @@ public class BankSubsectionAction extends CommonAction
     public void Del()
     {
         tree = parentMain.tree;
-        XMLData copyData = new XMLData();
-        copyData = tree.getSelectedData();
+        XMLData copyData = tree.getSelectedData();
         if(copyData == null)
         {
             (new MessageBox("\u8BF7\u9009\u62E9\u4E00\u6761\u8BB0\u5F55\u8FDB\u884C\u5220\u9664\uff01", 2, 1)).show();

@@ -232,8 +232,7 @@ public class CollectGatherAction extends CommonAction{
 					2, 1).setVisible(true);
 			return null;
 		}else{
-			String billTypeId = billTypeIdObj.toString();
-			return billTypeId;
+			return billTypeIdObj.toString();
 		}
     }
 

@@ -85,9 +85,8 @@ public class FileByManageAction extends CommonAction
 		System.out.println("inputType :" + sInputType);
 		tree = parentMain.fileProofTree;
 
-		XMLData copyData = new XMLData();
-		// The new XMLData is replaced at once. A tree selection is what makes Mod and Del proceed.
-		copyData = tree.getSelectedData();
+		// A tree selection is what makes Mod and Del proceed.
+		XMLData copyData = tree.getSelectedData();
 
 		if (copyData == null)
 		{
@@ -113,8 +112,7 @@ public class FileByManageAction extends CommonAction
 	public void Del()
 	{
 		tree = this.parentMain.fileProofTree;
-		XMLData copyData = new XMLData();
-		copyData = tree.getSelectedData();
+		XMLData copyData = tree.getSelectedData();
 
 		if (copyData == null)
 		{

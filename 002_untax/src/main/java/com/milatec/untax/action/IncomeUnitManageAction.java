@@ -295,8 +295,7 @@ public class IncomeUnitManageAction extends CommonAction {
 		String sInputType = getParameter("inputType").toString();
 		System.out.println("inputType :" + sInputType);
 		tree = parentMain.tree;
-		XMLData copyData = new XMLData();
-		copyData = (XMLData) tree.getSelectedData();
+		XMLData copyData = (XMLData) tree.getSelectedData();
 		if (copyData == null) {
 			new MessageBox("请选择一条记录进行修改！", 2, 1).show();
 			return;
@@ -319,8 +318,7 @@ public class IncomeUnitManageAction extends CommonAction {
 	 */
 	public void Del() {
 		tree = parentMain.tree;
-		XMLData copyData = new XMLData();
-		copyData = (XMLData) tree.getSelectedData();
+		XMLData copyData = (XMLData) tree.getSelectedData();
 		if (copyData == null) {
 			new MessageBox("请选择一条记录进行删除！", 2, 1).show();
 			return;

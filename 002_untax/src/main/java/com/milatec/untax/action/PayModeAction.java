@@ -75,8 +75,7 @@ public class PayModeAction extends CommonAction
     public void Mod()
     {
     	tree = parentMain.payModeTree;
-    	XMLData  copyData  = new XMLData();
-    	copyData = tree.getSelectedData();
+    	XMLData copyData = tree.getSelectedData();
     	if(copyData == null)
     	{
     		MessageBox msgBox = new MessageBox("请选择一条记录进行修改！",2,1);
@@ -96,8 +95,7 @@ public class PayModeAction extends CommonAction
     public void Del()
     {
     	tree = parentMain.payModeTree;
-    	XMLData  copyData  = new XMLData();
-    	copyData = tree.getSelectedData();
+    	XMLData copyData = tree.getSelectedData();
     	if(copyData == null)
     	{
     		MessageBox msgBox = new MessageBox("请选择一条记录进行删除！",2,1);

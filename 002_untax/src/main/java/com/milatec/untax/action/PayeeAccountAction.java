@@ -73,8 +73,7 @@ public class PayeeAccountAction extends CommonAction {
 	 */
 	public void Del() {
 		tree = parentMain.payeeAccountTree;
-		XMLData copyData = new XMLData();
-		copyData = tree.getSelectedData();
+		XMLData copyData = tree.getSelectedData();
 		if (copyData == null) {
 			MessageBox msgBox = new MessageBox("请选择一条记录进行删除！",
 					2, 1);

@@ -475,8 +475,7 @@ public class UnitMakeNoticeTotalAction extends CommonAction{
 			 Object billTypeIdObj = selectData.get("chr_id");
 			 if(billTypeIdObj!=null && billTypeIdObj.toString().length()>0)
 			 {
-				 String billTypeId = billTypeIdObj.toString(); 
-				 return billTypeId;
+				 return billTypeIdObj.toString();
 			 }
 			 else
 			 {

@@ -70,9 +70,8 @@ public class UpDownDivideAction extends CommonAction {
 	private void Mod() {
 		try {
 			if (bgMain.lTable.getCurrentRowIndex() >= 0) {
-				XMLData xmlDb = new XMLData();
 				// 获得选中数据集合
-				xmlDb = (XMLData) bgMain.lTable.getSelectedData().get(0);
+				XMLData xmlDb = (XMLData) bgMain.lTable.getSelectedData().get(0);
 
 				// Only the first selected row is read. A divideflag of "0" opens the upper-level
 				// edit dialog and any other value opens the lower-level one.
