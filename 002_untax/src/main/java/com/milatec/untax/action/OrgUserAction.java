@@ -93,7 +93,7 @@ public class OrgUserAction extends CommonAction {
 		
 		// A static setter sets the mode for every UserInfoDlg. It is set before the dialog is
 		// built.
-		UserInfoDlg.setDoStates("Add");
+		UserInfoDlg.setDoStates(UserInfoDlg.IS_ADD);
 		
 		UserInfoDlg userInfo = new UserInfoDlg(parentUI);
 		setSizeAndLocation(userInfo);
@@ -155,7 +155,7 @@ public class OrgUserAction extends CommonAction {
 		selectData.put("password1",selectData.get("password"));
 		selectData.put("password_hidden",selectData.get("password"));
 		
-		UserInfoDlg.setDoStates("Edit");
+		UserInfoDlg.setDoStates(UserInfoDlg.IS_EDIT);
 		
 		UserInfoDlg userInfo = new UserInfoDlg(parentUI);
 		

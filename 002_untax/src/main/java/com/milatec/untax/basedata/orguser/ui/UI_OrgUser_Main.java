@@ -91,7 +91,7 @@ public class UI_OrgUser_Main extends FModulePanel {
         	// Only a non-empty parameter replaces the default "".
         	if(getParameter("bankflag")!=null && !getParameter("bankflag").equals(""))
         		bankflag = getParameter("bankflag").toString();
-        	userInfoPanel.create("400001018002");
+        	userInfoPanel.create(UserInfoDlg.USR_INFO_VIEW_PANEL_ID);
 
         	userInfoPanel.setEditable(false);
         	/******************性别字段********************/

@@ -122,7 +122,7 @@ public class UserInfoDlg extends JDialog {
 			orgPanel.getViewport().add(orgTree);
 			
 			String user_code = null;
-			if(doStates.equals("Add")){
+			if(doStates.equals(IS_ADD)){
 				// A new code is fetched only when adding. Edit keeps the loaded code.
 				user_code = orgUser.getNextUserCode();
 				FTextField userCodeField = (FTextField) userInfoPanel.getSubControl("user_code");
@@ -151,7 +151,7 @@ public class UserInfoDlg extends JDialog {
 							// is sent to the save.
 							List orgItemList =  orgTree.getAllSelectedDatas();							
 							//保存用户信息
-							if(doStates.equals("Add")){
+							if(doStates.equals(IS_ADD)){
 								try{
 									/*************  用户表中记录银行标志bankflag  ***********/
 									userInfo.put("bankflag", bankflag);
@@ -171,7 +171,7 @@ public class UserInfoDlg extends JDialog {
 									System.out.println("=============保存用户数据发生异常=============");
 									new MessageBox("保存发生异常，请联系管理员!",2,1).setVisible(true);
 								}									
-							}else if (doStates.equals("Edit")){
+							}else if (doStates.equals(IS_EDIT)){
 								Object id = userInfo.get("user_id");
 								// Edit needs the user_id held in the panel data. A blank id aborts
 								// before any update.
@@ -268,7 +268,7 @@ public class UserInfoDlg extends JDialog {
 				return false;
 			}
 			Object oldPassword = ((FTextField)userInfoPanel.getSubControl("password_hidden")).getValue();
-			if (doStates.equals("Add")){
+			if (doStates.equals(IS_ADD)){
 				Object confirPassword = ((FPasswordField)userInfoPanel.getSubControl("password2")).getValue();
 				if (confirPassword == null || confirPassword.toString().trim().length() == 0){
 					new MessageBox("请输入\"确认密码\" ! ",2,1).setVisible(true);
@@ -285,7 +285,7 @@ public class UserInfoDlg extends JDialog {
 				
 				userInfo.put("password1", EncryptUtil.EncryptString( newPassword != null ? newPassword.toString() : ""));
 			}
-			if (doStates.equals("Edit")){
+			if (doStates.equals(IS_EDIT)){
 				// In Edit mode, a password equal to the hidden stored value is passed on as-is,
 				// with no confirmation and no encryption. The trimmed old value is compared with
 				// the untrimmed new one.
