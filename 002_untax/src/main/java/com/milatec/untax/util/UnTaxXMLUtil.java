@@ -122,14 +122,14 @@ public class UnTaxXMLUtil {
 			// object > record (bill) > attribute and object > record (detail) > attribute and
 			// object > record (info).
 			for (int i = 0; i < tmp_list.size(); i++) {
-				Element ee = ((Element) tmp_list.get(i));
+				Element ee = tmp_list.get(i);
 				List<Element> tep_list = ee.elements();
 				XMLData xmlHead = new XMLData();
 				List lstBody = new ArrayList();
 				
 	
 				for (int y = 0; y < tep_list.size(); y++) {
-					Element yee = ((Element) tep_list.get(y));
+					Element yee = tep_list.get(y);
 					// This also runs for body children, but xmlHead is stored only when the parent
 					// is the header.
 					if(yee.getName()!=null)

@@ -561,7 +561,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             mainTitle.setText("票据入库修改");
 
 
-            parentTable = (FListPanel) bgMain.lTable;
+            parentTable = bgMain.lTable;
             row = parentTable.getCurrentRowIndex();
 
             if (row < 0) {

@@ -256,7 +256,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
         if (id.equalsIgnoreCase("up_table")) {
             if (e.getClickCount() == 2) {
                 try {
-                    FListPanel pTable = ((InputFrame)this.main).fTable;
+                    FListPanel pTable = this.main.fTable;
                     List PTableData = pTable.getData();
                     if (PTableData != null && PTableData.size() > 0) {
                         XMLData tempXml = (XMLData) PTableData.get(0);
@@ -315,7 +315,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable {
         }
         if (id.equalsIgnoreCase("btn_adjust")) {
             try {
-                FListPanel pTable = ((InputFrame)this.main).fTable;
+                FListPanel pTable = this.main.fTable;
                 List PTableData = pTable.getData();
 
                 if (PTableData != null && PTableData.size() > 0) {

@@ -535,7 +535,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
                     if (data.get("strict") == null) {
                         // 根据票据样式(untax_billnameId)查找票据样式
-                        xmd = ((IBS_BillInStoreApply) billInDepotApplyBean)
+                        xmd = billInDepotApplyBean
                                 .findDataListByBillLength(data
                                         .get("untax_billname_id").toString());
                         strict = xmd.get("strict").toString();
@@ -633,9 +633,9 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
             // chr_id becomes guid, which save and the detail lookups use.
             this.guid = retData.get("chr_id").toString();
-            this.create_date = (String) (retData.get("create_date") == null ? ""
+            this.create_date = (retData.get("create_date") == null ? ""
                     : retData.get("create_date").toString());
-            this.create_user = (String) (retData.get("create_user") == null ? ""
+            this.create_user = (retData.get("create_user") == null ? ""
                     : retData.get("create_user").toString());
 
             FCard card = (FCard) panel.getSubControl("billCard");
@@ -793,7 +793,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
             // 据票据样式(untax_billnameId)查找票据样式
             BigInteger packnum = new BigInteger(
-                    ((IBS_BillInStoreApply) billInDepotApplyBean)
+                    billInDepotApplyBean
                             .findDataListByBillLength(
                                     retData.get("untax_billname_id").toString())
                             .get("packnum").toString());
@@ -809,7 +809,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             if (retData.get("bill_length") == null) {
                 // 根据票据样式(untax_billnameId)查找票据样式
                 bill_length = Integer
-                        .parseInt(((IBS_BillInStoreApply) billInDepotApplyBean)
+                        .parseInt(billInDepotApplyBean
                                 .findDataListByBillLength(
                                         retData
                                                 .get("untax_billname_id").toString())
@@ -904,7 +904,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             if (retData.get("bill_length") == null) {
                 // 根据票据样式(untax_billnameId)查找票据样式
                 bill_length = Integer
-                        .parseInt(((IBS_BillInStoreApply) billInDepotApplyBean)
+                        .parseInt(billInDepotApplyBean
                                 .findDataListByBillLength(
                                         retData
                                                 .get("untax_billname_id").toString())
@@ -926,7 +926,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
             // 根据票据样式(untax_billnameId)查找票据样式
             BigInteger packnum = new BigInteger(
-                    ((IBS_BillInStoreApply) billInDepotApplyBean)
+                    billInDepotApplyBean
                             .findDataListByBillLength(
                                     retData.get("untax_billname_id").toString())
                             .get("packnum").toString());

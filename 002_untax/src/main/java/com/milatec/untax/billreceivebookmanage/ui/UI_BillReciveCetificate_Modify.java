@@ -246,7 +246,7 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 				temp.put("ien_id", temp.get("en_id"));
 				if (null != temp) {
 					itemselectPanel.setData(temp);
-					schr_id = (String) temp.get("chr_id").toString();
+					schr_id = temp.get("chr_id").toString();
 
 					bascinfoinputPanel.setData(temp);
 
