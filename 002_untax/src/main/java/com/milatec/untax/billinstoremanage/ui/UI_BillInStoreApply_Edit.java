@@ -417,7 +417,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                     false);
 
             // 3 is Cursor.WAIT_CURSOR. The catch puts back 0, Cursor.DEFAULT_CURSOR.
-            setCursor(new Cursor(3));
+            setCursor(new Cursor(Cursor.WAIT_CURSOR));
             try {
                 XMLData xmlData = new XMLData();
                 XMLData xmd = new XMLData();
@@ -607,7 +607,7 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                 err.printStackTrace();
                 pf.dispose();
                 setEnabled(true);
-                setCursor(new Cursor(0));
+                setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 new MessageBox(err.getMessage(), 1, 1).show();
             }
         }

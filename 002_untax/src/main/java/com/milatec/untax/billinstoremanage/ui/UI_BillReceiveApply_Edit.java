@@ -327,7 +327,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	    if (Thread.currentThread().getName().equalsIgnoreCase("save")) {
 	      setEnabled(false);
 	      ProgressFrame pf = new ProgressFrame(this, "正在保存数据，请稍候......", false);
-	      setCursor(new Cursor(3));
+	      setCursor(new Cursor(Cursor.WAIT_CURSOR));
 	      try
 	      {
 	        XMLData xmlData = new XMLData();
@@ -446,7 +446,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	        err.printStackTrace();
     	  pf.dispose();
           setEnabled(true);
-          setCursor(new Cursor(0));
+          setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	        // A failure whose message is exactly "new" closes the progress frame without a message
 	        // box.
 	        if(!"new".equals(err.getMessage())){

@@ -127,7 +127,7 @@ public class UI_BillReceiveBook_Edit extends FDialog {
 		String id = "";
 
 		// Only left-button clicks are handled; other mouse buttons do nothing.
-		if(e.getButton() == 1)       //如果是按下了鼠标左键
+		if(e.getButton() == MouseEvent.BUTTON1)       //如果是按下了鼠标左键
 		{
     		try{
     			Method m = e.getSource().getClass().getMethod("getId",null);

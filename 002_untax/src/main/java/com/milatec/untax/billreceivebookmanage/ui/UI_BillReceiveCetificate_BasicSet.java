@@ -116,7 +116,7 @@ public class UI_BillReceiveCetificate_BasicSet extends JDialog implements
 		String id = "";
 		// Buttons 1 and 3 are MouseEvent.BUTTON1 and BUTTON3, the left and right buttons. Any
 		// other button leaves id empty, and myAction then matches neither action.
-		if (e.getButton() == 1 || e.getButton() == 3) {
+		if (e.getButton() == MouseEvent.BUTTON1 || e.getButton() == MouseEvent.BUTTON3) {
 
 			try {
 				Method m = e.getSource().getClass().getMethod("getId", null);

@@ -188,7 +188,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
         String id = "";
         // Only buttons 1 and 3 read the id. Any other button leaves id empty, and myAction matches
         // nothing.
-        if (e.getButton() == 1 || e.getButton() == 3) {
+        if (e.getButton() == MouseEvent.BUTTON1 || e.getButton() == MouseEvent.BUTTON3) {
             try {
                 Method m = e.getSource().getClass().getMethod("getId", null);
                 id = (String) m.invoke(e.getSource(), null);
