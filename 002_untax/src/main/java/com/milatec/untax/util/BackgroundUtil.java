@@ -35,8 +35,7 @@ public class BackgroundUtil {
 					.get("ele_source");
 			sql = "select * from " + str_Table + " where chr_id='" + quoteLiteral(guid)
 					+ "'";
-			List result = dao.findBySql(sql);
-			return result;
+			return dao.findBySql(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -59,8 +58,7 @@ public class BackgroundUtil {
 					.get("ele_source");
 			// Only rows with is_deleted=0 are returned.
 			sql = "select * from " + str_Table + " where is_deleted=0";
-			List result = dao.findBySql(sql);
-			return result;
+			return dao.findBySql(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

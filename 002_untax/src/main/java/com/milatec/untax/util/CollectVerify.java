@@ -244,8 +244,7 @@ public static String getVerifyNo_zhejiang2(String billno) {
             sum+=l_i;
         }
     }
-    String verifyNo=String.valueOf(sum%10);
-    return verifyNo;
+    return String.valueOf(sum%10);
 
 }
 

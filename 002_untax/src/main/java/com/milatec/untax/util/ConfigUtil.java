@@ -23,8 +23,7 @@ public class ConfigUtil {
                     "com/milatec/untax/util/untax-view-id.xml");
             String str = new String(byteFile,"GBK");
             xml = ParseXML.convertXmlToObj(str);
-            XMLData xml2 = new XMLData();
-            xml2 = (XMLData)xml.getSubObject(menu);
+            XMLData xml2 = (XMLData)xml.getSubObject(menu);
             xml2 = (XMLData)xml2.getSubObject(view);
             str_mess = xml2.getSubObject("view").toString();
             System.out.println("加载视图id : " + str_mess);

@@ -16,7 +16,6 @@ public class InputOperation {
 		// condition is a SimpleDateFormat pattern, so "yyyyMMdd" yields an 8-digit string. A
 		// malformed pattern throws IllegalArgumentException.
 		SimpleDateFormat formatter = new SimpleDateFormat(condition);
-		String dateString = formatter.format(myDate);
-		return dateString;
+		return formatter.format(myDate);
 	}
 }

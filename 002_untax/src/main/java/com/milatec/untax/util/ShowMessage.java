@@ -36,8 +36,7 @@ public class ShowMessage {
 			String str=new String(byteFile,"GBK");
 					xml=ParseXML.convertXmlToObj(str);
 			
-			XMLData xml2 = new XMLData();
-			xml2 = (XMLData) xml.getSubObject(menu);
+			XMLData xml2 = (XMLData) xml.getSubObject(menu);
 			xml2=(XMLData)xml2.getSubObject(method);
 			str_mess=xml2.getSubObject("message").toString();
 			System.out.println("show message box : "+str_mess);

@@ -215,8 +215,7 @@ public class UnTaxXMLUtil {
 	 * 
 	 */
 	private String getXMLHeader() {
-		String xmlHeader = "<?xml version=\"1.0\" encoding=\"GBK\"?>\n" + "<root>\n" + "<header>";
-		return xmlHeader;
+		return "<?xml version=\"1.0\" encoding=\"GBK\"?>\n" + "<root>\n" + "<header>";
 	}
 
 	/**
@@ -224,8 +223,7 @@ public class UnTaxXMLUtil {
 	 * 
 	 */
 	private String getXMLHeaderFoot() {
-		String xmlHeader = "</header>\n" + "<body>\n";
-		return xmlHeader;
+		return "</header>\n" + "<body>\n";
 	}
 
 	/**
@@ -339,8 +337,7 @@ public class UnTaxXMLUtil {
 	 * 
 	 */
 	private String getXMLFooter() {
-		String xmlHeader = "</body>\n" + "</root>";
-		return xmlHeader;
+		return "</body>\n" + "</root>";
 	}
 
 }

@@ -19,8 +19,7 @@ public class UntaxOperator {
 		   byte[] byteFile = FileUtil.file2Bytes("untax-configure.xml");
 		   String str = new String(byteFile, "GBK");
 		   xml = ParseXML.convertXmlToObj(str);
-		   XMLData xml2 = new XMLData();
-		   xml2 = (XMLData)xml.getSubObject(data);
+		   XMLData xml2 = (XMLData)xml.getSubObject(data);
 		   list = xml2.getRecordList();
 		}
 		catch (Exception e)

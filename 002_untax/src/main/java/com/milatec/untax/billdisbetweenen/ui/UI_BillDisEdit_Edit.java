@@ -725,8 +725,7 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 			List ftableList1 = new ArrayList();
 			// 进行匹配
 			for (int i = 0; i < ftableList.size(); i++) {
-				XMLData ftableXml = new XMLData();
-				ftableXml = (XMLData) ftableList.get(i);
+				XMLData ftableXml = (XMLData) ftableList.get(i);
 				// 进行使用情况匹配
 				XMLData temp = BillDistributeBean
 						.verdictcheckAreaIsUsed1(ftableXml.get(

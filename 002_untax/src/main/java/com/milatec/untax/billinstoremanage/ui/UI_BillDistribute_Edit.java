@@ -723,8 +723,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 			List ftableList = BillDistributeBean.findDataListByName(guid);
 			List ftableList1 = new ArrayList();
 			for(int i=0;i<ftableList.size();i++){
-				XMLData ftableXml = new XMLData();
-				ftableXml = (XMLData)ftableList.get(i);
+				XMLData ftableXml = (XMLData)ftableList.get(i);
 				XMLData temp = BillDistributeBean.verdictcheckAreaIsUsed1(ftableXml.get("untax_billname_id").toString(),ftableXml.get("bgn_bill_no").toString(),ftableXml.get("end_bill_no").toString(),ftableXml.get("en_id").toString(),ftableXml.get("chr_id").toString());
 				// Rows reported with isnull "1" are dropped. The rest take the current range and
 				// counts from the check, replacing the stored ones.

@@ -213,8 +213,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
         if (id.equalsIgnoreCase("btn_1")) {
             printFlag = "1";
             printPanel.removeAll();
-            XMLData yldata = new XMLData();
-            yldata = (XMLData) cetiList.get(0);
+            XMLData yldata = (XMLData) cetiList.get(0);
             reportDisplay = cetiPrint(rpIDXml.get("main_report_id").toString(), yldata);
             reportDisplay.repaintNoQueryPanel();
             reportDisplay.getButtonPanel().removeAll();
@@ -226,8 +225,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
         if (id.equalsIgnoreCase("btn_2")) {
             printFlag = "2";
             printPanel.removeAll();
-            XMLData yldata = new XMLData();
-            yldata = (XMLData) cetiList.get(0);
+            XMLData yldata = (XMLData) cetiList.get(0);
             reportDisplay = cetiPrint(rpIDXml.get("en_report_id").toString(), yldata);
             reportDisplay.repaintNoQueryPanel();
             reportDisplay.getButtonPanel().removeAll();
@@ -240,8 +238,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
             sqlTable = "untax_billreceiveproject";
             printFlag = "3";
             printPanel.removeAll();
-            XMLData yldata = new XMLData();
-            yldata = (XMLData) cetiList.get(0);
+            XMLData yldata = (XMLData) cetiList.get(0);
             yldata.put("is_print", is_print);
             // The preview uses page "100". pagePrint replaces page with the real page number
             // before printing.
@@ -262,8 +259,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
             sqlTable = "untax_billreceivebill";
             printFlag = "4";
             printPanel.removeAll();
-            XMLData yldata = new XMLData();
-            yldata = (XMLData) cetiList.get(0);
+            XMLData yldata = (XMLData) cetiList.get(0);
             yldata.put("is_print", is_print);
             yldata.put("page", "100");
             if (is_print.equals("2")) {
@@ -284,8 +280,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
             printFlag = "5";
             printPanel.removeAll();
 
-            XMLData yldata = new XMLData();
-            yldata = (XMLData) cetiList.get(0);
+            XMLData yldata = (XMLData) cetiList.get(0);
             // is_print is not set again here; the shared map already holds the value jbInit put on
             // it.
             yldata.put("page", "100");
@@ -305,8 +300,7 @@ public class UI_BillReceiveCetificate_Print extends JDialog implements ActionLis
         if (id.equalsIgnoreCase("btn_6")) {
             printFlag = "6";
             printPanel.removeAll();
-            XMLData yldata = new XMLData();
-            yldata = (XMLData) cetiList.get(0);
+            XMLData yldata = (XMLData) cetiList.get(0);
             reportDisplay = cetiPrint(rpIDXml.get("yearcheck_report_id").toString(), yldata);
             reportDisplay.repaintNoQueryPanel();
             reportDisplay.getButtonPanel().removeAll();

@@ -138,8 +138,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
             // At least one row must be checked in the parent table. Otherwise get(0) throws, the
             // outer catch shows the message, and the dialog is never made visible.
             List lst1 = table.getSelectedDataByCheckBox();
-            XMLData treedata = new XMLData();
-            treedata = (XMLData) (lst1.get(0));
+            XMLData treedata = (XMLData) (lst1.get(0));
             // Limits the bill-type picker to bill names registered in untax_billreceiveproject for
             // the first checked row of the parent table. Quotes are doubled to keep chr_id inside
             // the literal.
@@ -367,8 +366,7 @@ public class UI_BillReciveBill_Modify extends InputFrame implements Runnable {
         List tempList = fTable.getData();
         if (null != tempList) {
             for (int i = 0; i < tempList.size(); i++) {
-                XMLData tempData = new XMLData();
-                tempData = (XMLData) tempList.get(i);
+                XMLData tempData = (XMLData) tempList.get(i);
 
                 if (!tempData.containsKey("untax_billname_id") || null == tempData.get("untax_billname_id")) {
                     msg = new MessageBox(this, "票据种类不能为空", 2, 1);

@@ -569,8 +569,7 @@ public class UI_BillReciveCetificate_Modify extends JDialog implements Runnable 
 		// A null list fails, but an empty list passes with no project rows.
 		if (null != tempList) {
 			for (int i = 0; i < tempList.size(); i++) {
-				XMLData tempData = new XMLData();
-				tempData = (XMLData) tempList.get(i);
+				XMLData tempData = (XMLData) tempList.get(i);
 
 				// Bill type and item are only checked for null, not for an empty string.
 				if (tempData.containsKey("untax_billname_id")

@@ -202,8 +202,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
             // The first checkbox-selected row of the parent table is required. An empty selection
             // throws here, and the catch at the end of initize reports it.
             List lst1 = table.getSelectedDataByCheckBox();
-            XMLData treedata = new XMLData();
-            treedata = (XMLData) lst1.get(0);
+            XMLData treedata = (XMLData) lst1.get(0);
 
             // Limits the bill type picker to types registered in untax_billreceiveproject for the
             // selected main record. Quotes in chr_id are doubled so the value stays inside the SQL
@@ -519,8 +518,7 @@ public class UI_BillReciveCheck_Modify extends InputFrame implements Runnable
         {
             for (int i = 0; i < tempList.size(); i++)
             {
-                XMLData tempData = new XMLData();
-                tempData = (XMLData) tempList.get(i);
+                XMLData tempData = (XMLData) tempList.get(i);
                 // 票据种类不能为空
                 if (!(tempData.containsKey("untax_billname_id") && null != tempData
                         .get("untax_billname_id")))
