@@ -117,57 +117,57 @@ public class UnTaxXMLUtil {
 			Document doc = reader.read(new StringReader(sXml));
 			Element root = doc.getRootElement();
 			@SuppressWarnings("unchecked")
-			List<Element> tmp_list = root.elements();
+			List<Element> sections = root.elements();
 			// Expected shape: root > header|body; header children are name/text pairs; body >
 			// object > record (bill) > attribute and object > record (detail) > attribute and
 			// object > record (info).
-			for (int i = 0; i < tmp_list.size(); i++) {
-				Element ee = tmp_list.get(i);
-				List<Element> tep_list = ee.elements();
+			for (int i = 0; i < sections.size(); i++) {
+				Element ee = sections.get(i);
+				List<Element> sectionElements = ee.elements();
 				XMLData xmlHead = new XMLData();
 				List lstBody = new ArrayList();
 				
 	
-				for (int y = 0; y < tep_list.size(); y++) {
-					Element yee = tep_list.get(y);
+				for (int y = 0; y < sectionElements.size(); y++) {
+					Element yee = sectionElements.get(y);
 					// This also runs for body children, but xmlHead is stored only when the parent
 					// is the header.
 					if(yee.getName()!=null)
 						xmlHead.put(yee.getName(), yee.getText());
 						
-					List<Element> ttep_list = yee.elements();
-					for (int j = 0; j < ttep_list.size(); j++) {
+					List<Element> billRecords = yee.elements();
+					for (int j = 0; j < billRecords.size(); j++) {
 						// 每一张单据
 						XMLData xmlOneBill = new XMLData();
 						XMLData main = new XMLData();
 						List detaillist = new ArrayList();
 
-						Element jee = ttep_list.get(j);
+						Element jee = billRecords.get(j);
 						// 主表
-						List<Element> tttep_list = jee.elements();
-						for (int t = 0; t < tttep_list.size(); t++) {
-							Element tee = tttep_list.get(t);
+						List<Element> billAttributes = jee.elements();
+						for (int t = 0; t < billAttributes.size(); t++) {
+							Element tee = billAttributes.get(t);
 							if(tee.attributeValue("name")!=null&&tee.attributeValue("name").length()>0)
 								main.put(tee.attributeValue("name").toLowerCase(), tee.getText());
-							List<Element>  ttttep_list=tee.elements();
-							for (int h = 0; h < ttttep_list.size(); h++) {
+							List<Element>  detailRecords=tee.elements();
+							for (int h = 0; h < detailRecords.size(); h++) {
 								List infolist = new ArrayList();
-								Element hee = ttttep_list.get(h);
+								Element hee = detailRecords.get(h);
 								//检测到子表
-								List<Element>  lep_list=hee.elements();
+								List<Element>  detailAttributes=hee.elements();
 								XMLData detail = new XMLData();
-								for (int l = 0; l < lep_list.size(); l++) {
-									Element lee = lep_list.get(l);
+								for (int l = 0; l < detailAttributes.size(); l++) {
+									Element lee = detailAttributes.get(l);
 									if(lee.attributeValue("name")!=null&&lee.attributeValue("name").length()>0)
 										detail.put(lee.attributeValue("name").toLowerCase(), lee.getText());
-									List<Element>  tttttep_list=lee.elements();	
-									for (int n = 0; n < tttttep_list.size(); n++) {
-										Element nee = tttttep_list.get(n);
+									List<Element>  infoRecords=lee.elements();	
+									for (int n = 0; n < infoRecords.size(); n++) {
+										Element nee = infoRecords.get(n);
 										//检测到子子表
-										List<Element>  vep_list=nee.elements();
+										List<Element>  infoAttributes=nee.elements();
 										XMLData info = new XMLData();
-										for (int v = 0; v < vep_list.size(); v++) {
-											Element vee = vep_list.get(v);
+										for (int v = 0; v < infoAttributes.size(); v++) {
+											Element vee = infoAttributes.get(v);
 											if(vee.attributeValue("name")!=null)
 												info.put(vee.attributeValue("name").toLowerCase(), vee.getText());
 

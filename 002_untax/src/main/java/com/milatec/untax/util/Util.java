@@ -804,7 +804,7 @@ public class Util {
 
                 XMLData temp = (XMLData)two.get(i);
                 BigInteger bill_no = new BigInteger(UIValueToDBValue(temp.get("bill_no"), ""));
-                boolean tob = false;
+                boolean inRange = false;
                 for(int j=0; j<one.size(); j++){
                     XMLData oneTemp = (XMLData) one.get(j);
                     BigInteger bgn_bill_no = new BigInteger(UIValueToDBValue(oneTemp.get("bgn_bill_no"), ""));
@@ -812,11 +812,11 @@ public class Util {
                     // compareTo returns -1, 0 or 1, so this tests bgn <= bill_no <= end.
                     if( (bill_no.compareTo(bgn_bill_no) == 0 || bill_no.compareTo(bgn_bill_no) == 1 ) && 
                         ( bill_no.compareTo(end_bill_no) == 0 || bill_no.compareTo(end_bill_no) == -1) ){
-                        tob = true;
+                        inRange = true;
                         break;
                     }
                 }
-                if(!tob){
+                if(!inRange){
                     return false;
                 }
             }
@@ -840,19 +840,19 @@ public class Util {
             
             while(big_bgn.compareTo(big_end) != 1 ){
                 BigInteger bill_no = big_bgn;
-                boolean tob = false;
+                boolean inRange = false;
                 for(int j=0; j<one.size(); j++){
                     XMLData oneTemp = (XMLData) one.get(j);
                     BigInteger bgn_bill_no = new BigInteger(UIValueToDBValue(oneTemp.get("bgn_bill_no"), ""));
                     BigInteger end_bill_no = new BigInteger(UIValueToDBValue(oneTemp.get("end_bill_no"), ""));
                     if( (bill_no.compareTo(bgn_bill_no) == 0 || bill_no.compareTo(bgn_bill_no) == 1 ) && 
                         ( bill_no.compareTo(end_bill_no) == 0 || bill_no.compareTo(end_bill_no) == -1) ){
-                        tob = true;
+                        inRange = true;
                         break;
                     }
                 }
                 big_bgn = big_bgn.add(new BigInteger("1"));
-                if(!tob){
+                if(!inRange){
                     return false;
                 }
             }
