@@ -105,7 +105,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
         try {
             lstDb = BackgroundUtil.getElementValue(dao, "UNIT");
             for (int i = 0; lstDb != null && i < lstDb.size(); i++) {
-                v_Return.add((String) ((XMLData) lstDb.get(i)).get("chr_name").toString());
+                v_Return.add(((XMLData) lstDb.get(i)).get("chr_name").toString());
             }
             return v_Return;
         } catch (Exception e) {

@@ -660,8 +660,8 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 		else if (id.equalsIgnoreCase("en_name"))
 		{
 			XMLData xmlEN = tree_EN_Name.getSelectedData();
-			field_EN_Id = (String) xmlEN.get("chr_id").toString();
-			lbl_EN_Code.setTitle((String) xmlEN.get("chr_code").toString());
+			field_EN_Id = xmlEN.get("chr_id").toString();
+			lbl_EN_Code.setTitle(xmlEN.get("chr_code").toString());
 			tree_EN_Name.setValue(xmlEN.get("chr_name"));
 			bEnHasUnitItemUserPurview = beanCollection.CheckEnIsUnitItemUserEn(field_EN_Id);
 			if(bankflag==1 || sSaveType.equalsIgnoreCase("lateadd") || sSaveType.equalsIgnoreCase("latemod")) {
@@ -2017,7 +2017,7 @@ public class UI_CollectionDialog extends UT_UntaxDialog
 			int length = sParam.countTokens();
 			for(int i = 0;i<length;i++){
 				XMLData bankdata = new XMLData();
-				String elem = (String)sParam.nextToken();
+				String elem = sParam.nextToken();
 				String billtype_code= elem.substring(0, elem.indexOf(","));
 				String state = elem.substring(elem.indexOf(",")+1, elem.length());
 				bankdata.put("billtype_code", billtype_code);
