@@ -356,7 +356,7 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 		if (id.equalsIgnoreCase("up_table")) {
 			if (e.getClickCount() == 2 && lTable.getCurrentRow() != null) {
 				try {
-					FListPanel pTable = ((InputFrame) main).fTable;
+					FListPanel pTable = main.fTable;
 					List PTableData = pTable.getData();
 					if (PTableData != null && PTableData.size() > 0) {
 						XMLData tempXml = (XMLData) PTableData.get(0);
@@ -500,7 +500,7 @@ public class BillPlanCollect_Edit extends JDialog implements Rollable {
 		if (id.equalsIgnoreCase("btn_adjust")) {
 			// 取选按钮
 			try {
-				FListPanel pTable = ((InputFrame) main).fTable;
+				FListPanel pTable = main.fTable;
 				List PTableData = pTable.getData();
 				if (PTableData != null && PTableData.size() > 0) {
 					XMLData tempXml = (XMLData) PTableData.get(0);
