@@ -444,7 +444,7 @@ public class UI_InPutInfo_Edit extends JDialog implements Runnable {
 			String sql = "select t.*,t.bill_length+t.verify_length bill_totallen from untax_billname t"
 					+
 					" where 1=1 " + sWhere + " order by chr_code";
-			List lstTree = (List) beanCollectGather.getSqlValue(sql);
+			List lstTree = beanCollectGather.getSqlValue(sql);
 			XMLData xmlTree = new XMLData();
 			xmlTree.put("row", lstTree);
 
@@ -803,7 +803,7 @@ public class UI_InPutInfo_Edit extends JDialog implements Runnable {
 	    		sWhere += " order by t.chr_code";
 				
 	    		
-		    	XMLData selData = (XMLData)beanCollectGather.getDefaultSqlValue(sWhere);
+		    	XMLData selData = beanCollectGather.getDefaultSqlValue(sWhere);
 		    	
 		        if(selData != null)
 		    	{		
