@@ -265,7 +265,7 @@ public abstract class DisplayPanel extends FModulePanel implements
 			if (tempSheet.getMainQueryArea()!=null&&tempSheet.getMainQueryArea().getComponentCount()>0){
 				if (tempSheet.getMainQueryArea().getComponent(0) instanceof FQueryPanel){
 					//每一行4个查询框
-					int querySum = ((FQueryPanel)(FQueryPanel)tempSheet.getMainQueryArea().getComponent(0)).getComponentCount();
+					int querySum = ((FQueryPanel)tempSheet.getMainQueryArea().getComponent(0)).getComponentCount();
 					// Rows hold four query fields at 22 pixels each, rounded up: 6 fields give 2
 					// rows and a height of 44. The whole query area is then resized to the static
 					// part plus this height, and any exception leaves the sizes as they were.

@@ -236,7 +236,7 @@ public abstract class PayInputDialog extends FDialog {
 		if (ctrlList != null && ctrlList.size() > 0) {
 			int i = 0;
 			do {
-				Object object = (Object) ctrlList.get(i++);
+				Object object = ctrlList.get(i++);
 				// Only tree assist inputs are checked, matching source without regard to case. The
 				// first match wins.
 				if (object instanceof FTreeAssistInput) {
