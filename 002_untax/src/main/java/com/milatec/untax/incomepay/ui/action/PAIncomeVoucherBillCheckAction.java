@@ -44,7 +44,7 @@ public class PAIncomeVoucherBillCheckAction extends CommonAction {
 		if (payIncomeBusiness == null) {
 			payIncomeBusiness = BusinessFactory.getPayIncomeBusiness();
 		}
-		List selectedList = ((DisplayPanel) getPanel()).getOperationTable()[0]
+		List selectedList = getPanel().getOperationTable()[0]
 				.getSelectedData();
 		// A null or empty selection only shows a prompt, and nothing is sent.
 		if (selectedList != null && selectedList.size() > 0) {
@@ -60,7 +60,7 @@ public class PAIncomeVoucherBillCheckAction extends CommonAction {
 			try {
 				Global.mainFrame.setCursor(Cursor.WAIT_CURSOR);
 				warn = payIncomeBusiness.doCheckPayIncomeVoucherBill(list, "送审",
-						((DisplayPanel) getPanel()).getUser());
+						getPanel().getUser());
 				// The reply has the form "warning&flag". The text after the first "&" is the flag.
 				// For example, "&true" gives plain success, "X&true" gives success with warning X,
 				// and "&false" gives failure.
@@ -83,7 +83,7 @@ public class PAIncomeVoucherBillCheckAction extends CommonAction {
 				// Runs in finally so the cursor resets even when the call throws.
 				Global.mainFrame.setCursor(Cursor.DEFAULT_CURSOR);
 			}
-			((DisplayPanel) getPanel()).onJumpCurrentPage();
+			getPanel().onJumpCurrentPage();
 		} else {
 			PlatformTools.showFailDialog("请选择要操作的信息！");
 		}

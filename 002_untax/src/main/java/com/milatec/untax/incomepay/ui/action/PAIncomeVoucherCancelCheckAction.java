@@ -59,7 +59,7 @@ public class PAIncomeVoucherCancelCheckAction extends CommonAction {
 		if (payIncomeBusiness == null) {
 			payIncomeBusiness = BusinessFactory.getPayIncomeBusiness();
 		}
-		List selectedList = ((DisplayPanel) getPanel()).getOperationTable()[0]
+		List selectedList = getPanel().getOperationTable()[0]
 				.getSelectedData();
 		// A null or empty selection only shows a prompt.
 		if (selectedList != null && selectedList.size() > 0) {
@@ -73,7 +73,7 @@ public class PAIncomeVoucherCancelCheckAction extends CommonAction {
 						// The raw selected rows are passed with the action text "撤销审核". They are
 						// not converted to DTOs first.
 						payIncomeBusiness.doSendbackPayIncomeVoucher(
-								selectedList, "撤销审核", ((DisplayPanel) getPanel())
+								selectedList, "撤销审核", getPanel()
 										.getUser());
 						PlatformTools.showSuccessDialog("撤销审核成功!");
 					} catch (CenterPayException ee) {
@@ -83,7 +83,7 @@ public class PAIncomeVoucherCancelCheckAction extends CommonAction {
 					}
 				}  finally {
 				}
-				((DisplayPanel) getPanel()).onJumpCurrentPage();
+				getPanel().onJumpCurrentPage();
 			}
 		} else {
 			PlatformTools.showFailDialog("请先选择要撤销的信息！");

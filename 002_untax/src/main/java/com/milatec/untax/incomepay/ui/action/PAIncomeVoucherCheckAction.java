@@ -57,7 +57,7 @@ public class PAIncomeVoucherCheckAction extends CommonAction {
 		if (payIncomeBusiness == null) {
 			payIncomeBusiness = BusinessFactory.getPayIncomeBusiness();
 		}
-		List selectedList = ((DisplayPanel) getPanel()).getOperationTable()[0]
+		List selectedList = getPanel().getOperationTable()[0]
 				.getSelectedData();
 		// A null or empty selection only shows a prompt.
 		if (selectedList != null && selectedList.size() > 0) {
@@ -70,7 +70,7 @@ public class PAIncomeVoucherCheckAction extends CommonAction {
 					try {
 						// The raw selected rows are passed with the action text "审核通过".
 						payIncomeBusiness.doCheckPayIncomeVoucher(selectedList,
-								"审核通过", ((DisplayPanel) getPanel()).getUser());
+								"审核通过", getPanel().getUser());
 						PlatformTools.showSuccessDialog("审核成功!");
 					} catch (CenterPayException ee) {
 						// The exception is rethrown unchanged, so the success dialog and the page
@@ -79,7 +79,7 @@ public class PAIncomeVoucherCheckAction extends CommonAction {
 					}
 				}  finally {
 				}
-				((DisplayPanel) getPanel()).onJumpCurrentPage();
+				getPanel().onJumpCurrentPage();
 			}
 		} else {
 			PlatformTools.showFailDialog("请先选择要审核的信息！");

@@ -45,8 +45,8 @@ public class PASaveIncomeBalanceAction extends CommonAction {
     public void realActionPerform(ActionEvent en) {
         // The panel arg "flag" must parse as an int. A value of 1 selects "IEN" and anything else
         // selects "IN_BIS". The row's id field is then "ien_id" or "in_bis_id".
-        flag = Integer.parseInt(((DisplayPanel)getPanel()).getArg("flag"));
-        panel = (DisplayPanel) this.getPanel();
+        flag = Integer.parseInt(getPanel().getArg("flag"));
+        panel = this.getPanel();
         if(flag == 1){
             ele = "IEN";
         }else{
