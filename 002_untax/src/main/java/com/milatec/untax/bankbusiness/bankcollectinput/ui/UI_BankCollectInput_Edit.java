@@ -157,7 +157,7 @@ public class UI_BankCollectInput_Edit extends UI_CollectionDialog implements
 
 		lbl_FlagDisplay.setTitle("");
 		List lstCurr = beanBankCollectInput
-				.getCollectionList((XMLData) xmlDb);
+				.getCollectionList(xmlDb);
 		// An empty result is an error. When there are several matches, the first one is used.
 		if (lstCurr.size() == 0) {
 			throw new Exception("未找到指定的缴款书！");
@@ -263,8 +263,8 @@ public class UI_BankCollectInput_Edit extends UI_CollectionDialog implements
 
 		// 条目信息
 		List lstData = beanBankCollectInput
-				.getDetailList((String) field_Main_Id);
-		lTable.setData((List) lstData);
+				.getDetailList(field_Main_Id);
+		lTable.setData(lstData);
 
 	}
 
@@ -457,7 +457,7 @@ public class UI_BankCollectInput_Edit extends UI_CollectionDialog implements
 			xmlMain.put("ModuleID", this.getModuleID());
 			// The id returned by the service replaces field_Main_Id; Print and later saves use it.
 			this.field_Main_Id = this.beanBankCollectInput.SaveDb(
-					(XMLData) xmlMain, (List) lTable.getData());
+					xmlMain, (List) lTable.getData());
 
 			if (sSaveType.equalsIgnoreCase("reqSub")) {
 				new MessageBox("该缴款单据代收成功！", 3, 1).show();
