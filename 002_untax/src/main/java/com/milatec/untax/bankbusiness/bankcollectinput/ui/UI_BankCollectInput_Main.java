@@ -363,7 +363,7 @@ public class UI_BankCollectInput_Main extends UI_CollectionFrame implements Roll
 		if (id.equalsIgnoreCase("mainTable"))
 		{
 			//  左键 - 鼠标单击
-			if (e.getButton() == 1 && e.getClickCount() == 1){
+			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1){
 				try
 				{
 					this.showDetail();
@@ -374,7 +374,7 @@ public class UI_BankCollectInput_Main extends UI_CollectionFrame implements Roll
 				}
 			}
 			//  左键 - 鼠标双击 - 弹出编辑界面
-			else if (e.getButton() == 1 && e.getClickCount() == 2)
+			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2)
 			{
 				// A double click with no current row opens nothing.
 				if (lTable.getCurrentRow() != null) {
@@ -386,11 +386,11 @@ public class UI_BankCollectInput_Main extends UI_CollectionFrame implements Roll
 		//  细表
 		else if (id.equalsIgnoreCase("listTable")) {
 			//  右键 - 鼠标单击
-			if (e.getButton() == 3 && e.getClickCount() == 1) {
+			if (e.getButton() == MouseEvent.BUTTON3 && e.getClickCount() == 1) {
 				if (dTable.getCurrentRow() != null) 
 				{}
 			}
-			else if (e.getButton() == 1 && e.getClickCount() == 2)
+			else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2)
 			{
 				new UI_BankCollectInput_Edit(this,
 						XMLEditPath, "browse");
