@@ -955,7 +955,7 @@ public abstract class DisplayPanel extends FModulePanel implements
 				subStr = subStr.substring(1);
 				statusDisplay.setForeground(Color.RED);
 				statusDisplay.setText(subStr);
-				statusDisplay.setFont(new Font("宋体", 0, 12));
+				statusDisplay.setFont(new Font("宋体", Font.PLAIN, 12));
 				statusDisplay.setPreferredSize(new Dimension(lengthSize[i],
 						25));
 
@@ -972,7 +972,7 @@ public abstract class DisplayPanel extends FModulePanel implements
 
 				statusDisplay.setText(subStr);
 
-				statusDisplay.setFont(new Font("宋体", 0, 12));
+				statusDisplay.setFont(new Font("宋体", Font.PLAIN, 12));
 
 				statusDisplay.setPreferredSize(new Dimension(lengthSize[i],
 						25));

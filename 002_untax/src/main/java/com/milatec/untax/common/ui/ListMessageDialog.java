@@ -89,7 +89,7 @@ public class ListMessageDialog extends FDialog
 		paneltop.setPreferredSize(new Dimension(0, 30));
 		getContentPane().add(paneltop,BorderLayout.NORTH);
 		JLabel labeltop = new JLabel();
-		labeltop.setFont(new java.awt.Font("宋体", 0, 14));
+		labeltop.setFont(new java.awt.Font("宋体", Font.PLAIN, 14));
 		labeltop.setText("列  表  详  细  信  息");
 		paneltop.add(labeltop);
 		JPanel panelbottom = new JPanel();
@@ -103,7 +103,7 @@ public class ListMessageDialog extends FDialog
 		front.setText("上一个\t");
 		next.setText("下一个");
 		over.setText("关\u3000闭");
-		Font f = new Font("宋体",0,12);
+		Font f = new Font("宋体",Font.PLAIN,12);
 		front.setFont(f);
 		next.setFont(f);
 		over.setFont(f);
@@ -322,7 +322,7 @@ public class ListMessageDialog extends FDialog
 			layout.appendRow(FormFactory.DEFAULT_ROWSPEC);
 		}
 		detailPanel.setLayout(layout);
-		detailPanel.setBorder(new TitledBorder(null, "", 0, 0, null, null));
+		detailPanel.setBorder(new TitledBorder(null, "", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 		getContentPane().add(detailPanel,BorderLayout.CENTER);
 		data = table.getCurrentRow();
 		if (data == null)

@@ -58,8 +58,8 @@ public class SingleListWithExplain extends OperationPanel {
 		this.setSplitPane(new JSplitPane());
 		// The list side takes three quarters of any extra width when the window grows.
 		this.getSplitPane().setResizeWeight(0.75);
-		// 1 is JSplitPane.HORIZONTAL_SPLIT, which places the two panels side by side.
-		this.getSplitPane().setOrientation(1);
+		// HORIZONTAL_SPLIT places the two panels side by side.
+		this.getSplitPane().setOrientation(JSplitPane.HORIZONTAL_SPLIT);
 		this.add(this.getSplitPane(), BorderLayout.CENTER);
 		this.setSingleListOprPanel(new SingleListOprPanel());
 		this.getSplitPane().setLeftComponent(
