@@ -109,11 +109,10 @@ public class PAPayIncomeVoucherBillCheckPanel extends DisplayPanel {
                     // A double-click on empty space leaves no current row, so no dialog is opened.
                     if (PAPayIncomeVoucherBillCheckPanel.this.topTable.getCurrentRow() == null)
                         return;
-                    // Cursor 3 is the AWT wait cursor and 0 the default one; the wait cursor stays
-                    // on the table while the dialog is created.
-                    PAPayIncomeVoucherBillCheckPanel.this.topTable.setCursor(new Cursor(3));
+                    // The wait cursor stays on the table while the dialog is created.
+                    PAPayIncomeVoucherBillCheckPanel.this.topTable.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                     new ListMessageDialog(Global.mainFrame, PAPayIncomeVoucherBillCheckPanel.this.topTable);
-                    PAPayIncomeVoucherBillCheckPanel.this.topTable.setCursor(new Cursor(0));
+                    PAPayIncomeVoucherBillCheckPanel.this.topTable.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 }
             }
         });
@@ -123,9 +122,9 @@ public class PAPayIncomeVoucherBillCheckPanel extends DisplayPanel {
                 if (e.getClickCount() == 2) {
                     if (PAPayIncomeVoucherBillCheckPanel.this.lowTable.getCurrentRow() == null)
                         return;
-                    PAPayIncomeVoucherBillCheckPanel.this.lowTable.setCursor(new Cursor(3));
+                    PAPayIncomeVoucherBillCheckPanel.this.lowTable.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                     new ListMessageDialog(Global.mainFrame, PAPayIncomeVoucherBillCheckPanel.this.lowTable);
-                    PAPayIncomeVoucherBillCheckPanel.this.lowTable.setCursor(new Cursor(0));
+                    PAPayIncomeVoucherBillCheckPanel.this.lowTable.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 }
             }
         });

@@ -71,8 +71,8 @@ public class PAPayIncomeVoucherCheckPanel extends DisplayPanel {
                 if (e.getClickCount() == 2) {
                     if (PAPayIncomeVoucherCheckPanel.this.topTable.getCurrentRow() == null)
                         return;
-                    PAPayIncomeVoucherCheckPanel.this.topTable.setCursor(new Cursor(3));
-                    PAPayIncomeVoucherCheckPanel.this.topTable.setCursor(new Cursor(0));
+                    PAPayIncomeVoucherCheckPanel.this.topTable.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+                    PAPayIncomeVoucherCheckPanel.this.topTable.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 }
             }
         });
