@@ -162,9 +162,9 @@ public class UI_BillAllowPrint_Main extends FModulePanel implements Rollable {
 			Global.mainFrame.setCursor(Cursor
 					.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			BeanFactory beanfactory = BeanFactoryUtil
-					.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillAllowPrint_Conf.xml");
+					.getBeanFactory(CONF_URL);
 			IBS_BillAllowPrint beanBillAllowPrint = (IBS_BillAllowPrint) beanfactory
-					.getBean("UnTax.BillAllowPrint_Service");
+					.getBean(SERVER_NAME);
 			List lstData = beanBillAllowPrint
 					.getBillAllowPrintList(xmlCondition);
 
