@@ -515,9 +515,7 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 				// temp ends up as the same row object held in tempList, so the rows later passed
 				// to Add or Mod also carry chr_id1 in their chr_id key, not only the rows in
 				// tempList1.
-				XMLData temp = new XMLData();
-
-				temp = (XMLData) tempList.get(i);
+				XMLData temp = (XMLData) tempList.get(i);
 
 				// 将chr_id1作为chr_id，用于更新上一级计划的使用标志
 				temp.put("chr_id", temp.get("chr_id1"));

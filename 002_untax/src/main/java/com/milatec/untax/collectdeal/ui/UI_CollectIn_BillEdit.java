@@ -374,9 +374,7 @@ public class UI_CollectIn_BillEdit extends JDialog {
             System.out.println(lstNos);
             if (lstNos == null) return "";
             if (lstNos.size() <= 0) return "";
-            String s_Flow_bill_no = (String) lstNos.get(0);
-
-            return s_Flow_bill_no;
+            return (String) lstNos.get(0);
 
         } catch (Exception Err) {
             Err.printStackTrace();

@@ -178,8 +178,7 @@ public class UI_InPutExcelInfo_Edit extends JDialog implements Runnable{
                  Label label2 = new Label(2, 0, "导入失败原因");
                  sheetout.addCell(label2);
 			   for(int i=0;i<returndata.size();i++){
-				   XMLData xmlTemp=new XMLData();
-				   xmlTemp=(XMLData)returndata.get(i);
+				   XMLData xmlTemp=(XMLData)returndata.get(i);
 				   // Each returned entry must carry "billno" and "errinfo". A missing key throws
 				   // here, and run() reports it.
 				   Label labelbiino=new Label(1,i+1,xmlTemp.get("billno").toString());

@@ -197,8 +197,7 @@ public class Off_BS_Collection_BO implements IBS_Collection {
      */
     public List getSqlValue(String sql) {
         try {
-            List lstDb = dao.findBySql(sql);
-            return lstDb;
+            return dao.findBySql(sql);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -5,7 +5,6 @@ package com.milatec.untax.common.conf;
  */
 public class PayIDGenerator {
 	public static synchronized String generate() {
-		String ret = com.milatec.pf.util.UUIDRandom.generate();
-		return ret;
+		return com.milatec.pf.util.UUIDRandom.generate();
 	}
 }

@@ -134,8 +134,7 @@ public class BaseDAO extends GeneralDAO {
     }
 
     public List findBySqlDto(String arg0, Object clazz){
-        List retList = new ArrayList();
-        return retList;
+        return new ArrayList();
     }
 
     /**

@@ -196,11 +196,9 @@ public class CommonPrintDialog extends FDialog {
     private Map getReportMap(ReportFormBean bean, List list) {
         String arg = bean.getArg_list();
         Map map = this.getReportFormPara(arg);
-        Map map1=new HashMap();
         // The first row itself is returned as the report map, so that element must be a Map or the
         // cast fails. The parsed arguments are not used.
-        map1=(Map) list.get(0);
-        return map1;
+        return (Map) list.get(0);
     }
 
     /**
@@ -259,8 +257,7 @@ public class CommonPrintDialog extends FDialog {
      */
     private String getProperty(Object obj, String key) {
         try {
-            String str = BeanUtils.getProperty(obj, key);
-            return str;
+            return BeanUtils.getProperty(obj, key);
         } catch (IllegalAccessException e) {
             return null;
         } catch (InvocationTargetException e) {

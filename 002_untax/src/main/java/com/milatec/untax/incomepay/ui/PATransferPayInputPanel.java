@@ -50,8 +50,7 @@ public class PATransferPayInputPanel extends PAIncomeBasePanel {
 
 	@Override
 	public List loadPayIncomeVoucher(XMLData xmlwhere) {
-		List list = this.getPayIncomeBusiness().getPaybillDetail(xmlwhere);
-		return list;
+		return this.getPayIncomeBusiness().getPaybillDetail(xmlwhere);
 	}
 
 	// 缴款书

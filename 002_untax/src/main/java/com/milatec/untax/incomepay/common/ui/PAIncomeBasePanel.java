@@ -182,8 +182,7 @@ public abstract class PAIncomeBasePanel extends DisplayPanel
      */
 	private WhereObject getWhereObject()
     {
-        WhereObject where = this.getWhere(queryPanel);
-        return where;
+        return this.getWhere(queryPanel);
     }
 	
 	/**
