@@ -104,7 +104,7 @@ public class UI_BillPrice_Main extends FModulePanel implements Rollable {
 		if (((FTextField) qTable.getSubControl("billtype_id")).getValue() != null
 				&& !((FTextField) qTable.getSubControl("billtype_id")).getValue()
 						.equals("")) {
-			String s_billtype_id = ((FTextField) (FTextField) qTable
+			String s_billtype_id = ((FTextField) qTable
 					.getSubControl("billtype_id")).getValue().toString();
 			// 转义单引号，防止拼接条件被注入
 			xmlCondition.put("Condition", " chr_name like '%" + s_billtype_id.replaceAll("'", "''")

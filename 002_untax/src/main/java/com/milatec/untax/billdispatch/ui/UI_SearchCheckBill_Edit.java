@@ -320,7 +320,7 @@ import org.springframework.beans.factory.BeanFactory;
         {
           try {
         	  
-        	FListPanel pTable = ((InputFrame)main).fTable;
+        	FListPanel pTable = main.fTable;
             List PTableData = pTable.getData();
             if(PTableData !=null && PTableData.size() >0){
             	XMLData tempXml = (XMLData)PTableData.get(0);
@@ -414,7 +414,7 @@ import org.springframework.beans.factory.BeanFactory;
        {
          try
          {
-        	  FListPanel pTable = ((InputFrame)main).fTable;
+        	  FListPanel pTable = main.fTable;
                List PTableData = pTable.getData();
                if(PTableData !=null && PTableData.size() >0){
                	XMLData tempXml = (XMLData)PTableData.get(0);

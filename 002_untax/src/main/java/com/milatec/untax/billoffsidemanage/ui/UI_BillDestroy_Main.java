@@ -203,7 +203,7 @@ public class UI_BillDestroy_Main extends FModulePanel implements Rollable {
             xmlCondition.put("mainsql", mainsql);//动态添加查询条件
 
             //查询数据。
-            List temList = (List) BillDestroyBean.findDataByName(xmlCondition);
+            List temList = BillDestroyBean.findDataByName(xmlCondition);
             List result = (List) temList.get(1);
 
             //retCount是满足查询条件的所有记录数（而不是参数化的查询结果集的记录数）。

@@ -238,7 +238,7 @@ public class UI_BillEndReport_Main extends FModulePanel implements Rollable {
 			xmlCondition.put("billserial_no", billserial_no.getValue());
 
 			// 查询数据。
-			List temList = (List) BillEndReportBean.findDataByName(xmlCondition);
+			List temList = BillEndReportBean.findDataByName(xmlCondition);
 			List result = (List) temList.get(1);
 
 			// retCount是满足查询条件的所有记录数（而不是参数化的查询结果集的记录数）。

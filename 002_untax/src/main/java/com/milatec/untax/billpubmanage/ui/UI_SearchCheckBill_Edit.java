@@ -267,7 +267,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable
         //点击调整按钮将选中的数据获取并添加到主界面的数据集中
         if(id.equalsIgnoreCase("btn_adjust")){
             try {
-                FListPanel pTable = ((InputFrame)main).fTable;  //调用父界面的FListPanel对象
+                FListPanel pTable = main.fTable;  //调用父界面的FListPanel对象
                 //清空不相关的记录
                 List PTableData = pTable.getData();  //取得数据
                 if (PTableData!=null && PTableData.size()>0)
@@ -322,7 +322,7 @@ public class UI_SearchCheckBill_Edit extends JDialog implements Rollable
             //双击鼠标左键
             if (e.getClickCount()==2 && lTable.getCurrentRow()!=null)
             {
-                FListPanel pTable = ((InputFrame)main).fTable;  //调用父界面的FListPanel对象
+                FListPanel pTable = main.fTable;  //调用父界面的FListPanel对象
                 //清空不相关的记录
                 List PTableData = pTable.getData();  //取得数据
                 if (PTableData!=null && PTableData.size()>0)
