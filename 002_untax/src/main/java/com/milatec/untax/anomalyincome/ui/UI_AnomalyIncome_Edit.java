@@ -130,7 +130,7 @@ public class UI_AnomalyIncome_Edit extends JDialog {
 				XMLData xmlDb = (XMLData) par_Main.lTable.getSelectedData().get(
 						0);
 				// Kept for SaveDb; stays null in "add" mode.
-				chr_id = (String)xmlDb.get("chr_id").toString();
+				chr_id = xmlDb.get("chr_id").toString();
 				eid.setValue(xmlDb.get("eid"));
 				mid.setValue(xmlDb.get("mid"));
 				money.setValue(xmlDb.get("money"));

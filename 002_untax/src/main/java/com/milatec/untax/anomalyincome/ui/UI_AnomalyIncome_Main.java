@@ -207,7 +207,7 @@ public class UI_AnomalyIncome_Main extends FModulePanel implements Rollable {
 				xmlCondition.put("Status",audited_type.getValue());
 
 
-				List lstData = (List) beanAnomalyIncome
+				List lstData = beanAnomalyIncome
 						.getAnomalyIncomeList(xmlCondition);
 				List result = (List) lstData.get(1);
 				retCount = Integer.parseInt(lstData.get(0).toString());

@@ -127,14 +127,14 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 
 			// 查询新收入记录List
 			lTable = new FListPanel();
-			((FListPanel) lTable).create(UNTAX_NEWEAR_QRY_TABLE_ID);
+			lTable.create(UNTAX_NEWEAR_QRY_TABLE_ID);
 			lTable.setId("up_table");
 			FPanel panelOutTable = (FPanel) panel_Main.getSubControl("up");
 			panelOutTable.add(lTable);
 
 			// 查询新收入明细记录List
 			mxTable = new FListPanel();
-			((FListPanel) mxTable).create(this.UNTAX_NEWEAR_QRY_TABLELIST_ID);
+			mxTable.create(this.UNTAX_NEWEAR_QRY_TABLELIST_ID);
 			panelOutTable = (FPanel) panel_Main.getSubControl("down");
 			panelOutTable.add(mxTable);
 
@@ -162,7 +162,7 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 			pageRoller.setRollable(this);
 
 			// 注册1个鼠标监听器
-			((FListPanel) lTable).addMouseListener(new RefMouseAdapter(this));
+			lTable.addMouseListener(new RefMouseAdapter(this));
 
 			this.getContentPane().add(panel_Main);
 			Dimension dim = new Dimension(900, 550);
@@ -209,7 +209,7 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 	 */
 	public int setTableData(int pageIndex, int pageRows) {
 		int retCount = 0;
-		((FListPanel) lTable).removeData();
+		lTable.removeData();
 		try {
 			XMLData xmlQuery = new XMLData();
 			xmlQuery.put("pageindex", String.valueOf(pageIndex));
@@ -229,11 +229,11 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 			// An empty page forces the count to 0 and clears the detail list, so no stale detail
 			// rows stay on screen.
 			if (result == null || result.size() < 1) {
-				((FListPanel) lTable).removeData(); // 主List没有记录时,清空主List
-				((FListPanel) mxTable).removeData(); // 明细List也清空
+				lTable.removeData(); // 主List没有记录时,清空主List
+				mxTable.removeData(); // 明细List也清空
 				retCount = 0;
 			}
-			((FListPanel) lTable).setData(result);
+			lTable.setData(result);
 			pageRoller.setTotalRows(retCount);
 		} catch (Exception err) {
 			new MessageBox(err.getMessage(), 1, 1).show();
@@ -272,7 +272,7 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 		if (id.equalsIgnoreCase("btn_adjust")) // 调整
 		{
 			try {
-				List slist = ((FListPanel) lTable).getSelectedData(); // 获取查询新收入List中，选中的新收入记录
+				List slist = lTable.getSelectedData(); // 获取查询新收入List中，选中的新收入记录
 				// Both zero and several selected rows give the same message. Exactly one row is
 				// required.
 				if (slist.size() <= 0) {
@@ -333,10 +333,10 @@ public class UI_NewSearchStraightdeal_Edit extends JDialog implements Rollable
 		{
 			// Acts only on a left click with click count 1. The second click of a double-click,
 			// with count 2, does not reload the details.
-			if ((((MouseEvent) e).getButton() == MouseEvent.BUTTON1) && ((MouseEvent) e).getClickCount() == 1) {
+			if ((e.getButton() == MouseEvent.BUTTON1) && e.getClickCount() == 1) {
 				try {
-					int row = ((FListPanel) lTable).getCurrentRowIndex(); // 获取当前行Index
-					XMLData billData = (XMLData) (((FListPanel) lTable).getDataByIndex(row)); // 根据Index获得XML数据
+					int row = lTable.getCurrentRowIndex(); // 获取当前行Index
+					XMLData billData = (XMLData) (lTable.getDataByIndex(row)); // 根据Index获得XML数据
 
 					// 新收入缴款书/入库单/手工录入明细
 					mxTable.setData(this.newEarningAdjustBean.findCollectListData(billData.get("chr_id").toString(), QRYFLAG));
