@@ -691,8 +691,8 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 			xmlFlag.put("flagfielddate", "returndate");
 
 			if (xmlDb.get("main_ids") != null && xmlDb.get("en_ids") != null) {
-				String[] s_Ids = (String[]) (String[]) xmlDb.get("main_ids");
-				String[] s_Enids = (String[]) (String[]) xmlDb.get("en_ids");
+				String[] s_Ids = (String[]) xmlDb.get("main_ids");
+				String[] s_Enids = (String[]) xmlDb.get("en_ids");
 				// 如果本次不是操作所有的缴款书清单，那么只需要操作选定的就可以了
 				for (int i = 0; i < s_Ids.length; i++) {
 					xmlFlag.put("en_id", s_Enids[i]); // 经办企业
@@ -720,8 +720,8 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 			xmlFlag.put("flagfielddate", "returndate");
 
 			if (xmlDb.get("main_ids") != null && xmlDb.get("en_ids") != null) {
-				String[] s_Ids = (String[]) (String[]) xmlDb.get("main_ids");
-				String[] s_Enids = (String[]) (String[]) xmlDb.get("en_ids");
+				String[] s_Ids = (String[]) xmlDb.get("main_ids");
+				String[] s_Enids = (String[]) xmlDb.get("en_ids");
 				// 如果本次不是操作所有的缴款书清单，那么只需要操作选定的就可以了
 				for (int i = 0; i < s_Ids.length; i++) {
 					xmlFlag.put("main_id", s_Ids[i]);

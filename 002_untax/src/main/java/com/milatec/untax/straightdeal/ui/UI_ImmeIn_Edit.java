@@ -226,7 +226,7 @@ public class UI_ImmeIn_Edit extends UI_CollectionDialog implements IModule {
         }
         // 票据类型与打印状态
         super.setBillTypeData((String) xmlDb.get("billtype_id"));
-        sPrintFlag = (String) xmlDb.get("printflag").toString();
+        sPrintFlag = xmlDb.get("printflag").toString();
         sOldBillType = xmlDb.get("billtype_id").toString();
         // A record without a bill number becomes "". This keeps the old-number comparison in
         // SaveDb from failing on null.
