@@ -121,7 +121,7 @@ public class UI_SupplyPrint_Edit extends UI_CollectionDialog implements IModule 
 		String id = "";
 		try {
 			// Event sources without a getId method are logged and ignored.
-			Method m = ((Object) e.getSource()).getClass().getMethod("getId",
+			Method m = e.getSource().getClass().getMethod("getId",
 					null);
 			id = (String) m.invoke(e.getSource(), null);
 		} catch (Exception e1) {
@@ -203,7 +203,7 @@ public class UI_SupplyPrint_Edit extends UI_CollectionDialog implements IModule 
 	public void keyPressed(KeyEvent e) {
 		String id = "";
 		try {
-			Method m = ((Object) e.getSource()).getClass().getMethod("getId",
+			Method m = e.getSource().getClass().getMethod("getId",
 					null);
 			id = (String) m.invoke(e.getSource(), null);
 		} catch (Exception e1) {

@@ -149,7 +149,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 				lTable.removeData();
 				iCount = 0;				
 			} else {				
-				XMLData xmlTmp = (XMLData) lstData.get(0);
+				XMLData xmlTmp = lstData.get(0);
 				// Every row carries the overall total in "countnum", so the first row's value
 				// sizes the roller. It must parse as an int, or the roller total is not updated.
 				iCount = Integer.parseInt(xmlTmp.get("countnum").toString());

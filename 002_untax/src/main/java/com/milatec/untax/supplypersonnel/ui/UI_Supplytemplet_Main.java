@@ -132,7 +132,7 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
 				lTable.removeData();
 				iCount = 0;				
 			} else {				
-				XMLData xmlTmp = (XMLData) lstData.get(0);
+				XMLData xmlTmp = lstData.get(0);
 				iCount = Integer.parseInt(xmlTmp.get("countnum").toString());
 			}
 			lTable.setData(lstData);
@@ -226,9 +226,9 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
         String status_name[] = new String[statusModule.size() - 1];
         for (int i = 0; i < statusModule.size(); i++)
         {
-            all_status[i] = ((XMLData)statusModule.get(i)).get("status_code").toString();
+            all_status[i] = statusModule.get(i).get("status_code").toString();
             if (i > 0)
-                status_name[i - 1] = (new StringBuilder()).append(((XMLData)statusModule.get(i)).get("display_title").toString()).append(": ").toString();
+                status_name[i - 1] = (new StringBuilder()).append(statusModule.get(i).get("display_title").toString()).append(": ").toString();
         }
 
         StringBuffer sb = new StringBuffer();
