@@ -126,7 +126,7 @@ public class UISysModuleTreeDialog extends JDialog implements ActionListener{
 				for(int i=0; seletedUserData !=null && i < seletedUserData.size(); i++){
 					// toString() lets non-String IDs, such as numeric MODULE_IDs, be matched
 					// against the tree's module_id field.
-					module_id = (String)seletedUserData.get(i).toString();					
+					module_id = seletedUserData.get(i).toString();					
 					sysTree.markSelectionBySpecFieldValue("module_id", module_id);//功能权限
 				}
 			}

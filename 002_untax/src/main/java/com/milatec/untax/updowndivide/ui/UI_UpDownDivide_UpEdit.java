@@ -449,7 +449,7 @@ public class UI_UpDownDivide_UpEdit extends javax.swing.JDialog {
 
 		try {
 			UI_UpDownDivide_Edit_Count thisCount = new UI_UpDownDivide_Edit_Count(
-					(UI_UpDownDivide_UpEdit) this);
+					this);
 		} catch (Exception err) {
 			System.out.println("资金调拨测算金额:" + err.toString());
 		}

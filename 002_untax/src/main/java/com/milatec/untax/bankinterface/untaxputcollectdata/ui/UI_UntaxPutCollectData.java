@@ -106,7 +106,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 				// The bill number length is bill_totallen minus verify_length from the first row
 				// only; for example, 20 and 4 give 16. If the list is empty it stays 0. A
 				// non-numeric value throws, and the outer catch then skips the rest of setup.
-				BILL_NO_LENGTH = Integer.parseInt(((XMLData) (XMLData) list.get(0)).get("bill_totallen").toString()) - Integer.parseInt(((XMLData) (XMLData) list.get(0)).get("verify_length").toString());
+				BILL_NO_LENGTH = Integer.parseInt(((XMLData) list.get(0)).get("bill_totallen").toString()) - Integer.parseInt(((XMLData) list.get(0)).get("verify_length").toString());
 
 			}
 

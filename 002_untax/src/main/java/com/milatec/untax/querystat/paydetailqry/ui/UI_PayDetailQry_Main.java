@@ -416,7 +416,7 @@ public class UI_PayDetailQry_Main extends UI_CollectionFrame implements Rollable
 			if (null != lTable.getCurrentRow()) {
 				// The detail key is the chr_id of the selected master row. With no row selected,
 				// the detail list stays as it was.
-				String main_id = (String) lTable.getCurrentRow().get("chr_id").toString();
+				String main_id = lTable.getCurrentRow().get("chr_id").toString();
 				List lstData = beanPayDetailQry.getDetailList(main_id);
 				// 设置子显示容器中的内容
 				dTable.setData(lstData);
