@@ -37,6 +37,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JSplitPane;
+
 import org.springframework.beans.BeansException;
 
 /**
@@ -658,7 +660,7 @@ public class UI_SupplyCollectIn_Main extends UI_CollectionFrame implements Rolla
             // 子分隔条初始化
 			msplitpanel.setBottomComponent(nsplitpanel);
 			nsplitpanel.setEnabled(true);
-			nsplitpanel.setOrientation(1);
+			nsplitpanel.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
 			
 			lfTable.add(leftLabel,"North");
 			nsplitpanel.setLeftComponent(lfTable);
@@ -699,7 +701,7 @@ public class UI_SupplyCollectIn_Main extends UI_CollectionFrame implements Rolla
 			// 子分隔条初始化
 			msplitpanel.setBottomComponent(nsplitpanel);
 			nsplitpanel.setEnabled(true);
-			nsplitpanel.setOrientation(1);
+			nsplitpanel.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
 			lfTable.add(leftLabel,"North");
 			nsplitpanel.setLeftComponent(lfTable);
 			nsplitpanel.setResizeWeight(0.5);

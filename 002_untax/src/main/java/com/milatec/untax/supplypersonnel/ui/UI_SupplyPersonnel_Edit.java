@@ -145,7 +145,7 @@ public class UI_SupplyPersonnel_Edit extends JDialog{
 	public void mouseClicked(MouseEvent e)
 	{
 		String id ="";
-		if (e.getButton() == 1) {
+		if (e.getButton() == MouseEvent.BUTTON1) {
 			try {
 				Method m = e.getSource().getClass().getMethod(
 						"getId", null);

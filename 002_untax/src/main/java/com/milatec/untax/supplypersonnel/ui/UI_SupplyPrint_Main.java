@@ -137,7 +137,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 		int iCount = 0;
 		// Cursor 3 is the AWT wait cursor. The finally block always restores cursor 0, the
 		// default.
-		Global.mainFrame.setCursor(new Cursor(3));
+		Global.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		try {	
 			if(this.time_BgnDate != null && this.time_EndDate != null) {
 				xmlWhere.put("bgndate",this.time_BgnDate.getValue().toString());
@@ -163,7 +163,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 			System.out.println("err : " + e.toString());
 			(new MessageBox(e.getMessage(), 1, 1)).show();
 		} finally {			
-			Global.mainFrame.setCursor(new Cursor(0));
+			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 		return iCount;
 	}
@@ -226,7 +226,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 	public void RePrintCollect(List lstSel){
 		  
 		 
-		  Global.mainFrame.setCursor(new Cursor(3));
+		  Global.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 	        try { 
 	    		 
@@ -257,12 +257,12 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
 	        }
 	        finally
 	        {
-	            Global.mainFrame.setCursor(new Cursor(0));
+	            Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	        }
 	   }
 	@Override
 	public void ErasePrintCollect(XMLData xmlRow) throws Exception{
-		  Global.mainFrame.setCursor(new Cursor(3));
+		  Global.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         
           try { 
                   // 作废重打印
@@ -331,7 +331,7 @@ public class UI_SupplyPrint_Main extends UI_CollectionFrame implements Rollable 
           }
           finally
           {
-              Global.mainFrame.setCursor(new Cursor(0));
+              Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
           }
 	}
 

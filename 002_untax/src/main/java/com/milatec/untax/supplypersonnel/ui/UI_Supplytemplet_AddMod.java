@@ -332,7 +332,7 @@ public class UI_Supplytemplet_AddMod extends JDialog
         String id = "";
         // Only button 1 reads the control id. Other mouse buttons leave id empty, so no branch
         // below matches.
-        if (e.getButton() == 1)
+        if (e.getButton() == MouseEvent.BUTTON1)
         {
             try
             {

@@ -114,7 +114,7 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
         xmlWhere.put("pageRows", String.valueOf(iPageRows));
 
 		int iCount = 0;
-		Global.mainFrame.setCursor(new Cursor(3));
+		Global.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		try {	
 			// Both dates go into the query only when both choosers were found in initize.
 			if(this.time_BgnDate != null && this.time_EndDate != null) {
@@ -152,7 +152,7 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
 			System.out.println("err : " + e.toString());
 			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {			
-			Global.mainFrame.setCursor(new Cursor(0));
+			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 		return iCount;
 	}
@@ -179,7 +179,7 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
 	}
 
 	private void showDetail() {
-		Global.mainFrame.setCursor(new Cursor(3));
+		Global.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		try {
 			// With no current row, dTable keeps its contents.
 			if (lTable.getCurrentRow() != null) {
@@ -198,7 +198,7 @@ public class UI_Supplytemplet_Main extends UI_CollectionFrame implements Rollabl
 			dTable.deleteAllRows();
 			new MessageBox(e.getMessage(), 2, 1).show();
 		} finally {
-			Global.mainFrame.setCursor(new Cursor(0));
+			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 	}
 

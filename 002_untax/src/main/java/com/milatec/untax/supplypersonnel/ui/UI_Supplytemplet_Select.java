@@ -161,7 +161,7 @@ public class UI_Supplytemplet_Select extends JDialog implements Rollable {
     public void mouseClicked(MouseEvent event) {
         // Stays "" for any button other than the left one, so no branch below matches.
         String id = "";
-        if (event.getButton() == 1) {
+        if (event.getButton() == MouseEvent.BUTTON1) {
             try {
                 // The id is read by reflection. A source without getId ends the handler.
                 Method m = event.getSource().getClass().getMethod("getId", null);
@@ -206,7 +206,7 @@ public class UI_Supplytemplet_Select extends JDialog implements Rollable {
             // Swing reports a double click as a count-1 event followed by a count-2 event, so the
             // detail is loaded before the row is picked. Double click uses the current row and
             // ignores the check boxes.
-            if (event.getButton() == 1 && event.getClickCount() == 1) {
+            if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 1) {
                 try {
                     showDetail();
                 } catch (Exception e) {
@@ -214,7 +214,7 @@ public class UI_Supplytemplet_Select extends JDialog implements Rollable {
                             1).show();
                     return;
                 }
-            } else if (event.getButton() == 1 && event.getClickCount() == 2) {
+            } else if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 2) {
                 try {
                     XMLData temp = this.mTable.getCurrentRow();
                     temp.put("supplytemplet_id", temp.get("chr_id"));
