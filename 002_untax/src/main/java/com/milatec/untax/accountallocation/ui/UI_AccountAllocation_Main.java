@@ -296,9 +296,9 @@ public class UI_AccountAllocation_Main extends UI_CollectionFrame implements
 			}
 
 		} else if (id.equalsIgnoreCase("mainTable1")) {
-			if (e.getButton() == 1 && e.getClickCount() == 1) {
+			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
 
-			} else if (e.getButton() == 1 && e.getClickCount() == 2
+			} else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2
 					&& mTable.getCurrentRow() != null) {
 
 			}

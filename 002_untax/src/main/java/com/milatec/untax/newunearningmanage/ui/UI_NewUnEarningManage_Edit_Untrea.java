@@ -817,7 +817,7 @@ public class UI_NewUnEarningManage_Edit_Untrea extends JDialog implements Runnab
 		}
 		if (id.equalsIgnoreCase("bill_no")) {
 			// Only a single click of button 1 opens the collection view.
-			if (e.getButton() == 1 && e.getClickCount() == 1) {
+			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
 				new UI_UntaxCollection_View(this.collection_id);
 			}
 		}

@@ -355,7 +355,7 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
         {
             // Button 1 is the left button. A single click loads the details of the current main
             // row; a double click opens it for browsing only when a row is current.
-            if (e.getButton() == 1 && e.getClickCount() == 1)
+            if (e.getButton() == java.awt.event.MouseEvent.BUTTON1 && e.getClickCount() == 1)
             {
                 //单击动作
                 try
@@ -368,7 +368,7 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
                     new MessageBox(e1.getMessage(), 2, 1).show();
                 }
             }
-            else if (e.getButton() == 1 && e.getClickCount() == 2
+            else if (e.getButton() == java.awt.event.MouseEvent.BUTTON1 && e.getClickCount() == 2
                     && lTable.getCurrentRow() != null)
             {
                 //编辑、浏览
@@ -379,13 +379,13 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
         }
         else if (id.equalsIgnoreCase("listTable"))
         {
-            if (e.getButton() == 3 && e.getClickCount() == 1)
+            if (e.getButton() == java.awt.event.MouseEvent.BUTTON3 && e.getClickCount() == 1)
             {
                 if (dTable.getCurrentRow() != null)
                 {
                 }
             }
-            else if (e.getButton() == 1 && e.getClickCount() == 2)
+            else if (e.getButton() == java.awt.event.MouseEvent.BUTTON1 && e.getClickCount() == 2)
             {
                 //编辑、浏览
                 new UI_UnitMakeNotice_Edit(this, XMLEditPath,
@@ -394,7 +394,7 @@ public class UI_UnitMakeNotice_Main extends UI_CollectionFrame implements Rollab
         }
         else if (id.equalsIgnoreCase("queryTable"))
         {
-            if (e.getButton() == 1 && e.getClickCount() == 2
+            if (e.getButton() == java.awt.event.MouseEvent.BUTTON1 && e.getClickCount() == 2
                     && lTable.getSelectedDataByCheckBox().size() > 0)
             {
                 XMLData xmlSel = (XMLData) lTable.getSelectedDataByCheckBox()

@@ -165,7 +165,7 @@ public class UI_BankGetCollectionData extends UI_CollectionFrame {
     	} 
     	if( id.equalsIgnoreCase("mainTable")){
     		//主表          
-    		if ((e.getButton() == 1) && (e.getClickCount() == 1)) {
+    		if ((e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 1)) {
     			//左键单击
     			try {
 					showDetail();//显示明细
@@ -174,21 +174,21 @@ public class UI_BankGetCollectionData extends UI_CollectionFrame {
 				}
     		}
     		else {
-    			if ((e.getButton() == 1) && (e.getClickCount() == 2)) {
+    			if ((e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 2)) {
     				//左键双击
     			}
     		}
     	}
     	else if( id.equalsIgnoreCase("listTable")){
     		// 表体明细       
-    		if ((e.getButton() == 3) && (e.getClickCount() == 1)) {
+    		if ((e.getButton() == MouseEvent.BUTTON3) && (e.getClickCount() == 1)) {
     			//右键单击
     			if(dTable.getCurrentRow() != null){
     				
      			}
     		}
     		else {
-    			if((e.getButton() == 1) && (e.getClickCount() == 2)) {
+    			if((e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 2)) {
     				//左键双击
     			}
     		}

@@ -421,7 +421,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 		if (id.equalsIgnoreCase("mainTable"))
 		{
 			// Only a single left click loads the detail rows for the current top row.
-			if (e.getButton() == 1 && e.getClickCount() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1)
 			{
 				try
 				{
@@ -437,7 +437,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 		}
 		else if (id.equalsIgnoreCase("listTable"))
 		{
-			if (e.getButton() == 3 && e.getClickCount() == 1)
+			if (e.getButton() == MouseEvent.BUTTON3 && e.getClickCount() == 1)
 			{
 				if (dTable.getCurrentRow() == null)
 				{
@@ -452,7 +452,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 		}
 		else if (id.equalsIgnoreCase("mainTable1"))
 		{
-			if (e.getButton() == 1 && e.getClickCount() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1)
 			{
 				try
 				{
