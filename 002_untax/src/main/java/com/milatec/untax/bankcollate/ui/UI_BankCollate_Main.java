@@ -568,11 +568,9 @@ public class UI_BankCollate_Main extends FModulePanel
 	}
 	String dateStr = getDate();
 	String bankStr = getBankCode();
-	// The literals "1" and "0" below are the values of STATES_COLLECTED and STATES_UNCOLLECTED.
-	// They must stay equal to them.
 	String stateStr = states.getValue() == null ? "" : states.getValue().toString();
 	// 已发送 查询批次号
-	if (stateStr.equals("1"))
+	if (stateStr.equals(STATES_COLLECTED))
 	{
 	    List checkNumList = bankCollateInter.queryCheckNum(dateStr, bankStr);
 	    if (checkNumList == null || checkNumList.size() == 0)
@@ -615,7 +613,7 @@ public class UI_BankCollate_Main extends FModulePanel
 	    checkNum.setRefModel(checkNumStr);
 	}
 	// 未发送 设置最大批次号
-	else if (stateStr.equals("0"))
+	else if (stateStr.equals(STATES_UNCOLLECTED))
 	{
 	    getAndSetUnSendCheckNum();
 	}
