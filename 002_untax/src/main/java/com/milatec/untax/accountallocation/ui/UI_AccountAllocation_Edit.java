@@ -424,13 +424,11 @@ public class UI_AccountAllocation_Edit extends JDialog{
 	
 	private String getReceiverWhere()
 	{
-		String  condition = " and (chr_id) in \n (select chr_id from untax_bk_receiveraccount)";
-		return condition;
+		return " and (chr_id) in \n (select chr_id from untax_bk_receiveraccount)";
 	}
 	private String getPayerWhere()
 	{
-		String  condition = " and (chr_id) in \n (select chr_id from vw_untax_payaccount)";
-		return condition;
+		return " and (chr_id) in \n (select chr_id from vw_untax_payaccount)";
 	}
 	private void choosePmMode() {
 		String sql = "";
