@@ -591,8 +591,7 @@ public class UI_IncomeRegulate_Main extends FModulePanel implements Rollable {
                 }
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < templist.size(); i++) {
-                    XMLData temp = new XMLData();
-                    temp = (XMLData) templist.get(i);
+                    XMLData temp = (XMLData) templist.get(i);
                     // Each selected row is tagged with this module id before it goes to the
                     // service.
                     temp.put("module_id", moduleId);
@@ -640,8 +639,7 @@ public class UI_IncomeRegulate_Main extends FModulePanel implements Rollable {
                 }
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < templist.size(); i++) {
-                    XMLData temp = new XMLData();
-                    temp = (XMLData) templist.get(i);
+                    XMLData temp = (XMLData) templist.get(i);
                     temp.put("module_id", moduleId);
                     list.add(temp);
                 }
@@ -684,8 +682,7 @@ public class UI_IncomeRegulate_Main extends FModulePanel implements Rollable {
                 templist = mxTable.getSelectedData();
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < templist.size(); i++) {
-                    XMLData temp = new XMLData();
-                    temp = (XMLData) templist.get(i);
+                    XMLData temp = (XMLData) templist.get(i);
                     temp.put("module_id", moduleId);
                     list.add(temp);
                 }
@@ -724,8 +721,7 @@ public class UI_IncomeRegulate_Main extends FModulePanel implements Rollable {
                 templist = mxTable.getSelectedData();
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < templist.size(); i++) {
-                    XMLData temp = new XMLData();
-                    temp = (XMLData) templist.get(i);
+                    XMLData temp = (XMLData) templist.get(i);
                     temp.put("module_id", moduleId);
                     list.add(temp);
                     // 判断是否记账
@@ -771,8 +767,7 @@ public class UI_IncomeRegulate_Main extends FModulePanel implements Rollable {
                 templist = mxTable.getSelectedData();
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < templist.size(); i++) {
-                    XMLData temp = new XMLData();
-                    temp = (XMLData) templist.get(i);
+                    XMLData temp = (XMLData) templist.get(i);
                     temp.put("module_id", moduleId);
                     list.add(temp);
                 }

@@ -160,8 +160,7 @@ public class UI_Supplytemplet_AddMod extends JDialog
             // being edited.
             if (table != null)
             {
-                XMLData temp = new XMLData();
-                temp = (XMLData) table.getSelectedDataByCheckBox().get(0);
+                XMLData temp = (XMLData) table.getSelectedDataByCheckBox().get(0);
                 if (null != temp)
                 {
                     ien_id.setIsSetValueByExistingData(false);

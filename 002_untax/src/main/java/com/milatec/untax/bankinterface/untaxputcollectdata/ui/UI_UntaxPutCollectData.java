@@ -580,8 +580,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 				{
 					try
 					{
-						List lstSelect = new ArrayList();
-						lstSelect = lTable.getSelectedDataByCheckBox();
+						List lstSelect = lTable.getSelectedDataByCheckBox();
 						
 						List lstIds = new ArrayList();
 						for(int i=0;i<lstSelect.size();i++)
@@ -620,8 +619,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 				{
 					try
 					{
-						List lstSelect = new ArrayList();
-						lstSelect = lTable1.getSelectedDataByCheckBox();
+						List lstSelect = lTable1.getSelectedDataByCheckBox();
 						
 						List lstIds = new ArrayList();
 						for(int i=0;i<lstSelect.size();i++)
@@ -657,8 +655,7 @@ public class UI_UntaxPutCollectData extends UI_CollectionFrame implements Rollab
 				{
 					try
 					{
-						List lstSelect = new ArrayList();
-						lstSelect = lTable2.getSelectedDataByCheckBox();
+						List lstSelect = lTable2.getSelectedDataByCheckBox();
 						
 						List lstIds = new ArrayList();
 						for(int i=0;i<lstSelect.size();i++)

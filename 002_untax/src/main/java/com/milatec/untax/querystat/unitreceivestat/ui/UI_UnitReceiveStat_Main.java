@@ -168,8 +168,7 @@ public class UI_UnitReceiveStat_Main extends FModulePanel implements Rollable {
 			}
 			
 			List list = beanUnitReceiveStat.getLevel_Num();
-			XMLData xmlDb = new XMLData();
-			xmlDb = (XMLData)list.get(0);
+			XMLData xmlDb = (XMLData)list.get(0);
 		
 			String level_num = (String)xmlDb.get("level_num");
 			// level_num arrives as a string. A non-numeric value throws and ends the refresh
