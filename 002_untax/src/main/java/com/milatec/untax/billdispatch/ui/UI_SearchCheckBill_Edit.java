@@ -277,11 +277,11 @@ import org.springframework.beans.factory.BeanFactory;
 	     
 	      if (unieList != null) {
 	        for (int i = 0; i < unieList.size(); i++) {
-	          XMLData xdtda = (XMLData) unieList.get(i);
-	          BigInteger bgn = new BigInteger(Util.UIValueToDBValue(xdtda.get("bgn_bill_no"), "0"));
-	          BigInteger end = new BigInteger(Util.UIValueToDBValue(xdtda.get("end_bill_no"), "0"));
+	          XMLData rowData = (XMLData) unieList.get(i);
+	          BigInteger bgn = new BigInteger(Util.UIValueToDBValue(rowData.get("bgn_bill_no"), "0"));
+	          BigInteger end = new BigInteger(Util.UIValueToDBValue(rowData.get("end_bill_no"), "0"));
 	          BigInteger store_num = end.subtract(bgn).add(new BigInteger("1"));
-	          xdtda.put("store_num", store_num.toString());
+	          rowData.put("store_num", store_num.toString());
 	        }
 	      }
 	      

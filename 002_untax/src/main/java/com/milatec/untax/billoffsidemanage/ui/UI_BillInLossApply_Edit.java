@@ -675,14 +675,14 @@ public class UI_BillInLossApply_Edit extends InputFrame implements Runnable {
 			try {
 				finData = this.billInLossApplyBean
 				.findDataListByBillLength(retData.get("untax_billname_id").toString());
-			} catch (RuntimeException erer) {
+			} catch (RuntimeException err) {
 
 			}
 
 			try {
 				this.fTable.getCurrentRow().put("bill_length",
 						finData.get("bill_length"));
-			} catch (RuntimeException erer) {
+			} catch (RuntimeException err) {
 
 			}
 		} catch (Exception err) {
