@@ -416,7 +416,6 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             ProgressFrame pf = new ProgressFrame(this, "正在保存数据，请稍候......",
                     false);
 
-            // 3 is Cursor.WAIT_CURSOR. The catch puts back 0, Cursor.DEFAULT_CURSOR.
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             try {
                 XMLData xmlData = new XMLData();

@@ -114,8 +114,8 @@ public class UI_BillReceiveCetificate_BasicSet extends JDialog implements
 	// 实现鼠标事件监听方法
 	public void mouseClicked(MouseEvent e) {
 		String id = "";
-		// Buttons 1 and 3 are MouseEvent.BUTTON1 and BUTTON3, the left and right buttons. Any
-		// other button leaves id empty, and myAction then matches neither action.
+		// BUTTON1 and BUTTON3 are the left and right buttons. Any other button leaves id empty, and
+		// myAction then matches neither action.
 		if (e.getButton() == MouseEvent.BUTTON1 || e.getButton() == MouseEvent.BUTTON3) {
 
 			try {

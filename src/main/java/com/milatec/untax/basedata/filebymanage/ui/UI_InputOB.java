@@ -111,7 +111,6 @@ public class UI_InputOB extends JDialog {
 			new MessageBox(e.getMessage(), 2, 1).show();
 		}
 		setResizable(false);
-		// 2 is DISPOSE_ON_CLOSE.
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		Dimension d = new Dimension(400, 380);
 		setSize(d);
