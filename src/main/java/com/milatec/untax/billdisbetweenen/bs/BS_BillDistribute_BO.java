@@ -28,8 +28,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 
 	private GeneralDAO dao = null;
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillputsale";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillputsaleList";
+	private static final String UNTAX_BILLPUTSALE_CLASS = "mappingfiles.untax.UntaxBillputsale";
+	private static final String UNTAX_BILLPUTSALELIST_CLASS = "mappingfiles.untax.UntaxBillputsaleList";
 	private static final String UNTAX_BILLPUTSALE_TABLENAME = "UNTAX_0_BILLPUTSALE";
 	private static final String UNTAX_BILLPUTSALELIST_TABLENAME = "UNTAX_0_BILLPUTSALE_LIST";
 	private XMLData orgXml1;
@@ -683,7 +683,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		//---------------------------------------------------------------------------
 		newBillData = new XMLData();
 		newBillData.put("chrid",guid);
-		newBillData.put("table_name",UNTAX_BILLINDEPOTAAPPLY_CLASS);
+		newBillData.put("table_name",UNTAX_BILLPUTSALE_CLASS);
 		newBillData.put("setyear",SessionUtil.getUserInfoContext().getSetYear());
 		newBillData.put("createdate",DateTimeUtils.getNowStrTime());
 		newBillData.put("latestopdate",DateTimeUtils.getNowStrTime());
@@ -760,7 +760,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				throw new Exception("新分配的票据单号总数不是整数本数！");
 			//----------------------------------------------------------------------------------------------
 			oldDetailData.put("isdisten","1");
-			oldDetailData.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+			oldDetailData.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 			if(newDetailData.get("bgn_bill_no").toString().equals(oldDetailData.get("bgnbillno").toString())
 					&& newDetailData.get("end_bill_no").toString().equals(oldDetailData.get("endbillno").toString())){//可用范围全部被使用
 				oldDetailData.put("bgnbillno","");
@@ -811,7 +811,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				oldDetailSplitData.put("isdeleted",oldDetailData.get("isdeleted"));
 				oldDetailSplitData.put("money",oldDetailData.get("money"));
 				oldDetailSplitData.put("isdisten",oldDetailData.get("isdisten"));
-				oldDetailSplitData.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				oldDetailSplitData.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 				//2，修改原始数据
 				oldDetailData.put("endbillno",changeNum(String.valueOf(newDetailData.get("bgn_bill_no")), -1));
 				tempStore = Integer.parseInt(oldDetailData.get("endbillno").toString())-
@@ -830,7 +830,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			tempNewDetailData.put("endbillno",newDetailData.get("end_bill_no")==null?"0":
 											 newDetailData.get("end_bill_no").toString());
 			tempNewDetailData.put("chrid",UUIDRandom.generate());
-			tempNewDetailData.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+			tempNewDetailData.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 			tempNewDetailData.put("untaxbillnameid",newDetailData.get("untax_billname_id")==null?"":
 				newDetailData.get("untax_billname_id").toString());
 			tempNewDetailData.put("untaxbillpriceid",newDetailData.get("untax_billprice_id")==null?"":
@@ -929,7 +929,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			curXml.put("money",tempXml.get("money"));
 			curXml.put("booknum",tempXml.get("booknum"));
 			curXml.put("fromid",tempXml.get("fromid"));
-			curXml.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+			curXml.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 			curXml.put("isdisten","2");//启用
 			tempXml = null;
 			tempXml = (XMLData)orgList.get(0);
@@ -951,7 +951,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			orgXml1.put("isdisten",tempXml.get("isdisten"));
 			orgXml1.put("fromid",tempXml.get("fromid"));
 			tempXml = null;
-			orgXml1.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+			orgXml1.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 			/**
 			 * 验证orgXml1,curXml
 			 */
@@ -1003,7 +1003,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				orgXml2.put("isdisten",tempXml.get("isdisten"));
 				orgXml2.put("fromid",tempXml.get("fromid"));
 				tempXml = null;
-				orgXml2.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				orgXml2.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 				/**
 				 * 验证orgXml2的额度是否支持该数据
 				 */
@@ -1448,7 +1448,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				orgXml2.put("isdisten",orgXml1.get("isdisten"));
 				orgXml2.put("storenum",String.valueOf(tempStore));
 				orgXml2.put("booknum",String.valueOf(tempStore/Integer.parseInt(tempData.get("packnum").toString())));
-				orgXml2.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				orgXml2.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 				//curXml编辑
 				curXml.put("fromid",orgXml1.get("chrid")+","+orgXml2.get("chrid"));
 				curXml.put("endbillno",chgXml.get("end_bill_no"));
@@ -1550,7 +1550,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				orgXml2.put("isdisten",orgXml1.get("isdisten"));
 				orgXml2.put("storenum",String.valueOf(tempStore));
 				orgXml2.put("booknum",String.valueOf(tempStore/Integer.parseInt(tempData.get("packnum").toString())));
-				orgXml2.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				orgXml2.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 				//修改orgXml1 被额收范围
 				orgXml1.put("bgnbillno",curXml.get("bgnbillno"));
 				orgXml1.put("endbillno",changeNum(String.valueOf(chgXml.get("bgn_bill_no")), -1));
@@ -1649,7 +1649,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				tempStore = Integer.parseInt(orgXml2.get("endbillno").toString())-Integer.parseInt(orgXml2.get("bgnbillno").toString())+1;
 				if((tempStore<Integer.parseInt(tempData.get("packnum").toString()))||(tempStore%(Integer.parseInt(tempData.get("packnum").toString()))!=0))
 					throw new Exception("剩余票据单号总数不是整数本数！");
-				orgXml2.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				orgXml2.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 				orgXml2.put("untaxbillnameid",orgXml1.get("untaxbillnameid"));
 				orgXml2.put("untaxbillpriceid",orgXml1.get("untaxbillpriceid"));
 				orgXml2.put("measure",orgXml1.get("measure"));
@@ -1843,7 +1843,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 		billData.put("putsaledate",tempBillData.get("putsale_date"));
 		billData.put("fromen",tempBillData.get("fromen"));
 		billData.put("fromid",tempBillData.get("fromid"));
-		billData.put("table_name",UNTAX_BILLINDEPOTAAPPLY_CLASS);
+		billData.put("table_name",UNTAX_BILLPUTSALE_CLASS);
 		billData.put("isdisten","1");//禁用
 		//生成完毕------------------------------------------------------------------------------
 		String[] fromid=null;
@@ -1872,11 +1872,11 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			chgData.put("booknum",tempChgData.get("booknum"));
 			chgData.put("isdisten",tempChgData.get("isdisten"));
 			chgData.put("fromid",tempChgData.get("fromid"));
-			chgData.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+			chgData.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 			
 			chgBillData = new XMLData();
 			chgBillData.put("chr_id",chgData.get("mainid"));
-			chgBillData.put("table_name",UNTAX_BILLINDEPOTAAPPLY_CLASS);
+			chgBillData.put("table_name",UNTAX_BILLPUTSALE_CLASS);
 			if(chgData!=null && chgData.get("fromid")!=null){
 				fromid = chgData.get("fromid").toString().split(",");
 			}
@@ -1909,7 +1909,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 			detailXmlData1.put("booknum",tempDetaillData.get("booknum"));
 			detailXmlData1.put("isdisten",tempDetaillData.get("isdisten"));
 			detailXmlData1.put("fromid",tempDetaillData.get("fromid"));
-			detailXmlData1.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+			detailXmlData1.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 			
 			tempDetaillData =null;
 			//判断是数否被使用	
@@ -1968,7 +1968,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistributeToEn {
 				detailXmlData2.put("booknum",tempDetaillData.get("booknum"));
 				detailXmlData2.put("isdisten",tempDetaillData.get("isdisten"));
 				detailXmlData2.put("fromid",tempDetaillData.get("fromid"));
-				detailXmlData2.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				detailXmlData2.put("table_name",UNTAX_BILLPUTSALELIST_CLASS);
 				
 				tempDetaillData =null;
 				//判断是数否被使用	

@@ -35,8 +35,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 @SuppressWarnings("unchecked")
 public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 	private GeneralDAO dao = null;
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillinstrReturn";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillinstrReturnList";
+	private static final String UNTAX_BILLINSTRRETURN_CLASS = "mappingfiles.untax.UntaxBillinstrReturn";
+	private static final String UNTAX_BILLINSTRRETURNLIST_CLASS = "mappingfiles.untax.UntaxBillinstrReturnList";
 	private static String TABLE_ID = "CHR_ID";
 	public BS_BillInStrReturn_BO() {
 	}
@@ -102,7 +102,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 				//////////////////////////主表数据保存///////////////////////////////////////////////////////
 				bill_data.put("chrid", str_chr_id);
 				//设置表单名
-				bill_data.put("table_name", UNTAX_BILLINDEPOTAAPPLY_CLASS);
+				bill_data.put("table_name", UNTAX_BILLINSTRRETURN_CLASS);
 				//设置年度
 				bill_data.put("setyear", SessionUtil.getUserInfoContext().getSetYear());
 				//创建日期
@@ -157,7 +157,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 						lData.put("chr_id", strListChrId);
 						pData.put("chrid", strListChrId);
 						//设置子表表名
-						pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+						pData.put("table_name", UNTAX_BILLINSTRRETURNLIST_CLASS);
 						//设置删除标示
 						pData.put("isdeleted", "0");
 						//设置单据名称

@@ -33,9 +33,9 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn {
     private GeneralDAO dao = null;
 
     // 对应的POJO类
-    private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillinstoreReturn";
+    private static final String UNTAX_BILLINSTORERETURN_CLASS = "mappingfiles.untax.UntaxBillinstoreReturn";
     // 对应的list明细类
-    private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillinstoreReturnList";
+    private static final String UNTAX_BILLINSTORERETURNLIST_CLASS = "mappingfiles.untax.UntaxBillinstoreReturnList";
 
     private static String TABLE_ID = "CHR_ID";
 
@@ -78,7 +78,7 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn {
             retData.put("chr_id", guid); // 组装成FCYMAP类型方便与数据库交互
 
             billData.put("chrid", guid);
-            billData.put("table_name", UNTAX_BILLINDEPOTAAPPLY_CLASS);
+            billData.put("table_name", UNTAX_BILLINSTORERETURN_CLASS);
             billData.put("setyear", SessionUtil
                     .getUserInfoContext().getSetYear());
             billData.put("createdate", DateTimeUtils.getNowStrTime());
@@ -121,7 +121,7 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn {
                         lData.put("chr_id", guid_list); // 组装成FCYMAP类型方便与数据库交互
 
                         pData.put("chrid", guid_list);
-                        pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+                        pData.put("table_name", UNTAX_BILLINSTORERETURNLIST_CLASS);
                         pData.put("isdeleted", "0");
                         pData.put("untaxbillnameid", (lData.get("untax_billname_id") == null) ? ""
                                 : lData.get("untax_billname_id").toString());	//发票名称id

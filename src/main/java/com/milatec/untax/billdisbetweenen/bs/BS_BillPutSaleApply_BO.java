@@ -33,8 +33,8 @@ import org.apache.commons.beanutils.PropertyUtils;
  */
 public class BS_BillPutSaleApply_BO implements IBS_BillPutSaleApply {
 	private GeneralDAO dao = null;
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillputsale";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillputsaleList";
+	private static final String UNTAX_BILLPUTSALE_CLASS = "mappingfiles.untax.UntaxBillputsale";
+	private static final String UNTAX_BILLPUTSALELIST_CLASS = "mappingfiles.untax.UntaxBillputsaleList";
 	
 	
 	public boolean saveorUpdateKindData(XMLData retData, String method, List list, List list_del,String module_id,List tempList) throws Exception {

@@ -29,8 +29,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 
 public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 	private GeneralDAO dao = null;
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillreceive";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillreceiveList";
+	private static final String UNTAX_BILLRECEIVE_CLASS = "mappingfiles.untax.UntaxBillreceive";
+	private static final String UNTAX_BILLRECEIVELIST_CLASS = "mappingfiles.untax.UntaxBillreceiveList";
 
 	
 	
@@ -69,7 +69,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 		
 			retData.put("chr_id", guid);
 			billData.put("chrid", guid);
-			billData.put("table_name", this.UNTAX_BILLINDEPOTAAPPLY_CLASS);
+			billData.put("table_name", this.UNTAX_BILLRECEIVE_CLASS);
 			billData.put("setyear", SessionUtil.getUserInfoContext().getSetYear());			
 			billData.put("createdate", DateTimeUtils.getNowStrTime());
 			billData.put("latestopdate", DateTimeUtils.getNowStrTime());
@@ -105,7 +105,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 					}
 
 					pData.put("chrid", guid_list);
-					pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+					pData.put("table_name", UNTAX_BILLRECEIVELIST_CLASS);
 					
 					pData.put("isdeleted","0");				
 					pData.put("untaxbillnameid",lData.get("untax_billname_id")==null?"":lData.get("untax_billname_id").toString());

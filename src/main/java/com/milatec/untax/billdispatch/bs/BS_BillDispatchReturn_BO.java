@@ -29,11 +29,11 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 	/**
 	 * 交票主表的POJO类
 	 */
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBilldispatchReturn";
+	private static final String UNTAX_BILLDISPATCHRETURN_CLASS = "mappingfiles.untax.UntaxBilldispatchReturn";
 	/**
 	 * 交票明细表的POJO类
 	 */
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBilldispatchReturnList";
+	private static final String UNTAX_BILLDISPATCHRETURNLIST_CLASS = "mappingfiles.untax.UntaxBilldispatchReturnList";
 
 	public BS_BillDispatchReturn_BO() {
 
@@ -78,7 +78,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 			}
 
 			billData.put("chrid", guid);// 主键
-			billData.put("table_name", UNTAX_BILLINDEPOTAAPPLY_CLASS);
+			billData.put("table_name", UNTAX_BILLDISPATCHRETURN_CLASS);
 			// setyear
 			billData.put("setyear", SessionUtil.getUserInfoContext().getSetYear());
 			// createdate
@@ -148,7 +148,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 
 					pData.put("chrid", guid_list);// 主键
 					pData.put("table_name",
-							UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+							UNTAX_BILLDISPATCHRETURNLIST_CLASS);
 					// isdeleted(0)
 					pData.put("isdeleted", "0");
 					// 发票（(untax_billname_id)）

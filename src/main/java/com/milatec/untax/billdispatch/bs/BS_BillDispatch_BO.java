@@ -28,8 +28,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 
 public class BS_BillDispatch_BO implements IBS_BillDispatch {
     private GeneralDAO dao = null;
-    private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillDispatch" ;
-    private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillDispatchList" ;
+    private static final String UNTAX_BILLDISPATCH_CLASS = "mappingfiles.untax.UntaxBillDispatch" ;
+    private static final String UNTAX_BILLDISPATCHLIST_CLASS = "mappingfiles.untax.UntaxBillDispatchList" ;
 
     public BS_BillDispatch_BO(){
 
@@ -58,7 +58,7 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
             }
 
             billData.put("chrid",guid);
-            billData.put("table_name", UNTAX_BILLINDEPOTAAPPLY_CLASS);
+            billData.put("table_name", UNTAX_BILLDISPATCH_CLASS);
             billData.put("setyear",SessionUtil.getUserInfoContext().getSetYear());//会计年度
             billData.put("latestopdate",DateTimeUtils.getNowStrDate());//操作时间
 
@@ -95,7 +95,7 @@ public class BS_BillDispatch_BO implements IBS_BillDispatch {
                        guid_list = lData.get("chr_id").toString();
                     }
                     pData.put("chrid", guid_list);
-                    pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+                    pData.put("table_name", UNTAX_BILLDISPATCHLIST_CLASS);
                     pData.put("isdeleted", "0");
                     pData.put("untaxbillnameid", lData.get("untax_billname_id") == null?"":lData.get("untax_billname_id").toString());
                     pData.put("untaxbillpriceid", lData.get("untax_billprice_id") == null ? "" : lData.get("untax_billprice_id").toString());

@@ -35,8 +35,8 @@ import org.apache.commons.beanutils.PropertyUtils;
  */
 public class BS_BillDistribute_BO implements IBS_BillDistribute {
 	private GeneralDAO dao = null; 
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillDistribute";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS  = "mappingfiles.untax.UntaxBillDistributeList";
+	private static final String UNTAX_BILLDISTRIBUTE_CLASS = "mappingfiles.untax.UntaxBillDistribute";
+	private static final String UNTAX_BILLDISTRIBUTELIST_CLASS  = "mappingfiles.untax.UntaxBillDistributeList";
 
 	public boolean saveorUpdateKindData(XMLData retData, String method,
 			List list, List list_del, String module_id,List tempList) throws Exception {
@@ -88,7 +88,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 			retData.put("chr_id", guid);
 
 			billData.put("chrid", guid);
-			billData.put("table_name",UNTAX_BILLINDEPOTAAPPLY_CLASS);
+			billData.put("table_name",UNTAX_BILLDISTRIBUTE_CLASS);
 			billData.put("setyear", SessionUtil.getUserInfoContext().getSetYear());
 			billData.put("createdate",DateTimeUtils.getNowStrTime());
 			billData.put("latestopdate",DateTimeUtils.getNowStrTime());
@@ -143,7 +143,7 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 							lData.put("canusedate","2099-12-31");
 						}
 						pData.put("chrid", guid_list);
-						pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+						pData.put("table_name", UNTAX_BILLDISTRIBUTELIST_CLASS);
 						pData.put("isdeleted", "0");
 						pData.put("untaxbillnameid", (lData.get("untax_billname_id") == null) ? "" : lData.get("untax_billname_id").toString());
 						pData.put("untaxbillpriceid", (lData.get("untax_billprice_id") == null) ? "" : lData.get("untax_billprice_id").toString());

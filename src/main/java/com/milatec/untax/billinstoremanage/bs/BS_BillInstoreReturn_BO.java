@@ -32,8 +32,8 @@ public class BS_BillInstoreReturn_BO implements IBS_BillInstoreReturn
 {
   private GeneralDAO dao = null;
 
-  private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillinstoreReturn";
-  private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillinstoreReturnList";
+  private static final String UNTAX_BILLINSTORERETURN_CLASS = "mappingfiles.untax.UntaxBillinstoreReturn";
+  private static final String UNTAX_BILLINSTORERETURNLIST_CLASS = "mappingfiles.untax.UntaxBillinstoreReturnList";
 
   private static String TABLE_ID = "CHR_ID";
 

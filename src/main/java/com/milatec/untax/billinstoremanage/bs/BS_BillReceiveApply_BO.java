@@ -34,8 +34,8 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
 {
     private GeneralDAO dao = null;
     
-    private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS     = "mappingfiles.untax.UntaxBillreceive";
-    private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillreceiveList";
+    private static final String UNTAX_BILLRECEIVE_CLASS     = "mappingfiles.untax.UntaxBillreceive";
+    private static final String UNTAX_BILLRECEIVELIST_CLASS = "mappingfiles.untax.UntaxBillreceiveList";
     
     /**
      * 入库申请保存/修改
@@ -91,7 +91,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
             retData.put("chr_id", guid);
             
             billData.put("chrid", guid);
-            billData.put("table_name", UNTAX_BILLINDEPOTAAPPLY_CLASS);
+            billData.put("table_name", UNTAX_BILLRECEIVE_CLASS);
             
             // setyear
             billData.put("setyear", SessionUtil.getUserInfoContext()
@@ -155,7 +155,7 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
                         }
                         
                         pData.put("chrid", guid_list);
-                        pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+                        pData.put("table_name", UNTAX_BILLRECEIVELIST_CLASS);
                         pData.put("isdeleted", "0");
                         
                         // 票据名称

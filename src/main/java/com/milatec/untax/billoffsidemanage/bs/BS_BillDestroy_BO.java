@@ -28,8 +28,8 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 	private GeneralDAO dao =null;
 	private String order_num = null;
 
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBilldestroy";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBilldestroyDetail";
+	private static final String UNTAX_BILLDESTROY_CLASS = "mappingfiles.untax.UntaxBilldestroy";
+	private static final String UNTAX_BILLDESTROYDETAIL_CLASS = "mappingfiles.untax.UntaxBilldestroyDetail";
 
 	public BS_BillDestroy_BO(){
 
@@ -59,7 +59,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 				guid = (String)retData.get("guid");
 			}
 
-			billData.put("table_name",UNTAX_BILLINDEPOTAAPPLY_CLASS);
+			billData.put("table_name",UNTAX_BILLDESTROY_CLASS);
 			billData.put("setyear", SessionUtil.getUserInfoContext().getSetYear());
 
 			billData.put("chrid", guid);
@@ -123,7 +123,7 @@ public class BS_BillDestroy_BO implements IBS_BillDestroy {
 
 				pData.put("chrid",guid_list);//主键
 				pData.put("mainid",guid);//主表ID
-				pData.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				pData.put("table_name",UNTAX_BILLDESTROYDETAIL_CLASS);
 				pData.put("isdeleted", "0");
 
 

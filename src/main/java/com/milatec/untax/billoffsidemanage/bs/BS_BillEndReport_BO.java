@@ -28,8 +28,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 public class BS_BillEndReport_BO implements IBS_BillEndReport{
 	private GeneralDAO dao = null;
 	private String order_num = null;
-	private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS = "mappingfiles.untax.UntaxBillendreport";
-	private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS = "mappingfiles.untax.UntaxBillendreportDetail";
+	private static final String UNTAX_BILLENDREPORT_CLASS = "mappingfiles.untax.UntaxBillendreport";
+	private static final String UNTAX_BILLENDREPORTDETAIL_CLASS = "mappingfiles.untax.UntaxBillendreportDetail";
 	
 	public GeneralDAO getDao() {
 		return dao;
@@ -51,7 +51,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 				guid = (String) retData.get("guid");
 			}
 			retData.put("chr_id", guid);
-			billData.put("table_name", UNTAX_BILLINDEPOTAAPPLY_CLASS);
+			billData.put("table_name", UNTAX_BILLENDREPORT_CLASS);
 			billData.put("setyear", SessionUtil.getUserInfoContext().getSetYear());
 			billData.put("chrid", guid);//主键
 			billData.put("createdate", DateTimeUtils.getNowStrTime());//创建时间
@@ -138,7 +138,7 @@ public class BS_BillEndReport_BO implements IBS_BillEndReport{
 				XMLData lData = (XMLData)list.get(i);
 				pData.put("chrid",Util.UIValueToDBValue(lData.get("chr_id"),""));//主键
 				pData.put("mainid",guid);//主表主键
-				pData.put("table_name", UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+				pData.put("table_name", UNTAX_BILLENDREPORTDETAIL_CLASS);
 				pData.put("isdeleted", "0");
 				pData.put("bgnbillno",Util.UIValueToDBValue(lData.get("bgn_bill_no"),"0"));
 				pData.put("endbillno",Util.UIValueToDBValue(lData.get("end_bill_no"),"0"));

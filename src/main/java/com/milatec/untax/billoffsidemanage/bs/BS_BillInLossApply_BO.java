@@ -30,8 +30,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
     private GeneralDAO dao                                       = null;
     private String order_num                                     = null;
-    private static final String UNTAX_BILLINDEPOTAAPPLY_CLASS    = "mappingfiles.untax.UntaxBillinlossapply";
-    private static final String UNTAX_BILLINDEPOTAAPPLYLIST_CLASS= "mappingfiles.untax.UntaxBillinlossapplyDetail";
+    private static final String UNTAX_BILLINLOSSAPPLY_CLASS    = "mappingfiles.untax.UntaxBillinlossapply";
+    private static final String UNTAX_BILLINLOSSAPPLYDETAIL_CLASS= "mappingfiles.untax.UntaxBillinlossapplyDetail";
     public BS_BillInLossApply_BO() {
         super();
     }
@@ -65,7 +65,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
             if (method.equals("mod")||method.equals("del")){
                 guid = (String) retData.get("guid");
             }
-            billData.put("table_name",UNTAX_BILLINDEPOTAAPPLY_CLASS);
+            billData.put("table_name",UNTAX_BILLINLOSSAPPLY_CLASS);
             billData.put("setyear",SessionUtil.getUserInfoContext().getSetYear());
             billData.put("chrid",guid);
             billData.put("createdate",DateTimeUtils.getNowStrTime());
@@ -129,7 +129,7 @@ public class BS_BillInLossApply_BO implements IBS_BillInLossApply{
                 }
                 pData.put("chrid",guid_list);
                 pData.put("mainid",guid);
-                pData.put("table_name",UNTAX_BILLINDEPOTAAPPLYLIST_CLASS);
+                pData.put("table_name",UNTAX_BILLINLOSSAPPLYDETAIL_CLASS);
                 pData.put("isdeleted","0");
                 pData.put("bgnbillno", Util.UIValueToDBValue(lData.get("bgn_bill_no"),"0"));
                 pData.put("endbillno", Util.UIValueToDBValue(lData.get("end_bill_no"),"0"));
