@@ -832,10 +832,10 @@ public class BS_NosourceEndYear_BO implements IBS_NosourceEndYear {
                             "  and exists (select null from untax_ienusermanage where ien_id=c.en_id and user_id='" + SessionUtil.getUserInfoContext().getUserID() + "')\n" +
                             "  and c.printflag=1 and c.incomestatus=1 and c.payflag=0 /*and is_send=1*/ and c.receivetype!=5 and c.eraseflag =0 and c.is_deleted=0 ";
             if (xmlWhere.get("payer") != null && !xmlWhere.get("payer").equals("")) {
-                str_Sql += " and c.payer like '%" + sqlText(xmlWhere.get("payer").toString().toString()) + "%'\n";
+                str_Sql += " and c.payer like '%" + sqlText(xmlWhere.get("payer").toString()) + "%'\n";
             }
             if (xmlWhere.get("ien") != null && !xmlWhere.get("ien").equals("")) {
-                str_Sql += " and c.consign_en_id='" + sqlText(xmlWhere.get("ien").toString().toString()) + "'\n";
+                str_Sql += " and c.consign_en_id='" + sqlText(xmlWhere.get("ien").toString()) + "'\n";
             }
             // The amount test sits outside the paged subquery, so it runs only after the recno
             // window is cut (page 3 of 50 keeps recno 101 to 150, then filters by amount). A page
