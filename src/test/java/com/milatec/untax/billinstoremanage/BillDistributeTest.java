@@ -72,14 +72,19 @@ public class BillDistributeTest {
 		assertEquals("002", BillInStoreData.status((String) head.get("chr_id")));
 	}
 
+	/** A confirmed put-sale of bills 1-1000 of type bn to unit en, all of them free. */
+	private static void putSale(String id, String en, String bn) throws Exception {
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('" + id + "', '" + en + "', '000000', 1, 0)");
+		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('" + id + "L', '" + id + "', '" + bn + "', '00000001', '00001000', 0)");
+		BillInStoreData.area("untax_0_billputsale_area", id + "A", bn, 1, 1000, en, null);
+	}
+
 	@Test
 	public void discardOfEndedDistributionsChangesNoneWhenALaterOneHasUsedBills() throws Exception {
 		String bn = "P06-DIS2";
 		BillInStoreData.billName(bn);
-		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale (chr_id, en_id, rg_code, isend, is_deleted) values ('P06-PS2', 'P06-EN2', '000000', 1, 0)");
-		BillInStoreData.DAO.executeBySql("insert into untax_0_billputsale_list (chr_id, main_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
-				+ " values ('P06-PS2L', 'P06-PS2', '" + bn + "', '00000001', '00001000', 0)");
-		BillInStoreData.area("untax_0_billputsale_area", "P06-PS2A", bn, 1, 1000, "P06-EN2", null);
+		putSale("P06-PS2", "P06-EN2", bn);
 		List sel = new ArrayList();
 		for (int k = 1; k <= 2; k++) {
 			XMLData card = new XMLData();
@@ -106,5 +111,47 @@ public class BillDistributeTest {
 		BillDisBetweenEnData.click(screen, "作废送审");
 		assertEquals("002", BillInStoreData.status((String) ((XMLData) sel.get(0)).get("chr_id")));
 		assertEquals(free, BillInStoreData.free("untax_0_billdistribute_area", bn));
+	}
+
+	@Test
+	public void updateSavesTheEditedDetailUnderItsOwnId() throws Exception {
+		String bn = "P06-DIS3";
+		BillInStoreData.billName(bn);
+		putSale("P06-PS3", "P06-DEN3", bn);
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-D3");
+		card.put("en_id", "P06-DEN3");
+		card.put("billdistributer", "1001");
+		card.put("distribute_date", "2026-01-05");
+		List lines = new ArrayList();
+		lines.add(BillInStoreData.line(bn, "00000001", "00000100"));
+		assertTrue(bo.saveorUpdateKindData(card, "add", lines, null, "106001", new ArrayList()));
+		String guid = (String) ((XMLData) BillInStoreData.DAO.findBySql("select chr_id from untax_0_billdistribute where billserial_no = 'P06-D3'").get(0)).get("chr_id");
+		List stored = bo.findDataListByName(guid);
+		String lineId = (String) ((XMLData) stored.get(0)).get("chr_id");
+
+		// 修改 as the edit dialog sends it: the loaded lines with one changed, the stored lines as they were
+		List edited = bo.findDataListByName(guid);
+		XMLData row = (XMLData) edited.get(0);
+		row.put("end_bill_no", "00000150");
+		row.put("store_num", "150");
+		XMLData ucard = new XMLData();
+		ucard.putAll(card);
+		ucard.put("guid", guid);
+		ucard.put("last_en", "P06-DEN3");
+		assertTrue(bo.saveorUpdateKindData(ucard, "update", edited, new ArrayList(), "106001", bo.findDataListByName(guid)));
+
+		List after = bo.findDataListByName(guid);
+		assertEquals(1, after.size());
+		XMLData saved = (XMLData) after.get(0);
+		assertEquals(lineId, saved.get("chr_id"));
+		assertEquals("00000150", saved.get("end_bill_no"));
+		assertEquals("150", "" + saved.get("store_num"));
+		// the old range went back and the new one was taken once
+		assertEquals("151-1000", BillInStoreData.free("untax_0_billputsale_area", bn));
+		List used = BillInStoreData.DAO.findBySql("select bgn_bill_no, end_bill_no from untax_0_billputsale_area"
+				+ " where billtype_id = ? and is_used = 1 and is_deleted = 0", new Object[] { bn });
+		assertEquals(1, used.size());
+		assertEquals("1-150", ((XMLData) used.get(0)).get("bgn_bill_no") + "-" + ((XMLData) used.get(0)).get("end_bill_no"));
 	}
 }

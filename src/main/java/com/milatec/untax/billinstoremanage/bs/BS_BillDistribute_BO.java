@@ -52,14 +52,16 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 			//新增或重新发放时去掉明细原有的chr_id
 			List temp = new ArrayList();
 			// For "add" and "redistribute" each detail row loses its chr_id, so every saved line
-			// gets a fresh id below. For any other method temp stays empty, and after the swap
-			// below no detail rows are written.
+			// gets a fresh id below. Any other method keeps the rows with their chr_id, so an
+			// edited line is saved over its stored row.
 			if(method.equals("add")||method.equals("redistribute")){
 				for(int k = 0; k < list.size(); k++){
 					XMLData tempdata = (XMLData) list.get(k);
 					tempdata.remove("chr_id");
 					temp.add( tempdata);
 				}
+			}else{
+				temp.addAll(list);
 			}
 			
 			list = null;
@@ -130,8 +132,8 @@ public class BS_BillDistribute_BO implements IBS_BillDistribute {
 
 						String guid_list = UUIDRandom.generate();
 
-						// chr_id was removed from every row above, so guid_list stays the new
-						// UUID.
+						// A row that kept its chr_id (not "add" or "redistribute") is saved under
+						// that id; any other row gets the new UUID.
 						if (lData.get("chr_id") != null && 
 								!lData.get("chr_id").toString().equals("")) {
 							guid_list = lData.get("chr_id").toString();
