@@ -54,7 +54,7 @@ public class BillAccreditPrintTest {
 		bo.Add(main, detail("00002101", "00002200"));
 		XMLData first = row("P04-AC1", "001");
 		assertEquals("P04-01  第一印刷厂", first.get("printery"));
-		XMLData line = (XMLData) bo.getBillAccreditPrintDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" })).get(0);
+		XMLData line = (XMLData) bo.getBillAccreditPrintDetail(BillPrintData.data(new String[] { "Condition", first.get("chr_id").toString() })).get(0);
 		assertEquals("print_num counts the numbers of the range", "100", line.get("print_num"));
 		assertEquals("00002001", line.get("bgn_bill_no"));
 

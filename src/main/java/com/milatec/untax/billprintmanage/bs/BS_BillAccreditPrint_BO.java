@@ -488,12 +488,12 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
     if (xmlWhere.get("Condition") != null) {
       sWhere = xmlWhere.get("Condition").toString();
 
-      sSql = sSql + " and " + sWhere;
+      sSql = sSql + " and main_id=?";
     }
     try
     {
       Log.debug(sSql);
-      rs = this.dao.findBySql(sSql);
+      rs = xmlWhere.get("Condition") == null ? this.dao.findBySql(sSql) : this.dao.findBySql(sSql, new Object[] { sWhere });
     } catch (Exception e) {
       Log.error(e.getMessage());
       throw e;

@@ -350,7 +350,7 @@ public class UI_BillAccreditPrint_Edit extends InputFrame implements Runnable
 			ftree_printery_id.setValue(retData.get("printery_id"));
 			card.setData(retData);
 			XMLData xmlCondition = new XMLData();
-			xmlCondition.put("Condition"," main_id='"+retData.get("chr_id").toString()+"'");
+			xmlCondition.put("Condition",retData.get("chr_id").toString());
 			BeanFactory  beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillAccreditPrint_Conf.xml");
             IBS_BillAccreditPrint beanBillAccreditPrint = (IBS_BillAccreditPrint) beanfactory.getBean("UnTax.BillAccreditPrint_Service");
 			
