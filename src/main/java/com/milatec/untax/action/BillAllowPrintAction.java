@@ -76,10 +76,9 @@ public class BillAllowPrintAction extends CommonAction {
 				try {
 					XMLData newTemp = new XMLData();
 
-					// The condition is passed as a raw where-clause fragment with chr_id quoted
-					// inline. It fetches the detail lines of this main row.
-					newTemp.put("Condition", " main_id = '"
-							+ xmlTemp.get("chr_id").toString() + "'");
+					// The condition is this main row's chr_id, bound as main_id. It fetches the
+					// detail lines of this main row.
+					newTemp.put("Condition", xmlTemp.get("chr_id").toString());
 					List findList = beanBillAllowPrint
 							.getBillAllowPrintDetail(newTemp);
 

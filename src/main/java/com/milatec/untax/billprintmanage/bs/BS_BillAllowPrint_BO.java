@@ -424,13 +424,13 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
                 " select a.*,(select chr_code||'  '||chr_name from untax_billname b where b.chr_id=a.billtype_id and rownum=1) billtype " +
                 ",(select b.bill_length from untax_billname b where b.chr_id=a.billtype_id and rownum=1) bill_length , printery_id"
                 +" from UNTAX_BILLALLOWPRINT_Detail a where nvl(is_deleted,0)=0  ";
-        if (xmlWhere.get("Condition") != null) { //得到WHERE条件
+        if (xmlWhere.get("Condition") != null) { //得到主表chr_id，按main_id绑定
             sWhere = xmlWhere.get("Condition").toString();
-            sSql = sSql + " and " + sWhere;
+            sSql = sSql + " and main_id=?";
         }
         try {
             Log.debug(sSql);
-            rs = dao.findBySql(sSql);
+            rs = xmlWhere.get("Condition") == null ? dao.findBySql(sSql) : dao.findBySql(sSql, new Object[] { sWhere });
         } catch (Exception e) {
             Log.error(e.getMessage());
             throw e;

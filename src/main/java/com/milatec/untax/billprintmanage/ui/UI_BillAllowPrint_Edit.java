@@ -276,7 +276,7 @@ public class UI_BillAllowPrint_Edit extends InputFrame {
 			XMLData xmlCondition = new XMLData();
 
 			// Detail rows are read by main_id equal to the selected main record's chr_id.
-			xmlCondition.put("Condition", " main_id='" + retData.get("chr_id").toString() + "'");
+			xmlCondition.put("Condition", retData.get("chr_id").toString());
 			List lstData = beanBillAllowPrint.getBillAllowPrintDetail(xmlCondition);
 
 			Util.setBillLength(lstData);

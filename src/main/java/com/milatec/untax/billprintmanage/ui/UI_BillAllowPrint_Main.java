@@ -279,9 +279,8 @@ public class UI_BillAllowPrint_Main extends FModulePanel implements Rollable {
 			if (e.getClickCount() == 1) {
 				XMLData retData = (XMLData) lTable.getCurrentRow();
 				XMLData xmlCondition = new XMLData();
-				// the condition is an SQL fragment, so quotes in the id are doubled
-				xmlCondition.put("Condition", " main_id='"
-						+ retData.get("chr_id").toString().replace("'", "''") + "'");
+				// the condition is the row's chr_id, bound as main_id
+				xmlCondition.put("Condition", retData.get("chr_id").toString());
 				 BeanFactory beanfactory =
 				 BeanFactoryUtil.getBeanFactory(CONF_URL);
 				 IBS_BillAllowPrint
