@@ -38,13 +38,13 @@ public class BillPrintPlanTest {
 		XMLData first = row("P04-PP1", "001");
 		assertEquals("104001  市教育局", first.get("en_name"));
 		assertEquals("未审核", first.get("checked"));
-		List detail = bo.getBillPrintPlanDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" }));
+		List detail = bo.getBillPrintPlanDetail(BillPrintData.data(new String[] { "Condition", first.get("chr_id").toString() }));
 		assertEquals("15", ((XMLData) detail.get(0)).get("monthsum"));
 
 		main.put("chr_id", first.get("chr_id"));
 		main.put("remark", "一季度追加");
 		bo.Mod(main, detail("20", "5"));
-		detail = bo.getBillPrintPlanDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" }));
+		detail = bo.getBillPrintPlanDetail(BillPrintData.data(new String[] { "Condition", first.get("chr_id").toString() }));
 		assertEquals("25", ((XMLData) detail.get(0)).get("monthsum"));
 
 		first.put("ModuleID", "104001");

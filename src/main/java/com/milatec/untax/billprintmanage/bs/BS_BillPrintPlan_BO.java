@@ -341,11 +341,11 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
                 "from UNTAX_BILLPRINTPLAN_Detail a where nvl(is_deleted,0)=0  ";
         if (xmlWhere.get("Condition") != null) {
             sWhere = xmlWhere.get("Condition").toString();
-            sSql += " and " + sWhere;
+            sSql += " and main_id=?";
         }
         try {
             Log.debug(sSql);
-            rs = dao.findBySql(sSql);
+            rs = xmlWhere.get("Condition") == null ? dao.findBySql(sSql) : dao.findBySql(sSql, new Object[] { sWhere });
         } catch (Exception e) {
             Log.error(e.getMessage());
             throw e;
