@@ -51,10 +51,8 @@ public class BillDepositaryApplyAction extends CommonAction {
 				XMLData xmlTemp = (XMLData) billData.get(i);
 				try {
 					XMLData newTemp = new XMLData();
-					// Single quotes in chr_id are doubled so the value stays inside the SQL
-					// literal; for example ab'c becomes main_id = 'ab''c'.
-					newTemp.put("Condition", " main_id = '"+xmlTemp.get("chr_id").toString().replace("'", "''")
-							+ "'");
+					// The condition is this row's chr_id, bound as main_id.
+					newTemp.put("Condition", xmlTemp.get("chr_id").toString());
 					
 					List findList=beanBillDepositaryApply.getBillDepositaryApplyDetail(newTemp);
 					for(int n=0;n<findList.size();n++){

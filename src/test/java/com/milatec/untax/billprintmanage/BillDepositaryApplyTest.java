@@ -49,7 +49,7 @@ public class BillDepositaryApplyTest {
 		main.put("billserial_no", "P04-DA2");
 		bo.Add(main, detail("00003051", "00003060", "10"));
 		XMLData first = row("P04-DA1", "001");
-		XMLData line = (XMLData) bo.getBillDepositaryApplyDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + first.get("chr_id") + "'" })).get(0);
+		XMLData line = (XMLData) bo.getBillDepositaryApplyDetail(BillPrintData.data(new String[] { "Condition", first.get("chr_id").toString() })).get(0);
 		assertEquals("1", line.get("is_finance"));
 		assertEquals("50", line.get("print_num"));
 		assertTrue(bo.verdictAreaIsUsed("00003040", "00003055", "none", BillPrintData.BILL));

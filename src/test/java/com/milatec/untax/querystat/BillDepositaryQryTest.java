@@ -48,7 +48,7 @@ public class BillDepositaryQryTest {
 		assertEquals("P04-DQ1", row.get("billserial_no"));
 		assertEquals("未审核", row.get("checked"));
 		assertEquals(0, page(qry, "1").size());
-		List lines = qry.getBillDepositaryQryDetail(BillPrintData.data(new String[] { "Condition", "main_id = '" + row.get("chr_id") + "'" }));
+		List lines = qry.getBillDepositaryQryDetail(BillPrintData.data(new String[] { "Condition", row.get("chr_id").toString() }));
 		assertEquals("00004001", ((XMLData) lines.get(0)).get("bgn_bill_no"));
 	}
 

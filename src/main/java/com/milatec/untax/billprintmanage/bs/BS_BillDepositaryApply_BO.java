@@ -584,11 +584,11 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 				" from UNTAX_BILLACCREDITPRINT_detail a where nvl(is_deleted,0)=0  ";
 		if (xmlWhere.get("Condition") != null) {
 			sWhere = xmlWhere.get("Condition").toString();
-			sSql = sSql + " and " + sWhere;
+			sSql = sSql + " and main_id=?";
 		}
 		try {
 			Log.debug(sSql);
-			rs = dao.findBySql(sSql);
+			rs = xmlWhere.get("Condition") == null ? dao.findBySql(sSql) : dao.findBySql(sSql, new Object[] { sWhere });
 		} catch (Exception e) {
 			Log.error(e.getMessage());
 			throw e;

@@ -310,8 +310,7 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 			card.setData(retData);
 			XMLData xmlCondition = new XMLData();
 			// Loads only the detail rows of the selected main record, keyed by main_id.
-			xmlCondition.put("Condition", " main_id='"
-					+ quoteSqlText(retData.get("chr_id").toString()) + "'");
+			xmlCondition.put("Condition", retData.get("chr_id").toString());
 			
 			// 取得业务对象
 			BeanFactory beanfactory = BeanFactoryUtil

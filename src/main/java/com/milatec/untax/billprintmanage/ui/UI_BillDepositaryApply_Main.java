@@ -272,9 +272,8 @@ public class UI_BillDepositaryApply_Main extends FModulePanel implements Rollabl
             if (e.getClickCount() == 1) {
                 XMLData retData = lTable.getCurrentRow();
                 XMLData xmlCondition = new XMLData();
-                // Single quotes in chr_id are doubled so the id stays inside the quoted main_id
-                // literal.
-                xmlCondition.put("Condition", " main_id='" + retData.get("chr_id").toString().replace("'", "''") + "'");
+                // The condition is the row's chr_id, bound as main_id.
+                xmlCondition.put("Condition", retData.get("chr_id").toString());
 
                 BeanFactory beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillDepositaryApply_Conf.xml");
                 IBS_BillDepositaryApply beanBillDepositaryApply = (IBS_BillDepositaryApply) beanfactory.getBean("UnTax.BillDepositaryApply_Service");

@@ -103,12 +103,12 @@ public class BS_BillDepositaryQry_BO implements IBS_BillDepositaryQry {
         + " from UNTAX_BILLACCREDITPRINT_detail a where nvl(is_deleted,0)=0 and is_finance=1 ";
     if (xmlWhere.get("Condition") != null) {
       sWhere = xmlWhere.get("Condition").toString();
-      sSql += " and " + sWhere;
+      sSql += " and main_id=?";
     }
    
     try {
       Log.debug(sSql);
-      rs = this.dao.findBySql(sSql);
+      rs = xmlWhere.get("Condition") == null ? this.dao.findBySql(sSql) : this.dao.findBySql(sSql, new Object[] { sWhere });
     }
     catch (Exception e) {
       Log.error(e.getMessage());

@@ -168,9 +168,8 @@ public class UI_BillDepositaryQry_Main extends FModulePanel implements Rollable 
 				//设置查询条件
 				XMLData xmlCondition = new XMLData();
 
-				//主键，单引号转义后拼入条件
-				xmlCondition.put("Condition", " main_id='"+
-						retData.get("chr_id").toString().replace("'", "''")+"'");
+				//主键，作为main_id参数绑定
+				xmlCondition.put("Condition", retData.get("chr_id").toString());
 				
 				//通过spring容器获取对象并返回具体的查询数据
 				BeanFactory beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/querystat/billdepositaryqry/conf/BillDepositaryQry_Conf.xml");
