@@ -47,7 +47,7 @@ public class BillBalanceTest {
 		bo.getBalance(BillPrintData.data(new String[] { "Condition", "P04-BD1" }));
 		List balanced = page(bo, new String[] { "cmbxstatus", "1", "balance_type", "0", "printery_id", "P04PR1" });
 		assertEquals("已结算", ((XMLData) balanced.get(0)).get("is_balance"));
-		assertEquals(50 + "", ((XMLData) bo.getBillBalanceDetail(BillPrintData.data(new String[] { "Condition", "main_id = 'P04-BD1'" })).get(0)).get("store_num"));
+		assertEquals(50 + "", ((XMLData) bo.getBillBalanceDetail(BillPrintData.data(new String[] { "Condition", "P04-BD1" })).get(0)).get("store_num"));
 		bo.getUnBalance(BillPrintData.data(new String[] { "Condition", "P04-BD1" }));
 		assertEquals(0, page(bo, new String[] { "cmbxstatus", "1", "balance_type", "0", "printery_id", "P04PR1" }).size());
 	}

@@ -186,16 +186,18 @@ public class BS_BillBalance_BO implements IBS_BillBalance {
         List rs = null;
         String sWhere = "";
         String sSql = null;
+        Object[] params = null;
         sSql = " select a.*  ,a.untax_billname_id as billtype_id " +
 				"  from Untax_Billdispatch_List a where a.is_deleted=0  ";
         if (xmlWhere.get("Condition") != null) {
             sWhere = xmlWhere.get("Condition").toString();
-            sSql += " and " + sWhere;
+            sSql += " and main_id=?";
+            params = new Object[]{sWhere};
         }
 
         try {
             Log.debug(sSql);
-            rs = dao.findBySql(sSql);
+            rs = dao.findBySql(sSql, params);
             return rs;
         } catch (Exception e) {
             Log.error(e.getMessage());

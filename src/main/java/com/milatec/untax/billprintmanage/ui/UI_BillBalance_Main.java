@@ -249,9 +249,7 @@ public class UI_BillBalance_Main extends FModulePanel implements Rollable {
                 // row's chr_id, and its a value is passed along.
                 XMLData retData = lTable.getCurrentRow();
                 XMLData xmlCondition = new XMLData();
-                // Single quotes in chr_id are doubled so the id stays inside the quoted main_id
-                // literal.
-                xmlCondition.put("Condition", " main_id='" + retData.get("chr_id").toString().replace("'", "''") + "'");
+                xmlCondition.put("Condition", retData.get("chr_id").toString());
                 xmlCondition.put("a", retData.get("a").toString());
 
                 BeanFactory beanfactory = BeanFactoryUtil.getBeanFactory("com/milatec/untax/billprintmanage/conf/BillBalance_Conf.xml");
