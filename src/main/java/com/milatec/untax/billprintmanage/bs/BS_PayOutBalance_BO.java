@@ -76,15 +76,17 @@ public class BS_PayOutBalance_BO implements IBS_PayOutBalance {
         List rs = null;
         String sWhere = "";
         String sSql = null;
+        Object[] params = null;
         sSql = " select a.*  ,a.untax_billname_id as billtype_id " +
                 "  from untax_billdispatch_list a where a.is_deleted=0  ";
         if (xmlCondition.get("Condition") != null) {
             sWhere = xmlCondition.get("Condition").toString();
-            sSql += " and " + sWhere;
+            sSql += " and main_id=?";
+            params = new Object[]{sWhere};
         }
         try {
             Log.debug(sSql);
-            rs = dao.findBySql(sSql);
+            rs = dao.findBySql(sSql, params);
         } catch (Exception e) {
             Log.error(e.getMessage());
             throw e;

@@ -198,8 +198,7 @@ public class UI_PayOutBalance_Main extends FModulePanel implements Rollable {
 				XMLData xmlCondition = new XMLData();
 
 				// 设置条件
-				xmlCondition.put("Condition", " main_id='"
-						+ retData.get("chr_id").toString().replaceAll("'", "''") + "'");
+				xmlCondition.put("Condition", retData.get("chr_id").toString());
 
 				BeanFactory beanfactory = BeanFactoryUtil
 						.getBeanFactory("com/milatec/untax/billprintmanage/conf/PayOutBalance_Conf.xml");
