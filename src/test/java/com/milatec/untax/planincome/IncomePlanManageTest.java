@@ -34,7 +34,7 @@ public class IncomePlanManageTest {
 
 	private List details(String mainId) throws Exception {
 		XMLData where = new XMLData();
-		where.put("Condition", " main_id='" + mainId + "'");
+		where.put("Condition", mainId);
 		return bo.getIncomePlanDetailList(where);
 	}
 

@@ -218,15 +218,17 @@ public class BS_IncomePlanManage_BO implements IBS_IncomePlanManage {
         String sSql = " select a.*, (nvl(month1,0)+nvl(month2,0)+nvl(month3,0)+nvl(month4,0)+nvl(month5,0)+nvl(month6,0)" +
                 "+ nvl(month7,0)+nvl(month8,0)+nvl(month9,0)+nvl(month10,0)+nvl(month11,0)+nvl(month12,0)) monthsum " +
                 "from untax_incomeplandetail a where nvl(is_deleted,0)=0  ";
+        Object[] params = null;
 
         if (xmlWhere.get("Condition") != null) {
             sWhere = xmlWhere.get("Condition").toString();
-            sSql = sSql + " and " + sWhere;
+            sSql = sSql + " and main_id=?";
+            params = new Object[]{sWhere};
         }
 
         try {
             Log.debug(sSql);
-            rs = dao.findBySql(sSql);
+            rs = dao.findBySql(sSql, params);
             return rs;
         } catch (Exception e) {
             Log.error(e.getMessage());

@@ -296,8 +296,7 @@ public class UI_IncomePlanManage_Main extends FModulePanel implements Rollable
                     return;
                 }
                 XMLData xmlCondition = new XMLData();                       // 查询条件集
-                // 单引号转义，防止拼接条件被注入
-                xmlCondition.put("Condition", " main_id='" + retData.get("chr_id").toString().replace("'", "''") + "'");
+                xmlCondition.put("Condition", retData.get("chr_id").toString());
                 List lstData = op.getIncomePlanDetailList(xmlCondition);
                 mxTable.setData(lstData);
             }
