@@ -26,9 +26,9 @@ public class BillPriceTest {
 		return data;
 	}
 
-	private List page(String condition, int pageIndex, int pageRows) throws Exception {
+	private List page(String name, int pageIndex, int pageRows) throws Exception {
 		XMLData where = new XMLData();
-		where.put("Condition", condition);
+		where.put("Condition", name);
 		where.put("pageIndex", "" + pageIndex);
 		where.put("pageRows", "" + pageRows);
 		return bo.getBillPriceList(where);
@@ -36,29 +36,29 @@ public class BillPriceTest {
 
 	@Test
 	public void addEditDeleteQueryAndPage() throws Exception {
-		bo.Add(price("P01", "印制单价", "0.25"));
-		bo.Add(price("P02", "发放单价", "0.5"));
-		bo.Add(price("P03", "入库单价", "1"));
-		List found = page("chr_code in ('P01','P02','P03')", 1, 2);
+		bo.Add(price("P01", "印制单价（价表）", "0.25"));
+		bo.Add(price("P02", "发放单价（价表）", "0.5"));
+		bo.Add(price("P03", "入库单价（价表）", "1"));
+		List found = page("（价表）", 1, 2);
 		assertEquals(2, found.size());
 		assertEquals("3", ((XMLData) found.get(0)).get("countnum"));
-		assertEquals(1, page("chr_code in ('P01','P02','P03')", 2, 2).size());
+		assertEquals(1, page("（价表）", 2, 2).size());
 
-		XMLData row = (XMLData) page("chr_code='P01'", 1, 10).get(0);
+		XMLData row = (XMLData) page("印制单价（价表）", 1, 10).get(0);
 		XMLData edit = price("P01", "印制单价（新）", "0.3");
 		edit.put("chr_id", row.get("chr_id"));
 		bo.Mod(edit);
-		row = (XMLData) page("chr_code='P01'", 1, 10).get(0);
+		row = (XMLData) page("印制单价（新）", 1, 10).get(0);
 		assertEquals("印制单价（新）", row.get("chr_name"));
 		assertEquals("0.3", row.get("price"));
 
 		bo.Del(row);
-		assertEquals(0, page("chr_code='P01'", 1, 10).size());
+		assertEquals(0, page("印制单价（新）", 1, 10).size());
 	}
 
 	@Test
 	public void anApostropheIsStoredAsTyped() throws Exception {
 		bo.Add(price("P04", "Children's price", "2"));
-		assertEquals("Children's price", ((XMLData) page("chr_code='P04'", 1, 10).get(0)).get("chr_name"));
+		assertEquals("Children's price", ((XMLData) page("Children's", 1, 10).get(0)).get("chr_name"));
 	}
 }

@@ -106,6 +106,7 @@ public class BS_BillPrice_BO implements IBS_BillPrice {
 		int iCurIndex = 1;
 		int iRows = 50;
 		String sWhere = "";
+		Object[] params = null;
 		
 		if(xmlWhere.get("pageIndex") != null)
 		{
@@ -125,7 +126,7 @@ public class BS_BillPrice_BO implements IBS_BillPrice {
 		StringBuffer sbfSql = new StringBuffer("select ");
 		String sCountSql = " (select count(*) from UnTax_BillPrice where  nvl(is_deleted,0)=0  ";
 		if(!sWhere.equals("")){
-			sCountSql += " and "+sWhere;
+			sCountSql += " and chr_name like ?";
 		}
 		sCountSql += ") CountNum,";  
 		sbfSql.append(sCountSql).append("a.* from (");
@@ -137,12 +138,13 @@ public class BS_BillPrice_BO implements IBS_BillPrice {
 		sbfSql.append(" level_num, chr_id1, chr_id2, chr_id3, chr_id4, ");
 		sbfSql.append("  chr_id5, parent_id, chr_code, is_leaf from UnTax_BillPrice a where nvl(is_deleted,0)=0 ");
 		if(!sWhere.equals("")){
-			sbfSql.append(" and ").append(sWhere);
+			sbfSql.append(" and chr_name like ?");
+			params = new Object[]{"%" + sWhere + "%", "%" + sWhere + "%"};
 		}
 		sbfSql.append(") a " ).append(" where IndexNum>").append(iBgnNum).append(" and IndexNum<=").append(iEnd);
 		try{
 			Log.debug( sbfSql.toString());
-			rs = dao.findBySql(sbfSql.toString());
+			rs = dao.findBySql(sbfSql.toString(), params);
 		}
 		catch(Exception e)
 		{

@@ -106,9 +106,7 @@ public class UI_BillPrice_Main extends FModulePanel implements Rollable {
 						.equals("")) {
 			String s_billtype_id = ((FTextField) qTable
 					.getSubControl("billtype_id")).getValue().toString();
-			// 转义单引号，防止拼接条件被注入
-			xmlCondition.put("Condition", " chr_name like '%" + s_billtype_id.replaceAll("'", "''")
-					+ "%'");
+			xmlCondition.put("Condition", s_billtype_id);
 		}
 		int iCount = 0;
 		
