@@ -672,16 +672,15 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 			sql = "update untax_collection_gather" +
 				"\n   set ";
 			if (xmlFlag.get("flagfield") != null)
-				sql = sql + xmlFlag.get("flagfield").toString() + " = " + 
-						xmlFlag.get("flagvalue").toString() + ",\n";
+				sql = sql + xmlFlag.get("flagfield").toString() + " = ?,\n";
 			//记录日期
 			if (xmlFlag.get("flagfielddate") != null && xmlFlag.get("flagvalue") != null)
 				sql = sql + xmlFlag.get("flagfielddate").toString() + " = '" + 
 						(xmlFlag.get("flagvalue").toString().equals("1") ? DateTimeUtils.getNowStrTime() : "") + 
 						"',\n";
-				sql = sql + "   isend=" + sIsEnd + " where chr_id='" + guidMain+"'";
+				sql = sql + "   isend=" + sIsEnd + " where chr_id=?";
 			Log.debug(sql);
-			this.dao.executeBySql(sql);
+			this.dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
 		} catch (Exception e)
 		{
 			e.printStackTrace();

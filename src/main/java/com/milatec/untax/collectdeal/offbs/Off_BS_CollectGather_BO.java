@@ -492,7 +492,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			sql =  "update untax_collection_gather\n" +
 				"   set ";
 			if (xmlFlag.get("flagfield")!=null){
-				sql += xmlFlag.get("flagfield").toString()+" = "+xmlFlag.get("flagvalue").toString()+",\n";
+				sql += xmlFlag.get("flagfield").toString()+" = ?,\n";
 			}
 
 			if (xmlFlag.get("flagfielddate")!=null && xmlFlag.get("flagvalue")!=null){
@@ -500,9 +500,9 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 			}
 
 			sql += "   isend="+sIsEnd+",last_ver='"+DateTimeUtils.getLastVerTime()+"' " +
-				" where chr_id='"+guidMain+"'";
+				" where chr_id=?";
 			Log.debug(sql);
-			dao.executeBySql(sql);
+			dao.executeBySql(sql, xmlFlag.get("flagfield")!=null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
 
 		} catch (Exception e) {
 			e.printStackTrace();
