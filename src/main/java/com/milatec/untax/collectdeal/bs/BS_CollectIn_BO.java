@@ -491,15 +491,15 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 		try {
 			sql = "update untax_collection\n   set ";
 			if (xmlFlag.get("flagfield") != null) {
-				sql += xmlFlag.get("flagfield").toString() + " = "+xmlFlag.get("flagvalue").toString() + ",\n";
+				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
 			}
 			if (xmlFlag.get("flagfielddate") != null && xmlFlag.get("flagvalue") != null) {
 				sql += xmlFlag.get("flagfielddate").toString() + " = '"
 				     + (xmlFlag.get("flagvalue").toString().equals("1") ? DateTimeUtils.getNowStrTime(): "") + "',\n";
 			}
-			sql += "   isend="+sIsEnd+" where chr_id='" + guidMain + "'";
+			sql += "   isend="+sIsEnd+" where chr_id=?";
 			Log.debug(sql);
-			dao.executeBySql(sql);
+			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
 
 
 		} catch (Exception e) {

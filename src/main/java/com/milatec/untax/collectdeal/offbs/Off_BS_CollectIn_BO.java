@@ -723,8 +723,7 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 			sql = "update untax_collection\n" + "   set ";
 			//缴款单据标志
 			if (xmlFlag.get("flagfield") != null) {
-				sql += xmlFlag.get("flagfield").toString() + " = "
-						+ xmlFlag.get("flagvalue").toString() + ",\n";
+				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
 			}
 			
 			//标志日期
@@ -739,10 +738,10 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 
 			sql += "   isend=" + sIsEnd
 					+ ",last_ver='" + DateTimeUtils.getLastVerTime() + "'" 
-					+ " where chr_id='" + guidMain + "'";
+					+ " where chr_id=?";
 
 			Log.debug(sql);
-			dao.executeBySql(sql);
+			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
 
 		} catch (Exception e) {
 			e.printStackTrace();

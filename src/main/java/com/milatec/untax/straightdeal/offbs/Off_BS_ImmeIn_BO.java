@@ -596,8 +596,7 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 		try {
 			sql = "update untax_collection\n" + "   set ";
 			if (xmlFlag.get("flagfield") != null) {
-				sql += xmlFlag.get("flagfield").toString() + " = "
-						+ xmlFlag.get("flagvalue").toString() + ",\n";
+				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
 			}
 
 			if (xmlFlag.get("flagfielddate") != null
@@ -610,9 +609,9 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 
 			sql += "   isend=" + sIsEnd + ",last_ver='"
 					+ DateTimeUtils.getLastVerTime() + "'"
-					+ " where chr_id='" + guidMain + "'";
+					+ " where chr_id=?";
 			Log.debug(sql);
-			dao.executeBySql(sql);
+			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sSql : " + sql);

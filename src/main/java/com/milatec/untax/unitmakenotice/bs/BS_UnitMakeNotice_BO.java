@@ -641,8 +641,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 		try {
 			sql = "update untax_collection\n   set ";
 			if (xmlFlag.get("flagfield") != null) {
-				sql += xmlFlag.get("flagfield").toString() + " = "
-						+ xmlFlag.get("flagvalue").toString() + ",\n";
+				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
 			}
 			if (xmlFlag.get("flagfielddate") != null
 					&& xmlFlag.get("flagvalue") != null) {
@@ -654,9 +653,9 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 			}
 			sql += "   isend="
 					+ sIsEnd
-					+ " where chr_id='" + guidMain + "'";
+					+ " where chr_id=?";
 			Log.debug(sql);
-			dao.executeBySql(sql);
+			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sSql : " + sql);

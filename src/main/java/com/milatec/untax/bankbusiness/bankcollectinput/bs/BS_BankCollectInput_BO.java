@@ -403,11 +403,13 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
 	public void setCollectionFlag(XMLData xmlFlag) throws Exception {
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		try {
 			sql = "update bank_collection\n   set ";
-			if (xmlFlag.get("flagfield") != null)
-				sql += xmlFlag.get("flagfield").toString() + " = "
-						+ xmlFlag.get("flagvalue").toString() + ",\n";
+			if (xmlFlag.get("flagfield") != null) {
+				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
+			}
 			if (xmlFlag.get("flagfielddate") != null)
 			{
 				if (xmlFlag.get("flagvalue") != null)
@@ -423,15 +425,17 @@ public class BS_BankCollectInput_BO implements IBS_BankCollectInput {
 			}
 			if(xmlFlag.get("enrol")!=null)
 			{
-				sql += "incomestatus='"+xmlFlag.get("enrol").toString()+"',";
+				sql += "incomestatus=?,";
+				params.add(xmlFlag.get("enrol").toString());
 			}
 			else
 			{
 				sql += "incomestatus=5,";
 			}
 			sql += " isend=0 ";
-			sql += " where chr_id='" + guidMain + "'";
-			dao.executeBySql(sql);
+			sql += " where chr_id=?";
+			params.add(guidMain);
+			dao.executeBySql(sql, params.toArray());
 				
 			
 		} catch (Exception e) {

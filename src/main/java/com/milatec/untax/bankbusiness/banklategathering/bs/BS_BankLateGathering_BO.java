@@ -416,6 +416,7 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
   public void setCollectionFlag(XMLData xmlFlag)throws Exception{
     String sql=null;
     String guidMain = xmlFlag.get("main_id").toString();
+    List params=new ArrayList();
 
     try
     {
@@ -423,7 +424,8 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
           "   set ";
       if(xmlFlag.get("flagfield")!=null)
       {
-        sql+=xmlFlag.get("flagfield").toString()+" = "+xmlFlag.get("flagvalue").toString()+",\n";
+        sql+=xmlFlag.get("flagfield").toString()+" = ?,\n";
+        params.add(xmlFlag.get("flagvalue").toString());
       }
       if(xmlFlag.get("flagfielddate")!=null)
       {
@@ -435,13 +437,17 @@ public class BS_BankLateGathering_BO implements IBS_BankLateGathering {
               "       is_otherplace=0,is_handwork=0,";
       }
       if(xmlFlag.get("enrol")!=null)
-        sql+="incomestatus='"+xmlFlag.get("enrol").toString()+"',";      
+      {
+        sql+="incomestatus=?,";
+        params.add(xmlFlag.get("enrol").toString());
+      }
       else
         sql+="incomestatus=5,";
       
       sql+=" isend=0 ";
-      sql=sql+ " where chr_id='"+guidMain+"'";
-      this.dao.executeBySql(sql);
+      sql=sql+ " where chr_id=?";
+      params.add(guidMain);
+      this.dao.executeBySql(sql, params.toArray());
     }
     catch(Exception e){
         e.printStackTrace();
