@@ -303,11 +303,11 @@ public class BillDispatchAction extends CommonAction {
                     }
 
 
-                    // Ranges are given back bill by bill. If a later bill has a used range, the
-                    // ranges of the earlier bills have already been returned, and the RECALL audit
-                    // below does not run for any bill.
-                    for (int i = 0; i < list.size(); i++) {
-                        XMLData xmldata = (XMLData)list.get(i);
+                    // The bills are gone through twice: the first pass checks every range, the
+                    // second gives each bill's ranges back, so a used range in any bill stops the
+                    // operation before any range has been returned.
+                    for (int i = 0; i < (list.size() * 2); i++) {
+                        XMLData xmldata = (XMLData)list.get(i % list.size());
 
                         List checkList = this.bgMain.BillDispatchBean.findDataListByName(xmldata.get(
                                     "chr_id").toString());
@@ -316,8 +316,8 @@ public class BillDispatchAction extends CommonAction {
                             XMLData mxdata = (XMLData)checkList.get(j);
 
                             // A used range stops the operation before the RECALL audit. Otherwise
-                            // gobackDataThis is called with the bill's whole checkList, once for
-                            // each detail row.
+                            // gobackDataThis is called with the bill's whole checkList once, at its
+                            // last detail row of the second pass.
                             if (this.bgMain.BillDispatchBean.verdictcheckAreaIsUsed(mxdata.get(
                                         "untax_billname_id").toString(),
                                     mxdata.get("bgn_bill_no").toString(),
@@ -325,7 +325,7 @@ public class BillDispatchAction extends CommonAction {
                                 new MessageBox("票据区间已经被使用！", 2, 1).show();
 
                                 return;
-                            } else {
+                            } else if ((i >= list.size()) && (j == (checkList.size() - 1))) {
                                 this.bgMain.BillDispatchBean.gobackDataThis(
                                     "Untax_Billdispatch_Area", checkList);
                             }
@@ -385,8 +385,9 @@ public class BillDispatchAction extends CommonAction {
                     }
 
 
-                    for (int i = 0; i < list.size(); i++) {
-                        XMLData xmldata = (XMLData)list.get(i);
+                    // As in 作废, the first pass checks the ranges and the second gives them back.
+                    for (int i = 0; i < (list.size() * 2); i++) {
+                        XMLData xmldata = (XMLData)list.get(i % list.size());
 
                         // Only finally approved bills have their ranges checked and returned. The
                         // other selected bills go straight to the RECALL audit.
@@ -407,7 +408,7 @@ public class BillDispatchAction extends CommonAction {
                                     new MessageBox("票据区间已经被使用！", 2, 1).show();
 
                                     return;
-                                } else {
+                                } else if ((i >= list.size()) && (j == (checkList.size() - 1))) {
                                     this.bgMain.BillDispatchBean.gobackDataThis(
                                         "Untax_Billdispatch_Area", checkList);
                                 }

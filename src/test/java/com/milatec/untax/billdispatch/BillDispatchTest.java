@@ -130,4 +130,44 @@ public class BillDispatchTest {
 		assertEquals(1, main.lTable.getData().size());
 		assertEquals("P05-D0101", main.lTable.getDataByIndex(0).get("billserial_no"));
 	}
+
+	/**
+	 * 作废 of two finally approved dispatches, the second with a free range and one in store: the
+	 * used range stops it before any range is taken back from the region, once each and not per row.
+	 */
+	@Test
+	public void discardWithAUsedRangeTakesNothingBack() throws Exception {
+		BillDispatchData.billName();
+		String[][] ranges = { { "00005001", "00005100" }, { "00005201", "00005300", "00005401", "00005500" } };
+		for (int i = 0; i < ranges.length; i++) {
+			XMLData head = new XMLData();
+			head.put("billserial_no", "P05-D020" + i);
+			head.put("editor_id", "000001");
+			List lines = new ArrayList();
+			for (int j = 0; j < ranges[i].length; j += 2)
+				lines.add(BillDispatchData.line(ranges[i][j], ranges[i][j + 1]));
+			bo.saveorUpdateKindData(head, "add", lines, new ArrayList(), "105001", new ArrayList());
+			BillDispatchData.DAO.executeBySql("update untax_billdispatch set create_date = '2032-03-0" + (2 - i) + " 08:00:00' where billserial_no = ?",
+					new Object[] { "P05-D020" + i });
+			List one = Arrays.asList(new Object[] { find((List) bo.findDataByName(1, 50, "", "", "000001", "", "105001", "001", ALL).get(1),
+					"billserial_no", "P05-D020" + i) });
+			bo.audit(one, "105001", "NEXT", "送审", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+			bo.audit(one, "105001", "NEXT", "审核", "UNTAX_BILLDISPATCH", "UNTAX_BILLDISPATCH");
+		}
+		BillDispatchData.DAO.executeBySql("insert into untax_billinstore_list (chr_id, untax_billname_id, bgn_bill_no, end_bill_no, is_deleted)"
+				+ " values ('P05-IS1', 'P05-BN', '00005401', '00005500', 0)");
+		String free = "select count(*) from untax_billdispatch_area where billtype_id='P05-BN' and rg_code='000001'"
+				+ " and is_used=0 and is_deleted=0 and bgn_bill_no in (5001, 5201)";
+		assertEquals("2", value(free));
+
+		UI_BillDispatch_Main main = (UI_BillDispatch_Main) BillDisBetweenEnData.open("105001");
+		((AbstractDataField) main.qTable.getSubControl("pjly_rq1")).setValue("2032-03-01");
+		((AbstractDataField) main.qTable.getSubControl("pjly_rq2")).setValue("2032-03-31");
+		((AbstractDataField) main.qTable.getSubControl("pjly_zt")).setValue("002");
+		assertEquals(2, main.lTable.getData().size());
+		for (int i = 0; i < 2; i++)
+			main.lTable.setCheckBoxSelectedAtRow(i, true);
+		BillDisBetweenEnData.click(main, "作废");
+		assertEquals("both bills keep their free ranges", "2", value(free));
+	}
 }
