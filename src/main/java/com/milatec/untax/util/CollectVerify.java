@@ -239,7 +239,7 @@ public static String getVerifyNo_zhejiang2(String billno) {
         l_i=billno.charAt(i)-'0';
         if(i%2==0){
             l_i*=2;
-            sum+=l_i>10?l_i-9:l_i;
+            sum+=l_i>=10?l_i-9:l_i;
         }else{
             sum+=l_i;
         }

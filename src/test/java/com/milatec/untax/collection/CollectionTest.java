@@ -9,6 +9,7 @@ import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.pf.util.sessionmanager.SessionUtil;
 import com.milatec.untax.collection.ibs.IBS_Collection;
+import com.milatec.untax.collection.ui.UI_CollectionFrame;
 import com.milatec.untax.straightdeal.ImmeInTest;
 
 import java.util.ArrayList;
@@ -97,5 +98,16 @@ public class CollectionTest {
 		}
 		IBS_Collection off = (IBS_Collection) SessionUtil.getOffServerBean("UnTax.Off_Collection_Service");
 		off.CheckDealRelation("1001", "P09-OIEN", "P09-OIEN", "P09-BN01", "P09-AC01", new String[] { "P09-OIT1", "P09-OIT2" });
+	}
+
+	/** With the zhejiang2 check (para untaxbillverify), a 5 doubled to 10 counts its digit sum 1: 5000000 takes check digit 1. */
+	@Test
+	public void zhejiang2CheckDigitOfADoubledFive() throws Exception {
+		System.setProperty("para.untaxbillverify", "zhejiang2");
+		try {
+			assertTrue(new UI_CollectionFrame() {}.verifyNoticeBillNO("P09-IEN01", "P09-BN01", "50000001", 8, 1));
+		} finally {
+			System.clearProperty("para.untaxbillverify");
+		}
 	}
 }
