@@ -220,8 +220,12 @@ public class UI_AnomalyIncome_Edit extends JDialog {
 				AnomalyIncome.put("remark", s_remark);
 				AnomalyIncome.put("ModuleID", ModuleID);
 				if (method.equalsIgnoreCase("add")) {
+					// This form has no bill number field; the service reads one.
+					AnomalyIncome.put("billserial_no", "");
+					beanAnomalyIncome.Add_Adjust(AnomalyIncome);
 					new MessageBox("该收入额度增加成功！", 2, 1).show();
 				} else {
+					beanAnomalyIncome.Mod_Adjust(AnomalyIncome);
 					new MessageBox("该收入额度修改成功！", 2, 1).show();
 				}
 				// 刷新主界面
