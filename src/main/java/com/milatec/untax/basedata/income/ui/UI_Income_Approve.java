@@ -73,6 +73,9 @@ public class UI_Income_Approve extends JDialog {
 
 	private DefaultValue defaultValue;		//用于设置默认值
 
+	//统筹分成中最后编辑的是否为第一比例列
+	private boolean firstRatioEdited = false;
+
 	public UI_Income_Approve(JFrame frame,String module_id,FTable table,boolean isNew) {
 		super(frame, "单位项目申报审核_关联关系设置", true);
 		this.module_id = module_id;
@@ -197,6 +200,7 @@ public class UI_Income_Approve extends JDialog {
 
 			        }
 			        public void editingStopped(ChangeEvent e){
+			            firstRatioEdited = true;
 			            numEditingEvent();//调用数字编辑对应的方法
 			        }
 			    });
@@ -207,6 +211,7 @@ public class UI_Income_Approve extends JDialog {
 			        }
 
 			        public void editingStopped(ChangeEvent e){
+			            firstRatioEdited = false;
 			            numEditingEvent();//调用数字编辑对应的方法
 			        }
 			    });
@@ -901,9 +906,8 @@ public class UI_Income_Approve extends JDialog {
 	              wholeallotlistpanel.getCurrentRow().
 	                  put("a001002", new BigDecimal("1.0").subtract(big_a001001).toString());
             }
-            // This runs after the a001001 branch, so when both cells are nonzero a001002 wins: it
-            // is kept and a001001 is recomputed as 1 minus it.
-            if(!a001002.equals("0"))
+            // When both cells are nonzero, the column edited last decides the row.
+            if(!a001002.equals("0") && (a001001.equals("0") || !firstRatioEdited))
             {
 	            String x_end = a001002;
 	            wholeallotlistpanel.getCurrentRow().
