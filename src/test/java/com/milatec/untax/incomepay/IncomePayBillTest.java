@@ -71,10 +71,15 @@ public class IncomePayBillTest {
 	}
 
 	static List ids(String state) {
+		return ids(state, "");
+	}
+
+	/** The bills the check screen lists; where is its query panel's condition. */
+	static List ids(String state, String where) {
 		FPaginationDTO page = new FPaginationDTO();
 		page.setCurrpage(1);
 		page.setPagecount(100);
-		List rows = bo.loadPayIncomeVoucherBill(user("115002", null, null), null, state, page);
+		List rows = bo.loadPayIncomeVoucherBill(user("115002", null, null), where, state, page);
 		List ids = new ArrayList();
 		for (int i = 0; i < rows.size(); i++)
 			ids.add(((XMLData) rows.get(i)).get("id"));
@@ -100,6 +105,12 @@ public class IncomePayBillTest {
 			fail("an empty selection is refused");
 		} catch (CenterPayException e) {
 		}
+	}
+
+	@Test
+	public void billNoConditionNarrowsTheList() {
+		assertEquals(List.of("P15-B1"), ids("001", " and bill_no like '%P15-NO1%'"));
+		assertEquals(List.of(), ids("001", " and bill_no like '%P15-NONE%'"));
 	}
 
 	static Object column(String sql) {

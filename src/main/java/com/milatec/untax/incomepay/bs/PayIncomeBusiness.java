@@ -655,7 +655,8 @@ public class PayIncomeBusiness implements IPayIncomeBusiness {
                     .append(" display.*")
                     .append(" from untax_income_paybill display,vw_incomebankaccount acc ")
                     .append(" where 1=1 and display.payee_account_no=acc.ACCOUNT_NO")
-                    .append(sQueryWhere);
+                    .append(sQueryWhere)
+                    .append(xmlWhere); // the query panel's condition
 
             if (user.getModuleId().endsWith("400011003")) {
                 if (state.endsWith("002")) {
