@@ -82,6 +82,7 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
   private FButton area_sel;
   public FListPanel parentTable;
   private List list_del;
+  private List list_redistribute;
   private XMLData xMLData_tempInfo_up;
   private List list_tempInfo_down;
   private String last_en = "";
@@ -476,9 +477,11 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
           // In redistribution, each stored detail of the original record is checked against every
           // row in the table. Any row whose range getBillTypeNumIsUsed refuses stops the save, and
           // the message gives its row number. When the usage check reports a used part (isnull
-          // other than "1"), the original record's numbers are updated.
+          // other than "1"), the original record's numbers are kept for run() to update once the
+          // new distribution is saved.
           if (this.method.equals("redistribute")){
             List checkList = BillDistributeBean.findDataListByName(this.guid);
+            list_redistribute = new ArrayList();
             for (int j = 0; j < checkList.size(); j++){
               XMLData mxdata = (XMLData)checkList.get(j);
               XMLData temp = BillDistributeBean.verdictcheckAreaIsUsed1(mxdata.get("untax_billname_id").toString(),mxdata.get("bgn_bill_no").toString(),mxdata.get("end_bill_no").toString(),mxdata.get("en_id").toString(),mxdata.get("chr_id").toString());
@@ -496,12 +499,11 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
               if(temp.get("isnull").toString().equals("1")){
               }
               else{
-                // This update runs here, on the event thread, before run() validates the rows.
-                BillDistributeBean.updateRedistributeBillno(temp.get("chr_id").toString(),temp.get("used_bgn_no").toString(),temp.get("used_end_no").toString(),temp.get("old_benshu").toString(),temp.get("old_fenshu").toString());
+                list_redistribute.add(temp);
               }
             }
             // From now on the record is saved as a new distribution. This stays true even if the
-            // save later fails.
+            // save later fails; the kept updates then wait for a save that succeeds.
             this.method = "add";
           }
           // Validation and saving continue in run() on a separate thread. The name "save" is what
@@ -682,6 +684,11 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
         this.BillDistributeBean.saveOrUpdateDisToEn(xmlData, this.method,
             this.fTable.getData(), null, this.bgMain.moduleID,
             null);
+        // A redistribution cuts the original record's numbers down to their used part only now.
+        for (int j = 0; list_redistribute != null && j < list_redistribute.size(); j++) {
+          XMLData temp = (XMLData)list_redistribute.get(j);
+          BillDistributeBean.updateRedistributeBillno(temp.get("chr_id").toString(),temp.get("used_bgn_no").toString(),temp.get("used_end_no").toString(),temp.get("old_benshu").toString(),temp.get("old_fenshu").toString());
+        }
         // The main list is reloaded at its current page before the success message is shown.
         this.bgMain.setTableData(this.bgMain.pageIndex, this.bgMain.pageRows);
         pf.dispose();
