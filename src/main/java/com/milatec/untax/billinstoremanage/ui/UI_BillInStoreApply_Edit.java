@@ -163,8 +163,8 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
             this.fTable.stopEditing();
 
-            // Each listener recomputes the current row when that column's editor stops. Both the
-            // start and the end column go to numEditingEvent.
+            // Each listener recomputes the current row when that column's editor stops. A typed
+            // end number is kept: the count follows from it, then store_numEvent does the rest.
             this.fTable.getColumnById("untax_billname_id").getCellEditor()
                     .addCellEditorListener(new CellEditorListener() {
 
@@ -200,7 +200,11 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
 
                         @Override
                         public void editingStopped(ChangeEvent arg0) {
-                            numEditingEvent();
+                            XMLData row = fTable.getCurrentRow();
+                            if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+                                row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+                                store_numEvent();
+                            }
                         }
                     });
 
