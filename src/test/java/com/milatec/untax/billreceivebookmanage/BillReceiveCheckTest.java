@@ -3,7 +3,9 @@ package com.milatec.untax.billreceivebookmanage;
 import static com.milatec.untax.billreceivebookmanage.CetificateTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import com.milatec.pf.control.ValueChangeEvent;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billreceivebookmanage.ui.UI_BillReceiveCheck_Main;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,5 +41,16 @@ public class BillReceiveCheckTest {
 
 		BO.ReceiveCetificateCheckModifyByCetificateID("P08-C7");
 		assertEquals(0, BO.findBillReceiveCheckByCetificateID("P08-C7").size());
+	}
+
+	@Test
+	public void aValueChangeReloadsTheAuditedCertificates() throws Exception {
+		UI_BillReceiveCheck_Main p = (UI_BillReceiveCheck_Main) open(new UI_BillReceiveCheck_Main(), "108004");
+		unit("P08-T4");
+		certificate("P08-C11", "P08-T4", "8940001");
+		BO.auditCetificate("P08-C11", "1");
+		p.valueChanged(new ValueChangeEvent(p.itemListPanel, null, null));
+		check(p.itemListPanel, new String[] { "P08-C11" });
+		assertEquals(1, p.itemListPanel.getSelectedDataByCheckBox().size());
 	}
 }

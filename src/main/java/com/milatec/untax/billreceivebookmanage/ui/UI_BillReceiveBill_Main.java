@@ -91,7 +91,8 @@ public class UI_BillReceiveBill_Main extends UI_BillReciveCetificate_Main{
 	@Override
 	public void valueChanged(ValueChangeEvent e) {
 		String id="";
-		String status=(String) statusBox.getValue();
+		// No status combo on this screen: it lists the audited certificates, status "1".
+		String status=(null != statusBox) ? (String) statusBox.getValue() : "1";
 		try{
 			Method m = e.getSource().getClass().getMethod("getId", null);
 			id = (String) m.invoke(e.getSource(), null);

@@ -84,7 +84,8 @@ public class UI_BillReceiveCheck_Main extends UI_BillReciveCetificate_Main {
     public void valueChanged(ValueChangeEvent e) {
 
         String id = "";
-        String status = (String) statusBox.getValue();
+        // No status combo on this screen: it lists the audited certificates, status "1".
+        String status = (null != statusBox) ? (String) statusBox.getValue() : "1";
         // 先得到事件发出者的id
         try {
             Method m = e.getSource().getClass().getMethod("getId", null);
