@@ -4,8 +4,10 @@ import static com.milatec.untax.billreceivebookmanage.CetificateTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.billreceivebookmanage.operation.BillReciveCetificate_Operation;
 import com.milatec.untax.billreceivebookmanage.ui.BillReceiveProject;
 
 import java.util.ArrayList;
@@ -86,5 +88,17 @@ public class BillReceiveCetificateTest {
 		assertEquals("2", next.get("cur_row"));
 		assertEquals("0", BO.getPageRow("P08-C4", "untax_billreceiveproject", "project", 9).get("is_full"));
 		assertEquals("1", BO.getPageRow("P08-C4", "untax_billreceiveproject", "project", 10).get("is_full"));
+	}
+
+	@Test
+	public void aFailedCreateOfTheBaseInfoReachesTheCaller() throws Exception {
+		XMLData info = new XMLData();
+		info.put("ien_id", "P08-EN1");
+		info.put("uplimit", "abc");
+		try {
+			new BillReciveCetificate_Operation().createBaseInfo(info, "108002");
+			fail("a failed create returned an id");
+		} catch (Exception expected) {
+		}
 	}
 }

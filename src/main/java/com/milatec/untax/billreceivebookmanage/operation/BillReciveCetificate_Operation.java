@@ -95,21 +95,21 @@ public class BillReciveCetificate_Operation {
 
 	public String createBaseInfo(XMLData xmldata, String module_id)
 			throws Exception {
-		// A failed create returns the empty string, not null, so a caller has to test for empty to
-		// detect it.
+		// A failure is printed and then rethrown to the caller.
 		String chr_id = "";
 		try {
 			chr_id = billReceiveCetificateService
 					.createBaseInfo(xmldata, module_id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return chr_id;
 	}
 
 	public String updateBaseInfo(XMLData xmldata, String module_id)
 			throws Exception {
-		// Unlike createBaseInfo, a failure is printed and then rethrown to the caller.
+		// As in createBaseInfo, a failure is printed and then rethrown to the caller.
 		String chr_id = "";
 		try {
 			chr_id = billReceiveCetificateService
