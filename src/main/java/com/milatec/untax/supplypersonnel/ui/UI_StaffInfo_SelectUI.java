@@ -51,6 +51,7 @@ public class UI_StaffInfo_SelectUI extends FDialog implements Rollable{
         super(Global.mainFrame, "代扣人员选择模板", true);
         this.parent_panel = main;
         this.supplytemplet_id = supplytemplet_id;
+        this.module_id = main.module_id;
         try {
             initize();
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public class UI_SupplyPersonnel_Edit extends JDialog{
 	
 	private boolean isNew;
 	
-	private String module_id = null;
+	String module_id = null;
 	
 	private FTable table;
 	
