@@ -197,7 +197,7 @@ public class CommonPrintDialog extends FDialog {
         String arg = bean.getArg_list();
         Map map = this.getReportFormPara(arg);
         // The first row itself is returned as the report map, so that element must be a Map or the
-        // cast fails. The parsed arguments are not used.
+        // cast fails. The parsed arguments are not used here; ButtonListener passes them on.
         return (Map) list.get(0);
     }
 
@@ -328,12 +328,12 @@ public class CommonPrintDialog extends FDialog {
             CommonPrintDialog.this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
             if (isPrintButton) {// 直接打印
-                // Only bill_no from the row map is passed to the report, and both branches build
-                // the report the same way.
-                Map temp = new HashMap();
+                // The panel's configured report gets its arg_list arguments and bill_no from the
+                // row map, and both branches build the report the same way.
+                Map temp = new HashMap(getReportFormPara(bean.getArg_list()));
                 temp.put("bill_no", map.get("bill_no"));
 
-                ReportCore reportCore = new ReportCore("401007", temp);
+                ReportCore reportCore = new ReportCore((String) bean.getData().get("report_id"), temp);
                 reportCore.execute();
 
                 try {
@@ -342,10 +342,10 @@ public class CommonPrintDialog extends FDialog {
                     PlatformTools.showFailDialog("报表打印失败！");
                 }
             } else {
-                Map temp = new HashMap();
+                Map temp = new HashMap(getReportFormPara(bean.getArg_list()));
                 temp.put("bill_no", map.get("bill_no"));
 
-                ReportCore reportCore = new ReportCore("401007", temp);
+                ReportCore reportCore = new ReportCore((String) bean.getData().get("report_id"), temp);
 
                 reportCore.execute();
 
