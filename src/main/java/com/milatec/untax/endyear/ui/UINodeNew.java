@@ -159,7 +159,7 @@ public class UINodeNew extends JDialog implements ActionListener
 		{
 			try{
 				// Only the first row's MODULE_ID is used, even if the table holds several rows.
-				if (sysModuleTable.getData() == null)
+				if (sysModuleTable.getData() == null || sysModuleTable.getData().size() == 0)
 				{
 					new MessageBox("没有设置功能ID，请先设置！").show();
 					return;
