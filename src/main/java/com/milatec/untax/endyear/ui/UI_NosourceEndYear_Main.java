@@ -114,6 +114,18 @@ public class UI_NosourceEndYear_Main extends UI_CollectionFrame implements
 			lTable.setId("mainTable");
 			panelOutTable = (FPanel) panel.getSubControl("lTable");
 			panelOutTable.add(lTable);
+
+			// 缴款书：主表、明细、对应待查收入
+			mTable = new FListPanel();
+			mTable.create(ConfigUtil.getStrViewObject("nosource", "collect_id"));
+			mTable.setId("mainTable1");
+			((FPanel) panel.getSubControl("mTable1")).add(mTable);
+			lTable1 = new FListPanel();
+			lTable1.create(ConfigUtil.getStrViewObject("nosource", "collectinfo_id"));
+			((FPanel) panel.getSubControl("lTable1")).add(lTable1);
+			dTable1 = new FListPanel();
+			dTable1.create(ConfigUtil.getStrViewObject("nosource", "nosource_data"));
+			((FPanel) panel.getSubControl("dTable1")).add(dTable1);
 			
 			isPrint = (FComboBox)panel.getSubControl("isprint");
 			isPrint.setVisible(false);
@@ -153,6 +165,7 @@ public class UI_NosourceEndYear_Main extends UI_CollectionFrame implements
 
 			//处理事件
 			lTable.addMouseListener(new RefMouseAdapter(this));
+			mTable.addMouseListener(new RefMouseAdapter(this));
 			isPrint.addValueChangeListener(new RefValueChange(this));
 			
 			//显示主窗口，准备开始工作
