@@ -22,6 +22,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -64,6 +65,9 @@ public class UI_NosourceManage_Edit extends UI_CollectionDialog implements IModu
 				field_ReceiveType = "1";				
 				lbl_ReceiveType.setTitle("直接解缴");
 				field_Main_Id = "-1";
+				// 打印、保存所用的记录：父窗口当前行
+				infodata = par_Main.mTable.getCurrentRow();
+				selectdata = Collections.singletonList(infodata);
 			}
 
 			lbl_noMoney = (FLabel) panel.getSubControl("nosourcesmoney");
