@@ -25,6 +25,7 @@ alter table untax_supplypersonnel add column if not exists is_deleted number(18)
 alter table untax_supplypersonnel add column if not exists last_ver varchar2(30);
 alter table untax_supplypersonnel add column if not exists supply_money number(20,6);
 alter table untax_supplypersonnel add column if not exists printflag number(18) default 0;
+alter table untax_supplypersonnel add column if not exists outerid varchar2(100);
 create table if not exists untax_supplytempletinfo (
 	chr_id varchar2(100) not null primary key,
 	main_id varchar2(100),

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
+import com.milatec.untax.basedata.staffinfo.ibs.IBS_StaffInfo;
 import com.milatec.untax.supplypersonnel.ibs.IBS_SupplyPersonnel;
 
 import java.util.ArrayList;
@@ -231,5 +232,26 @@ public class SupplyPersonnelTest {
 		where.put("pagerows", "1000");
 		where.put("chr_name", "O'Brien");
 		assertEquals("O'Brien", find(bo.getSupplyPersonnelList(where), "chr_code", "P13-S4").get("payer"));
+	}
+
+	/** Staff picked in 代扣人员's batch add are stored under the template and listed in module 113008. */
+	@Test
+	public void staffAddedInABatchAreListed() throws Exception {
+		XMLData staff = new XMLData();
+		staff.put("chr_id", "P13-STAFF5");
+		staff.put("chr_code", "P13-S5");
+		staff.put("chr_name", "张五");
+		staff.put("payer", "张五");
+		List picked = new ArrayList();
+		picked.add(staff);
+		((IBS_StaffInfo) BeanFactoryUtil.getBeanFactory("com/milatec/untax/basedata/staffinfo/conf/StaffInfo_Conf.xml")
+				.getBean("UnTax.StaffInfo_Service")).insertIntoSupplyPersonnel(picked,
+						(String) templet("P13-T5").get("chr_id"), "113008");
+		XMLData where = new XMLData();
+		where.put("module_id", "113008");
+		where.put("status", "000");
+		where.put("user_id", "1001");
+		where.put("pagerows", "1000");
+		assertEquals("张五", find(bo.getSupplyPersonnelList(where), "chr_code", "P13-S5").get("payer"));
 	}
 }
