@@ -297,7 +297,11 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 						}
 
 						public void editingStopped(ChangeEvent e) {
-							numEditingEvent();
+							XMLData row = fTable.getCurrentRow();
+							if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+								row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+								store_numEvent();
+							}
 						}
 					});
 			// 门类
@@ -873,8 +877,8 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 			int booknum = Util.ObjToInt(retData.get("booknum"), 0);
 
 			
-			// The typed end number is never used. The end is always rebuilt from begin, packnum
-			// and booknum, so the begin and book count decide the range.
+			// The end is rebuilt from begin, packnum and booknum, so the begin and book count
+			// decide the range (a typed end goes through store_numEvent instead).
 			java.math.BigInteger count = packnum
 						.multiply(new java.math.BigInteger(""+booknum));
 

@@ -196,7 +196,11 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
         }
 
         public void editingStopped(ChangeEvent e) {
-          numEditingEvent(); //终止号码编辑后触发
+          XMLData row = fTable.getCurrentRow(); //终止号码编辑后触发
+          if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+            row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+            store_numEvent();
+          }
         }
       });
       this.fTable.getColumnById("untax_billprice_id").getCellEditor().addCellEditorListener(new
@@ -365,7 +369,11 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
           }
 
           public void editingStopped(ChangeEvent e) {
-            numEditingEvent(); //终止号码编辑后触发
+            XMLData row = fTable.getCurrentRow(); //终止号码编辑后触发
+            if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+              row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+              store_numEvent();
+            }
           }
         });
         this.fTable.getColumnById("untax_billprice_id").getCellEditor().addCellEditorListener(new
@@ -894,9 +902,9 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
     }
   }
   /**
-   * Runs after the start or end number is edited. The end is always recomputed from the start and
-   * booknum, so a typed end number is overwritten. With booknum empty or 0 the count is 0 and the
-   * end becomes start - 1, which run() rejects.
+   * Runs after the start number is edited. The end is recomputed from the start and booknum; a
+   * typed end number sets store_num and goes through store_numEvent instead. With booknum empty or
+   * 0 the count is 0 and the end becomes start - 1, which run() rejects.
    */
   public void numEditingEvent(){
     try{

@@ -181,9 +181,9 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
             );
 
 
-            // Both the start and end columns call numEditingEvent, which rebuilds the end number
-            // from start + packnum × booknum − 1. A hand-typed end number is therefore replaced.
-            // Example: start 100, packnum 50, booknum 2 gives end 199.
+            // The start column calls numEditingEvent, which rebuilds the end number from
+            // start + packnum × booknum − 1. Example: start 100, packnum 50, booknum 2 gives end
+            // 199. A hand-typed end number is kept: the quantity follows from it.
             fTable.getColumnById("bgn_bill_no").getCellEditor().addCellEditorListener(
                     new CellEditorListener() {
                         public void editingCanceled(ChangeEvent e) {
@@ -203,7 +203,11 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
                         }
 
                         public void editingStopped(ChangeEvent e) {
-                            numEditingEvent();
+                            XMLData row = fTable.getCurrentRow();
+                            if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+                                row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+                                store_numEvent();
+                            }
                         }
                     }
             );

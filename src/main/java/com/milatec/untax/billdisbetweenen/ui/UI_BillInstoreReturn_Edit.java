@@ -181,7 +181,11 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 						}
 
 						public void editingStopped(ChangeEvent e) {
-							numEditingEvent();
+							XMLData row = fTable.getCurrentRow();
+							if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+								row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+								store_numEvent();
+							}
 						}
 					});
 			fTable.getColumnById("untax_billprice_id").getCellEditor()

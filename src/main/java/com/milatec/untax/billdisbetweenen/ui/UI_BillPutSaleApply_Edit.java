@@ -233,7 +233,11 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 				}
 
 				public void editingStopped(ChangeEvent e) {
-					numEditingEvent();
+					XMLData row = fTable.getCurrentRow();
+					if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+						row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+						store_numEvent();
+					}
 				}
 			});
 			fTable.getColumnById("untax_billprice_id").getCellEditor().addCellEditorListener(new CellEditorListener() {
@@ -831,9 +835,8 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 			BigInteger packnum = new BigInteger(billPutSaleApplyBean.findDataListByBillLength(
 					retData.get("untax_billname_id").toString()).get("packnum").toString());
 			int booknum = Util.ObjToInt(retData.get("booknum"), 0);// 包装数
-			// The quantity comes from booknum * packnum, not from the typed end, so an edited end
-			// number is replaced by bgn + quantity - 1. With booknum blank or 0, the quantity is 0
-			// and the end becomes bgn - 1.
+			// The quantity comes from booknum * packnum, so the end becomes bgn + quantity - 1.
+			// With booknum blank or 0, the quantity is 0 and the end becomes bgn - 1.
 			BigInteger count = packnum.multiply(new BigInteger(booknum + ""));// 数量
 			// 终止号码由起始号码和数量计算获得
 

@@ -220,7 +220,11 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 				public void editingCanceled(ChangeEvent e) {}
 
 				public void editingStopped(ChangeEvent e) {
-					numEditingEvent();
+					XMLData row = fTable.getCurrentRow();
+					if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+						row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+						store_numEvent();
+					}
 				}
 			});
 			fTable.getColumnById("untax_billprice_id").getCellEditor().addCellEditorListener(new CellEditorListener() {
@@ -679,10 +683,9 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			String end = "0";
 			int bill_length;
 			if (retData.get("bgn_bill_no") != null && !retData.get("bgn_bill_no").equals("")) bgn = retData.get("bgn_bill_no").toString();
-			// The end number is rebuilt from the start number as start + packnum*booknum - 1, so
-			// an end number typed by hand is overwritten (this method also handles end_bill_no
-			// edits). For example, start 1001, packnum 50 and booknum 2 give 100 numbers and end
-			// 1100. With booknum 0 the end becomes start - 1.
+			// The end number is rebuilt from the start number as start + packnum*booknum - 1.
+			// For example, start 1001, packnum 50 and booknum 2 give 100 numbers and end 1100.
+			// With booknum 0 the end becomes start - 1.
 			BigInteger packnum = new BigInteger(BillDispatchBean.findDataListByBillLength(retData.get("untax_billname_id").toString()).get("packnum").toString());
 			//套数
 			int booknum = Util.ObjToInt(retData.get("booknum"), 0);

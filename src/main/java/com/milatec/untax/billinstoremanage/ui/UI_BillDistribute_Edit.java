@@ -239,11 +239,12 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 
 						}
 
-						// The end number editor runs the same handler as the start number, so a
-						// typed end number is replaced by the one derived from the start number
-						// and the book count.
 						public void editingStopped(ChangeEvent e) {
-							numEditingEvent();
+							XMLData row = fTable.getCurrentRow();
+							if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+								row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+								store_numEvent();
+							}
 						}
 					});
 

@@ -159,7 +159,11 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
                 }
 
                 public void editingStopped(ChangeEvent e) {
-                    numEditingEvent();
+                    XMLData row = fTable.getCurrentRow();
+                    if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+                        row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+                        store_numEvent();
+                    }
                 }
             });
             fTable.getColumnById("untax_billprice_id").getCellEditor().addCellEditorListener(new CellEditorListener() {
@@ -661,9 +665,8 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
             BigInteger count = packnum.multiply(new BigInteger(booknum + ""));
 
             BigInteger big_bgn = new BigInteger(bgn);
-            // End is always recomputed from begin and booknum, so an end number typed by hand is
-            // overwritten. With booknum 0 the count is 0 and end becomes begin − 1 (101 gives
-            // 100), and the save rejects that row.
+            // End is recomputed from begin and booknum. With booknum 0 the count is 0 and end
+            // becomes begin − 1 (101 gives 100), and the save rejects that row.
             BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
             end = String.valueOf(big_end);
 

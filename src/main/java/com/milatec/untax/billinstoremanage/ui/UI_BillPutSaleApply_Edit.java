@@ -230,7 +230,11 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 			fTable.getColumnById("end_bill_no").getCellEditor().addCellEditorListener(new CellEditorListener(){
 				public void editingCanceled(ChangeEvent e){}
 				public void editingStopped(ChangeEvent e) {
-					numEditingEvent();
+					XMLData row = fTable.getCurrentRow();
+					if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+						row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+						store_numEvent();
+					}
 				}
 			});
 

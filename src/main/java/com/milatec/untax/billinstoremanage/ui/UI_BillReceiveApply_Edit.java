@@ -139,7 +139,7 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	         */
 			fTable.stopEditing();
 	        // Each editingStopped recalculates dependent cells of the current row; a cancelled
-	        // edit changes nothing. The start and end columns share numEditingEvent.
+	        // edit changes nothing. A typed end sets store_num.
 	        FBaseTableColumn  column_billtype = fTable.getColumnById("untax_billname_id");
 	        column_billtype.getCellEditor().addCellEditorListener(new CellEditorListener(){
 	            public void editingCanceled(ChangeEvent e){
@@ -166,7 +166,11 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	            	
 	            }
 	            public void editingStopped(ChangeEvent e){
-	            	numEditingEvent();
+	            	XMLData row = fTable.getCurrentRow();
+	            	if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+	            		row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+	            		store_numEvent();
+	            	}
 	            }
 	        });
 	        
@@ -660,8 +664,8 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	 * 设置明细数据行中其他属性值(数量、金额等)
 	 */
 	public void numEditingEvent(){
-	    // Called after either number column is edited. The end is always recomputed as bgn +
-	    // packnum * booknum - 1, so an end typed by hand is replaced. E.g. bgn 1001, packnum 25,
+	    // Called after the start number is edited. The end is recomputed as bgn +
+	    // packnum * booknum - 1. E.g. bgn 1001, packnum 25,
 	    // booknum 4, bill_length 8 give 00001001, 00001100 and store_num 100. With booknum 0 the
 	    // end becomes bgn - 1 and store_num 0.
 	    try {

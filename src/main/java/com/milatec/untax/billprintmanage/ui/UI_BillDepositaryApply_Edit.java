@@ -207,7 +207,11 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 						}
 
 						public void editingStopped(ChangeEvent e) {
-							numEditingEvent();
+							XMLData row = fTable.getCurrentRow();
+							if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
+								row.put("print_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+								store_numEvent();
+							}
 						}
 					});
 			fTable.getColumnById("billtype_id").getCellEditor().addCellEditorListener(
