@@ -196,9 +196,10 @@ public class CommonPrintDialog extends FDialog {
     private Map getReportMap(ReportFormBean bean, List list) {
         String arg = bean.getArg_list();
         Map map = this.getReportFormPara(arg);
-        // The first row itself is returned as the report map, so that element must be a Map or the
-        // cast fails. The parsed arguments are not used here; ButtonListener passes them on.
-        return (Map) list.get(0);
+        // The report's parameters: the parsed arguments and bill_no from the first row, so that
+        // element must be a Map or the cast fails.
+        map.put("bill_no", ((Map) list.get(0)).get("bill_no"));
+        return map;
     }
 
     /**
@@ -328,10 +329,9 @@ public class CommonPrintDialog extends FDialog {
             CommonPrintDialog.this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
             if (isPrintButton) {// 直接打印
-                // The panel's configured report gets its arg_list arguments and bill_no from the
-                // row map, and both branches build the report the same way.
-                Map temp = new HashMap(getReportFormPara(bean.getArg_list()));
-                temp.put("bill_no", map.get("bill_no"));
+                // The panel's configured report gets its parameters (arg_list arguments and
+                // bill_no), and both branches build the report the same way.
+                Map temp = new HashMap(map);
 
                 ReportCore reportCore = new ReportCore((String) bean.getData().get("report_id"), temp);
                 reportCore.execute();
@@ -342,8 +342,7 @@ public class CommonPrintDialog extends FDialog {
                     PlatformTools.showFailDialog("报表打印失败！");
                 }
             } else {
-                Map temp = new HashMap(getReportFormPara(bean.getArg_list()));
-                temp.put("bill_no", map.get("bill_no"));
+                Map temp = new HashMap(map);
 
                 ReportCore reportCore = new ReportCore((String) bean.getData().get("report_id"), temp);
 
