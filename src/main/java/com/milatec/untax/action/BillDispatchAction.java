@@ -13,6 +13,7 @@ import com.milatec.untax.util.ShowMessage;
 import com.milatec.untax.util.Util;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -303,11 +304,11 @@ public class BillDispatchAction extends CommonAction {
                     }
 
 
-                    // The bills are gone through twice: the first pass checks every range, the
-                    // second gives each bill's ranges back, so a used range in any bill stops the
-                    // operation before any range has been returned.
-                    for (int i = 0; i < (list.size() * 2); i++) {
-                        XMLData xmldata = (XMLData)list.get(i % list.size());
+                    // Every range of every selected bill is checked first, so a used range in any
+                    // bill stops the operation before any range has been returned.
+                    List checkLists = new ArrayList();
+                    for (int i = 0; i < list.size(); i++) {
+                        XMLData xmldata = (XMLData)list.get(i);
 
                         List checkList = this.bgMain.BillDispatchBean.findDataListByName(xmldata.get(
                                     "chr_id").toString());
@@ -315,9 +316,7 @@ public class BillDispatchAction extends CommonAction {
                         for (int j = 0; j < checkList.size(); j++) {
                             XMLData mxdata = (XMLData)checkList.get(j);
 
-                            // A used range stops the operation before the RECALL audit. Otherwise
-                            // gobackDataThis is called with the bill's whole checkList once, at its
-                            // last detail row of the second pass.
+                            // A used range stops the operation before the RECALL audit.
                             if (this.bgMain.BillDispatchBean.verdictcheckAreaIsUsed(mxdata.get(
                                         "untax_billname_id").toString(),
                                     mxdata.get("bgn_bill_no").toString(),
@@ -325,11 +324,14 @@ public class BillDispatchAction extends CommonAction {
                                 new MessageBox("票据区间已经被使用！", 2, 1).show();
 
                                 return;
-                            } else if ((i >= list.size()) && (j == (checkList.size() - 1))) {
-                                this.bgMain.BillDispatchBean.gobackDataThis(
-                                    "Untax_Billdispatch_Area", checkList);
                             }
                         }
+                        checkLists.add(checkList);
+                    }
+                    // Then each bill's whole checkList is given back once.
+                    for (int i = 0; i < checkLists.size(); i++) {
+                        this.bgMain.BillDispatchBean.gobackDataThis(
+                            "Untax_Billdispatch_Area", (List)checkLists.get(i));
                     }
 
                     // The RECALL audit runs only after every selected bill's ranges were found
@@ -385,9 +387,10 @@ public class BillDispatchAction extends CommonAction {
                     }
 
 
-                    // As in 作废, the first pass checks the ranges and the second gives them back.
-                    for (int i = 0; i < (list.size() * 2); i++) {
-                        XMLData xmldata = (XMLData)list.get(i % list.size());
+                    // As in 作废, all ranges are checked before any is given back.
+                    List checkLists = new ArrayList();
+                    for (int i = 0; i < list.size(); i++) {
+                        XMLData xmldata = (XMLData)list.get(i);
 
                         // Only finally approved bills have their ranges checked and returned. The
                         // other selected bills go straight to the RECALL audit.
@@ -408,12 +411,14 @@ public class BillDispatchAction extends CommonAction {
                                     new MessageBox("票据区间已经被使用！", 2, 1).show();
 
                                     return;
-                                } else if ((i >= list.size()) && (j == (checkList.size() - 1))) {
-                                    this.bgMain.BillDispatchBean.gobackDataThis(
-                                        "Untax_Billdispatch_Area", checkList);
                                 }
                             }
+                            checkLists.add(checkList);
                         }
+                    }
+                    for (int i = 0; i < checkLists.size(); i++) {
+                        this.bgMain.BillDispatchBean.gobackDataThis(
+                            "Untax_Billdispatch_Area", (List)checkLists.get(i));
                     }
 
                     this.bgMain.BillDispatchBean.audit(list, this.bgMain.moduleID, "RECALL", "作废",
