@@ -77,6 +77,7 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 	private FButton area_sel;
 	public FListPanel parentTable;
 	private List list_del;
+	private List list_redistribute;
 	
 	private XMLData xMLData_tempInfo_up;
 	private List   list_tempInfo_down;
@@ -368,10 +369,11 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 				if (method.equals("add")) {
 				}
 				// Before the save thread starts, each stored row of this bill is rechecked, and
-				// where verdictcheckAreaIsUsed1 reports a used part its used range and counts go
-				// to updateRedistributeBillno.
+				// where verdictcheckAreaIsUsed1 reports a used part its used range and counts are
+				// kept for run() to pass to updateRedistributeBillno once the rows are validated.
 				if (method.equals("redistribute")) {	
 					List checkList = BillDistributeBean.findDataListByName(guid);				
+					list_redistribute = new ArrayList();
 					for(int j=0;j<checkList.size();j++) {
 						XMLData mxdata = (XMLData)checkList.get(j);
 						XMLData temp = BillDistributeBean.verdictcheckAreaIsUsed1(mxdata.get("untax_billname_id").toString(),mxdata.get("bgn_bill_no").toString(),mxdata.get("end_bill_no").toString(),mxdata.get("en_id").toString(),mxdata.get("chr_id").toString());
@@ -397,10 +399,11 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 							}
 						}
 						if(!temp.get("isnull").toString().equals("1")) {
-							BillDistributeBean.updateRedistributeBillno(temp.get("chr_id").toString(),temp.get("used_bgn_no").toString(),temp.get("used_end_no").toString(),temp.get("old_benshu").toString(),temp.get("old_fenshu").toString());
+							list_redistribute.add(temp);
 						}
 					}
-					// After these adjustments the redistribution is saved in add mode.
+					// The redistribution is saved in add mode; the kept adjustments wait in
+					// list_redistribute for a save whose rows pass validation.
 					method = "add";
 				}
 				Thread save = new Thread(this, "save");
@@ -596,6 +599,12 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 						
 					}
 
+				}
+				// A redistribution cuts the original bill's rows down to their used part only now,
+				// before they are read for the save below.
+				for (int j = 0; list_redistribute != null && j < list_redistribute.size(); j++) {
+					XMLData cut = (XMLData) list_redistribute.get(j);
+					BillDistributeBean.updateRedistributeBillno(cut.get("chr_id").toString(),cut.get("used_bgn_no").toString(),cut.get("used_end_no").toString(),cut.get("old_benshu").toString(),cut.get("old_fenshu").toString());
 				}
 				// The unit of the loaded bill (empty when adding) goes with the card data so the
 				// save sees the unit it had before editing.
