@@ -117,6 +117,9 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 	// 删除的list集合
 	private List list_del;
 
+	// 重新分配时待更新的原明细
+	private List list_redistribute;
+
 	private XMLData xMLData_tempInfo_up;
 
 	// 向下展开的数据表Temp中导出的数据
@@ -426,12 +429,13 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 				}
 				// Redistribute save: every stored detail of guid is checked for use, and every
 				// table row must pass getBillTypeNumIsUsed. The row check does not depend on j, so
-				// a failing row throws on the first pass, before any updateRedistributeBillno
-				// runs. With an empty checkList, no row is checked.
+				// a failing row throws on the first pass, before any detail is kept for
+				// updateRedistributeBillno. With an empty checkList, no row is checked.
 				if (method.equals("redistribute")) {
 					// 根据主表chr_id 查出 所有宾分明细
 					List checkList = BillDistributeBean
 							.findDataListByName(guid);
+					list_redistribute = new ArrayList();
 					for (int j = 0; j < checkList.size(); j++) {
 						// 得到真正的明细
 						XMLData mxdata = (XMLData) checkList.get(j);
@@ -456,19 +460,15 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 							}
 						}
 						if (!temp.get("isnull").toString().equals("1")) {
-							// 更新相应的明细
-							BillDistributeBean.updateRedistributeBillno(temp
-									.get("chr_id").toString(), temp.get(
-									"used_bgn_no").toString(),
-									temp.get("used_end_no").toString(), temp
-											.get("old_benshu").toString(), temp
-											.get("old_fenshu").toString());
+							// 相应的明细留待保存成功后更新
+							list_redistribute.add(temp);
 
 						}
 					}
 
 					// Switching to "add" means the message shown after saving, and any later save
-					// from this window, are treated as a plain add.
+					// from this window, are treated as a plain add; the kept details wait for a
+					// save that succeeds.
 					method = "add";
 				}
 				// run() picks its work by thread name, so this name must stay "save".
@@ -624,6 +624,16 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 
 				BillDistributeBean.saveOrUpdateDisToEn(xmlData, "distoenedit",
 						fTable.getData(), null, bgMain.moduleID, null);
+				// 重新分配：保存成功后才更新原明细的号码
+				for (int j = 0; list_redistribute != null && j < list_redistribute.size(); j++) {
+					XMLData temp = (XMLData) list_redistribute.get(j);
+					BillDistributeBean.updateRedistributeBillno(temp
+							.get("chr_id").toString(), temp.get(
+							"used_bgn_no").toString(),
+							temp.get("used_end_no").toString(), temp
+									.get("old_benshu").toString(), temp
+									.get("old_fenshu").toString());
+				}
 				// 更新界面的状态
 				bgMain.setTableData(bgMain.pageIndex, bgMain.pageRows);
 				pf.dispose();
