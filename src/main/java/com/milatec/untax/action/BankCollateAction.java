@@ -147,7 +147,10 @@ public class BankCollateAction extends CommonAction
 			// The tab is switched to the mismatch page before collating, so the results that
 			// follow appear there.
 			parentPanel.getTabPane().setSelectedIndex(1);
-			this.collate(); // 对账
+			if (!this.collate()) // 对账
+			{
+				return;
+			}
 			
 			//将对帐不成功的数据查询并放到各个Panel中
 			this.queryUnSuccDataListAndSetToPage();
@@ -462,7 +465,7 @@ public class BankCollateAction extends CommonAction
 	/**
 	 * 对账
 	 */
-	private void collate() 
+	private boolean collate() 
 	{
 		if (this.bankCollateInter == null) {
 			this.initBO();
@@ -483,8 +486,11 @@ public class BankCollateAction extends CommonAction
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("=============更新对账数据状态异常=============");
+			MessageBox fail = new MessageBox("对账失败！", 2,1);
+			fail.setVisible(true);
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
