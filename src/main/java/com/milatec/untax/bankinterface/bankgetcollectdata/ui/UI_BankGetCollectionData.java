@@ -134,8 +134,10 @@ public class UI_BankGetCollectionData extends UI_CollectionFrame {
 
 		} catch (BeansException e) {
 			System.out.println("err : "+e.toString());
+			new MessageBox(e.getMessage(),1,1).show();
 		} catch (Exception e) {
 			System.out.println("err : "+e.toString());
+			new MessageBox(e.getMessage(),1,1).show();
 		}finally{
 			// Resetting the cursor in finally keeps it from staying on wait after an error.
 			Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
