@@ -56,6 +56,23 @@ public class BankCollateTest {
 		assertEquals("missing from another day's bank file", 0, bo.queryCollateDataIncSuccUnSucc("2025-12-31", "102", "", "0").size());
 	}
 
+	@Test
+	public void collationOfAllBanksKeepsBankAndDateOfItsMismatches() throws Exception {
+		String d = "2025-11-20";
+		BankBusinessData.payment("P10-BA1", "00000731", "P10朱六", 50, 1, 1, 5, 0);
+		BankBusinessData.DAO.executeBySql("update untax_collection set bank_indate = '" + d + "' where chr_id = 'P10-BA1'");
+		BankBusinessData.DAO.executeBySql("delete from untax_bankcheck_gather where collect_id = 'P10-BA1'");
+		BankBusinessData.DAO.executeBySql("delete from untax_bankcheck_return where checkdate = '" + d + "'");
+		BankBusinessData.DAO.executeBySql("insert into untax_bankcheck_gather (bank_code, checkdate, checknum, collect_id, collectinfo_id,"
+				+ " billtype_id, bill_no, chargemoney, check_flag) values ('102', '" + d + "', 7, 'P10-BA1', 'P10-BA1-D', 'P10-BN', '00000731', 55, 0)");
+
+		bo.collate(d, "");
+		XMLData ret = (XMLData) BankBusinessData.DAO.findBySql("select bank_code, checkdate, checknum, wrong_type from untax_bankcheck_return"
+				+ " where collect_id = 'P10-BA1'").get(0);
+		assertEquals("102 " + d + " 1 3", ret.get("bank_code") + " " + ret.get("checkdate") + " " + ret.get("checknum") + " " + ret.get("wrong_type"));
+		BankBusinessData.DAO.executeBySql("delete from untax_bankcheck_return where checkdate = '" + d + "'");
+	}
+
 	/** Bank-file rows of bank code for today, one per notice: id's detail with money. */
 	private static void bankRows(String bank, String[] ids, int[] money) {
 		for (int i = 0; i < ids.length; i++)

@@ -399,9 +399,11 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
             return dao.findBySql(sql);
         } else {
             // Without a bank code, local rows match on bank_indate equal to the date, while
-            // bank-file rows of any date take part. This branch returns no bank_code or checkdate
-            // columns, and the bank column is aliased "bank".
-            String sql = new StringBuilder().append("SELECT distinct c.CHECKNUM, CHECKNUM,")
+            // bank-file rows of any date take part. bank_code, checkdate and checknum are given
+            // as in the bank-code branch, from the bank-file row, else from the local row and its
+            // account.
+            String sql = new StringBuilder().append("SELECT distinct nvl(c.BANK_CODE,a.excbank_code) bank_code, nvl(c.CHECKDATE,a.bank_indate) checkdate,")
+                    .append("nvl((select max(checknum) from untax_bankcheck_return where checkdate = nvl(c.CHECKDATE,a.bank_indate) and bank_code = nvl(c.BANK_CODE,a.excbank_code)) + 1, 1) checknum,")
                     .append("nvl(C.BILL_NO,a.BILL_NO) BILL_NO,nvl(c.BANK_CODE,a.RECEIVERID) bank")
                     .append(" ,nvl(C.BILLTYPE_ID,a.BILLTYPE_ID) BILLTYPE_ID,nvl(A.EN_ID,c.IEN_ID) IEN_ID,")
                     .append("nvl(B.INCITEMID,c.INCITEMID) INCITEMID,")
@@ -413,7 +415,7 @@ public class BS_BankCollate_BO implements IBS_BankCollate {
                     .append("ELSE CASE  ")
                     .append("WHEN c.collect_id IS NULL  ")
                     .append("THEN 2  ELSE 3  END END WRONG_TYPE,'' remark  ")
-                    .append("FROM (untax_collection a INNER JOIN  (select * from  untax_collectiondetail where  check_flag" +
+                    .append("FROM (vw_untax_collect_incomebank a INNER JOIN  (select * from  untax_collectiondetail where  check_flag" +
                             " = 0) b ON a.chr_id = b.main_id  and a.bank_indate='").append(sqlText(date)).append("' and b.CHECK_FLAG=0 )  ")
                     .append(" FULL JOIN (select * from untax_bankcheck_gather where check_flag = 0) c  ")
                     .append("ON( a.chr_id = c.collect_id AND b.chr_id = c.collectinfo_id  and c.CHECK_FLAG=0 ) ")
