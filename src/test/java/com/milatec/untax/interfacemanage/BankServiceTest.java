@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
+import com.milatec.pf.util.sessionmanager.SessionUtil;
+import com.milatec.untax.interfacemanage.nbbankservice.bs.BS_BankService_BO;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,6 +117,26 @@ public class BankServiceTest {
 				"<attribute name=\"ien_code\">P11-IEN1</attribute><attribute name=\"remark\">-</attribute>");
 		String xml = ask(new com.milatec.untax.interfacemanage.bankservice.bs.UntaxBankBusiness(), asked).get("xml").toString();
 		assertTrue(xml, xml.contains("示例执收单位"));
+	}
+
+	@Test
+	public void supplyConfirmRegistersThePerson() throws Exception {
+		GeneralDAO dao = new GeneralDAO();
+		dao.executeBySql("merge into untax_supplytemplet (chr_id, ien_id, supplymoney, is_collect) key (chr_id) values ('P11-ST1', 'P11-IEN1', 30, 0)");
+		dao.executeBySql("merge into untax_supplytempletinfo (chr_id, main_id, supply_money) key (chr_id) values ('P11-STI1', 'P11-ST1', 30)");
+		dao.executeBySql("merge into untax_supplypersonnel (chr_id, chr_code, chr_name, supplytemplet_id, register_flag) key (chr_id)"
+				+ " values ('P11-SP1', 'P11SP1', '代扣一', 'P11-ST1', 0)");
+		XMLData main = new XMLData();
+		main.put("chr_id", "P11-SP1");
+		main.put("supplymoney", "30");
+		XMLData record = new XMLData();
+		record.put("main", main);
+		XMLData message = new XMLData();
+		message.put("head", new XMLData());
+		message.put("body", new ArrayList(Collections.singletonList(record)));
+		BS_BankService_BO bo = (BS_BankService_BO) SessionUtil.getServerBean("UnTax.nbBankService_BO");
+		assertEquals("", bo.SupplyConfirm(message));
+		assertEquals("1", ((Map) dao.findBySql("select register_flag from untax_supplypersonnel where chr_id='P11-SP1'").get(0)).get("register_flag"));
 	}
 
 	@Test

@@ -1455,18 +1455,18 @@ public  class BS_BankService_BO  implements IBS_BankService {
 			Sql = "select a.register_flag,b.is_collect,(select sum(supply_money) from untax_supplytempletinfo where main_id=b.chr_id) summoney from untax_supplypersonnel a,untax_supplytemplet b where a.supplytemplet_id=b.chr_id  and a.chr_id='"+chr_id+"'";
 			List nosourceData = this.dao.findBySql(Sql);
 			if (nosourceData == null || nosourceData.size()!=1) {
-				return "CancelSupply004";
+				return "1413004|代扣信息不存在";
 			}
 			XMLData xmlData = (XMLData)nosourceData.get(0);
 			if(xmlData.get("is_collect").equals("1")){
-				return "1413005|代扣信息已经绑定成缴款书，不能撤销";
+				return "1413005|代扣信息已经绑定成缴款书，不能确认";
 			}
 			double money = MathTool.parse(xmlData.get("summoney").toString());
 			if(supplymoney - money != 0 ){
-				return "1413006|撤销代扣信息时出错,金额不匹配";
+				return "1413006|确认代扣信息时出错,金额不匹配";
 			}
 			
-			Sql ="update untax_supplypersonnel set register_flag=0 where chr_id='" + chr_id + "'";
+			Sql ="update untax_supplypersonnel set register_flag=1 where chr_id='" + chr_id + "'";
 			this.dao.executeBySql(Sql);
 			return result;
 		}catch(Exception e){
