@@ -231,9 +231,9 @@ public class UI_NewEndYear_Main extends FModulePanel implements Rollable
 							}
 							catch (Exception e)
 							{
-								// An exception shows no message box; only the stack trace is
-								// printed.
+								// An exception is printed and shown to the user as well.
 								e.printStackTrace();
+								new MessageBox(e.getMessage(), 1, 1).show();
 							}
 							finally
 							{
