@@ -58,9 +58,13 @@ public class BillDepositaryApplyAction extends CommonAction {
 					for(int n=0;n<findList.size();n++){
 						XMLData ptData = (XMLData) findList.get(n);
 						// i+1 is the 1-based position in the selection, not the detail line
-						// number; a null or empty bgn_bill_no stops the whole action.
+						// number; a null or empty bgn_bill_no or end_bill_no stops the whole action.
 						if(null==ptData.get("bgn_bill_no")|| ptData.get("bgn_bill_no").equals("")){
 							new MessageBox("第"+(i+1)+"行请输入起始号码！",2, 1).show();
+							return;
+						}
+						if(null==ptData.get("end_bill_no")|| ptData.get("end_bill_no").equals("")){
+							new MessageBox("第"+(i+1)+"行请输入终止号码！",2, 1).show();
 							return;
 						}
 						// If any detail range of any selected row is reported as used, the handler
@@ -74,6 +78,8 @@ public class BillDepositaryApplyAction extends CommonAction {
 					e1.printStackTrace();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 1, 1).show();
+					return;
 				}
 			}
 			this.Audited();

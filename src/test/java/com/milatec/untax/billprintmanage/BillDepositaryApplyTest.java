@@ -110,4 +110,15 @@ public class BillDepositaryApplyTest {
 		assertEquals("P04-DA3", row("P04-DA3", "001").get("billserial_no"));
 		assertEquals("104005", BillPrintData.value("select module_id from sys_wf_current_tasks where entity_id = '" + deposit.get("chr_id") + "'", "module_id"));
 	}
+
+	@Test
+	public void auditRefusesADetailRowWithoutAnEndNumber() throws Exception {
+		bo.Add(BillPrintData.data(new String[] { "billserial_no", "P04-DA5", "printery_id", BillPrintData.PRINTERY, "is_deleted", "0",
+				"remark", "托管", "ModuleID", "104005" }), detail("00003401", "", "50"));
+		XMLData main = row("P04-DA5", "001");
+		UI_BillDepositaryApply_Main screen = (UI_BillDepositaryApply_Main) BillDisBetweenEnData.open("104005");
+		screen.lTable.setData(Collections.singletonList(main)); // headless the list cannot load itself
+		BillDisBetweenEnData.press(screen, screen.lTable, "P04-DA5", "审核");
+		assertEquals("0", BillPrintData.value("select step_no from sys_wf_current_tasks where entity_id = '" + main.get("chr_id") + "'", "step_no"));
+	}
 }
