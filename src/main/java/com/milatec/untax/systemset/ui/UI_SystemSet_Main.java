@@ -169,6 +169,7 @@ public class UI_SystemSet_Main extends FModulePanel implements Rollable {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("err : " + e.toString());
+            new MessageBox(e.getMessage(), 1, 1).show();
         } finally {
             // Restored in finally so a failed load does not leave the wait cursor.
             Global.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
