@@ -92,7 +92,7 @@ public class ReportFormBean {
 		return getValue("report_name");
 	}
 	public void setReport_title(String report_title) {
-		data.put("report_title",report_title);
+		data.put("report_name",report_title);
 	}
 	public XMLData getData() {
 		return data;
