@@ -3,12 +3,16 @@ package com.milatec.untax.basedata.filebymanage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.basedata.filebymanage.ibs.IBS_FileByManage;
 import com.milatec.untax.basedata.filebymanage.ibs.IBS_FileByManageOb;
+import com.milatec.untax.basedata.filebymanage.ui.MyTestOperation;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +93,23 @@ public class FileByManageTest {
 		obs.deleteOBById("P03-F1");
 		assertEquals(0, obs.getOBByFileId("P03-F1").size());
 		assertNull(obs.getOBById((String) stored.get("ob_id")));
+	}
+
+	/** Originals that cannot be stored (a type longer than its column) make the save fail, not return as saved. */
+	@Test
+	public void savingOriginalsThatCannotBeStoredFails() throws Exception {
+		File temp = new File("C:\\Documents and Settings\\appuser" + File.separator + "obtemp");
+		temp.mkdirs();
+		File original = new File(temp, "letter.signed-and-stamped-scan");
+		Files.write(original.toPath(), new byte[] { 1, 2, 3 });
+		try {
+			new MyTestOperation().saveOB("P03-F2");
+			fail("the save of an original that was not stored returned normally");
+		} catch (Exception e) {
+		} finally {
+			original.delete();
+			temp.delete();
+			temp.getParentFile().delete();
+		}
 	}
 }

@@ -191,7 +191,7 @@ public class FileByManageObOperation
 	* <p>Description: 保存原件的具体信息</p>
 	* @param file_id
 	*/
-	public void saveOB(String file_id)
+	public void saveOB(String file_id)throws Exception
 	{
 		InputStream is = null;
 		try
@@ -225,6 +225,7 @@ public class FileByManageObOperation
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{

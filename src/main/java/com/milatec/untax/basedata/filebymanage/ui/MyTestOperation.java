@@ -224,10 +224,10 @@ public class MyTestOperation {
     
     /**
      * The stored rows for file_id are made to mirror obtemp: all are deleted, then one row is
-     * inserted per file. If obtemp is missing, the rows are still deleted. Errors are only
-     * printed, and the method returns normally.
+     * inserted per file. If obtemp is missing, the rows are still deleted. Errors are printed
+     * and passed on to the caller.
      */
-    public void saveOB(String file_id) {
+    public void saveOB(String file_id) throws Exception {
 		InputStream is =null;
 		try {
 
@@ -283,6 +283,7 @@ public class MyTestOperation {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (is != null) {

@@ -171,7 +171,7 @@ public class UI_InputOB extends JDialog {
 	}
 
 	/**
-	 * Saves under file_guid with a new operation object; failures are only printed.
+	 * Saves under file_guid with a new operation object; a failure is printed and shown.
 	 */
 	public void doSave() {
 		String file_id = file_guid;
@@ -180,6 +180,7 @@ public class UI_InputOB extends JDialog {
 			ftop.saveOB(file_id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageBox(e.getMessage(), 2, 1).show();
 		}
 	}
 
