@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.milatec.pf.control.FTimeChooser;
 import com.milatec.pf.util.XMLData;
 import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.untax.common.util.WhereObject;
@@ -12,6 +13,7 @@ import com.milatec.untax.incomepay.conf.BusinessFactory;
 import com.milatec.untax.incomepay.domain.PayIncomeVoucherDTO;
 import com.milatec.untax.incomepay.exception.PayIncomeException;
 import com.milatec.untax.incomepay.ibs.IPayIncomeBusiness;
+import com.milatec.untax.incomepay.ui.PAIncomeBalanceInputPanel;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -61,5 +63,20 @@ public class IncomeBalanceTest {
 		} catch (PayIncomeException e) {
 			assertTrue(e.getMessage().contains("380"));
 		}
+	}
+
+	/** The date row of the query panel: an end date picked with the start date left empty still bounds plan_date. */
+	@Test
+	public void endDateAloneBoundsTheQuery() {
+		final WhereObject where = new WhereObject();
+		new PAIncomeBalanceInputPanel() {
+			{
+				startChooser = new FTimeChooser("开始日期：");
+				endChooser = new FTimeChooser("  结束日期：");
+				endChooser.setValue("2026-01-31");
+				assertTrue(setDateQueryCondition(where));
+			}
+		};
+		assertEquals(" and t.plan_date <= '2026-01-31 23:59:59'", where.toString());
 	}
 }

@@ -1140,9 +1140,10 @@ public abstract class DisplayPanel extends FModulePanel implements
                 whereObj.and("plan_date", ">=", "'" + startDate + "'");
             }
         }
-        else if (endChooser != null)
+        if (endChooser != null && (startChooser == null || startChooser.getValue() == null
+                || ((String) startChooser.getValue()).trim().equals("")))
         {
-            // Reached only without a start chooser; an end date alone still limits the range.
+            // Reached without a start date; an end date alone still limits the range.
             String endDate = (String) endChooser.getValue();
             if (endDate != null && !endDate.trim().equals(""))
             {
