@@ -1213,7 +1213,7 @@ public class Util {
         // The input is offset by 4 before conversion, so 12 becomes 16 and is written in hex as
         // "10".
         hex.append(Integer.toHexString(i+4));
-        for(int j =0;j<5-hex.length();j++){
+        for(int j =hex.length();j<4;j++){
             hex.insert(0,"0");
         }
         return hex.toString().toUpperCase();

@@ -9,6 +9,7 @@ import com.milatec.pf.util.dao.springdao.GeneralDAO;
 import com.milatec.stub.bank.BankSocketServer;
 import com.milatec.untax.util.Client;
 import com.milatec.untax.util.SocketInterface;
+import com.milatec.untax.util.Util;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -109,5 +110,13 @@ public class SocketInterfaceTest {
 		} finally {
 			bank.close();
 		}
+	}
+
+	/** The length head of a request is four hex digits (its byte length plus 4), short or long. */
+	@Test
+	public void lengthHeadIsFourHexDigits() {
+		assertEquals("0009", Util.intToHexString(5));
+		assertEquals("00CC", Util.intToHexString(200));
+		assertEquals("138C", Util.intToHexString(5000));
 	}
 }
