@@ -7,6 +7,7 @@ import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
 import com.milatec.untax.billdisbetweenen.ibs.IBS_BillDistributeToEn;
 import com.milatec.untax.billdisbetweenen.ibs.IBS_BillInStoreApply;
+import com.milatec.untax.billdisbetweenen.ibs.IBS_BillReceiveApply;
 import com.milatec.untax.billdisbetweenen.ui.UI_BillDistribute_Main;
 import com.milatec.untax.util.BillCalcAreaView;
 
@@ -156,5 +157,20 @@ public class BillDisBetEnTest {
 		XMLData left = BillDisBetweenEnData.row("select * from untax_0_billputsale_list where chr_id = 'P06-PSSL2'", new Object[0]);
 		assertEquals("0000000141-00000260/6", left.get("bgn_bill_no") + "-" + left.get("end_bill_no") + "/" + left.get("booknum"));
 		assertEquals("7031", listed("7031").get("billserial_no"));
+	}
+
+	/** The lost-bill check of a bill type leaves out the lost bills of another type: 00009101-00009150 of P07T-LO is lost. */
+	@Test
+	public void lostBillCheckKeepsToItsBillType() throws Exception {
+		IBS_BillReceiveApply receive = (IBS_BillReceiveApply) BeanFactoryUtil.getSpringBeanFactory(CONF + "BillReceiveApply_Conf.xml")
+				.getBean("UnTax.BillReceiveApply_Service");
+		BillDisBetweenEnData.DAO.executeBySql("insert into untax_0_bill_state (chr_id, bill_type_id, bgn_bill_no, end_bill_no, inloss, is_deleted)"
+				+ " values ('P07T-LOST', 'P07T-LO', 9101, 9150, 1, 0)");
+		try {
+			assertEquals(1, receive.checkBillIsInloss("P07T-LO", "00009111", "00009120").size());
+			assertEquals(0, receive.checkBillIsInloss("P07T-LT", "00009111", "00009120").size());
+		} finally {
+			BillDisBetweenEnData.DAO.executeBySql("delete from untax_0_bill_state where chr_id like 'P07T-LOST%'");
+		}
 	}
 }

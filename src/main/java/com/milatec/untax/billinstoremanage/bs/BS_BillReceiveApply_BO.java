@@ -942,9 +942,9 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply
                     + " between bgn_bill_no and end_bill_no "
                     + "\tor  " + end + " between bgn_bill_no and end_bill_no  "
                     + "\tor  (" + bgn + " < bgn_bill_no " + "\tand  " + end
-                    + " > end_bill_no)) " + " \tand  inloss=1 ";
+                    + " > end_bill_no)) " + " \tand  inloss=1 and bill_type_id = ? ";
             
-            return dao.findBySql(checkSql);
+            return dao.findBySql(checkSql, new Object[] { billType_id });
         }
         catch (Exception err)
         {
