@@ -566,8 +566,8 @@ public class BS_BillReceiveApply_BO implements IBS_BillReceiveApply {
 					+ "where is_deleted=0  "
 					+ "	and  ("+sqlNumber(bgn)+" between bgn_bill_no and end_bill_no "
 					+ "	or  "+sqlNumber(end)+" between bgn_bill_no and end_bill_no  "
-					+ "	or  "+ sqlNumber(bgn)+" < bgn_bill_no "
-					+ "	or  "+ sqlNumber(end)+" > end_bill_no) " 
+					+ "	or  ("+ sqlNumber(bgn)+" < bgn_bill_no "
+					+ "	and  "+ sqlNumber(end)+" > end_bill_no)) " 
 					+ " 	and  inloss=1 and bill_type_id = ? " ;		
 				return dao.findBySql(checkSql, new Object[] { billType_id });
 			} catch(Exception err) {
