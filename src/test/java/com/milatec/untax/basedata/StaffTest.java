@@ -94,6 +94,17 @@ public class StaffTest {
 		assertNull(row(groups.getOrganizationInfo(1, 500, xml("chr_id", "all")), "chr_code", "P02-G1"));
 	}
 
+	/** A group page that cannot be read (here a condition without chr_id) fails to the caller instead of answering nothing. */
+	@Test
+	public void aGroupPageThatFailsIsReported() throws Exception {
+		try {
+			groups.getOrganizationInfo(1, 20, new XMLData());
+			fail("the failure reaches the caller instead of a null page");
+		} catch (NullPointerException e) {
+			// the condition's missing chr_id
+		}
+	}
+
 	/** 查询 on the two screens before a node is chosen (or on the root 全部, which holds no record) lists all. */
 	@Test
 	public void theScreensListAllWithNoNodeChosen() throws Exception {

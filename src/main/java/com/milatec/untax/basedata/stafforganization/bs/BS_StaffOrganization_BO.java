@@ -101,6 +101,7 @@ public class BS_StaffOrganization_BO implements IBS_StaffOrganization {
 		   
 		 } catch (Exception e) {
 		      e.printStackTrace();
+		      throw e;
 		    }
 		
 		 return tempLst;
