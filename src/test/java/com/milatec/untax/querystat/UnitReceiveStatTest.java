@@ -1,6 +1,7 @@
 package com.milatec.untax.querystat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -44,5 +45,22 @@ public class UnitReceiveStatTest {
 		List second = bo.getUnitReceiveStatList(BillPrintData.data(where));
 		assertEquals("the total counts every line", String.valueOf(all.size()), second.get(0));
 		assertEquals(all.get(1), ((List) second.get(1)).get(0));
+	}
+
+	/** With no item in use that has a level (every item deleted here), the statistics fail to the caller instead of coming back null. */
+	@Test
+	public void noItemLevelFailsTheStatistics() throws Exception {
+		PayDetailQryTest.collection("P04-CO4", "P04EN002", "赵六", "300", "P04IT2");
+		IBS_UnitReceiveStat bo = (IBS_UnitReceiveStat) BeanFactoryUtil
+				.getBeanFactory("com/milatec/untax/querystat/unitreceivestat/conf/UnitReceiveStat_Conf.xml").getBean("UnTax.UnitReceiveStat_Service");
+		BillPrintData.DAO.executeBySql("update untax_item set is_deleted = is_deleted + 10");
+		try {
+			bo.getUnitReceiveStatList(BillPrintData.data(new String[] { "pageIndex", "1", "pageRows", "20" }));
+			fail("the failure reaches the caller");
+		} catch (NumberFormatException e) {
+			// no level to build the item columns from
+		} finally {
+			BillPrintData.DAO.executeBySql("update untax_item set is_deleted = is_deleted - 10");
+		}
 	}
 }

@@ -106,6 +106,7 @@ public class BS_UnitReceiveStat_BO implements IBS_UnitReceiveStat {
 			 data = getUntax(sql,countSql);
 		 } catch (Exception err) {
             System.out.println("" + err.toString());
+            throw err;
         }
 		 return data;
 	 }
@@ -122,7 +123,7 @@ public class BS_UnitReceiveStat_BO implements IBS_UnitReceiveStat {
         try
         {
         	 // Returns one row holding the highest level among non-deleted items used in detail
-        	 // rows. Returns null if the query fails.
+        	 // rows. Throws if the query fails.
         	 sSql = " select max(level_num) level_num from untax_item a,untax_collectiondetail c " +
              " where a.chr_id=c.incitemid and a.is_deleted='0' ";              
         	 list = dao.findBySql(sSql);
@@ -130,6 +131,7 @@ public class BS_UnitReceiveStat_BO implements IBS_UnitReceiveStat {
         } catch (Exception err)
         {
             System.out.println("" + err.toString());
+            throw err;
         }
         return list;
     }
