@@ -94,6 +94,19 @@ public class StaffTest {
 		assertNull(row(groups.getOrganizationInfo(1, 500, xml("chr_id", "all")), "chr_code", "P02-G1"));
 	}
 
+	/** An Excel row with no bank passes the import check when the rules mark the bank field nullable, and not when they do not. */
+	@Test
+	public void anEmptyNullableFieldPassesTheImportCheck() throws Exception {
+		List rows = new ArrayList();
+		rows.add(xml("chr_code", "P02-S4", "chr_name", "周明", "gender", "男", "idcard_no", "4", "payer", "周明",
+				"payeraccount", "6228004", "payerbank", "", "remark", "", "organization_id", "P02-G4"));
+		List checks = new ArrayList();
+		checks.add(xml("fieldname", "payerbank", "basetablename", "notable", "is_nullable", "no"));
+		assertEquals("err1", staff.checkExcelDataIsError(rows, checks));
+		checks.set(0, xml("fieldname", "payerbank", "basetablename", "notable", "is_nullable", "yes"));
+		assertEquals("ok", staff.checkExcelDataIsError(rows, checks));
+	}
+
 	/** A group page that cannot be read (here a condition without chr_id) fails to the caller instead of answering nothing. */
 	@Test
 	public void aGroupPageThatFailsIsReported() throws Exception {

@@ -95,7 +95,7 @@ public List	imprtExcel(List lst,List xmldata) throws Exception{
 				if(fieldName.equals("remark")) continue;
 				String fieldValue = curData.get(fieldName).toString();
 				
-				if (fieldValue.equals("")||fieldValue.length()==0) {
+				if ((fieldValue.equals("")||fieldValue.length()==0) && !is_nullable.equals("yes")) {
 
 					is_current = "err1";//导入的数据准确性出现问题
 					
