@@ -143,7 +143,8 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
                     billTypeEditingEvent();
                 }
             });
-            // Begin and end edits share one handler, which derives end from begin and booknum.
+            // A begin edit derives end from begin and booknum; an end edit keeps the typed end and
+            // counts from it.
             fTable.getColumnById("bgn_bill_no").getCellEditor().addCellEditorListener(new CellEditorListener() {
                 public void editingCanceled(ChangeEvent e) {
 
@@ -665,9 +666,16 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements Runnable {
             BigInteger count = packnum.multiply(new BigInteger(booknum + ""));
 
             BigInteger big_bgn = new BigInteger(bgn);
-            // End is recomputed from begin and booknum. With booknum 0 the count is 0 and end
-            // becomes begin − 1 (101 gives 100), and the save rejects that row.
+            // End is recomputed from begin and booknum. With booknum 0 an end already on the row
+            // is kept, and the count and booknum follow from it as in the end column; with no end
+            // either, the count is 0 and end becomes begin − 1 (101 gives 100), which the save rejects.
             BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
+            if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+                big_end = new BigInteger(retData.get("end_bill_no").toString());
+                count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+                booknum = count.divide(packnum).intValue();
+                fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+            }
             end = String.valueOf(big_end);
 
             int bill_length = 0;
