@@ -775,8 +775,11 @@ public class UI_BillDispatchReturn_Edit extends InputFrame implements Runnable {
 			} else {
 				String prc = Util.UIValueToDBValue(retData.get("price"), "0");
 				String muls = Util.UIValueToDBValue(retData.get("muls"), "0");
-				String money = ((Double.parseDouble(prc)) * Util.ObjToInt(retData
-						.get("booknum"), 0) / Util.getPriceBook()) + "";
+				BigInteger booknum = new BigInteger(store_num).divide(new BigInteger(BillDispatchReturnBean
+						.findDataListByBillLength(retData.get("untax_billname_id").toString())
+						.get("packnum").toString()));
+				fTable.getCurrentRow().put("booknum", booknum.toString());
+				String money = ((Double.parseDouble(prc)) * booknum.intValue() / Util.getPriceBook()) + "";
 				fTable.getCurrentRow().put("money", money);
 			}
 		} catch (Exception err) {

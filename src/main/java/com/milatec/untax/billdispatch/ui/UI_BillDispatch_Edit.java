@@ -769,8 +769,11 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			if (store_num != null && !store_num.equals("")) {
 				String prc = Util.UIValueToDBValue(retData.get("price"), "0");
 				Util.UIValueToDBValue(retData.get("muls"), "0");
-				// Money here is price * booknum / getPriceBook(), as on the other paths.
-				String money = Double.parseDouble(prc) * Util.ObjToInt(retData.get("booknum"), 0) / Util.getPriceBook() + "";
+				// Money here is price * booknum / getPriceBook(), as on the other paths, with booknum
+				// taken from the quantity (store_num / packnum).
+				BigInteger booknum = new BigInteger(store_num).divide(new BigInteger(BillDispatchBean.findDataListByBillLength(retData.get("untax_billname_id").toString()).get("packnum").toString()));
+				fTable.getCurrentRow().put("booknum", booknum.toString());
+				String money = Double.parseDouble(prc) * booknum.intValue() / Util.getPriceBook() + "";
 				fTable.getCurrentRow().put("money", money);
 			}
 		} catch (Exception err) {
