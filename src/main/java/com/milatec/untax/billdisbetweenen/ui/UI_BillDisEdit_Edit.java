@@ -888,13 +888,20 @@ public class UI_BillDisEdit_Edit extends InputFrame implements Runnable {
 
 			
 			// The end is rebuilt from begin, packnum and booknum, so the begin and book count
-			// decide the range (a typed end goes through store_numEvent instead).
+			// decide the range (a typed end goes through store_numEvent instead). With booknum 0
+			// an end already on the row is kept, and the count and booknum follow from it.
 			java.math.BigInteger count = packnum
 						.multiply(new java.math.BigInteger(""+booknum));
 
 			java.math.BigInteger big_bgn = new java.math.BigInteger(bgn);
 			java.math.BigInteger big_end = big_bgn.add(count)
 					.subtract(new java.math.BigInteger("1"));
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new java.math.BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(java.math.BigInteger.ONE);
+				booknum = count.divide(packnum).intValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 			end = String.valueOf(big_end);
 			int bill_length = 0;
 			// bill_length is fetched once and then cached in the row.

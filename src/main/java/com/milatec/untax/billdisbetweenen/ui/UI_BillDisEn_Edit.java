@@ -904,7 +904,8 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
   /**
    * Runs after the start number is edited. The end is recomputed from the start and booknum; a
    * typed end number sets store_num and goes through store_numEvent instead. With booknum empty or
-   * 0 the count is 0 and the end becomes start - 1, which run() rejects.
+   * 0 an end already on the row is kept and the count and booknum follow from it; with no end
+   * either, the count is 0 and the end becomes start - 1, which run() rejects.
    */
   public void numEditingEvent(){
     try{
@@ -928,6 +929,12 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
       java.math.BigInteger count = packnum.multiply(new java.math.BigInteger("" + booknum));
       java.math.BigInteger big_bgn = new java.math.BigInteger(bgn);
       java.math.BigInteger big_end = big_bgn.add(count).subtract(new java.math.BigInteger("1"));
+      if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+        big_end = new java.math.BigInteger(retData.get("end_bill_no").toString());
+        count = big_end.subtract(big_bgn).add(java.math.BigInteger.ONE);
+        booknum = count.divide(packnum).intValue();
+        this.fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+      }
       end = String.valueOf(big_end);
       int bill_length = 0;
       // The bill length is looked up once and cached on the row for later handlers and for

@@ -727,13 +727,20 @@ public class UI_BillInStoreApply_Edit extends InputFrame implements Runnable {
     	        
     	     
     	       	int booknum = Util.ObjToInt( retData.get("booknum"),0);
-    	       	// A missing book count counts as 0. The quantity is then 0 and the end becomes
-    	       	// start − 1.
+    	       	// A missing book count counts as 0. An end already on the row is then kept and
+    	       	// the quantity and book count follow from it; with no end the quantity is 0 and
+    	       	// the end becomes start − 1.
     	       	BigInteger count = packnum.multiply( new BigInteger(""+booknum));
 
     	       	BigInteger big_bgn = new BigInteger(bgn);  
     	        
     	        BigInteger big_end =  big_bgn.add(count).subtract(new BigInteger("1"));
+    	        if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+    	            big_end = new BigInteger(retData.get("end_bill_no").toString());
+    	            count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+    	            booknum = count.divide(packnum).intValue();
+    	            fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+    	        }
     	        end = String.valueOf(big_end);
     	        int bill_length  = 0;
     	        // bill_length is cached on the row the first time it is fetched.

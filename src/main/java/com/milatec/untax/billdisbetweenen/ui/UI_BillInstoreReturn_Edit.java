@@ -624,8 +624,15 @@ public class UI_BillInstoreReturn_Edit extends InputFrame implements
 			BigInteger big_bgn = new BigInteger(bgn);
 
 			// Same range rule as pack_numEvent. Unlike that handler, the start number is also
-			// zero-padded here, and the valid-from date is refreshed for the new start.
+			// zero-padded here, and the valid-from date is refreshed for the new start. With
+			// booknum 0 an end already on the row is kept, and the count and booknum follow from it.
 			BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+				booknum = count.divide(packnum).intValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 			
 			end = String.valueOf(big_end);
 			int bill_length = 0;

@@ -836,13 +836,20 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 					retData.get("untax_billname_id").toString()).get("packnum").toString());
 			int booknum = Util.ObjToInt(retData.get("booknum"), 0);// 包装数
 			// The quantity comes from booknum * packnum, so the end becomes bgn + quantity - 1.
-			// With booknum blank or 0, the quantity is 0 and the end becomes bgn - 1.
+			// With booknum blank or 0, an end already on the row is kept and the quantity and
+			// booknum follow from it; with no end, the quantity is 0 and the end becomes bgn - 1.
 			BigInteger count = packnum.multiply(new BigInteger(booknum + ""));// 数量
 			// 终止号码由起始号码和数量计算获得
 
 			BigInteger big_bgn = new BigInteger(bgn);
 
 			BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));// 计算得到了
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+				booknum = count.divide(packnum).intValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 
 			end = big_end.toString();
 

@@ -685,7 +685,8 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 			if (retData.get("bgn_bill_no") != null && !retData.get("bgn_bill_no").equals("")) bgn = retData.get("bgn_bill_no").toString();
 			// The end number is rebuilt from the start number as start + packnum*booknum - 1.
 			// For example, start 1001, packnum 50 and booknum 2 give 100 numbers and end 1100.
-			// With booknum 0 the end becomes start - 1.
+			// With booknum 0 an end already on the row is kept and the count and booknum follow
+			// from it; with no end the end becomes start - 1.
 			BigInteger packnum = new BigInteger(BillDispatchBean.findDataListByBillLength(retData.get("untax_billname_id").toString()).get("packnum").toString());
 			//套数
 			int booknum = Util.ObjToInt(retData.get("booknum"), 0);
@@ -693,6 +694,12 @@ public class UI_BillDispatch_Edit extends InputFrame implements Runnable {
 
 			BigInteger big_bgn = new BigInteger(bgn);
 			BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+				booknum = count.divide(packnum).intValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 			end = big_end + "";
 			if (retData.get("bill_length") == null) {
 				bill_length = Integer.parseInt(BillDispatchBean.findDataListByBillLength(retData.get("untax_billname_id").toString()).get("bill_length").toString());

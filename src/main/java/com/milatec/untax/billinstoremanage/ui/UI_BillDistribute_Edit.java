@@ -837,7 +837,8 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 	/**
 	 * Derives the end number as start + packnum*booknum - 1, pads both numbers to bill_length, and
 	 * sets quantity, money and the usable date. Example: start 500, packnum 50, booknum 3 gives
-	 * quantity 150 and end 649.
+	 * quantity 150 and end 649. With booknum 0 an end already on the row is kept, and the
+	 * quantity and booknum follow from it.
 	 */
 	public void numEditingEvent() {
 		try {
@@ -866,6 +867,12 @@ public class UI_BillDistribute_Edit extends InputFrame implements Runnable {
 			BigInteger big_bgn = new BigInteger(bgn);
 			BigInteger big_end = big_bgn.add(count)
 					.subtract(new BigInteger("1"));
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+				booknum = count.divide(packnum).intValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 			
 			end = String.valueOf(big_end);
 			int bill_length = 0;

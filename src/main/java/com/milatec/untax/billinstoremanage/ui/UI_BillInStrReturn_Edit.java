@@ -594,6 +594,12 @@ public class UI_BillInStrReturn_Edit extends InputFrame implements Runnable {
             BigInteger count = packnum.multiply(new BigInteger("" + booknum));
             BigInteger big_bgn = new BigInteger(bgn);
             BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
+            if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+                big_end = new BigInteger(retData.get("end_bill_no").toString());
+                count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+                booknum = count.divide(packnum).intValue();
+                fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+            }
             end = String.valueOf(big_end);
 
             int bill_length = 0;

@@ -817,6 +817,12 @@ public class UI_BillPutSaleApply_Edit extends InputFrame implements Runnable {
 			// 计算终止号码
 			java.math.BigInteger big_bgn = new java.math.BigInteger(bgn);
 			java.math.BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new java.math.BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(java.math.BigInteger.ONE);
+				booknum = count.divide(packnum).intValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 			end = String.valueOf(big_end);
 		int bill_length = 0;
 			if(retData.get("bill_length") == null){

@@ -666,8 +666,9 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 	public void numEditingEvent(){
 	    // Called after the start number is edited. The end is recomputed as bgn +
 	    // packnum * booknum - 1. E.g. bgn 1001, packnum 25,
-	    // booknum 4, bill_length 8 give 00001001, 00001100 and store_num 100. With booknum 0 the
-	    // end becomes bgn - 1 and store_num 0.
+	    // booknum 4, bill_length 8 give 00001001, 00001100 and store_num 100. With booknum 0 an
+	    // end already on the row is kept and store_num and booknum follow from it; with no end
+	    // the end becomes bgn - 1 and store_num 0.
 	    try {
 	    	XMLData retData = fTable.getCurrentRow();
 	    	
@@ -690,6 +691,12 @@ public class UI_BillReceiveApply_Edit extends InputFrame implements Runnable
 			BigInteger count = packnum.multiply(new BigInteger(booknum+""));
 	      	BigInteger big_bgn = new BigInteger(bgn);
 	      	BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));
+	      	if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+	      		big_end = new BigInteger(retData.get("end_bill_no").toString());
+	      		count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+	      		booknum = count.divide(packnum).intValue();
+	      		fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+	      	}
 	      	end = String.valueOf(big_end);
 	      	
 	      	int bill_length = 0;

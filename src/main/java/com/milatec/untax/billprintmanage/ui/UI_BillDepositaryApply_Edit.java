@@ -632,6 +632,12 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 			BigInteger count = packnum.multiply(new BigInteger(""+booknum));
 			BigInteger big_bgn = new BigInteger(bgn);
 			BigInteger big_end = big_bgn.add(count).subtract(new BigInteger("1"));//起始停止号 -> 2903600
+			if (booknum == 0 && Util.ObjToLong(retData.get("end_bill_no"), 0) > 0) {
+				big_end = new BigInteger(retData.get("end_bill_no").toString());
+				count = big_end.subtract(big_bgn).add(BigInteger.ONE);
+				booknum = count.divide(packnum).longValue();
+				fTable.getCurrentRow().put("booknum", String.valueOf(booknum));
+			}
 			end = String.valueOf(big_end);
 			int bill_length = 0;
 			// bill_length is looked up only when the row lacks it, and is then cached in the row
