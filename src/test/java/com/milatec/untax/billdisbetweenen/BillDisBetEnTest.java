@@ -159,34 +159,21 @@ public class BillDisBetEnTest {
 		assertEquals("7031", listed("7031").get("billserial_no"));
 	}
 
-	/** The lost-bill check of a bill type leaves out the lost bills of another type: 00009101-00009150 of P07T-LO is lost. */
+	/** The lost-bill check matches only ranges that overlap a lost range of its own bill type: 00009101-00009150 of P07T-LO is lost. */
 	@Test
-	public void lostBillCheckKeepsToItsBillType() throws Exception {
+	public void lostBillCheckFindsOverlapsOfItsBillTypeOnly() throws Exception {
 		IBS_BillReceiveApply receive = (IBS_BillReceiveApply) BeanFactoryUtil.getSpringBeanFactory(CONF + "BillReceiveApply_Conf.xml")
 				.getBean("UnTax.BillReceiveApply_Service");
 		BillDisBetweenEnData.DAO.executeBySql("insert into untax_0_bill_state (chr_id, bill_type_id, bgn_bill_no, end_bill_no, inloss, is_deleted)"
 				+ " values ('P07T-LOST', 'P07T-LO', 9101, 9150, 1, 0)");
 		try {
 			assertEquals(1, receive.checkBillIsInloss("P07T-LO", "00009111", "00009120").size());
+			assertEquals(1, receive.checkBillIsInloss("P07T-LO", "00009051", "00009200").size());
 			assertEquals(0, receive.checkBillIsInloss("P07T-LT", "00009111", "00009120").size());
-		} finally {
-			BillDisBetweenEnData.DAO.executeBySql("delete from untax_0_bill_state where chr_id like 'P07T-LOST%'");
-		}
-	}
-
-	/** Numbers below or above a lost range of the type are not lost; numbers around it are: 00009201-00009250 of P07T-LO is lost. */
-	@Test
-	public void lostBillCheckFindsOnlyOverlappingRanges() throws Exception {
-		IBS_BillReceiveApply receive = (IBS_BillReceiveApply) BeanFactoryUtil.getSpringBeanFactory(CONF + "BillReceiveApply_Conf.xml")
-				.getBean("UnTax.BillReceiveApply_Service");
-		BillDisBetweenEnData.DAO.executeBySql("insert into untax_0_bill_state (chr_id, bill_type_id, bgn_bill_no, end_bill_no, inloss, is_deleted)"
-				+ " values ('P07T-LOST2', 'P07T-LO', 9201, 9250, 1, 0)");
-		try {
 			assertEquals(0, receive.checkBillIsInloss("P07T-LO", "00009001", "00009100").size());
-			assertEquals(0, receive.checkBillIsInloss("P07T-LO", "00009301", "00009400").size());
-			assertEquals(1, receive.checkBillIsInloss("P07T-LO", "00009151", "00009300").size());
+			assertEquals(0, receive.checkBillIsInloss("P07T-LO", "00009151", "00009250").size());
 		} finally {
-			BillDisBetweenEnData.DAO.executeBySql("delete from untax_0_bill_state where chr_id like 'P07T-LOST%'");
+			BillDisBetweenEnData.DAO.executeBySql("delete from untax_0_bill_state where chr_id = 'P07T-LOST'");
 		}
 	}
 }
