@@ -470,6 +470,7 @@ public class UI_Item_Main extends FModulePanel implements Rollable {
                 refreshTree();
             } catch (Exception e) {
                 e.printStackTrace();
+                new MessageBox(e.getMessage(), 2, 1).show();
             }
 
         } catch (Exception e) {
