@@ -45,6 +45,14 @@ public class PoundageBalanceTest {
 	}
 
 	@Test
+	public void listsCollectionsByRatioWithoutAFeeSetting() throws Exception {
+		PlanIncomeData.collection("P12-PC03", "P12缴款人戊", "300");
+		XMLData c = PlanIncomeData.find(collections("1", null), "chr_id", "P12-PC03");
+		assertNotNull("the collection is listed", c);
+		assertNull("with an empty amount", c.get("countmoney"));
+	}
+
+	@Test
 	public void balancesTheFeeOfCollectionsOnce() throws Exception {
 		PlanIncomeData.collection("P12-PC01", "P12缴款人丙", "2000");
 		PlanIncomeData.collection("P12-PC02", "P12缴款人丁", "500");

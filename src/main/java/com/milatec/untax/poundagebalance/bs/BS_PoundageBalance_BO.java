@@ -525,14 +525,15 @@ public class BS_PoundageBalance_BO implements IBS_PoundageBalance {
         // baltype "0" echoes countmoney unchanged as a text column on every row. Any other baltype
         // treats it as a ratio multiplied by each voucher's summoney, so 0.05 on a 2000 voucher
         // gives 100. toPlainString keeps a value like 1E-3 written as 0.001 in the SQL. An empty
-        // or non-numeric countmoney throws NumberFormatException here, before any query runs.
+        // countmoney (no fee setting) leaves the column empty, as "0" does; a non-numeric one
+        // throws NumberFormatException here, before any query runs.
         if (baltype.equals("0")) {
             sql = " select p.*,'"+escapeSql(countmoney)+"' countmoney from (" + sql_p + " ) p"
                   + " where p.id>" + (pageIndex - 1) * pageRows
                   + " and p.id<=" + pageIndex * pageRows;
         } else {
             // 比例直接拼入sql，只接受数值
-            sql = " select p.*," + new BigDecimal(countmoney.trim()).toPlainString()
+            sql = " select p.*," + (countmoney.trim().equals("") ? "null" : new BigDecimal(countmoney.trim()).toPlainString())
                          + " * p.summoney countmoney from (" + sql_p + " ) p"
                          + " where p.id>" + (pageIndex - 1) * pageRows
                          + " and p.id<=" + pageIndex * pageRows;
