@@ -212,6 +212,19 @@ public class SupplyPersonnelTest {
 		}
 	}
 
+	/** A caller's Condition narrows the template list. */
+	@Test
+	public void templetListKeepsToTheCondition() throws Exception {
+		templet("P13-T8");
+		assertNotNull(templet("P13-T9"));
+		XMLData where = new XMLData();
+		where.put("pageRows", "1000");
+		where.put("Condition", "c.supplytempletinfo = 'P13-T9'");
+		List rows = bo.getAllSupplyTempletbyUserID(where);
+		assertNull(find(rows, "supplytempletinfo", "P13-T8"));
+		assertNotNull(find(rows, "supplytempletinfo", "P13-T9"));
+	}
+
 	/** A person whose name has an apostrophe is saved and found by that name. */
 	@Test
 	public void personWithAnApostrophe() throws Exception {

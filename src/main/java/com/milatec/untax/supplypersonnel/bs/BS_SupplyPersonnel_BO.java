@@ -298,6 +298,9 @@ public class BS_SupplyPersonnel_BO implements IBS_SupplyPersonnel {
 					&& xmlWhere.get("can_collect").equals("1")) {
 				str_Sql += "  and exists (select null from untax_supplypersonnel where supplytemplet_id=c.chr_id and isend=1 and is_deleted=0)\n";
 			}
+			if (!sWhere.equals("")) {
+				str_Sql += " and " + sWhere;
+			}
 			
 			str_Sql += ") t where recno>" + String.valueOf(iBgnNum)
 					+ " and recno<=" + String.valueOf(iEndNum);
