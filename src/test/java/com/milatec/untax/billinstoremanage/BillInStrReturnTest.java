@@ -1,6 +1,7 @@
 package com.milatec.untax.billinstoremanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -53,6 +54,29 @@ public class BillInStrReturnTest {
 		screen.lTable.setData(rows); // headless the list cannot load itself
 		BillDisBetweenEnData.press(screen, screen.lTable, "P06-R1", "撤销审核");
 		assertEquals("", BillInStoreData.free("untax_billinstore_area", bn));
+	}
+
+	@Test
+	public void anEditWhoseRangeHasNoReceiptIsRefused() throws Exception {
+		String bn = "P06-ISN";
+		BillInStoreData.billName(bn);
+		BillInStoreData.accredit(bn);
+		BillInStoreData.area("untax_billreceive_area", "P06-ISN-A", bn, 1, 1000, null, "1001"); // no receipt of it
+		XMLData card = new XMLData();
+		card.put("billserial_no", "P06-RN");
+		List lines = new ArrayList();
+		lines.add(BillInStoreData.line(bn, "00000001", "00000100"));
+		bo.saveorUpdateKindData(card, "add", lines, null, "106003", new ArrayList());
+		String id = (String) card.get("chr_id");
+		card.put("guid", id);
+		try {
+			bo.saveorUpdateKindData(card, "update", new ArrayList(), null, "106003", bo.findDataListByName(id));
+			fail("1-100 cannot go back to a receiver");
+		} catch (RuntimeException e) {
+			assertEquals("101-1000", BillInStoreData.free("untax_billreceive_area", bn));
+		} finally {
+			BillInStoreData.DAO.executeBySql("update untax_billins_return set is_deleted = 1 where chr_id = ?", new Object[] { id }); // out of the other test's list
+		}
 	}
 
 	@Test

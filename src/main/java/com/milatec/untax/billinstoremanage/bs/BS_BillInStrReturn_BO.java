@@ -583,6 +583,7 @@ public class BS_BillInStrReturn_BO implements IBS_BillInStrReturn {
 					.getUserInfoContext().getUserID());
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw new RuntimeException(err);
 		}
 	}
 
