@@ -4,6 +4,7 @@ import static com.milatec.untax.billdispatch.BillDispatchData.find;
 import static com.milatec.untax.billdispatch.BillDispatchData.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.milatec.pf.util.BeanFactoryUtil;
 import com.milatec.pf.util.XMLData;
@@ -60,6 +61,21 @@ public class BillDispatchReturnTest {
 		assertEquals("1", value("select isend from untax_billdispatch_return where billserial_no='P05-R0001'"));
 		assertEquals("back among the printed ranges", "0", value("select is_used from untax_billaccreditprint_area"
 				+ " where billtype_id='P05-BN' and rg_code='000002' and bgn_bill_no=201 and end_bill_no=300"));
+	}
+
+	@Test
+	public void aRangeWithNoValidityRowStopsTheSave() throws Exception {
+		BillDispatchData.billName();
+		XMLData head = new XMLData();
+		head.put("billserial_no", "P05-R0020");
+		head.put("editor_id", "000001");
+		List held = Arrays.asList(new Object[] { BillDispatchData.line("00020001", "00020100") }); // past the accredited 00010000
+		try {
+			bo.saveorUpdateKindData(head, "add", new ArrayList(), new ArrayList(), "105002", held);
+			fail("20001-20100 has no validity to go back with");
+		} catch (Exception e) {
+			assertEquals("0", value("select count(*) from untax_billdispatch_return where billserial_no='P05-R0020'"));
+		}
 	}
 
 	@Test

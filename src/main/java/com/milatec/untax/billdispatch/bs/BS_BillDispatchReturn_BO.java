@@ -467,7 +467,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 	 * @param tableName
 	 */
 	@Override
-	public void gobackDataUpriver(List reponseList, String tableName) {
+	public void gobackDataUpriver(List reponseList, String tableName) throws Exception {
 		try {
 			if (reponseList != null) {
 				for (int i = 0; i < reponseList.size(); i++) {
@@ -515,6 +515,7 @@ public class BS_BillDispatchReturn_BO implements IBS_BillDispatchReturn {
 					getRgcodeByUserID(), null, null);
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw err;
 		}
 	}
 
