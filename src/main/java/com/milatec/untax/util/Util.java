@@ -166,6 +166,24 @@ public class Util {
     }
 
     /**
+     * 终止号码编辑后：行上有起始与终止号码时，数量列取终止 - 起始 + 1，返回 true，
+     * 由调用者按数量重算本数与金额
+     *
+     * @param row :明细行
+     * @param numField :数量列
+     * @return boolean :是否已设置数量
+     */
+    public static boolean putRangeNum(XMLData row, String numField) {
+        long bgn = ObjToLong(row.get("bgn_bill_no"), 0);
+        long end = ObjToLong(row.get("end_bill_no"), 0);
+        if (bgn <= 0 || end <= 0) {
+            return false;
+        }
+        row.put(numField, String.valueOf(end - bgn + 1));
+        return true;
+    }
+
+    /**
      * 提取Source中的浮点值,如果不是浮点数,返回Default的值
      *
      * @param obj :来源

@@ -196,9 +196,7 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
         }
 
         public void editingStopped(ChangeEvent e) {
-          XMLData row = fTable.getCurrentRow(); //终止号码编辑后触发
-          if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
-            row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+          if (Util.putRangeNum(fTable.getCurrentRow(), "store_num")) { //终止号码编辑后触发
             store_numEvent();
           }
         }
@@ -369,9 +367,7 @@ public class UI_BillDisEn_Edit extends InputFrame implements Runnable{
           }
 
           public void editingStopped(ChangeEvent e) {
-            XMLData row = fTable.getCurrentRow(); //终止号码编辑后触发
-            if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
-              row.put("store_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+            if (Util.putRangeNum(fTable.getCurrentRow(), "store_num")) { //终止号码编辑后触发
               store_numEvent();
             }
           }

@@ -207,9 +207,7 @@ public class UI_BillDepositaryApply_Edit extends InputFrame implements Runnable 
 						}
 
 						public void editingStopped(ChangeEvent e) {
-							XMLData row = fTable.getCurrentRow();
-							if (Util.ObjToLong(row.get("bgn_bill_no"), 0) > 0 && Util.ObjToLong(row.get("end_bill_no"), 0) > 0) {
-								row.put("print_num", String.valueOf(Util.ObjToLong(row.get("end_bill_no"), 0) - Util.ObjToLong(row.get("bgn_bill_no"), 0) + 1));
+							if (Util.putRangeNum(fTable.getCurrentRow(), "print_num")) {
 								store_numEvent();
 							}
 						}
