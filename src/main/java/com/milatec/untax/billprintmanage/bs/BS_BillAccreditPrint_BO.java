@@ -485,15 +485,17 @@ public class BS_BillAccreditPrint_BO implements IBS_BillAccreditPrint
     String sWhere = "";
     String sSql = " select a.*, a.makedate as make_date,(select chr_code||'  '||chr_name from untax_billname b where b.chr_id=a.billtype_id and rownum=1) billtype  from UNTAX_BILLACCREDITPRINT_detail a where nvl(is_deleted,0)=0  ";
 
+    Object[] params = null;
     if (xmlWhere.get("Condition") != null) {
       sWhere = xmlWhere.get("Condition").toString();
 
       sSql = sSql + " and main_id=?";
+      params = new Object[]{sWhere};
     }
     try
     {
       Log.debug(sSql);
-      rs = xmlWhere.get("Condition") == null ? this.dao.findBySql(sSql) : this.dao.findBySql(sSql, new Object[] { sWhere });
+      rs = this.dao.findBySql(sSql, params);
     } catch (Exception e) {
       Log.error(e.getMessage());
       throw e;

@@ -424,13 +424,15 @@ public class BS_BillAllowPrint_BO implements IBS_BillAllowPrint {
                 " select a.*,(select chr_code||'  '||chr_name from untax_billname b where b.chr_id=a.billtype_id and rownum=1) billtype " +
                 ",(select b.bill_length from untax_billname b where b.chr_id=a.billtype_id and rownum=1) bill_length , printery_id"
                 +" from UNTAX_BILLALLOWPRINT_Detail a where nvl(is_deleted,0)=0  ";
+        Object[] params = null;
         if (xmlWhere.get("Condition") != null) { //得到主表chr_id，按main_id绑定
             sWhere = xmlWhere.get("Condition").toString();
             sSql = sSql + " and main_id=?";
+            params = new Object[]{sWhere};
         }
         try {
             Log.debug(sSql);
-            rs = xmlWhere.get("Condition") == null ? dao.findBySql(sSql) : dao.findBySql(sSql, new Object[] { sWhere });
+            rs = dao.findBySql(sSql, params);
         } catch (Exception e) {
             Log.error(e.getMessage());
             throw e;

@@ -582,13 +582,15 @@ public class BS_BillDepositaryApply_BO implements IBS_BillDepositaryApply {
 				+
 
 				" from UNTAX_BILLACCREDITPRINT_detail a where nvl(is_deleted,0)=0  ";
+		Object[] params = null;
 		if (xmlWhere.get("Condition") != null) {
 			sWhere = xmlWhere.get("Condition").toString();
 			sSql = sSql + " and main_id=?";
+			params = new Object[]{sWhere};
 		}
 		try {
 			Log.debug(sSql);
-			rs = xmlWhere.get("Condition") == null ? dao.findBySql(sSql) : dao.findBySql(sSql, new Object[] { sWhere });
+			rs = dao.findBySql(sSql, params);
 		} catch (Exception e) {
 			Log.error(e.getMessage());
 			throw e;

@@ -339,13 +339,15 @@ public class BS_BillPrintPlan_BO implements IBS_BillPrintPlan {
                 "decode(adjusted,1,'调整追加','正常申请') adjusttype, " +
                 "(nvl(month1,0)+nvl(month2,0)+nvl(month3,0)+nvl(month4,0)+nvl(month5,0)+nvl(month6,0)+ nvl(month7,0)+nvl(month8,0)+nvl(month9,0)+nvl(month10,0)+nvl(month11,0)+nvl(month12,0)) monthsum " +
                 "from UNTAX_BILLPRINTPLAN_Detail a where nvl(is_deleted,0)=0  ";
+        Object[] params = null;
         if (xmlWhere.get("Condition") != null) {
             sWhere = xmlWhere.get("Condition").toString();
             sSql += " and main_id=?";
+            params = new Object[]{sWhere};
         }
         try {
             Log.debug(sSql);
-            rs = xmlWhere.get("Condition") == null ? dao.findBySql(sSql) : dao.findBySql(sSql, new Object[] { sWhere });
+            rs = dao.findBySql(sSql, params);
         } catch (Exception e) {
             Log.error(e.getMessage());
             throw e;
