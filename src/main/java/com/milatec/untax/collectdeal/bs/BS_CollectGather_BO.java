@@ -662,6 +662,7 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 	{
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String MoudleID = (String)xmlFlag.get("ModuleID");
 		String ActionType = xmlFlag.get("ActionType")!=null?(String)xmlFlag.get("ActionType"):"NEXT";
 		String OperMemo = xmlFlag.get("OperMemo")!=null?(String)xmlFlag.get("OperMemo"):"审核";
@@ -671,16 +672,19 @@ public class BS_CollectGather_BO implements IBS_CollectGather {
 		{
 			sql = "update untax_collection_gather" +
 				"\n   set ";
-			if (xmlFlag.get("flagfield") != null)
+			if (xmlFlag.get("flagfield") != null) {
 				sql = sql + xmlFlag.get("flagfield").toString() + " = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
+			}
 			//记录日期
 			if (xmlFlag.get("flagfielddate") != null && xmlFlag.get("flagvalue") != null)
 				sql = sql + xmlFlag.get("flagfielddate").toString() + " = '" + 
 						(xmlFlag.get("flagvalue").toString().equals("1") ? DateTimeUtils.getNowStrTime() : "") + 
 						"',\n";
 				sql = sql + "   isend=" + sIsEnd + " where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			this.dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			this.dao.executeBySql(sql, params.toArray());
 		} catch (Exception e)
 		{
 			e.printStackTrace();

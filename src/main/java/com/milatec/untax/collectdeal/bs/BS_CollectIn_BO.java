@@ -12,6 +12,7 @@ import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BS_CollectIn_BO implements IBS_CollectIn {
@@ -482,6 +483,7 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 	public void setCollectionFlag(XMLData xmlFlag) throws Exception {
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String MoudleID = (String) xmlFlag.get("ModuleID");
 		String ActionType = (xmlFlag.get("ActionType") != null ? (String) xmlFlag.get("ActionType") : "NEXT");
 		String OperMemo = (xmlFlag.get("OperMemo") != null ? (String) xmlFlag.get("OperMemo") : "审核");
@@ -492,14 +494,16 @@ public class BS_CollectIn_BO implements IBS_CollectIn {
 			sql = "update untax_collection\n   set ";
 			if (xmlFlag.get("flagfield") != null) {
 				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
 			}
 			if (xmlFlag.get("flagfielddate") != null && xmlFlag.get("flagvalue") != null) {
 				sql += xmlFlag.get("flagfielddate").toString() + " = '"
 				     + (xmlFlag.get("flagvalue").toString().equals("1") ? DateTimeUtils.getNowStrTime(): "") + "',\n";
 			}
 			sql += "   isend="+sIsEnd+" where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 
 
 		} catch (Exception e) {

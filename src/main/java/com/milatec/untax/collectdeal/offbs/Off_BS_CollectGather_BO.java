@@ -483,6 +483,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 
 		String sql    =   null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String MoudleID = (String)xmlFlag.get("ModuleID");
 		String ActionType = (xmlFlag.get("ActionType")!=null)?((String)xmlFlag.get("ActionType")):"NEXT";
 		String OperMemo = (xmlFlag.get("OperMemo")!=null)?((String)xmlFlag.get("OperMemo")):"审核";
@@ -493,6 +494,7 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 				"   set ";
 			if (xmlFlag.get("flagfield")!=null){
 				sql += xmlFlag.get("flagfield").toString()+" = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
 			}
 
 			if (xmlFlag.get("flagfielddate")!=null && xmlFlag.get("flagvalue")!=null){
@@ -501,8 +503,9 @@ public class Off_BS_CollectGather_BO   implements IBS_CollectGather
 
 			sql += "   isend="+sIsEnd+",last_ver='"+DateTimeUtils.getLastVerTime()+"' " +
 				" where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield")!=null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import com.milatec.untax.util.OffBillInterface;
 import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Off_BS_CollectIn_BO implements IBS_CollectIn {
@@ -709,6 +710,7 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 	public void setCollectionFlag(XMLData xmlFlag) throws Exception {
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String MoudleID = (String) xmlFlag.get("ModuleID");
 		String ActionType = xmlFlag.get("ActionType") != null ? (String) xmlFlag
 				.get("ActionType")
@@ -724,6 +726,7 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 			//缴款单据标志
 			if (xmlFlag.get("flagfield") != null) {
 				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
 			}
 			
 			//标志日期
@@ -739,9 +742,10 @@ public class Off_BS_CollectIn_BO implements IBS_CollectIn {
 			sql += "   isend=" + sIsEnd
 					+ ",last_ver='" + DateTimeUtils.getLastVerTime() + "'" 
 					+ " where chr_id=?";
+			params.add(guidMain);
 
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BS_ImmeIn_BO implements IBS_ImmeIn {
@@ -439,6 +440,7 @@ public class BS_ImmeIn_BO implements IBS_ImmeIn {
 	public void setCollectionFlag(XMLData xmlFlag)throws Exception{//流程
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String MoudleID = (String)xmlFlag.get("ModuleID");
 		String ActionType = xmlFlag.get("ActionType")!=null?(String)xmlFlag.get("ActionType"):"NEXT";//流程动作(默认审核)
 		String OperMemo = xmlFlag.get("OperMemo")!=null?(String)xmlFlag.get("OperMemo"):"审核";
@@ -449,13 +451,15 @@ public class BS_ImmeIn_BO implements IBS_ImmeIn {
 				"   set ";
 			if (xmlFlag.get("flagfield")!=null) {
 				sql+=xmlFlag.get("flagfield").toString()+" = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
 			}
 			if (xmlFlag.get("flagfielddate")!=null&&xmlFlag.get("flagvalue")!=null) {
 				sql+=xmlFlag.get("flagfielddate").toString()+" = '"+(xmlFlag.get("flagvalue").toString().equals("1")?DateTimeUtils.getNowStrTime():"")+"',\n";
 			}
 			sql+="   isend="+sIsEnd+" where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield")!=null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 		}
 		catch (Exception e) {
 			e.printStackTrace();

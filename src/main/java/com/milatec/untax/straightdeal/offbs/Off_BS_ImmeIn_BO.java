@@ -11,6 +11,7 @@ import com.milatec.untax.util.DateTimeUtils;
 import com.milatec.untax.util.OffBillInterface;
 import com.milatec.untax.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -592,11 +593,13 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 	public void setCollectionFlag(XMLData xmlFlag) throws Exception {
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String sIsEnd = "1"; // 由于更改了数据故，给数据加一个标识
 		try {
 			sql = "update untax_collection\n" + "   set ";
 			if (xmlFlag.get("flagfield") != null) {
 				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
 			}
 
 			if (xmlFlag.get("flagfielddate") != null
@@ -610,8 +613,9 @@ public class Off_BS_ImmeIn_BO implements IBS_ImmeIn {
 			sql += "   isend=" + sIsEnd + ",last_ver='"
 					+ DateTimeUtils.getLastVerTime() + "'"
 					+ " where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sSql : " + sql);

@@ -692,6 +692,7 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 		String sql = null; // SQL语句变量
 
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 
 		String MoudleID = (String) xmlFlag.get("ModuleID");
 		String ActionType = xmlFlag.get("ActionType") != null ? (String) xmlFlag.get("ActionType"): "NEXT";
@@ -703,14 +704,17 @@ public class BS_UnitMakeNoticeTotal_BO implements IBS_UnitMakeNoticeTotal {
 		try {
 			// 更改单据状态
 			sql = "update untax_collection\n   set ";
-			if(xmlFlag.get("flagfield")!=null)
+			if(xmlFlag.get("flagfield")!=null) {
 				sql +=xmlFlag.get("flagfield").toString()+" = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
+			}
 			if (xmlFlag.get("flagfielddate") != null && xmlFlag.get("flagvalue") != null)
 				sql += xmlFlag.get("flagfielddate").toString()+" = '"+ 
 				(xmlFlag.get("flagvalue").toString().equals("1")?DateTimeUtils.getNowStrTime():"")+"',\n";
 			sql+="   isend=" + sIsEnd+" where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield")!=null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import com.milatec.untax.util.UnTaxWorkFlow;
 import com.milatec.untax.util.Util;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
@@ -630,6 +631,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 	public void setCollectionFlag(XMLData xmlFlag) throws Exception {
 		String sql = null;
 		String guidMain = xmlFlag.get("main_id").toString();
+		List params = new ArrayList();
 		String MoudleID = (String) xmlFlag.get("ModuleID");
 		String ActionType = xmlFlag.get("ActionType") != null ? (String) xmlFlag
 				.get("ActionType")
@@ -642,6 +644,7 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 			sql = "update untax_collection\n   set ";
 			if (xmlFlag.get("flagfield") != null) {
 				sql += xmlFlag.get("flagfield").toString() + " = ?,\n";
+				params.add(xmlFlag.get("flagvalue").toString());
 			}
 			if (xmlFlag.get("flagfielddate") != null
 					&& xmlFlag.get("flagvalue") != null) {
@@ -654,8 +657,9 @@ public class BS_UnitMakeNotice_BO implements IBS_UnitMakeNotice {
 			sql += "   isend="
 					+ sIsEnd
 					+ " where chr_id=?";
+			params.add(guidMain);
 			Log.debug(sql);
-			dao.executeBySql(sql, xmlFlag.get("flagfield") != null ? new Object[] { xmlFlag.get("flagvalue").toString(), guidMain } : new Object[] { guidMain });
+			dao.executeBySql(sql, params.toArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sSql : " + sql);
